@@ -1,0 +1,103 @@
+package com.ellebex.rolloutexpress.difference;
+
+import com.ellebex.rolloutexpress.EllebexException;
+import com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings;
+import com.ellebex.rolloutexpress.systemmodel.hostdbx.Host;
+import com.ellebex.util.threads.Context;
+
+/**
+ * IIContext is the context for the II type of difference.
+ */
+class IIContext extends TeamContext {
+
+    //--------------------------------------------------------------------------
+    // Class data
+    //--------------------------------------------------------------------------
+    static Class differenceAgentInterfaceIIClass;
+
+    //--------------------------------------------------------------------------
+    // Construction
+    //--------------------------------------------------------------------------
+
+    /**
+     * Standard constructor
+     */
+    IIContext(Context context,
+              DifferenceEngine engine,
+              DifferenceSettings settings,
+              DifferenceJobID jobID) {
+
+        // All state is held by TeamContext; this type only supplies the II agent info.
+        super(context, engine, settings, jobID);
+    }
+
+    //--------------------------------------------------------------------------
+    // Public Interface - TeamContext
+    //--------------------------------------------------------------------------
+
+    /**
+     * Creates the agent information object for the given host.
+     */
+    protected AgentInfo createAgentInfo(Host host) throws EllebexException {
+        // Each agent entry is built as an IIAgentInfo, which looks up the II interface for the
+        // host.
+        return new IIAgentInfo(host);
+    }
+
+    /**
+     * Same conversion as in DifferenceUtil: a missing class becomes an unchecked
+     * NoClassDefFoundError.
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError)
+                    new NoClassDefFoundError().initCause(e);
+        }
+    }
+
+    //--------------------------------------------------------------------------
+    // Agent info
+    //--------------------------------------------------------------------------
+
+    /**
+     * Holds information about the agent host.
+     */
+    class IIAgentInfo extends AgentInfo {
+        //--------------------------------------------------------------------------
+        // Member data
+        //--------------------------------------------------------------------------
+
+        /**
+         * Holds the agent engine for the II type differences.
+         */
+        private DifferenceAgentInterfaceII mAgentEngineII;
+
+        //--------------------------------------------------------------------------
+        // Construction
+        //--------------------------------------------------------------------------
+
+        /**
+         * Standard constructor
+         */
+        IIAgentInfo(Host host) throws EllebexException {
+            // The II interface is looked up once, at the host's RA ROX address, and kept for the
+            // life of this object. The Class object is cached statically and shared by all
+            // instances.
+            super(host);
+            // get the II interface
+            mAgentEngineII = (DifferenceAgentInterfaceII) IIContext.this.getApplication().getRPCInterface(host.getRARoxAddress(), differenceAgentInterfaceIIClass == null ? (differenceAgentInterfaceIIClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceAgentInterfaceII")) : differenceAgentInterfaceIIClass);
+        }
+
+        //--------------------------------------------------------------------------
+        // Interface
+        //--------------------------------------------------------------------------
+
+        DifferenceAgentInterfaceII getAgentEngineII() {
+            return mAgentEngineII;
+        }
+
+    }
+
+}

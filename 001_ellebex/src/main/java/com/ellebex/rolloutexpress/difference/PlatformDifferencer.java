@@ -1,0 +1,79 @@
+package com.ellebex.rolloutexpress.difference;
+
+import com.ellebex.rolloutexpress.EllebexException;
+import com.ellebex.rolloutexpress.command.NativePlatformIntegration;
+
+import java.io.File;
+
+/** 
+ * Differencer for checking platform-specific files.
+ *
+ *  
+ */
+class PlatformDifferencer
+{
+  private DifferenceState            mState;
+  private NativePlatformIntegration  mPlatform;
+  private int                        mType;
+
+  /**
+   * The native subsystem and the difference type are fixed when the object is built. A failure to
+   * reach the agent's native subsystem is wrapped as a platform init error.
+   */
+  PlatformDifferencer(DifferenceState state)
+    throws DifferenceException
+  {
+    try {
+      mState = state;
+      mPlatform = mState.getAgent().getNativeSubsystem();
+      mType = mPlatform.getConfigDiffIsDiffOut() ? 6 : 8;
+    } catch(EllebexException ex) {
+      throw PackageInfo.createPlatformInit(ex);
+    }
+  }
+
+  /**
+   * The command is the configured diff command followed directly by the quoted src, a space and
+   * the quoted dst; no separator is added after the command. The whole output becomes the
+   * difference's source value. Failures are reported through the reporter and never thrown.
+   */
+  void apply(File src, File dst, DifferencePath path)
+  {
+    try {
+      mState.getReporter().reportDifference(path,
+                                            new Difference(mType,
+                                                           mPlatform.
+                                                           getNativeInterface().
+                                                           execNative(mPlatform.
+                                                                      getConfigShellDiffCommand() +
+                                                                      quotePath(src.
+                                                                                getAbsolutePath()) +
+                                                                      " " +
+                                                                      quotePath(dst.
+                                                                                getAbsolutePath())).
+                                                           getOutput(), null));
+    } catch(EllebexException ex) {
+      mState.getReporter().reportError(PackageInfo.createPlatformDiff(path, ex));
+    }
+  }
+
+  private static String quotePath(String path)
+  {
+    // Paths are wrapped in double quotes, with no escaping, on systems whose separator is not '/'.
+    if(File.separatorChar != '/') {
+      return "\"" + path + "\"";
+    }
+    StringBuffer buf = new StringBuffer("'");
+    for(int i = 0; i < path.length(); i++) {
+      char c = path.charAt(i);
+      // For a POSIX shell, each single quote closes the quoting, adds an escaped quote and reopens
+      // it. For example, it's becomes 'it'\''s'.
+      if(c == '\'') {
+        buf.append("'\\''");
+      } else {
+        buf.append(c);
+      }
+    }
+    return buf.append('\'').toString();
+  }
+}

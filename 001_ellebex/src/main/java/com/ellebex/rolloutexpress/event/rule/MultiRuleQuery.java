@@ -1,0 +1,116 @@
+package com.ellebex.rolloutexpress.event.rule;
+
+import com.ellebex.rolloutexpress.persist.HasObjectID;
+import com.ellebex.rolloutexpress.persist.query.MultiObjectQueryImpl;
+import com.ellebex.rolloutexpress.persist.query.MultiSelectableObjectQuery;
+import com.ellebex.rolloutexpress.persist.query.builder.ConditionalExpression;
+
+/**
+ * <code>MultiRuleQuery</code> is a concrete implementation of
+ * <code>MultiSelectableObjectQuery</code> for
+ * {@link com.ellebex.rolloutexpress.event.rule.PersistentRuleMetaDataTable}.
+ *
+ */
+public class MultiRuleQuery extends MultiObjectQueryImpl
+    implements MultiSelectableObjectQuery {
+
+    // constructors
+    /**
+     * Build a new all rule query.
+     *
+     * @return The all query.
+     */
+    public static MultiRuleQuery all() {
+        // A null where clause selects every row of the default rule table.
+        MultiRuleQuery theQuery = new MultiRuleQuery(PersistentRuleMetaDataTable.DEFAULT,
+                                                  (ConditionalExpression)null);
+        return theQuery;
+    }
+
+    /**
+     * Build a new by IDs rule query.
+     *
+     * @param IDs       The array of IDs to use in the query.
+     *
+     * @return The by IDs query.
+     */
+    public static MultiRuleQuery byIDs(RuleID[] IDs) {
+        // Restricts the selection to rows whose object IDs are in IDs.
+        MultiRuleQuery theQuery = new MultiRuleQuery(PersistentRuleMetaDataTable.DEFAULT,
+                                                  IDs);
+        return theQuery;
+    }
+
+    /**
+     * Build a new multi rule query using the given table.
+     *
+     * @param table         The table to use in the query.
+     * @param whereClause   The condition to use in the where clause of the
+     *                      query statement.
+     */
+    /* package */ MultiRuleQuery(PersistentRuleMetaDataTable table,
+                                ConditionalExpression whereClause) {
+        super(table, whereClause, null);
+    }
+
+    /**
+     * Build a new multi rule query using the given table.
+     *
+     * @param table The table to use in the query.
+     * @param IDs   The array of IDs to use in the query.
+     */
+    /* package */ MultiRuleQuery(PersistentRuleMetaDataTable table,
+                                RuleID[] IDs) {
+        super(table, IDs, null);
+    }
+
+    // implements MultiSelectableObjectQuery
+    public HasObjectID[] selectObjects()
+        throws com.ellebex.rolloutexpress.net.rpc.RPCException,
+               com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException {
+        // The rule class is resolved lazily by name and cached; an unsynchronized first call from
+        // two threads stores the same Class twice.
+        return (HasObjectID[])selectBeans(persistentRuleMetaDataClass==null?persistentRuleMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentRuleMetaData"):persistentRuleMetaDataClass);
+    }
+
+    /**
+     * Like selectObjects, but returns each persistent rule in its RPC form. Result order is kept,
+     * and an empty result gives an empty array.
+     */
+    public com.ellebex.rolloutexpress.event.rule.RuleMetaData[] select()
+        throws com.ellebex.rolloutexpress.net.rpc.RPCException,
+               com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException {
+        // The cast relies on selectBeans returning an array of PersistentRuleMetaData for this
+        // class.
+        PersistentRuleMetaData [] prmd =
+            (PersistentRuleMetaData []) selectBeans(persistentRuleMetaDataClass==null?persistentRuleMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentRuleMetaData"):persistentRuleMetaDataClass);
+
+        // convert this to a array of rule meta data
+        RuleMetaData [] rmd;
+
+        // make room for the converted array
+        rmd = new RuleMetaData[prmd.length];
+
+        // convert the array
+        for ( int i = 0; i < prmd.length; i++ ) {
+            rmd[i] = prmd[i].toRPCSerializable();
+        } // for
+
+        return rmd;
+    }
+
+    // Class load variables
+    static Class persistentRuleMetaDataClass;
+
+    /**
+     * A missing class becomes an unchecked NoClassDefFoundError with the original exception as its
+     * cause.
+     */
+    static Class classForName(String className) {
+	try {
+	    return Class.forName(className);
+	} catch (ClassNotFoundException e) {
+	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+	}
+    }
+}

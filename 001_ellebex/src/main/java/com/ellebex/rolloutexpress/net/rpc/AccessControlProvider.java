@@ -1,0 +1,10 @@
+package com.ellebex.rolloutexpress.net.rpc;
+
+import java.security.AccessControlContext;
+
+public interface AccessControlProvider
+{
+    public AccessControlContext provideAccessControl(boolean principalsPresent,
+                                                     String targetEllebexHost)
+    throws AccessControlNotAvailable;
+}

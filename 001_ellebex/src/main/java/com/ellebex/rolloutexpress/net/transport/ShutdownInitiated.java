@@ -1,0 +1,11 @@
+package com.ellebex.rolloutexpress.net.transport;
+
+import com.ellebex.rolloutexpress.net.NetMessageCode;
+
+public class ShutdownInitiated extends TransportException
+{
+    public ShutdownInitiated()
+    {
+        super(NetMessageCode.TRNS_SHUTDOWN_INITIATED);
+    }
+}

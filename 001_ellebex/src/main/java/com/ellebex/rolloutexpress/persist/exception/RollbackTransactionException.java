@@ -1,0 +1,9 @@
+package com.ellebex.rolloutexpress.persist.exception;
+
+/**
+ * Represents transaction exceptions thrown by the Persistence Manager System.
+ */
+
+public class RollbackTransactionException extends PersistenceManagerException
+{
+}

@@ -1,0 +1,104 @@
+package com.ellebex.rolloutexpress.systemmodel.componentdb;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+import com.ellebex.rolloutexpress.persist.util.LinkTable;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * This objects provides access to the base link table for the system models
+ */
+
+public class CompTypeRefToComponentLinkTable
+	extends LinkTable
+{
+	//
+	// type-specific columns
+	//
+	public final transient IDColumn ParentID = new IDColumn(this, "ParentID");
+	public final transient IDColumn ChildID = new IDColumn(this, "ChildID");
+	
+	//
+	// static data members
+	//
+	public static final CompTypeRefToComponentLinkTable DEFAULT = new CompTypeRefToComponentLinkTable();
+
+	
+	/**
+	 * Return the java.lang.Class this table map to.
+	 */	
+	public Class getJavaClass()
+    {
+		// The class is loaded by name on the first call and cached after that. Concurrent first
+		// calls may each run loadClass, and both store the same Class object.
+		return  compTypeRefToComponentLinkClass == null ? (compTypeRefToComponentLinkClass=loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.CompTypeRefToComponentLink")) : compTypeRefToComponentLinkClass;
+    }
+	public IDColumn cChildID() { return ChildID; }
+	public IDColumn cParentID() { return ParentID; }
+	
+	//
+	// Public constructors
+	//
+	
+	/**
+	 * Creates the table under the given alias.
+	 * 
+	 * @param alias
+	 */
+	public CompTypeRefToComponentLinkTable(String alias)
+	{
+		super(alias);
+		
+		// Field initializers have already run at this point, so both columns exist before they are
+		// added.
+		addColumn(ParentID);
+		addColumn(ChildID);
+	}
+	
+	/**
+	 * Default constructor
+	 */
+	private CompTypeRefToComponentLinkTable()
+	{
+		// The shared DEFAULT table is built with a null alias.
+		this(null);
+	}
+	
+	public CompTypeRefToComponentLink retrieveObject(ResultSet inRS)
+        throws ClassMapException, SQLException
+	{
+		// The cast throws ClassCastException if the row maps to another class.
+		return (CompTypeRefToComponentLink)retrieveObjectFrom(inRS);
+	}
+
+	public com.ellebex.rolloutexpress.persist.query.builder.Table instance()
+	{
+		// This always returns the shared DEFAULT. instance(alias) builds a new table on each call,
+		// so aliased uses such as self-joins do not share columns.
+		return DEFAULT;
+	}
+
+	public com.ellebex.rolloutexpress.persist.query.builder.Table instance(
+			String alias)
+	{
+		return new CompTypeRefToComponentLinkTable(alias);
+	}
+
+	static java.lang.Class compTypeRefToComponentLinkClass;
+
+	
+	static Class loadClass(String className)
+	{
+		try {
+			return Class.forName(className);
+		}
+		catch (ClassNotFoundException exception) {
+			// ClassNotFoundException becomes NoClassDefFoundError with the cause kept, so callers
+			// need not declare a checked exception.
+			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
+		}
+	}
+}

@@ -1,0 +1,86 @@
+package com.ellebex.rolloutexpress.systemmodel.componentdb;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.StringColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class ComponentVariableSettingsImplTable extends Table
+{
+    public final transient StringColumn      Name                  = new StringColumn(this, "Name");
+    public final transient StringColumn      OverrideSettings      = new StringColumn(this, "OverrideSettings");
+    public final transient IDColumn ComponentID           = new IDColumn(this, "ComponentID");
+
+    static Class componentVariableSettingsImplClass;
+    public Class getJavaClass()
+    {
+        // Lazily cached and not synchronized. Concurrent first calls may each do the lookup, but
+        // all get the same Class.
+        return (componentVariableSettingsImplClass == null ? componentVariableSettingsImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettingsImpl") : componentVariableSettingsImplClass);
+    }
+
+    public StringColumn cName()
+    {
+        return Name;
+    }
+    public StringColumn cOverrideSettings()
+    {
+        return OverrideSettings;
+    }
+    public IDColumn cComponentID()
+    {
+        return ComponentID;
+    }
+
+    public ComponentVariableSettingsImplTable(String alias)
+    {
+        super(alias);
+        // Columns are registered in this order: Name, OverrideSettings, ComponentID.
+        addColumn(Name);
+        addColumn(OverrideSettings);
+        addColumn(ComponentID);
+    }
+
+    private ComponentVariableSettingsImplTable()
+    {
+        this(null);
+    }
+
+    public ComponentVariableSettingsImpl retrieveObject(ResultSet inRS)
+        throws ClassMapException, SQLException
+    {
+        return (ComponentVariableSettingsImpl)retrieveObjectFrom(inRS);
+    }
+
+    /**
+     * Shared instance with a null alias; instance(alias) gives a fresh aliased table instead.
+     */
+    public static final ComponentVariableSettingsImplTable DEFAULT = new ComponentVariableSettingsImplTable();
+
+    public Table instance()
+    {
+        return DEFAULT;
+    }
+
+    public Table instance(String alias)
+    {
+        return new ComponentVariableSettingsImplTable(alias);
+    }
+
+    static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e)
+        {
+            // A missing class surfaces as NoClassDefFoundError, an Error rather than a checked
+            // exception, with the original cause attached.
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

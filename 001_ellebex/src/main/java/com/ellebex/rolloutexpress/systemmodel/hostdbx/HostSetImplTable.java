@@ -1,0 +1,126 @@
+package com.ellebex.rolloutexpress.systemmodel.hostdbx;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.BooleanColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.StandardObjectTable;
+import com.ellebex.rolloutexpress.persist.query.builder.StringColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * This table maps HostSetImpl rows to four columns: IsSupported, Description, PluginID and Name.
+ */
+public class HostSetImplTable extends Table
+        implements StandardObjectTable {
+
+    public final transient BooleanColumn IsSupported =
+            new BooleanColumn(this, "IsSupported");
+    public final transient StringColumn Description =
+            new StringColumn(this, "Description");
+    public final transient IDColumn PluginID =
+            new IDColumn(this, "PluginID");
+    public final transient StringColumn Name =
+            new StringColumn(this, "Name");
+
+    /**
+     * The shared instance is built with a null alias.
+     */
+    public static final HostSetImplTable DEFAULT = new HostSetImplTable();
+    static Class hostSetImplClass;
+
+    public Class getJavaClass() {
+        // The class is resolved by name on first call and cached. This is unsynchronized, so
+        // concurrent first calls may each resolve it, but they get the same Class.
+        return hostSetImplClass == null ?
+                (hostSetImplClass = classForName(
+                        "com.ellebex.rolloutexpress.systemmodel.hostdbx." +
+                        "HostSetImpl")) : hostSetImplClass;
+    }
+
+    public BooleanColumn cIsSupported()
+    {
+        return IsSupported;
+    }
+
+    public StringColumn cDescription()
+    {
+        return Description;
+    }
+
+    public IDColumn cPluginID()
+    {
+        return PluginID;
+    }
+
+    public StringColumn cName()
+    {
+        return Name;
+    }
+
+    /**
+     * Creates a new instance of the HostSetImpl table
+     * instance aliased as the specified name.
+     *
+     * @param tableName  the name of this table in a given query.
+     */
+    public HostSetImplTable(String tableName) {
+        super(tableName);
+        // Each column must be registered with the table before it can be used in queries.
+        addColumn(IsSupported);
+        addColumn(Description);
+        addColumn(PluginID);
+        addColumn(Name);
+    }
+
+    private HostSetImplTable() {
+        this(null);
+    }
+
+    /**
+     * Retrieves the current row from the specified result
+     * set as an object of this class.  The data is retrieved
+     * assuming that the columns in this table have all
+     * been selected.
+     */
+    public HostSetImpl retrieveObject(ResultSet inRS)
+            throws ClassMapException, SQLException {
+        // This assumes every column of this table was selected. Otherwise retrieval cannot fill
+        // the object.
+        return (HostSetImpl) retrieveObjectFrom(inRS);
+    }
+
+    /**
+     * Returns the standard instance of this table.
+     */
+    public Table instance() {
+        return DEFAULT;
+    }
+
+    /**
+     * Creates a new instance of the table with the specified alias.
+     *
+     * @param alias the name of this table in a query.
+     */
+    public Table instance(String alias) {
+        return new HostSetImplTable(alias);
+    }
+
+    /**
+     * Looks up the class for the given name, allowing for the
+     * ClassNotFoundException to be caught and a runtime
+     * exception thrown instead.
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            // The checked exception is turned into an error, keeping the cause.
+            throw(NoClassDefFoundError) new NoClassDefFoundError()
+                    .initCause(e);
+        }
+    }
+
+}

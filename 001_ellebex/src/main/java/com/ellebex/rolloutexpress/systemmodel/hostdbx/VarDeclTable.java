@@ -1,0 +1,148 @@
+package com.ellebex.rolloutexpress.systemmodel.hostdbx;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.IntColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.StringColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * The VarDecl Table.
+ */
+public class VarDeclTable extends Table {    
+    
+    /**
+      * variable default value
+      */
+    public transient final StringColumn DefaultValue =
+        new StringColumn(this, "DefaultValue");
+    
+    /**
+      * Order of variable's declaration in a hostType.
+      */
+    public transient final IntColumn Order =
+        new IntColumn(this, "Order");
+    
+    /**
+      * name of the variable
+      */
+    public transient final StringColumn VarName =
+        new StringColumn(this, "VarName");
+    
+    /**
+      * HostType of the variable.
+      */
+    public transient final IDColumn HostTypeID =
+            new IDColumn(this, "HostTypeID");
+    
+    
+    //##################################################
+    //# METHODS
+    
+    
+    public Class getJavaClass() {
+        // The class is looked up by name on first use and then cached. There is no locking, so two
+        // threads may both run the lookup.
+        return (varDeclClass == null
+            ? varDeclClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.VarDecl") 
+               : varDeclClass);
+    }
+    
+    public StringColumn cDefaultValue() {
+        return this.DefaultValue;
+    }
+    
+    public IntColumn cOrder() {
+        return this.Order;
+    }
+    
+    public StringColumn cVarName() {
+        return this.VarName;
+    }
+    
+    public IDColumn cHostTypeID() {
+        return this.HostTypeID;
+    }
+    
+    
+    /**
+     * Every column field is registered here with addColumn; a new column field needs a matching
+     * call.
+     */
+    public VarDeclTable(String argAlias) {
+        super(argAlias);
+        
+        addColumn(DefaultValue);
+        addColumn(Order);
+        addColumn(VarName);
+        addColumn(HostTypeID);
+        
+    }
+    
+    
+    /**
+     * Unaliased constructor, used within this class only to build DEFAULT.
+     */
+    private VarDeclTable() {
+        this(null);
+    }
+    
+    
+    public VarDecl retrieveObject(ResultSet inRS)
+            throws ClassMapException, SQLException {
+        // Throws ClassCastException unless the row maps to a VarDecl.
+        return (VarDecl)retrieveObjectFrom(inRS);
+    }
+
+
+    //##################################################
+    //# INSTANCE CREATION
+    
+    public Table instance() {
+        // Always the shared DEFAULT; use instance(alias) when the table must appear under its own
+        // alias.
+        return DEFAULT;
+    }
+    
+    public Table instance(String argAlias) {
+        return new VarDeclTable(argAlias);
+    }
+    
+    
+    //##################################################
+    //# MEMBERS
+      /**
+       * Singleton instance.
+       */
+    public static final VarDeclTable DEFAULT =
+        new VarDeclTable();
+
+    
+    //##################################################
+    //# HELPER METHODS
+    
+          /**
+           * For lazy class lookup.
+           */
+    private static Class varDeclClass;
+
+    /**
+     * Loads the class named by className, converting any thrown 'CNFE' into a
+     * NoClassDefFoundError.
+     */
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        }
+        catch (ClassNotFoundException e) {
+            // ClassNotFoundException is checked, so it is wrapped in an Error that getJavaClass
+            // may throw without a throws clause. initCause keeps the original as the cause.
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
+        }
+    }
+    
+    
+}

@@ -1,0 +1,59 @@
+package com.ellebex.rolloutexpress.systemmodel.installdb;
+
+import com.ellebex.rolloutexpress.persist.query.ObjectOrder;
+import com.ellebex.rolloutexpress.persist.query.ObjectOrderFactory;
+import com.ellebex.rolloutexpress.persist.query.QueryContext;
+import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
+
+public abstract class SnapshotOrder
+    extends ObjectOrder
+{
+    public static final ObjectOrderFactory FACTORY = 
+        new ObjectOrderFactory();
+
+    /**   
+     * Orders Snapshots based on the order of install defined for them.
+     */
+    public static final SnapshotOrder BY_INSTALL_ORDER_ASC = new SnapshotOrder("installOrder+") {
+	
+	protected OrderByList getOrderByList(SnapshotSQLOps t,
+	                                     QueryContext     ctx)
+	{
+	  return t.orderByInstallOrderAsc(ctx);
+	}
+    };
+    
+    /**
+     * Private, so the only orders are the constants defined inside this class.
+     */
+    private SnapshotOrder(String name) {
+	super(name, FACTORY);
+    }
+
+    protected OrderByList getOrderByList(QueryContext ctx)
+    {
+      // The table class is looked up once and cached. This is unsynchronized, so concurrent first
+      // calls may each run Class.forName, which yields the same Class.
+      SnapshotSQLOps table = (SnapshotSQLOps)
+	ctx.getTableOfType((snapshotSQLOpsClass == null) ? (snapshotSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.SnapshotSQLOps")) : snapshotSQLOpsClass);
+	return getOrderByList(table, ctx);
+    }
+    
+    protected abstract OrderByList getOrderByList(SnapshotSQLOps table,
+                                                  QueryContext     ctx);
+
+    static Class snapshotSQLOpsClass;
+    /**
+     * Turns ClassNotFoundException into NoClassDefFoundError, keeping the original exception as
+     * the cause, so callers handle no checked exception.
+     */
+    static Class classForName(String name) {
+
+      try {
+        return Class.forName(name);
+      } catch(ClassNotFoundException e) {
+        // chain the checked exception with a new Error
+        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+    }
+}

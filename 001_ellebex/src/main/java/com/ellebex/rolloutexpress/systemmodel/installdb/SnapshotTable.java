@@ -1,0 +1,89 @@
+package com.ellebex.rolloutexpress.systemmodel.installdb;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.EnumColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.IntColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.StringColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * Maps Snapshot objects to the columns registered in the constructor.
+ */
+public class SnapshotTable extends Table {
+
+    /**
+     * Field initializers run after super(alias) and before the rest of the constructor body, so
+     * every column exists by the time addColumn is called.
+     */
+    public final transient StringColumn Name = new StringColumn(this, "Name");
+    public final transient StringColumn CreatorExtendsTypeName = new StringColumn(this, "CreatorExtendsTypeName");
+    public final transient EnumColumn Status = new EnumColumn(this, "Status");
+    public final transient IntColumn InstallOrder = new IntColumn(this, "InstallOrder");
+    public final transient IDColumn InstalledComponentID =
+	new IDColumn(this, "InstalledComponentID");
+
+    public Class getJavaClass() {
+	// The Snapshot class is resolved on first use and cached. Racing first calls only repeat the
+	// same lookup.
+	return (snapshotClass == null) ? (snapshotClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.Snapshot")) : snapshotClass;
+    }
+    
+    public StringColumn cName() {return Name;}
+    public StringColumn cCreatorExtendsTypeName() {
+        return CreatorExtendsTypeName;
+    }
+    public EnumColumn cStatus() {return Status;}
+    public IntColumn cInstallOrder() {return InstallOrder;}
+    public IDColumn cInstalledComponentID() {return InstalledComponentID;}
+    
+    public SnapshotTable(String alias) {
+	// A null alias (DEFAULT and the private constructor) means the table is used without an alias.
+	super(alias);
+	addColumn(Name);
+	addColumn(InstallOrder);
+	addColumn(InstalledComponentID);
+	addColumn(Status);
+	addColumn(CreatorExtendsTypeName);
+    }
+    
+    private SnapshotTable() {
+	this(null);
+    }
+
+    public Snapshot retrieveObject(ResultSet inRS) 
+	throws ClassMapException, SQLException 
+    {
+	// The cast assumes rows of this table map to Snapshot.
+	return (Snapshot) retrieveObjectFrom(inRS);
+    }
+
+    /**
+     * DEFAULT is shared and unaliased. Queries needing their own alias call instance(alias).
+     */
+    public static final SnapshotTable DEFAULT = new SnapshotTable();
+    
+    public Table instance() {return DEFAULT;}
+
+    public Table instance(String alias) {
+	return new SnapshotTable(alias);
+    }
+    static Class snapshotClass;
+
+    /**
+     * Turns ClassNotFoundException into NoClassDefFoundError, with the original exception as its
+     * cause.
+     */
+    static Class classForName(String name) {
+
+      try {
+        return Class.forName(name);
+      } catch(ClassNotFoundException e) {
+        // chain the checked exception with a new Error
+        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+      }
+    }
+}

@@ -1,0 +1,71 @@
+package com.ellebex.rolloutexpress.systemmodel.userdb;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.IntColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A table definition class for PersistentGroupGraph.
+ */
+public class PersistentGroupGraphTable extends Table {
+
+    public PersistentGroupGraph retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
+        return (PersistentGroupGraph) retrieveObjectFrom( inRS );
+    }
+
+    public final transient IntColumn Count = new IntColumn(this, "Count");
+    public IntColumn cCount() {
+        return Count;
+    }
+
+    public final transient IDColumn Descendant = new IDColumn(this, "Descendant");
+    public IDColumn cDescendant() {
+        return Descendant;
+    }
+
+    public final transient IDColumn Ancestor = new IDColumn(this, "Ancestor");
+    public IDColumn cAncestor() {
+        return Ancestor;
+    }
+    public Class getJavaClass() {
+        return persistentGroupGraphClass == null ? persistentGroupGraphClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentGroupGraph") : persistentGroupGraphClass;
+    }
+
+    
+	public static final PersistentGroupGraphTable DEFAULT = new PersistentGroupGraphTable();
+
+    public com.ellebex.rolloutexpress.persist.query.builder.Table instance(String inName) {
+        return new PersistentGroupGraphTable(inName);
+    }
+
+    public com.ellebex.rolloutexpress.persist.query.builder.Table instance() {
+        return DEFAULT;
+    }
+
+	public PersistentGroupGraphTable(String inName) {
+		super(inName);
+
+		addColumn(Count);
+		addColumn(Descendant);
+		addColumn(Ancestor);
+    }
+
+    private PersistentGroupGraphTable() {
+        this(null);
+    }
+    
+    static Class persistentGroupGraphClass;
+
+    // Loads a class by name, turning a missing class into NoClassDefFoundError.
+    static Class classForName(String inName) {
+        try {
+            return Class.forName(inName);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.ellebex.rolloutexpress.systemmodel.userdb;
+
+import com.ellebex.rolloutexpress.persist.map.exception.ClassMapException;
+import com.ellebex.rolloutexpress.persist.query.builder.IDColumn;
+import com.ellebex.rolloutexpress.persist.query.builder.Table;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * A table definition class for PersistentGroupMember.
+ */
+public class PersistentGroupMemberTable extends Table {
+
+    public PersistentGroupMember retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
+        return (PersistentGroupMember) retrieveObjectFrom( inRS );
+    }
+
+    public final transient IDColumn Group = new IDColumn(this, "Group");
+    public IDColumn cGroup() {
+        return Group;
+    }
+
+    public final transient IDColumn User = new IDColumn(this, "User");
+    public IDColumn cUser() {
+        return User;
+    }
+    public Class getJavaClass() {
+        return persistentGroupMemberClass == null ? persistentGroupMemberClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentGroupMember") : persistentGroupMemberClass;
+    }
+
+    
+	public static final PersistentGroupMemberTable DEFAULT = new PersistentGroupMemberTable();
+
+    public com.ellebex.rolloutexpress.persist.query.builder.Table instance(String inName) {
+        return new PersistentGroupMemberTable(inName);
+    }
+
+    public com.ellebex.rolloutexpress.persist.query.builder.Table instance() {
+        return DEFAULT;
+    }
+
+	public PersistentGroupMemberTable(String inName) {
+		super(inName);
+
+		addColumn(Group);
+		addColumn(User);
+    }
+
+    private PersistentGroupMemberTable() {
+        this(null);
+    }
+    
+    static Class persistentGroupMemberClass;
+
+    // Loads a class by name, turning a missing class into NoClassDefFoundError.
+    static Class classForName(String inName) {
+        try {
+            return Class.forName(inName);
+        } catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+        }
+    }
+}

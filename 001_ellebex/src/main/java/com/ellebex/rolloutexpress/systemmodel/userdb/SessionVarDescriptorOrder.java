@@ -1,0 +1,68 @@
+package com.ellebex.rolloutexpress.systemmodel.userdb;
+
+import com.ellebex.rolloutexpress.persist.query.ObjectOrder;
+import com.ellebex.rolloutexpress.persist.query.ObjectOrderFactory;
+import com.ellebex.rolloutexpress.persist.query.QueryContext;
+import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
+
+/**
+ * Abstract ObjectOrder of SessionVarDescriptors
+ */
+public abstract class SessionVarDescriptorOrder extends ObjectOrder {
+
+    /**
+     * Factory to obtain the session var descriptor orders
+     */
+    public static final ObjectOrderFactory FACTORY 
+            = new ObjectOrderFactory();
+
+    /**
+     * The string is the order's name, "name+" for ascending and "name-" for descending. Both
+     * orders are created against the shared FACTORY.
+     */
+    public static final SessionVarDescriptorOrder BY_NAME_ASC
+            = new SessionVarDescriptorOrder("name+") {
+            protected OrderByList getOrderByList(SessionVarDescriptorSQLOps t) {
+                return t.orderByNameAsc();
+            }
+        };
+
+    public static final SessionVarDescriptorOrder BY_NAME_DESC
+            = new SessionVarDescriptorOrder("name-") {
+            protected OrderByList getOrderByList(SessionVarDescriptorSQLOps t) {
+                return t.orderByNameDesc();
+            }
+        };
+
+    /** instances of this class must be enumerated above */
+    private SessionVarDescriptorOrder(String name) {
+        // Every order is created with the same FACTORY, and the private constructor keeps the set
+        // limited to the constants above.
+        super(name, FACTORY);
+    }
+
+    protected abstract OrderByList getOrderByList(SessionVarDescriptorSQLOps t);
+
+    protected OrderByList getOrderByList(QueryContext ctx) {
+        // Finds the SessionVarDescriptorSQLOps table in the query context. Its class is resolved
+        // once and cached in the static field below.
+        return getOrderByList((SessionVarDescriptorSQLOps)
+                ctx.getTableOfType(sessionVarDescriptorSQLOpsClass == null 
+                    ? (sessionVarDescriptorSQLOpsClass = 
+                        classForName("com.ellebex.rolloutexpress." +
+                             "systemmodel.userdb.SessionVarDescriptorSQLOps")) 
+                    : sessionVarDescriptorSQLOpsClass));
+    }
+
+    static Class sessionVarDescriptorSQLOpsClass;
+
+    static Class classForName(String className) {
+        ClassNotFoundException ex_ = null;
+        try  {
+            return Class.forName(className);
+        } catch (ClassNotFoundException ex) { ex_ = ex; }
+        // This line is reached only after the catch, so the method either returns a Class or
+        // throws NoClassDefFoundError carrying the lookup failure as its cause.
+        throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex_);
+    }
+}

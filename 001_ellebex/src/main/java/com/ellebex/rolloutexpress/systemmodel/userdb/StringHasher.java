@@ -1,0 +1,11 @@
+package com.ellebex.rolloutexpress.systemmodel.userdb;
+
+public interface StringHasher {
+
+  /**
+   * Hashes the cleartext using the given salt.
+   */
+  public HashedString hash(String cleartext, String salt)
+      throws HashException;
+
+}

@@ -1,0 +1,66 @@
+package com.ellebex.rolloutexpress.ui.converters;
+
+import com.ellebex.rolloutexpress.ui.ConverterHandler;
+import com.ellebex.rolloutexpress.ui.ConverterNotFoundException;
+import com.ellebex.util.enum_.EnumFactory;
+import com.ellebex.util.reflect.FieldUtil;
+
+import java.lang.reflect.Field;
+
+//===========================================================================
+/**
+ * The EnumHandler class converts a String into a subclass of
+ * com.ellebex.util.enum.Enum using the class's static "FACTORY" field.
+ *
+ */
+public class EnumHandler
+    implements ConverterHandler
+{
+    //======================================================================
+    // MEMBERS
+    //======================================================================
+
+    // loaded by name, since "enum" cannot appear in a package reference
+    private static Class sEnumClass;
+
+    //======================================================================
+    // CONSTRUCTORS
+    //======================================================================
+
+    public EnumHandler() {
+    }
+
+
+    //======================================================================
+    // PUBLIC METHODS
+    //======================================================================
+    public Object convert(Object src, Class dstClass)
+        throws com.ellebex.rolloutexpress.ui.ConverterNotFoundException
+    {
+        // make sure src is a string and the dstClass is an enum
+        if (!(src instanceof String) ||
+            ! getEnumClass().isAssignableFrom(dstClass) ){
+            PackageInfo.throwConverterNotFound(src.getClass(),dstClass);
+        }
+
+        // The destination enum class must declare a static FACTORY field. The factory maps the
+        // string to the enum value.
+        Field f = FieldUtil.findField(dstClass, "FACTORY");
+        EnumFactory factory = (EnumFactory)FieldUtil.getStatic(f);
+        return factory.getEnum((String)src);
+    }
+
+    private static Class getEnumClass() {
+        // The class is loaded on first use only.
+        if (sEnumClass == null) {
+            try {
+                sEnumClass = Class.forName("com.ellebex.util.enum.Enum");
+            } catch (ClassNotFoundException ex) {
+                // The unchecked error keeps convert's declared exceptions unchanged and preserves
+                // the cause.
+                throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
+            }
+        }
+        return sEnumClass;
+    }
+}

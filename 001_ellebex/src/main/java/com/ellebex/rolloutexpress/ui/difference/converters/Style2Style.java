@@ -1,0 +1,26 @@
+package com.ellebex.rolloutexpress.ui.difference.converters;
+
+import com.ellebex.rolloutexpress.ui.Converter;
+
+import java.text.ParseException;
+
+public class Style2Style extends StyleBase implements Converter {
+  /**
+   * Codes match String2Style; an unrecognized style raises ParseException, and a null one
+   * NullPointerException from toString.
+   */
+  public static Style convert(com.sun.n1.sps.model.difference.Style s)
+    throws ParseException {
+    if (com.sun.n1.sps.model.difference.Style.MODEL_MODEL.equals(s)) {
+      return new Style(0);
+    }
+    if (com.sun.n1.sps.model.difference.Style.MODEL_INSTALL.equals(s)) {
+      return new Style(1);
+    }
+    if (com.sun.n1.sps.model.difference.Style.INSTALL_INSTALL.equals(s)) {
+      return new Style(2);
+    }
+    PackageInfo.throwUnknownStyle(s.toString());
+    return null;
+  }
+}

@@ -1,0 +1,185 @@
+package com.ellebex.rolloutexpress.ui.executor.commands;
+
+import com.ellebex.rolloutexpress.event.ROXEvent;
+import com.ellebex.rolloutexpress.event.ROXStepEvent;
+import com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent;
+import com.ellebex.rolloutexpress.event.ROXTaskEvent;
+import com.ellebex.rolloutexpress.event.ROXTaskStartEvent;
+import com.ellebex.rolloutexpress.executor.PlanInterface;
+import com.ellebex.rolloutexpress.executor.TaskID;
+import com.ellebex.rolloutexpress.executor.target.Target;
+import com.ellebex.rolloutexpress.ui.CommandHelp;
+import com.ellebex.rolloutexpress.ui.Context;
+import com.ellebex.rolloutexpress.ui.commands.CommandHelpBase;
+import com.ellebex.rolloutexpress.ui.event.commands.EventViewBase;
+import com.ellebex.rolloutexpress.ui.executor.formatters.ExecutorUtil;
+
+import java.io.PrintWriter;
+import java.util.Vector;
+
+/**
+ * This command will enter a "loop" that will output reports for a particular
+ * task.  This command stops looping when the task is complete.
+ *
+ */
+public class PlanView extends EventViewBase {
+  /**
+   * Built during static initialization, before the cached Class fields further down are declared.
+   */
+  private static CommandHelp   sHelp = new PlanViewHelp();
+
+  /**
+   * Set only through setID, so once set it names a task the plan interface has already found. It
+   * is null until then.
+   */
+  private TaskID mID;
+
+  public void setID(TaskID ID) throws Exception {
+    PlanInterface pe = Context.getPlanInterface();
+    // The returned info is discarded. The lookup only makes an unknown ID throw before mID
+    // changes, so a failed call keeps the previous ID.
+    pe.getTaskInfoForTaskID(ID); // exception if ID not found.
+    mID = ID;
+  }
+
+  public TaskID getID() { return mID; }
+
+  public CommandHelp getHelp() {
+    return sHelp;
+  }
+
+  public void execute() throws Exception {
+    // Each event class is resolved by name on first use and cached in its static field. All
+    // writers are registered before super.execute() starts the loop.
+    registerEventWriter(taskStartEventClass == null ? (taskStartEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskStartEvent")) : taskStartEventClass,         TaskStartWriter.INST);
+    registerEventWriter(taskCompleteEventClass == null ? (taskCompleteEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent")) : taskCompleteEventClass,      EventViewBase.HeaderWriter.INST);
+    registerEventWriter(taskProgressEventClass == null ? (taskProgressEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskProgressEvent")) : taskProgressEventClass,      new EventViewBase.ProgressWriter());
+    registerEventWriter(taskFailedEventClass == null ? (taskFailedEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskFailedEvent")) : taskFailedEventClass,        EventViewBase.MessageWriter.INST);
+    registerEventWriter(taskAbortRequestedEventClass == null ? (taskAbortRequestedEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskAbortRequestedEvent")) : taskAbortRequestedEventClass,EventViewBase.MessageWriter.INST);
+    registerEventWriter(taskAbortEventClass == null ? (taskAbortEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskAbortEvent")) : taskAbortEventClass,         EventViewBase.MessageWriter.INST);
+    // Step start, complete and failed events share one StepWriter, so all three print the same
+    // line format.
+    registerEventWriter(stepStartEventClass == null ? (stepStartEventClass = classForName("com.ellebex.rolloutexpress.event.ROXStepStartEvent")) : stepStartEventClass,         StepWriter.INST);
+    registerEventWriter(stepCompleteEventClass == null ? (stepCompleteEventClass = classForName("com.ellebex.rolloutexpress.event.ROXStepCompleteEvent")) : stepCompleteEventClass,      StepWriter.INST);
+    registerEventWriter(stepFailedEventClass == null ? (stepFailedEventClass = classForName("com.ellebex.rolloutexpress.event.ROXStepFailedEvent")) : stepFailedEventClass,        StepWriter.INST);
+
+    super.execute();
+  }
+
+  protected void initPrototype(ROXEvent ev) {
+    // Every prototype passed here must be a ROXTaskEvent; anything else throws ClassCastException.
+    ROXTaskEvent taskEv = (ROXTaskEvent)ev;
+
+    taskEv.setTaskID(getID());
+  }
+
+  protected boolean isLastEvent(ROXEvent ev) {
+    // Only a ROXTaskCompleteEvent, or a subclass of it, ends the loop.
+    return ev instanceof ROXTaskCompleteEvent;
+  }
+
+  /**
+   * Turns a missing class into an unchecked NoClassDefFoundError that keeps the
+   * ClassNotFoundException as its cause. That lets static initializers call it without a throws
+   * clause.
+   */
+  static Class classForName(String className) {
+    try {
+      return Class.forName(className);
+    } catch (ClassNotFoundException ex) {
+      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
+    }
+  }
+
+  /**
+   * These fields must stay without initializers. sHelp is built before them, and an explicit "=
+   * null" would wipe the value PlanViewHelp's constructor caches in planViewClass.
+   */
+  static Class planViewClass;
+  static Class taskStartEventClass;
+  static Class taskCompleteEventClass;
+  static Class taskProgressEventClass;
+  static Class taskFailedEventClass;
+  static Class taskAbortRequestedEventClass;
+  static Class taskAbortEventClass;
+  static Class stepStartEventClass;
+  static Class stepCompleteEventClass;
+  static Class stepFailedEventClass;
+  protected static class TaskStartWriter extends EventViewBase.HeaderWriter {
+    /**
+     * Prints the header and a colon line, then a summary of the start event's TaskInfo, passing a
+     * single space to summaryWrite.
+     */
+    public boolean write(PrintWriter pw, ROXEvent ev) throws Exception {
+      writeHeader(pw, ev);
+
+      pw.println(":");
+
+      ROXTaskStartEvent step = (ROXTaskStartEvent)ev;
+      ExecutorUtil.summaryWrite(pw, step.getTaskInfo(), " ");
+
+      return true;
+    }
+
+    public static final TaskStartWriter INST = new TaskStartWriter();
+  }
+
+  protected static class StepWriter extends EventViewBase.HeaderWriter {
+    public boolean write(PrintWriter pw, ROXEvent ev) throws Exception {
+      writeHeader(pw, ev);
+
+      ROXStepEvent step = (ROXStepEvent)ev;
+      Target t = step.getTarget();
+
+      // Produces, for example, ": preflight <type>(<stepID>) on hostA (hostB)".
+      pw.print(": ");
+      pw.print(step.getIsPreflight() ? "preflight" : "actual");
+      pw.print(" ");
+      pw.print(step.getStepTypeDescription());
+      pw.print("(");
+      pw.print(step.getStepID());
+      pw.print(") on ");
+      pw.print(t.getInitialHost().getName());
+
+      // The physical host is printed in parentheses only when its ID differs from the initial
+      // host's ID. getInitialHostID() must not return null here.
+      if (!t.getInitialHostID().equals(t.getPhysicalHostID())) {
+        pw.print(" (");
+        pw.print(t.getPhysicalHost().getName());
+        pw.print(")");
+      }
+
+      pw.println();
+
+      return true;
+    }
+
+    public static final StepWriter INST = new StepWriter();
+  }
+
+  protected static class PlanViewHelp extends EventViewBaseHelp {
+    private static final String HEADER_PREFIX = "ui.pe.p.lo";
+    private static final String COMMAND_PREFIX = "KEY:" + HEADER_PREFIX;
+
+    private static final String MSG_ID_DESC = COMMAND_PREFIX + ".ID_DESC";
+    private static final String MSG_COMMAND_DESC = COMMAND_PREFIX + ".COMMAND_DESC";
+
+
+    protected Vector getArgumentMap() {
+      Vector map = super.getArgumentMap();
+
+      map.addElement(new CommandHelpBase.RequiredArgInfo("ID", MSG_ID_DESC));
+
+      // ID is added after the entries from super.getArgumentMap() and before those appended by
+      // addArguments.
+      super.addArguments(map);
+
+      return map;
+    }
+
+    PlanViewHelp() {
+      super(planViewClass == null ? (planViewClass = classForName("com.ellebex.rolloutexpress.ui.executor.commands.PlanView")) : planViewClass,
+            MSG_COMMAND_DESC);
+    }
+  }
+}

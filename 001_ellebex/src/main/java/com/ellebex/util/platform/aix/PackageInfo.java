@@ -1,0 +1,105 @@
+package com.ellebex.util.platform.aix;
+
+import com.ellebex.util.message.MessageManager;
+
+/**
+ * Holds AIX package-specific static information.
+ *
+ */
+public final class PackageInfo {
+    //--------------------------------------------------------------------------
+    // 
+    // Constants
+    // 
+    //--------------------------------------------------------------------------
+
+    /** The name of this package. **/
+    public static final String NAME =
+        classForName("com.ellebex.util.platform.aix.PackageInfo")
+            .getPackage().getName();
+
+    /** The prefix for all messages in this package. */
+    public static final String MSG_PREFIX = "util.platform";
+
+    /**
+     * The suffix counts the arguments besides the function name. Each message receives the
+     * function, those arguments, then the exception text.
+     */
+    public static final String EX_AIX_CALL_FAILED_0 = 
+        MSG_PREFIX + ".EX_AIX_CALL_FAILED_0";
+    public static final String EX_AIX_CALL_FAILED_1 = 
+        MSG_PREFIX + ".EX_AIX_CALL_FAILED_1";
+    public static final String EX_AIX_CALL_FAILED_2 = 
+        MSG_PREFIX + ".EX_AIX_CALL_FAILED_2";
+
+
+    //--------------------------------------------------------------------------
+    // 
+    // Private Constructor
+    // 
+    //--------------------------------------------------------------------------
+
+    /**
+     * Don't allow creation of this simple utility object.
+     */
+    private PackageInfo() {}
+
+
+    //--------------------------------------------------------------------------
+    // 
+    // Methods
+    // 
+    //--------------------------------------------------------------------------
+
+    public static void throwCallFailed(String function, AixException e) {
+        // Always throws. The checked AixException becomes an unchecked IllegalArgumentException;
+        // only its toString() text is kept, not the exception as cause.
+        throw new IllegalArgumentException(
+            MessageManager.messageAsString(EX_AIX_CALL_FAILED_0, 
+                new Object[] {function, e.toString()}));
+    }
+
+    public static void throwCallFailed(String function, String arg0,
+        AixException e)
+    {
+        throw new IllegalArgumentException(
+            MessageManager.messageAsString(EX_AIX_CALL_FAILED_1, 
+                new Object[] {function, arg0, e.toString()}));
+    }
+
+    public static void throwCallFailed(String function, String arg0, String arg1,
+        AixException e) 
+    {
+        throw new IllegalArgumentException(
+            MessageManager.messageAsString(EX_AIX_CALL_FAILED_2, 
+                new Object[] {function, arg0, arg1, e.toString()}));
+    }
+
+    //--------------------------------------------------------------------------
+    // 
+    // Private Methods
+    // 
+    //--------------------------------------------------------------------------
+    static Class sPackageInfoClass;
+    /**
+     * Loads a class or throws a NoClassDefFoundError if it cannot be found.
+     */
+    static Class classForName(String className) {
+        Class result = null;
+        // Once set, the cached class is returned whatever className is passed. The NAME
+        // initializer is the only caller here.
+        if (sPackageInfoClass != null)
+            return sPackageInfoClass;
+        else {
+            try {
+                result = Class.forName(className);
+            } catch (ClassNotFoundException e) {
+                // This cast is needed because initCause returns Throwable; the
+                // ClassNotFoundException is kept as the cause.
+                throw (NoClassDefFoundError) 
+                    new NoClassDefFoundError().initCause(e);
+            }
+            return sPackageInfoClass = result;
+        }
+    }
+}

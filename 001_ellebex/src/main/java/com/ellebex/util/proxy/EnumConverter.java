@@ -1,0 +1,105 @@
+package com.ellebex.util.proxy;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+/**
+ * Converts between enum types by name. The source object's toString() is passed to the target
+ * class's FACTORY.get(String) to produce the matching constant.
+ */
+class EnumConverter extends ProxyConverter
+{
+    EnumConverter(ProxyManager inProxyMgr)
+    {
+        super(inProxyMgr);
+    }
+
+    boolean isConverterFor(Class inPublicClass, Class inPrivateClass)
+    {
+        return (isPublicEnum(inPublicClass)  &&  isPrivateEnum(inPrivateClass));
+    }
+
+    protected Object privateToPublicInstanceSelf(Object inPrivateObject)
+        throws NoSuchFieldException, NoSuchMethodException,
+               IllegalAccessException, InvocationTargetException
+    {
+        Class  thePublicClass =
+            mProxyMgr.getMappedPublicClass(inPrivateObject.getClass());
+        // A private enum with no registered public class converts to null rather than failing.
+        if (thePublicClass == null)
+        {
+            return null;
+        }
+
+        return convert(inPrivateObject, thePublicClass);
+    }
+
+    protected Object publicToPrivateInstanceSelf(Object inPublicObject)
+        throws NoSuchFieldException, NoSuchMethodException,
+               IllegalAccessException, InvocationTargetException
+    {
+        Class  thePrivateClass =
+            mProxyMgr.getMappedPrivateClass(inPublicObject.getClass());
+        return convert(inPublicObject, thePrivateClass);
+    }
+
+    private Object convert(Object inObject, Class inTargetClass)
+        throws NoSuchFieldException, NoSuchMethodException,
+               IllegalAccessException, InvocationTargetException
+    {
+        // Both enum families must render and accept the same names, because the name string is the
+        // only thing carried across.
+        String  theEnumType  = inObject.toString();
+
+        // FACTORY must be a public static field. Otherwise getField throws NoSuchFieldException,
+        // which ProxyConverter wraps in a ConversionException.
+        Field   theFactoryField = inTargetClass.getField("FACTORY");
+        Object  theFactory      = theFactoryField.get(null);
+
+        Method  m =
+            theFactory.getClass().getMethod
+                ("get",
+                 new Class[] { stringClass == null ?
+                               (stringClass = classForName("java.lang.String")) :
+                               stringClass });
+        Object  o = m.invoke(theFactory, new Object[] { theEnumType });
+        return o;
+    }
+
+
+    private boolean isPublicEnum(Class inClass)
+    {
+        return (sunEnumClass == null  ?
+            (sunEnumClass =
+                classForName("com.sun.n1.util.enum.Enum")) :
+            sunEnumClass).isAssignableFrom(inClass);
+    }
+
+    private boolean isPrivateEnum(Class inClass)
+    {
+        // A class assignable to the public enum base also counts as private, so a public enum type
+        // can stand on both sides of a registration.
+        return (ellebexEnumClass == null ?
+            (ellebexEnumClass =
+                classForName("com.ellebex.util.enum.Enum")) :
+            ellebexEnumClass).isAssignableFrom(inClass) || isPublicEnum(inClass);
+    }
+
+    static private Class stringClass;
+    static private Class sunEnumClass;
+    static private Class ellebexEnumClass;
+
+    /**
+     * A missing class becomes an unchecked NoClassDefFoundError that keeps the
+     * ClassNotFoundException as its cause.
+     */
+    static Class classForName(String className)
+    {
+        try
+        { return Class.forName(className); }
+        catch (ClassNotFoundException e)
+        { throw (NoClassDefFoundError)
+              new NoClassDefFoundError().initCause(e); }
+    }
+}

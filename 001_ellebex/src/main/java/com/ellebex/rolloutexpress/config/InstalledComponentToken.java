@@ -70,8 +70,8 @@ abstract class InstalledComponentToken
         nameField.setAccessible(true);
         String name = (String) FieldUtil.getStatic(nameField);
         Constructor cons = ConstructorUtil.findConstructor(cls,
-            new Class[] { nestedConfigTemplateClass == null ? (nestedConfigTemplateClass = classForName("com.ellebex.rolloutexpress.config.NestedConfigTemplate")) : nestedConfigTemplateClass,
-                          readerClass == null ? (readerClass = classForName("java.io.Reader")) : readerClass });
+            nestedConfigTemplateClass == null ? (nestedConfigTemplateClass = classForName("com.ellebex.rolloutexpress.config.NestedConfigTemplate")) : nestedConfigTemplateClass,
+                          readerClass == null ? (readerClass = classForName("java.io.Reader")) : readerClass);
         // This runs during static initialisation, so the exception surfaces as
         // ExceptionInInitializerError and the whole token class becomes unusable.
         if (cons == null) throw new IllegalArgumentException("not a token class");

@@ -199,7 +199,7 @@ public interface PlanInterface
      * a human.
      *
      * @param inID The component to operate on.
-     * @param inMethodName The exact name of the method.
+     * @param inMethodNames The exact names of the methods.
      * @param inSpecifiedTypes Types to return, the preferred way to direct the plan retrevial.
      *
      * @return plan text that consists of a hierarchical organization of the plan's
@@ -207,7 +207,7 @@ public interface PlanInterface
      * @exception PlanExecutionException
      */
     public String generatePlanText(
-            ComponentID inID, String inMethodName, NamedBlockType[] inSpecifiedTypes )
+            ComponentID inID, String[] inMethodNames, NamedBlockType[] inSpecifiedTypes )
         throws PlanExecutionException, RPCException;
 
     /**
@@ -256,7 +256,7 @@ public interface PlanInterface
      * of multiple steps types at each specified code generation level.
      */
     public String generatePlanText(
-            ComponentID inID, String inMethodName, int[] inSpecifiedTypes )
+            ComponentID inID, String[] inMethodNames, int[] inSpecifiedTypes )
         throws PlanExecutionException, RPCException;
 
     /**

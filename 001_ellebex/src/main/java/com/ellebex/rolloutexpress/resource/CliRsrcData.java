@@ -140,7 +140,7 @@ public class CliRsrcData {
      */
     public RsrcInfo getRsrcInfo(ResourceID inResourceID)
             throws ResourceException, RPCException {
-        ResourceEntry theResourceEntry = mRemoteResourceMgr.getResource(inResourceID, null);
+        Resource theResourceEntry = mRemoteResourceMgr.getResource(inResourceID, null);
         return new RsrcInfo(theResourceEntry);
     }
 

@@ -1367,6 +1367,16 @@ public class ResourceSubsysImpl
     }).access();
   }
 
+  /**
+   * Bypass everything and just retrieve the RsrcInfo for this ID. Off the server, the request is
+   * forwarded to the server's resource manager.
+   */
+  public RsrcInfo serverGetRsrcInfo(ResourceID inRsrcID)
+    throws ResourceException, RPCException {
+    if (!mIsServer) return getMSRsrcMgr().serverGetRsrcInfo(inRsrcID);
+    return getRsrcInfo(inRsrcID, null);
+  }
+
 
   /**
    * fetches a file from another node to a local destination outside of the
@@ -2913,6 +2923,7 @@ public class ResourceSubsysImpl
     Vector mLockedResources = new Vector();
     private RoxAddress mSrcAddress;
     CallbackDispatcherInterface mRemoteCBDispatch;
+    final ResourceSubsysImpl resourceSubsys = ResourceSubsysImpl.this;
 
     PushRcvThread(PushParams inPushParams, RouteTree inRouteTree, RoxAddress inSrcAddress, String inClosureKey,
                   TimedSequence inTimedSequence) throws ResourceException {

@@ -271,7 +271,7 @@ extends Subsystem
 
                 if ( value == null )
                 {
-                    if ( aDesc[ii].getOptional() == false )
+                    if ( aDesc[ii].getOptional() == ArgumentDescriptor.REQUIRED )
                         PackageInfo.throwArgumentRequired( tag );
                 }
                 else

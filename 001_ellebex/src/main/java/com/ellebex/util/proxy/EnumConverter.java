@@ -72,7 +72,7 @@ class EnumConverter extends ProxyConverter
     {
         return (sunEnumClass == null  ?
             (sunEnumClass =
-                classForName("com.sun.n1.util.enum.Enum")) :
+                classForName("com.sun.n1.util.enum_.Enum")) :
             sunEnumClass).isAssignableFrom(inClass);
     }
 
@@ -82,7 +82,7 @@ class EnumConverter extends ProxyConverter
         // can stand on both sides of a registration.
         return (ellebexEnumClass == null ?
             (ellebexEnumClass =
-                classForName("com.ellebex.util.enum.Enum")) :
+                classForName("com.ellebex.util.enum_.Enum")) :
             ellebexEnumClass).isAssignableFrom(inClass) || isPublicEnum(inClass);
     }
 

@@ -5,6 +5,7 @@ import com.ellebex.rolloutexpress.difference.DifferenceEngine;
 import com.ellebex.rolloutexpress.persist.PersistenceManager;
 import com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException;
 import com.ellebex.rolloutexpress.persist.query.BeanProcessor;
+import com.ellebex.rolloutexpress.systemmodel.userdb.UserID;
 
 import java.util.Vector;
 
@@ -51,7 +52,7 @@ class DiffJobProcessor extends BeanProcessor
         {
             // We're in the Primary.
             DifferenceJob job = (DifferenceJob)super.mapObject(in_record);
-            String taskOwner = diffEngine.getTaskOwner(job.getDifferenceJobID().toString());
+            UserID taskOwner = diffEngine.getTaskOwner(job.getDifferenceJobID().toString());
             job.setTaskOwner(taskOwner);
             return job;
         }

@@ -87,6 +87,15 @@ public class DifferenceSettings extends VersionedPersistentObject
     public static final int DIFF_SCOPE_COMPONENT      = 0;
     public static final int DIFF_SCOPE_UNDEFINED      =-1;
 
+    public static final int DIFF_STYLE_REPO2REPO = DIFF_STYLE_MODEL_MODEL;
+    public static final int DIFF_STYLE_REPO2INST = DIFF_STYLE_MODEL_INSTALL;
+    public static final int DIFF_STYLE_INST2INST = DIFF_STYLE_INSTALL_INSTALL;
+    public static final int DIFF_LOD_DIR_CONTENTS = DIFF_LEVEL_DIR;
+    public static final int DIFF_LOD_FILE_CONTENTS = DIFF_LEVEL_FILE;
+    public static final int DIFF_SCOPE_HOSTSET_LEVEL = DIFF_SCOPE_HOSTSET;
+    public static final int DIFF_SCOPE_HOST_LEVEL = DIFF_SCOPE_HOST;
+    public static final int DIFF_SCOPE_COMPONENT_LEVEL = DIFF_SCOPE_COMPONENT;
+
     //------------------------------------------------------------------------
     // private members
     //------------------------------------------------------------------------

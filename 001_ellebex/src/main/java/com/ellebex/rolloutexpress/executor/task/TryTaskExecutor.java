@@ -11,6 +11,7 @@ import com.ellebex.rolloutexpress.executor.StepInfo;
 import com.ellebex.rolloutexpress.executor.virtual.VirtualAgent;
 import com.ellebex.rolloutexpress.message.ROXMessage;
 import com.ellebex.rolloutexpress.systemmodel.plandb.ExecStep;
+import com.ellebex.rolloutexpress.systemmodel.plandb.ReturnStep;
 import com.ellebex.rolloutexpress.systemmodel.plandb.TryStep;
 
 /**
@@ -51,7 +52,7 @@ public class TryTaskExecutor extends TaskExecutor
       // The group is wrapped in one container step and run as a single-step array from index 0, so
       // its steps report under inGroupMsg.
       ExecStep   theTransientStep = new DynamicContainerStep( inSteps, inGroupMsg );
-      StepInfo   theStepInfo = MultiStepExecutor.execMultiSteps( inCurrentStep,
+      ReturnStep theStepInfo = MultiStepExecutor.execMultiSteps( inCurrentStep,
                                                                  new ExecStep[] {theTransientStep},
                                                                  inState, 0, inVirtualAgent,
                                                                  getTaskExecutorFactory(null) );

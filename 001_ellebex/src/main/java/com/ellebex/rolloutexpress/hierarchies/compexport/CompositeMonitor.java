@@ -127,10 +127,6 @@ class CompositeMonitor extends CompCheckInMonitor
                     suffix, declName, declMode, hidden);
                 }
               }, getAccessControlContext());
-        } catch (final ComponentExportException ue) {
-          throw ue;
-        } catch (final EllebexException re) {
-          throw new ComponentExportException(SDK_MSG, re);
         } catch (final PrivilegedActionException pe) {
           // AccessController wraps checked exceptions thrown from run() in
           // PrivilegedActionException. The real cause is unwrapped here so that it becomes the

@@ -221,10 +221,6 @@ class SimpleMonitor extends CompCheckInMonitor
 
       externalTestFlow();
     }
-    catch ( EllebexException e )
-    {
-      throw new ComponentExportException(SDK_MSG, e);
-    }
     catch ( PrivilegedActionException e )
     {
       // PrivilegedActionException only wraps the checked exception thrown by run(). The inner
@@ -293,14 +289,6 @@ class SimpleMonitor extends CompCheckInMonitor
       }, getAccessControlContext());
 
       externalTestFlow();
-    }
-    catch ( EllebexException e )
-    {
-      throw new ComponentExportException(SDK_MSG, e);
-    }
-    catch ( InterruptedException e )
-    {
-      throw new ComponentExportException(SDK_MSG, e);
     }
     catch ( PrivilegedActionException e )
     {
@@ -427,14 +415,6 @@ class SimpleMonitor extends CompCheckInMonitor
       }, getAccessControlContext());
 
       externalTestFlow();
-    }
-    catch ( EllebexException e )
-    {
-      throw new ComponentExportException(SDK_MSG, e);
-    }
-    catch ( InterruptedException e )
-    {
-      throw new ComponentExportException(SDK_MSG, e);
     }
     catch ( PrivilegedActionException e )
     {
@@ -606,7 +586,7 @@ class SimpleMonitor extends CompCheckInMonitor
     throws ResourceException
   {
     return (ConfigTemplate)
-      new ResourceAccessor(Server.getApp().getResourceSubsystem())
+      new ResourceAccessor(((Server) Server.getApp()).getResourceSubsystem())
     {
       @Override
       public Object innerAccess()

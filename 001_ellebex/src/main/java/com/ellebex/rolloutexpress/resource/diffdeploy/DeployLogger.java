@@ -89,7 +89,7 @@ public class DeployLogger implements Messages {
                 inRsrcName, inRsrcVers,
                 inPath.getAbsoluteFile(), inDeployMode
             };
-        outputHdr(NON_DIFF_DEPLOY, theMsgParams);
+        outputHdr(MSG_NON_DIFF_DEPLOY, theMsgParams);
     }
 
 
@@ -112,7 +112,7 @@ public class DeployLogger implements Messages {
                 inRsrcName, inRsrcVers,
                 inPath.getAbsoluteFile(), inDeployMode,
                 inPrevVers};
-        outputHdr(DIFF_DEPLOY, theMsgParams);
+        outputHdr(MSG_DIFF_DEPLOY, theMsgParams);
     }
 
     /////////////////////////////////////////////////////////////////
@@ -126,8 +126,8 @@ public class DeployLogger implements Messages {
     public void logCreation(File inFile, SubnodeType inType) {
         output(
             sActualCreates, 
-            CREATING_FILE,
-            CREATING_FILE_VERBOSE,
+            MSG_CREATING_FILE,
+            MSG_CREATING_FILE_VERBOSE,
             new Object[] { inType, inFile.getAbsoluteFile() }
         );
     }
@@ -152,8 +152,8 @@ public class DeployLogger implements Messages {
     {
         output(
             sActualDeletes,
-            DELETING_TOP_NODE,
-            DELETING_TOP_NODE_VERBOSE,
+            MSG_DELETING_TOP_NODE,
+            MSG_DELETING_TOP_NODE_VERBOSE,
             new Object[] { inType, inFile.getAbsoluteFile() }
         );
     }
@@ -166,8 +166,8 @@ public class DeployLogger implements Messages {
     {
         output(
             sActualDeletes,
-            DELETING_NONLISTED_NODE,
-            DELETING_NONLISTED_NODE_VERBOSE,
+            MSG_DELETING_NONLISTED_NODE,
+            MSG_DELETING_NONLISTED_NODE_VERBOSE,
             new Object[]
                 {inType, inFile.getAbsoluteFile() }
         );
@@ -179,8 +179,8 @@ public class DeployLogger implements Messages {
     {                
         output(
             sActualDeletes,
-            DELETING_NONDIR_FOR_DIR,
-            DELETING_NONDIR_FOR_DIR_VERBOSE,
+            MSG_DELETING_NONDIR_FOR_DIR,
+            MSG_DELETING_NONDIR_FOR_DIR_VERBOSE,
             new Object[] { inType, inFile.getAbsoluteFile() }
         );
     }
@@ -193,8 +193,8 @@ public class DeployLogger implements Messages {
     {
         output(
             sActualDeletes,
-            DELETING_NONDIR_FOR_NEW_FILE,
-            DELETING_NONDIR_FOR_NEW_FILE_VERBOSE,
+            MSG_DELETING_NONDIR_FOR_NEW_FILE,
+            MSG_DELETING_NONDIR_FOR_NEW_FILE_VERBOSE,
             new Object[] { inType, inFile.getAbsoluteFile() }
         );
     }
@@ -220,8 +220,8 @@ public class DeployLogger implements Messages {
         // their plain decimal digits.
         output(
             sActualOptimizations,
-            OPTIMIZED_FILE_DIFFSIZED,
-            OPTIMIZED_FILE_DIFFSIZED_VERBOSE,
+            MSG_OPTIMIZED_FILE_DIFFSIZED,
+            MSG_OPTIMIZED_FILE_DIFFSIZED_VERBOSE,
             new Object[] {
                 inFile.getAbsoluteFile(),
                 inFileSystemSize+"",
@@ -235,8 +235,8 @@ public class DeployLogger implements Messages {
     {
         output(
             sActualOptimizations,
-            OPTIMIZED_SAME_TYPE_AND_SIZE,
-            OPTIMIZED_SAME_TYPE_AND_SIZE_VERBOSE,
+            MSG_OPTIMIZED_SAME_TYPE_AND_SIZE,
+            MSG_OPTIMIZED_SAME_TYPE_AND_SIZE_VERBOSE,
             new Object[] { inType, inFile.getAbsoluteFile() }
         );
     }
@@ -247,8 +247,8 @@ public class DeployLogger implements Messages {
     {
         output(
             sActualOptimizations,
-            OPTIMIZED_NO_NODE,
-            OPTIMIZED_NO_NODE_VERBOSE,
+            MSG_OPTIMIZED_NO_NODE,
+            MSG_OPTIMIZED_NO_NODE_VERBOSE,
             new Object[] { inType, inFile.getAbsoluteFile() }
         );
     }
@@ -262,8 +262,8 @@ public class DeployLogger implements Messages {
         // match this order.
         output(
             sActualOptimizations,
-            OPTIMIZED_DIFF_TYPE,
-            OPTIMIZED_DIFF_TYPE_VERBOSE,
+            MSG_OPTIMIZED_DIFF_TYPE,
+            MSG_OPTIMIZED_DIFF_TYPE_VERBOSE,
             new Object[]
                 { inFileSystemType, inFile.getAbsoluteFile(), inRsrcListedType}
         );

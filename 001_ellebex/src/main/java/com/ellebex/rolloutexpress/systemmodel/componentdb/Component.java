@@ -1032,6 +1032,9 @@ public class Component
      */
     private boolean mIsReadOnly = false;
 
+    /** True once this view owns its ComponentImpl (see getMutableComponent). */
+    private boolean mComponentIsCopy;
+
     /**
      * Dynamically determines if this component represents a read only view.
      * This flag is true if the component view was created as a read only

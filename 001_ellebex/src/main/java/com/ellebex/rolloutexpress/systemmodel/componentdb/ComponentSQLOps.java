@@ -253,7 +253,7 @@ class ComponentSQLOps extends ComponentImplTable {
   public ConditionalExpression isAccessibleTo(FolderID wsFolder) {
     // Public components match from any folder. Other components match only if they live in
     // wsFolder.
-    return or(equals(AccessMode_2, AccessMode.PUBLIC),
+    return or(equals(AccessMode, com.ellebex.rolloutexpress.systemmodel.componentdb.AccessMode.PUBLIC),
                         equals(PathID,        wsFolder));
   }
   

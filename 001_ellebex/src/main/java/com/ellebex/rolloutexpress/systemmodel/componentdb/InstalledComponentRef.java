@@ -265,7 +265,7 @@ public class InstalledComponentRef extends ComponentRef {
         } else {
             InstalledComponentRef otherComp = (InstalledComponentRef) other;
 
-            if (!ComponentRef.equals(otherComp.getInstallPath(), getInstallPath())) {
+            if (!equals(otherComp.getInstallPath(), getInstallPath())) {
                 return false;
             }
 
@@ -273,7 +273,7 @@ public class InstalledComponentRef extends ComponentRef {
                 return false;
             }
 
-            if (!ComponentRef.equals(getVersionComparator(), otherComp.getVersionComparator())) {
+            if (!equals(getVersionComparator(), otherComp.getVersionComparator())) {
                 return false;
             }
 

@@ -97,7 +97,7 @@ class SystemServiceRefSQLOps extends SystemServiceRefImplTable {
 		PersistentInstalledComponentTable ict
 			= new PersistentInstalledComponentTable("iicT");
 		AndExp isInstalled = and();
-		isInstalled.add(equals(ict.InstallStatus_2, InstallStatus.INSTALLED));
+		isInstalled.add(equals(ict.InstallStatus, InstallStatus.INSTALLED));
 		isInstalled.add(tt.equalsHost(hostID, TargetType.PHYSICAL));
 		isInstalled.add(equals(ict.TargetID, tt.ID));
 		isInstalled.add(equals(ct.ID, ict.ComponentID));

@@ -65,8 +65,8 @@ class InstalledComponentSQLOps extends PersistentInstalledComponentTable
     public static final InstalledComponentSQLOps DEFAULT =
         new InstalledComponentSQLOps();
     
-    private static final InstallStatus INSTALLED = InstallStatus.INSTALLED;
-    private static final InstallStatus UNINSTALLED = InstallStatus.UNINSTALLED;
+    private static final InstallStatus INSTALLED = com.ellebex.rolloutexpress.systemmodel.installdb.InstallStatus.INSTALLED;
+    private static final InstallStatus UNINSTALLED = com.ellebex.rolloutexpress.systemmodel.installdb.InstallStatus.UNINSTALLED;
     
     public Table instance()
     {
@@ -257,7 +257,7 @@ class InstalledComponentSQLOps extends PersistentInstalledComponentTable
 
     public ConditionalExpression isInstalled()
     {
-        return equals(InstallStatus_2, InstallStatus.INSTALLED);
+        return equals(InstallStatus, INSTALLED);
     }
     
     /**
@@ -318,7 +318,7 @@ class InstalledComponentSQLOps extends PersistentInstalledComponentTable
         SetList setList = uList();
         setList.add( set( InstallDate, installDate ) );
         setList.add( set( UninstallDate, (Date) null ) );
-        setList.add( set( InstallStatus_2, INSTALLED ) );
+        setList.add( set( InstallStatus, INSTALLED ) );
 
         execute(update( setList,
                         where(equals(ID, inInstalledComp.getID()))) );
@@ -377,7 +377,7 @@ class InstalledComponentSQLOps extends PersistentInstalledComponentTable
                 // Everything still installed under the previous root is marked uninstalled,
                 // stamped with the new component's install date.
                 execute(update(uList(set(UninstallDate,installDate),
-                                     set(InstallStatus_2,UNINSTALLED)),
+                                     set(InstallStatus,UNINSTALLED)),
                                where(and(isInstalled(),
                                          equals(RootContainerID,previousInstalledComp.getID())))));
 
@@ -502,7 +502,7 @@ class InstalledComponentSQLOps extends PersistentInstalledComponentTable
                 
         // Unlike installComponent, this takes no host lock.
         SetList setList = uList(set( UninstallDate, uninstallDate ),
-                                set( InstallStatus_2, UNINSTALLED ));
+                                set( InstallStatus, UNINSTALLED ));
 
         // childrenOf includes the component itself, so the update covers the whole subtree. Only
         // rows still installed are touched, so earlier uninstall dates are kept.

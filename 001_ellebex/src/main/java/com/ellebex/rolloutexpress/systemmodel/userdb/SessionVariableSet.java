@@ -90,6 +90,14 @@ public class SessionVariableSet extends PersistentBean
     mIsDirty = dirty;
   }
 
+  boolean isEncrypted() {
+    return mIsEncrypted;
+  }
+
+  private void setEncrypted(boolean encrypted) {
+    mIsEncrypted = encrypted;
+  }
+
   public boolean hasSecure() {
     // getVariables filters out the marker, so a set holding only the secure marker counts as
     // having no secure variables.

@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 //===========================================================================
 /**
  * The EnumHandler class converts a String into a subclass of
- * com.ellebex.util.enum.Enum using the class's static "FACTORY" field.
+ * com.ellebex.util.enum_.Enum using the class's static "FACTORY" field.
  *
  */
 public class EnumHandler
@@ -54,7 +54,7 @@ public class EnumHandler
         // The class is loaded on first use only.
         if (sEnumClass == null) {
             try {
-                sEnumClass = Class.forName("com.ellebex.util.enum.Enum");
+                sEnumClass = Class.forName("com.ellebex.util.enum_.Enum");
             } catch (ClassNotFoundException ex) {
                 // The unchecked error keeps convert's declared exceptions unchanged and preserves
                 // the cause.

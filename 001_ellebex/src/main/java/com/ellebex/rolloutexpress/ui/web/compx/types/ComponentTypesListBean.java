@@ -604,7 +604,6 @@ public class ComponentTypesListBean extends ServletListBean {
     }
 
     // inherit javadoc
-    @Override
 	protected ObjectOrder getSortOrderByName(String sortName) {
         return getSortOrderByName(ComponentTypeRefOrder.FACTORY, sortName);
     }

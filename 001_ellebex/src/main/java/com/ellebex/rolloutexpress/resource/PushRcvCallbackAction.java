@@ -7,11 +7,11 @@ import com.ellebex.rolloutexpress.resource.util.Sequence;
 /**
  * Action to perform the final callback uptree.
  */
-class ResourceSubsysImpl$17 extends Sequence.Action
+class PushRcvCallbackAction extends Sequence.Action
 {
-	private final ResourceSubsysImpl$15 sequence;
+	private final PushRcvFinisher sequence;
 
-	ResourceSubsysImpl$17(ResourceSubsysImpl$15 sequence) {
+	PushRcvCallbackAction(PushRcvFinisher sequence) {
 		super();
 		this.sequence = sequence;
 	}

@@ -10,11 +10,11 @@ import java.io.File;
  * Action to dispose of the repeater push, or else delete the virtual
  * repository directory that this push generated.
  */
-class ResourceSubsysImpl$18 extends Sequence.Action
+class PushRcvCleanupAction extends Sequence.Action
 {
-	private final ResourceSubsysImpl$15 sequence;
+	private final PushRcvFinisher sequence;
 
-	ResourceSubsysImpl$18(ResourceSubsysImpl$15 sequence) {
+	PushRcvCleanupAction(PushRcvFinisher sequence) {
 		super();
 		this.sequence = sequence;
 	}

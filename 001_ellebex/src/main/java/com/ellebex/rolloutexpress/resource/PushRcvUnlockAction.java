@@ -7,11 +7,11 @@ import com.ellebex.rolloutexpress.resource.util.Sequence;
  * Action to unlock the resources that were locked as part of this
  * push.
  */
-class ResourceSubsysImpl$16 extends Sequence.Action
+class PushRcvUnlockAction extends Sequence.Action
 {
-	private final ResourceSubsysImpl$15 sequence;
+	private final PushRcvFinisher sequence;
 
-	ResourceSubsysImpl$16(ResourceSubsysImpl$15 sequence) {
+	PushRcvUnlockAction(PushRcvFinisher sequence) {
 		super();
 		this.sequence = sequence;
 	}

@@ -1,7 +1,6 @@
 package com.ellebex.rolloutexpress.resource;
 
 import com.ellebex.rolloutexpress.net.ft.DataId;
-import com.ellebex.rolloutexpress.net.rpc.RPCException;
 import com.ellebex.rolloutexpress.net.rpc.RPCManager;
 import com.ellebex.rolloutexpress.net.transport.RoxAddress;
 import com.ellebex.rolloutexpress.resource.exception.ResourceException;
@@ -12,13 +11,12 @@ import com.ellebex.rolloutexpress.resource.util.MiscUtils;
 import com.ellebex.rolloutexpress.resource.util.ResourceStringUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Closure that has the remote end receive a push and sends it the
  * resources it asks for through callbacks.
  */
-class ResourceSubsysImpl$11 extends CallbackClosure
+class PushSendTask extends CallbackClosure
 {
 	/**
 	 * Set by the final callback and read by run only after waitForCallbacks returns.
@@ -31,11 +29,10 @@ class ResourceSubsysImpl$11 extends CallbackClosure
 	private final PushID[] theFinalCurPushes;
 	private final ResourceSubsysImpl resourceSubsys;
 
-	ResourceSubsysImpl$11(ResourceSubsysImpl inResourceSubsys,
+	PushSendTask(ResourceSubsysImpl inResourceSubsys,
 				  CallbackDispatcher inDispatcher, RoxAddress inAddress, RPCManager inRPCMgr,
 				  PushParams inPushParams, ResourceMgrUpstreamServices inRemoteEnd,
-				  RouteTree inRouteTree, TimedSequence inTS, PushID[] inCurPushes)
-		throws RPCException, IOException, ResourceException {
+				  RouteTree inRouteTree, TimedSequence inTS, PushID[] inCurPushes) {
 		super(inDispatcher, inAddress, inRPCMgr);
 		this.resourceSubsys = inResourceSubsys;
 		this.inPushParams = inPushParams;
@@ -125,7 +122,7 @@ class ResourceSubsysImpl$11 extends CallbackClosure
 			formatRootPath(theRsrcDir.getAbsolutePath());
 		
 		// have a new thread handle sending all the files.
-		new ResourceSubsysImpl$12(this, theRootPathWTrailingSeparator, inSendVirtual,
+		new PushSendThread(this, theRootPathWTrailingSeparator, inSendVirtual,
 								  theSendPipe, inResourceID).start();
 	}
 

@@ -1,14 +1,12 @@
 package com.ellebex.rolloutexpress.resource;
 
-import com.ellebex.rolloutexpress.net.rpc.RPCException;
-import com.ellebex.rolloutexpress.resource.exception.ResourceException;
 import com.ellebex.rolloutexpress.resource.util.Sequence;
 
 /**
  * Sequence that finishes receiving a push: unlocks the resources, sends
  * the final callback uptree and cleans up if the push failed.
  */
-class ResourceSubsysImpl$15 extends Sequence
+class PushRcvFinisher extends Sequence
 {
 	/**
 	 * When false, a third action is added to clean up after the failed push.
@@ -17,9 +15,8 @@ class ResourceSubsysImpl$15 extends Sequence
 	final RsrcPushImpl theFinalRepeaterPush;
 	final ResourceSubsysImpl.PushRcvThread pushRcvThread;
 	
-	ResourceSubsysImpl$15(ResourceSubsysImpl.PushRcvThread pushRcvThread, boolean inFlag,
-			boolean theFinalSucceeded, RsrcPushImpl theFinalRepeaterPush)
-			throws RPCException, ResourceException {
+	PushRcvFinisher(ResourceSubsysImpl.PushRcvThread pushRcvThread, boolean inFlag,
+			boolean theFinalSucceeded, RsrcPushImpl theFinalRepeaterPush) {
 		super(inFlag);
 		this.pushRcvThread = pushRcvThread;
 		this.theFinalSucceeded = theFinalSucceeded;
@@ -32,12 +29,12 @@ class ResourceSubsysImpl$15 extends Sequence
 	 */
 	public void populateActions()
 	{
-		addAction(new ResourceSubsysImpl$16(this));
+		addAction(new PushRcvUnlockAction(this));
 
-		addAction(new ResourceSubsysImpl$17(this));
+		addAction(new PushRcvCallbackAction(this));
 
 		if ( ! theFinalSucceeded) {
-			addAction(new ResourceSubsysImpl$18(this));
+			addAction(new PushRcvCleanupAction(this));
 		}
 	}
 }

@@ -10,12 +10,12 @@ import java.io.IOException;
 /**
  * File stream that signals the semaphore once it has been closed.
  */
-class ResourceSubsysImpl$13 extends FileInputStream
+class PushSendFileStream extends FileInputStream
 {
 	private final Semaphore theSempahore;
-	private final ResourceSubsysImpl$12 sendThread;
+	private final PushSendThread sendThread;
 
-	ResourceSubsysImpl$13(ResourceSubsysImpl$12 sendThread, File file, Semaphore theSempahore)
+	PushSendFileStream(PushSendThread sendThread, File file, Semaphore theSempahore)
 			throws FileNotFoundException {
 		super(file);
 		this.sendThread = sendThread;

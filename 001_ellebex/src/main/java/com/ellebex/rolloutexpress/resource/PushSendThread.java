@@ -15,15 +15,15 @@ import java.io.InputStream;
 /**
  * Thread that sends all the files of a resource through the send pipe.
  */
-class ResourceSubsysImpl$12 extends SafeThread
+class PushSendThread extends SafeThread
 {
 	private final String rootPathWTrailingSeparator;
 	private final boolean inSendVirtual;
 	private final MultiSendPipe theSendPipe;
 	private final ResourceID inResourceID;
-	private final ResourceSubsysImpl$11 closure;
+	private final PushSendTask closure;
 
-	ResourceSubsysImpl$12(ResourceSubsysImpl$11 closure, String rootPathWTrailingSeparator,
+	PushSendThread(PushSendTask closure, String rootPathWTrailingSeparator,
 			boolean inSendVirtual, MultiSendPipe theSendPipe, ResourceID inResourceID)
 			throws ResourceException {
 		super();
@@ -123,7 +123,7 @@ class ResourceSubsysImpl$12 extends SafeThread
 		InputStream theInputStream = null;
 		try {
 			theInputStream =
-				new ResourceSubsysImpl$13(this, inFile, theSempahore);
+				new PushSendFileStream(this, inFile, theSempahore);
 		} catch (FileNotFoundException e) {
 			throw new ResourceException(e);
 		}

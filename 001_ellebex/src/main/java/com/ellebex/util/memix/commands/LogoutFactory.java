@@ -1,0 +1,26 @@
+package com.ellebex.util.memix.commands;
+
+import com.ellebex.util.memix.Host;
+import com.ellebex.util.memix.ProcessContext;
+import com.ellebex.util.memix.filesystem.FID;
+import com.ellebex.util.memix.processes.PID;
+
+/**
+ * Factory to get command that performs the LOGOUT function.
+ */
+public class LogoutFactory implements CommandFactory {
+
+    private static final String NAME = "logout";
+
+    public static final FID FILE_ID = Host.DIR_USR_BIN.append(NAME);
+
+    public static final String HELP = NAME;
+
+    public String getHelp() {
+        return HELP;
+    }
+
+    public Command getCommand(ProcessContext parent, PID processID) {
+        return new LogoutCommand(parent, processID);
+    }
+}

@@ -116,14 +116,12 @@ public class PostgresSQLDatabase extends com.ellebex.rolloutexpress.persist.sql.
 
             // Group 1 of each pattern captures the index or constraint name that wrapSQLException
             // turns into a message key, so every pattern must keep the name as its first group.
-            // The text has to match the server's wording exactly, including the two spaces after
-            // "ERROR:" and, for the first three, the trailing newline. The name class admits angle
-            // brackets besides word characters.
+            // The text is the server's wording (unique, check, foreign key); the detail lines that
+            // may follow are ignored. The name class admits angle brackets besides word characters.
             msgMatchers = new RegEx[] {
-                new RegEx("ERROR:  Cannot insert a duplicate key into unique index ([<>\\w]+)\n"),
-                new RegEx("ERROR:  ExecReplace: rejected due to CHECK constraint ([<>\\w]+)\n"),
-                new RegEx("ERROR:  ExecAppend: rejected due to CHECK constraint ([<>\\w]+)\n"),
-                new RegEx("ERROR:  ([<>\\w]+) referential integrity violation - .*"),
+                new RegEx("ERROR: +duplicate key value violates unique constraint \"([<>\\w]+)\""),
+                new RegEx("ERROR: +new row for relation \"\\w+\" violates check constraint \"([<>\\w]+)\""),
+                new RegEx("ERROR: +(?:insert or update|update or delete) on table \"\\w+\" violates foreign key constraint \"([<>\\w]+)\""),
             };      
         }
         catch (RegExSyntaxException rese) {
@@ -208,8 +206,8 @@ public class PostgresSQLDatabase extends com.ellebex.rolloutexpress.persist.sql.
      * flags based upon the version of the database.
      *
      * @param inVersionString of the version query select version ()
-     * @throws ConfigurationException if the database is neither
-     * PostgreSQL 7.1 nor 7.2
+     * @throws ConfigurationException if the database is not
+     * PostgreSQL 7.1, 7.2 or 15
      */
     public void setPGVersion(String inVersionString) 
         throws ConfigurationException {
@@ -222,11 +220,11 @@ public class PostgresSQLDatabase extends com.ellebex.rolloutexpress.persist.sql.
 
         setPGMajorVersion(7);
 
-        // Only 7.2 and 7.1 servers are accepted. The trailing wildcard lets build details follow
-        // the number, so a string starting "PostgreSQL 7.2.1 " selects minor version 2. The major
-        // version is set to 7 even when the string is then rejected.
-        if (REUtil.compileWildcard("PostgreSQL 7.2.*").
-            match(inVersionString)) {
+        // 7.2, 7.1 and 15 servers are accepted; 15 gets the 7.2 behaviour. The trailing wildcard
+        // lets build details follow the number, so a string starting "PostgreSQL 7.2.1 " selects
+        // minor version 2. The major version is set to 7 even when the string is then rejected.
+        if (REUtil.compileWildcard("PostgreSQL 7.2.*").match(inVersionString)
+            || REUtil.compileWildcard("PostgreSQL 15.*").match(inVersionString)) {
             setPGMinorVersion(2);
         } 
         else if (REUtil.compileWildcard("PostgreSQL 7.1.*").
@@ -280,8 +278,10 @@ public class PostgresSQLDatabase extends com.ellebex.rolloutexpress.persist.sql.
     protected DBConnection getNewConnection() throws SQLException {
 
 
+        // The quoting (StringAttributeMap and the query builder) doubles backslashes inside
+        // string literals, as PostgreSQL 7 read them, so the session reads them that way too.
         return new DBConnection(DriverManager.getConnection(
-                                    getURL(),
+                                    getURL() + "?options=-c%20standard_conforming_strings=off",
                                     mConnectionInfo.getUsername(),
                                     mConnectionInfo.getPassword()));      
     }

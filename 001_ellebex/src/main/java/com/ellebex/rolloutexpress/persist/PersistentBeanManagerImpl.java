@@ -256,8 +256,8 @@ public final class PersistentBeanManagerImpl
                 // finally block always has a count to undo.
                 if(preRPC() && !classMap.isRemoteDeleteAllowed())
                     throw new PersistenceManagerException(new ROXMessage("pm.REMOTE_DELETE_OBJECT_NOT_ALLOWED",
-                            PersistenceManager.getObjectName(inObjectID.getClass()).toString(),
-                            PersistenceManager.getPluralObjectName(inObjectID.getClass()).toString()));
+                            PersistenceManager.getObjectName(classMap.getMappedClass()).toString(),
+                            PersistenceManager.getPluralObjectName(classMap.getMappedClass()).toString()));
             }
 
     // The delete runs as an AcquireWriteLockTransaction. getLockDescription supplies the message

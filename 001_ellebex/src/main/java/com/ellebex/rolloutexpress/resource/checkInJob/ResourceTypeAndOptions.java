@@ -48,7 +48,7 @@ implements
             && !inResourceType.equals( RsrcInfo.getFileTypeName() )
             )
         {
-            throw new ResourceException( "rsrc.msg0484" + inResourceType );
+            throw new ResourceException( "rsrc.msg0484", new Object[] { inResourceType } );
         }
         // The absolute path is stored, so later use does not depend on the working directory.
         final ResourceTypeAndOptions theResult =

@@ -464,7 +464,7 @@ public final class CommandManagerBuilder {
             return (CommandManager) cmObj;
         }
 
-        throw new ConfigurationException(MSG_CMD_MGR_REF_ERROR);
+        throw new ConfigurationException(getLocalizedMessage(MSG_CMD_MGR_REF_ERROR, new Object[]{}));
     }
 
     /**

@@ -1,0 +1,41 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- "-o table" and "-o xml" of cdb.ic.la, cdb.ic.lbc, cdb.ic.lbh.
+     One row per element of the result, read from the XML of the serializer
+     named in ui_config.xml (RPCSerializer: a SOAP envelope whose p0 array holds one item per element).
+     Every cell gets text ("-" when empty), as the table formatter requires. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+    xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" exclude-result-prefixes="xsi">
+  <xsl:output method="xml" encoding="UTF-8" indent="yes"/>
+  <xsl:template match="/">
+    <installedcomponents>
+      <columns>
+        <column width="44">ID</column>
+        <column width="20">Component</column>
+        <column width="7">Version</column>
+        <column width="20">Host</column>
+        <column width="30">Install Path</column>
+        <column width="24">Installed</column>
+      </columns>
+      <xsl:for-each select="//p0/item[*]">
+        <installedcomponent>
+          <id><xsl:call-template name="v"><xsl:with-param name="x" select="mInstalledComponentID/mID"/></xsl:call-template></id>
+          <component><xsl:call-template name="v"><xsl:with-param name="x" select="mComponentBean/mComponent/mComponent/mName"/></xsl:call-template></component>
+          <version><xsl:call-template name="v"><xsl:with-param name="x" select="mComponentBean/mComponent/mComponent/mVersionNumber"/></xsl:call-template></version>
+          <host><xsl:call-template name="v"><xsl:with-param name="x" select="mTargetBean/mTarget/mCurrentHost/mHost/mName"/></xsl:call-template></host>
+          <installpath><xsl:call-template name="v"><xsl:with-param name="x" select="mInstalledComponent/mData/mInstallPath"/></xsl:call-template></installpath>
+          <date><xsl:call-template name="v"><xsl:with-param name="x" select="mInstalledComponent/mData/mInstallDate"/></xsl:call-template></date>
+        </installedcomponent>
+      </xsl:for-each>
+    </installedcomponents>
+  </xsl:template>
+  <!-- Versions print as major.minor, enumerations as their name, IDs and plain fields as text. -->
+  <xsl:template name="v">
+    <xsl:param name="x"/>
+    <xsl:choose>
+      <xsl:when test="$x/mMajorNumber"><xsl:value-of select="concat($x/mMajorNumber, '.', $x/mMinorNumber)"/></xsl:when>
+      <xsl:when test="$x/mStringValue"><xsl:value-of select="$x/mStringValue"/></xsl:when>
+      <xsl:when test="string($x)"><xsl:value-of select="$x"/></xsl:when>
+      <xsl:otherwise>-</xsl:otherwise>
+    </xsl:choose>
+  </xsl:template>
+</xsl:stylesheet>

@@ -1,0 +1,39 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- "-o table" and "-o xml" of cdb.rsrc.showopts.
+     One row per element of the result, read from the XML of the serializer
+     named in ui_config.xml (RPCSerializer: a SOAP envelope whose p0 array holds one item per element).
+     Every cell gets text ("-" when empty), as the table formatter requires. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+    xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" exclude-result-prefixes="xsi">
+  <xsl:output method="xml" encoding="UTF-8" indent="yes"/>
+  <xsl:template match="/">
+    <browsers>
+      <columns>
+        <column width="20">Component Type</column>
+        <column width="20">Browser</column>
+        <column width="15">Platform</column>
+        <column width="20">Service</column>
+        <column width="15">Host Set</column>
+      </columns>
+      <xsl:for-each select="//p0/item[*]">
+        <browser>
+          <componenttype><xsl:call-template name="v"><xsl:with-param name="x" select="mComponentType"/></xsl:call-template></componenttype>
+          <browser><xsl:call-template name="v"><xsl:with-param name="x" select="mBrowserType"/></xsl:call-template></browser>
+          <platform><xsl:call-template name="v"><xsl:with-param name="x" select="mPlatform"/></xsl:call-template></platform>
+          <service><xsl:call-template name="v"><xsl:with-param name="x" select="mSysSrvcName"/></xsl:call-template></service>
+          <hostset><xsl:call-template name="v"><xsl:with-param name="x" select="mHostSetName"/></xsl:call-template></hostset>
+        </browser>
+      </xsl:for-each>
+    </browsers>
+  </xsl:template>
+  <!-- Versions print as major.minor, enumerations as their name, IDs and plain fields as text. -->
+  <xsl:template name="v">
+    <xsl:param name="x"/>
+    <xsl:choose>
+      <xsl:when test="$x/mMajorNumber"><xsl:value-of select="concat($x/mMajorNumber, '.', $x/mMinorNumber)"/></xsl:when>
+      <xsl:when test="$x/mStringValue"><xsl:value-of select="$x/mStringValue"/></xsl:when>
+      <xsl:when test="string($x)"><xsl:value-of select="$x"/></xsl:when>
+      <xsl:otherwise>-</xsl:otherwise>
+    </xsl:choose>
+  </xsl:template>
+</xsl:stylesheet>

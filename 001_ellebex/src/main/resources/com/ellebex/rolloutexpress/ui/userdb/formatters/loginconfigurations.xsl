@@ -1,0 +1,33 @@
+<?xml version="1.0" encoding="UTF-8"?>
+<!-- "-o table" and "-o xml" of udb.l.la.
+     One row per element of the result, read from the XML of the serializer
+     named in ui_config.xml (RPCSerializer: a SOAP envelope whose p0 array holds one item per element).
+     Every cell gets text ("-" when empty), as the table formatter requires. -->
+<xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform"
+    xmlns:xsi="http://www.w3.org/2001/XMLSchema-instance" exclude-result-prefixes="xsi">
+  <xsl:output method="xml" encoding="UTF-8" indent="yes"/>
+  <xsl:template match="/">
+    <loginconfigurations>
+      <columns>
+        <column width="30">Name</column>
+        <column width="17">Includes Internal</column>
+      </columns>
+      <xsl:for-each select="//p0/item[*]">
+        <loginconfiguration>
+          <name><xsl:call-template name="v"><xsl:with-param name="x" select="mName"/></xsl:call-template></name>
+          <internal><xsl:call-template name="v"><xsl:with-param name="x" select="mIncludesInternal"/></xsl:call-template></internal>
+        </loginconfiguration>
+      </xsl:for-each>
+    </loginconfigurations>
+  </xsl:template>
+  <!-- Versions print as major.minor, enumerations as their name, IDs and plain fields as text. -->
+  <xsl:template name="v">
+    <xsl:param name="x"/>
+    <xsl:choose>
+      <xsl:when test="$x/mMajorNumber"><xsl:value-of select="concat($x/mMajorNumber, '.', $x/mMinorNumber)"/></xsl:when>
+      <xsl:when test="$x/mStringValue"><xsl:value-of select="$x/mStringValue"/></xsl:when>
+      <xsl:when test="string($x)"><xsl:value-of select="$x"/></xsl:when>
+      <xsl:otherwise>-</xsl:otherwise>
+    </xsl:choose>
+  </xsl:template>
+</xsl:stylesheet>

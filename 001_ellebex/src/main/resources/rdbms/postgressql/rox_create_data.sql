@@ -109,6 +109,11 @@ INSERT INTO ROX_PERMISSION (OBJECTID, C_CLASS_NAME, C_NAME, C_ACTIONS) VALUES ('
 INSERT INTO ROX_PERMISSION (OBJECTID, C_CLASS_NAME, C_NAME, C_ACTIONS) VALUES ('010010001024-0000000000000-01032-0000000003', 'com.ellebex.rolloutexpress.systemmodel.userdb.FolderPermission', 'folder:010010001024-0000000000000-00003-0000000013', 'checkin');
 INSERT INTO ROX_PERMISSION (OBJECTID, C_CLASS_NAME, C_NAME, C_ACTIONS) VALUES ('010010001024-0000000000000-01033-0000000003', 'com.ellebex.rolloutexpress.systemmodel.userdb.FolderPermission', 'folder:010010001024-0000000000000-00003-0000000013', 'autorun');
 
+-- The system plug-in's host preparation plan: saving any plan looks it up, so the plug-in import
+-- cannot create it.
+INSERT INTO RT_EXECUTION_PLAN (OBJECTID, ROOT_ID, USER_ID, VERSION, C_TIMESTAMP, C_NAME, C_DESCRIPTION, C_PATH_ID, C_PLUGIN_ID, C_BODY_XML)
+  VALUES ('010010001024-0000000000000-00001-0000000062', '010010001024-0000000000000-00001-0000000062', '010010001024-0000000000000-00001-0000000001', 65536, now(), 'prepHostsPlan', 'Prepares hosts', '010010001024-0000000000000-00001-0000000013', '010010001024-0000000000000-00001-0000000060', '<executionPlan xmlns="http://www.sun.com/schema/SPS" version="5.2"><simpleSteps><deploySystemServices/></simpleSteps></executionPlan>');
+
 -- The master server's host and application; HostDBSubsystem.postInit rewrites its address and
 -- connection type from hostdb.ms.* on every start. Application type 0 = MS, connection type 0 = raw.
 INSERT INTO RT_HOST (OBJECTID, C_NAME, C_DESCRIPTION, C_HOST_TYPE_ID) VALUES ('010010001024-0000000000000-00001-0000000005', 'masterserver', 'Master server', '010010001024-0000000000000-00001-0000000061');

@@ -40,6 +40,19 @@ public final class LoginAction extends ROXServlet {
     }
 
     /**
+     * The session ID that a login sets on this thread's UI context serves this request only, as
+     * in LoggedOnServlet; left set, it would go along with the next request this thread serves.
+     */
+    protected void handleRequest(HttpServletRequest request, HttpServletResponse response)
+        throws Exception {
+        try {
+            super.handleRequest(request, response);
+        } finally {
+            getApplication().getUIContextServices().setSessionID(null);
+        }
+    }
+
+    /**
      * Authenticates the user with the submitted login and password. If
      * no login was submitted, the login page is shown. If the logon was
      * successful the information is stored in the session and the user

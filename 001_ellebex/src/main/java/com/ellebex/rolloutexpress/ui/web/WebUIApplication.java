@@ -14,6 +14,7 @@ import com.ellebex.rolloutexpress.executor.PlanInterface;
 import com.ellebex.rolloutexpress.net.NetSubsystem;
 import com.ellebex.rolloutexpress.net.rpc.ContextException;
 import com.ellebex.rolloutexpress.net.rpc.RPCException;
+import com.ellebex.rolloutexpress.net.rpc.RPCInterface;
 import com.ellebex.rolloutexpress.net.rpc.RPCManager;
 import com.ellebex.rolloutexpress.net.transport.ConnectionSetupAttribute;
 import com.ellebex.rolloutexpress.net.transport.RoxAddress;
@@ -21,6 +22,7 @@ import com.ellebex.rolloutexpress.net.transport.TransportException;
 import com.ellebex.rolloutexpress.net.transport.TransportServices;
 import com.ellebex.rolloutexpress.node.NodeAdminSubsystem;
 import com.ellebex.rolloutexpress.node.NodeManagementServices;
+import com.ellebex.rolloutexpress.persist.PersistentServicesInit;
 import com.ellebex.rolloutexpress.resource.ResourceSubsystem;
 import com.ellebex.rolloutexpress.systemmodel.installdb.InstallDBManager;
 import com.ellebex.rolloutexpress.systemmodel.userdb.GroupManager;
@@ -98,6 +100,12 @@ public class WebUIApplication extends Application implements StringConstants,
             } catch (TransportException te) {
                 throw new ConfigurationException("Unable to parse address for server");
             }
+            // Queries (the beans' and the navbar's) go to the server's persistence service.
+            PersistentServicesInit.setInitializer(new PersistentServicesInit.Initializer(manager) {
+                protected RPCInterface getServices() throws RPCException {
+                    return getPersistService(mServerAddress);
+                }
+            });
             // Now get handles for all persistent RPC interfaces from the server.
             try {
                 // Each lookup is checked for null, and the first missing service aborts

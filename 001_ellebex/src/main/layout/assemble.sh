@@ -1,0 +1,46 @@
+#!/bin/bash
+# Assembles the installation layout from the build output:
+#   assemble.sh <build dir> [<product jar name>]      (e.g. assemble.sh target ellebex-1.0-SNAPSHOT.jar)
+# Reads <build dir>/<product jar>, <build dir>/dependency/*.jar and <build dir>/native/libnative.so and writes
+# <build dir>/layout/{common,server,agent,ld,cli}: common/lib holds the jars (the product jar as ellebex.jar,
+# cr_bs.jar with the BootStrap package) and linux/libnative.so; each home gets shared/ and its own files from
+# this directory, data/, and lib/platform/common/ with the SOAP serializer (soap-rpc.jar) and Apache SOAP.
+set -eu
+SRC=$(cd "$(dirname "$0")" && pwd)
+BUILD=$(cd "$1" && pwd)
+JAR=$BUILD/${2:-ellebex-1.0-SNAPSHOT.jar}
+OUT=$BUILD/layout
+SOAP_PKG=com/ellebex/rolloutexpress/net/rpc/soap
+
+[ -f "$JAR" ] || { echo "assemble.sh: $JAR not found" >&2; exit 1; }
+[ -f "$BUILD/native/libnative.so" ] || { echo "assemble.sh: $BUILD/native/libnative.so not found" >&2; exit 1; }
+TMP=$(mktemp -d); trap 'rm -rf "$TMP"' EXIT
+rm -rf "$OUT"; mkdir -p "$OUT/common/lib/linux" "$TMP/jar" "$TMP/soap/${SOAP_PKG%/*}"
+
+# Product jar, split: the SOAP serializer goes to lib/platform/common (Application.getAppImplClassLoader).
+(cd "$TMP/jar" && jar xf "$JAR")
+rm -f "$TMP/jar/META-INF/MANIFEST.MF"
+[ -d "$TMP/jar/$SOAP_PKG" ] && mv "$TMP/jar/$SOAP_PKG" "$TMP/soap/$SOAP_PKG"
+jar cf "$OUT/common/lib/ellebex.jar" -C "$TMP/jar" .
+jar cf "$OUT/common/lib/cr_bs.jar" -C "$TMP/jar" com/ellebex/rolloutexpress/node/bootstrap
+[ -d "$TMP/soap/$SOAP_PKG" ] && jar cf "$TMP/soap-rpc.jar" -C "$TMP/soap" com
+for dep in "$BUILD"/dependency/*.jar; do
+    case "${dep##*/}" in
+        soap-*.jar) cp "$dep" "$TMP/" ;;
+        *) cp "$dep" "$OUT/common/lib/" ;;
+    esac
+done
+cp "$BUILD/native/libnative.so" "$OUT/common/lib/linux/"
+
+for app in server agent ld cli; do
+    home=$OUT/$app
+    mkdir -p "$home/data" "$home/lib/platform/common"
+    cp -R "$SRC/shared/." "$SRC/$app/." "$home/"
+    find "$home" -name .keep -delete
+    cp "$TMP"/*.jar "$home/lib/platform/common/"
+    chmod +x "$home"/bin/*
+done
+# The system plug-in, imported at the server's start: <name>_<from>to<to>.jar upgrades the 1.0 seed rows.
+mkdir -p "$OUT/server/custom/plugins"
+jar cf "$OUT/server/custom/plugins/system_1.0to1.1.jar" -C "$SRC/../plugins/system" .
+echo "layout assembled in $OUT"

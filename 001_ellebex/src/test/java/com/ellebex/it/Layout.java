@@ -1,0 +1,169 @@
+package com.ellebex.it;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared harness of the integration tests: the installation layout that `mvn package` assembles
+ * (target/layout, or -Dit.layout=DIR), and one master server started from it for the whole test
+ * run, on a fresh database, behind the PostgreSQL cluster of .ci/pg.sh.
+ */
+public final class Layout {
+
+    public static final File ROOT =
+        new File(System.getProperty("it.layout", "target/layout")).getAbsoluteFile();
+    public static final File SERVER = new File(ROOT, "server");
+    public static final File CLI = new File(ROOT, "cli");
+    public static final File AGENT = new File(ROOT, "agent");
+    public static final File LD = new File(ROOT, "ld");
+    public static final String ADMIN = "admin";
+
+    private static boolean sStarted;
+    private static String sSession;
+
+    private Layout() {
+    }
+
+    /** What a finished program left: its exit status and its output. */
+    public static final class Result {
+        public final int exit;
+        public final String out;
+        public final String err;
+
+        Result(int exit, String out, String err) {
+            this.exit = exit;
+            this.out = out;
+            this.err = err;
+        }
+
+        public String toString() {
+            return "exit " + exit + "\n--- out\n" + out + "--- err\n" + err;
+        }
+    }
+
+    /** Runs a program in dir with stdin (or none) and waits for it (5 minutes at most). */
+    public static Result run(File dir, String stdin, String... cmd) {
+        try {
+            File out = File.createTempFile("layout", ".out");
+            File err = File.createTempFile("layout", ".err");
+            ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir)
+                .redirectOutput(out).redirectError(err);
+            if (stdin == null) {
+                pb.redirectInput(new File("/dev/null"));
+            }
+            Process p = pb.start();
+            if (stdin != null) {
+                p.getOutputStream().write(stdin.getBytes(StandardCharsets.UTF_8));
+                p.getOutputStream().close();
+            }
+            if (!p.waitFor(300, TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+                throw new AssertionError("timed out: " + Arrays.toString(cmd));
+            }
+            Result r = new Result(p.exitValue(), read(out), read(err));
+            out.delete();
+            err.delete();
+            return r;
+        } catch (IOException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the command-line client: cr_cli -cmd args..., in the client's home. */
+    public static Result cli(String... args) {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(new File(CLI, "bin/cr_cli").getPath());
+        cmd.add("-cmd");
+        cmd.addAll(Arrays.asList(args));
+        return run(CLI, null, cmd.toArray(new String[0]));
+    }
+
+    /** Runs a command of the client as admin, in one session kept for the whole run. */
+    public static Result admin(String... args) {
+        List<String> cmd = new ArrayList<String>(Arrays.asList(args));
+        cmd.add("-s");
+        cmd.add(session());
+        return cli(cmd.toArray(new String[0]));
+    }
+
+    /** Like cli, but fails the test unless the command exits 0; returns its output. */
+    public static String ok(Result r) {
+        if (r.exit != 0) {
+            throw new AssertionError("command failed: " + r);
+        }
+        return r.out;
+    }
+
+    public static synchronized String session() {
+        startServer();
+        if (sSession == null) {
+            sSession = ok(cli("udb.login", "-u", ADMIN, "-p", ADMIN)).trim();
+        }
+        return sSession;
+    }
+
+    /** Starts PostgreSQL and, once per run, the master server on an emptied database. */
+    public static synchronized void startServer() {
+        if (sStarted) {
+            return;
+        }
+        File project = new File(System.getProperty("user.dir"));
+        ok(run(project, null, "bash", ".ci/pg.sh", "start"));
+        String db = config(SERVER, "db.instancename");
+        ok(run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && "
+            + "pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db
+            + " OWNER '$ROX_DB_USER"));
+        ok(run(SERVER, null, new File(SERVER, "bin/cr_server").getPath(), "start"));
+        sStarted = true;
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                Layout.run(SERVER, null, new File(SERVER, "bin/cr_server").getPath(), "stop");
+            }
+        });
+        long end = System.currentTimeMillis() + 300000;
+        Result r;
+        while ((r = cli("util.msv")).exit != 0) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the server did not come up: " + r);
+            }
+            sleep(2000);
+        }
+    }
+
+    /** A value of a home's config/config.properties (keys are case-insensitive there too). */
+    public static String config(File home, String key) {
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(home, "config/config.properties"))) {
+            p.load(in);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        for (String name : p.stringPropertyNames()) {
+            if (name.equalsIgnoreCase(key)) {
+                return p.getProperty(name).trim();
+            }
+        }
+        return null;
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+}

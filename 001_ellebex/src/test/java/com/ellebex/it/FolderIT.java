@@ -81,6 +81,6 @@ public class FolderIT {
               "The arguments are not valid.");
         fails(admin("fdb.f.co", "-ID", "NM:/fp", "-groupID", "NM:nogroup"), "The group nogroup does not exist.");
         String none = ok(admin("fdb.f.mp", "-ID", "NM:/fp", "-groupID", "NM:fgrp", "-write", "false"));
-        assertFalse(none, none.contains("|fgrp "));
+        assertTrue(none, none.endsWith("Group Permissions: \n <Table is empty>\n"));
     }
 }

@@ -52,12 +52,6 @@ public class DifferenceTable extends Table {
             new StringColumn(this, "Identifier");
     /**
      * Order index in a directory. Used to determine which difference or
-     * values appear where in a list, since certain types of differences
-     * (files and directories) get reported in combination.
-     */
-    public final transient StringColumn SourceOrderPlaceholderGuard = null;
-    /**
-     * Order index in a directory. Used to determine which difference or
      * values appear where in a list.
      */
     public final transient IntColumn SourceOrder =

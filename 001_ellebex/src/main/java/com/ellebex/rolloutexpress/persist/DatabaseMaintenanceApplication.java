@@ -362,10 +362,10 @@ public abstract class DatabaseMaintenanceApplication extends Application
         while ((statement = parser.getNextStatement()) != null)
         {
           int retStatus = execSQL(conn, statement);
-          // A status other than 1 is only logged as Failed. It does not stop the loop or change
-          // the result.
+          // JDBC gives 0 for a statement that returns no row count (VACUUM, REINDEX). Any other
+          // status is only logged as Failed; it does not stop the loop or change the result.
           if (Logger.isInfoEnabled(this))
-            Logger.info(statement + '\t' + "-" + '\t' + (retStatus == 1 ? "OK" : "Failed"), this);
+            Logger.info(statement + '\t' + "-" + '\t' + (retStatus == 0 ? "OK" : "Failed"), this);
         }
 
         if (Logger.isInfoEnabled(this))

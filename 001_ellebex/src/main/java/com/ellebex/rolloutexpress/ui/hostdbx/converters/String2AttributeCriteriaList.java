@@ -73,8 +73,8 @@ public class String2AttributeCriteriaList
             }
             catch (NoSuchEnumException ex)
             {
-                // The message names only the comparison text, not the whole clause.
-                PackageInfo.throwUnknownComparison (compTypeStr);
+                // The message names the whole clause, as throwUnknownComparison expects.
+                PackageInfo.throwUnknownComparison (clause);
             }
             
             GlobPattern value = GlobPattern.create (valStr);

@@ -16,7 +16,7 @@
       <xsl:for-each select="//p0/item[*]">
         <hostsearch>
           <id><xsl:call-template name="v"><xsl:with-param name="x" select="mHostSearch/mObjectID/mID"/></xsl:call-template></id>
-          <name><xsl:call-template name="s"><xsl:with-param name="x" select="concat(mHostSearch/mPluginName, mHostSearch/mSimpleName)"/></xsl:call-template></name>
+          <name><xsl:call-template name="s"><xsl:with-param name="x" select="concat(mHostSearch/mPluginName, substring('#', 1 div boolean(string(mHostSearch/mPluginName))), mHostSearch/mSimpleName)"/></xsl:call-template></name>
           <description><xsl:call-template name="v"><xsl:with-param name="x" select="mHostSearch/mDescription"/></xsl:call-template></description>
         </hostsearch>
       </xsl:for-each>

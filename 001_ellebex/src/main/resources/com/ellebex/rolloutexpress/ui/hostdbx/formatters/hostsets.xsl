@@ -16,7 +16,7 @@
       <xsl:for-each select="//p0/item[*]">
         <hostset>
           <id><xsl:call-template name="v"><xsl:with-param name="x" select="mHostSet/mObjectID/mID"/></xsl:call-template></id>
-          <name><xsl:call-template name="s"><xsl:with-param name="x" select="concat(mHostSet/mPluginName, mHostSet/mSimpleName)"/></xsl:call-template></name>
+          <name><xsl:call-template name="s"><xsl:with-param name="x" select="concat(mHostSet/mPluginName, substring('#', 1 div boolean(string(mHostSet/mPluginName))), mHostSet/mSimpleName)"/></xsl:call-template></name>
           <description><xsl:call-template name="v"><xsl:with-param name="x" select="mHostSet/mDescription"/></xsl:call-template></description>
         </hostset>
       </xsl:for-each>

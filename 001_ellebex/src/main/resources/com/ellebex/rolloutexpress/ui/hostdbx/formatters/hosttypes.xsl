@@ -16,7 +16,7 @@
       <xsl:for-each select="//p0/item[*]">
         <hosttype>
           <id><xsl:call-template name="v"><xsl:with-param name="x" select="mHostType/mObjectID/mID"/></xsl:call-template></id>
-          <name><xsl:call-template name="s"><xsl:with-param name="x" select="concat(mHostType/mPluginName, mHostType/mSimpleName)"/></xsl:call-template></name>
+          <name><xsl:call-template name="s"><xsl:with-param name="x" select="concat(mHostType/mPluginName, substring('#', 1 div boolean(string(mHostType/mPluginName))), mHostType/mSimpleName)"/></xsl:call-template></name>
           <description><xsl:call-template name="v"><xsl:with-param name="x" select="mHostType/mDescription"/></xsl:call-template></description>
         </hosttype>
       </xsl:for-each>

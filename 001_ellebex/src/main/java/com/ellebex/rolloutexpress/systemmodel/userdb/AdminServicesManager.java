@@ -1,7 +1,7 @@
 package com.ellebex.rolloutexpress.systemmodel.userdb;
 
 import com.ellebex.rolloutexpress.message.ROXMessage;
-import com.ellebex.rolloutexpress.persist.PMSQLException;
+import com.ellebex.rolloutexpress.persist.ConstraintViolationException;
 import com.ellebex.rolloutexpress.persist.PersistenceManager;
 import com.ellebex.rolloutexpress.persist.Transaction;
 import com.ellebex.rolloutexpress.persist.TransactionManager;
@@ -107,36 +107,35 @@ class AdminServicesManager
         }
     }
 
-    // maps database error messages to user-facing messages
+    // maps violated constraint names to user-facing messages
     private static final HashMap MESSAGE_MAP = initMessageMap();
     /**
-     * Keys must equal the database error text exactly, including the double space after "ERROR:"
-     * and the trailing newline. Any other text falls back to the generic persistence message.
-     * Values must be ROXMessage, because toUserDBException casts them.
+     * Keys are the names of the violated constraints. Any other constraint falls back to the
+     * generic persistence message. Values must be ROXMessage, because toUserDBException casts them.
      */
     private static HashMap initMessageMap()
     {
         HashMap map = new HashMap();
-        map.put("ERROR:  Cannot insert a duplicate key into unique index rox_user_c_username_key\n",
+        map.put("rox_user_c_username_key",
                 MSG_UNIQUE_USERNAME_ERROR);
-        map.put("ERROR:  Cannot insert a duplicate key into unique index rox_group_c_name_key\n",
+        map.put("rox_group_c_name_key",
                 MSG_UNIQUE_GROUPNAME_ERROR);
-        map.put("ERROR:  ExecReplace: rejected due to CHECK constraint cyclic_groups\n",
+        map.put("cyclic_groups",
                 MSG_CHECK_CYCLICGROUPS_ERROR);
         return map;
     }
 
     /**
-     * Only a PMSQLException whose message is in MESSAGE_MAP gets a specific message. Every other
-     * Throwable, including unmapped SQL errors, gets MSG_PERSISTENCE_ERROR.
+     * Only a ConstraintViolationException whose constraint is in MESSAGE_MAP gets a specific
+     * message. Every other Throwable, including unmapped SQL errors, gets MSG_PERSISTENCE_ERROR.
      */
     public static UserDBException toUserDBException(Throwable e)
     {
-        if (e instanceof PMSQLException)
+        if (e instanceof ConstraintViolationException)
         {
-            String sqlMessage = e.getMessage();
+            String constraint = ((ConstraintViolationException)e).getConstraintName();
 
-            ROXMessage message = (ROXMessage)MESSAGE_MAP.get(sqlMessage);
+            ROXMessage message = (ROXMessage)MESSAGE_MAP.get(constraint);
             if (message != null)
             {
                 return new UserDBException(message, e, 0);

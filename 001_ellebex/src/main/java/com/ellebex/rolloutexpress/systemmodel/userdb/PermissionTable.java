@@ -259,9 +259,10 @@ class PermissionTable
     {
          
         // Joins this table with GPT. The join and user conditions come from GPT, which is handed
-        // this table so it can refer to its columns.
-        return select( allColumns(), tList( this, GPT ),
-                  where( GPT.selectPermissionsByUser( userID, this ) ) );
+        // this table so it can refer to its columns. Distinct: several of the user's groups may
+        // hold the same permission.
+        return distinct( select( allColumns(), tList( this, GPT ),
+                  where( GPT.selectPermissionsByUser( userID, this ) ) ) );
     }
     
     /**

@@ -10,8 +10,8 @@
     <permissions>
       <columns>
         <column width="44">ID</column>
-        <column width="25">Name</column>
-        <column width="52">Class</column>
+        <column width="62">Name</column>
+        <column width="62">Class</column>
         <column width="15">Actions</column>
       </columns>
       <xsl:for-each select="//p0/item[*]">

@@ -10,7 +10,7 @@
     <users>
       <columns>
         <column width="44">ID</column>
-        <column width="15">Username</column>
+        <column width="32">Username</column>
         <column width="6">Active</column>
         <column width="20">Login Configuration</column>
       </columns>

@@ -17,12 +17,14 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -51,7 +53,9 @@ import org.xml.sax.InputSource;
  * holds one entry element whose children are SOAP-encoded parameters. Values that Apache SOAP
  * maps itself (strings, primitive wrappers, Date, Vector, Hashtable, arrays, byte[]) use its
  * serializers; RPC beans and exceptions are written field by field (non-static, non-transient
- * fields of the class and its superclasses outside java.*), typed by their class name.
+ * fields of the class and its superclasses outside java.*), typed by their class name. A bean met
+ * again inside itself (a cycle) is written, as in SOAP encoding's multi-references, as an empty
+ * element href="#idN" to the bean's element, which then carries id="idN".
  */
 public class SOAPSerializationProvider extends SerializationProvider {
 
@@ -163,7 +167,7 @@ public class SOAPSerializationProvider extends SerializationProvider {
         Body body = new Body();
         body.setBodyEntries(entries);
         env.setBody(body);
-        env.marshall(w, mRegistry, new SOAPContext());
+        env.marshall(w, mRegistry, new Refs());
         w.flush();
     }
 
@@ -171,7 +175,7 @@ public class SOAPSerializationProvider extends SerializationProvider {
         Element root = XMLParserUtils.getXMLDocBuilder().parse(new InputSource(r)).getDocumentElement();
         Element entry = (Element) Envelope.unmarshall(root).getBody().getBodyEntries().elementAt(0);
         Vector values = new Vector();
-        SOAPContext sc = new SOAPContext();
+        SOAPContext sc = new Refs();
         for (Element e = DOMUtils.getFirstChildElement(entry); e != null;
              e = DOMUtils.getNextSiblingElement(e)) {
             Bean b = mRegistry.unmarshall(ENC, RPCConstants.Q_ELEM_PARAMETER, e, sc);
@@ -189,6 +193,13 @@ public class SOAPSerializationProvider extends SerializationProvider {
         SOAPRPCException(NetMessageCode inCode, Throwable inCause) {
             super(inCode, inCause);
         }
+    }
+
+    /** One envelope's beans being written (bean to its id, once referred to) and ids read. */
+    private static class Refs extends SOAPContext {
+        final Map mOpen = new IdentityHashMap();
+        final Map mRead = new HashMap();
+        int mNext;
     }
 
     /**
@@ -272,10 +283,20 @@ public class SOAPSerializationProvider extends SerializationProvider {
             if (src instanceof CommandException) {
                 readyToSerialize((CommandException) src);
             }
+            Refs refs = (Refs) sc;
+            String[] id = (String[]) refs.mOpen.get(src);
             ns.pushScope();
-            SoapEncUtils.generateStructureHeader(enc, type, ctx, sink, ns, xjmr);
+            StringWriter out = new StringWriter();
+            SoapEncUtils.generateStructureHeader(enc, type, ctx, out, ns, xjmr);
+            if (id != null) {
+                id[0] = (id[0] != null) ? id[0] : "id" + ++refs.mNext;
+                sink.write(out.toString().replaceFirst(">$", " href=\"#" + id[0] + "\"/>"));
+                ns.popScope();
+                return;
+            }
+            refs.mOpen.put(src, id = new String[1]);
             if (type.isEnum()) {
-                sink.write(escape(((Enum) src).name()));
+                out.write(escape(((Enum) src).name()));
             } else {
                 Field[] fields = getFields(type);
                 try {
@@ -285,17 +306,20 @@ public class SOAPSerializationProvider extends SerializationProvider {
                             // Apache SOAP's own serializers do not all accept null
                             ns.pushScope();
                             SoapEncUtils.generateNullStructure(enc, fields[i].getType(),
-                                                               fields[i].getName(), sink, ns, xjmr);
+                                                               fields[i].getName(), out, ns, xjmr);
                             ns.popScope();
                         } else {
-                            xjmr.marshall(enc, v.getClass(), v, fields[i].getName(), sink, ns, sc);
+                            xjmr.marshall(enc, v.getClass(), v, fields[i].getName(), out, ns, sc);
                         }
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalArgumentException(e.toString());
                 }
             }
-            sink.write("</" + ctx + ">");
+            refs.mOpen.remove(src);
+            out.write("</" + ctx + ">");
+            sink.write((id[0] == null) ? out.toString()
+                       : out.toString().replaceFirst(">", " id=\"" + id[0] + "\">"));
             ns.popScope();
         }
 
@@ -306,6 +330,10 @@ public class SOAPSerializationProvider extends SerializationProvider {
             if (SoapEncUtils.isNull(elem)) {
                 return new Bean(cls, null);
             }
+            Map read = ((Refs) sc).mRead;
+            if (elem.getAttribute("href").startsWith("#")) {
+                return new Bean(cls, read.get(elem.getAttribute("href").substring(1)));
+            }
             try {
                 if (cls.isEnum()) {
                     return new Bean(cls, Enum.valueOf(cls, DOMUtils.getChildCharacterData(elem).trim()));
@@ -313,6 +341,9 @@ public class SOAPSerializationProvider extends SerializationProvider {
                 Constructor ctor = cls.getDeclaredConstructor(new Class[0]);
                 ctor.setAccessible(true);
                 Object obj = ctor.newInstance(new Object[0]);
+                if (elem.hasAttribute("id")) {
+                    read.put(elem.getAttribute("id"), obj);
+                }
                 Field[] fields = getFields(cls);
                 for (Element e = DOMUtils.getFirstChildElement(elem); e != null;
                      e = DOMUtils.getNextSiblingElement(e)) {

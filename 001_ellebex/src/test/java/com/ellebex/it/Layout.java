@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +27,8 @@ public final class Layout {
     public static final File AGENT = new File(ROOT, "agent");
     public static final File LD = new File(ROOT, "ld");
     public static final String ADMIN = "admin";
+    /** Password of the server's key stores (ssl links), made before its first start. */
+    public static final String KEY_PASSWORD = "links1";
 
     private static boolean sStarted;
     private static String sSession;
@@ -122,6 +125,21 @@ public final class Layout {
         ok(run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && "
             + "pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db
             + " OWNER '$ROX_DB_USER"));
+        if (config(SERVER, "net.ssl.key.store.pass") == null) {
+            // The server's key pair for ssl links, made as at installation: its password must be
+            // in config.properties when the server starts.
+            String crkeys = new File(SERVER, "bin/crkeys").getPath();
+            ok(run(SERVER, null, crkeys, "-private", "-generate", "-mode", "upstream", "-alias", "server",
+                "-password", KEY_PASSWORD));
+            String pass = ok(run(SERVER, null, crkeys, "-epass", "-password", KEY_PASSWORD)).trim();
+            try {
+                Files.write(new File(SERVER, "config/config.properties").toPath(),
+                    ("net.ssl.key.store.pass=" + pass + "\n").getBytes(StandardCharsets.ISO_8859_1),
+                    StandardOpenOption.APPEND);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
         ok(run(SERVER, null, new File(SERVER, "bin/cr_server").getPath(), "start"));
         sStarted = true;
         Runtime.getRuntime().addShutdownHook(new Thread() {

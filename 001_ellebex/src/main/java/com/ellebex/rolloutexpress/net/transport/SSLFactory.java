@@ -545,7 +545,11 @@ class SSLFactory
         providerClassName = IBM_PROVIDER_NAME;
       }
 
-      Security.addProvider((Provider)Class.forName(providerClassName).newInstance());
+      try {
+        Security.addProvider((Provider)Class.forName(providerClassName).newInstance());
+      } catch (ClassNotFoundException e) {
+        // gone since JDK 9; the JDK's built-in JSSE provider serves instead
+      }
       providerAdded = true;
     }
   }

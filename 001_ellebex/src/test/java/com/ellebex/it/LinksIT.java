@@ -59,6 +59,8 @@ public class LinksIT {
         ok(run(Layout.AGENT, null, new File(Layout.AGENT, "bin/cr_java").getPath(), "run",
             "com.ellebex.rolloutexpress.node.upgrade.DelayedAppRestartTool", "1", script(Layout.AGENT).getPath()));
         assertNotEquals(pid, read(new File(Layout.AGENT, "data/cr_agent.pid")));
+        // the restart's SIGTERM reached the old agent's shutdown hook (native Signal handler)
+        assertTrue(read(new File(Layout.AGENT, "bin/cr_agent.out")).contains("Emergency shutdown requested"));
         pings(port);
     }
 

@@ -14,6 +14,8 @@ import java.util.Arrays;
 public class CriteriaMetaData extends MetaDataBase {
     private static final String MSG_INVALID_SEVS_AND_EVENTS =
         "event.rule.criteria.INVALID_SEVS_AND_EVENTS";
+    private static final String MSG_INVALID_PATTERN =
+        "event.rule.criteria.INVALID_PATTERN";
 
     // criteria id
     private CriteriaID mCriteriaID;
@@ -147,11 +149,17 @@ public class CriteriaMetaData extends MetaDataBase {
 
     /**
      * Event types and severities exclude each other. Both non-empty fails, while one or neither
-     * passes. Null arrays count as empty.
+     * passes. Null arrays count as empty. The message pattern must be one the runtime Criteria
+     * accepts, or the stored rule could not be set up (not even at the next server start).
      */
     public void validate() throws RuleException {
         if (getEventTypes().length > 0 && getSeverities().length > 0) {
             throw new RuleException(MSG_INVALID_SEVS_AND_EVENTS);
+        }
+        try {
+            new Criteria(this);
+        } catch (IllegalArgumentException e) {
+            throw new RuleException(MSG_INVALID_PATTERN, getMessagePattern());
         }
     }
 

@@ -3,7 +3,7 @@ package com.ellebex.rolloutexpress.event.rule;
 import com.ellebex.rolloutexpress.message.ROXMessage;
 import com.ellebex.rolloutexpress.net.rpc.RPCException;
 import com.ellebex.rolloutexpress.net.rpc.RPCManager;
-import com.ellebex.rolloutexpress.persist.PMSQLException;
+import com.ellebex.rolloutexpress.persist.ConstraintViolationException;
 import com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException;
 import com.ellebex.rolloutexpress.persist.query.builder.Select;
 import com.ellebex.rolloutexpress.persist.query.exception.ObjectNotRetrievedQueryException;
@@ -93,10 +93,10 @@ public class RuleMetaDataManagerImpl
                     getListener().ruleModified(rule);
                 }
             }
-        } catch (PMSQLException e) {
-            // The database message must match a map key exactly, including its trailing newline.
-            // Any other text gives the generic save error.
-            ROXMessage msg = (ROXMessage) MESSAGE_MAP.get(e.getMessage());
+        } catch (ConstraintViolationException e) {
+            // The violated constraint's name picks the message. Any other constraint gives the
+            // generic save error.
+            ROXMessage msg = (ROXMessage) MESSAGE_MAP.get(e.getConstraintName());
             if (msg != null) {
                 throw new RuleException(msg, e, 0);
             } else {
@@ -111,13 +111,12 @@ public class RuleMetaDataManagerImpl
     }
 
     /**
-     * The keys are database error texts, compared verbatim.
+     * The keys are the names of violated constraints.
      */
     private static HashMap initMessageMap() {
         HashMap map = new HashMap();
 
-        map.put("ERROR:  Cannot insert a duplicate key into unique index rox_rule_c_name_key\n", 
-                MSG_UNIQUE_RULENAME_ERROR);
+        map.put("rox_rule_c_name_key", MSG_UNIQUE_RULENAME_ERROR);
         return map;
     }
 

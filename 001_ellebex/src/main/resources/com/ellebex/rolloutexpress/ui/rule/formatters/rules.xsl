@@ -10,7 +10,7 @@
     <rules>
       <columns>
         <column width="44">ID</column>
-        <column width="20">Name</column>
+        <column width="32">Name</column>
         <column width="6">Active</column>
         <column width="30">Description</column>
       </columns>

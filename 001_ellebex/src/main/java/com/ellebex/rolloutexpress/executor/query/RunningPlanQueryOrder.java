@@ -6,7 +6,6 @@ import com.ellebex.rolloutexpress.persist.query.ObjectOrderFactory;
 import com.ellebex.rolloutexpress.persist.query.QueryContext;
 import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
 
-import java.util.Date;
 
 /**
  * Order for <code>MultiRunningPlanQuery</code>.
@@ -61,10 +60,10 @@ class RunningPlanQueryOrder
       {
         // Uses the query's own "ti" alias so the column references match its table list.
         TaskInfoTable ti = MultiRunningPlanQuery.mTask;
-        // A null TaskComplete becomes Date(Long.MAX_VALUE), so a running task sorts as the latest
-        // and comes first in descending order. Ties are broken by TaskStart, newest first. For
-        // example, completions at 10:00 and 11:00 plus one running task give the order: running,
-        // 11:00, 10:00.
+        // A null TaskComplete becomes 9999-12-31, later than any real date yet one the database
+        // can store, so a running task sorts as the latest and comes first in descending order.
+        // Ties are broken by TaskStart, newest first. For example, completions at 10:00 and 11:00
+        // plus one running task give the order: running, 11:00, 10:00.
         return
           ti.
               oList(
@@ -76,7 +75,7 @@ class RunningPlanQueryOrder
                           TaskComplete,
                         ti.
                           v(
-                            new Date(Long.MAX_VALUE)
+                            java.sql.Timestamp.valueOf("9999-12-31 00:00:00")
                           )
                       )
                   ),

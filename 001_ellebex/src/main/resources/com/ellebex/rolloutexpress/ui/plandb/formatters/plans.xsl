@@ -17,7 +17,7 @@
       <xsl:for-each select="//p0/item[*]">
         <plan>
           <id><xsl:call-template name="v"><xsl:with-param name="x" select="mPlan/mObjectID/mID"/></xsl:call-template></id>
-          <name><xsl:call-template name="v"><xsl:with-param name="x" select="mPlan/mFullName"/></xsl:call-template></name>
+          <name><xsl:call-template name="v"><xsl:with-param name="x" select="mPlan/mName"/></xsl:call-template></name>
           <version><xsl:call-template name="v"><xsl:with-param name="x" select="mPlan/mVersionNumber"/></xsl:call-template></version>
           <description><xsl:call-template name="v"><xsl:with-param name="x" select="mPlan/mDescription"/></xsl:call-template></description>
         </plan>

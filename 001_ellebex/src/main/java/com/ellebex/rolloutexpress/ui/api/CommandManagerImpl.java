@@ -1870,7 +1870,7 @@ public class CommandManagerImpl
                 : hostStatusClass,
             ellebexHostStatusClass == null
                 ? (ellebexHostStatusClass =
-                    classForName("com.ellebex.rolloutexpress.event.HostStatus"))
+                    classForName("com.sun.n1.sps.model.rule.HostStatus"))
                 : ellebexHostStatusClass
         );
 

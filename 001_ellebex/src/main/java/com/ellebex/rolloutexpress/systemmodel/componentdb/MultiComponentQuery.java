@@ -46,6 +46,8 @@ public class MultiComponentQuery
   private String mInstanceOfTypeFilter;
   private String mInstanceOfTypeGroupFilter;
   private Modifier mNotModifierFilter;
+  /** The sentinel component is filtered out of results unless asked for by ID. */
+  private boolean mExcludeSentinel = true;
 
   /**
    * Creates a query which matches all visible components.
@@ -70,7 +72,9 @@ public class MultiComponentQuery
    * Creates a query which matches a collection of component versions.
    */
   static MultiComponentQuery byIDs(ComponentIDSet anIDSet) {
-    return new MultiComponentQuery(anIDSet.toIDArray());
+    MultiComponentQuery result = new MultiComponentQuery(anIDSet.toIDArray());
+    result.mExcludeSentinel = !anIDSet.contains(ComponentID.COMPONENT_SENTINEL_ID);
+    return result;
   }
 
   /**
@@ -199,6 +203,10 @@ public class MultiComponentQuery
     }
     if (mFullPathFilter != null) {
       mFullPathFilter.addFilterCondition(anEC, t);
+    }
+    if (mExcludeSentinel) {
+      anEC.addAndWhereCondition(
+        ComponentSQLOps.not(ComponentSQLOps.equals(t.ID, ComponentID.COMPONENT_SENTINEL_ID)));
     }
   }
 

@@ -1,0 +1,188 @@
+package com.ellebex.it;
+
+import static com.ellebex.it.Layout.ok;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The hosts area of the web console, driven over HTTP as a browser without script would. */
+public class WebHostsIT {
+
+    private static String base;
+
+    @BeforeClass
+    public static void login() throws IOException {
+        Layout.startServer();
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(new CookieManager());
+        }
+        base = "http://127.0.0.1:" + find(read(new File(Layout.SERVER, "tomcat/conf/server.xml")),
+            "address=\"127.0.0.1\" port=\"(\\d+)\"");
+        assertTrue(http("/Login", "login=" + Layout.ADMIN + "&currentpassword1=" + Layout.ADMIN).contains("logged in as"));
+    }
+
+    @Test
+    public void hostWithRunningAgentAddedEditedDeleted() throws IOException {
+        String port = String.valueOf(Integer.parseInt(find(read(new File(Layout.AGENT, "data/transport.config")),
+            "<port>(\\d+)</port>")) + 30);
+        File home = new File(Layout.ROOT, "agent-web");
+        ok(Layout.run(Layout.ROOT, null, "rm", "-rf", home.getPath()));
+        ok(Layout.run(Layout.ROOT, null, "mkdir", "-p", "agent-web/data"));
+        ok(Layout.run(Layout.AGENT, null, "cp", "-a", "bin", "config", "lib", home.getPath()));
+        Files.write(new File(home, "data/transport.config").toPath(), ("<transportinfo><serverconnections><connection><address>"
+            + "<host>127.0.0.1</host><port>" + port + "</port></address><type>raw</type><parameters></parameters>"
+            + "</connection></serverconnections></transportinfo>\n").getBytes(StandardCharsets.UTF_8));
+        ok(Layout.run(home, null, new File(home, "bin/cr_agent").getPath(), "start"));
+        try {
+            for (int i = 0; i < 60 && !listens(Integer.parseInt(port)); i++) {
+                Layout.sleep(1000);
+            }
+            String page = post(post(http("/Hosts", null), "addForm", "name", "wit-host"), "mainForm", "isRemoteAgent", "on",
+                "remoteAgentConnectionType", "raw", "remoteAgentIPAddress", "127.0.0.1", "remoteAgentPort", "x");
+            assertTrue(page, page.contains("The remote agent port is not a valid number."));
+            // saved with "prepare" checked, the server asks the agent whether it needs an update
+            page = post(page, "mainForm", "remoteAgentPort", port);
+            assertTrue(page, page.contains("The host is saved."));
+            String id = id(page, "wit-host");
+
+            post(http("/HostDetails?mode=edit&id=" + id, null), "mainForm", "description", "seen on the web");
+            page = http("/HostDetails?mode=details&id=" + id, null);
+            assertTrue(page, page.contains("seen on the web") && page.contains("127.0.0.1:" + port));
+            String app = find(page, "name=\"remoteAgentID\" value=\"([^\"]+)\"");
+            assertTrue(http("/HostTrace?mode=connection&id=" + app, null).contains("The connection works."));
+            assertTrue(http("/LogDownload?id=" + app, null).contains("starting cr_agent"));
+            assertNull(id(delete("host", id), "wit-host"));
+        } finally {
+            Layout.run(home, null, new File(home, "bin/cr_agent").getPath(), "stop");
+        }
+    }
+
+    @Test
+    public void hostTypeSetAndSearch() throws IOException {
+        String page = post(post(http("/HostTypes", null), "addForm", "name", "wit-type"), "mainForm",
+            "mode", "addattr", "newName", "bad name");
+        assertTrue(page, page.contains("The attribute name bad name is not valid."));
+        page = post(post(page, "mainForm", "mode", "addattr", "newName", "witattr", "newDefault", "v1"), "mainForm");
+        String type = id(page, "wit-type");
+        assertTrue(http("/HostTypeDetails?mode=edit&id=" + type, null).contains("value=\"witattr\""));
+
+        page = post(post(http("/HostSets", null), "addForm", "name", "wit-set"), "mainForm",
+            "mode", "addmember", "newHostValue", "no-such-host");
+        assertTrue(page, page.contains("The host no-such-host does not exist."));
+        page = post(page, "mainForm", "mode", "addmember", "newHostValue", "masterserver");
+        assertTrue(page, page.contains("1 hosts: 1 physical"));
+        String set = id(post(page, "mainForm"), "wit-set");
+
+        page = post(post(http("/HostSearches", null), "addForm", "name", "wit-search"), "mainForm",
+            "mode", "addquery", "newComparison", "Contains", "newValue", "asterserv");
+        assertTrue(page, page.contains("1 hosts") && page.contains("masterserver"));
+        String search = id(post(page, "mainForm"), "wit-search");
+        assertTrue(http("/HostSearchDetails?mode=edit&id=" + search, null).contains("value=\"asterserv\""));
+
+        assertNull(id(delete("hostType", type), "wit-type"));
+        assertNull(id(delete("hostset", set), "wit-set"));
+        assertNull(id(delete("hostsearch", search), "wit-search"));
+    }
+
+    /** Deletes one object through the delete pages (prepare, confirm, progress); returns the list page. */
+    private static String delete(String type, String id) throws IOException {
+        String page = http("/DeleteProgress?mode=delete&objectType=" + type + "&id=" + id, null);
+        for (int i = 0; i < 60 && page.contains("action=\"/DeleteProgress\""); i++) {
+            Layout.sleep(1000);
+            page = post(page, "mainForm");
+        }
+        return page;
+    }
+
+    /** The ID of the named object on a list page, found with the list's find form; null when none. */
+    private static String id(String list, String name) throws IOException {
+        Matcher m = Pattern.compile("id=([^\"&]+)\">" + name + "<")
+            .matcher(post(list, "mainForm", "isFindFiltered", "true", "name", name));
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** Sends a form of the page with what a browser sends (hidden, text, checked, selected), changed by overrides. */
+    private static String post(String page, String form, String... overrides) throws IOException {
+        Matcher f = Pattern.compile("(?s)<form name=\"" + form + "\"[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>").matcher(page);
+        assertTrue(page, f.find());
+        Map<String, String> fields = new LinkedHashMap<String, String>();
+        Matcher e = Pattern.compile("(?s)<input([^>]*)>|<select[^>]*name=\"([^\"]*)\"[^>]*>(.*?)</select>").matcher(f.group(2));
+        while (e.find()) {
+            if (e.group(1) == null) {
+                Matcher o = Pattern.compile("<option value=\"([^\"]*)\"( selected)?").matcher(e.group(3));
+                while (o.find()) {
+                    if (o.group(2) != null || !fields.containsKey(e.group(2))) {
+                        fields.put(e.group(2), o.group(1));
+                    }
+                }
+            } else if (!e.group(1).matches("(?s).*type=\"?(checkbox|radio|button|submit).*") || e.group(1).contains(" checked")) {
+                fields.put(attr(e.group(1), "name"), e.group(1).contains("value=") ? attr(e.group(1), "value") : "on");
+            }
+        }
+        for (int i = 0; i < overrides.length; i += 2) {
+            fields.put(overrides[i], overrides[i + 1]);
+        }
+        StringBuilder data = new StringBuilder();
+        for (Map.Entry<String, String> x : fields.entrySet()) {
+            data.append(data.length() == 0 ? "" : "&").append(URLEncoder.encode(x.getKey(), "UTF-8")).append('=')
+                .append(URLEncoder.encode(x.getValue().replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
+                    .replace("&amp;", "&"), "UTF-8"));
+        }
+        return http(f.group(1), data.toString());
+    }
+
+    private static String find(String text, String regex) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        assertTrue(text, m.find());
+        return m.group(1);
+    }
+
+    private static boolean listens(int port) {
+        try (Socket s = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static String attr(String tag, String name) {
+        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(tag);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** GET (data null) or POST; redirects are followed. */
+    private static String http(String path, String data) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+        if (data != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -31,6 +31,10 @@ public class DetailedFormatter extends FormatterBase {
 
     protected void write(UpgradeTaskSummary[] us, PrintWriter out)
            throws Exception {
-
+        if (null == us || 0 == us.length) {
+            out.println(Context.getMessageText(MSG_NO_RESULT));
+            return;
+        }
+        UpgradeTaskUtil.summaryWrite(out, us, "");
     }
 }

@@ -1,0 +1,130 @@
+package com.ellebex.it;
+
+import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.ok;
+import static com.ellebex.it.Layout.run;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+
+/** Agent upgrade tasks (node.au.*) against an agent started from the layout; cfg.gen; cdb.ic.vs.lo. */
+public class UpgradeConfigIT {
+
+    private static final File HOME = new File(Layout.ROOT, "agent-upg");
+
+    @AfterClass
+    public static void stopAgent() {
+        run(HOME, null, new File(HOME, "bin/cr_agent").getPath(), "stop");
+    }
+
+    @Test
+    public void upgradeTasksRunListViewAndStop() throws IOException {
+        Layout.startServer();
+        ok(run(Layout.ROOT, null, "rm", "-rf", HOME.getPath()));
+        ok(run(Layout.ROOT, null, "mkdir", "-p", HOME.getPath() + "/data"));
+        ok(run(Layout.AGENT, null, "cp", "-a", "bin", "config", "lib", HOME.getPath()));
+        Matcher p = Pattern.compile("<port>(\\d+)</port>").matcher(read(new File(Layout.AGENT, "data/transport.config")));
+        assertTrue(p.find());
+        String port = String.valueOf(Integer.parseInt(p.group(1)) + 40);
+        Files.write(new File(HOME, "data/transport.config").toPath(), ("<transportinfo><serverconnections><connection>"
+            + "<address><host>127.0.0.1</host><port>" + port + "</port></address><type>raw</type><parameters>"
+            + "</parameters></connection></serverconnections></transportinfo>\n").getBytes(StandardCharsets.ISO_8859_1));
+        ok(run(HOME, null, new File(HOME, "bin/cr_agent").getPath(), "start"));
+        String up = register("upg-ra", port);
+        register("upg-down", String.valueOf(Integer.parseInt(port) + 1));
+        ok(admin("hdb.hs.add", "-name", "upg-hs", "-hIDs", "NM:upg-ra,NM:upg-down"));
+
+        String live = done(ok(admin("node.au.run", "-ID", up)).trim());
+        assertTrue(live, live.contains("Upgrade task state : Completed") && live.contains("All nodes are already upgraded."));
+        String set = done(ok(admin("node.au.run", "-hsID", "NM:upg-hs")).trim());
+        assertTrue(set, set.contains("1 failed") && set.matches("(?s).*\\|upg-down +\\|RA +\\|Failed +\\|.*"
+            + "Unable to connect to 127.0.0.1:" + (Integer.parseInt(port) + 1) + ".*"));
+        String id = done(ok(admin("node.au.run", "-hID", "NM:upg-ra")).trim()).split("\n")[0].split(" : ")[1];
+        String all = done(ok(admin("node.au.run", "-all", "true")).trim());
+        assertTrue(all, all.contains("Completed"));
+
+        String list = ok(admin("node.au.la"));
+        assertTrue(list, list.contains("Upgrade task ID : " + id + "\nUpgrade task state : Completed"));
+        assertEquals(list, ok(admin("node.au.la", "-o", "summary")));
+        assertTrue(ok(admin("node.au.la", "-o", "table")).matches("(?s).*\\|" + id + " +\\|Completed +\\|.*"));
+        assertTrue(ok(admin("node.au.la", "-o", "xml")).contains("<id>" + id + "</id>\n<state>Completed</state>"));
+
+        fails(admin("node.au.stop", "-ID", id), "The upgrade task " + id + " to stop is not known.");
+        fails(admin("node.au.lo", "-ID", "nosuch"), "The upgrade task nosuch is not known.");
+        fails(admin("node.au.run"), "Give one of the host, host set, application or all arguments.");
+        fails(admin("node.au.run", "-all", "true", "-hID", "NM:upg-ra"), "Give only one of the host, host set");
+        ok(admin("hdb.h.add", "-name", "upg-bare", "-tID", "NM:system#crhost"));
+        fails(admin("node.au.run", "-hID", "NM:upg-bare"), "The host has no application to upgrade.");
+    }
+
+    @Test
+    public void configGeneratedFromTemplate() throws IOException {
+        ok(admin("cdb.c.ci", "-path", file("<component xmlns='http://www.sun.com/schema/SPS' name='upgcg' "
+            + "installPath='/tmp/cg'><varList><var name='port' default='80'/><var name='url' "
+            + "default='http://:[target:sys.hostName]::[port]/'/></varList><installList><installSteps name='default'>"
+            + "<pause delaySecs='1'/></installSteps></installList><uninstallList><uninstallSteps name='default'/>"
+            + "</uninstallList></component>")));
+        String vs = ok(admin("cdb.vs.add", "-comp", "NM:/upgcg", "-name", "prod", "-vars", "port=90")).split("\n")[0].substring(4);
+        String t = file("p=:[port] u=:[url] :[[x]\n");
+        assertEquals("p=80 u=http://masterserver:80/ :[x]\n",
+            ok(admin("cfg.gen", "-path", t, "-host", "NM:masterserver", "-comp", "NM:/upgcg")));
+        assertEquals("p=90 u=http://masterserver:90/ :[x]\n",
+            ok(admin("cfg.gen", "-path", t, "-host", "NM:masterserver", "-comp", "NM:/upgcg", "-vs", "NM:/upgcg:prod")));
+        assertEquals("90", ok(admin("cfg.gen", "-path", file(":[port]"), "-host", "NM:masterserver", "-comp", "NM:/upgcg",
+            "-vs", vs)));
+
+        fails(admin("cfg.gen", "-path", file("x=:[nosuch]"), "-host", "NM:masterserver", "-comp", "NM:/upgcg"),
+              "The variable :[nosuch] is not defined.");
+        fails(admin("cfg.gen", "-path", file("x=:[sys.nosuch]"), "-host", "NM:masterserver", "-comp", "NM:/upgcg"),
+              "The variable prefix sys.nosuch is not valid.");
+        fails(admin("cfg.gen", "-path", file("x=:[1]"), "-host", "NM:masterserver", "-comp", "NM:/upgcg"),
+              "A variable reference is not valid.");
+        fails(admin("cfg.gen", "-path", t, "-host", "NM:masterserver", "-comp", "NM:/upgcg", "-vs", "NM:prod"),
+              "The variable settings name prod is not valid.");
+        fails(admin("cdb.ic.vs.lo", "-ID", vs), "No object has this ID.");
+    }
+
+    private static String done(String task) {
+        String r;
+        for (int i = 0; (r = ok(admin("node.au.lo", "-ID", task))).contains("state : Completed") == false && i < 60; i++) {
+            Layout.sleep(1000);
+        }
+        assertNotEquals("", r);
+        return r;
+    }
+
+    private static String register(String host, String port) {
+        ok(admin("hdb.h.add", "-name", host, "-tID", "NM:system#crhost"));
+        Matcher ms = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
+        assertTrue(ms.find());
+        Matcher m = Pattern.compile("^ID: (\\S+)").matcher(ok(admin("hdb.a.add", "-hID", "NM:" + host, "-type", "RA",
+            "-pID", ms.group(1), "-ip", "127.0.0.1", "-port", port, "-conn", "raw")));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
+    private static void fails(Layout.Result r, String error) {
+        assertTrue(r.toString(), r.exit != 0 && r.err.contains(error));
+    }
+
+    private static String file(String text) throws IOException {
+        File f = File.createTempFile("upg", ".txt");
+        f.deleteOnExit();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f.getPath();
+    }
+
+    private static String read(File f) throws IOException {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+    }
+}

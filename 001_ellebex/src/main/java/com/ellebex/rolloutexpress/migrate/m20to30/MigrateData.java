@@ -71,8 +71,8 @@ public class MigrateData extends Migrator {
 
 	public static void main(String[] args) {
 		int nErrors = 0;
-		// Stays null if the constructor throws. In that case shutdown and exitProcess are skipped,
-		// and main returns after logging.
+		// Stays null if the constructor throws. In that case shutdown is skipped and the process
+		// exits with status 1.
 		MigrateData migrator = null;
 
 		try {
@@ -92,6 +92,8 @@ public class MigrateData extends Migrator {
 					if (Logger.isErrorEnabled(MigrateData.class)) Logger.error("Error shutting down: ", rse, MigrateData.class);
 				}
 				migrator.exitProcess(nErrors);
+			} else {
+				System.exit(nErrors);
 			}
 		}
 	}

@@ -550,7 +550,7 @@ public class NodeUpgrade extends NodeUpgradeApp
     private static final String mN141RASubstitution =
         "N1 Service Provisioning System 4.1 Agent";
     private static final String mRoxHomeLibPattern =
-        "{rox_home_dir}/../common/lib/-";
+        "\\{rox_home_dir}/../common/lib/-";
     private static final String mRoxHomeAppPattern =
         "{rox_home_dir}/../-";
     private static final String mUnixJREPattern =

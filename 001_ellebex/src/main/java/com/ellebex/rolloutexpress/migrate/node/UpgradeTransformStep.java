@@ -65,9 +65,10 @@ public abstract class UpgradeTransformStep extends NodeUpgradeStep {
     public static final FileResolver PlatformAndArchUpgradeTemp = new FileResolver() {
       public File resolveFile(NodeUpgradeContext ctx, String inName) {
         // first check for the platform+arch specific upgrade temp
+        String archDir = NodeUtils.getNativeArchSubDir();
         File file = new File(
-            new File(ctx.getUpgradeTempFilesDir(), NodeUtils.getNativeArchSubDir()), inName);
-        if(file.exists()) {
+            new File(ctx.getUpgradeTempFilesDir(), archDir == null ? "" : archDir), inName);
+        if(archDir != null && file.exists()) {
           return file;
         }
 

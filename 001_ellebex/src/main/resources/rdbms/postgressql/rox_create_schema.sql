@@ -1007,6 +1007,13 @@ CREATE FUNCTION rox_group_relations_count(VARCHAR, VARCHAR) RETURNS INT AS
 'SELECT C_COUNT FROM ROX_GROUP_GRAPH WHERE C_ANCESTOR = $1 AND C_DESCENDANT = $2'
 LANGUAGE sql STABLE;
 
+-- Nothing in the code writes RT_DIFFERENCE_JOB: a job's row is made from its ROXDifferenceStartEvent row in
+-- RT_EVENT and completed by its ROXDifferenceCompleteEvent row.
+CREATE FUNCTION rox_difference_job_event() RETURNS TRIGGER AS
+'BEGIN IF NEW.C_EVENTTYPE = ''com.ellebex.rolloutexpress.event.ROXDifferenceStartEvent'' THEN INSERT INTO RT_DIFFERENCE_JOB (OBJECTID, C_DIFFERENCE_SETTINGS_ID, C_DIFFERENCESTART) VALUES (NEW.C_DIFFERENCEJOBID, NEW.C_DIFFERENCESETTINGSID, NEW.C_EVENTDATE); ELSE UPDATE RT_DIFFERENCE_JOB SET C_DIFFERENCECOMPLETE = NEW.C_EVENTDATE WHERE OBJECTID = NEW.C_DIFFERENCEJOBID; END IF; RETURN NULL; END'
+LANGUAGE plpgsql;
+CREATE TRIGGER rt_event_difference_job AFTER INSERT ON RT_EVENT FOR EACH ROW WHEN (NEW.C_EVENTTYPE IN ('com.ellebex.rolloutexpress.event.ROXDifferenceStartEvent', 'com.ellebex.rolloutexpress.event.ROXDifferenceCompleteEvent')) EXECUTE FUNCTION rox_difference_job_event();
+
 CREATE UNIQUE INDEX rox_group_graph_pair ON ROX_GROUP_GRAPH (C_ANCESTOR, C_DESCENDANT);
 
 -- References whose violation the code reports by constraint name. Checked at commit, so a

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Vector;
 
 /**
  * Server side of the difference feature. Each job runs as a subsystem task: a TeamContext named
@@ -50,12 +51,32 @@ public class DifferenceEngine extends Subsystem
     private static final String CONFIG_PREFIX = "diff";
     private static final String CONFIG_VARNAME_MAX_SIMULTANEOUS_WORKERS = "maxSimultaneousWorkers";
     private static final String CONFIG_VARNAME_GLOBAL_IGNORE_PATHS = "globalIgnorePaths";
+    private static final String CONFIG_VARNAME_TEXT_PATHS = "textPaths";
+    private static final String CONFIG_VARNAME_ORA_PATHS = "oraPaths";
+    private static final String CONFIG_VARNAME_XML_PATHS = "xmlPaths";
+    private static final String CONFIG_VARNAME_XML_ORDERED_NAMES = "xmlOrderedNames";
+    private static final String CONFIG_VARNAME_APACHE_PATHS = "apachePaths";
+    private static final String CONFIG_VARNAME_CONF_PATHS = "confPaths";
+    private static final String CONFIG_VARNAME_PROPERTIES_PATHS = "propertiesPaths";
+    private static final String CONFIG_VARNAME_ZIP_PATHS = "zipPaths";
 
     private static DefaultConfiguration[] sDefaultConfiguration = {
         new DefaultConfiguration(CONFIG_VARNAME_MAX_SIMULTANEOUS_WORKERS, "10",
                                  "The number of comparisons, over all difference jobs, that may run at the same time."),
         new DefaultConfiguration(CONFIG_VARNAME_GLOBAL_IGNORE_PATHS, "",
-                                 "Comma separated list of path patterns ignored by every difference job.")};
+                                 "Comma separated list of path patterns ignored by every difference job."),
+        new DefaultConfiguration(CONFIG_VARNAME_TEXT_PATHS, "*.txt,*.log,*.sh,*.html",
+                                 "Path patterns of files compared as text; the longest matching pattern of all types wins."),
+        new DefaultConfiguration(CONFIG_VARNAME_ORA_PATHS, "*.ora", "Path patterns of Oracle parameter files."),
+        new DefaultConfiguration(CONFIG_VARNAME_XML_PATHS, "*.xml,*.xsl,*.xsd", "Path patterns of XML files."),
+        new DefaultConfiguration(CONFIG_VARNAME_XML_ORDERED_NAMES, "",
+                                 "Names of XML elements whose children are compared in order."),
+        new DefaultConfiguration(CONFIG_VARNAME_APACHE_PATHS, "*httpd.conf,*srm.conf,*access.conf",
+                                 "Path patterns of Apache configuration files."),
+        new DefaultConfiguration(CONFIG_VARNAME_CONF_PATHS, "*.conf,*.cfg,*.ini", "Path patterns of configuration files."),
+        new DefaultConfiguration(CONFIG_VARNAME_PROPERTIES_PATHS, "*.properties", "Path patterns of Java properties files."),
+        new DefaultConfiguration(CONFIG_VARNAME_ZIP_PATHS, "*.zip,*.jar,*.war,*.ear",
+                                 "Path patterns of zip archives, compared entry by entry.")};
 
     private Context mContext = new Context("DifferenceEngine_Context");
     private ResourceID mThrottle;
@@ -103,10 +124,6 @@ public class DifferenceEngine extends Subsystem
         return getConfigurationAsInt(CONFIG_VARNAME_MAX_SIMULTANEOUS_WORKERS);
     }
 
-    public String getConfigGlobalIgnorePaths() throws ConfigurationException {
-        return getConfigurationAsString(CONFIG_VARNAME_GLOBAL_IGNORE_PATHS);
-    }
-
     public String getSubsystemName() {
         return ROXMessageManager.messageAsString("diff.SUBSYSTEM_NAME_MS");
     }
@@ -145,6 +162,14 @@ public class DifferenceEngine extends Subsystem
 
         DifferenceSettings settings = new DifferenceSettings(inSettings);
         settings.setGlobalIgnorePaths(getGlobalIgnorePaths());
+        settings.setTextPaths(getConfigList(CONFIG_VARNAME_TEXT_PATHS));
+        settings.setOraPaths(getConfigList(CONFIG_VARNAME_ORA_PATHS));
+        settings.setXMLPaths(getConfigList(CONFIG_VARNAME_XML_PATHS));
+        settings.setXMLOrderedNames(getConfigList(CONFIG_VARNAME_XML_ORDERED_NAMES));
+        settings.setApachePaths(getConfigList(CONFIG_VARNAME_APACHE_PATHS));
+        settings.setConfPaths(getConfigList(CONFIG_VARNAME_CONF_PATHS));
+        settings.setPropertiesPaths(getConfigList(CONFIG_VARNAME_PROPERTIES_PATHS));
+        settings.setZipPaths(getConfigList(CONFIG_VARNAME_ZIP_PATHS));
         DifferenceJobID jobID = DifferenceJobID.generateDifferenceJobID();
 
         TeamContext ctx;
@@ -197,20 +222,27 @@ public class DifferenceEngine extends Subsystem
     }
 
     public String[] getGlobalIgnorePaths() throws RPCException, DifferenceException {
+        return getConfigList(CONFIG_VARNAME_GLOBAL_IGNORE_PATHS);
+    }
+
+    /**
+     * A comma separated configuration value as a list of trimmed, non-empty entries.
+     */
+    private String[] getConfigList(String name) throws DifferenceException {
         String value;
         try {
-            value = getConfigGlobalIgnorePaths();
+            value = getConfigurationAsString(name);
         } catch (ConfigurationException ex) {
             throw new DifferenceException("diff.ERR_READ_IGNORE_CONFIG", ex);
         }
-        if (value == null) {
-            return new String[0];
-        }
-        String[] paths = Util.splitString(value, ",");
+        Vector list = new Vector();
+        String[] paths = value == null ? new String[0] : Util.splitString(value, ",");
         for (int i = 0; i < paths.length; i++) {
-            paths[i] = paths[i].trim();
+            if (paths[i].trim().length() > 0) {
+                list.add(paths[i].trim());
+            }
         }
-        return paths;
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
     /**

@@ -17,8 +17,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.io.Writer;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.security.AccessController;
+import java.security.PrivilegedAction;
 import java.security.PrivilegedActionException;
 import java.security.PrivilegedExceptionAction;
 import java.util.Arrays;
@@ -195,11 +197,7 @@ public class RPCManager extends RequestReply {
                                                       ra);
         }
         ProxyHandler ph = new ProxyHandler(interfaceClass.getName());
-        RPCInterface ri = (RPCInterface)
-                Proxy.newProxyInstance(interfaceClass.getClassLoader(),
-                                       new Class[] {
-                                           interfaceClass
-                                       }, ph);
+        RPCInterface ri = (RPCInterface) newProxy(interfaceClass, ph);
         ph.setRoxAddress(ra);
         ph.setRPCManager(this);
         return ri;
@@ -259,10 +257,22 @@ public class RPCManager extends RequestReply {
         if (rpcInterface == null) {
             return getService(ra, interfaceClass);
         } else {
-            return (RPCInterface) Proxy.newProxyInstance(interfaceClass.
-                    getClassLoader(), new Class[] {interfaceClass},
+            return (RPCInterface) newProxy(interfaceClass,
                     new LocalProxyHandler(interfaceClass, rpcInterface, this));
         }
+    }
+
+    /**
+     * A proxy of a package-private interface needs ReflectPermission newProxyInPackage, which a
+     * caller running with a user's permissions lacks; this class has it.
+     */
+    private static Object newProxy(final Class interfaceClass, final InvocationHandler handler) {
+        return AccessController.doPrivileged(new PrivilegedAction() {
+            public Object run() {
+                return Proxy.newProxyInstance(interfaceClass.getClassLoader(),
+                                              new Class[] {interfaceClass}, handler);
+            }
+        });
     }
 
     public SerializableReference getSerializableReference(Class interfaceClass)

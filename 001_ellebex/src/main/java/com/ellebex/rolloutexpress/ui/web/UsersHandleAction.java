@@ -253,7 +253,7 @@ public class UsersHandleAction extends UIActionServlet
         } catch (ClearSessionVarsException c) {
             servletInfo.getErrors().setMajorErrorKey(
                 MSG_ERROR_SAVE_SESSION_VARIABLES_MAJOR);
-            servletInfo.getErrors().addMinorErrorKey(c.getMessage());
+            servletInfo.getErrors().addMinorError(c.getMessage());
 
             ub.setMode("edit");
             ub.setSaveOverride(true);
@@ -368,7 +368,7 @@ public class UsersHandleAction extends UIActionServlet
         } catch (ClearSessionVarsException c) {
             servletInfo.getErrors().setMajorErrorKey(
                 MSG_ERROR_SAVE_SESSION_VARIABLES_MAJOR);
-            servletInfo.getErrors().addMinorErrorKey(c.getMessage());
+            servletInfo.getErrors().addMinorError(c.getMessage());
 
             ub.setMode("edit");
             // Same handling as in handleSaveAsConfirmed: back to edit mode with the override

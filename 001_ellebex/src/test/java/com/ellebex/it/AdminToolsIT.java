@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import com.ellebex.util.string.PasswordEscape;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -70,43 +73,63 @@ public class AdminToolsIT {
         Layout.ok(java(Layout.SERVER, "com.ellebex.rolloutexpress.ConsistencyChecker"));
     }
 
+    /** A copy of a home's bin/ and config/ under root (beside a link to common/), with no key stores. */
+    static File home(File root, File home) throws Exception {
+        File copy = new File(root, home.getName());
+        copy.mkdirs();
+        for (String dir : new String[] {"bin", "config"}) {
+            Path from = new File(home, dir).toPath();
+            try (Stream<Path> paths = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) paths::iterator) {
+                    Files.copy(p, copy.toPath().resolve(dir).resolve(from.relativize(p).toString()),
+                        StandardCopyOption.COPY_ATTRIBUTES);
+                }
+            }
+        }
+        new File(copy, "data").mkdir();
+        return copy;
+    }
+
     @Test public void crkeys() throws Exception {
-        File sPriv = new File(Layout.SERVER, "data/private.store"), cTrust = new File(Layout.CLI, "data/trust.store");
-        File up = new File(tmp.getRoot(), "up.cert"), down = new File(tmp.getRoot(), "down.cert");
-        sPriv.delete();
-        cTrust.delete();
+        File root = tmp.newFolder("layout");
+        Path common = Files.createSymbolicLink(new File(root, "common").toPath(), new File(Layout.ROOT, "common").toPath());
         try {
-            Layout.ok(crkeys(Layout.SERVER, "-private", "-generate", "-mode", "upstream", "-alias", "ms", "-password", "secret1"));
-            Layout.ok(crkeys(Layout.SERVER, "-private", "-generate", "-mode", "downstream", "-alias", "msd", "-password", "secret1"));
-            Layout.ok(crkeys(Layout.SERVER, "-private", "-export", "-file", up.getPath(), "-alias", "ms", "-password", "secret1"));
-            Layout.ok(crkeys(Layout.SERVER, "-private", "-export", "-file", down.getPath(), "-alias", "msd", "-password", "secret1"));
+            keyStores(root);
+        } finally {
+            Files.delete(common); // before TemporaryFolder's delete, which would follow the link
+        }
+    }
+
+    void keyStores(File root) throws Exception {
+        File server = home(root, Layout.SERVER), cli = home(root, Layout.CLI), agent = home(root, Layout.AGENT);
+        File up = new File(tmp.getRoot(), "up.cert"), down = new File(tmp.getRoot(), "down.cert");
+            Layout.ok(crkeys(server, "-private", "-generate", "-mode", "upstream", "-alias", "ms", "-password", "secret1"));
+            Layout.ok(crkeys(server, "-private", "-generate", "-mode", "downstream", "-alias", "msd", "-password", "secret1"));
+            Layout.ok(crkeys(server, "-private", "-export", "-file", up.getPath(), "-alias", "ms", "-password", "secret1"));
+            Layout.ok(crkeys(server, "-private", "-export", "-file", down.getPath(), "-alias", "msd", "-password", "secret1"));
             assertTrue(Files.readString(up.toPath()).startsWith("-----BEGIN CERTIFICATE-----"));
 
-            Layout.Result r = crkeys(Layout.CLI, "-trust", "-import", "-file", up.getPath(), "-alias", "ms", "-password", "clipass");
+            Layout.Result r = crkeys(cli, "-trust", "-import", "-file", up.getPath(), "-alias", "ms", "-password", "clipass");
             assertEquals(1, r.exit);
             assertTrue(r.toString(), r.err.contains("Cannot import certificates with upstream mode into a CLI trust store"));
-            r = crkeys(Layout.AGENT, "-trust", "-import", "-file", down.getPath(), "-alias", "ms", "-password", "agentpw");
+            r = crkeys(agent, "-trust", "-import", "-file", down.getPath(), "-alias", "ms", "-password", "agentpw");
             assertEquals(1, r.exit);
             assertTrue(r.toString(), r.err.contains("Cannot import certificates with downstream mode into a Remote Agent trust store"));
-            Layout.ok(crkeys(Layout.CLI, "-trust", "-import", "-file", down.getPath(), "-alias", "ms", "-password", "clipass"));
-            String list = Layout.ok(crkeys(Layout.CLI, "-trust", "-list", "-password", "clipass"));
+            Layout.ok(crkeys(cli, "-trust", "-import", "-file", down.getPath(), "-alias", "ms", "-password", "clipass"));
+            String list = Layout.ok(crkeys(cli, "-trust", "-list", "-password", "clipass"));
             assertTrue(list, list.contains("CN=msd, OU=downstream"));
-            Layout.ok(crkeys(Layout.CLI, "-trust", "-delete", "-alias", "ms", "-password", "clipass"));
-            assertNotEquals(0, crkeys(Layout.CLI, "-trust", "-delete", "-alias", "ms", "-password", "clipass").exit);
+            Layout.ok(crkeys(cli, "-trust", "-delete", "-alias", "ms", "-password", "clipass"));
+            assertNotEquals(0, crkeys(cli, "-trust", "-delete", "-alias", "ms", "-password", "clipass").exit);
 
-            r = crkeys(Layout.SERVER, "-cpass", "-password", "secret1", "-new", "short");
+            r = crkeys(server, "-cpass", "-password", "secret1", "-new", "short");
             assertEquals(1, r.exit);
             assertTrue(r.toString(), r.err.contains("The password has to be greater than 6 characters"));
-            assertEquals(1, crkeys(Layout.SERVER, "-cpass", "-password", "wrongpw", "-new", "secret2").exit);
-            Layout.ok(crkeys(Layout.SERVER, "-cpass", "-password", "secret1", "-new", "secret2"));
-            assertEquals(1, crkeys(Layout.SERVER, "-private", "-list", "-password", "secret1").exit);
-            Layout.ok(crkeys(Layout.SERVER, "-private", "-export", "-file", up.getPath(), "-alias", "ms", "-password", "secret2"));
-            String enc = Layout.ok(crkeys(Layout.SERVER, "-epass", "-password", "secret2")).trim();
+            assertEquals(1, crkeys(server, "-cpass", "-password", "wrongpw", "-new", "secret2").exit);
+            Layout.ok(crkeys(server, "-cpass", "-password", "secret1", "-new", "secret2"));
+            assertEquals(1, crkeys(server, "-private", "-list", "-password", "secret1").exit);
+            Layout.ok(crkeys(server, "-private", "-export", "-file", up.getPath(), "-alias", "ms", "-password", "secret2"));
+            String enc = Layout.ok(crkeys(server, "-epass", "-password", "secret2")).trim();
             assertEquals("secret2", PasswordEscape.decodePassword(enc));
-        } finally {
-            sPriv.delete();
-            cTrust.delete();
-        }
     }
 
     /** PasswordEscape's output is what the command-line client's -ep takes. */

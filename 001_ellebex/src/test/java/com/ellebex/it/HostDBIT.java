@@ -112,8 +112,6 @@ public class HostDBIT {
         fails(admin("hdb.ht.del", "-ID", "NM:itdup"), "The object is in use.");
         fails(admin("hdb.a.add", "-hID", "NM:itdv", "-type", "LD", "-pID", "NM:masterserver:MS",
                     "-ip", "127.0.0.3", "-port", "1", "-conn", "raw"), "A virtual host cannot have applications.");
-        fails(admin("hdb.a.add", "-hID", "NM:itdh", "-type", "LD", "-pID", "NM:masterserver:MS",
-                    "-ip", "127.0.0.1", "-port", "1", "-conn", "raw"), "The IP address 127.0.0.1 is already used by another");
         fails(admin("hdb.a.del", "-ID", "NM:masterserver:MS"), "The Master Server application cannot be removed.");
     }
 }

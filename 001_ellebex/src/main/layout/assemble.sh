@@ -40,6 +40,8 @@ for app in server agent ld cli; do
     cp "$TMP"/*.jar "$home/lib/platform/common/"
     chmod +x "$home"/bin/*
 done
+# The Java client API (com.sun.n1.** and its messages) for programs that drive a CLI installation.
+jar cfe "$OUT/cli/lib/sps-api.jar" com.sun.n1.sps.client.CommandManagerBuilder -C "$TMP/jar" com/sun/n1 -C "$TMP/jar" api_messages.properties
 # The system plug-in, imported at the server's start: <name>_<from>to<to>.jar upgrades the 1.0 seed rows.
 mkdir -p "$OUT/server/custom/plugins"
 jar cf "$OUT/server/custom/plugins/system_1.0to1.1.jar" -C "$SRC/../plugins/system" .

@@ -73,7 +73,7 @@ public class AdminToolsIT {
         Layout.ok(java(Layout.SERVER, "com.ellebex.rolloutexpress.ConsistencyChecker"));
     }
 
-    /** A copy of a home's bin/ and config/ under root (beside a link to common/), with no key stores. */
+    /** A copy of a home's bin/ and config/ under root (beside a copy of common/), with no key stores. */
     static File home(File root, File home) throws Exception {
         File copy = new File(root, home.getName());
         copy.mkdirs();
@@ -92,12 +92,8 @@ public class AdminToolsIT {
 
     @Test public void crkeys() throws Exception {
         File root = tmp.newFolder("layout");
-        Path common = Files.createSymbolicLink(new File(root, "common").toPath(), new File(Layout.ROOT, "common").toPath());
-        try {
-            keyStores(root);
-        } finally {
-            Files.delete(common); // before TemporaryFolder's delete, which would follow the link
-        }
+        Layout.ok(Layout.run(root, null, "cp", "-r", new File(Layout.ROOT, "common").getPath(), "."));
+        keyStores(root);
     }
 
     void keyStores(File root) throws Exception {

@@ -197,8 +197,7 @@ public class ROXStepFailedEvent extends ROXStepEvent
      */
     protected void doLookup()
     {
-        // Prefetches the step and target, then the exception details.
-        super.doLookup();
+        // Prefetches the exception details.
         mException.doLookup();
     }
 

@@ -547,7 +547,7 @@ class ComponentExportManager
             
             if (activeBrowser == null) {
                 throw CompExportException.invalidBrowserTypeName(
-                    compType, browserType);
+                    browserType, compType);
             }
 
         } else {

@@ -425,8 +425,7 @@ abstract public class ResourceAccessor
                 theSegEntry.getUncompressedFileSize(),
                 theSegEntry.getTime(),
                 theSegEntry.getType(),
-                theInputStream,
-                theSegEntry.getLinkTarget() );
+                theInputStream );
         }
 
         // The zip must be finished before the stream is redeemed. Redeeming closes the file and

@@ -43,6 +43,13 @@ done
 # The Java client API (com.sun.n1.** and its messages) for programs that drive a CLI installation.
 jar cfe "$OUT/cli/lib/sps-api.jar" com.sun.n1.sps.client.CommandManagerBuilder -C "$TMP/jar" com/sun/n1 -C "$TMP/jar" api_messages.properties
 # The system plug-in, imported at the server's start: <name>_<from>to<to>.jar upgrades the 1.0 seed rows.
-mkdir -p "$OUT/server/custom/plugins"
-jar cf "$OUT/server/custom/plugins/system_1.0to1.1.jar" -C "$SRC/../plugins/system" .
+# Its src/ (the exporter of the file and directory types, compiled against the product jar, and its
+# messages) makes server.jar, packed with the descriptor and its members.
+SYS=$SRC/../plugins/system
+mkdir -p "$TMP/sys/classes" "$TMP/sys/jar" "$OUT/server/custom/plugins"
+javac -nowarn -d "$TMP/sys/classes" -cp "$JAR" $(find "$SYS/src" -name '*.java')
+cp -R "$SYS/src/resources" "$TMP/sys/classes/"
+(cd "$SYS" && tar cf - --exclude=./src .) | (cd "$TMP/sys/jar" && tar xf -)
+jar cf "$TMP/sys/jar/server.jar" -C "$TMP/sys/classes" .
+jar cf "$OUT/server/custom/plugins/system_1.0to1.1.jar" -C "$TMP/sys/jar" .
 echo "layout assembled in $OUT"

@@ -23,9 +23,13 @@ public class SingleRsrcInfoQuery extends SingleObjectQueryImpl
 
     static SingleRsrcInfoQuery byName(String inName, String inVersion, ResourceID inCustomParentID)
     {
-        // The name, the custom parent ID and the version must all match.
+        // The name, the custom parent ID and the version must all match. An ordinary resource has
+        // no custom parent, which only IS NULL matches (SQL finds no row equal to NULL).
+        ConditionalExpression parent = (inCustomParentID == null)
+            ? (ConditionalExpression) RT.isNull(RT.CustomParentID)
+            : RT.equals(RT.CustomParentID, inCustomParentID);
         ConditionalExpression cond = RT.and( RT.equals(RT.Name, inName), 
-                                             RT.and( RT.equals(RT.CustomParentID, inCustomParentID),
+                                             RT.and( parent,
                                                      RT.matchesVersion(inVersion) ) );
 
         // If we are looking for a specific version, use the by-full-name-and-version cache.

@@ -547,7 +547,7 @@ class ComponentExportManager
             
             if (activeBrowser == null) {
                 throw CompExportException.invalidBrowserTypeName(
-                    browserType, compType);
+                    compType, browserType);
             }
 
         } else {

@@ -27,6 +27,7 @@ import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.CheckInStatu
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.Failed;
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.InProgress;
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.Succeeded;
+import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.WasRedundant;
 import com.ellebex.rolloutexpress.resource.exception.ResourceException;
 import com.ellebex.rolloutexpress.resource.packageformat.PermOptions;
 import com.ellebex.rolloutexpress.resource.packageformat.PosixPermOptions;
@@ -424,9 +425,9 @@ class SimpleMonitor extends CompCheckInMonitor
 
   /**
    * Starts a check-in of the file or directory at location, then polls until it ends. A failed
-   * check-in throws its exception, and a cancelled one returns with nothing added. On success it
-   * adds missing config variables and runs the processor. Only FILE and DIRECTORY map to a
-   * resource type name.
+   * check-in throws its exception, and a cancelled or redundant one returns with nothing added.
+   * On success it adds missing config variables and runs the processor. Only FILE and DIRECTORY
+   * map to a resource type name.
    */
   private void wrappedSetResource(ResourceType rsrcType,
                                   String location,
@@ -482,9 +483,10 @@ class SimpleMonitor extends CompCheckInMonitor
 
     ResourceSpec spec = new ResourceSpec(getComponent().getFullName());
 
-    // With diff set, only the delta is checked against earlier content.
+    // With diff set, only the delta is checked against earlier content, and content identical to
+    // it makes no new version (WasRedundant).
     RedundancyCheckMode redunCheckMode =
-      diff ? RedundancyCheckMode.DELTA_ONLY :
+      diff ? RedundancyCheckMode.DELTA_ONLY_NO_OP_IF_IDENTICAL :
         RedundancyCheckMode.NO_REDUNDANCY_CHECK;
 
     internalTestFlow();
@@ -513,13 +515,13 @@ class SimpleMonitor extends CompCheckInMonitor
     {
       throw ( (Failed)status ).getException();
     }
-    else if ( status instanceof Cancelled )
+    else if ( status instanceof Cancelled || status instanceof WasRedundant )
     {
       return;
     }
 
-    // Any status other than Failed or Cancelled is taken to be Succeeded; another type would fail
-    // this cast.
+    // Any status other than Failed, Cancelled or WasRedundant is taken to be Succeeded; another
+    // type would fail this cast.
     final RsrcInfo rsrc = ( (Succeeded)status ).getRsrcInfo();
 
     //if the resource is a config template then try to add any

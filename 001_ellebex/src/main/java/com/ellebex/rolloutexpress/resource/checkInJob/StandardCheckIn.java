@@ -17,6 +17,7 @@ import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.CheckInStatu
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.Failed;
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.InProgress;
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.Succeeded;
+import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.WasRedundant;
 import com.ellebex.rolloutexpress.resource.exception.ResourceException;
 import com.ellebex.rolloutexpress.resource.multipipe.MultiReceivePipe;
 import com.ellebex.rolloutexpress.resource.multipipe.MultiSendPipe;
@@ -24,6 +25,7 @@ import com.ellebex.rolloutexpress.resource.packageformat.ResourceAccessor;
 import com.ellebex.rolloutexpress.resource.packageformat.RsrcManifest;
 import com.ellebex.rolloutexpress.resource.packageformat.RsrcPacker;
 import com.ellebex.rolloutexpress.resource.packageformat.SegEntry;
+import com.ellebex.rolloutexpress.resource.packageformat.SegIter;
 import com.ellebex.rolloutexpress.resource.packageformat.SubnodeType;
 import com.ellebex.rolloutexpress.resource.util.MiscUtils;
 import com.ellebex.rolloutexpress.resource.util.ResourceStringUtils;
@@ -36,6 +38,7 @@ import com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetID;
 import com.ellebex.rolloutexpress.systemmodel.hostdbx.SingleAppInstanceQuery;
 import com.ellebex.rolloutexpress.systemmodel.plugindb.PluginID;
 import com.ellebex.rolloutexpress.systemmodel.userdb.UserID;
+import com.ellebex.util.ObjectUtil;
 import com.ellebex.util.logger.Logger;
 import com.ellebex.util.threads.SafeThread;
 
@@ -92,6 +95,12 @@ public class StandardCheckIn extends CheckInJobImpl
     private boolean mInserted = false;
     private ResourceAccessor mResourceAccessor;
     private boolean mFromMSApp = false;
+    /**
+     * Cleared by the first entry that the previous version does not hold unchanged; counted so
+     * that an entry dropped since then is seen too (see isRedundant).
+     */
+    private boolean mSameAsPrevious = true;
+    private long mNumEntries = 0;
 
     /**
      * Creates a new <code>StandardCheckIn</code> object.
@@ -307,6 +316,11 @@ public class StandardCheckIn extends CheckInJobImpl
 				    mPrevRsrcManifest.findBackrefableData(
 					   Key.sKey,
 					   theRelPathInfo);
+			    }
+			    mNumEntries++;
+			    if (mSameAsPrevious) {
+				mSameAsPrevious = isUnchanged(theRelPathInfo,
+							      theMatchingPrevRsrcSegEntry);
 			    }
 
 			    // accumulate entries
@@ -549,12 +563,16 @@ public class StandardCheckIn extends CheckInJobImpl
 	long theFinalTotalRsrcSize = mRsrcPacker.finish();
 	boolean success = false;
 	try {
-	    // If the transition is not applied, nothing was finalized from the workspace, so it is
-	    // deleted.
+	    final boolean isRedundant = isRedundant();
+	    // If the transition is not applied, or the check-in was redundant, nothing was finalized
+	    // from the workspace, so it is deleted.
 	    if (! new StateTransition() {
 		    CheckInStatus makeNewStatus() 
 			throws ResourceException
 		    {
+			if (isRedundant) {
+			    return new WasRedundant(System.currentTimeMillis());
+			}
 			// everything got added; finalize the check-in
 			// from the workspace we just created.
 			RsrcInfo theRsrcInfo = mRsrcCtx.finalizeCheckIn(
@@ -571,7 +589,7 @@ public class StandardCheckIn extends CheckInJobImpl
 			return new Succeeded (System.currentTimeMillis(),
 					      theRsrcInfo);
 		    }
-		}.attempt()) {
+		}.attempt() || isRedundant) {
 		mRsrcPacker.deleteDirSnuff();
 	    }
 	    success = true;
@@ -593,6 +611,42 @@ public class StandardCheckIn extends CheckInJobImpl
 		    });
 	    }}.exec();
 	}
+    }
+
+    /**
+     * True when the previous version holds this entry at its path with the same type, permissions
+     * and link target, and for a file the same data (a backref match).
+     */
+    private boolean isUnchanged(RelPathInfo inInfo, SegEntry inMatch)
+	throws ResourceException {
+	if (mPrevRsrcManifest == null) {
+	    return false;
+	}
+	SegEntry thePrev = mPrevRsrcManifest.getFirstClusterSegEntry(Key.sKey, inInfo.mRelPath);
+	return thePrev != null && thePrev.getType().equals(inInfo.mSubnodeType)
+	    && ObjectUtil.equals(thePrev.getPerms(), inInfo.mPerms)
+	    && ObjectUtil.equals(thePrev.getLinkTarget(), inInfo.mLinkTarget)
+	    && (inMatch != null || !inInfo.mSubnodeType.equals(SubnodeType.FILE));
+    }
+
+    /**
+     * With DELTA_ONLY_NO_OP_IF_IDENTICAL, a check-in whose entries all are unchanged, and that
+     * (unless it adds to the previous version) has as many entries, makes no new version.
+     */
+    private boolean isRedundant() throws ResourceException {
+	if (!RedundancyCheckMode.DELTA_ONLY_NO_OP_IF_IDENTICAL.equals(mRedundancyCheckMode)
+	    || mPrevRsrcManifest == null || !mSameAsPrevious) {
+	    return false;
+	}
+	if (CheckInMode.ADD_TO.equals(mCheckInMode)) {
+	    return true;
+	}
+	long thePrevEntries = 0;
+	for (SegIter theIter = SegIter.makeIter(Key.sKey, mPrevRsrcManifest);
+	     theIter.hasMoreSubfiles(); theIter.getNextSubfile()) {
+	    thePrevEntries++;
+	}
+	return thePrevEntries == mNumEntries;
     }
 
     /**

@@ -425,7 +425,8 @@ abstract public class ResourceAccessor
                 theSegEntry.getUncompressedFileSize(),
                 theSegEntry.getTime(),
                 theSegEntry.getType(),
-                theInputStream );
+                theInputStream,
+                theSegEntry.getLinkTarget() );
         }
 
         // The zip must be finished before the stream is redeemed. Redeeming closes the file and

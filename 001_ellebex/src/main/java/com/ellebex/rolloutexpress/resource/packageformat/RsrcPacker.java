@@ -198,6 +198,13 @@ public class RsrcPacker {
         syncAddToMode(inRelPath, mEntrySegmenter);
     }    
         
+    /** DELTA_ONLY_NO_OP_IF_IDENTICAL packs just like DELTA_ONLY. */
+    private boolean isDeltaOnly()
+    {
+        return RedundancyCheckMode.DELTA_ONLY.equals(mRedundancyMode)
+            || RedundancyCheckMode.DELTA_ONLY_NO_OP_IF_IDENTICAL.equals(mRedundancyMode);
+    }
+
     /** Internal, generalized method */
     private void syncAddToMode(String inRelPath, Segmenter ioSegmenter)
         throws ResourceException
@@ -274,13 +281,13 @@ public class RsrcPacker {
             if (ioSegmenter == mEntrySegmenter)
             {
                 SegEntry theMatchingPrevRsrcSegEntry = null;
-                // Files become backrefs only in DELTA_ONLY. Otherwise they go in as forward
-                // references, and their data is copied by the matching data sync. Non-file entries
-                // always get a single entry.
+                // Files become backrefs only in the DELTA_ONLY modes. Otherwise they go in as
+                // forward references, and their data is copied by the matching data sync. Non-file
+                // entries always get a single entry.
                 if (theSegEntryToAdd.getType().equals(SubnodeType.FILE))
                 { 
                     //non-file type entries get copied regardless
-                    if (RedundancyCheckMode.DELTA_ONLY.equals(mRedundancyMode))
+                    if (isDeltaOnly())
                     {
                         theMatchingPrevRsrcSegEntry = theSegEntryToAdd;
                     }
@@ -308,9 +315,9 @@ public class RsrcPacker {
                     //non-file type entries do NOT have data
                     continue;
                 }
-                // In DELTA_ONLY the entry pass made these files backrefs, so no data is written;
-                // writing it would break the checksum match between the two segmenters.
-                if (!RedundancyCheckMode.DELTA_ONLY.equals(mRedundancyMode))
+                // In the DELTA_ONLY modes the entry pass made these files backrefs, so no data is
+                // written; writing it would break the checksum match between the two segmenters.
+                if (!isDeltaOnly())
                 {                    
                     InputStream theOldStuff = mPrevManifest.getRawClusterStream(
                         Key.sKey, theResourceEntry.getRelPathWFwdSlashes());

@@ -124,7 +124,7 @@ public class ZipArchive extends HierarchyTraverser {
             try {
                 mZipPacker.packEntry(theResourceEntry.getRelPathWFwdSlashes(),
                   theResourceEntry.getSize(), theResourceEntry.getTime(),
-                  theResourceEntry.getType(), theInputStream);
+                  theResourceEntry.getType(), theInputStream, theResourceEntry.getLinkTarget());
             } finally {
                 // Closed in finally so the stream is released even if packEntry throws. Any
                 // IOException from close is wrapped below.

@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
  * multiple resources).
  *
  * Resource entries are written using
- * {@link ZipPacker#packEntry(String, long, long, SubnodeType, InputStream) packEntry(...)}.
+ * {@link ZipPacker#packEntry(String, long, long, SubnodeType, InputStream, String) packEntry(...)}.
  * When no more resource entries need to be written, {@link ZipPacker#finish() finish()}
  * should be called to ensure that the zip file is finalized. If there are
  * errors then the {@link ZipPacker#abort() abort()} method should be called to
@@ -138,12 +138,16 @@ public class ZipPacker
      *        If <tt>inSnType</tt> is <tt>SubnodeType.FILE</tt> then the zip
      *        file contents of the file are read from this object and packed
      *        into the zip file.
+     *
+     * @param inLinkTarget
+     *        The target of a <tt>SubnodeType.SYMLINK</tt>, else null.
      */
     public void packEntry(final String inRelPath,
                           final long inUncompressedSize,
                           final long inTime,
                           final SubnodeType inSnType,
-                          final InputStream inInputStream)
+                          final InputStream inInputStream,
+                          final String inLinkTarget)
         throws ResourceException
     {
         final ZipEntry theZipEntry = new ZipEntry(entryName_RsrcToZip(inRelPath));
@@ -161,9 +165,9 @@ public class ZipPacker
             else if (inSnType.equals(SubnodeType.SYMLINK))
             {
                 theZipEntry.setSize(0);
-                // A symlink has no entry data; its size and time travel in the extra field
-                // instead.
-                theZipEntry.setExtra(ResourceEntry.encodeZipExtra(inUncompressedSize, inTime, null, null));
+                // A symlink has no entry data; its size, time and target travel in the extra
+                // field instead.
+                theZipEntry.setExtra(ResourceEntry.encodeZipExtra(inUncompressedSize, inTime, null, inLinkTarget));
                 pack(theZipEntry, null);
             }
             else if (inSnType.equals(SubnodeType.FILE))

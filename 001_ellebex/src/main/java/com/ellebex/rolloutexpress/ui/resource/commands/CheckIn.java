@@ -308,10 +308,10 @@ public class CheckIn extends SessionBase {
     BrowserInfo browser = null;
 
     // With no picker name, the first browser offered for the type is used. Otherwise the first one
-    // whose type equals the name is used. An empty array or no match leaves browser null, and then
-    // no browser options are added.
+    // whose type equals the name is used. A null array (type without exporter), an empty one or no
+    // match leaves browser null, and then no browser options are added.
     BrowserInfo[] browserInfos = ces.getAvailableBrowsers(type);
-    for(int i = 0; i < browserInfos.length; i++) {
+    for(int i = 0; browserInfos != null && i < browserInfos.length; i++) {
         String t = browserInfos[i].getBrowserType();
         if(pickerName == null || (t != null && t.equals(pickerName))) {
              browser = browserInfos[i];

@@ -14,7 +14,7 @@
         <column width="7">Version</column>
         <column width="15">Type</column>
         <column width="15">Host</column>
-        <column width="12">Status</column>
+        <column width="11">Status</column>
       </columns>
       <xsl:for-each select="//p0/item[*]">
         <checkinjob>
@@ -38,9 +38,16 @@
       <xsl:otherwise>-</xsl:otherwise>
     </xsl:choose>
   </xsl:template>
+  <!-- The status class (CompComplete, ...) as the details formatter words it (ui.rsrc.format.cj.*). -->
   <xsl:template name="s">
     <xsl:param name="x"/>
-    <xsl:value-of select="$x"/>
-    <xsl:if test="not(string($x))">-</xsl:if>
+    <xsl:choose>
+      <xsl:when test="$x = 'Complete'">succeeded</xsl:when>
+      <xsl:when test="$x = 'Error'">failed</xsl:when>
+      <xsl:when test="$x = 'Pending'">in progress</xsl:when>
+      <xsl:when test="$x = 'Cancelled'">cancelled</xsl:when>
+      <xsl:when test="$x = 'WasRedundant'">unchanged</xsl:when>
+      <xsl:otherwise>-</xsl:otherwise>
+    </xsl:choose>
   </xsl:template>
 </xsl:stylesheet>

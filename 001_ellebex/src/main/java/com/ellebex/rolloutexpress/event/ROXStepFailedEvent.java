@@ -197,7 +197,8 @@ public class ROXStepFailedEvent extends ROXStepEvent
      */
     protected void doLookup()
     {
-        // Prefetches the exception details.
+        // Prefetches the step and target, then the exception details.
+        super.doLookup();
         mException.doLookup();
     }
 

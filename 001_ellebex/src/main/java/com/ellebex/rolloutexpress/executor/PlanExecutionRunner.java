@@ -156,7 +156,7 @@ public class PlanExecutionRunner
             //returned if a conflicting task is found for a lock.
             ROXStepFailedEvent sfe =
                     thePR.createSFE(currentStep, curSubplanIndex, 4, deadex);
-            thePR.setEventMessage(sfe, "pe.hostconnect.HOST_ACQUIRE_LOCK_ERROR");
+            thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_LOCK_ERROR"));
             thePR.sendEvent(sfe);
 
             if (Logger.isDebugEnabled(this)) {
@@ -169,7 +169,7 @@ public class PlanExecutionRunner
             //returned if access to the host is denied.
             ROXStepFailedEvent sfe =
                     thePR.createSFE(currentStep, curSubplanIndex, 4, permex);
-            thePR.setEventMessage(sfe, "pe.hostconnect.HOST_ACQUIRE_PERM_ERROR");
+            thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_PERM_ERROR"));
             thePR.sendEvent(sfe);
             throw permex;
 
@@ -178,7 +178,7 @@ public class PlanExecutionRunner
             ROXStepFailedEvent sfe = thePR.createSFE(
                     currentStep, curSubplanIndex, 4, cgex);
 
-            thePR.setEventMessage(sfe, "pe.hostconnect.HOST_ACQUIRE_CG_ERROR");
+            thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_CG_ERROR"));
             thePR.sendEvent(sfe);
             throw cgex;
 
@@ -187,7 +187,7 @@ public class PlanExecutionRunner
             ROXStepFailedEvent sfe = thePR.createSFE(
                     currentStep, curSubplanIndex, 4, conex);
 
-            thePR.setEventMessage(sfe, "pe.hostconnect.HOST_ACQUIRE_CONNECT_ERROR");
+            thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_CONNECT_ERROR"));
             thePR.sendEvent(sfe);
             throw conex;
         } finally {

@@ -292,7 +292,7 @@ implements Messages {
 
 		for (int i = 0; i < theArraySize; i++) {
 		    theToken = strTok.nextToken();
-		    if (StringUtil.isEmpty(theToken)) {
+		    if (StringUtil.isEmpty(theToken.trim())) {
 			theArrayValue[i] = null;
 		    } else {
 			theArrayValue[i] =

@@ -263,7 +263,7 @@ public class EnumAttributeMap
 
             // An empty token becomes a null element. Any other token must be an integer code, or
             // Integer.parseInt throws NumberFormatException.
-            theArrayValue[i] = (StringUtil.isEmpty(theToken) ? null : getEnumValue(theToken));
+            theArrayValue[i] = (StringUtil.isEmpty(theToken.trim()) ? null : getEnumValue(theToken));
         }
 
         setValue(ioObject, theArrayValue);

@@ -145,7 +145,7 @@ public class IDAttributeMap extends AttributeMap
             for (int i = 0; i < theArraySize; i++)
             {
                 String theToken = strTok.nextToken();
-                theArrayValue[i] = StringUtil.isEmpty(theToken) ? null : getIDValue(theToken);
+                theArrayValue[i] = StringUtil.isEmpty(theToken.trim()) ? null : getIDValue(theToken);
             }
 
             setValue(ioObject, theArrayValue);

@@ -11,13 +11,13 @@
       <columns>
         <column width="44">Task ID</column>
         <column width="25">Plan</column>
-        <column width="12">Status</column>
+        <column width="22">Status</column>
         <column width="7">Running</column>
       </columns>
       <xsl:for-each select="//p0/item[*]">
         <runningplan>
           <id><xsl:call-template name="v"><xsl:with-param name="x" select="mTask/mTaskID/mID"/></xsl:call-template></id>
-          <plan><xsl:call-template name="v"><xsl:with-param name="x" select="mExecutionPlan/mExecutionPlan/mPlan/mFullName"/></xsl:call-template></plan>
+          <plan><xsl:call-template name="v"><xsl:with-param name="x" select="mExecutionPlan/mExecutionPlan/mPlan/mName"/></xsl:call-template></plan>
           <status><xsl:call-template name="v"><xsl:with-param name="x" select="mTaskStatus"/></xsl:call-template></status>
           <running><xsl:call-template name="v"><xsl:with-param name="x" select="mIsRunning"/></xsl:call-template></running>
         </runningplan>

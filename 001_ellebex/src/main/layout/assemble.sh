@@ -52,4 +52,18 @@ cp -R "$SYS/src/resources" "$TMP/sys/classes/"
 (cd "$SYS" && tar cf - --exclude=./src .) | (cd "$TMP/sys/jar" && tar xf -)
 jar cf "$TMP/sys/jar/server.jar" -C "$TMP/sys/classes" .
 jar cf "$OUT/server/custom/plugins/system_1.0to1.1.jar" -C "$TMP/sys/jar" .
+# The SPI's example plug-in, to import with plugindb.p.add: its classes (compiled against the product
+# jar) and messages make example.jar, packed with the descriptor, its members and a 1x1 icon.gif
+# into cli/examples/example_1.0.jar, signed with a self-signed key made here.
+EX=$SRC/../plugins/example
+mkdir -p "$TMP/ex/classes" "$TMP/ex/jar" "$OUT/cli/examples"
+javac -nowarn -d "$TMP/ex/classes" -cp "$JAR" $(find "$EX/src" -name '*.java')
+cp -R "$EX/src/resources" "$TMP/ex/classes/"
+(cd "$EX" && tar cf - --exclude=./src .) | (cd "$TMP/ex/jar" && tar xf -)
+jar cf "$TMP/ex/jar/example.jar" -C "$TMP/ex/classes" .
+printf 'GIF89a\1\0\1\0\200\0\0\0\0\0\377\377\377!\371\4\1\0\0\0\0,\0\0\0\0\1\0\1\0\0\2\2D\1\0;' >"$TMP/ex/jar/icon.gif"
+jar cf "$OUT/cli/examples/example_1.0.jar" -C "$TMP/ex/jar" .
+keytool -genkeypair -keystore "$TMP/ex/keys" -storepass example -keypass example -alias example \
+    -dname "CN=Example plug-in, O=Ellebex" -keyalg RSA -validity 3650 >/dev/null 2>&1
+jarsigner -keystore "$TMP/ex/keys" -storepass example "$OUT/cli/examples/example_1.0.jar" example >/dev/null
 echo "layout assembled in $OUT"

@@ -242,9 +242,11 @@ public class Server extends Application
    */
   protected void postInit() throws ConfigurationException
   {
-    // Only these four subsystems get a post-init step, and they run in this order.
-    mPluginDBSubsystem.postInit();
+    // Only these four subsystems get a post-init step, and they run in this order. The system data
+    // (the system plug-in's first version among it) is loaded before the plug-ins of custom/plugins,
+    // which may upgrade it or depend on it.
     mPM.postInit();
+    mPluginDBSubsystem.postInit();
     mHostDBSubsystem.postInit();
     mNetworkSubsystem.postInit();
     

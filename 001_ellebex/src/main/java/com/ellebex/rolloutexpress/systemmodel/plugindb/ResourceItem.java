@@ -14,6 +14,7 @@ import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.Failed;
 import com.ellebex.rolloutexpress.resource.checkInJob.checkInStatus.Succeeded;
 import com.ellebex.rolloutexpress.resource.exception.ResourceException;
 import com.ellebex.rolloutexpress.systemmodel.XMLUtil;
+import com.ellebex.rolloutexpress.systemmodel.hostdbx.Host;
 import com.ellebex.util.file.CopyUtil;
 import com.ellebex.util.file.RecursiveDelete;
 
@@ -28,8 +29,8 @@ import org.w3c.dom.Element;
 /**
  * The resource embedded in a plugin's component entry:
  * &lt;resource name jarPath type="FILE|DIRECTORY" checkInMode="ADD_TO|REPLACE" config/&gt;.
- * The jar entry (or, for a directory, every entry under jarPath) is checked in on the master
- * server as the named resource, owned by the plugin.
+ * The jar entry (or, for a directory, every entry under jarPath) is checked in from the master
+ * server's disk as the named resource, owned by the plugin.
  */
 public class ResourceItem extends PluginItem
 {
@@ -92,7 +93,7 @@ public class ResourceItem extends PluginItem
     try {
       File src = extract(tmpDir);
       ResourceTypeAndOptions typeAndOptions =
-        ResourceTypeAndOptions.makeCheckIn(mType.getTypeName(), src, null, null,
+        ResourceTypeAndOptions.makeCheckIn(mType.getTypeName(), src, Host.MASTER_SERVER_ID, null,
                                            mCheckInMode.getCheckInMode());
       StatusMonitor monitor =
         PluginDBSubsystem.getInstance().getApplication().getResourceSubsystem()

@@ -53,7 +53,7 @@ import org.xml.sax.InputSource;
  * holds one entry element whose children are SOAP-encoded parameters. Values that Apache SOAP
  * maps itself (strings, primitive wrappers, Date, Vector, Hashtable, arrays, byte[]) use its
  * serializers; RPC beans and exceptions are written field by field (non-static, non-transient
- * fields of the class and its superclasses outside java.*), typed by their class name. A bean met
+ * fields of the class and its superclasses outside the JDK), typed by their class name. A bean met
  * again inside itself (a cycle) is written, as in SOAP encoding's multi-references, as an empty
  * element href="#idN" to the bean's element, which then carries id="idN".
  */
@@ -401,7 +401,8 @@ public class SOAPSerializationProvider extends SerializationProvider {
             Field[] result = (Field[]) mFields.get(type);
             if (result == null) {
                 Vector v = new Vector();
-                for (Class c = type; c != null && !c.getName().startsWith("java."); c = c.getSuperclass()) {
+                for (Class c = type; c != null && !c.getName().startsWith("java.") && !c.getModule().isNamed();
+                     c = c.getSuperclass()) {
                     Field[] fields = c.getDeclaredFields();
                     for (int i = 0; i < fields.length; i++) {
                         int mod = fields[i].getModifiers();

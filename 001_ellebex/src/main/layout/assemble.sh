@@ -66,4 +66,16 @@ jar cf "$OUT/cli/examples/example_1.0.jar" -C "$TMP/ex/jar" .
 keytool -genkeypair -keystore "$TMP/ex/keys" -storepass example -keypass example -alias example \
     -dname "CN=Example plug-in, O=Ellebex" -keyalg RSA -validity 3650 >/dev/null 2>&1
 jarsigner -keystore "$TMP/ex/keys" -storepass example "$OUT/cli/examples/example_1.0.jar" example >/dev/null
+# The node upgrade bundle node.au.run sends to an agent or distributor of another version, found in the
+# server's data/upgrade as upgrade_<from>_<to>.jar (from 5.1, the code's m51to52 node upgrade, to this
+# build's 5.2.2): extracted into the node's lib/upgrade, its cr_bs.jar runs
+# the Upgrade-App program through UpgradeBootStrap (tmp/ goes to the node's upgrade temp area), under the
+# node's jvm/jre (here the JRE this layout is built with).
+mkdir -p "$TMP/upg/tmp" "$OUT/server/data/upgrade"
+cp "$OUT/common/lib/cr_bs.jar" "$OUT/common/lib/ellebex.jar" "$TMP/upg/"
+cp "$SRC/agent/bin/execbkg" "$SRC/agent/bin/execuser" "$TMP/upg/tmp/"
+echo "Upgrade-App: com.ellebex.rolloutexpress.migrate.m51to52.NodeUpgrade" >"$TMP/upg.mf"
+jar cfm "$OUT/server/data/upgrade/upgrade_5.1_5.2.2.jar" "$TMP/upg.mf" -C "$TMP/upg" .
+JRE=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v java)")")")}
+for app in agent ld; do mkdir -p "$OUT/$app/jvm" && ln -s "$JRE" "$OUT/$app/jvm/jre"; done
 echo "layout assembled in $OUT"

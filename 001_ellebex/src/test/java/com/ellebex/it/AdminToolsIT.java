@@ -36,6 +36,9 @@ public class AdminToolsIT {
         return "000000000000-1000000000000-0000" + n + "-0000000001";
     }
 
+    /** A copy of the server home: the ConsistencyChecker cleans its resource repository, which must not be the running server's. */
+    static File server;
+
     static Layout.Result java(File home, String... args) {
         List<String> cmd = new ArrayList<>(List.of(new File(home, "bin/cr_java").getPath(), "run"));
         cmd.addAll(Arrays.asList(args));
@@ -67,10 +70,11 @@ public class AdminToolsIT {
 
     /** A fresh database; the ConsistencyChecker alone creates the schema on it (db.initschema=true). */
     @BeforeClass public static void database() {
+        server = Layout.serverCopy("server-admin");
         File project = new File(System.getProperty("user.dir"));
         Layout.ok(Layout.run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && pg_psql -c 'DROP DATABASE IF EXISTS "
             + DB + "' -c 'CREATE DATABASE " + DB + " OWNER '$ROX_DB_USER"));
-        Layout.ok(java(Layout.SERVER, "com.ellebex.rolloutexpress.ConsistencyChecker"));
+        Layout.ok(java(server, "com.ellebex.rolloutexpress.ConsistencyChecker"));
     }
 
     /** A copy of a home's bin/ and config/ under root (beside a copy of common/), with no key stores. */
@@ -139,15 +143,15 @@ public class AdminToolsIT {
 
     @Test public void databaseMaintenance() {
         String dbm = "com.ellebex.rolloutexpress.persist.DatabaseMaintenanceApplication";
-        Layout.Result r = java(Layout.SERVER, dbm);
+        Layout.Result r = java(server, dbm);
         assertEquals(r.toString(), 0, r.exit);
         assertTrue(r.toString(), r.toString().contains("VACUUM ANALYZE;\t-\tOK") && r.toString().contains("REINDEX TABLE RT_TASK_INFO;\t-\tOK"));
         assertFalse(r.toString(), r.toString().contains("\tFailed"));
-        r = java(Layout.SERVER, dbm, "-Ddb.type=nosuch");
+        r = java(server, dbm, "-Ddb.type=nosuch");
         assertEquals(r.toString(), 1, r.exit);
         assertTrue(r.toString(), r.toString().contains("/rdbms/nosuch/rox_maintain_schema.sql"));
         // the server runs it as a child JVM with its own arguments, and stops on its exit code
-        r = java(Layout.SERVER, "com.ellebex.rolloutexpress.ServerWebUIApplication", "-Dapp.dbm.invoke=true", "-Ddb.type=nosuch");
+        r = java(server, "com.ellebex.rolloutexpress.ServerWebUIApplication", "-Dapp.dbm.invoke=true", "-Ddb.type=nosuch");
         assertEquals(r.toString(), 1, r.exit);
         assertTrue(r.toString(), r.toString().contains("Database maintenance failed with exit code 1"));
     }
@@ -164,7 +168,7 @@ public class AdminToolsIT {
             st.executeUpdate("INSERT INTO RT_DIFFERENCE_JOB (OBJECTID, C_DIFFERENCESTART, C_DIFFERENCE_SETTINGS_ID)"
                 + " VALUES ('" + id(5) + "', now(), '" + id(4) + "')");
         }
-        Layout.Result r = java(Layout.SERVER, "com.ellebex.rolloutexpress.ConsistencyChecker");
+        Layout.Result r = java(server, "com.ellebex.rolloutexpress.ConsistencyChecker");
         assertEquals(r.toString(), 0, r.exit);
         assertEquals("", query("SELECT OBJECTID FROM RT_RESOURCE WHERE OBJECTID = '" + id(1) + "'"));
         assertEquals("t\n", query("SELECT C_TASKCOMPLETE IS NOT NULL FROM RT_TASK_INFO WHERE OBJECTID = '" + id(2) + "'"));
@@ -175,7 +179,7 @@ public class AdminToolsIT {
         // a run left in a state the plan enforcer cannot read: one enforcer fails
         try (Connection c = db(); Statement st = c.createStatement()) {
             st.executeUpdate("INSERT INTO RT_TASK_INFO (OBJECTID, C_PLAN_ID, C_TASKSTART) VALUES ('" + id(6) + "', '" + PLAN + "', now())");
-            r = java(Layout.SERVER, "com.ellebex.rolloutexpress.ConsistencyChecker");
+            r = java(server, "com.ellebex.rolloutexpress.ConsistencyChecker");
             st.executeUpdate("DELETE FROM RT_TASK_INFO WHERE OBJECTID = '" + id(6) + "'");
         }
         assertEquals(r.toString(), 1, r.exit);
@@ -186,25 +190,25 @@ public class AdminToolsIT {
         File dir = tmp.newFolder(), pkg = new File(dir, "com/ellebex/rolloutexpress/difference");
         pkg.mkdirs();
         String tcg = "com.ellebex.rolloutexpress.persist.query.builder.TableClassGenerator";
-        Layout.Result r = java(Layout.SERVER, tcg, "-d", dir.getPath(), "-g", "-e");
+        Layout.Result r = java(server, tcg, "-d", dir.getPath(), "-g", "-e");
         assertTrue(r.toString(), r.toString().contains("Verified:com.ellebex.rolloutexpress.difference.Difference\n"));
         assertFalse(r.toString(), r.toString().contains("VerificationErr"));
         File map = tmp.newFile("m.xml");
         Files.writeString(map.toPath(), "<RoxMapping><ClassMapList><ClassMap className=\"com.ellebex.rolloutexpress.difference.Difference\""
             + " tableName=\"RT_DIFFERENCE\"><IntMap attributeName=\"Type\" columnName=\"C_TYPE\"/></ClassMap></ClassMapList></RoxMapping>");
-        r = java(Layout.SERVER, tcg, "-d", dir.getPath(), "-s", "-m", map.getPath(), "-e", "-p", "*.Difference");
+        r = java(server, tcg, "-d", dir.getPath(), "-s", "-m", map.getPath(), "-e", "-p", "*.Difference");
         assertTrue(r.toString(), r.toString().contains("VerificationErr") && r.toString().contains("Extra fields in table class"));
         String gen = Files.readString(new File(pkg, "DifferenceTable.java").toPath());
         assertTrue(gen, gen.contains("THIS IS A GENERATED FILE") && gen.contains("IntColumn Type =") && !gen.contains("SourceOrder"));
-        assertTrue(java(Layout.SERVER, tcg, "-g").toString().contains("Please supply a directory"));
+        assertTrue(java(server, tcg, "-g").toString().contains("Please supply a directory"));
 
         File sql = new File(dir, "gen.sql");
         String mapping = new File("001_ellebex/src/main/resources/rdbms/mapping/mapping.xml").getAbsolutePath();
-        r = java(Layout.SERVER, "com.ellebex.rolloutexpress.persist.map.MapXMLReader", "-Ddb.mappingfile=" + mapping,
+        r = java(server, "com.ellebex.rolloutexpress.persist.map.MapXMLReader", "-Ddb.mappingfile=" + mapping,
             "-Ddb.sqlgenoutput=" + sql);
         String text = Files.readString(sql.toPath());
         assertTrue(r.toString(), text.contains("DROP TABLE RT_TASK_INFO;") && text.contains("CREATE TABLE RT_TASK_INFO ("));
-        r = java(Layout.SERVER, "com.ellebex.rolloutexpress.persist.map.MapXMLReader", "-Ddb.mappingfile=" + map + ".none",
+        r = java(server, "com.ellebex.rolloutexpress.persist.map.MapXMLReader", "-Ddb.mappingfile=" + map + ".none",
             "-Ddb.sqlgenoutput=" + sql + ".none");
         assertTrue(r.toString(), r.toString().contains("Could not open mapping file") && !new File(sql + ".none").exists());
     }

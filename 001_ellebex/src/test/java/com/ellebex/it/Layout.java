@@ -157,6 +157,66 @@ public final class Layout {
         }
     }
 
+    /**
+     * Starts an agent (or, with ld, a distributor) in a home of its own, ROOT/name, copied from the layout's,
+     * listening on the layout agent's port + offset; each test class takes offsets of its own.
+     * Returns the home; the node is stopped when the test run ends.
+     */
+    public static File startNode(String name, boolean ld, int offset) {
+        File home = new File(ROOT, name);
+        File from = ld ? LD : AGENT;
+        int port = nodePort(offset);
+        ok(run(ROOT, null, "rm", "-rf", home.getPath()));
+        ok(run(ROOT, null, "mkdir", "-p", home + "/data"));
+        ok(run(from, null, "cp", "-a", "bin", "config", "jvm", "lib", new File(AGENT, "work").getPath(), home.getPath()));
+        try {
+            Files.write(new File(home, "data/transport.config").toPath(), ("<transportinfo><serverconnections>"
+                + "<connection><address><host>127.0.0.1</host><port>" + port + "</port></address><type>raw</type>"
+                + "<parameters></parameters></connection></serverconnections></transportinfo>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        String script = new File(home, ld ? "bin/cr_ld" : "bin/cr_agent").getPath();
+        ok(run(home, null, script, "start"));
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                Layout.run(home, null, script, "stop");
+            }
+        });
+        for (int i = 0; i < 60 && !listens(port); i++) {
+            sleep(1000);
+        }
+        return home;
+    }
+
+    /** A copy of the server home (bin, config, lib, custom) in ROOT/name, with a data directory of its own. */
+    public static File serverCopy(String name) {
+        File home = new File(ROOT, name);
+        ok(run(ROOT, null, "rm", "-rf", home.getPath()));
+        ok(run(ROOT, null, "mkdir", "-p", home + "/data"));
+        ok(run(SERVER, null, "cp", "-a", "bin", "config", "lib", "custom", home.getPath()));
+        return home;
+    }
+
+    /** The port of a node started with this offset. */
+    public static int nodePort(int offset) {
+        try {
+            String t = read(new File(AGENT, "data/transport.config"));
+            return Integer.parseInt(t.replaceAll("(?s).*<port>(\\d+)</port>.*", "$1")) + offset;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean listens(int port) {
+        try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** A value of a home's config/config.properties (keys are case-insensitive there too). */
     public static String config(File home, String key) {
         Properties p = new Properties();

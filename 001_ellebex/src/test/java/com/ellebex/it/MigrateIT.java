@@ -26,6 +26,8 @@ public class MigrateIT {
     static final String DB = "rox_migrate_it";
     static final String PKG = "com.ellebex.rolloutexpress.migrate.";
     static final String ROOT = "010010001024-0000000000000-00000-0000000013";
+    /** A copy of the server home: the programs clean its resource repository, which must not be the running server's. */
+    static File HOME;
     @ClassRule public static TemporaryFolder tmp = new TemporaryFolder();
 
     static String id(int n) {
@@ -44,10 +46,10 @@ public class MigrateIT {
     }
 
     static Layout.Result migrate(String main, String... args) {
-        List<String> cmd = new ArrayList<>(List.of(new File(Layout.SERVER, "bin/cr_java").getPath(), "run", main.startsWith("com.") ? main : PKG + main));
+        List<String> cmd = new ArrayList<>(List.of(new File(HOME, "bin/cr_java").getPath(), "run", main.startsWith("com.") ? main : PKG + main));
         cmd.addAll(Arrays.asList(args));
         cmd.add("-Ddb.instancename=" + DB);
-        return Layout.run(Layout.SERVER, null, cmd.toArray(new String[0]));
+        return Layout.run(HOME, null, cmd.toArray(new String[0]));
     }
 
     static String sql(String... sqls) throws Exception {
@@ -75,6 +77,7 @@ public class MigrateIT {
     }
 
     @BeforeClass public static void database() {
+        HOME = Layout.serverCopy("server-migrate");
         File project = new File(System.getProperty("user.dir"));
         Layout.ok(Layout.run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && pg_psql -c 'DROP DATABASE IF EXISTS "
             + DB + "' -c 'CREATE DATABASE " + DB + " OWNER '$ROX_DB_USER"));
@@ -123,8 +126,9 @@ public class MigrateIT {
         assertEquals(r.toString(), 1, r.exit);
         assertTrue(r.toString(), r.toString().contains("Stylesheet directed termination"));
         assertEquals("<c><bad/></c>\n", sql("SELECT C_XML_CONTENT FROM RT_COMPONENT WHERE OBJECTID = '" + id(5) + "'"));
-        // a 4.1 database has neither the sentinels nor this row; it has the folders of the 4.1 plug-ins
+        // a 4.1 database has neither the sentinels nor this row nor 5.x source infos; it has the folders of the 4.1 plug-ins
         sql("DELETE FROM RT_COMPONENT WHERE C_NAME = '' OR OBJECTID = '" + id(5) + "'", "DELETE FROM RT_EXECUTION_PLAN WHERE C_NAME = ''",
+            "UPDATE RT_COMPONENT SET C_SOURCE_INFO_RAW_STRING = NULL",
             "INSERT INTO ROX_FOLDER (C_FULL_PATH, C_NAME, C_DESCRIPTION, C_GROUP_ID) SELECT p, n, '', '010010001024-0000000000000-00001-0000000002' FROM (VALUES"
                 + " ('/system/weblogic/', 'weblogic'), ('/system/win32/', 'win32'), ('/system/linux/', 'linux'), ('/com/', 'com'),"
                 + " ('/com/sun/', 'sun'), ('/com/sun/weblogic/', 'weblogic')) v(p, n)", "SELECT 1");
@@ -195,6 +199,7 @@ public class MigrateIT {
     static File upgradeHome() throws Exception {
         File n = tmp.newFolder();
         Layout.ok(Layout.run(n, null, "cp", "-r", Layout.AGENT.getPath(), new File(Layout.ROOT, "common").getPath(), n.getPath()));
+        Layout.ok(Layout.run(n, null, "rm", "-r", "agent/jvm"));
         put(n, "agent/data/upgrade/work/updTmp/execbkg", "#!/bin/sh\necho new\n");
         put(n, "agent/data/upgrade/work/updTmp/execuser", "#!/bin/sh\necho new\n");
         return n;

@@ -19,7 +19,6 @@ import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
@@ -32,15 +31,7 @@ public class PluginIT {
     private static final File EXAMPLE = new File(Layout.CLI, "examples/example_1.0.jar");
     private static final File REPO = new File(Layout.SERVER, "data/plugins");
     private static final File AGENT = new File(Layout.ROOT, "agent-plugin");
-    private static final String PORT = "1157";
     private static String sAdded;
-
-    @AfterClass
-    public static void stopAgent() {
-        if (AGENT.isDirectory()) {
-            Layout.run(AGENT, null, new File(AGENT, "bin/cr_agent").getPath(), "stop");
-        }
-    }
 
     private static void fails(Layout.Result r, String text) {
         assertNotEquals(r.toString(), 0, r.exit);
@@ -187,18 +178,12 @@ public class PluginIT {
 
     /** A host itplug-ra with its own agent, prepared: the system services, example#tools among them. */
     private static void preparedAgent() throws IOException {
-        ok(Layout.run(Layout.ROOT, null, "rm", "-rf", AGENT.getPath()));
-        ok(Layout.run(Layout.ROOT, null, "mkdir", "-p", AGENT.getPath() + "/data"));
-        ok(Layout.run(Layout.AGENT, null, "cp", "-a", "bin", "config", "lib", AGENT.getPath()));
-        Files.write(new File(AGENT, "data/transport.config").toPath(), ("<transportinfo><serverconnections><connection>"
-            + "<address><host>127.0.0.1</host><port>" + PORT + "</port></address><type>raw</type><parameters>"
-            + "</parameters></connection></serverconnections></transportinfo>\n").getBytes(StandardCharsets.UTF_8));
-        ok(Layout.run(AGENT, null, new File(AGENT, "bin/cr_agent").getPath(), "start"));
+        Layout.startNode(AGENT.getName(), false, 40);
         ok(admin("hdb.h.add", "-name", "itplug-ra", "-tID", "NM:system#crhost"));
         Matcher m = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
         assertTrue(m.find());
         ok(admin("hdb.a.add", "-hID", "NM:itplug-ra", "-type", "RA", "-pID", m.group(1), "-ip", "127.0.0.1",
-            "-port", PORT, "-conn", "raw"));
+            "-port", String.valueOf(Layout.nodePort(40)), "-conn", "raw"));
         for (String folder : new String[] {"NM:/system", "NM:/example"}) {
             ok(admin("fdb.f.mp", "-ID", folder, "-groupID", "NM:admin", "-execute", "NM:system#any"));
         }
@@ -234,17 +219,16 @@ public class PluginIT {
     @Test
     public void pluginsOfCustomPluginsImportedAtFirstStart() throws IOException {
         Layout.startServer();
-        File home = new File(Layout.ROOT, "server-plugin");
+        File home = Layout.serverCopy("server-plugin");
         File cli = new File(Layout.ROOT, "cli-plugin");
         String db = Layout.config(Layout.SERVER, "db.instancename") + "_plugin";
-        ok(Layout.run(Layout.ROOT, null, "rm", "-rf", home.getPath(), cli.getPath()));
-        ok(Layout.run(Layout.ROOT, null, "mkdir", "-p", home + "/data", cli.getPath()));
-        ok(Layout.run(Layout.SERVER, null, "cp", "-a", "bin", "config", "lib", "custom", home.getPath()));
+        ok(Layout.run(Layout.ROOT, null, "rm", "-rf", cli.getPath()));
+        ok(Layout.run(Layout.ROOT, null, "mkdir", "-p", cli.getPath()));
         ok(Layout.run(Layout.CLI, null, "cp", "-a", ".", cli.getPath()));
         Files.copy(EXAMPLE.toPath(), new File(home, "custom/plugins/example_1.0.jar").toPath());
-        Files.write(new File(home, "config/config.properties").toPath(), ("\nhostdb.ms.port=1158\ndb.instancename="
+        Files.write(new File(home, "config/config.properties").toPath(), ("\nhostdb.ms.port=" + Layout.nodePort(41) + "\ndb.instancename="
             + db + "\n").getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
-        Files.write(new File(cli, "config/config.properties").toPath(), "\nnet.client.port.1=1158\n"
+        Files.write(new File(cli, "config/config.properties").toPath(), ("\nnet.client.port.1=" + Layout.nodePort(41) + "\n")
             .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
         ok(Layout.run(new File(System.getProperty("user.dir")), null, "bash", "-c", "source .ci/pg.sh start >/dev/null"
             + " && pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db + " OWNER '$ROX_DB_USER"));

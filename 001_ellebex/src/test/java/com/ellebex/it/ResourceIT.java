@@ -17,7 +17,6 @@ import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,20 +26,11 @@ import org.junit.Test;
  */
 public class ResourceIT {
 
-    private static final String PORT = "1187";
-    private static final File AGENT = new File(Layout.ROOT, "agent-rsrc");
     private static final File DIR = new File(Layout.ROOT, "rsrc-files");
 
     @BeforeClass
     public static void clean() {
         ok(run(Layout.ROOT, null, "rm", "-rf", DIR.getPath()));
-    }
-
-    @AfterClass
-    public static void stopAgent() {
-        if (AGENT.isDirectory()) {
-            run(AGENT, null, new File(AGENT, "bin/cr_agent").getPath(), "stop");
-        }
     }
 
     private static String file(String path, String text) throws IOException {
@@ -86,7 +76,7 @@ public class ResourceIT {
         assertTrue(file, file.contains("Browser Name: file system") && file.contains("|configTemplate ")
             && file.contains("|include owner ") && !file.contains("add to checkin"));
         String dir = ok(admin("cdb.rsrc.showopts", "-o", "table", "-type", "system#directory"));
-        assertTrue(dir, dir.contains("|system#directory    |file system         |system#any     |-"));
+        assertTrue(dir, dir.contains("|system#directory    |file system         |system#any     |system#core services|-"));
         assertEquals("", ok(admin("cdb.rsrc.showopts", "-o", "sink", "-type", "system#container")));
     }
 
@@ -168,18 +158,12 @@ public class ResourceIT {
     }
 
     private static void startAgent() throws IOException {
-        ok(run(Layout.ROOT, null, "rm", "-rf", AGENT.getPath()));
-        ok(run(Layout.ROOT, null, "mkdir", "-p", AGENT.getPath() + "/data"));
-        ok(run(Layout.AGENT, null, "cp", "-a", "bin", "config", "lib", AGENT.getPath()));
-        Files.write(new File(AGENT, "data/transport.config").toPath(), ("<transportinfo><serverconnections><connection>"
-            + "<address><host>127.0.0.1</host><port>" + PORT + "</port></address><type>raw</type><parameters>"
-            + "</parameters></connection></serverconnections></transportinfo>\n").getBytes(StandardCharsets.UTF_8));
-        ok(run(AGENT, null, new File(AGENT, "bin/cr_agent").getPath(), "start"));
+        Layout.startNode("agent-rsrc", false, 50);
         ok(admin("hdb.h.add", "-name", "rsrcit-ra", "-tID", "NM:system#crhost"));
         Matcher m = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
         assertTrue(m.find());
         ok(admin("hdb.a.add", "-hID", "NM:rsrcit-ra", "-type", "RA", "-pID", m.group(1), "-ip", "127.0.0.1",
-            "-port", PORT, "-conn", "raw"));
+            "-port", String.valueOf(Layout.nodePort(50)), "-conn", "raw"));
     }
 
     @Test

@@ -2,53 +2,39 @@ package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
 import static com.ellebex.it.Layout.ok;
-import static com.ellebex.it.Layout.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.AfterClass;
 import org.junit.Test;
 
 /** Agent upgrade tasks (node.au.*) against an agent started from the layout; cfg.gen; cdb.ic.vs.lo. */
 public class UpgradeConfigIT {
 
-    private static final File HOME = new File(Layout.ROOT, "agent-upg");
-
-    @AfterClass
-    public static void stopAgent() {
-        run(HOME, null, new File(HOME, "bin/cr_agent").getPath(), "stop");
-    }
-
     @Test
     public void upgradeTasksRunListViewAndStop() throws IOException {
         Layout.startServer();
-        ok(run(Layout.ROOT, null, "rm", "-rf", HOME.getPath()));
-        ok(run(Layout.ROOT, null, "mkdir", "-p", HOME.getPath() + "/data"));
-        ok(run(Layout.AGENT, null, "cp", "-a", "bin", "config", "lib", HOME.getPath()));
-        Matcher p = Pattern.compile("<port>(\\d+)</port>").matcher(read(new File(Layout.AGENT, "data/transport.config")));
-        assertTrue(p.find());
-        String port = String.valueOf(Integer.parseInt(p.group(1)) + 40);
-        Files.write(new File(HOME, "data/transport.config").toPath(), ("<transportinfo><serverconnections><connection>"
-            + "<address><host>127.0.0.1</host><port>" + port + "</port></address><type>raw</type><parameters>"
-            + "</parameters></connection></serverconnections></transportinfo>\n").getBytes(StandardCharsets.ISO_8859_1));
-        ok(run(HOME, null, new File(HOME, "bin/cr_agent").getPath(), "start"));
+        Layout.startNode("upg-ra", false, 130);
+        int port = Layout.nodePort(130);
         String up = register("upg-ra", port);
-        register("upg-down", String.valueOf(Integer.parseInt(port) + 1));
+        register("upg-down", port + 1);
         ok(admin("hdb.hs.add", "-name", "upg-hs", "-hIDs", "NM:upg-ra,NM:upg-down"));
 
+        // The agent reports the server's own version, so the task finds nothing to send.
         String live = done(ok(admin("node.au.run", "-ID", up)).trim());
         assertTrue(live, live.contains("Upgrade task state : Completed") && live.contains("All nodes are already upgraded."));
         String set = done(ok(admin("node.au.run", "-hsID", "NM:upg-hs")).trim());
         assertTrue(set, set.contains("1 failed") && set.matches("(?s).*\\|upg-down +\\|RA +\\|Failed +\\|.*"
-            + "Unable to connect to 127.0.0.1:" + (Integer.parseInt(port) + 1) + ".*"));
+            + "Unable to connect to 127.0.0.1:" + (port + 1) + ".*"));
         String id = done(ok(admin("node.au.run", "-hID", "NM:upg-ra")).trim()).split("\n")[0].split(" : ")[1];
         String all = done(ok(admin("node.au.run", "-all", "true")).trim());
         assertTrue(all, all.contains("Completed"));
@@ -65,6 +51,18 @@ public class UpgradeConfigIT {
         fails(admin("node.au.run", "-all", "true", "-hID", "NM:upg-ra"), "Give only one of the host, host set");
         ok(admin("hdb.h.add", "-name", "upg-bare", "-tID", "NM:system#crhost"));
         fails(admin("node.au.run", "-hID", "NM:upg-bare"), "The host has no application to upgrade.");
+
+        // A node that takes the connection but never answers holds an entire-network task until it is stopped.
+        try (ServerSocket mute = new ServerSocket(port + 2, 5, InetAddress.getByName("127.0.0.1"))) {
+            register("upg-mute", port + 2);
+            String net = ok(admin("node.au.run", "-all", "true")).trim();
+            fails(admin("node.au.run", "-ID", up), "The entire network is already being upgraded by task " + net + ".");
+            ok(admin("node.au.stop", "-ID", net));
+            done(net);
+            String la = ok(admin("node.au.la"));
+            assertTrue(la, la.substring(la.indexOf("Upgrade task ID : " + net)).matches("(?s)[^\n]*\n"
+                + "Upgrade task state : Completed\n([^\n]*\n){3}The upgrade task was stopped\\..*"));
+        }
     }
 
     @Test
@@ -103,12 +101,12 @@ public class UpgradeConfigIT {
         return r;
     }
 
-    private static String register(String host, String port) {
+    private static String register(String host, int port) {
         ok(admin("hdb.h.add", "-name", host, "-tID", "NM:system#crhost"));
         Matcher ms = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
         assertTrue(ms.find());
         Matcher m = Pattern.compile("^ID: (\\S+)").matcher(ok(admin("hdb.a.add", "-hID", "NM:" + host, "-type", "RA",
-            "-pID", ms.group(1), "-ip", "127.0.0.1", "-port", port, "-conn", "raw")));
+            "-pID", ms.group(1), "-ip", "127.0.0.1", "-port", String.valueOf(port), "-conn", "raw")));
         assertTrue(m.find());
         return m.group(1);
     }
@@ -122,9 +120,5 @@ public class UpgradeConfigIT {
         f.deleteOnExit();
         Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return f.getPath();
-    }
-
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
     }
 }

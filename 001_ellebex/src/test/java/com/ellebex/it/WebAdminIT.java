@@ -1,24 +1,17 @@
 package com.ellebex.it;
 
-import static org.junit.Assert.assertEquals;
+import static com.ellebex.it.Web.http;
+import static com.ellebex.it.Web.id;
+import static com.ellebex.it.Web.post;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,19 +19,9 @@ import org.junit.Test;
 /** The users, folders, categories and notification rules pages of the web console, driven over HTTP. */
 public class WebAdminIT {
 
-    private static String base;
-
     @BeforeClass
     public static void login() throws IOException {
-        Layout.startServer();
-        if (CookieHandler.getDefault() == null) {
-            CookieHandler.setDefault(new CookieManager());
-        }
-        Matcher m = Pattern.compile("address=\"127.0.0.1\" port=\"(\\d+)\"").matcher(new String(Files.readAllBytes(
-            new File(Layout.SERVER, "tomcat/conf/server.xml").toPath()), StandardCharsets.UTF_8));
-        assertTrue(m.find());
-        base = "http://127.0.0.1:" + m.group(1);
-        assertTrue(http("/Login", "login=" + Layout.ADMIN + "&currentpassword1=" + Layout.ADMIN).contains("logged in as"));
+        Web.login();
     }
 
     @Test
@@ -91,65 +74,24 @@ public class WebAdminIT {
         assertNull(id(delete("notificationRule", rule, "/NotificationRules"), "wit-rule"));
     }
 
-    /** Deletes one object through the delete pages (prepare, confirm, progress); returns the list page then. */
+    @Test
+    public void categoriesPickedForAPlan() throws IOException {
+        File f = File.createTempFile("wit", ".xml");
+        f.deleteOnExit();
+        Files.write(f.toPath(), ("<executionPlan xmlns='http://www.sun.com/schema/SPS' name='wit-cplan' path='/'><simpleSteps>"
+            + "<pause delaySecs='1'/></simpleSteps></executionPlan>").getBytes(StandardCharsets.UTF_8));
+        String plan = Web.find(Layout.ok(Layout.admin("pdb.p.ci", "-path", f.getPath())), "ID: (\\S+)");
+        http("/PlanDetails?mode=details&id=" + plan, null);
+        String page = post(post(http("/PlanDetails?mode=applycategories&id=" + plan + "&redirecturi="
+            + URLEncoder.encode("/PlanDetails?mode=details&id=" + plan, "UTF-8"), null), "addForm", "name", "wit-pcat"), "editForm");
+        page = post(post(page, "addForm", "name", "wit-pcat"), "editForm");
+        assertTrue(page, page.contains("A category with this name already exists."));
+        page = post(page, "mainForm", "selected", Web.find(page, "bulk(\\d+)\"[^<]*</td>\\s*<td><a [^>]*>wit-pcat<"));
+        assertTrue(page, page.contains("<td class=\"label\">categories</td><td>wit-pcat</td>"));
+    }
+
     private static String delete(String type, String id, String list) throws IOException {
-        String page = http("/DeleteProgress?mode=delete&objectType=" + type + "&id=" + id, null);
-        for (int i = 0; i < 60 && page.contains("action=\"/DeleteProgress\""); i++) {
-            Layout.sleep(1000);
-            page = post(page, "mainForm");
-        }
+        Web.delete(type, id);
         return http(list, null);
-    }
-
-    /** The ID of the named object in the list page's links; null when none. */
-    private static String id(String list, String name) {
-        Matcher m = Pattern.compile("id=([^\"&]+)\">" + name + "<").matcher(list);
-        return m.find() ? m.group(1) : null;
-    }
-
-    /** Sends a form of the page with what a browser sends (hidden, text, checked, selected), changed by overrides. */
-    private static String post(String page, String form, String... overrides) throws IOException {
-        Matcher f = Pattern.compile("(?s)<form name=\"" + form + "\"[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>").matcher(page);
-        assertTrue(page, f.find());
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        Matcher e = Pattern.compile("(?s)<input([^>]*)>|<select[^>]*name=\"([^\"]*)\"[^>]*>(.*?)</select>").matcher(f.group(2));
-        while (e.find()) {
-            if (e.group(1) == null) {
-                Matcher o = Pattern.compile("<option value=\"([^\"]*)\"( selected)?").matcher(e.group(3));
-                while (o.find()) {
-                    if (o.group(2) != null || !fields.containsKey(e.group(2))) {
-                        fields.put(e.group(2), o.group(1));
-                    }
-                }
-            } else if (!e.group(1).matches("(?s).*type=\"?(checkbox|radio|button|submit).*") || e.group(1).contains(" checked")) {
-                Matcher v = Pattern.compile("value=\"([^\"]*)\"").matcher(e.group(1));
-                Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(e.group(1));
-                n.find();
-                fields.put(n.group(1), v.find() ? v.group(1) : "on");
-            }
-        }
-        for (int i = 0; i < overrides.length; i += 2) {
-            fields.put(overrides[i], overrides[i + 1]);
-        }
-        StringBuilder data = new StringBuilder();
-        for (Map.Entry<String, String> x : fields.entrySet()) {
-            data.append(data.length() == 0 ? "" : "&").append(URLEncoder.encode(x.getKey(), "UTF-8")).append('=')
-                .append(URLEncoder.encode(x.getValue().replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
-                    .replace("&amp;", "&"), "UTF-8"));
-        }
-        return http(f.group(1), data.toString());
-    }
-
-    /** GET (data null) or POST; redirects are followed. */
-    private static String http(String path, String data) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        if (data != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,25 +1,18 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.ok;
-import static org.junit.Assert.assertEquals;
+import static com.ellebex.it.Web.delete;
+import static com.ellebex.it.Web.find;
+import static com.ellebex.it.Web.http;
+import static com.ellebex.it.Web.post;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
 import java.net.Socket;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,17 +20,9 @@ import org.junit.Test;
 /** The hosts area of the web console, driven over HTTP as a browser without script would. */
 public class WebHostsIT {
 
-    private static String base;
-
     @BeforeClass
     public static void login() throws IOException {
-        Layout.startServer();
-        if (CookieHandler.getDefault() == null) {
-            CookieHandler.setDefault(new CookieManager());
-        }
-        base = "http://127.0.0.1:" + find(read(new File(Layout.SERVER, "tomcat/conf/server.xml")),
-            "address=\"127.0.0.1\" port=\"(\\d+)\"");
-        assertTrue(http("/Login", "login=" + Layout.ADMIN + "&currentpassword1=" + Layout.ADMIN).contains("logged in as"));
+        Web.login();
     }
 
     @Test
@@ -103,57 +88,9 @@ public class WebHostsIT {
         assertNull(id(delete("hostsearch", search), "wit-search"));
     }
 
-    /** Deletes one object through the delete pages (prepare, confirm, progress); returns the list page. */
-    private static String delete(String type, String id) throws IOException {
-        String page = http("/DeleteProgress?mode=delete&objectType=" + type + "&id=" + id, null);
-        for (int i = 0; i < 60 && page.contains("action=\"/DeleteProgress\""); i++) {
-            Layout.sleep(1000);
-            page = post(page, "mainForm");
-        }
-        return page;
-    }
-
     /** The ID of the named object on a list page, found with the list's find form; null when none. */
     private static String id(String list, String name) throws IOException {
-        Matcher m = Pattern.compile("id=([^\"&]+)\">" + name + "<")
-            .matcher(post(list, "mainForm", "isFindFiltered", "true", "name", name));
-        return m.find() ? m.group(1) : null;
-    }
-
-    /** Sends a form of the page with what a browser sends (hidden, text, checked, selected), changed by overrides. */
-    private static String post(String page, String form, String... overrides) throws IOException {
-        Matcher f = Pattern.compile("(?s)<form name=\"" + form + "\"[^>]*action=\"([^\"]*)\"[^>]*>(.*?)</form>").matcher(page);
-        assertTrue(page, f.find());
-        Map<String, String> fields = new LinkedHashMap<String, String>();
-        Matcher e = Pattern.compile("(?s)<input([^>]*)>|<select[^>]*name=\"([^\"]*)\"[^>]*>(.*?)</select>").matcher(f.group(2));
-        while (e.find()) {
-            if (e.group(1) == null) {
-                Matcher o = Pattern.compile("<option value=\"([^\"]*)\"( selected)?").matcher(e.group(3));
-                while (o.find()) {
-                    if (o.group(2) != null || !fields.containsKey(e.group(2))) {
-                        fields.put(e.group(2), o.group(1));
-                    }
-                }
-            } else if (!e.group(1).matches("(?s).*type=\"?(checkbox|radio|button|submit).*") || e.group(1).contains(" checked")) {
-                fields.put(attr(e.group(1), "name"), e.group(1).contains("value=") ? attr(e.group(1), "value") : "on");
-            }
-        }
-        for (int i = 0; i < overrides.length; i += 2) {
-            fields.put(overrides[i], overrides[i + 1]);
-        }
-        StringBuilder data = new StringBuilder();
-        for (Map.Entry<String, String> x : fields.entrySet()) {
-            data.append(data.length() == 0 ? "" : "&").append(URLEncoder.encode(x.getKey(), "UTF-8")).append('=')
-                .append(URLEncoder.encode(x.getValue().replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">")
-                    .replace("&amp;", "&"), "UTF-8"));
-        }
-        return http(f.group(1), data.toString());
-    }
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(text, m.find());
-        return m.group(1);
+        return Web.id(post(list, "mainForm", "isFindFiltered", "true", "name", name), name);
     }
 
     private static boolean listens(int port) {
@@ -166,23 +103,5 @@ public class WebHostsIT {
 
     private static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static String attr(String tag, String name) {
-        Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(tag);
-        return m.find() ? m.group(1) : "";
-    }
-
-    /** GET (data null) or POST; redirects are followed. */
-    private static String http(String path, String data) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-        if (data != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

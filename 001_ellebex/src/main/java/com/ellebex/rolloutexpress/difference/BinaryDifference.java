@@ -77,6 +77,10 @@ public class BinaryDifference extends Difference {
                 // stops.
                 theDifference = new BinaryDifference(DIFF_FILE_LENGTH, 0, 0);
                 break;
+            } else if (d == -1) {
+                // Dest ran out after an earlier mismatch: both kinds of difference apply.
+                theDifference = new BinaryDifference(DIFF_BYTES_AND_LENGTH, theDifference.getSourceOrder(), 0);
+                break;
             } else if ((s != d) && (theDifference == null)) { 
                 theDifference = new BinaryDifference(DIFF_BYTES, i, 0);
             }

@@ -59,21 +59,9 @@ class PlatformDifferencer
 
   private static String quotePath(String path)
   {
-    // Paths are wrapped in double quotes, with no escaping, on systems whose separator is not '/'.
-    if(File.separatorChar != '/') {
-      return "\"" + path + "\"";
-    }
-    StringBuffer buf = new StringBuffer("'");
-    for(int i = 0; i < path.length(); i++) {
-      char c = path.charAt(i);
-      // For a POSIX shell, each single quote closes the quoting, adds an escaped quote and reopens
-      // it. For example, it's becomes 'it'\''s'.
-      if(c == '\'') {
-        buf.append("'\\''");
-      } else {
-        buf.append(c);
-      }
-    }
-    return buf.append('\'').toString();
+    // The command runs through Util.parseCommandLine, not a shell, and only double quotes group
+    // an argument there.
+    return "\"" + path + "\"";
   }
+
 }

@@ -251,6 +251,11 @@ public final class ConnectionManager {
         return c;
     }
     
+    /** Whether a connection from this remote address is open. */
+    boolean isConnectedTo(RoxAddress remoteAddress) {
+        return remoteConnections.containsKey(remoteAddress);
+    }
+
     /**
      * Gets the number of active connections
      * @return Total number of connections established from this node

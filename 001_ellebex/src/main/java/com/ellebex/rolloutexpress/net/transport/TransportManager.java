@@ -648,7 +648,7 @@ public final class TransportManager {
      * next hop towards the destination.
      */
     void sendMessage(TransportMessage msg) throws TransportException {
-    	if (cMgr.isLocal(msg.getDestinationId())) {
+    	if (isLocal(msg.getDestinationId())) {
     		if (Logger.isDebugEnabled(this)) {
     			Logger.debug("Local message:" + msg.getDestinationId(), this);
     		}
@@ -767,7 +767,9 @@ public final class TransportManager {
 	}
 	
 	public boolean isLocal(RoxAddress roxAddress) {
-		return cMgr.isLocal(roxAddress);
+		// A peer on this host may connect from the port of one of our own client connections (the
+		// kernel shares a local port among different destinations): its connection then wins.
+		return cMgr.isLocal(roxAddress) && !cMgr.isConnectedTo(roxAddress);
 	}
 	
 	/**

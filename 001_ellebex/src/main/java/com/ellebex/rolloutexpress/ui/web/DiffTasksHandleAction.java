@@ -688,9 +688,8 @@ public class DiffTasksHandleAction
       ROXDifferenceProgressEvent progressEv =
         (ROXDifferenceProgressEvent) matchingEvents[0];
 
-      // If the progress is fractional, the cast drops the fraction, so 99.9 becomes 99 and does
-      // not count as complete.
-      percentageComplete = (int)progressEv.getProgress();
+      // The event carries a fraction (DifferenceUtil.reportProgress): 0.425 becomes 42.
+      percentageComplete = (int)(progressEv.getProgress() * 100);
       bean.setCompletedPercentageValue(percentageComplete);
     }
     

@@ -302,8 +302,8 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                     
                     // Progress events are never added to seen, because every poll returns them
                     // again. A line is printed only when the value exceeds the highest one shown
-                    // so far, so a repeated or lower value stays silent. Values 0.0, 0.0, 42.5,
-                    // 30.0 print "0.0%" and then "42.5%".
+                    // so far, so a repeated or lower value stays silent. The event carries a
+                    // fraction: 0.0, 0.0, 0.425, 0.3 print "0%" and then "43%".
                     if (pEv.getProgress() > lastProgress) {
                         lastProgress = pEv.getProgress();
                         pw.print(Context.getConverterHandler().convert(
@@ -311,7 +311,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                         pw.print(' ');
                         pw.print(Context.getMessageText(MSG_PROGRESS_HEADER));
                         pw.print(": ");
-                        pw.print(lastProgress);
+                        pw.print(Math.round(lastProgress * 100));
                         pw.println('%');
                     }
                     

@@ -30,8 +30,11 @@ public class SimpleResourceExporter implements ComponentExporter {
     static final String ADD_TO = "add to checkin";
     private static final String DIRECTORY_TYPE = "system#directory";
 
-    public BrowserContext getBrowserContext(SystemData sysData) {
-        return new BrowserContext();
+    /** The browser (browserClass of system#core services) lets directories be checked in for the directory type. */
+    public BrowserContext getBrowserContext(SystemData sysData) throws ComponentExportException {
+        BrowserContext context = new BrowserContext();
+        context.setVarValue("directories", String.valueOf(sysData.compTypeIsInstanceOf(DIRECTORY_TYPE)));
+        return context;
     }
 
     /**
@@ -50,8 +53,8 @@ public class SimpleResourceExporter implements ComponentExporter {
         }
         addOption(options, FORCE, "false", "FORCE");
         return new BrowserInfo[] {
-            new BrowserInfo(sysData.getComponentTypeName(), BROWSER_TYPE, null, null,
-                            sysData.getCompTypePlatform(), null, options) };
+            new BrowserInfo(sysData.getComponentTypeName(), BROWSER_TYPE, "browserClass",
+                            "system#core services", sysData.getCompTypePlatform(), null, options) };
     }
 
     /**

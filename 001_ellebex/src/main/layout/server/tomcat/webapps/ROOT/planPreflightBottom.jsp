@@ -1,0 +1,7 @@
+<%@ page contentType="text/html; charset=UTF-8" import="com.ellebex.rolloutexpress.ui.web.*" %><%
+    // PlanRunResultsAction (poll, phase preflightlive): PlanRunResultsBean, the progress frame of planPreflight.jsp.
+    String pageTitle = "Progress";
+    String pageKind = "popup";
+    String phase = "preflightlive";
+%><%@ include file="/WEB-INF/inc/top.jspf" %><%@ include file="/WEB-INF/inc/planProgress.jspf" %>
+<%@ include file="/WEB-INF/inc/bottom.jspf" %>

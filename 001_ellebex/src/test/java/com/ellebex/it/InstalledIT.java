@@ -37,11 +37,7 @@ public class InstalledIT {
         Layout.startServer();
         ok(run(Layout.ROOT, null, "rm", "-rf", W.getPath()));
         ok(run(Layout.ROOT, null, "mkdir", "-m", "777", W.getPath()));
-        Layout.startNode("ic-ra", false, 140);
-        String ms = find("\\|(\\S+)\\s*\\|MS ", ok(admin("hdb.a.la")));
-        ok(admin("hdb.h.add", "-name", "ic-h1", "-tID", "NM:system#crhost"));
-        ok(admin("hdb.a.add", "-hID", "NM:ic-h1", "-type", "RA", "-pID", ms, "-ip", "127.0.0.1", "-port",
-            String.valueOf(Layout.nodePort(140)), "-conn", "raw"));
+        Layout.agentHost("ic-ra", "ic-h1", 140);
         assertFalse(follow(find("ID: (\\S+)", ok(admin("pe.h.prep", "-tar", "NM:ic-h1")))).contains("failed"));
 
         ci("cdb.c.ci", String.format(HEAD, "component", "ic-c1") + " installPath='" + D + "'><varList><var name='greet'"

@@ -199,6 +199,18 @@ public final class Layout {
         return home;
     }
 
+    /**
+     * Starts an agent (startNode in ROOT/home) and adds host, of type system#crhost, with that agent
+     * as its remote agent under the master server.
+     */
+    public static void agentHost(String home, String host, int offset) {
+        startNode(home, false, offset);
+        ok(admin("hdb.h.add", "-name", host, "-tID", "NM:system#crhost"));
+        String ms = ok(admin("hdb.a.la")).replaceAll("(?s).*?\\|(\\S+)\\s*\\|MS .*", "$1");
+        ok(admin("hdb.a.add", "-hID", "NM:" + host, "-type", "RA", "-pID", ms, "-ip", "127.0.0.1", "-port",
+            String.valueOf(nodePort(offset)), "-conn", "raw"));
+    }
+
     /** The port of a node started with this offset. */
     public static int nodePort(int offset) {
         try {

@@ -178,12 +178,7 @@ public class PluginIT {
 
     /** A host itplug-ra with its own agent, prepared: the system services, example#tools among them. */
     private static void preparedAgent() throws IOException {
-        Layout.startNode(AGENT.getName(), false, 40);
-        ok(admin("hdb.h.add", "-name", "itplug-ra", "-tID", "NM:system#crhost"));
-        Matcher m = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
-        assertTrue(m.find());
-        ok(admin("hdb.a.add", "-hID", "NM:itplug-ra", "-type", "RA", "-pID", m.group(1), "-ip", "127.0.0.1",
-            "-port", String.valueOf(Layout.nodePort(40)), "-conn", "raw"));
+        Layout.agentHost(AGENT.getName(), "itplug-ra", 40);
         for (String folder : new String[] {"NM:/system", "NM:/example"}) {
             ok(admin("fdb.f.mp", "-ID", folder, "-groupID", "NM:admin", "-execute", "NM:system#any"));
         }

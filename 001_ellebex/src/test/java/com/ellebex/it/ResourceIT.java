@@ -14,8 +14,6 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -158,12 +156,7 @@ public class ResourceIT {
     }
 
     private static void startAgent() throws IOException {
-        Layout.startNode("agent-rsrc", false, 50);
-        ok(admin("hdb.h.add", "-name", "rsrcit-ra", "-tID", "NM:system#crhost"));
-        Matcher m = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
-        assertTrue(m.find());
-        ok(admin("hdb.a.add", "-hID", "NM:rsrcit-ra", "-type", "RA", "-pID", m.group(1), "-ip", "127.0.0.1",
-            "-port", String.valueOf(Layout.nodePort(50)), "-conn", "raw"));
+        Layout.agentHost("agent-rsrc", "rsrcit-ra", 50);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ellebex.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -95,6 +96,30 @@ public final class Web {
         return m.find() ? m.group(1) : "";
     }
 
+    /**
+     * Posts a multipart form to path: name/value pairs, a value "@content" being sent as an uploaded
+     * file (its characters taken as bytes, ISO-8859-1).
+     */
+    public static String multipart(String path, String... fields) throws IOException {
+        String b = "itBoundary";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < fields.length; i += 2) {
+            boolean file = fields[i + 1].startsWith("@");
+            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\""
+                + (file ? "; filename=\"upload\"\r\nContent-Type: application/octet-stream" : "") + "\r\n\r\n")
+                .getBytes(StandardCharsets.UTF_8));
+            body.write(file ? fields[i + 1].substring(1).getBytes(StandardCharsets.ISO_8859_1)
+                : fields[i + 1].getBytes(StandardCharsets.UTF_8));
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection c = (HttpURLConnection) new URL(sBase + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+        c.getOutputStream().write(body.toByteArray());
+        return answer(path, c);
+    }
+
     /** GET (data null) or POST; redirects are followed; the answer must be 200. */
     public static String http(String path, String data) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(sBase + path).openConnection();
@@ -102,6 +127,10 @@ public final class Web {
             c.setDoOutput(true);
             c.getOutputStream().write(data.getBytes(StandardCharsets.UTF_8));
         }
+        return answer(path, c);
+    }
+
+    private static String answer(String path, HttpURLConnection c) throws IOException {
         assertEquals(path, 200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -8,12 +8,7 @@ import static com.ellebex.it.Web.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -38,25 +33,7 @@ public class WebComponentsIT {
 
     /** Posts a page's multipart form: name/value pairs, a value "@text" being sent as an uploaded file. */
     private static String multipart(String page, String form, String... fields) throws IOException {
-        String b = "wcxBoundary", action = find(page, "<form name=\"" + form + "\"[^>]*action=\"([^\"]*)\"");
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (int i = 0; i < fields.length; i += 2) {
-            boolean file = fields[i + 1].startsWith("@");
-            body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\""
-                + (file ? "; filename=\"up.txt\"\r\nContent-Type: text/plain" : "") + "\r\n\r\n"
-                + (file ? fields[i + 1].substring(1) : fields[i + 1]) + "\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        body.write(("--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        String base = find(Files.readString(Paths.get(Layout.SERVER.getPath(), "tomcat/conf/server.xml")),
-            "address=\"127.0.0.1\" port=\"(\\d+)\"");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + base + action).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
-        c.getOutputStream().write(body.toByteArray());
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Web.multipart(find(page, "<form name=\"" + form + "\"[^>]*action=\"([^\"]*)\""), fields);
     }
 
     private static String hidden(String page, String name) {
@@ -140,11 +117,7 @@ public class WebComponentsIT {
 
     @Test
     public void resourceBrowseErrorJobsAndDownload() throws IOException {
-        Layout.startNode("wcx-agent", false, 110);
-        ok(admin("hdb.h.add", "-name", "wcx-host", "-tID", "NM:system#crhost"));
-        String ms = find(ok(admin("hdb.a.la")), "\\|(\\S+)\\s*\\|MS ");
-        ok(admin("hdb.a.add", "-hID", "NM:wcx-host", "-type", "RA", "-pID", ms, "-ip", "127.0.0.1", "-port",
-            String.valueOf(Layout.nodePort(110)), "-conn", "raw"));
+        Layout.agentHost("wcx-agent", "wcx-host", 110);
         String file = Files.write(Files.createTempFile("wcx", ".txt"), "wcx content\n".getBytes()).toString();
         String page = http("/ComponentTypeRouter?family=3&componentType=system%23file&label=&description=&name=wcx-file", null);
         assertTrue(page, page.contains("Record the owner of each file"));
@@ -164,10 +137,7 @@ public class WebComponentsIT {
 
     @Test
     public void resourcePickedInABrowsedDirectoryOfAPreparedHost() throws IOException {
-        Layout.startNode("wcx-prep", false, 150);
-        ok(admin("hdb.h.add", "-name", "wcx-prep", "-tID", "NM:system#crhost"));
-        ok(admin("hdb.a.add", "-hID", "NM:wcx-prep", "-type", "RA", "-pID", find(ok(admin("hdb.a.la")), "\\|(\\S+)\\s*\\|MS "),
-            "-ip", "127.0.0.1", "-port", String.valueOf(Layout.nodePort(150)), "-conn", "raw"));
+        Layout.agentHost("wcx-prep", "wcx-prep", 150);
         ok(admin("fdb.f.mp", "-ID", "NM:/system", "-groupID", "NM:admin", "-execute", "NM:system#any"));
         assertTrue(ok(admin("pe.p.lo", "-ID", find(ok(admin("pe.h.prep", "-tar", "NM:wcx-prep")), "Run ID: (\\S+)")))
             .endsWith("Plan complete\n"));

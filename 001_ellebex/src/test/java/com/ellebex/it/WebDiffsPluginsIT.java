@@ -6,22 +6,15 @@ import static com.ellebex.it.Web.http;
 import static com.ellebex.it.Web.id;
 import static com.ellebex.it.Web.post;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,12 +42,7 @@ public class WebDiffsPluginsIT {
 
     @Test
     public void comparisonRunFollowedToItsResultsAndDownloaded() throws IOException {
-        Layout.startNode("wdiff-ra", false, 120);
-        ok(admin("hdb.h.add", "-name", "wdiff-ra", "-tID", "NM:system#crhost"));
-        Matcher m = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
-        assertTrue(m.find());
-        ok(admin("hdb.a.add", "-hID", "NM:wdiff-ra", "-type", "RA", "-pID", m.group(1), "-ip", "127.0.0.1",
-            "-port", "" + Layout.nodePort(120), "-conn", "raw"));
+        Layout.agentHost("wdiff-ra", "wdiff-ra", 120);
         ok(admin("fdb.f.mp", "-ID", "NM:/system", "-groupID", "NM:admin", "-execute", "NM:system#any"));
         String prep = ok(admin("pe.h.prep", "-tar", "NM:wdiff-ra")).split("\n")[0].replace("Run ID: ", "");
         assertTrue(ok(admin("pe.p.lo", "-ID", prep)).endsWith("Plan complete\n"));
@@ -106,29 +94,14 @@ public class WebDiffsPluginsIT {
 
     /** Sends the plug-in import form with the file (none when null); returns the page answered. */
     private static String upload(File jar) throws IOException {
-        String port = Web.find(new String(Files.readAllBytes(new File(Layout.SERVER, "tomcat/conf/server.xml").toPath()),
-            StandardCharsets.UTF_8), "address=\"127.0.0.1\" port=\"(\\d+)\"");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/PluginDetails").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=wdiffpart");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("--wdiffpart\r\nContent-Disposition: form-data; name=\"mode\"\r\n\r\nimportStart\r\n--wdiffpart".getBytes());
-            if (jar != null) {
-                out.write(("\r\nContent-Disposition: form-data; name=\"pluginJAR\"; filename=\"" + jar.getName()
-                    + "\"\r\nContent-Type: application/java-archive\r\n\r\n").getBytes());
-                out.write(Files.readAllBytes(jar.toPath()));
-                out.write("\r\n--wdiffpart".getBytes());
-            }
-            out.write("--\r\n".getBytes());
+        String page = jar == null ? Web.multipart("/PluginDetails", "mode", "importStart")
+            : Web.multipart("/PluginDetails", "mode", "importStart", "pluginJAR",
+                "@" + new String(Files.readAllBytes(jar.toPath()), StandardCharsets.ISO_8859_1));
+        for (int i = 0; i < 60 && page.contains("Importing a plug-in"); i++) {
+            Layout.sleep(1000);
+            page = post(page, "mainForm");
         }
-        try (InputStream in = c.getInputStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            for (int i = 0; i < 60 && page.contains("Importing a plug-in"); i++) {
-                Layout.sleep(1000);
-                page = post(page, "mainForm");
-            }
-            return page;
-        }
+        return page;
     }
 
     @Test

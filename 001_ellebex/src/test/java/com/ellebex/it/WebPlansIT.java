@@ -9,10 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,10 +24,7 @@ public class WebPlansIT {
     @BeforeClass
     public static void agent() throws IOException {
         Web.login();
-        Layout.startNode("wpit-ra", false, 100);
-        ok(admin("hdb.h.add", "-name", "wpit-h1", "-tID", "NM:system#crhost"));
-        ok(admin("hdb.a.add", "-hID", "NM:wpit-h1", "-type", "RA", "-pID", find(ok(admin("hdb.a.la")), "\\|(\\S+)\\s*\\|MS "),
-            "-ip", "127.0.0.1", "-port", String.valueOf(Layout.nodePort(100)), "-conn", "raw"));
+        Layout.agentHost("wpit-ra", "wpit-h1", 100);
         ok(admin("pe.p.lo", "-ID", find(ok(admin("pe.h.prep", "-tar", "NM:wpit-h1")), "ID: (\\S+)")));
         sHostID = find(ok(admin("hdb.h.lo", "-ID", "NM:wpit-h1")), "ID: (\\S+)");
     }
@@ -156,19 +149,6 @@ public class WebPlansIT {
 
     /** Loads a file into the edit page of the plan as a browser's multipart form does (mode replace). */
     private static String upload(String id, String xml) throws IOException {
-        String base = find(new String(Files.readAllBytes(new File(Layout.SERVER, "tomcat/conf/server.xml").toPath()),
-            StandardCharsets.UTF_8), "address=\"127.0.0.1\" port=\"(\\d+)\"");
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + base + "/PlanDetails").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=wpit");
-        String body = "--wpit\r\nContent-Disposition: form-data; name=\"mode\"\r\n\r\nreplace\r\n--wpit\r\nContent-Disposition: form-data;"
-            + " name=\"id\"\r\n\r\n" + id + "\r\n--wpit\r\nContent-Disposition: form-data; name=\"uploadxml\"; filename=\"p.xml\"\r\n"
-            + "Content-Type: text/xml\r\n\r\n" + xml + "\r\n--wpit--\r\n";
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Web.multipart("/PlanDetails", "mode", "replace", "id", id, "uploadxml", "@" + xml);
     }
 }

@@ -2,9 +2,9 @@ package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
 import static com.ellebex.it.Layout.cli;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -35,11 +35,6 @@ public class CliIT {
 
     private static String read(String path) throws IOException {
         return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
-    }
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
     }
 
     private static int count(String regex, String text) {

@@ -1,20 +1,15 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /** Comparison settings (cmp.ds.*) and jobs (cmp.dj.*) through cr_cli: style mm. */
 public class CompareIT {
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
-    }
 
     private static String host(String name) {
         return ok(admin("hdb.h.add", "-name", name, "-tID", "NM:system#crhost"));

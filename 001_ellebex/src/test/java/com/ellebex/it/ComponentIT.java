@@ -1,10 +1,10 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -19,11 +19,6 @@ public class ComponentIT {
 
     private static final String PROCS = "<installList><installSteps name=\"default\"><execNative><exec cmd=\"true\"/>"
         + "</execNative></installSteps></installList><uninstallList><uninstallSteps name=\"default\"/></uninstallList>";
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
-    }
 
     private static String file(String xml) {
         try {

@@ -2,21 +2,16 @@ package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
 import static com.ellebex.it.Layout.cli;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 /** Folders through cr_cli (fdb.f.*): the jobs, folder ACLs and the errors their code checks for. */
 public class FolderIT {
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
-    }
 
     @Test
     public void addListAndView() {

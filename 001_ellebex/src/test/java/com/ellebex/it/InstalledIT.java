@@ -1,9 +1,9 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static com.ellebex.it.Layout.run;
-import static com.ellebex.it.UserDBIT.fails;
 import static com.ellebex.it.UserDBIT.has;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -106,6 +106,13 @@ public final class Layout {
         return r.out;
     }
 
+    /** Fails the test unless the command exits non-zero with text in its error output. */
+    public static void fails(Result r, String text) {
+        if (r.exit == 0 || !r.err.contains(text)) {
+            throw new AssertionError("expected to fail with \"" + text + "\": " + r);
+        }
+    }
+
     public static synchronized String session() {
         startServer();
         if (sSession == null) {
@@ -221,7 +228,7 @@ public final class Layout {
         }
     }
 
-    private static boolean listens(int port) {
+    static boolean listens(int port) {
         try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
             return true;
         } catch (IOException e) {

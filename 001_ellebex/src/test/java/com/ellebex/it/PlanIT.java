@@ -1,10 +1,10 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -17,11 +17,6 @@ import org.junit.Test;
 public class PlanIT {
     private static final String NS = "<executionPlan xmlns='http://www.sun.com/schema/SPS' ";
     private static final String PAUSE = "><simpleSteps><pause delaySecs='1'/></simpleSteps></executionPlan>";
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
-    }
 
     private static String file(String text) throws Exception {
         File f = File.createTempFile("plan", ".xml");

@@ -1,11 +1,11 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static com.ellebex.it.Layout.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -46,18 +46,11 @@ public class PlanRunIT {
     @BeforeClass
     public static void nodes() throws IOException {
         Layout.startServer();
-        ok(run(Layout.ROOT, null, "rm", "-rf", W.getPath(), HOMES[0].getPath(), HOMES[1].getPath(), HOMES[2].getPath()));
+        ok(run(Layout.ROOT, null, "rm", "-rf", W.getPath()));
         ok(run(Layout.ROOT, null, "mkdir", "-m", "777", W.getPath()));
-        int port = Integer.parseInt(find("<port>(\\d+)</port>", read(new File(Layout.AGENT, "data/transport.config")))) + 60;
+        int port = Layout.nodePort(60);
         for (int i = 0; i < 3; i++) {
-            File from = i == 1 ? Layout.LD : Layout.AGENT;
-            ok(run(Layout.ROOT, null, "mkdir", "-p", HOMES[i] + "/data"));
-            ok(run(from, null, "cp", "-a", "bin", "config", "lib", new File(Layout.AGENT, "work").getPath(),
-                HOMES[i].getPath()));
-            Files.write(new File(HOMES[i], "data/transport.config").toPath(), ("<transportinfo><serverconnections>"
-                + "<connection><address><host>127.0.0.1</host><port>" + (port + i) + "</port></address><type>raw</type>"
-                + "<parameters></parameters></connection></serverconnections></transportinfo>").getBytes());
-            ok(run(HOMES[i], null, script(HOMES[i]), "start"));
+            Layout.startNode(HOMES[i].getName(), i == 1, 60 + i);
         }
         sMS = find("\\|(\\S+)\\s*\\|MS ", ok(admin("hdb.a.la")));
         ok(admin("hdb.ht.add", "-name", "pe-itht", "-attr", "pegrp=none"));
@@ -283,11 +276,6 @@ public class PlanRunIT {
         Matcher m = Pattern.compile(regex).matcher(text);
         assertTrue(text, m.find());
         return m.group(1);
-    }
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
     }
 
     private static String host(String name, String... more) {

@@ -1,10 +1,10 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -32,11 +32,6 @@ public class PluginIT {
     private static final File REPO = new File(Layout.SERVER, "data/plugins");
     private static final File AGENT = new File(Layout.ROOT, "agent-plugin");
     private static String sAdded;
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
-    }
 
     /** Asserts a row of a details table: the object's name, then its type. */
     private static void row(String out, String name, String type) {

@@ -1,11 +1,11 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static com.ellebex.it.Layout.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -39,11 +39,6 @@ public class ResourceIT {
 
     private static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-    }
-
-    private static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
     }
 
     /** Checks in and returns the job ID (cdb.rsrc.ci waits for the job and prints its ID). */

@@ -1,8 +1,8 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
-import static com.ellebex.it.UserDBIT.fails;
 import static com.ellebex.it.UserDBIT.has;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,6 +1,7 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -29,7 +30,7 @@ public class UpgradeConfigIT {
         register("upg-down", port + 1);
         ok(admin("hdb.hs.add", "-name", "upg-hs", "-hIDs", "NM:upg-ra,NM:upg-down"));
 
-        // The agent reports the server's own version, so the task finds nothing to send.
+        // The agent is of the server's own version, so the task finds nothing to send.
         String live = done(ok(admin("node.au.run", "-ID", up)).trim());
         assertTrue(live, live.contains("Upgrade task state : Completed") && live.contains("All nodes are already upgraded."));
         String set = done(ok(admin("node.au.run", "-hsID", "NM:upg-hs")).trim());
@@ -63,6 +64,40 @@ public class UpgradeConfigIT {
             assertTrue(la, la.substring(la.indexOf("Upgrade task ID : " + net)).matches("(?s)[^\n]*\n"
                 + "Upgrade task state : Completed\n([^\n]*\n){3}The upgrade task was stopped\\..*"));
         }
+    }
+
+    @Test
+    public void anOlderAgentIsUpgradedAndRestarted() throws IOException {
+        Layout.startServer();
+        File home = Layout.startNode("upg-old", false, 133);
+        String classes = OlderAgent.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+        ok(Layout.run(home, null, System.getProperty("java.home") + "/bin/jar", "cf", "lib/olderagent.jar", "-C", classes,
+            "com/ellebex/it/OlderAgent.class"));
+        String ra = register("upg-old", Layout.nodePort(133));
+
+        // Only a 5.1 node has an upgrade bundle; none can be downgraded.
+        assertTrue(upgradeAs(home, "5.0").contains("No upgrade files are available to upgrade the Remote Agent on host "
+            + "upg-old from version 5.0 to version 5.2.2."));
+        assertTrue(upgradeAs(home, "9.9").contains("has version 9.9, which is newer than the target version 5.2.2"));
+        String r = upgradeAs(home, "5.1");
+        assertTrue(r, r.contains("Node status : 1 successful") && r.matches("(?s).*\\|upg-old +\\|RA +\\|Successful +\\|.*"));
+        assertTrue(new File(home, "lib/upgrade/5.2.2/cr_bs.jar").isFile());
+        // The node restarts as this release, so there is nothing left to send.
+        for (int i = 0; i < 90 && (r = done(ok(admin("node.au.run", "-ID", ra)).trim())).contains("already upgraded") == false; i++) {
+            Layout.sleep(1000);
+        }
+        assertTrue(r, r.contains("All nodes are already upgraded."));
+    }
+
+    /** Restarts the node in home as an agent of this version and runs an upgrade task on it; returns the task's report. */
+    private static String upgradeAs(File home, String version) {
+        ok(Layout.run(home, null, "bin/cr_agent", "stop"));
+        ok(Layout.run(home, null, "env", "JAVA_OPTS=-Dit.agent.version=" + version, "bin/cr_java", "start", "cr_agent",
+            OlderAgent.class.getName()));
+        for (int i = 0; i < 60 && !Layout.listens(Layout.nodePort(133)); i++) {
+            Layout.sleep(1000);
+        }
+        return done(ok(admin("node.au.run", "-hID", "NM:upg-old")).trim());
     }
 
     @Test
@@ -109,10 +144,6 @@ public class UpgradeConfigIT {
             "-pID", ms.group(1), "-ip", "127.0.0.1", "-port", String.valueOf(port), "-conn", "raw")));
         assertTrue(m.find());
         return m.group(1);
-    }
-
-    private static void fails(Layout.Result r, String error) {
-        assertTrue(r.toString(), r.exit != 0 && r.err.contains(error));
     }
 
     private static String file(String text) throws IOException {

@@ -1,9 +1,9 @@
 package com.ellebex.it;
 
 import static com.ellebex.it.Layout.admin;
+import static com.ellebex.it.Layout.fails;
 import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,11 +14,6 @@ import org.junit.Test;
 
 /** Users, groups, permissions and session variables through cr_cli (udb.*). */
 public class UserDBIT {
-
-    static void fails(Layout.Result r, String text) {
-        assertNotEquals(r.toString(), 0, r.exit);
-        assertTrue(r.toString(), r.err.contains(text));
-    }
 
     /** A command run as another user, who logs in with it. */
     static Layout.Result as(String user, String pw, String... args) {

@@ -1,6 +1,5 @@
 package com.ellebex.it;
 
-import static com.ellebex.it.Layout.ok;
 import static com.ellebex.it.Web.delete;
 import static com.ellebex.it.Web.find;
 import static com.ellebex.it.Web.http;
@@ -10,9 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,20 +23,9 @@ public class WebHostsIT {
 
     @Test
     public void hostWithRunningAgentAddedEditedDeleted() throws IOException {
-        String port = String.valueOf(Integer.parseInt(find(read(new File(Layout.AGENT, "data/transport.config")),
-            "<port>(\\d+)</port>")) + 30);
-        File home = new File(Layout.ROOT, "agent-web");
-        ok(Layout.run(Layout.ROOT, null, "rm", "-rf", home.getPath()));
-        ok(Layout.run(Layout.ROOT, null, "mkdir", "-p", "agent-web/data"));
-        ok(Layout.run(Layout.AGENT, null, "cp", "-a", "bin", "config", "lib", home.getPath()));
-        Files.write(new File(home, "data/transport.config").toPath(), ("<transportinfo><serverconnections><connection><address>"
-            + "<host>127.0.0.1</host><port>" + port + "</port></address><type>raw</type><parameters></parameters>"
-            + "</connection></serverconnections></transportinfo>\n").getBytes(StandardCharsets.UTF_8));
-        ok(Layout.run(home, null, new File(home, "bin/cr_agent").getPath(), "start"));
+        File home = Layout.startNode("agent-web", false, 30);
+        String port = String.valueOf(Layout.nodePort(30));
         try {
-            for (int i = 0; i < 60 && !listens(Integer.parseInt(port)); i++) {
-                Layout.sleep(1000);
-            }
             String page = post(post(http("/Hosts", null), "addForm", "name", "wit-host"), "mainForm", "isRemoteAgent", "on",
                 "remoteAgentConnectionType", "raw", "remoteAgentIPAddress", "127.0.0.1", "remoteAgentPort", "x");
             assertTrue(page, page.contains("The remote agent port is not a valid number."));
@@ -91,17 +76,5 @@ public class WebHostsIT {
     /** The ID of the named object on a list page, found with the list's find form; null when none. */
     private static String id(String list, String name) throws IOException {
         return Web.id(post(list, "mainForm", "isFindFiltered", "true", "name", name), name);
-    }
-
-    private static boolean listens(int port) {
-        try (Socket s = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
-    }
-
-    private static String read(File f) throws IOException {
-        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 }

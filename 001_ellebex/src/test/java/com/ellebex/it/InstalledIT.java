@@ -13,8 +13,6 @@ import java.io.IOException;
 import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,7 +36,7 @@ public class InstalledIT {
         ok(run(Layout.ROOT, null, "rm", "-rf", W.getPath()));
         ok(run(Layout.ROOT, null, "mkdir", "-m", "777", W.getPath()));
         Layout.agentHost("ic-ra", "ic-h1", 140);
-        assertFalse(follow(find("ID: (\\S+)", ok(admin("pe.h.prep", "-tar", "NM:ic-h1")))).contains("failed"));
+        assertFalse(follow(Web.find(ok(admin("pe.h.prep", "-tar", "NM:ic-h1")), "ID: (\\S+)")).contains("failed"));
 
         ci("cdb.c.ci", String.format(HEAD, "component", "ic-c1") + " installPath='" + D + "'><varList><var name='greet'"
             + " default='hi'/></varList><installList><installSteps name='default'><execNative><shell cmd='/bin/sh -c'>"
@@ -63,8 +61,8 @@ public class InstalledIT {
                 Layout.sleep(2000);
             }
         }
-        String run = find("ID: (\\S+)", ok(admin("pe.p.run", "-PID", plan, "-tar", "H:NM:ic-h1", "-pto", "10", "-nto", "2",
-            "-comp", "+,+", "-vs", "+,+")));
+        String run = Web.find(ok(admin("pe.p.run", "-PID", plan, "-tar", "H:NM:ic-h1", "-pto", "10", "-nto", "2",
+            "-comp", "+,+", "-vs", "+,+")), "ID: (\\S+)");
         String lo = follow(run);
         assertTrue(lo, lo.endsWith("Plan complete\n") && !lo.contains("failed"));
     }
@@ -81,8 +79,8 @@ public class InstalledIT {
     public void installedComponentsByHostAndComponentWithDependencies() {
         String c1 = ok(admin("cdb.ic.lbc", "-comp", "NM:/ic-c1"));
         has(c1, "Current Host: ic-h1", "Install Path: " + D + "\n", "|default ");
-        String ic1 = find("Installed Component ID: (\\S+)", c1);
-        String ic2 = find("Installed Component ID: (\\S+)", ok(admin("cdb.ic.lbc", "-comp", "NM:/ic-c2")));
+        String ic1 = Web.find(c1, "Installed Component ID: (\\S+)");
+        String ic2 = Web.find(ok(admin("cdb.ic.lbc", "-comp", "NM:/ic-c2")), "Installed Component ID: (\\S+)");
         has(ok(admin("cdb.ic.lbh", "-o", "table", "-host", "NM:ic-h1")), "|" + ic1 + " |ic-c1 ", "|" + ic2 + " |ic-c2 ");
         has(ok(admin("cdb.ic.la", "-o", "xml", "-IDs", ic1 + "," + ic2)), "<id>" + ic1 + "</id>\n<component>ic-c1",
             "<id>" + ic2 + "</id>\n<component>ic-c2");
@@ -158,16 +156,10 @@ public class InstalledIT {
 
     private static String ci(String cmd, String xml) throws IOException {
         write("in.xml", xml);
-        return "ID:" + find("ID: (\\S+)", ok(admin(cmd, "-path", W + "/in.xml")));
+        return "ID:" + Web.find(ok(admin(cmd, "-path", W + "/in.xml")), "ID: (\\S+)");
     }
 
     private static String follow(String run) {
         return ok(admin("pe.p.lo", "-ID", run));
-    }
-
-    private static String find(String regex, String text) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(text, m.find());
-        return m.group(1);
     }
 }

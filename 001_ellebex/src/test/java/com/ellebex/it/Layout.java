@@ -191,9 +191,7 @@ public final class Layout {
                 Layout.run(home, null, script, "stop");
             }
         });
-        for (int i = 0; i < 60 && !listens(port); i++) {
-            sleep(1000);
-        }
+        awaitListening(port);
         return home;
     }
 
@@ -212,10 +210,22 @@ public final class Layout {
      */
     public static void agentHost(String home, String host, int offset) {
         startNode(home, false, offset);
+        remoteAgent(host, nodePort(offset));
+    }
+
+    /**
+     * Adds host, of type system#crhost, with a remote agent at 127.0.0.1:port (raw) under the master
+     * server; returns the remote agent's ID.
+     */
+    public static String remoteAgent(String host, int port) {
         ok(admin("hdb.h.add", "-name", host, "-tID", "NM:system#crhost"));
-        String ms = ok(admin("hdb.a.la")).replaceAll("(?s).*?\\|(\\S+)\\s*\\|MS .*", "$1");
-        ok(admin("hdb.a.add", "-hID", "NM:" + host, "-type", "RA", "-pID", ms, "-ip", "127.0.0.1", "-port",
-            String.valueOf(nodePort(offset)), "-conn", "raw"));
+        return Web.find(ok(admin("hdb.a.add", "-hID", "NM:" + host, "-type", "RA", "-pID", msApp(), "-ip", "127.0.0.1",
+            "-port", String.valueOf(port), "-conn", "raw")), "^ID: (\\S+)");
+    }
+
+    /** The ID of the master server's application. */
+    public static String msApp() {
+        return Web.find(ok(admin("hdb.a.la")), "\\|(\\S+)\\s*\\|MS ");
     }
 
     /** The port of a node started with this offset. */
@@ -228,7 +238,14 @@ public final class Layout {
         }
     }
 
-    static boolean listens(int port) {
+    /** Waits up to a minute for something to listen on port (of 127.0.0.1). */
+    static void awaitListening(int port) {
+        for (int i = 0; i < 60 && !listens(port); i++) {
+            sleep(1000);
+        }
+    }
+
+    private static boolean listens(int port) {
         try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
             return true;
         } catch (IOException e) {

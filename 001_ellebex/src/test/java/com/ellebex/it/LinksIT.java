@@ -47,7 +47,7 @@ public class LinksIT {
     @Test
     public void agentDirectlyClearRestartStatusAndLog() throws IOException {
         String port = start(Layout.AGENT);
-        String app = register("lnk-ra", "RA", msApp(), port, "raw");
+        String app = register("lnk-ra", "RA", Layout.msApp(), port, "raw");
         pings(port);
         String trace = ok(admin("net.traceroute", "-d", "127.0.0.1:" + port));
         assertTrue(trace, trace.contains("Hop[1]:\nDestination:127.0.0.1:" + port + "\nResult:succeeded"));
@@ -67,7 +67,7 @@ public class LinksIT {
     @Test
     public void agentThroughDistributorAndUnknownAddress() throws IOException {
         String ldPort = start(Layout.LD);
-        String ld = register("lnk-ld", "LD", msApp(), ldPort, "raw");
+        String ld = register("lnk-ld", "LD", Layout.msApp(), ldPort, "raw");
         String port = String.valueOf(Integer.parseInt(ldPort) + 10);
         start(home("agent-ld", connection(port, "raw")));
         register("lnk-ra-ld", "RA", ld, port, "raw");
@@ -83,7 +83,7 @@ public class LinksIT {
     @Test
     public void agentAndClientOverSsh() throws IOException {
         File home = home("agent-ssh", "");
-        register("lnk-ra-ssh", "RA", msApp(), "65537", "ssh",
+        register("lnk-ra-ssh", "RA", Layout.msApp(), "65537", "ssh",
             "appType=ra,cprefix=" + home + ",javapath=" + JAVA + ",sshpath=" + SSH);
         pings("65537");
 
@@ -103,12 +103,12 @@ public class LinksIT {
         crkeys(Layout.SERVER, "-private", "-export", "-file", "server.cert", "-alias", "server");
         String port = String.valueOf(Integer.parseInt(port(Layout.AGENT)) + 20);
         start(sslAgent("agent-ssl", port, "downstream"));
-        register("lnk-ra-ssl", "RA", msApp(), port, "ssl");
+        register("lnk-ra-ssl", "RA", Layout.msApp(), port, "ssl");
         pings(port);
 
         String bad = String.valueOf(Integer.parseInt(port) + 1);
         start(sslAgent("agent-up", bad, "upstream"));
-        register("lnk-ra-up", "RA", msApp(), bad, "ssl");
+        register("lnk-ra-up", "RA", Layout.msApp(), bad, "ssl");
         String r = ok(admin("net.ping", "-d", "127.0.0.1:" + bad));
         assertTrue(r, r.contains("Result:failed") && r.contains("is marked for upstream use, but the peer is downstream"));
     }
@@ -164,12 +164,6 @@ public class LinksIT {
 
     private static String port(File home) throws IOException {
         Matcher m = Pattern.compile("(?s)<serverconnections>.*?<port>(\\d+)</port>").matcher(read(new File(home, "data/transport.config")));
-        assertTrue(m.find());
-        return m.group(1);
-    }
-
-    private static String msApp() {
-        Matcher m = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
         assertTrue(m.find());
         return m.group(1);
     }

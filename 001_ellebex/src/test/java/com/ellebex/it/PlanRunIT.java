@@ -52,7 +52,7 @@ public class PlanRunIT {
         for (int i = 0; i < 3; i++) {
             Layout.startNode(HOMES[i].getName(), i == 1, 60 + i);
         }
-        sMS = find("\\|(\\S+)\\s*\\|MS ", ok(admin("hdb.a.la")));
+        sMS = Layout.msApp();
         ok(admin("hdb.ht.add", "-name", "pe-itht", "-attr", "pegrp=none"));
         String ld = app(host("pe-itld"), "LD", sMS, port + 1);
         app(host("pe-it1"), "RA", sMS, port);

@@ -130,7 +130,7 @@ public class ResourceIT {
 
     @Test
     public void agentSourceIsCheckedInAgainAndJobsStop() throws IOException {
-        startAgent();
+        Layout.agentHost("agent-rsrc", "rsrcit-ra", 50);
         String f = file("agent/r.txt", "one\n");
         ci(f, "/rsrcit-ra", "system#file", "-hostID", "NM:rsrcit-ra");
         assertTrue(ok(admin("cdb.c.lo", "-ID", "NM:/rsrcit-ra")).contains("Source: rsrcit-ra: " + f));
@@ -148,10 +148,6 @@ public class ResourceIT {
         String stop = ok(admin("cdb.cj.stop", "-ID", id));
         assertTrue(stop, stop.startsWith("ID: " + id + "\n") && stop.contains("Status: cancelled"));
         assertTrue(job(id).contains("Status: cancelled"));
-    }
-
-    private static void startAgent() throws IOException {
-        Layout.agentHost("agent-rsrc", "rsrcit-ra", 50);
     }
 
     @Test

@@ -13,8 +13,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -26,8 +24,8 @@ public class UpgradeConfigIT {
         Layout.startServer();
         Layout.startNode("upg-ra", false, 130);
         int port = Layout.nodePort(130);
-        String up = register("upg-ra", port);
-        register("upg-down", port + 1);
+        String up = Layout.remoteAgent("upg-ra", port);
+        Layout.remoteAgent("upg-down", port + 1);
         ok(admin("hdb.hs.add", "-name", "upg-hs", "-hIDs", "NM:upg-ra,NM:upg-down"));
 
         // The agent is of the server's own version, so the task finds nothing to send.
@@ -55,7 +53,7 @@ public class UpgradeConfigIT {
 
         // A node that takes the connection but never answers holds an entire-network task until it is stopped.
         try (ServerSocket mute = new ServerSocket(port + 2, 5, InetAddress.getByName("127.0.0.1"))) {
-            register("upg-mute", port + 2);
+            Layout.remoteAgent("upg-mute", port + 2);
             String net = ok(admin("node.au.run", "-all", "true")).trim();
             fails(admin("node.au.run", "-ID", up), "The entire network is already being upgraded by task " + net + ".");
             ok(admin("node.au.stop", "-ID", net));
@@ -73,7 +71,7 @@ public class UpgradeConfigIT {
         String classes = OlderAgent.class.getProtectionDomain().getCodeSource().getLocation().getPath();
         ok(Layout.run(home, null, System.getProperty("java.home") + "/bin/jar", "cf", "lib/olderagent.jar", "-C", classes,
             "com/ellebex/it/OlderAgent.class"));
-        String ra = register("upg-old", Layout.nodePort(133));
+        String ra = Layout.remoteAgent("upg-old", Layout.nodePort(133));
 
         // Only a 5.1 node has an upgrade bundle; none can be downgraded.
         assertTrue(upgradeAs(home, "5.0").contains("No upgrade files are available to upgrade the Remote Agent on host "
@@ -94,9 +92,7 @@ public class UpgradeConfigIT {
         ok(Layout.run(home, null, "bin/cr_agent", "stop"));
         ok(Layout.run(home, null, "env", "JAVA_OPTS=-Dit.agent.version=" + version, "bin/cr_java", "start", "cr_agent",
             OlderAgent.class.getName()));
-        for (int i = 0; i < 60 && !Layout.listens(Layout.nodePort(133)); i++) {
-            Layout.sleep(1000);
-        }
+        Layout.awaitListening(Layout.nodePort(133));
         return done(ok(admin("node.au.run", "-hID", "NM:upg-old")).trim());
     }
 
@@ -134,16 +130,6 @@ public class UpgradeConfigIT {
         }
         assertNotEquals("", r);
         return r;
-    }
-
-    private static String register(String host, int port) {
-        ok(admin("hdb.h.add", "-name", host, "-tID", "NM:system#crhost"));
-        Matcher ms = Pattern.compile("\\|(\\S+)\\s*\\|MS ").matcher(ok(admin("hdb.a.la")));
-        assertTrue(ms.find());
-        Matcher m = Pattern.compile("^ID: (\\S+)").matcher(ok(admin("hdb.a.add", "-hID", "NM:" + host, "-type", "RA",
-            "-pID", ms.group(1), "-ip", "127.0.0.1", "-port", String.valueOf(port), "-conn", "raw")));
-        assertTrue(m.find());
-        return m.group(1);
     }
 
     private static String file(String text) throws IOException {

@@ -63,5 +63,4 @@ class PlatformDifferencer
     // an argument there.
     return "\"" + path + "\"";
   }
-
 }

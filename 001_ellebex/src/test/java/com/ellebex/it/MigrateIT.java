@@ -126,8 +126,9 @@ public class MigrateIT {
         assertEquals(r.toString(), 1, r.exit);
         assertTrue(r.toString(), r.toString().contains("Stylesheet directed termination"));
         assertEquals("<c><bad/></c>\n", sql("SELECT C_XML_CONTENT FROM RT_COMPONENT WHERE OBJECTID = '" + id(5) + "'"));
-        // a 4.1 database has neither the sentinels nor this row nor 5.x source infos; it has the folders of the 4.1 plug-ins
-        sql("DELETE FROM RT_COMPONENT WHERE C_NAME = '' OR OBJECTID = '" + id(5) + "'", "DELETE FROM RT_EXECUTION_PLAN WHERE C_NAME = ''",
+        // a 4.1 database has neither this row nor 5.x source infos; it has the folders of the 4.1 plug-ins, and the seed rows
+        // (the root component with no XML, the plan with no body), which m41to50 passes over
+        sql("DELETE FROM RT_COMPONENT WHERE OBJECTID = '" + id(5) + "'",
             "UPDATE RT_COMPONENT SET C_SOURCE_INFO_RAW_STRING = NULL",
             "INSERT INTO ROX_FOLDER (C_FULL_PATH, C_NAME, C_DESCRIPTION, C_GROUP_ID) SELECT p, n, '', '010010001024-0000000000000-00001-0000000002' FROM (VALUES"
                 + " ('/system/weblogic/', 'weblogic'), ('/system/win32/', 'win32'), ('/system/linux/', 'linux'), ('/com/', 'com'),"

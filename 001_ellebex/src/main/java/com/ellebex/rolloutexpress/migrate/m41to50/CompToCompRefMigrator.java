@@ -21,7 +21,8 @@ public class CompToCompRefMigrator extends ReferencesMigrator {
      * order.
      */
     public CompToCompRefMigrator() throws IOException {
-        super(ComponentImplTable.DEFAULT, ComponentToComponentNameRefTable.DEFAULT);
+        super(ComponentImplTable.DEFAULT, ComponentToComponentNameRefTable.DEFAULT,
+              ComponentImplTable.DEFAULT.XMLContent);
     }
     
     /**

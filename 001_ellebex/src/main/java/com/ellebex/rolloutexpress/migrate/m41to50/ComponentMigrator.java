@@ -10,6 +10,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.SelectList;
 import com.ellebex.rolloutexpress.persist.query.builder.Table;
 import com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentImplTable;
 import com.ellebex.util.file.Transform;
+import com.ellebex.util.string.StringUtil;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -92,6 +93,8 @@ public class ComponentMigrator extends TableMigrator {
     private void migrate(ObjectID id, String xml, String installPath,
                  String ignoresArrStr, String sourceInfoStr, String extendsTypeName)
         throws PersistenceManagerException, IOException {
+        if (StringUtil.isEmpty(xml))
+            return;
         xml = transform(xml, mTransforms);
         RenameUtil.setNameMap("component");
         installPath = RenameUtil.mapConfigVar(installPath);

@@ -24,7 +24,8 @@ public class PlanToCompRefMigrator extends ReferencesMigrator
    {
       // The plan table supplies the referrers, and the plan-to-component name reference table
       // supplies the references being migrated.
-      super(ExecutionPlanImplTable.DEFAULT, ExecutionPlanToComponentNameRefTable.DEFAULT);
+      super(ExecutionPlanImplTable.DEFAULT, ExecutionPlanToComponentNameRefTable.DEFAULT,
+            ExecutionPlanImplTable.DEFAULT.BodyXML);
    }
     
    /**

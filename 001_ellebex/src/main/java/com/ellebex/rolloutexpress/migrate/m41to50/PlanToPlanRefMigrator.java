@@ -24,7 +24,8 @@ public class PlanToPlanRefMigrator extends ReferencesMigrator
     */
    public PlanToPlanRefMigrator() throws IOException
    {
-      super(ExecutionPlanImplTable.DEFAULT, ExecutionPlanToExecutionPlanNameRefTable.DEFAULT);
+      super(ExecutionPlanImplTable.DEFAULT, ExecutionPlanToExecutionPlanNameRefTable.DEFAULT,
+            ExecutionPlanImplTable.DEFAULT.BodyXML);
    }
     
    /**

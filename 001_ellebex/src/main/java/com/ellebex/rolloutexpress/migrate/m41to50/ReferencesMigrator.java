@@ -7,11 +7,13 @@ import com.ellebex.rolloutexpress.persist.ObjectID;
 import com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException;
 import com.ellebex.rolloutexpress.persist.query.builder.ColumnNode;
 import com.ellebex.rolloutexpress.persist.query.builder.SelectList;
+import com.ellebex.rolloutexpress.persist.query.builder.StringColumn;
 import com.ellebex.rolloutexpress.persist.query.builder.Table;
 import com.ellebex.rolloutexpress.persist.util.NameRefSet;
 import com.ellebex.rolloutexpress.persist.util.NameRefTable;
 import com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentReferrer;
 import com.ellebex.util.logger.Logger;
+import com.ellebex.util.string.StringUtil;
 
 import java.io.IOException;
 import java.sql.ResultSet;
@@ -25,6 +27,7 @@ public abstract class ReferencesMigrator extends TableMigrator {
 
     Table mTable;
     NameRefTable mRefTable;
+    StringColumn mXMLColumn;
 
     /**
      * The whole reference table is cleared first, so references are rebuilt from scratch for every
@@ -41,12 +44,21 @@ public abstract class ReferencesMigrator extends TableMigrator {
         }
     }
 
+    /**
+     * Rows whose xmlColumn is empty are passed over, as TransformMigrator does.
+     */
+    public ReferencesMigrator(Table objTable, NameRefTable refTable, StringColumn xmlColumn)
+        throws IOException {
+        this(objTable, refTable);
+        mXMLColumn = xmlColumn;
+    }
+
     protected Table getTable () {
         return mTable;
     }
 
     protected SelectList getSelectList() {
-        return sList(mTable.ID);
+        return mXMLColumn == null ? sList(mTable.ID) : sList(mTable.ID, mXMLColumn);
     }
 
     protected ColumnNode getOrderColumn() {
@@ -54,12 +66,15 @@ public abstract class ReferencesMigrator extends TableMigrator {
     }
 
     /**
-     * Only the ID is read here. The referrer is loaded when the returned Migratable runs, and an
-     * RPCException is wrapped because Migratable.migrate only throws PersistenceManagerException.
+     * Only the ID and the XML column are read here. The referrer is loaded when the returned
+     * Migratable runs, and an RPCException is wrapped because Migratable.migrate only throws
+     * PersistenceManagerException.
      */
     protected Migratable processRow(ResultSet rs)
         throws PersistenceManagerException, SQLException {
         final ObjectID ID = mTable.ID.retrieveValue(rs);
+        if (mXMLColumn != null && StringUtil.isEmpty(mXMLColumn.retrieveValue(rs)))
+            return null;
 
         return new Migratable(){
                 public void migrate() throws PersistenceManagerException {

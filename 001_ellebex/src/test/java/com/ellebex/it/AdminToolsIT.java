@@ -200,6 +200,10 @@ public class AdminToolsIT {
         assertTrue(r.toString(), r.toString().contains("VerificationErr") && r.toString().contains("Extra fields in table class"));
         String gen = Files.readString(new File(pkg, "DifferenceTable.java").toPath());
         assertTrue(gen, gen.contains("THIS IS A GENERATED FILE") && gen.contains("IntColumn Type =") && !gen.contains("SourceOrder"));
+        // -v (no verification) writes the class of the system mapping, though it verifies
+        r = java(server, tcg, "-d", dir.getPath(), "-v", "-p", "*.Difference");
+        gen = Files.readString(new File(pkg, "DifferenceTable.java").toPath());
+        assertTrue(r.toString(), gen.contains("IntColumn SourceOrder =") && !r.toString().contains("Verified:"));
         assertTrue(java(server, tcg, "-g").toString().contains("Please supply a directory"));
 
         File sql = new File(dir, "gen.sql");

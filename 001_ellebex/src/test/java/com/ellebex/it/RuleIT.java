@@ -56,7 +56,8 @@ public class RuleIT {
         try {
             ok(admin("rule.add", "-n", "rlmail", "-tf", "admin", "-ea", "rlmail1@x.example"));
             ok(Layout.cli("udb.login", "-u", Layout.ADMIN, "-p", Layout.ADMIN));
-            has(mailTo(sink, "rlmail1@x.example"), "Subject: ", "User admin logged in");
+            has(mailTo(sink, "rlmail1@x.example"), "Subject: ", "User admin logged in",
+                "web console at http://" + Layout.config(Layout.SERVER, "note.url") + "/NotificationRules");
             ok(admin("rule.mod", "-ID", "NM:rlmail", "-ea", "rlmail2@x.example"));
             ok(Layout.cli("udb.login", "-u", Layout.ADMIN, "-p", Layout.ADMIN));
             has(mailTo(sink, "rlmail2@x.example"), "From: ", "User admin logged in");

@@ -87,6 +87,13 @@ public class AdminToolsTest {
         assertTrue(System.nanoTime() - t0 >= 2_000_000_000L);
         assertEquals("restart noprompt\n", Files.readString(got.toPath()));
         assertEquals(1, run("", "com.ellebex.rolloutexpress.node.upgrade.DelayedAppRestartTool", "2").code);
+        // a failed restart keeps its log, with both streams and the status, though stdout ends first
+        File logs = tmp.newFolder();
+        Files.writeString(script.toPath(), "#!/bin/sh\necho out-text\nexec >&-\nsleep 1\necho err-text >&2\nexit 3\n");
+        assertEquals(0, run("", "-Djava.io.tmpdir=" + logs, "com.ellebex.rolloutexpress.node.upgrade.DelayedAppRestartTool", "0",
+            script.getPath()).code);
+        String log = Files.readString(logs.listFiles((d, n) -> n.startsWith("CR_restart"))[0].toPath());
+        assertTrue(log, log.contains("out-text") && log.contains("err-text") && log.contains("Restart completed with status: 3"));
     }
 
     /** A JUnit 3 test class for util.junit.TestRunner; nested, so Surefire does not run it itself. */

@@ -171,7 +171,7 @@ public class DelayedAppRestartTool {
             int cnt;
             try {
                 // read returns -1 at end of stream, which ends the loop. The finally block closes
-                // the output it was given as well as the input.
+                // the input only: the output is shared with the other pump and the status line.
                 while ((cnt = mInput.read (buffer)) >= 0) {
                     mOutput.write (buffer, 0, cnt);
                 }
@@ -180,10 +180,6 @@ public class DelayedAppRestartTool {
             } finally {
                 try {
                     mInput.close ();
-                } catch (IOException ioe) {
-                }
-                try {
-                    mOutput.close ();
                 } catch (IOException ioe) {
                 }
             }

@@ -38,6 +38,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -158,7 +160,14 @@ public class TableClassGenerator extends Application {
      * Constructor
      */
     public TableClassGenerator(String[] args) throws ConfigurationException {
-        super(args);
+        // Application would take the tool's own -v (no verification) as its version flag and exit.
+        super(withoutVerifyFlag(args));
+    }
+
+    private static String[] withoutVerifyFlag(String[] args) {
+        LinkedList appArgs = new LinkedList(Arrays.asList(args));
+        appArgs.removeAll(Collections.singleton("-v"));
+        return (String[]) appArgs.toArray(new String[appArgs.size()]);
     }
 
     private void parseArguments(String[] args) throws ConfigurationException {

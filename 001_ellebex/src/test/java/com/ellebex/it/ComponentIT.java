@@ -190,6 +190,7 @@ public class ComponentIT {
         ok(admin("fdb.f.add", "-fullname", "/cx"));
         fails(admin("cdb.c.ci", "-path", file("<component name=\"n\" path=\"/cx\"/>")), "Cannot find the declaration of element 'component'");
         fails(ci("name=\"n\" path=\"/cx\"", "<bogus/>"), "Invalid content was found starting with element '{bogus}'");
+        fails(ci("path=\"/cx\" installPath=\"/t\"", PROCS), "Attribute 'name' must appear on element 'component'.");
         fails(ci("name=\"n\" path=\"/cx\"", PROCS), "A component that is not derived must have an install path.");
         fails(ci("name=\"n/m\" path=\"/cx\" installPath=\"/t\"", PROCS), "The component name n/m is not valid.");
         fails(ci("name=\"n\" path=\"/cx/no\" installPath=\"/t\"", PROCS), "No object has this name.");

@@ -81,6 +81,8 @@ public class HostDBIT {
         has(ok(admin("hdb.a.lo", "-ID", "NM:itapp:RA")), "IP Address: 127.0.0.2", "Parameters: p=1");
         has(ok(admin("hdb.a.la", "-o", "table")), "|RA   |127.0.0.2      |24000 |raw  |p=1 ", "|MS   |");
         fails(admin("hdb.a.clear", "-ID", "NM:itapp:RA"), "Unable to connect to 127.0.0.2:24000");
+        ok(admin("hdb.a.add", "-hID", "NM:itapp", "-type", "RA", "-pID", "NM:masterserver:MS",
+                 "-ip", "127.0.0.2", "-port", "24000", "-conn", "raw", "-param", "p=1"));
         ok(admin("hdb.a.del", "-ID", "NM:itapp:RA"));
         fails(admin("hdb.a.lo", "-ID", "NM:itapp:RA"), "Host itapp has no application of type RA.");
     }

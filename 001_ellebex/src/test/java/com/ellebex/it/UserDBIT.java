@@ -102,7 +102,7 @@ public class UserDBIT {
         has(ok(as("udsu", "p1", "udb.sv.mod", "-name", "udv1", "-value", "mine")), "Description: plain", "Value: mine");
         ok(as("udsu", "p1", "udb.u.cp", "-un", "udsu", "-op", "p1", "-np", "p2"));
         has(ok(as("udsu", "p2", "udb.sv.la", "-o", "table")), "|mine ", "|******** ");
-        has(ok(as("udsu", "p2", "udb.sv.la")), "|s3cret ");
+        has(ok(as("udsu", "p2", "udb.sv.la")), "|mine ", "|******** ");
         ok(admin("udb.u.mod", "-ID", "NM:udsu", "-np", "p3"));
         fails(as("udsu", "p3", "udb.whoami"), "Unable to decrypt the session variables.");
         fails(Layout.cli("udb.sv.re", "-u", "udsu", "-p", "p3", "-op", "p1"), "Unable to re-encrypt the session variables.");

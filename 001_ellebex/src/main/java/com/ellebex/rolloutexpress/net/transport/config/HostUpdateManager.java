@@ -321,8 +321,9 @@ public class HostUpdateManager implements HostUpdateListener {
     	// A change of IP address, port, connection type, parameters or parent counts as a
     	// modification. A parent change is seen only when the old parent is non-null. The old IP
     	// address, connection type and parameters must be non-null, since equals is called on
-    	// them.
-    	return (!oldApp.getIPAddress().equals(newApp.getIPAddress())
+    	// them. A new ID, where another application of the type replaced this one, counts as well.
+    	return (!oldApp.getID().equals(newApp.getID())
+    		|| !oldApp.getIPAddress().equals(newApp.getIPAddress())
     		|| oldApp.getPort() != newApp.getPort()
     		|| !oldApp.getConnectionType().equals(newApp.getConnectionType())
     		|| !oldApp.getParameters().equals(newApp.getParameters())

@@ -549,8 +549,7 @@ public final class UserUtil {
     	String[] data = new String[2];
     	for(int i = 0; i < sv.length; i++)	{
     		data[0] = sv[i].getName();
-    		// The raw value is printed in this table, with no masking based on getSecure.
-    		data[1] = sv[i].getValue();
+    		data[1] = sv[i].getSecure() ? "********" : sv[i].getValue();
     		
     		t.printRow(CollectionUtil.getEnumeration(data));
     	}

@@ -94,6 +94,20 @@ public class CliIT {
         assertEquals("10.1.2.3:1131", ok(cli(toString, "-o", "raw", "exp:" + args)).trim());
     }
 
+    /** A Host (sibling map and vector fields) and a Folder (no constructor without arguments) come back through file:. */
+    @Test
+    public void hostAndFolderRoundTrip() throws IOException {
+        ok(admin("fdb.f.add", "-fullname", "/clif"));
+        for (String[] c : new String[][] {{"hdb.h.lo", "NM:masterserver", "Name: masterserver\n"},
+                                          {"fdb.f.lo", "NM:/clif", "Name: /clif/\n"}}) {
+            String f = sDir.resolve(c[0]).toString();
+            ok(admin(c[0], "-o", "serialized", "-of", f, "-ID", c[1]));
+            assertTrue(ok(admin(c[0], "-ID", "file:" + f)).contains(c[2]));
+            ok(admin("util.reformat", "-o", "serialized", "-of", f + "2", "-self", "file:" + f));
+            assertEquals(read(f), read(f + "2"));
+        }
+    }
+
     @Test
     public void listInEachFormat() {
         Layout.startServer();

@@ -48,6 +48,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
+import sun.reflect.ReflectionFactory;
+
 /**
  * Serialization provider writing SOAP 1.1 envelopes with SOAP encoding (Apache SOAP). The body
  * holds one entry element whose children are SOAP-encoded parameters. Values that Apache SOAP
@@ -302,15 +304,16 @@ public class SOAPSerializationProvider extends SerializationProvider {
                 try {
                     for (int i = 0; i < fields.length; i++) {
                         Object v = fields[i].get(src);
+                        // a prefix that a field's element declares is not in scope for its siblings
+                        ns.pushScope();
                         if (v == null) {
                             // Apache SOAP's own serializers do not all accept null
-                            ns.pushScope();
                             SoapEncUtils.generateNullStructure(enc, fields[i].getType(),
                                                                fields[i].getName(), out, ns, xjmr);
-                            ns.popScope();
                         } else {
                             xjmr.marshall(enc, v.getClass(), v, fields[i].getName(), out, ns, sc);
                         }
+                        ns.popScope();
                     }
                 } catch (IllegalAccessException e) {
                     throw new IllegalArgumentException(e.toString());
@@ -338,7 +341,13 @@ public class SOAPSerializationProvider extends SerializationProvider {
                 if (cls.isEnum()) {
                     return new Bean(cls, Enum.valueOf(cls, DOMUtils.getChildCharacterData(elem).trim()));
                 }
-                Constructor ctor = cls.getDeclaredConstructor(new Class[0]);
+                Constructor ctor;
+                try {
+                    ctor = cls.getDeclaredConstructor(new Class[0]);
+                } catch (NoSuchMethodException e) {
+                    // none without arguments: made as Java serialization makes it, without one of its own
+                    ctor = ReflectionFactory.getReflectionFactory().newConstructorForSerialization(cls);
+                }
                 ctor.setAccessible(true);
                 Object obj = ctor.newInstance(new Object[0]);
                 if (elem.hasAttribute("id")) {

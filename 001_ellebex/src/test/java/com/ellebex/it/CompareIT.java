@@ -6,6 +6,10 @@ import static com.ellebex.it.Layout.ok;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Test;
 
 /** Comparison settings (cmp.ds.*) and jobs (cmp.dj.*) through cr_cli: style mm. */
@@ -46,10 +50,33 @@ public class CompareIT {
             assertTrue(jobs, jobs.contains("<id>" + id + "</id>\n<settings>cmp-mm</settings>"));
         }
         assertFalse(jobs, jobs.contains("<running>true</running>"));
+        assertTrue(ok(admin("cmp.dj.la")).contains("|" + k[0] + " "));
         assertTrue(ok(admin("cmp.dj.del", "-ID", j[0])).contains("false"));
 
         ok(admin("cmp.ds.del", "-ID", "NM:cmp-mm"));
         fails(admin("cmp.ds.lo", "-ID", "NM:cmp-mm"), "Unable to get the comparison settings.");
         fails(admin("cmp.dj.add", "-ID", "NM:cmp-mm"), "Unable to get the comparison settings.");
+    }
+
+    /** While a plan run holds the server's lock, deleting settings is refused and deletes nothing. */
+    @Test
+    public void settingsDeleteRefusedWhileAPlanRuns() throws IOException {
+        Layout.agentHost("cmp-ra", "cmp-ra", 160);
+        ok(admin("pe.p.lo", "-ID", Web.find(ok(admin("pe.h.prep", "-tar", "NM:cmp-ra")), "ID: (\\S+)")));
+        Path plan = Files.write(Files.createTempFile("cmp", ".xml"), ("<executionPlan xmlns='http://www.sun.com/schema/SPS'"
+            + " name='cmp-wait' path='/'><simpleSteps><pause delaySecs='60'/></simpleSteps></executionPlan>").getBytes());
+        ok(admin("pdb.p.ci", "-path", plan.toString()));
+        ok(admin("cmp.ds.add", "-name", "cmp-del", "-style", "mm", "-level", "host", "-scope", "host",
+            "-srchID", "NM:cmp-ra", "-dsthID", "NM:cmp-ra", "-tout", "1"));
+        String run = Web.find(ok(admin("pe.p.run", "-PID", "NM:/cmp-wait", "-tar", "H:NM:cmp-ra", "-pto", "10", "-nto", "2")),
+            "ID: (\\S+)");
+        // a run is listed once it has started, inside the lock
+        while (!ok(admin("pe.p.la", "-plan", "cmp-wait")).contains(run)) {
+            Layout.sleep(1000);
+        }
+        fails(admin("cmp.ds.del", "-ID", "NM:cmp-del"), "Unable to delete the comparison ");
+        ok(admin("pe.p.stop", "-ID", run));
+        ok(admin("pe.p.lo", "-ID", run));
+        ok(admin("cmp.ds.del", "-ID", "NM:cmp-del"));
     }
 }

@@ -15,9 +15,9 @@ import java.util.Vector;
 public class DifferenceJobList extends SessionBase
 {
    /**
-    * Passed unchanged to the query, and stays 0 when the optional count argument is not set.
+    * Passed unchanged to the query, and stays 5 when the optional count argument is not set.
     */
-   private int mCount;
+   private int mCount = 5;
 
    public void setCount(int count)
    {

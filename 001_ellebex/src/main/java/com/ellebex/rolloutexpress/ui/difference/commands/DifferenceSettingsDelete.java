@@ -66,7 +66,7 @@ public class DifferenceSettingsDelete extends SessionBase {
         ds.join();
 
         // if the delete failed, report it from this command
-        if (ds.getStatus() == DeleteSessionStatus.FAILED) {
+        if (ds.getStatus().equals(DeleteSessionStatus.FAILED)) {
             // Only FAILED is reported; any other final status lets execute return normally. The
             // message carries the ID that was asked for, not the individual version IDs.
             PackageInfo.throwDeleteFailed(getID().toString());

@@ -53,6 +53,8 @@ public class WebAdminIT {
         assertTrue(page, page.contains("<td>/wit-folder/</td>"));
         page = post(post(http("/Folders", null), "addForm", "name", "wit-folder"), "mainForm");
         assertTrue(page, page.contains("A folder named /wit-folder/ already exists."));
+        page = post(http("/Folders", null), "mainForm", "isFindFiltered", "true", "name", "wit-folder");
+        assertTrue(page, id(page, "wit-folder") != null && id(page, "system") == null);
         String folder = id(http("/Folders", null), "wit-folder");
         page = post(http("/FolderDetails?mode=details&id=" + folder, null), "mainForm", "mode", "rename", "newName", "wit-folder2");
         assertTrue(page, page.contains("<td>/wit-folder2/</td>"));

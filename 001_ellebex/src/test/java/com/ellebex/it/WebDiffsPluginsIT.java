@@ -79,6 +79,13 @@ public class WebDiffsPluginsIT {
         page = post(page, "mainForm");
         assertTrue(page, page.contains("A comparison named wdiff-mm already exists."));
         String copy = id(post(page, "mainForm", "name", "wdiff-mm2"), "wdiff-mm2");
+        ok(admin("cat.add", "-name", "wdiff-cat", "-desc", "c"));
+        ok(admin("cmp.ds.sc", "-ID", "NM:wdiff-mm", "-catIDs", "NM:wdiff-cat"));
+        page = http("/Diffs", null);
+        assertFalse(page, page.contains("find comparisons matching"));
+        String found = post(page, "mainForm", "category", Web.find(page, "<option value=\"([^\"]+)\">wdiff-cat<"));
+        post(found, "mainForm", "category", "any category");
+        assertTrue(found, id(found, "wdiff-mm") != null && id(found, "wdiff-mm2") == null);
         Web.delete("diff", copy);
         page = http("/Diffs", null);
         assertTrue(page, id(page, "wdiff-mm") != null && id(page, "wdiff-mm2") == null);

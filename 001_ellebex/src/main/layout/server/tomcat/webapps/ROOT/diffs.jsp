@@ -9,9 +9,9 @@
         String[] names = lb.getJobNames();
         String[] ids = lb.getJobIDs();
         MultiCheckbox mc = lb.getMultiCheckbox();
-        String listAction = "/Diffs", objectType = "diff", what = "comparisons";
-%><%@ include file="/WEB-INF/inc/listTop.jspf" %>
-<p><span class="label">category</span> <%= select("category", lb.getCategoryIDs(), lb.getCategoryNames(), String.valueOf(lb.getCategoryFilter())) %></p>
+        String listAction = "/Diffs", objectType = "diff";
+%><%@ include file="/WEB-INF/inc/listForm.jspf" %>
+<p><span class="label">category</span> <%= select("category", lb.getCategoryIDs(), lb.getCategoryNames(), String.valueOf(lb.getCategoryFilter())).replaceFirst("<select ", "<select onchange=\"sendForm()\" ") %></p>
 <table class="tblFrame">
 <tr><td class="tblHead"><a href="javascript:toggleAll('bulk'); void(0);">all</a></td>
 <%= Util.sortableTableHeaderCell(lb, "name", "name") %><td class="tblHead">description</td><td class="tblHead">results</td></tr>

@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="com.ellebex.rolloutexpress.ui.web.*,com.ellebex.rolloutexpress.ui.web.folders.*" %><%
+<%@ page contentType="text/html; charset=UTF-8" import="com.ellebex.rolloutexpress.ui.web.*,com.ellebex.rolloutexpress.ui.web.folders.*" %><%@ include file="/WEB-INF/inc/webadminUtil.jspf" %><%
     // FoldersAction (list, move): FoldersListBean, the folders in the folder browsed (filePath) or
     // below it (flat view), with bulk move and delete, and the form that starts a new folder.
     String pageTitle = "Folders";
@@ -11,6 +11,8 @@
         MultiCheckbox mc = lb.getMultiCheckbox();
         String listAction = "/Folders", objectType = "folder", what = "folders";
 %><%@ include file="/WEB-INF/inc/listTop.jspf" %>
+<p><span class="label">owner</span> <%= select("ownerGroupID", (String[]) com.ellebex.util.ArrayEdit.prepend(lb.getGroupIDs(), "---", false),
+    (String[]) com.ellebex.util.ArrayEdit.prepend(lb.getGroupNames(), "", false), lb.getFindOwnerUserGroup()) %></p>
 <input type="hidden" name="filePath" value="<%= h(lb.getFilePathFilter()) %>">
 <input type="hidden" name="movePath" value="">
 <p><span class="label">folder</span> <% for (int i = 0; i < lb.getPathFolderIDs().length; i++) { %>/<a href="javascript:changeFolder('<%= js(lb.getPathFolderIDs()[i]) %>'); void(0);"><%= h(lb.getPathFolderNames()[i]) %></a><% } %>

@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress;
 import com.ellebex.rolloutexpress.message.ROXMessage;
 import com.ellebex.rolloutexpress.message.ROXMessageManager;
 import com.ellebex.rolloutexpress.net.NetSubsystem;
+import com.ellebex.rolloutexpress.ui.web.custom.PluginEventsHandler;
 import com.ellebex.util.executor.Exec;
 import com.ellebex.util.logger.Logger;
 import com.ellebex.util.string.StringUtil;
@@ -254,7 +255,11 @@ public class ConsistencyChecker extends Server {
     public ConsistencyChecker(String[] inCommandLineArgs)
         throws ConfigurationException
     {
-        super(inCommandLineArgs);
+        // postInit imports the plug-ins of custom/plugins in this JVM, where the server's web
+        // listener is not: this one deploys their pages and icons (there is no navbar to refresh).
+        super(inCommandLineArgs, false);
+        getPluginDBSubsystem().registerPluginEventListener(new PluginEventsHandler(this));
+        postInit();
     }
 
 

@@ -203,8 +203,9 @@ public class PluginIT {
     }
 
     /**
-     * A second master server (Server, without the web UI) started on an empty database with
-     * example_1.0.jar beside the system plug-in in custom/plugins: both are imported at its start.
+     * A second master server (cr_server, its web UI on the layout's Tomcat ports + 50) started on an
+     * empty database with example_1.0.jar beside the system plug-in in custom/plugins: both are
+     * imported at its start, and the example's page and icon are served.
      */
     @Test
     public void pluginsOfCustomPluginsImportedAtFirstStart() throws IOException {
@@ -216,14 +217,18 @@ public class PluginIT {
         ok(Layout.run(Layout.ROOT, null, "mkdir", "-p", cli.getPath()));
         ok(Layout.run(Layout.CLI, null, "cp", "-a", ".", cli.getPath()));
         Files.copy(EXAMPLE.toPath(), new File(home, "custom/plugins/example_1.0.jar").toPath());
+        ok(Layout.run(Layout.SERVER, null, "cp", "-a", "tomcat", home.getPath()));
+        File xml = new File(home, "tomcat/conf/server.xml");
+        Files.write(xml.toPath(), Pattern.compile("port=\"(\\d+)\"").matcher(read(xml))
+            .replaceAll(p -> "port=\"" + (Integer.parseInt(p.group(1)) + 50) + "\"").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(home, "config/config.properties").toPath(), ("\nhostdb.ms.port=" + Layout.nodePort(41) + "\ndb.instancename="
             + db + "\n").getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
         Files.write(new File(cli, "config/config.properties").toPath(), ("\nnet.client.port.1=" + Layout.nodePort(41) + "\n")
             .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
         ok(Layout.run(new File(System.getProperty("user.dir")), null, "bash", "-c", "source .ci/pg.sh start >/dev/null"
             + " && pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db + " OWNER '$ROX_DB_USER"));
-        String[] server = {new File(home, "bin/cr_java").getPath(), "start", "cr_server", "com.ellebex.rolloutexpress.Server"};
-        ok(Layout.run(home, null, server));
+        String server = new File(home, "bin/cr_server").getPath();
+        ok(Layout.run(home, null, server, "start"));
         try {
             String cr = new File(cli, "bin/cr_cli").getPath();
             for (int i = 0; Layout.run(cli, null, cr, "-cmd", "util.msv").exit != 0; i++) {
@@ -233,9 +238,13 @@ public class PluginIT {
             String la = ok(Layout.run(cli, null, cr, "-cmd", "plugindb.p.la", "-u", "admin", "-p", "admin"));
             assertTrue(la, Pattern.compile("\\|example +\\|1\\.0 +\\|").matcher(la).find()
                 && Pattern.compile("\\|system +\\|1\\.1 +\\|").matcher(la).find());
+            Web.login(home);
+            String nav = Web.http("/Navbar", null);
+            String page = Web.http(Web.find(nav, "(/CustomPage\\?name=[^&]+&title=Example)"), null);
+            assertTrue(page, page.contains("<h2>Example</h2>"));
+            assertTrue(Web.http("/" + Web.find(nav, "(images/[^'\"]+/icon\\.gif)"), null).startsWith("GIF89a"));
         } finally {
-            server[1] = "stop";
-            Layout.run(home, null, server);
+            Layout.run(home, null, server, "stop");
         }
     }
 }

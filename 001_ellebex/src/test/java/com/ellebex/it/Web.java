@@ -30,10 +30,15 @@ public final class Web {
     /** Starts the server and logs in as admin (the session cookie is kept for all later requests). */
     public static synchronized void login() throws IOException {
         Layout.startServer();
+        login(Layout.SERVER);
+    }
+
+    /** Logs in as admin to the web console of the server home (all later requests go there). */
+    public static synchronized void login(File home) throws IOException {
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }
-        sBase = "http://127.0.0.1:" + find(new String(Files.readAllBytes(new File(Layout.SERVER,
+        sBase = "http://127.0.0.1:" + find(new String(Files.readAllBytes(new File(home,
             "tomcat/conf/server.xml").toPath()), StandardCharsets.UTF_8), "address=\"127.0.0.1\" port=\"(\\d+)\"");
         assertTrue(http("/Login", "login=" + Layout.ADMIN + "&currentpassword1=" + Layout.ADMIN).contains("logged in as"));
     }

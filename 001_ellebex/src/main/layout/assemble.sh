@@ -2,7 +2,7 @@
 # Assembles the installation layout from the build output:
 #   assemble.sh <build dir> [<product jar name>]      (e.g. assemble.sh target ellebex-1.0-SNAPSHOT.jar)
 # Reads <build dir>/<product jar>, <build dir>/dependency/*.jar and <build dir>/native/libnative.so and writes
-# <build dir>/layout/{common,server,agent,ld,cli}: common/lib holds the jars (the product jar as ellebex.jar,
+# <build dir>/layout/{common,server,agent,ld,cli,webui}: common/lib holds the jars (the product jar as ellebex.jar,
 # cr_bs.jar with the BootStrap package) and linux/libnative.so; each home gets shared/ and its own files from
 # this directory, data/, and lib/platform/common/ with the SOAP serializer (soap-rpc.jar) and Apache SOAP.
 set -eu
@@ -32,7 +32,7 @@ for dep in "$BUILD"/dependency/*.jar; do
 done
 cp "$BUILD/native/libnative.so" "$OUT/common/lib/linux/"
 
-for app in server agent ld cli; do
+for app in server agent ld cli webui; do
     home=$OUT/$app
     mkdir -p "$home/data" "$home/lib/platform/common"
     cp -R "$SRC/shared/." "$SRC/$app/." "$home/"
@@ -40,6 +40,10 @@ for app in server agent ld cli; do
     cp "$TMP"/*.jar "$home/lib/platform/common/"
     chmod +x "$home"/bin/*
 done
+# The stand-alone web UI serves the server's web application and custom/ on Tomcat ports of its own.
+cp -R "$OUT/server/tomcat" "$OUT/server/custom" "$OUT/webui/"
+sed -i 's/port="18005"/port="18015"/; s/port="18080"/port="18090"/; s/port="18443"/port="18453"/
+    s/of the master server/of the stand-alone web UI/' "$OUT/webui/tomcat/conf/server.xml"
 # The Java client API (com.sun.n1.** and its messages) for programs that drive a CLI installation.
 jar cfe "$OUT/cli/lib/sps-api.jar" com.sun.n1.sps.client.CommandManagerBuilder -C "$TMP/jar" com/sun/n1 -C "$TMP/jar" api_messages.properties
 # The system plug-in, imported at the server's start: <name>_<from>to<to>.jar upgrades the 1.0 seed rows.

@@ -26,6 +26,7 @@ public final class Layout {
     public static final File CLI = new File(ROOT, "cli");
     public static final File AGENT = new File(ROOT, "agent");
     public static final File LD = new File(ROOT, "ld");
+    public static final File WEBUI = new File(ROOT, "webui");
     public static final String ADMIN = "admin";
     /** Password of the server's key stores (ssl links), made before its first start. */
     public static final String KEY_PASSWORD = "links1";
@@ -147,13 +148,8 @@ public final class Layout {
                 throw new AssertionError(e);
             }
         }
-        ok(run(SERVER, null, new File(SERVER, "bin/cr_server").getPath(), "start"));
+        start(SERVER, "cr_server");
         sStarted = true;
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            public void run() {
-                Layout.run(SERVER, null, new File(SERVER, "bin/cr_server").getPath(), "stop");
-            }
-        });
         long end = System.currentTimeMillis() + 300000;
         Result r;
         while ((r = cli("util.msv")).exit != 0) {
@@ -184,15 +180,20 @@ public final class Layout {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        String script = new File(home, ld ? "bin/cr_ld" : "bin/cr_agent").getPath();
-        ok(run(home, null, script, "start"));
-        Runtime.getRuntime().addShutdownHook(new Thread() {
-            public void run() {
-                Layout.run(home, null, script, "stop");
-            }
-        });
+        start(home, ld ? "cr_ld" : "cr_agent");
         awaitListening(port);
         return home;
+    }
+
+    /** Starts a home's program with its bin/script; it is stopped when the test run ends. */
+    public static void start(File home, String script) {
+        String path = new File(home, "bin/" + script).getPath();
+        ok(run(home, null, path, "start"));
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                Layout.run(home, null, path, "stop");
+            }
+        });
     }
 
     /** A copy of the server home (bin, config, lib, custom) in ROOT/name, with a data directory of its own. */

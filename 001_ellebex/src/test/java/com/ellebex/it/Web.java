@@ -28,13 +28,20 @@ public final class Web {
     }
 
     /** Starts the server and logs in as admin (the session cookie is kept for all later requests). */
-    public static synchronized void login() throws IOException {
+    public static void login() throws IOException {
+        login(Layout.SERVER);
+    }
+
+    /** Starts the server and logs in as admin to the web UI of home, on the port of its tomcat/conf/server.xml. */
+    public static synchronized void login(File home) throws IOException {
         Layout.startServer();
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(new CookieManager());
         }
-        sBase = "http://127.0.0.1:" + find(new String(Files.readAllBytes(new File(Layout.SERVER,
+        String port = find(new String(Files.readAllBytes(new File(home,
             "tomcat/conf/server.xml").toPath()), StandardCharsets.UTF_8), "address=\"127.0.0.1\" port=\"(\\d+)\"");
+        Layout.awaitListening(Integer.parseInt(port));
+        sBase = "http://127.0.0.1:" + port;
         assertTrue(http("/Login", "login=" + Layout.ADMIN + "&currentpassword1=" + Layout.ADMIN).contains("logged in as"));
     }
 

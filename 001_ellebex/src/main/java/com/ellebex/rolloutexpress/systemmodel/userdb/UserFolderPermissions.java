@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.systemmodel.userdb;
 
+import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
 import com.ellebex.rolloutexpress.systemmodel.folderdb.FolderID;
 import com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetIDSet;
 
@@ -7,7 +8,7 @@ import com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetIDSet;
  * Contains all the permissions that are available on a folder to a user or group of users.
  *
  */
-public class UserFolderPermissions {
+public class UserFolderPermissions implements RPCSerializable {
     /**
      * Every field is set only in the constructor; the class has no setters.
      */

@@ -302,9 +302,12 @@ public class PlansAction extends UIActionListServlet
     }
 
     public String getMajorError(HttpServletRequest inRequest) {
-    	// Unlike doUIAction, no default to "list" applies here, and each mode must map to the same
+    	// As in doUIAction, an absent or empty mode is "list"; each mode must map to the same
     	// major key its handler uses.
-    	String mode = assertGetParam(inRequest, "mode");
+    	String mode = inRequest.getParameter("mode");
+    	if (mode == null || mode.equals("")) {
+    		mode = "list";
+    	}
 
     	if (mode.equals("list")) {
 			return PlansErrorConstants.PLANS_ERRORMSG_LOADING;

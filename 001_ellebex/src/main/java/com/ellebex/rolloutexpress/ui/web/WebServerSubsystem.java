@@ -100,15 +100,16 @@ public class WebServerSubsystem extends Subsystem implements StringConstants {
         } catch (IOException ioe) {
         }
 
-        // Register custom plugin listener
+        // Load the login configurations, then register custom plugin listener
         try {
-            // Failures here are only logged at debug level, so startup continues without the
-            // plugin listener or login configuration.
+            // Failures here are only logged at debug level, so startup continues. The login
+            // configurations come first: an application without a plugin subsystem (the
+            // stand-alone web UI) throws at getPluginDBSubsystem.
+            new LoginConfigurationBean();
+            LoginConfigurationBean.init(this);
             PluginEventsHandler peh = new PluginEventsHandler(this);
             PluginDBSubsystem pdbs = inApplication.getPluginDBSubsystem();
             pdbs.registerPluginEventListener(peh);
-            new LoginConfigurationBean();
-            LoginConfigurationBean.init(this);
         } catch (UnsupportedSubsystemException use) { 
             if (Logger.isDebugEnabled(this)) {
                 Logger.debug(

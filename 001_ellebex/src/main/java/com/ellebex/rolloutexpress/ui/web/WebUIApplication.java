@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.ui.web;
 import com.ellebex.rolloutexpress.Application;
 import com.ellebex.rolloutexpress.ConfigurationException;
 import com.ellebex.rolloutexpress.EllebexShutdownException;
+import com.ellebex.rolloutexpress.RoxVersions;
 import com.ellebex.rolloutexpress.Subsystem;
 import com.ellebex.rolloutexpress.WebUIApplicationInterface;
 import com.ellebex.rolloutexpress.config.VariableSettingsManager;
@@ -198,7 +199,7 @@ public class WebUIApplication extends Application implements StringConstants,
     }
 
     protected String getVersionString() {
-        return "RoxVersions.MS_VERSION";
+        return RoxVersions.MS_VERSION;
     }
 
     public String getRoxVersionString() {

@@ -1,6 +1,7 @@
 package com.ellebex.rolloutexpress.ui.web.users;
 
 import com.ellebex.rolloutexpress.EllebexException;
+import com.ellebex.rolloutexpress.WebUIApplicationInterface;
 import com.ellebex.rolloutexpress.systemmodel.userdb.LoginConfiguration;
 import com.ellebex.rolloutexpress.ui.web.WebServerSubsystem;
 
@@ -30,7 +31,7 @@ public class LoginConfigurationBean {
         // init must run before isLoginConfigurationValid or isLoginConfigurationInternal, because
         // the lookup table stays null until this point.
         LoginConfiguration list[] =
-            wss.getApplication().getUserDBSubsystem().getLocalSessionManager()
+            ((WebUIApplicationInterface) wss.getApplication()).getUserSessionManager()
                 .getLoginConfigurations();
 
         mloginConfigArray = new String[list.length];

@@ -9,7 +9,6 @@ import com.ellebex.util.logger.Logger;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
-import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -42,7 +41,9 @@ public final class ConnectionManager {
     private ClientConnectionManager clientConnManager;
     private ServerConnectionManager serverConnManager;
     private StdIOConnectionManager ioConnManager;
-    private HashSet localConnections = new HashSet(); //Endpoints to consider as local
+    // Endpoints to consider as local, once for each user: connections to different destinations may
+    // share a local port, and releasing one of them must leave the port local for the others.
+    private Vector localConnections = new Vector();
     /**
      * Set once in shutdownConnections under the remoteConnections lock. After that, add and get
      * calls throw ShutdownInitiated.

@@ -557,8 +557,10 @@ public final class TransportManager {
 	        }
 	        
 	        // Local destinations are dispatched by the type byte. An unknown or out-of-range type
-	        // raises NoProtocolManager.
-	        if (cMgr.isLocal(msg.getDestinationId())) {
+	        // raises NoProtocolManager. A node that forwards lets a peer connected from the address
+	        // of one of its own endpoints win (isLocal); the master server forwards nothing.
+	        if (mDisableForwarding ? cMgr.isLocal(msg.getDestinationId())
+	                : isLocal(msg.getDestinationId())) {
 	            // For messages addressed to me !
 	            getProtocolManager(msg.getType()).receiveMessage(msg);
 	        } else {

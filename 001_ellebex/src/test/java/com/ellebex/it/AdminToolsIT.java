@@ -71,9 +71,7 @@ public class AdminToolsIT {
     /** A fresh database; the ConsistencyChecker alone creates the schema on it (db.initschema=true). */
     @BeforeClass public static void database() {
         server = Layout.serverCopy("server-admin");
-        File project = new File(System.getProperty("user.dir"));
-        Layout.ok(Layout.run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && pg_psql -c 'DROP DATABASE IF EXISTS "
-            + DB + "' -c 'CREATE DATABASE " + DB + " OWNER '$ROX_DB_USER"));
+        Layout.freshDatabase(DB);
         Layout.ok(java(server, "com.ellebex.rolloutexpress.ConsistencyChecker"));
     }
 

@@ -127,12 +127,7 @@ public final class Layout {
         if (sStarted) {
             return;
         }
-        File project = new File(System.getProperty("user.dir"));
-        ok(run(project, null, "bash", ".ci/pg.sh", "start"));
-        String db = config(SERVER, "db.instancename");
-        ok(run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && "
-            + "pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db
-            + " OWNER '$ROX_DB_USER"));
+        freshDatabase(config(SERVER, "db.instancename"));
         if (config(SERVER, "net.ssl.key.store.pass") == null) {
             // The server's key pair for ssl links, made as at installation: its password must be
             // in config.properties when the server starts.
@@ -158,6 +153,16 @@ public final class Layout {
             }
             sleep(2000);
         }
+    }
+
+    /**
+     * Starts the PostgreSQL cluster of .ci/pg.sh and makes db on it anew, owned by the servers' user;
+     * returns the path of the cluster's unix socket.
+     */
+    public static String freshDatabase(String db) {
+        return ok(run(new File(System.getProperty("user.dir")), null, "bash", "-c", "source .ci/pg.sh start >/dev/null"
+            + " && pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db + " OWNER '$ROX_DB_USER"
+            + " && echo $ROX_PG_DIR/.s.PGSQL.$ROX_DB_PORT")).trim();
     }
 
     /**
@@ -226,7 +231,12 @@ public final class Layout {
 
     /** The ID of the master server's application. */
     public static String msApp() {
-        return Web.find(ok(admin("hdb.a.la")), "\\|(\\S+)\\s*\\|MS ");
+        return msApp(ok(admin("hdb.a.la")));
+    }
+
+    /** The ID of the master server's application in a table of hdb.a.la. */
+    public static String msApp(String appList) {
+        return Web.find(appList, "\\|(\\S+)\\s*\\|MS ");
     }
 
     /** The port of a node started with this offset. */

@@ -145,9 +145,7 @@ public class LinksIT {
             sh("ip link set lo up");
             // PostgreSQL stays outside: a relay in the namespace reaches it through its unix socket.
             String db = Layout.config(Layout.SERVER, "db.instancename") + "_ns";
-            String socket = ok(run(new File(System.getProperty("user.dir")), null, "bash", "-c", "source .ci/pg.sh start"
-                + " >/dev/null && pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db
-                + " OWNER '$ROX_DB_USER && echo $ROX_PG_DIR/.s.PGSQL.$ROX_DB_PORT")).trim();
+            String socket = Layout.freshDatabase(db);
             relay = new ProcessBuilder(with(JAVA, "-cp", Path.of(LinksIT.class.getProtectionDomain().getCodeSource()
                 .getLocation().toURI()).toString(), PgRelay.class.getName(), socket, Layout.config(server, "db.port"))).start();
             assertEquals("ready", new BufferedReader(new InputStreamReader(relay.getInputStream())).readLine());
@@ -171,7 +169,7 @@ public class LinksIT {
 
             // From here on a new connection takes local port 40000, or 40001 where that pair of ends is taken.
             sh("echo 40000 40001 > /proc/sys/net/ipv4/ip_local_port_range");
-            String msApp = Web.find(ok(cli("hdb.a.la")), "\\|(\\S+)\\s*\\|MS ");
+            String msApp = Layout.msApp(ok(cli("hdb.a.la")));
             register("ns-ra-ld", "RA", register("ns-ld", "LD", msApp, ldPort, "raw"), port, "raw");
             register("ns-ra", "RA", msApp, direct, "raw");
             pings(port);

@@ -78,9 +78,7 @@ public class MigrateIT {
 
     @BeforeClass public static void database() {
         HOME = Layout.serverCopy("server-migrate");
-        File project = new File(System.getProperty("user.dir"));
-        Layout.ok(Layout.run(project, null, "bash", "-c", "source .ci/pg.sh start >/dev/null && pg_psql -c 'DROP DATABASE IF EXISTS "
-            + DB + "' -c 'CREATE DATABASE " + DB + " OWNER '$ROX_DB_USER"));
+        Layout.freshDatabase(DB);
         Layout.ok(migrate("com.ellebex.rolloutexpress.ConsistencyChecker"));
     }
 

@@ -225,8 +225,7 @@ public class PluginIT {
             + db + "\n").getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
         Files.write(new File(cli, "config/config.properties").toPath(), ("\nnet.client.port.1=" + Layout.nodePort(41) + "\n")
             .getBytes(StandardCharsets.UTF_8), java.nio.file.StandardOpenOption.APPEND);
-        ok(Layout.run(new File(System.getProperty("user.dir")), null, "bash", "-c", "source .ci/pg.sh start >/dev/null"
-            + " && pg_psql -c 'DROP DATABASE IF EXISTS " + db + "' -c 'CREATE DATABASE " + db + " OWNER '$ROX_DB_USER"));
+        Layout.freshDatabase(db);
         String server = new File(home, "bin/cr_server").getPath();
         ok(Layout.run(home, null, server, "start"));
         try {

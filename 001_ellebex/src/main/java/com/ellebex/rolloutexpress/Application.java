@@ -665,15 +665,18 @@ public abstract class Application extends SafeThread {
                 // Written relative to the working directory, named after the key plus ".sample".
                 // An IOException skips only this file.
                 FileWriter out = new FileWriter(fileName + ".sample");
-                out.write("# RolloutExpress Configuration File: " + fileName + lineSep);
-                out.write("#" + lineSep);
-                out.write("# Configuration for " + this.getClass().getName() +
-                        " v" + getVersionString() + lineSep);
-                out.write("# This file was auto-generated at " + new Date().toString() + lineSep);
-                out.write(lineSep + lineSep);
-                out.write(body.toString());
-                out.flush();
-                out.close();
+                try {
+                    out.write("# RolloutExpress Configuration File: " + fileName + lineSep);
+                    out.write("#" + lineSep);
+                    out.write("# Configuration for " + this.getClass().getName() +
+                            " v" + getVersionString() + lineSep);
+                    out.write("# This file was auto-generated at " + new Date().toString() + lineSep);
+                    out.write(lineSep + lineSep);
+                    out.write(body.toString());
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (IOException ieox) {
                 System.err.println("Unable to write file \"" + fileName + "\" -- skipping.");
             }

@@ -400,9 +400,9 @@ public class CRKeys
     // Generate the DName for the certificate
     final String dname = "CN=" + alias + ", OU=" + mode.toLowerCase() + ", O=Example Corp, L=Springfield, ST=CA, C=US";
 
-    // Defaults are used when the argument is missing or empty: rsa, 1024-bit keys, 365 days.
+    // Defaults are used when the argument is missing or empty: rsa, 2048-bit keys, 365 days.
     final String keyalg = getArgValue(ARG_KEY_ALG, "rsa" );
-    final String keysize = getArgValue(ARG_KEY_SIZE, "1024" );
+    final String keysize = getArgValue(ARG_KEY_SIZE, "2048" );
     final String validity = getArgValue(ARG_VALIDITY, "365" );
 
     // Verify the password only if the trust store exists

@@ -24,7 +24,16 @@ public class ConfigurationFile {
         throws ConfigurationException
     {
         try {
-            initFromStream(new FileInputStream(inFilename));
+            InputStream theStream = new FileInputStream(inFilename);
+            try {
+                initFromStream(theStream);
+            } finally {
+                try {
+                    theStream.close();
+                } catch (IOException ioex) {
+                    // the configuration is already loaded or has failed; a close error is ignored
+                }
+            }
         } catch (FileNotFoundException e) {
             throw new ConfigurationException(
                 "Configuration file " + inFilename + " not found."

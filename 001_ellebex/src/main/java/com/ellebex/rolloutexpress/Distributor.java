@@ -202,12 +202,11 @@ public class Distributor extends Application
 
       //
       // Register the RPC interfaces of our subsystems before postInit().
-      // Note that we catch but ignore this exception.
+      // A registration failure stops initialization.
       //
       RPCManager theRPC = mNetworkSubsystem.getRPC();
-      // The first RPCException skips the registrations after it. For example, if the network
-      // subsystem fails, resource and node interfaces stay unregistered, yet postInit() still
-      // runs.
+      // The first RPCException skips the registrations after it and is rethrown, so postInit()
+      // does not run.
       try
       {
         mNetworkSubsystem.registerRPCInterfaces(theRPC);
@@ -217,8 +216,11 @@ public class Distributor extends Application
       catch (RPCException rpce)
       {
         //
-        // Ignored, as noted above.
+        // Rethrown, as noted above.
         //
+        throw new ConfigurationException(
+              "Cannot register RPC interfaces.  Specific error: " +
+              rpce.getMessage(), rpce);
       }
 
       //

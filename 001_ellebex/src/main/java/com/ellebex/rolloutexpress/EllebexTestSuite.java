@@ -296,8 +296,9 @@ public class EllebexTestSuite extends ConstrainedTestSuite {
 
             });
         } catch (PersistenceManagerException e) {
-          // A persistence failure is only logged and never reported on result.
+          // A persistence failure is logged and reported on result as an error.
           Logger.error("Unexpected Exception caught in Test Run", e, this);
+          result.addError(test, e);
         }
         break;
 
@@ -326,6 +327,7 @@ public class EllebexTestSuite extends ConstrainedTestSuite {
             });
         } catch (PersistenceManagerException e) {
           Logger.error("Unexpected Exception caught in Test Run", e, this);
+          result.addError(test, e);
         }
         break;
       // if we are using WRITE_TRANSACTION_MODE_PER_TEST
@@ -353,6 +355,7 @@ public class EllebexTestSuite extends ConstrainedTestSuite {
             });
         } catch (PersistenceManagerException e) {
           Logger.error("Unexpected Exception caught in Test Run", e, this);
+          result.addError(test, e);
         }
         break;
       // isTransactionModeNone

@@ -18,7 +18,7 @@ public abstract class IterantTestSuite extends TestSuite {
     //-------------------------------------------------------------------------
     // Class Variables
     //-------------------------------------------------------------------------
-    private static ThreadLocal state;
+    private static ThreadLocal state = new ThreadLocal();
 
     /**
      * Implement this method to create the Iterator for this suite.
@@ -61,13 +61,10 @@ public abstract class IterantTestSuite extends TestSuite {
      * Runs the suite once for each object returned by the iterator.
      */
     public void run(TestResult result) {
-        // Initialize the private state on the first time through.
-        if (state == null)
-            state = new ThreadLocal();
-
         // State is kept per thread, so runs on different threads each have their own iterator and
         // current object.
-        ThreadState thrState = (ThreadState)state.get();
+        ThreadState outerState = (ThreadState)state.get();
+        ThreadState thrState = null;
         if (thrState == null) {
             // getIterator() is called once per run on this thread. The whole suite runs once per
             // element, so an empty iterator runs no tests at all.
@@ -83,9 +80,9 @@ public abstract class IterantTestSuite extends TestSuite {
 
             superRun(result);
         }
-        // Clearing the state makes the next run() ask for a fresh iterator. After this,
-        // getCurrentObject() returns null.
-        state.set(null);        // clear out old state
+        // Restoring the enclosing state lets an enclosing run() continue its own iteration. Outside
+        // any run(), getCurrentObject() then returns null.
+        state.set(outerState);        // restore enclosing state
     }
 
         

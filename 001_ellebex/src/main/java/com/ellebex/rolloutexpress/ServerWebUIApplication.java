@@ -184,12 +184,13 @@ public class ServerWebUIApplication extends Server implements StringConstants,
             ROXServlet.setApplication(this);
             
         } catch (Exception e) {
-            // Exceptions from the block above are logged and not rethrown. Any field that would
-            // have been assigned after the failing step keeps its default of null.
+            // Exceptions from the block above are logged and rethrown as a
+            // ConfigurationException, so construction does not continue.
             Logger.error("Error", e, this);
+            throw new ConfigurationException(e.toString());
         }
         
-        // postInit runs whether or not the block above completed.
+        // postInit runs only once the block above has completed.
         postInit();
     }
 
@@ -302,11 +303,16 @@ public class ServerWebUIApplication extends Server implements StringConstants,
     protected void shutdown()
       throws EllebexShutdownException
     {
-        // The superclass shuts down first. If it throws, the web server subsystem is not shut
-        // down.
-        super.shutdown();
-        // handle the other subsystem
-        mWebServerSubsystem.shutdown();
+        // The superclass shuts down first. The web server subsystem, if it was created, is shut
+        // down even if the superclass throws.
+        try {
+            super.shutdown();
+        } finally {
+            // handle the other subsystem
+            if (mWebServerSubsystem != null) {
+                mWebServerSubsystem.shutdown();
+            }
+        }
     }
     
     // ////////////////////////////////////////////////////////////////////////

@@ -416,7 +416,7 @@ public abstract class Subsystem {
 		}
 		// prepareForShutdown must run first: it empties the running map, and any task still in it
 		// makes this throw.
-		if (mRunningTasks.size() > 0) {
+		if (countTasks(mRunningTasks) > 0) {
 			throw new EllebexShutdownException(new ROXMessage(
 				"app.SHUTDOWN_CALLED_HAS_RUNNING_TASKS",
 				new String[]{getSubsystemName()}));
@@ -425,12 +425,21 @@ public abstract class Subsystem {
 			// Polls every SHUTDOWN_WAIT_INTERVAL (2000 ms) with no upper bound. It returns only
 			// once every stopping task has called subsystemTaskComplete, or early when
 			// interrupted.
-			while(mStoppingTasks.size() > 0) {
+			while(countTasks(mStoppingTasks) > 0) {
 				// wait until all the tasks are stopped
 				Thread.sleep(SHUTDOWN_WAIT_INTERVAL);
 			}
 		} catch (InterruptedException ex) {
 			// ignore it
+		}
+	}
+
+	/**
+	 * Returns the size of one of the task maps, read under the lock that guards them.
+	 */
+	private int countTasks(HashMap inTasks) {
+		synchronized(mRunningTasks) {
+			return inTasks.size();
 		}
 	}
 
@@ -588,7 +597,10 @@ public abstract class Subsystem {
 	public RunnableContext getRunningTask(String inTaskName) {
 		// Only running tasks are returned; a task that is stopping gives null here, unlike in
 		// getTaskOwner.
-		SubsystemTaskInfo info = (SubsystemTaskInfo) mRunningTasks.get(inTaskName);
+		SubsystemTaskInfo info;
+		synchronized(mRunningTasks) {
+			info = (SubsystemTaskInfo) mRunningTasks.get(inTaskName);
+		}
 		if (info == null) {
 			return null;
 		} else {
@@ -606,14 +618,17 @@ public abstract class Subsystem {
 	public UserID getTaskOwner(String inTaskName) {
 		// The lookup falls back to stopping tasks, so the owner stays known until the task
 		// completes.
-		SubsystemTaskInfo info = (SubsystemTaskInfo)mRunningTasks.get(inTaskName);
-		if (info == null) {
-			info = (SubsystemTaskInfo)mStoppingTasks.get(inTaskName);
-		}
-		if (Logger.isDebugEnabled(this)) {
-			Logger.debug("getTaskOwner:" + inTaskName +
-				":Found:" + info + ":RunningTasks:" + 
-				mRunningTasks, this);
+		SubsystemTaskInfo info;
+		synchronized(mRunningTasks) {
+			info = (SubsystemTaskInfo)mRunningTasks.get(inTaskName);
+			if (info == null) {
+				info = (SubsystemTaskInfo)mStoppingTasks.get(inTaskName);
+			}
+			if (Logger.isDebugEnabled(this)) {
+				Logger.debug("getTaskOwner:" + inTaskName +
+					":Found:" + info + ":RunningTasks:" + 
+					mRunningTasks, this);
+			}
 		}
 		if (info != null) {
 			return info.getTaskOwner();

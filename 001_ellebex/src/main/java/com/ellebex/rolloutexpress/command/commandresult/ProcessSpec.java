@@ -16,6 +16,10 @@ import java.util.Vector;
 public class ProcessSpec implements Serializable, RPCSerializable {
 
     private static final String LOGGER_NAME = ProcessSpec.class.getName();
+
+    // Pinned to the value computed before hashCode was added, so RPC peers of earlier builds
+    // still read and send ProcessSpecs.
+    static final long serialVersionUID = -3075293255221444034L;
     
     protected String mUser;
     protected int mProcessID;
@@ -221,12 +225,22 @@ public class ProcessSpec implements Serializable, RPCSerializable {
     public boolean equals(Object inObj) {
         if(inObj != null && inObj instanceof ProcessSpec) {
             ProcessSpec inSpec = (ProcessSpec) inObj;
-            // Throws NullPointerException when this spec's user or command is null.
-            return (mUser.equals(inSpec.getUser()) && 
+            // A null user or command equals only a null user or command.
+            return ((mUser == null ? inSpec.getUser() == null : mUser.equals(inSpec.getUser())) && 
                     mProcessID == inSpec.getProcessID() &&
-                    mCommand.equals(inSpec.getCommand()));
+                    (mCommand == null ? inSpec.getCommand() == null : mCommand.equals(inSpec.getCommand())));
         }
         
         return false;
+    }
+
+    /**
+     * Hash code consistent with equals.
+     */
+    public int hashCode() {
+        int h = (mUser == null ? 0 : mUser.hashCode());
+        h = 31 * h + mProcessID;
+        h = 31 * h + (mCommand == null ? 0 : mCommand.hashCode());
+        return h;
     }
 }

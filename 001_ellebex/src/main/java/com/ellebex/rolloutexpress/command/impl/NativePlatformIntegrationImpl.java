@@ -255,8 +255,8 @@ public abstract class NativePlatformIntegrationImpl
     {
         // The number of attempts is the timeout divided by the delay, truncated. For example,
         // 30/10 gives 3 and 25/10 gives 2. A timeout shorter than the delay, such as 5/10, gives 0
-        // and is raised to 1 below. A delay of zero throws ArithmeticException here.
-        int            nTries = inTimeoutSecs / inDelaySecs;
+        // and is raised to 1 below. A delay of zero gives a single check.
+        int            nTries = (0 == inDelaySecs) ? 1 : inTimeoutSecs / inDelaySecs;
         if (nTries == 0)
         {
             nTries = 1;
@@ -304,6 +304,7 @@ public abstract class NativePlatformIntegrationImpl
                 }
                 // An interrupt stops the polling early and returns the result of the last check
                 // made.
+                Thread.currentThread().interrupt();
                 break;
             }
         }

@@ -20,6 +20,7 @@ import com.ellebex.rolloutexpress.plugin.ExecJavaExecutor;
 import com.ellebex.util.logger.Logger;
 import com.ellebex.util.regex.RegEx;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -102,7 +103,7 @@ public abstract class ToolsInterfaceImpl
     {
         //calculate the number of tries to make based on the interval
         //between them
-        int nTriesLeft = inTimeoutSecs/inDelaySecs;
+        int nTriesLeft = (0 == inDelaySecs) ? 1 : inTimeoutSecs/inDelaySecs;
         // Integer division gives the attempt count, with at least one attempt. For example, 30s
         // timeout and 10s delay give 3 attempts, 25/10 gives 2, and 5/10 gives 1.
         if (0 == nTriesLeft)
@@ -110,6 +111,7 @@ public abstract class ToolsInterfaceImpl
             nTriesLeft = 1;
         }
         RegEx patternRE = CommandUtil.createRegEx(inPattern);
+        Exception lastFailure = null;
 
         try
         {
@@ -133,6 +135,7 @@ public abstract class ToolsInterfaceImpl
                 }
                 catch(URLAccessException ex)
                 {
+                    lastFailure = ex;
                     // A failure before the last attempt falls through to the sleep and retry. Only
                     // the last attempt's failure is thrown, so 3 attempts mean at most 2 sleeps.
                     if (attempt == (nTriesLeft-1))
@@ -142,6 +145,7 @@ public abstract class ToolsInterfaceImpl
                 }
                 catch(PatternMismatchException ex)
                 {
+                   lastFailure = ex;
                    if (attempt == (nTriesLeft-1))
                    {
                        throw ex;
@@ -158,9 +162,14 @@ public abstract class ToolsInterfaceImpl
                     {
                         Logger.debug("Interrupted while waiting in checkURL", this);
                     }
-                    // On interrupt, the method returns without throwing and makes no further
-                    // attempts.
-                    return;
+                    // On interrupt, the last failure is thrown and no further attempts are
+                    // made.
+                    Thread.currentThread().interrupt();
+                    if (lastFailure instanceof PatternMismatchException)
+                    {
+                        throw (PatternMismatchException) lastFailure;
+                    }
+                    throw (URLAccessException) lastFailure;
                 }
             }
         }
@@ -193,7 +202,7 @@ public abstract class ToolsInterfaceImpl
             try
             {
                 byte[] buf = new byte[2048];
-                StringBuffer thePage = new StringBuffer();
+                ByteArrayOutputStream thePage = new ByteArrayOutputStream();
                 while(true)
                 {
                     int len = theInputStream.read(buf);
@@ -201,10 +210,10 @@ public abstract class ToolsInterfaceImpl
                     {
                         break;
                     }
-                    // Each chunk is decoded on its own with the platform default charset.
-                    thePage.append(new String(buf, 0, len));
+                    // The whole page is decoded at once with the platform default charset.
+                    thePage.write(buf, 0, len);
                 }
-                thePageStr = thePage.toString();
+                thePageStr = new String(thePage.toByteArray());
             }
             finally
             {

@@ -137,20 +137,30 @@ public class ApacheDifference extends Difference {
                 diffs.addElement(new ApacheDifference(DIFF_GROUP_KEY_MISSING, theKey, null));
                 continue;
             }
-            Object srcVal = src.getSingle(theKey);
-            if ((srcVal instanceof String) && (dstVal instanceof String)) {
-                if (!(((String)srcVal).equals(dstVal))) {
-                    diffs.addElement(
-                        new ApacheDifference(DIFF_GROUP_VALUE_MISMATCH,
-                                             inGroupName + ":" + theKey + "=" + (String)srcVal,
-                                             inGroupName + ":" + theKey + "=" + (String)dstVal));
-                }
-            } else if ((srcVal instanceof MultiHash) && (dstVal instanceof MultiHash)) {
-                // recurse
-                diffs.addAll(
-                    diffOneGroup(inGroupName + ":" + theKey, (MultiHash)srcVal, (MultiHash)dstVal));
+            Vector srcVals = src.getAll(theKey);
+            Vector dstVals = dst.getAll(theKey);
+            if (srcVals.size() > dstVals.size()) {
+                diffs.addElement(new ApacheDifference(DIFF_GROUP_KEY_MISSING, theKey, null));
+            } else if (dstVals.size() > srcVals.size()) {
+                diffs.addElement(new ApacheDifference(DIFF_GROUP_KEY_MISSING, null, theKey));
             }
-            // if they are different types, just ignore for now
+            for (int i = 0; i < srcVals.size() && i < dstVals.size(); i++) {
+                Object srcVal = srcVals.elementAt(i);
+                dstVal = dstVals.elementAt(i);
+                if ((srcVal instanceof String) && (dstVal instanceof String)) {
+                    if (!(((String)srcVal).equals(dstVal))) {
+                        diffs.addElement(
+                            new ApacheDifference(DIFF_GROUP_VALUE_MISMATCH,
+                                                 inGroupName + ":" + theKey + "=" + (String)srcVal,
+                                                 inGroupName + ":" + theKey + "=" + (String)dstVal));
+                    }
+                } else if ((srcVal instanceof MultiHash) && (dstVal instanceof MultiHash)) {
+                    // recurse
+                    diffs.addAll(
+                        diffOneGroup(inGroupName + ":" + theKey, (MultiHash)srcVal, (MultiHash)dstVal));
+                }
+                // if they are different types, just ignore for now
+            }
         }
         // now just check anything in dst that's not in src
         Enumeration dstKeys = dst.keys();
@@ -185,8 +195,8 @@ public class ApacheDifference extends Difference {
      */
     private static Vector diffFlatStringTable(MultiHash src, MultiHash dst,
                                               int inMissingType, int inMismatchType) {
-        // Each key is compared through getSingle. A key present on both sides with different
-        // values gives one mismatch, written as "key=value" on each side.
+        // Each occurrence of a key is compared by position. Each differing occurrence gives one
+        // mismatch, written as "key=value" on each side.
         Vector diffs = new Vector();
 
         // so first compare everything in src to dst
@@ -200,14 +210,24 @@ public class ApacheDifference extends Difference {
                 // continue, as we already have a difference
                 continue;
             }
-            String srcVal = (String) src.getSingle(theKey);
-            // Example: "ServerName=a" against "ServerName=b". The comparison is exact and
-            // case-sensitive.
-            if (!srcVal.equals(dstVal)) {
-                // ok, a difference was found, flag it
-                diffs.addElement(new ApacheDifference(inMismatchType,
-                                                       theKey + "=" + srcVal,
-                                                       theKey + "=" + dstVal));
+            Vector srcVals = src.getAll(theKey);
+            Vector dstVals = dst.getAll(theKey);
+            if (srcVals.size() > dstVals.size()) {
+                diffs.addElement(new ApacheDifference(inMissingType, theKey, null));
+            } else if (dstVals.size() > srcVals.size()) {
+                diffs.addElement(new ApacheDifference(inMissingType, null, theKey));
+            }
+            for (int i = 0; i < srcVals.size() && i < dstVals.size(); i++) {
+                String srcVal = (String) srcVals.elementAt(i);
+                dstVal = (String) dstVals.elementAt(i);
+                // Example: "ServerName=a" against "ServerName=b". The comparison is exact and
+                // case-sensitive.
+                if (!srcVal.equals(dstVal)) {
+                    // ok, a difference was found, flag it
+                    diffs.addElement(new ApacheDifference(inMismatchType,
+                                                           theKey + "=" + srcVal,
+                                                           theKey + "=" + dstVal));
+                }
             }
         }
 
@@ -240,9 +260,9 @@ public class ApacheDifference extends Difference {
             String line = inFile.readLine();
             if (line == null)
                 break;
-            // The '#' test runs before trimming, so only lines with '#' in the first column are
+            // The '#' test ignores leading whitespace, so indented comment lines are also
             // skipped.
-            if (line.startsWith("#")) {
+            if (line.trim().startsWith("#")) {
                 //skip line
                 continue;
             }
@@ -299,11 +319,16 @@ public class ApacheDifference extends Difference {
         MultiHash section = new MultiHash();
         for (;;) {
             line = inFile.readLine();
+            if (line == null) {
+                // end of file before the closing tag, keep what was read
+                outGroups.put(sectionName, section);
+                return;
+            }
             line = line.trim();
-            // The closing tag is matched by a case-sensitive prefix. A nested group with the same
+            // The closing tag is matched by a case-insensitive prefix. A nested group with the same
             // tag consumes its own closing line in the recursive call, so this one matches the
             // outer close.
-            if (line.startsWith("</" + tagName)) {
+            if (line.regionMatches(true, 0, "</" + tagName, 0, tagName.length() + 2)) {
                 // we have our section, go back up the chain
                 outGroups.put(sectionName, section);
                 return;
@@ -315,8 +340,8 @@ public class ApacheDifference extends Difference {
                 tokens = new StringTokenizer(line, " \t", false);
                 // Unlike top-level directives, the stored value keeps its leading whitespace:
                 // "Options Indexes" stores " Indexes".
-                if (tokens.hasMoreElements()) {
-                    // skip blank lines
+                if (tokens.hasMoreElements() && !line.startsWith("#")) {
+                    // skip blank and comment lines
                     String key = tokens.nextToken();
                     // get all the whitespace -- avoid known whitespace trickery
                     section.put(key,

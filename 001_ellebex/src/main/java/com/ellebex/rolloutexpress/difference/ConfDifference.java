@@ -227,10 +227,14 @@ public class ConfDifference extends Difference {
             
                 String aVal = (String)vals.nextElement();
                 
-                // indexOf finds the first equal dest value. For example, source [a, b] and dest
+                // An equal dest value at the same position matches first; otherwise indexOf
+                // finds the first equal dest value. For example, source [a, b] and dest
                 // [b, c] give (a, b, 1, 1), since "b" sits at dest position 1, and (b, b, 2, 1)
                 // for the moved value.
-                if ((position = inDest.mValues.indexOf(aVal)) < 0) {
+                position = (i <= inDest.mValues.size()
+                            && aVal.equals(inDest.mValues.elementAt(i - 1)))
+                    ? i - 1 : inDest.mValues.indexOf(aVal);
+                if (position < 0) {
                     /*
                      * The value wasn't in the dest at all,
                      * we need to print which value is in

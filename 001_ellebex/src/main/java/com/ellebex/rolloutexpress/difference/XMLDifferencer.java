@@ -122,8 +122,8 @@ class XMLDifferencer {
 
     /**
      * Sentinel parent for the root: empty path, a full name taken from the difference path, and
-     * unordered children. As a result, the root's path carries its attributes, and its equality
-     * requires matching attribute sets.
+     * unordered children. As a result, the root's path carries its attributes. The root's
+     * equality still needs only matching names, and its attributes are compared in match().
      */
     ComparableNode() {
       mParent          = null;
@@ -228,8 +228,8 @@ class XMLDifferencer {
 
     /**
      * Decides whether two nodes pair as a match or a mismatch. Elements under an ordered parent
-     * need only equal names, since their attributes are compared later in match(). Under an
-     * unordered parent, elements need the same name=value set in any order.
+     * need only equal names, since their attributes are compared later in match(); so does the
+     * root. Under an unordered parent, elements need the same name=value set in any order.
      */
     public boolean equals(Object o) {
       ComparableNode cn;
@@ -247,7 +247,7 @@ class XMLDifferencer {
           return false;
         }
 
-        return getOrdered() ||
+        return getOrdered() || getParent().getParent() == null ||
                 Compare.isPermutation(getAttributes(), cn.getAttributes());
       } else {
         return false;
@@ -355,8 +355,8 @@ class XMLDifferencer {
       }
 
       // Unordered nodes only match when their attribute sets are equal, so attributes need
-      // checking only for ordered nodes.
-      if (srcNode.getOrdered()) {
+      // checking only for ordered nodes and the root.
+      if (srcNode.getOrdered() || srcNode.getParent().getParent() == null) {
         // compare the attributes
         Hashtable srcAttr = srcNode.getAttributeTable();
         Hashtable dstAttr = dstNode.getAttributeTable();

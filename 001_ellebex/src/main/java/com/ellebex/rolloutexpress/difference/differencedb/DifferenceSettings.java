@@ -586,8 +586,8 @@ public class DifferenceSettings extends VersionedPersistentObject
 
     /**
      * Hosts are added in order: source, destination, then the host set members. No duplicates are
-     * removed, so the same host can appear twice. Any failure while resolving the host set leaves
-     * only the hosts already added.
+     * removed, so the same host can appear twice. Any failure while resolving the host set is
+     * thrown as an unchecked exception that wraps the cause.
      */
     public Vector getAffectedHosts()
     {
@@ -610,7 +610,9 @@ public class DifferenceSettings extends VersionedPersistentObject
                     result.add(hosts[i].getID());
             }
             catch(Exception e)
-            {}
+            {
+                throw new RuntimeException(e);
+            }
         }
 
         return result;

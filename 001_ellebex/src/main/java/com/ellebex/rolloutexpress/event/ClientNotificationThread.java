@@ -201,7 +201,14 @@ public class ClientNotificationThread extends NotificationThread
       FileWriter output = new FileWriter(outputFile);
       // The file name doubles as the serialization name; readFromDisk passes the same name when
       // reading it back.
-      rpc.serializeObject(outputFile.getName(), anEvent, output);
+      try
+      {
+         rpc.serializeObject(outputFile.getName(), anEvent, output);
+      }
+      finally
+      {
+         output.close();
+      }
 
       //if we have a current file, it is obsolete (can be deleted)
       try
@@ -249,7 +256,15 @@ public class ClientNotificationThread extends NotificationThread
 
       // Retrieve the event.
       FileReader input = new FileReader(inputFile);
-      ROXEvent event = (ROXEvent) rpc.deSerializeObject(filename, input);
+      ROXEvent event;
+      try
+      {
+         event = (ROXEvent) rpc.deSerializeObject(filename, input);
+      }
+      finally
+      {
+         input.close();
+      }
 
       // Set only after deserialization succeeds, so a failed read leaves the previous mInProcess
       // in place.

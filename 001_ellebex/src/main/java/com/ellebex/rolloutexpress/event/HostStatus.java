@@ -101,6 +101,11 @@ public class HostStatus implements RPCSerializable
              mStatus == inStatus.getStatus();
    }
 
+   public int hashCode()
+   {
+      return (mHostID == null ? 0 : mHostID.hashCode()) * 31 + mStatus;
+   }
+
 
    public String toString()
    {
@@ -128,6 +133,15 @@ public class HostStatus implements RPCSerializable
             break;
          case INPROGRESS:
             result = "INPROGRESS";
+            break;
+         case NONE:
+            result = "NONE";
+            break;
+         case ABORTED:
+            result = "ABORTED";
+            break;
+         case TIMED_OUT:
+            result = "TIMED_OUT";
             break;
          default:
             break;

@@ -95,6 +95,9 @@ public class NotificationManager extends Subsystem
   /** Whether the server is suspended. */
   private Boolean mIsSuspended = new Boolean(false);
 
+  /** Guards reads and writes of mIsSuspended. */
+  private final Object mSuspendLock = new Object();
+
   /** Whether the queue was empty since last check while suspending. */
   private boolean mIsQueueEmpty;
 
@@ -514,13 +517,13 @@ public class NotificationManager extends Subsystem
       try {
         // While suspended, events are held in mSuspendedEventQueue and not processed until
         // resume(). This path still returns true because the event has been accepted.
-        if(isSuspended()) {
-          synchronized(mSuspendedEventQueue) {
+        synchronized(mSuspendedEventQueue) {
+          if(isSuspended()) {
             mSuspendedEventQueue.addLast(anEvent);
           }
+          else
+            addEvent(false, anEvent);
         }
-        else
-          addEvent(false, anEvent);
 
       }
       catch(RPCException rpce) {
@@ -1196,8 +1199,10 @@ public class NotificationManager extends Subsystem
 
     // The flag is set before draining, so events arriving from now on go to mSuspendedEventQueue
     // and the main queue can only shrink while we wait.
-    synchronized(mIsSuspended) {
-    mIsSuspended = new Boolean(true);
+    synchronized(mSuspendedEventQueue) {
+      synchronized(mSuspendLock) {
+      mIsSuspended = new Boolean(true);
+      }
     }
 
     // The wait is bounded to one second per pass so that a thread that dies without calling
@@ -1243,7 +1248,7 @@ public class NotificationManager extends Subsystem
     // in both queues or in neither.
     synchronized(mSuspendedEventQueue) {
       synchronized(mEventQueue) {
-        synchronized(mIsSuspended) {
+        synchronized(mSuspendLock) {
           mIsSuspended = new Boolean(false);
           // Events that notify() put aside while suspended rejoin the main queue here, and nowhere
           // else.
@@ -1263,7 +1268,7 @@ public class NotificationManager extends Subsystem
   * suspended
   */
   public boolean isSuspended() throws RPCException {
-     synchronized(mIsSuspended) {
+     synchronized(mSuspendLock) {
        return mIsSuspended.booleanValue();
      }
   }

@@ -304,7 +304,7 @@ public abstract class ROXDifferenceEvent
         mDifferenceJob = new DifferenceJobBean();
         String id = aFactory.getDifferenceJobID();
 
-        if ( "" != id )
+        if ( null != id && ! "".equals(id) )
         {
             setDifferenceJobID(new DifferenceJobID(id));
         }

@@ -128,6 +128,7 @@ public class ROXDifferenceFailedEvent
 
     protected void doLookup()
     {
+        super.doLookup();
         mException.doLookup();
     }
 

@@ -127,7 +127,7 @@ public class ROXDifferenceFoundEvent
         setDifferenceType(aFactory.getType());
         String id = aFactory.getDifferenceID();
 
-        if ( "" != id )
+        if ( null != id && !"".equals(id) )
         {
             setDifferenceID(new DifferenceID(aFactory.getDifferenceID()));
         }

@@ -437,8 +437,12 @@ public abstract class ROXEvent implements RPCSerializable, Messages,
      * @param inObject
      */
     public boolean equals(ROXEvent inObject) {
-        // Equality is by event ID alone. This event's ID must be set, or mEventID.equals throws.
-        return !(inObject == null) && (mEventID.equals(inObject.getEventID()));
+        // Equality is by event ID alone. An event without an ID is equal only to itself.
+        return !(inObject == null) && (mEventID == null ? inObject == this : mEventID.equals(inObject.getEventID()));
+    }
+
+    public int hashCode() {
+        return mEventID == null ? System.identityHashCode(this) : mEventID.hashCode();
     }
 
     public boolean equals(Object inObject) {

@@ -159,6 +159,7 @@ public class ROXTaskAbortEvent
 
     /** Implementation of abstract method from superclass. */
     protected void doLookup() {
+        super.doLookup();
         mTarget.doLookup();
     }
 

@@ -92,7 +92,8 @@ public class ROXTaskTimeoutEvent
     public  HostID    getHostID() {
         // Reads the host through the summary target, which is only present once a target has been
         // set and looked up.
-        return mTarget.getSummaryTarget().getInitialHostID();
+        SummaryTarget summary = mTarget.getSummaryTarget();
+        return (null == summary) ? null : summary.getInitialHostID();
     }
 
 
@@ -147,6 +148,7 @@ public class ROXTaskTimeoutEvent
 
 
     protected void doLookup() {
+        super.doLookup();
         mTarget.doLookup();
     }
 

@@ -157,6 +157,10 @@ public class TargetStatus extends PersistentObject
         return false;
     }
 
+	public int hashCode() {
+		return (ObjectUtil.hashCode(mTargetID) * 31 + ObjectUtil.hashCode(mTaskID)) * 31 + mStatus;
+	}
+
 	public String toString() {
 		StringBuffer buf = new StringBuffer();
 		// getID() is called twice, and a status that has no object ID yet prints as "null".
@@ -185,6 +189,12 @@ public class TargetStatus extends PersistentObject
 			case FAILURE: result = "FAILURE";
 				break;
 			case INPROGRESS: result = "INPROGRESS";
+				break;
+			case NONE: result = "NONE";
+				break;
+			case ABORTED: result = "ABORTED";
+				break;
+			case TIMED_OUT: result = "TIMED_OUT";
 				break;
 		}
 		return result;

@@ -48,8 +48,9 @@ implements ExceptionInterface {
         // just save the ref to the exception and let
         // the lookup do the rest of the dirty work
         mException = inException;
-        // The message is copied only if no lookup has been done yet and lookups are enabled.
-        // Otherwise the description stays as it was, even for a new exception.
+        // A new exception needs a new lookup, so the lookupDone flag is cleared first.
+        // The message is then copied if lookups are enabled.
+        setLookupDone(false);
         doLookup();
     }
 

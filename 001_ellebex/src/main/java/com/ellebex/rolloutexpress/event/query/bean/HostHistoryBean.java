@@ -113,8 +113,8 @@ public class HostHistoryBean
             Vector              errors;
             Vector              warnings;
 
-            // A task's first row fills in the bean's identity and flags. Every row, including the
-            // first, contributes its status and its error and warning lists.
+            // A task's first row fills in the bean's identity, flags and its error and warning
+            // lists. Every row, including the first, contributes its status.
             while (inResultSet.next()) {
 
                 //
@@ -128,6 +128,7 @@ public class HostHistoryBean
                 //  look in our HashMap to see if we've already seen this task
                 //
                 theBean = (HostHistoryBean)mBeanMap.get(theTaskInfo.getID());
+                boolean isFirstRow = (theBean == null);
                 if (theBean == null) {
                     //
                     //  This is the first time we've seen this task, so create 
@@ -164,18 +165,20 @@ public class HostHistoryBean
                 //
                 //  collect the error/warning events for this task
                 //
-                errors = new Vector();
-                warnings = new Vector();
-                // Fresh vectors on each row, because the call fills the last two arguments with
-                // the task's warnings and errors.
-                TaskStatusBean.getErrorsAndWarnings(theTaskInfo.getID(), 
-                                                    null,
-                                                    null,
-                                                    warnings,
-                                                    errors
-                                                    );
-                theBean.addErrors(errors);
-                theBean.addWarnings(warnings);
+                if (isFirstRow) {
+                    errors = new Vector();
+                    warnings = new Vector();
+                    // Fetched once per task, because the call fills the last two arguments with
+                    // the task's warnings and errors.
+                    TaskStatusBean.getErrorsAndWarnings(theTaskInfo.getID(), 
+                                                        null,
+                                                        null,
+                                                        warnings,
+                                                        errors
+                                                        );
+                    theBean.addErrors(errors);
+                    theBean.addWarnings(warnings);
+                }
             }
         }
         

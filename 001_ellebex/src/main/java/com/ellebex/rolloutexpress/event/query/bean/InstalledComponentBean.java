@@ -337,6 +337,8 @@ public class InstalledComponentBean
             // old beans in place while the component becomes null.
             mInstalledComponent = mInstalledComponentID.getByIDQuery().select();
             mTaskBean = null;
+            mUserBean = null;
+            mRAInstallPath = null;
             mExecutionPlanBean = null;
             mTargetBean = null;
             mComponentBean = null;

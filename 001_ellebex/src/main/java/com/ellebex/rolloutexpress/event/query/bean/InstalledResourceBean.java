@@ -120,6 +120,8 @@ public class InstalledResourceBean extends ParentBean
         }
         mInstalledResource = inInstalledResource;
         mInstalledResourceID = inInstalledResource.getID();
+        mResourceInfo = null;
+        mRAInstallPath = null;
 
         mInstalledComponentBean =
             new InstalledComponentBean(inInstalledResource.getInstalledComponentID());
@@ -136,6 +138,7 @@ public class InstalledResourceBean extends ParentBean
             mInstalledResource = getInstalledResourceID().getByIDQuery().select();
             mInstalledComponentBean = null;
             mResourceInfo = null;
+            mRAInstallPath = null;
             setIsValid(true);
         } catch (Exception e) {
             logError(e);

@@ -46,6 +46,7 @@ public class StepBean extends ParentBean implements StepInterface {
         // only while mStepInfo is still null.
         if ((mStepID == null) || !inStepID.equals(mStepID)) {
             mStepID = inStepID;
+            mStepInfo = null;
         }
     }
 

@@ -85,7 +85,7 @@ public class ActionMetaData extends MetaDataBase
 			// Check the type of action, throw invalid if not set properly.
 			String actionType = getActionType();
 			// Only "EMAIL" is accepted, and the match is case sensitive, so "email" is rejected.
-			if (!actionType.equals(EMAIL_ACTION_TYPE))
+			if (!EMAIL_ACTION_TYPE.equals(actionType))
 			{
 				throw new RuleException(MSG_INVALID_ACTION_TYPE);
 			}

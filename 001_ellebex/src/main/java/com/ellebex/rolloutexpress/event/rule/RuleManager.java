@@ -82,10 +82,15 @@ public class RuleManager {
     private void addRule(RuleID ruleID, RuleMetaData ruleData) {
         Rule rule = newRule(ruleData);
         synchronized (mRules) {
-            if (mRules.put(ruleID, rule) != null && Logger.isWarnEnabled(this)) {
-                Logger.warn(ROXMessageManager.messageAsString(MSG_DUPLICATE_RULE), this);
+            Rule oldRule = (Rule) mRules.put(ruleID, rule);
+            if (oldRule != null) {
+                if (Logger.isWarnEnabled(this)) {
+                    Logger.warn(ROXMessageManager.messageAsString(MSG_DUPLICATE_RULE), this);
+                }
+                reactivateRule(oldRule, rule);
+            } else {
+                activateRule(rule);
             }
-            activateRule(rule);
         }
     }
 

@@ -171,7 +171,7 @@ public class CompiledPlan implements RPCSerializable {
             return false;
         }
 
-        if (!getTopLevelPlan().equalsPlanData(inCPlan.getTopLevelPlan())) {
+        if (getTopLevelPlan() != null && !getTopLevelPlan().equalsPlanData(inCPlan.getTopLevelPlan())) {
             return false;
         }
 

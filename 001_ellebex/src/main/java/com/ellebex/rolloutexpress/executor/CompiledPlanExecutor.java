@@ -904,6 +904,7 @@ public class CompiledPlanExecutor extends RunnableContext
             if (Logger.isErrorEnabled(this)) {
                 Logger.error(ex.getROXMessage().toString(), ex, this);
             }
+            return;
         }
 
         runnerState.setPlanRecorder(new BasicPlanRecorder(runnerState,mTaskInfo));

@@ -279,8 +279,8 @@ public class CompiledSimpleSubplan implements RPCSerializable {
         } else if (inCSubplan.getPlanData() == null)
             return false;
 
-        if (inCSubplan.getPlanData().equalsPlanData(mPlanCaller.getPlanData()))
-            ;
+        if (!inCSubplan.getPlanData().equalsPlanData(mPlanCaller.getPlanData()))
+            return false;
 
         if (!Util.isEqual(getSubplanExecutionMode(), inCSubplan.getSubplanExecutionMode()))
             return false;

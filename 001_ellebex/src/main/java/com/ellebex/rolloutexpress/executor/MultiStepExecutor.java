@@ -100,16 +100,16 @@ public class MultiStepExecutor implements PlanExecutorMessages
      Host oldCurHost = planCtx.getTargetHost();
      if (Logger.isDebugEnabled(LOGGER_CATEGORY))
         Logger.debug("Setting targetHost to " + inNewCurrentHost.getName(), LOGGER_CATEGORY);
-     planCtx.setTargetHost(inNewCurrentHost);
      ConfigGenerator oldCG = inExecState.getCurrConfigGenerator();
      ConfigGenerator oldPasswdSafeCG = inExecState.getCurrPasswdSafeConfigGenerator();
-     // Both new generators are derived from the current ones, so the variable scope nests inside
-     // whatever scope the caller had.
-     inExecState.setCurrConfigGenerator(oldCG.newUnresVarScope(inVarScope));
-     inExecState.setCurrPasswdSafeConfigGenerator(oldPasswdSafeCG.newUnresVarScope(inVarScope));
 
      try
      {
+       planCtx.setTargetHost(inNewCurrentHost);
+       // Both new generators are derived from the current ones, so the variable scope nests inside
+       // whatever scope the caller had.
+       inExecState.setCurrConfigGenerator(oldCG.newUnresVarScope(inVarScope));
+       inExecState.setCurrPasswdSafeConfigGenerator(oldPasswdSafeCG.newUnresVarScope(inVarScope));
        return execMultiSteps(inStepInfo, inExecSteps, inExecState, inStepPointer, inVirtualAgent, inFactory);
      }
      finally
@@ -141,9 +141,9 @@ public class MultiStepExecutor implements PlanExecutorMessages
           Logger.debug(inExecSteps[i].toString(), LOGGER_CATEGORY);
         }
       }
-      // The loop counter only caps the number of passes at the array length. The step actually
-      // read is the one at inStepPointer, which advances once per pass.
-      for (int stepPointer = 0; stepPointer < inExecSteps.length; stepPointer++)
+      // The loop counter only caps the number of passes at the steps remaining from inStepPointer.
+      // The step actually read is the one at inStepPointer, which advances once per pass.
+      for (int stepPointer = inStepPointer; stepPointer < inExecSteps.length; stepPointer++)
       {
         ExecStep currentStep = inExecSteps[inStepPointer];
 

@@ -180,6 +180,14 @@ public class PlanExecutionRunner
 
             thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_CG_ERROR"));
             thePR.sendEvent(sfe);
+            //the agent was checked out but is not returned, so give it back here.
+            try {
+                vaMgr.release(theVA, this, inState.getTaskInfo());
+            } catch (Exception relex) {
+                if (Logger.isDebugEnabled(this)) {
+                    Logger.debug("Could not release the virtual agent", relex, this);
+                }
+            }
             throw cgex;
 
         } catch (PlanExecutionException conex){

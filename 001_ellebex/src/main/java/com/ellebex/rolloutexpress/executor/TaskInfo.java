@@ -713,7 +713,7 @@ public class TaskInfo extends PersistentObject implements RPCSerializable,
         }
 
         TargetStatus currStatus = getTargetStatus(inTargetID);
-        if (currStatus != null &&
+        if (currStatus == null ||
             currStatus.getStatus() == 2) {
             return;  // not allowed to reset status to something else
         }
@@ -744,7 +744,7 @@ public class TaskInfo extends PersistentObject implements RPCSerializable,
             theStatus.setStatus(inStatus);
         }
 
-        if (inSave) {
+        if (inSave && theStatus != null) {
             try {
                 theStatus.save();
             } catch (PersistenceManagerException pme) {

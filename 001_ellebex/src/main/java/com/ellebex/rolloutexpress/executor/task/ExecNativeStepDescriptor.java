@@ -1082,8 +1082,8 @@ ExecNativeStepDescriptor
         buffer.append(varValue);
       }
 
-      // The next search starts one past the "$" just handled.
-      start++;
+      // The next search starts just past the "}" just handled.
+      start = lastEndIndex;
     }
 
     buffer.append(value.substring(lastEndIndex, value.length()));

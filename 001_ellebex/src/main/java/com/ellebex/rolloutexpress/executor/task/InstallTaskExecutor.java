@@ -193,7 +193,7 @@ public class InstallTaskExecutor extends RetargetingTaskExecutorBase {
 
         // A step that assigns the install result to a variable needs a block that returns a value;
         // this fails before anything is created or run on the host.
-        if ((stepToUse.getAssignTo() != null) && (!installBlock.getReturns())) {
+        if ((stepToUse.getAssignTo() != null) && (installBlock != null) && (!installBlock.getReturns())) {
             throw new PlanExecutionException(
                 new ROXMessage("pe.ERR_INSTALL_DOES_NOT_RETURN_VALUE",
                                mBlockName, theComponent.getName()));

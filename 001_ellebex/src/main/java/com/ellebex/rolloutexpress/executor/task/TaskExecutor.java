@@ -405,13 +405,13 @@ public abstract class TaskExecutor
         {
             throw new PlanExecutionException (
                      "pe.COMPONENT_VERS_NOT_FOUND_DB", ex,
-                     new Object[]{ inRef.getComponentName(), inRef.getComponentName() } );
+                     new Object[]{ inRef.getComponentName(), inRef.getComponentVersion() } );
         }
         catch (RPCException ex)
         {
             throw new PlanExecutionException (
                      "pe.COMPONENT_VERS_NOT_FOUND_DB", ex,
-                     new Object[]{ inRef.getComponentName(), inRef.getComponentName() } );
+                     new Object[]{ inRef.getComponentName(), inRef.getComponentVersion() } );
         }
 
         return component;
@@ -1016,13 +1016,13 @@ public abstract class TaskExecutor
         {
             try
             {
-                // The value is expanded once, with the regular generator, and the same result is
-                // stored in both generators so they hold equal values.
+                // The value is expanded by each generator separately, and each stores its own
+                // result, so the regular and password-safe values may differ.
                 ConfigGenerator cg = inState.getCurrConfigGenerator();
                 ConfigGenerator pwcg = inState.getCurrPasswdSafeConfigGenerator();
                 String value =  cg.generate(inValue);
                 cg.setVarValue(inVar, value);
-                pwcg.setVarValue(inVar, value);
+                pwcg.setVarValue(inVar, pwcg.generate(inValue));
                 // Both generators are stored back into the state after the update.
                 inState.setCurrConfigGenerator(cg);
                 inState.setCurrPasswdSafeConfigGenerator(pwcg);

@@ -22,7 +22,7 @@ public class FilesBrowserFactory implements BrowserFactory {
 
     public Browser getBrowser(BrowserContext context, AgentContext agent) {
         String root = context.getVarValue("root");
-        return new Files(new File(root == null ? "/" : root).getAbsoluteFile(),
+        return new Files(new File(root == null ? "/" : root).getAbsoluteFile().toPath().normalize().toFile(),
                          "true".equals(context.getVarValue("directories")));
     }
 
@@ -37,8 +37,8 @@ public class FilesBrowserFactory implements BrowserFactory {
 
         /** The root for no path; null (the loader's noSuchNode) for a path missing or outside the root. */
         public BrowserNode getNode(String path) {
-            File f = path == null ? mRoot : new File(path).getAbsoluteFile();
-            return f.exists() && f.getPath().startsWith(mRoot.getPath()) ? new Node(f) : null;
+            File f = path == null ? mRoot : new File(path).getAbsoluteFile().toPath().normalize().toFile();
+            return f.exists() && f.toPath().startsWith(mRoot.toPath()) ? new Node(f) : null;
         }
 
         public BrowserFilter[] getAvailableFilters() {

@@ -271,16 +271,18 @@ class CompositeMonitor extends CompCheckInMonitor
         // status.  Otherwise we return CompPending only while our own
         // component has not been built yet.
         //
-        Iterator iter = mMonitorList.iterator();
-        while (iter.hasNext()) {
-            CompCheckInMonitor mon = (CompCheckInMonitor) iter.next();
-            CompStatus stat = mon.getJobStatus();
-            if (stat instanceof CompError) {
-                // This returns at the first error, without asking the remaining nested monitors
-                // for their status.
-                return stat;
-            } else if (stat instanceof CompPending) {
-                returnStatus = stat;
+        synchronized (mMonitorList) {
+            Iterator iter = mMonitorList.iterator();
+            while (iter.hasNext()) {
+                CompCheckInMonitor mon = (CompCheckInMonitor) iter.next();
+                CompStatus stat = mon.getJobStatus();
+                if (stat instanceof CompError) {
+                    // This returns at the first error, without asking the remaining nested monitors
+                    // for their status.
+                    return stat;
+                } else if (stat instanceof CompPending) {
+                    returnStatus = stat;
+                }
             }
         }
 

@@ -464,7 +464,7 @@ class SimpleMonitor extends CompCheckInMonitor
     if ( rsrcTypeString == null )
     {
       //should never get here...
-      CompExportException.resourceTypeUnspecified(getComponentName());
+      throw CompExportException.resourceTypeUnspecified(getComponentName());
     }
 
     PermOptions permOptions =

@@ -232,6 +232,11 @@ public class SourceInfo
    */
   public void removeParameter(String name)
   {
+    if ( name == null )
+    {
+      return;
+    }
+
     mData.remove(name);
     mParameterNames.remove(name);
   }

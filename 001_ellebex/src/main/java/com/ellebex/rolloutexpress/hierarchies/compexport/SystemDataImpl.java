@@ -166,7 +166,7 @@ class SystemDataImpl implements SystemData {
             // of the plugin calling in.
             AccessController.doPrivileged(new PrivilegedExceptionAction() {
                 public Object run() throws EllebexException {
-                    instance[0] =
+                    instance[0] = mCompType != null &&
                         mCompType.isInstanceOf(ComponentType.create(compType));
                     return null;
                 }

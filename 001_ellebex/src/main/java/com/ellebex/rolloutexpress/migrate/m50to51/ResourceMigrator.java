@@ -128,14 +128,14 @@ public class ResourceMigrator implements EntityMigrator
     }
 
     /**
-     * An out-of-order pair is only logged and never stops the pack. The first next() needs at
-     * least one key; an empty map throws there, and the resource fails.
+     * An out-of-order pair is only logged and never stops the pack. An empty map has nothing
+     * to verify.
      */
     private void verifyOrder(TreeMap inSortedEntries)
     {
         Iterator i = inSortedEntries.keySet().iterator();
         String theCurrentEntry;
-        String thePreviousEntry = (String) i.next();
+        String thePreviousEntry = i.hasNext() ? (String) i.next() : null;
 
         while (i.hasNext())
         {

@@ -61,7 +61,9 @@ public final class Scheduler extends SafeThread
      * Returns string representation.
      */
     public String toString() {
-        return getClass().getName() + ":tasks" + tasks;
+        synchronized (tasks) {
+          return getClass().getName() + ":tasks" + tasks;
+        }
     }
 
     /**

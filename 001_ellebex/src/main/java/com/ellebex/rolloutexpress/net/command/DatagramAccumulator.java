@@ -304,8 +304,8 @@ class DatagramAccumulator {
                     if(curOffset <= maxOffset) {
                         return ( curPacket.getBody()[curOffset++] & 0xFF );
                     } else {
-                        // next packet has an empty body
-                        return (-1);
+                        // next packet has an empty body, so read from the ones after it
+                        return (read());
                     }
                 } else {
                     return (-1);
@@ -399,7 +399,7 @@ class DatagramAccumulator {
         }
         public int available() throws IOException {
             RRDatagram tmp;
-            int length = maxOffset - curOffset;
+            int length = eof ? 0 : maxOffset - curOffset + 1;
             // Later datagrams count in full, since none of their bytes have been read.
             for(int i = curPacketIdx +1; i < packets.size();i++) {
                 tmp = (RRDatagram) packets.elementAt(i);

@@ -138,6 +138,9 @@ class DatagramOutputStream  extends OutputStream {
      * and the stream stays closed.
      */
     public void close() throws IOException {
+        if(isClosed) {
+            return;
+        }
         // Set the length of the current packet, mark it as the last one and
         // append it to our vector of packets.
         curPacket.setBodyLength( curOffset - 30 );

@@ -24,10 +24,10 @@ class FTGetRequest extends RequestAcceptor implements Runnable
     private InputStream dataSource;
 
     //----------------------ErrorDetails---------------------------
-    private ErrorDetails errDetails=null;
+    private volatile ErrorDetails errDetails=null;
   
     //----------------------State---------------------------
-    private boolean eof;
+    private volatile boolean eof;
 
     
     //-----------------------------Constructor------------------------------------------------

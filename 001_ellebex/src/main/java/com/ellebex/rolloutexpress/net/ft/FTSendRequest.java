@@ -123,6 +123,13 @@ class FTSendRequest extends RequestAcceptor {
                              this);
             }
             ftManager.sendError(from, interactionId, (byte) 1, ie);
+            try {
+                store.close();
+            } catch (Exception closeEx) {
+                if (Logger.isWarnEnabled(this)) {
+                    Logger.warn("Error closing output:" + closeEx, this);
+                }
+            }
         } catch (FileTransferException fte) {
             if (Logger.isErrorEnabled(this)) {
                 Logger.error("Error writing the file to the output stream:",

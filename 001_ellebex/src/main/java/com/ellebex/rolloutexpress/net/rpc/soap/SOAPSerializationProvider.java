@@ -240,6 +240,9 @@ public class SOAPSerializationProvider extends SerializationProvider {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalArgumentException(e.toString());
                 }
+                if (!com.sun.n1.util.RPCSerializable.class.isAssignableFrom(c)) {
+                    throw new IllegalArgumentException("Not an RPC type " + q.getLocalPart());
+                }
             }
             return c;
         }

@@ -330,7 +330,8 @@ public final class ConnectionManager {
     void releaseConnection(Connection con) {
         Object o = null;
         synchronized(remoteConnections) {
-            o = remoteConnections.remove(con.getRemoteId());
+            if (remoteConnections.get(con.getRemoteId()) == con)
+                o = remoteConnections.remove(con.getRemoteId());
         }
         // A missing entry is logged, not thrown, so a second release of the same connection only
         // logs an error.

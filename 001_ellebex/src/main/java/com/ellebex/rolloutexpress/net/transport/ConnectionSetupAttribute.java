@@ -86,6 +86,10 @@ public final class ConnectionSetupAttribute implements RPCSerializable {
         }
         return result;
     }
+
+    public int hashCode() {
+        return java.util.Objects.hash(address, port, type, parameters);
+    }
     
     public String getParameters() {
         return this.parameters;

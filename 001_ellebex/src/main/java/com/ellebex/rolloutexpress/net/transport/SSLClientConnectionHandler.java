@@ -16,7 +16,25 @@ public class SSLClientConnectionHandler extends SocketClientConnectionHandler
     {
         SSLFactory sslFactory = cMgr.getSSLFactory();
         SSLSocket socket = sslFactory.createSocket(address, port);
-        sslFactory.verifyCertificateChain(socket, false);
+        boolean verified = false;
+        try
+        {
+            sslFactory.verifyCertificateChain(socket, false);
+            verified = true;
+        }
+        finally
+        {
+            if (!verified)
+            {
+                try
+                {
+                    socket.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+        }
         return socket;
     }
 

@@ -293,6 +293,9 @@ class SSLFactory
         if (idxEnd > -1) {
           modeAnnotation = subject.substring(idxSubject + MODE_CARRIER.length(), idxEnd - 1);
         }
+        else {
+          modeAnnotation = subject.substring(idxSubject + MODE_CARRIER.length());
+        }
         if (peerIsUpstream && modeAnnotation.equalsIgnoreCase(DOWNSTREAM_ANNOTATION)) {
           throw new TransportException(NetMessageCode.TRNS_SSL_UNEXPECTED_CERTIFICATE_INCORRECT_MODE_ANNOTATION, 
                                        new Object[]{socket.getSession().getPeerHost(), new Double(modeVector.indexOf(DOWNSTREAM_ANNOTATION)),
@@ -340,7 +343,15 @@ class SSLFactory
     if (mCipherSuites != null) {
       newSocket.setEnabledCipherSuites(mCipherSuites);
     }
-    newSocket.startHandshake();
+    try {
+      newSocket.startHandshake();
+    } catch (IOException e) {
+      try {
+        newSocket.close();
+      } catch (IOException ignore) {
+      }
+      throw e;
+    }
   }
 
   /**

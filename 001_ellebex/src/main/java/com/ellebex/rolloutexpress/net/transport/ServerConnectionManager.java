@@ -85,7 +85,7 @@ public final class ServerConnectionManager extends ConnectionEventListener
         {
             Logger.debug("Shutting down:"+connectionServers,this);
         }
-        Enumeration e = connectionServers.elements();
+        Enumeration e = ((Vector)connectionServers.clone()).elements();
         ConnectionServer cs = null;
         while (e.hasMoreElements())
         {

@@ -4,7 +4,9 @@ import com.ellebex.rolloutexpress.net.NetMessageCode;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.math.BigInteger;
 
 /**
@@ -40,7 +42,20 @@ class ServerHandshakeConductor implements HandshakeConductor
             case 1:
                 try
                 {
-                    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(receivedValue));
+                    ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(receivedValue))
+                    {
+                        protected Class<?> resolveClass(ObjectStreamClass desc)
+                            throws IOException, ClassNotFoundException
+                        {
+                            // only the handshake data and the address it holds are read
+                            if (!desc.getName().equals(HandshakeData.class.getName())
+                                && !desc.getName().equals(RoxAddress.class.getName()))
+                            {
+                                throw new InvalidClassException(desc.getName(), "Unexpected class in handshake data");
+                            }
+                            return super.resolveClass(desc);
+                        }
+                    };
                     setHandshakeData((HandshakeData) ois.readObject());
                 }
                 catch (IOException e)

@@ -25,9 +25,11 @@ abstract class SocketClientConnectionHandler extends ClientConnectionSetupHandle
                                          new String[] {getHandledType(), csa.getType()});
         }
 
+        Socket s = null;
+        boolean connected = false;
         try
         {
-            Socket s = createSocket(c.getConnectionManager(),
+            s = createSocket(c.getConnectionManager(),
                                     InetAddress.getByName(csa.getAddress()),
                                     csa.getPort());
             Connection conn = new SocketConnection(c,s.getInputStream(),
@@ -35,6 +37,7 @@ abstract class SocketClientConnectionHandler extends ClientConnectionSetupHandle
                               new RoxAddress(s.getLocalAddress(),s.getLocalPort()),
                               destination,TransportInfo.CLIENT_SIDE,csa.getType(),s);
             conn.postCreate();
+            connected = true;
             return conn;
         }
         catch (UnknownHostException uhe)
@@ -46,6 +49,19 @@ abstract class SocketClientConnectionHandler extends ClientConnectionSetupHandle
         {
             throw new TransportException(NetMessageCode.TRNS_CONN_CANNOT_CONNECT,ioe,
                                          new String[] {destination.toString()});
+        }
+        finally
+        {
+            if (!connected && s != null)
+            {
+                try
+                {
+                    s.close();
+                }
+                catch (IOException cioe)
+                {
+                }
+            }
         }
     }
 

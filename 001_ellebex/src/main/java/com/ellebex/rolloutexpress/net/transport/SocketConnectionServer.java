@@ -37,9 +37,11 @@ class SocketConnectionServer extends SafeThread implements ConnectionServer {
                     if (Logger.isDebugEnabled(this)) {
                         Logger.debug("Before accept on server connection:" + serverSocket, this);
                     }
+                    socket = null;
                     socket = accept();
                     // A socket returned after shutdown began is not turned into a connection.
                     if (shutdownInitiated) {
+                        closeAcceptedSocket(socket);
                         break;
                     }
                     // accept can be overridden, and a null result is skipped rather than treated
@@ -65,10 +67,12 @@ class SocketConnectionServer extends SafeThread implements ConnectionServer {
                     if (Logger.isErrorEnabled(this)) {
                         Logger.error("Transport Exception when accepting connection"+":sock:"+socket, te,this);
                     }
+                    closeAcceptedSocket(socket);
                 } catch (SSLException e) {
                     if (Logger.isErrorEnabled(this)) {
                         Logger.error("SSL Exception when accepting connection"+":sock:"+socket , e,this);
                     }
+                    closeAcceptedSocket(socket);
                     // SSL failures end the thread: the outer catch logs them and the finally block
                     // closes the server.
                     throw e;
@@ -85,6 +89,7 @@ class SocketConnectionServer extends SafeThread implements ConnectionServer {
                             Logger.error("Exception when accepting socket connection",e,this);
                         }
                     }
+                    closeAcceptedSocket(socket);
                 }
             }
         } catch (Exception e) {
@@ -144,9 +149,18 @@ class SocketConnectionServer extends SafeThread implements ConnectionServer {
                     Logger.warn("Error closing server socket:",ioe,this);
                 }
             }
-            serverSocket = null;
             if (Logger.isWarnEnabled(this)) {
                 Logger.warn("Server Socket closed:" + serverSocket,this);
+            }
+            serverSocket = null;
+        }
+    }
+
+    private static void closeAcceptedSocket(Socket socket) {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
             }
         }
     }

@@ -301,7 +301,7 @@ public class SshClientConnectionHandler extends ClientConnectionSetupHandler {
 
             // rox_home_dir is added as one more "|"-separated JVM argument. For example, cprefix
             // "/opt/x" adds "-Drox_home_dir=/opt/x".
-            jvmArgs  = jvmArgs + PARAM_ARG_SEPARATOR + propertyOption + "rox_home_dir=" + classpathPrefix;
+            jvmArgs  = (jvmArgs == null ? "" : jvmArgs) + PARAM_ARG_SEPARATOR + propertyOption + "rox_home_dir=" + classpathPrefix;
 
     		// Only the test type uses the classname parameter as the main class. The other types
     		// switch to the BootStrap class below.

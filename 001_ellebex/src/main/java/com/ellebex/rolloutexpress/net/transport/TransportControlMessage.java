@@ -86,8 +86,8 @@ final class TransportControlMessage implements FailureCodes {
     
     public TransportMessage getEncapsulatedMessage() {
         // Body length counts the 32 encapsulated bytes plus the extra bytes, so null comes back
-        // unless at least one extra byte follows them.
-        if(getBodyLength() <= ENCAPSULATED_MSG_SIZE)
+        // only when the encapsulated bytes are not all present.
+        if(getBodyLength() < ENCAPSULATED_MSG_SIZE)
             return null;
         else {
             return TransportMessage.createEncapsulatedMessage(packet.body, CONTENT_OFFSET, 

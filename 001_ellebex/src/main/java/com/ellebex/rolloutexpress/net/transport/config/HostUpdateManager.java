@@ -847,7 +847,7 @@ public class HostUpdateManager implements HostUpdateListener {
         // failures.
         if (updateNodes != null && !updateNodes.isEmpty()) {
             TransportConfigUpdateFailure tcuf =
-                new TransportConfigUpdateFailure(updateNodes, null);
+                new TransportConfigUpdateFailure(updateNodes, addNodes);
             if (Logger.isDebugEnabled(this))
                 Logger.debug("Throwing update failure", tcuf, this);
             throw tcuf;

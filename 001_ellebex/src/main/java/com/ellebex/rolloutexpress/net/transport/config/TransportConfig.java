@@ -83,8 +83,11 @@ public class TransportConfig implements RPCSerializable {
 	}
 	public void save(OutputStream os) throws IOException,
 		IllegalTransportConfig, ParserConfigurationException {
-		saveNoClose(os);
-		os.close();
+		try {
+			saveNoClose(os);
+		} finally {
+			os.close();
+		}
 	}
 	public void saveNoClose(OutputStream os) throws IOException,
 		IllegalTransportConfig, ParserConfigurationException {
@@ -212,10 +215,11 @@ public class TransportConfig implements RPCSerializable {
 			} else {
 				readRoutes((Element)routeList.item(0));
 			}
-			is.close();
 		} catch (TransportException e) {
 			throw new IllegalTransportConfig(
 			  NetMessageCode.TRNS_CONFIG_ADDR_ERROR, e );
+		} finally {
+			is.close();
 		}
 	}
 	private void readClientAttributes(Element e)

@@ -33,7 +33,7 @@ public class AbsoluteFilePath
         if (file.isAbsolute ())
             pathComponents.add (file.getAbsolutePath ());
         else
-            new IllegalArgumentException
+            throw new IllegalArgumentException
                 ("Please specify an absolute path:" + file);
     }
     

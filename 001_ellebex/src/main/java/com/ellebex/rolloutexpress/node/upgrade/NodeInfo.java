@@ -177,6 +177,21 @@ public class NodeInfo
             getRABuildNumber ().equals (info.getRABuildNumber ());
     }
     
+    public int hashCode () {
+        int h = 17;
+        h = 31 * h + hashOf (getOSName ());
+        h = 31 * h + hashOf (getOSVersion ());
+        h = 31 * h + hashOf (getOSArch ());
+        h = 31 * h + hashOf (getRAHomeDir ());
+        h = 31 * h + hashOf (getRAVersionNumber ());
+        h = 31 * h + hashOf (getRABuildNumber ());
+        return h;
+    }
+    
+    private static int hashOf (String s) {
+        return s == null ? 0 : s.hashCode ();
+    }
+    
     public String toString () {
         StringBuffer buf = new StringBuffer ();
         // Only the OS fields are shown, e.g. "Linux-2.6-i386", so unequal objects can print the

@@ -78,7 +78,7 @@ public class UpgradeExecutionManager {
     /**
      * Variable to indicate that an upgrade nodetask is running for entire network.
      */
-    private UpgradeTaskID mUpgradeEntireNetwork;
+    private volatile UpgradeTaskID mUpgradeEntireNetwork;
 
     /**
      * A hashmap of upgradetasks and their status histories.
@@ -241,6 +241,11 @@ public class UpgradeExecutionManager {
             mSubsystem.startSubsystemTask(task);
 
         } catch (Exception ex) {
+            if (task != null) {
+                synchronized (mUpgradeTasks) {
+                    mUpgradeTasks.remove(task.getTaskID());
+                }
+            }
             throw new UpgradeServiceException(
                     new ROXMessage("node.upgrade.ERR_UPGRADING_NODES"), ex);
         }
@@ -277,6 +282,11 @@ public class UpgradeExecutionManager {
 
         }
         catch (Exception e) {
+            if (task != null) {
+                synchronized (mUpgradeTasks) {
+                    mUpgradeTasks.remove(task.getTaskID());
+                }
+            }
             throw new UpgradeServiceException(new ROXMessage("node.upgrade.ERR_UPGRADING_ENTIRE_NETWORK"), e);
         }
 
@@ -346,6 +356,14 @@ public class UpgradeExecutionManager {
             mSubsystem.startSubsystemTask(task);
 
         } catch (Exception ex) {
+            if (task != null) {
+                synchronized (mUpgradeTasks) {
+                    mUpgradeTasks.remove(task.getTaskID());
+                    if (task.getTaskID().equals(mUpgradeEntireNetwork)) {
+                        mUpgradeEntireNetwork = null;
+                    }
+                }
+            }
             throw new UpgradeServiceException(
                     new ROXMessage("node.upgrade.ERR_UPGRADING_ENTIRE_NETWORK"), ex);
         }
@@ -415,14 +433,15 @@ public class UpgradeExecutionManager {
         UpgradeTaskSummary[] allTaskSummary = null;
             
         //make copy of all the upgradeTasks and upgradeTaskHistory in synchronized block
-        UpgradeTask[] currentTask = new UpgradeTask[mUpgradeTasks.size()];   
-        UpgradeTaskStatus[] historyTaskStatus = 
-            new UpgradeTaskStatus[mUpgradeTaskHistory.size()];         
+        UpgradeTask[] currentTask;   
+        UpgradeTaskStatus[] historyTaskStatus;         
            
         int count = 0;
         // The active tasks and history are copied under the lock. Statuses and summaries are
         // computed from the copies after it is released.
         synchronized(mUpgradeTasks) {            
+            currentTask = new UpgradeTask[mUpgradeTasks.size()];
+            historyTaskStatus = new UpgradeTaskStatus[mUpgradeTaskHistory.size()];
             
             //process for current tasks
             //make copy of all the currentTasks in the array
@@ -449,7 +468,7 @@ public class UpgradeExecutionManager {
         
         // Active tasks come first, in HashMap iteration order, which is unspecified. History
         // entries follow, oldest first.
-        for(int i = 0; i < mUpgradeTasks.size(); i++) {
+        for(int i = 0; i < currentTask.length; i++) {
             
             currentTaskStatus = currentTask[i].computeTaskStatus();
             currentTaskSummary = currentTaskStatus.computeUpgradeTaskSummary();                       
@@ -458,7 +477,7 @@ public class UpgradeExecutionManager {
             
         //Iterate on the array which stores the copy of the upgradetaskstatus
         UpgradeTaskSummary historyTaskSummary = null;
-        for(int j = 0; j < mUpgradeTaskHistory.size(); j++) {              
+        for(int j = 0; j < historyTaskStatus.length; j++) {              
             historyTaskSummary = historyTaskStatus[j].computeUpgradeTaskSummary();
             vTaskSummary.addElement(historyTaskSummary);                
         }
@@ -706,12 +725,13 @@ public class UpgradeExecutionManager {
      */
     private void checkIfUpgradingEntireNetwork() throws UpgradeServiceException {
 
-        // This is read without the mUpgradeTasks lock. It relies on the caller holding this
-        // object's monitor, as all upgrade entry points do.
-        if (mUpgradeEntireNetwork != null) {
+        // This is read without the mUpgradeTasks lock; the field is volatile, so a clear made
+        // by a task thread is seen here. Callers hold this object's monitor.
+        UpgradeTaskID networkTaskID = mUpgradeEntireNetwork;
+        if (networkTaskID != null) {
             throw new UpgradeServiceException(
                     new ROXMessage("node.upgrade.UPGRADING_ENTIRE_NETWORK",
-                    mUpgradeEntireNetwork.toString()));
+                    networkTaskID.toString()));
         }
     }
     

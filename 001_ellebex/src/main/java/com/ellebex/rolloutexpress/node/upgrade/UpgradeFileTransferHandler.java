@@ -223,6 +223,13 @@ class UpgradeFileTransferHandler
 			if ((request.getActiveIdSet() == null)
 				|| (request.getActiveIdSet().length == 0))
 			{
+				Iterator allIter = new HashSet(mIDMap.keySet()).iterator();
+
+				while (allIter.hasNext())
+				{
+					expire((DataId) allIter.next());
+				}
+
 				mIDMap.clear();
 
 				return;

@@ -345,6 +345,7 @@ public abstract class DatabaseMaintenanceApplication extends Application
     {
       if (Logger.isErrorEnabled(this))
         Logger.error(new ROXMessage("pm.DBM_DB_CONN_UNAVALIABLE").toString(), this);
+      closeStream(is);
       // Rethrown as SQLException so that maintainDB exits with DBM_EXIT_SQL_ERROR.
       throw new SQLException(connectionNotAvailable.getMessage());
     }
@@ -382,9 +383,21 @@ public abstract class DatabaseMaintenanceApplication extends Application
 
     } finally
     {
+      closeStream(is);
       db.returnConnection(conn);
     }
     return isDBMaintenanceSuccessfull;
+  }
+
+  private static void closeStream(InputStream is)
+  {
+    try
+    {
+      is.close();
+    } catch (IOException e)
+    {
+      // ignore
+    }
   }
 
   /**

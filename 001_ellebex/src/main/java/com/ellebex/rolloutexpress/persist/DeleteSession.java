@@ -731,7 +731,7 @@ public class DeleteSession extends RunnableContext
 			{
 				setStatus(DeleteSessionStatus.ABORTED);
 			}
-			else
+			else if (getStatus() != DeleteSessionStatus.FAILED)
 			{
 				// Set before afterConfirmation, so a client may confirm or cancel while that
 				// callback is still running.

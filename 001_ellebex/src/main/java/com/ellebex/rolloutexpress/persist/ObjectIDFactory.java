@@ -31,7 +31,7 @@ public abstract class ObjectIDFactory {
     /**
      * Checked both before and inside the lock in generateNewID, so init() runs only once.
      */
-    static boolean sInitialized = false;
+    static volatile boolean sInitialized = false;
     static Class objectIDClass;
 
     /**
@@ -82,8 +82,11 @@ public abstract class ObjectIDFactory {
         sRandom.setSeed( System.currentTimeMillis() );
 
         String theHost = null;
+        byte[] theAddr = null;
         try {
-            theHost = InetAddress.getLocalHost().getHostAddress();
+            InetAddress theLocal = InetAddress.getLocalHost();
+            theHost = theLocal.getHostAddress();
+            theAddr = theLocal.getAddress();
         } catch (UnknownHostException e) {
             // Warn, we will use a loopback adress to prevent the init from
             // completely failing. This is traditionally bad since the uniqueness
@@ -98,24 +101,30 @@ public abstract class ObjectIDFactory {
         if(null == theHost) {
             // With this fallback the host part becomes 127000000001.
             theHost = "127.0.0.1";
+            theAddr = new byte[] { 127, 0, 0, 1 };
+        }
+        if (theAddr.length != 4) {
+            // An IPv6 address is folded to four bytes, so the host part keeps its 12 digits and
+            // the id still fits the VARCHAR(56) id columns.
+            byte[] theFolded = new byte[4];
+            for (int i = 0; i < theAddr.length; i++) {
+                theFolded[i % 4] ^= theAddr[i];
+            }
+            theAddr = theFolded;
         }
 
         sHost = null;
-        StringTokenizer st =
-                new StringTokenizer(theHost, ".");
         sDecimalFormat.applyPattern("000");
 
-        while (st.hasMoreTokens()) {
+        for (int i = 0; i < theAddr.length; i++) {
             if ( sHost==null )  {
-                sHost = sDecimalFormat.format(
-                    new Integer(st.nextToken()));
+                sHost = sDecimalFormat.format(theAddr[i] & 0xff);
             }
             else {
-                sHost += sDecimalFormat.format(
-                    new Integer(st.nextToken()));
+                sHost += sDecimalFormat.format(theAddr[i] & 0xff);
             }
         }
-        // This is reached only when the address yields no tokens at all.
+        // This is reached only when the address yields no bytes at all.
         if (sHost == null) {
             NullPointerException e =
                 new NullPointerException(
@@ -169,26 +178,28 @@ public abstract class ObjectIDFactory {
         // Start with the host part of the id representation
         final StringBuffer theID = new StringBuffer(sHost).append("-");
 
-        // Append the approximate time of creation to the id representation
-        sDecimalFormat.applyPattern("0000000000000");
-        // Millisecond time padded to 13 digits.
-        theID.append(sDecimalFormat.format(System.currentTimeMillis())).append("-");
+        synchronized (ObjectIDFactory.class) {
+            // Append the approximate time of creation to the id representation
+            sDecimalFormat.applyPattern("0000000000000");
+            // Millisecond time padded to 13 digits.
+            theID.append(sDecimalFormat.format(System.currentTimeMillis())).append("-");
 
-        // At 99999 the counter resets to 0 and the increment below makes it 1, so 0 is never used.
-        if ( sCounter>=(99999) ) {
-            sCounter = 0;
+            // At 99999 the counter resets to 0 and the increment below makes it 1, so 0 is never used.
+            if ( sCounter>=(99999) ) {
+                sCounter = 0;
+            }
+
+            // Append an incremental counter to the id representation
+            sCounter++;
+            sDecimalFormat.applyPattern("00000");
+            theID.append(sDecimalFormat.format(sCounter)).append("-");
+
+            // now create a random number and stick that on the end
+            sDecimalFormat.applyPattern("0000000000");
+            // nextInt(Integer.MAX_VALUE) gives 0 to 2147483646, which always fits in the 10-digit
+            // pattern.
+            theID.append(sDecimalFormat.format(sRandom.nextInt(Integer.MAX_VALUE)));
         }
-
-        // Append an incremental counter to the id representation
-        sCounter++;
-        sDecimalFormat.applyPattern("00000");
-        theID.append(sDecimalFormat.format(sCounter)).append("-");
-
-        // now create a random number and stick that on the end
-        sDecimalFormat.applyPattern("0000000000");
-        // nextInt(Integer.MAX_VALUE) gives 0 to 2147483646, which always fits in the 10-digit
-        // pattern.
-        theID.append(sDecimalFormat.format(sRandom.nextInt(Integer.MAX_VALUE)));
 
         return theID.toString();
     } // generateNewId()

@@ -491,6 +491,8 @@ public final class PersistenceManager extends Subsystem implements Messages
      		throw new ConfigurationException(
      			new ROXMessage("pm.ERROR_READING_SCHEMA_VERSION_FILE"), e,
      			1);
+     	} finally {
+     		try { is.close(); } catch (IOException ignored) {}
      	}
     }
 
@@ -546,6 +548,8 @@ public final class PersistenceManager extends Subsystem implements Messages
 			throw new ConfigurationException(
 				new ROXMessage("pm.ERROR_READING_SQL_CREATE_FILE"), e,
 				1);
+		} finally {
+			try { is.close(); } catch (IOException ignored) {}
 		}
     }
 
@@ -802,8 +806,8 @@ public final class PersistenceManager extends Subsystem implements Messages
 
 		try
 		{
-			// A failed query is only logged; the checks below rely on whatever the query then
-			// reports.
+			// A failed query is logged and the query is cleared, so the checks below report the
+			// failure.
 			theInfoQuery.runQuery();
 		}
 		catch(Exception e)
@@ -811,6 +815,7 @@ public final class PersistenceManager extends Subsystem implements Messages
 			if ( Logger.isErrorEnabled(this) )
 				Logger.error("Failure while trying to run TableInformationQuery: " +
 							 EllebexException.stackTraceToString(e), this );
+			theInfoQuery = null;
 		}
 
 
@@ -1068,7 +1073,7 @@ public final class PersistenceManager extends Subsystem implements Messages
 	       					// The version row is written only when loadSystemData actually
 	       					// inserted data. An existing database that is already loaded gets no
 	       					// new row.
-	       					setSchemaVersion(mDefaultDatabase, mExpectedVersion);
+	       					setSchemaVersion(mDefaultDatabase, getExpectedSchemaVersion());
            					mReInitSchema = false;
 						}
 					} catch (ConfigurationException e) {

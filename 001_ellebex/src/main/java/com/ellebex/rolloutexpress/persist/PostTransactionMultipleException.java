@@ -90,7 +90,7 @@ public class PostTransactionMultipleException extends PostTransactionException
     
     public void printStackTrace() 
     {
-        super.printStackTrace();
+        super.printStackTrace(System.err);
         
         for( int i = 0; i < mNestedExceptions.length; i++ )
         {

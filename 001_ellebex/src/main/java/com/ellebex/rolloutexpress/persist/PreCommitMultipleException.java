@@ -86,12 +86,7 @@ public class PreCommitMultipleException extends PreCommitException
     
     public void printStackTrace() 
     {
-        super.printStackTrace();
-        
-        for( int i = 0; i < mNestedExceptions.length; i++ )
-        {
-            mNestedExceptions[i].printStackTrace();
-        }
+        printStackTrace(System.err);
     }
        
     private PreCommitMultipleException()

@@ -322,7 +322,12 @@ public class TransactionManager
         DBConnection theConn = inDatabase.getConnection();
         // Auto-commit is turned off so that every statement run by execute stays pending until the
         // single commit or rollback in lockedTransact.
-        theConn.setAutoCommit(false);
+        try {
+            theConn.setAutoCommit(false);
+        } catch (SQLException e) {
+            inDatabase.returnConnection(theConn);
+            throw e;
+        }
 
         TransactionContext theContext =
             new TransactionContext(inTransaction,inDatabase,theConn,shouldAcquireRead);

@@ -71,7 +71,7 @@ public class ReferenceObjectMap implements ObjectMap {
             Logger.debug("Polling ref:", this);
         Reference ref;
         int i=0;
-        while (((ref = referenceQueue.poll()) != null) && (i < MAX_POLL_QTY))
+        while ((i < MAX_POLL_QTY) && ((ref = referenceQueue.poll()) != null))
         {
            if (Logger.isDebugEnabled(this))
                Logger.debug("polled ref:" + ref, this);

@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.persist.map;
 import com.ellebex.rolloutexpress.Application;
 import com.ellebex.rolloutexpress.ConfigurationException;
 import com.ellebex.rolloutexpress.Subsystem;
+import com.ellebex.rolloutexpress.message.ROXMessage;
 import com.ellebex.rolloutexpress.net.NetSubsystem;
 import com.ellebex.rolloutexpress.persist.PersistenceManager;
 import com.ellebex.rolloutexpress.persist.map.attribute.AssociationAttributeMap;
@@ -143,6 +144,8 @@ public class MapXMLReader
 	        	if( Logger.isErrorEnabled(this)) {
 	    			Logger.error("Error trying to parse mapping files",ex,this);
         		}
+        		throw new ClassMapException(
+        			new ROXMessage("pm.COULD_NOT_OPEN_MAPPING_FILE"), ex);
         	}
         	
 			if( Logger.isDebugEnabled(this) )
@@ -406,6 +409,7 @@ public class MapXMLReader
      	    	// Rethrown so the outer handler stops the run before any output file is touched.
      	    	throw fex;     	    	
      	    }
+     	    try {
      	    
      	    File outputFile = new File(thePM.getConfigDBSqlGenOutputFile());
      	    // The output file is created only when it is missing.
@@ -421,6 +425,7 @@ public class MapXMLReader
      	    }
      	    // FileWriter truncates the file, so any previous SQL in it is replaced.
      	    FileWriter outputFileWriter = new FileWriter(outputFile);
+     	    try {
 
      	    // Passing true disables class map verification for this schema-generation run.
      	    MapXMLReader theReader = new MapXMLReader(thePM, inStream, true);
@@ -429,7 +434,12 @@ public class MapXMLReader
      	    
      	    outputFileWriter.write(theSQL);
 					            
+	    	} finally {
 	    	outputFileWriter.close();
+	    	}
+	    	} finally {
+	    	inStream.close();
+	    	}
      	    
 			if( Logger.isInfoEnabled(MapXMLReader.class.getName()))
 				Logger.info("Finishing Writing to SQL file: " + thePM.getConfigDBSqlGenOutputFile(), MapXMLReader.class.getName());

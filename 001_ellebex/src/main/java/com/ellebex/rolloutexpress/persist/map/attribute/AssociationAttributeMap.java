@@ -114,7 +114,7 @@ implements Messages {
 	// method here uses, depend on them.
 	super.init();
 
-	if (mTargetClassName == null) {
+	if (mTargetClassName == null || mTargetClassName.length() == 0) {
 	    throw new ClassMapException(
 		new ROXMessage("pm.aam.NO_CLASS_NAME",
 		new String[] {getClassMap().getClassName()}));

@@ -590,9 +590,13 @@ public abstract class AttributeMap implements Messages {
 	if (mSetter == null) {
 	    // The field fallback applies whenever no matching setter method exists, even if the getter
 	    // was a method.
-	    theSetterField =
-		retrieveField(inMappedObjectClass, MEMBER_PREFIX + mAttributeName);
-            mSetter = new AttributeAccesser(theSetterField);
+	    try {
+		theSetterField =
+		    retrieveField(inMappedObjectClass, MEMBER_PREFIX + mAttributeName);
+                mSetter = new AttributeAccesser(theSetterField);
+	    } catch (Exception e) {
+		// nothing - will handle out here.
+            }
 	}
 
 	if (mSetter == null) {

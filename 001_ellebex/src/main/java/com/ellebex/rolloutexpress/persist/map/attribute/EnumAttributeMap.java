@@ -198,7 +198,7 @@ public class EnumAttributeMap
         throws ClassMapException  {
 
         // The column is an int because values are stored as their toInt code.
-        ioBuffer.append( getDatabase().getIntColumnType() );
+        ioBuffer.append( inDatabase.getIntColumnType() );
     }
 
 

@@ -34,6 +34,9 @@ public abstract class ConditionalExprList extends ConditionalExpression {
     public ConditionalExprList add(ConditionalExprList inList) {
     	// getElements returns null for an empty list, so the null check is required.
     	Enumeration e = inList.getElements();
+    	if (e != null && !getSeparator().equals(inList.getSeparator())) {
+    		return add((ConditionalExpression) inList);
+    	}
     	if (e != null) {
     		while (e.hasMoreElements()) {
 	        	add((ConditionalExpression)e.nextElement());

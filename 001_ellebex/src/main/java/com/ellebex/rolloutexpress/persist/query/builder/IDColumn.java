@@ -92,7 +92,7 @@ implements Messages
             throw new ClassMapException(
                 new ROXMessage(
                     "pm.idam.UNKOWN_ATTRIBUTE_MAP",
-                    new String[] { aMap.getColumnName()})); 
+                    new String[] { aMap == null ? ID_COL_NAME : aMap.getColumnName()})); 
         }
         // The id is read as a string and turned into an ObjectID by the chosen factory.
         return getValue(inResultSet, idFactory, getSQLColumnName());

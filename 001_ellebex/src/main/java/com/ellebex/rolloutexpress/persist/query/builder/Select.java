@@ -123,7 +123,7 @@ public class Select implements SqlQuery {
             stmt.addSQLClause(db.getClauseStringFrom()).addSQLClause(S);
 	    mTableList.writeSQL(stmt);
         } else {
-            db.getAnonymousSelectClause();
+            stmt.addSQLClause(db.getAnonymousSelectClause());
         }
         
         // This separator is written even when no WHERE clause follows.

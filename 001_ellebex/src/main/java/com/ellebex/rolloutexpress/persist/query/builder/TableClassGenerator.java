@@ -185,26 +185,20 @@ public class TableClassGenerator extends Application {
                               + directory.getAbsolutePath());
                     }
                 }
-            }
-            if (args[i].startsWith("-p")) {
+            } else if (args[i].startsWith("-p")) {
                 i++;
                 if (i < args.length) {
                     mFileMatchPattern = REUtil.compileWildcard(args[i]);
                 }
-            }
-            if (args[i].startsWith("-g")) {
+            } else if (args[i].startsWith("-g")) {
                 mGenerateFiles = false;
-            }
-            if (args[i].startsWith("-v")) {
+            } else if (args[i].startsWith("-v")) {
                 mVerifyFiles = false;
-            }
-            if (args[i].startsWith("-s")) {
+            } else if (args[i].startsWith("-s")) {
                 mReadSystemMapping = false;
-            }
-            if (args[i].startsWith("-e")) {
+            } else if (args[i].startsWith("-e")) {
                 mListVerificationErrors = true;
-            }
-            if (args[i].startsWith("-m")) {
+            } else if (args[i].startsWith("-m")) {
                 i++;
                 if (i < args.length) {
                     extraMappings = new StringTokenizer(args[i],",");
@@ -361,6 +355,8 @@ public class TableClassGenerator extends Application {
             Logger.info("Generating:"+fileName.getAbsolutePath(), TableClassGenerator.class);
         }
         PrintWriter pw = new PrintWriter(new FileWriter(fileName));
+        boolean complete = false;
+        try {
 
         verifyClassMapTableParameters(inClassMap);
         
@@ -477,7 +473,13 @@ public class TableClassGenerator extends Application {
         pw.println(T + T + "return new " + clsName + "(alias);");
         pw.println(T + "}");
         pw.println("}");
-        pw.close();
+        complete = true;
+        } finally {
+            pw.close();
+            if (!complete) {
+                fileName.delete();
+            }
+        }
     }
     
     private void verifyClassMapTableParameters(

@@ -130,6 +130,7 @@ public class DBConnection {
                 ResultSet rs = null;
                 PreparedStatement pstmt =
                     mConnection.prepareStatement(inStatement.getSQLString());
+                try {
 
                 // Escape processing is off, so JDBC escape syntax in the SQL text reaches the
                 // database unchanged.
@@ -172,6 +173,13 @@ public class DBConnection {
                 // JDBC, the returned ResultSet is usable only while that statement stays open.
                 inStatement.setStatement(pstmt);
                 return rs;
+                } catch (Exception e) {
+                    try {
+                        pstmt.close();
+                    } catch (SQLException ignored) {
+                    }
+                    throw e;
+                }
 
             }
         }.doExecute();
@@ -186,6 +194,7 @@ public class DBConnection {
             public Object execute() throws Exception {
                 PreparedStatement pstmt =
                     mConnection.prepareStatement(inStatement.getSQLString());
+                try {
 
                 pstmt.setEscapeProcessing(false);
 
@@ -227,6 +236,13 @@ public class DBConnection {
                 pstmt.clearParameters();
                 inStatement.setStatement(pstmt);
                 return new Integer(results);
+                } catch (Exception e) {
+                    try {
+                        pstmt.close();
+                    } catch (SQLException ignored) {
+                    }
+                    throw e;
+                }
             }
         }.doExecute())).intValue();
     }

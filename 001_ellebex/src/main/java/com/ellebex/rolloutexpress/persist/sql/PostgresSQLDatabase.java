@@ -356,7 +356,8 @@ public class PostgresSQLDatabase extends com.ellebex.rolloutexpress.persist.sql.
             sb.append("to_char(").append(columnSpec);
             sb.append(",'YYYY-MM-DD HH24:MI:SS')||'.'||");
             sb.append("to_char(round(date_part('millisecond',");
-            sb.append(columnSpec).append(")),'FM000') ");
+            sb.append(columnSpec).append(")) - floor(date_part('second',");
+            sb.append(columnSpec).append(")) * 1000,'FM000') ");
         }
 
         return sb.toString();
@@ -399,7 +400,7 @@ public class PostgresSQLDatabase extends com.ellebex.rolloutexpress.persist.sql.
         // "LIMIT ALL OFFSET 5". An offset of 0 or less adds no OFFSET.
         stmt.addSQLClause("LIMIT ");
 
-        if (inLimit < 0 && inOffset > 0) {
+        if (inLimit < 0) {
             stmt.addSQLClause("ALL ");
         } else {
             stmt.addSQLClause(String.valueOf(inLimit)).addSQLClause(" ");

@@ -73,6 +73,8 @@ public class ExecJavaExecutor implements OutputGeneratorStep, CommandMessages {
     			// finally calls done() on every path, even if loading failed before that.
     			factoryClass = loadClass(mJava.getClasspath(), mJava.getFactoryName(), true, mFileCache);
     			handler = ExecutorHandler.createInstance(factoryClass.newInstance());
+    			if (handler == null)
+    				throw new ClassCastException(factoryClass.getName());
     		} catch (ClassCastException  se) {
     			throw new ClassLoadingException(mJava.getClasspath(), se);
     		} catch (ClassNotFoundException se) {

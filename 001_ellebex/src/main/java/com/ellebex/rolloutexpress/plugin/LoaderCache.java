@@ -208,6 +208,7 @@ public class LoaderCache implements CommandMessages {
                 parent = mResolver.getClass().getClassLoader();
             }
             URL[] urls = new URL[mJars.length];
+            try {
             for (int i = 0; i < mJars.length; i++) {
                 File file = mJars[i];
                 if (mResolver != null) {
@@ -233,6 +234,18 @@ public class LoaderCache implements CommandMessages {
                           ("cmd.ERR_EJAVA_CLASSPATH_INCORRECT_ENTRY",
                            file.getName()), ex));
                 }
+            }
+            }
+            catch (LoaderException ex) {
+                if (mResolver != null) {
+                    try {
+                        mResolver.close();
+                    }
+                    catch (Exception closeEx) {
+                        // The original error is the one reported.
+                    }
+                }
+                throw ex;
             }
             mCache.reclaim();
             return new PluginClassLoader(urls, parent, mResolver);

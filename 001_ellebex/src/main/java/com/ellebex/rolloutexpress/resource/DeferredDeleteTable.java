@@ -1380,6 +1380,10 @@ public class DeferredDeleteTable implements TopLevelTransactionListener, Message
 
                 mResourceSubsysImpl.adjustTotalRepoSize(theSizeDiff);
                 Resource.resetCachedSize(mResourceID, mResourceSubsysImpl);
+
+                // The old content parked at the outgoing path is no longer needed. The swap
+                // itself is done, so a failed cleanup is only logged.
+                ResourceFileUtils.deleteDirectorySnuff(mOutgoingTmpFile);
             }
 
         }

@@ -134,13 +134,33 @@ public abstract class DeploymentScope {
         // This is the same per-context object that isResourceDeployingOnHost locks. A query
         // therefore sees either none or all of one scope's registrations.
         synchronized (theMultiHostRsrcDbase) {
-            // add all the rsrc ids to this host's dbase
-            for (int i = 0; i < mHosts.length; i++) {
-                SingleHostRsrcDbase theDbase = theMultiHostRsrcDbase.get(mHosts[i].getID());
-                for (int j = 0; j < mRsrcInfos.length; j++) {
-                    // Every host/resource pair added here is removed by the same pair in
-                    // endDeployments. A resource listed twice is added twice.
-                    theDbase.add(mRsrcInfos[j].getResourceID());
+            int i = 0;
+            int j = 0;
+            boolean theAllAdded = false;
+            try {
+                // add all the rsrc ids to this host's dbase
+                for (i = 0; i < mHosts.length; i++) {
+                    j = 0;
+                    SingleHostRsrcDbase theDbase = theMultiHostRsrcDbase.get(mHosts[i].getID());
+                    for (j = 0; j < mRsrcInfos.length; j++) {
+                        // Every host/resource pair added here is removed by the same pair in
+                        // endDeployments. A resource listed twice is added twice.
+                        theDbase.add(mRsrcInfos[j].getResourceID());
+                    }
+                }
+                theAllAdded = true;
+            } finally {
+                if (!theAllAdded) {
+                    // remove the pairs that were added before the failure
+                    for (int k = 0; k <= i && k < mHosts.length; k++) {
+                        int theCount = (k < i) ? mRsrcInfos.length : j;
+                        if (theCount > 0) {
+                            SingleHostRsrcDbase theDbase = theMultiHostRsrcDbase.get(mHosts[k].getID());
+                            for (int m = 0; m < theCount; m++) {
+                                theDbase.rmv(mRsrcInfos[m].getResourceID());
+                            }
+                        }
+                    }
                 }
             }
         }

@@ -284,19 +284,23 @@ class DiskMetaDbase extends MetaDbase implements Messages {
      * Both maps hold the same Resource, one keyed by ID and one by spec and version.
      * removeMappings must remove from both maps to keep them in step.
      */
-    private synchronized void addMappings(Resource inResource)
+    private void addMappings(Resource inResource)
     {
-        mInnerDbase.getByID().put(inResource.getResourceID(), inResource);
-        mInnerDbase.getByVersionedSpec().put(
-            new VersionedSpec(inResource.getResourceSpec(), inResource.getVersionNumber()),
-            inResource);
+        synchronized (mInnerDbase) {
+            mInnerDbase.getByID().put(inResource.getResourceID(), inResource);
+            mInnerDbase.getByVersionedSpec().put(
+                new VersionedSpec(inResource.getResourceSpec(), inResource.getVersionNumber()),
+                inResource);
+        }
     }
     
-    private synchronized void removeMappings(Resource inResource)
+    private void removeMappings(Resource inResource)
     {
-        mInnerDbase.getByID().remove(inResource.getResourceID());
-        mInnerDbase.getByVersionedSpec().remove(
-            new VersionedSpec(inResource.getResourceSpec(), inResource.getVersionNumber()));
+        synchronized (mInnerDbase) {
+            mInnerDbase.getByID().remove(inResource.getResourceID());
+            mInnerDbase.getByVersionedSpec().remove(
+                new VersionedSpec(inResource.getResourceSpec(), inResource.getVersionNumber()));
+        }
     }
     
     //////////////////////////////////////////////////////////////////

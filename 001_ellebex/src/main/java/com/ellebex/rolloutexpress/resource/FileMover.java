@@ -442,11 +442,25 @@ public class FileMover extends FileTransferHandler
                                Object inKeyObject)
         throws ResourceException, RPCException, FileNotFoundException
     {
-        sendStream (new FileInputStream(inLocalSrc.toFile()),
-                    inLocalSrc.toFile().length(),
-                    inRemoteDst,
-                    inRemoteAddress,
-                    inKeyObject);
+        FileInputStream theFileInputStream =
+            new FileInputStream(inLocalSrc.toFile());
+        try {
+            sendStream (theFileInputStream,
+                        inLocalSrc.toFile().length(),
+                        inRemoteDst,
+                        inRemoteAddress,
+                        inKeyObject);
+        }
+        finally {
+            try {
+                theFileInputStream.close();
+            }
+            catch (IOException e) {
+                if (Logger.isWarnEnabled(this)) {
+                    Logger.warn(ROXMessageManager.messageAsString("rsrc.IN_STREAM_CLOSE_ERROR"), e, this);
+                }
+            }
+        }
     }
 
     /**
@@ -662,6 +676,8 @@ public class FileMover extends FileTransferHandler
 
         FileMoverInterface fileMover = getRemoteFileMover(inRemoteAddress);
         TempFile tempFile = null;
+        FileOutputStream tempOutStream = null;
+        DataId dataId = null;
         try {
             // Grab a temp file, which will be deleted afterwards.
             tempFile = new TempFile("rsrc", ".tmp");
@@ -669,7 +685,8 @@ public class FileMover extends FileTransferHandler
             // 1. remote pushDataId to local temp file at this end
             // 2. locally push temp-file to pushDataId on this (requester)end
 
-            DataId dataId = registerOutStream (new FileOutputStream (tempFile.getFile()));
+            tempOutStream = new FileOutputStream (tempFile.getFile());
+            dataId = registerOutStream (tempOutStream);
             fileMover.pushDataId (inRemoteSrc, dataId);
             pushDataId (new FileInputStream (tempFile.getFile()), inTheDataId,
                         mApp.getNetSubsystem().getRPC().getInvokerAddress());
@@ -683,6 +700,17 @@ public class FileMover extends FileTransferHandler
                                          new Object[] {inRemoteSrc.getFileName()});
         }
         finally {
+            removeOutStream (dataId);
+            if (tempOutStream != null) {
+                try {
+                    tempOutStream.close();
+                }
+                catch (IOException e) {
+                    if (Logger.isWarnEnabled(this)) {
+                        Logger.warn(ROXMessageManager.messageAsString("rsrc.OUT_STREAM_CLOSE_ERROR"), this);
+                    }
+                }
+            }
             if (tempFile != null) {
                 try {
                     tempFile.close();

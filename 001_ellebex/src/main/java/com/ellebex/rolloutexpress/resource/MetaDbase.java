@@ -253,7 +253,7 @@ abstract class MetaDbase implements Messages {
     mPushHashMap.put(inRsrcPushImpl.getPushID(), inRsrcPushImpl);
   }
 
-  void remove(PushID inPushID) throws ResourcePersistenceException {
+  synchronized void remove(PushID inPushID) throws ResourcePersistenceException {
     RsrcPushImpl theRsrcPushImpl = (RsrcPushImpl) mPushHashMap.get(inPushID);
     if(theRsrcPushImpl != null) {
       mPushHashMap.remove(inPushID);
@@ -262,7 +262,7 @@ abstract class MetaDbase implements Messages {
     }
   }
 
-  RsrcPushImpl get(PushID inPushID) {
+  synchronized RsrcPushImpl get(PushID inPushID) {
     return (RsrcPushImpl) mPushHashMap.get(inPushID);
   }
 
@@ -270,7 +270,7 @@ abstract class MetaDbase implements Messages {
     return mPushHashMap.size();
   }
 
-  public RsrcPush getRsrcPush(PushID inPushID) throws ResourceException {
+  public synchronized RsrcPush getRsrcPush(PushID inPushID) throws ResourceException {
     Iterator theImplIter;    
     Collection theRsrcPushCollection = mPushHashMap.values();
     theImplIter = theRsrcPushCollection.iterator();
@@ -328,8 +328,11 @@ abstract class MetaDbase implements Messages {
     Object theObject = null;
     try {
       FileReader theFileReader = new FileReader(inFile);
-      theObject = mApplication.getNetSubsystem().getRPC().deSerializeObject(null, theFileReader);
-      theFileReader.close();
+      try {
+        theObject = mApplication.getNetSubsystem().getRPC().deSerializeObject(null, theFileReader);
+      } finally {
+        theFileReader.close();
+      }
       return theObject;
     } catch(Exception e) {
       Object[] theSubs = {inFile.getAbsolutePath()};

@@ -10,6 +10,7 @@ import com.ellebex.util.threads.SafeThread;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -128,7 +129,15 @@ class PushSendThread extends SafeThread
 			throw new ResourceException(e);
 		}
 
-		theSendPipe.addStream(theInputStream, inFile.length());
+		try {
+			theSendPipe.addStream(theInputStream, inFile.length());
+		} catch (ResourceException e) {
+			try {
+				theInputStream.close();
+			} catch (IOException ignore) {
+			}
+			throw e;
+		}
 
 		// wait until the pipe has closed the stream
 		try {

@@ -1152,8 +1152,8 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
               // A received address is looked up as a subtree of this node's tree.
               RouteTree theSubRouteTree =
                 mRouteTree.getRouteTree(theAddressStatusPair.mAddress);
-              // An update is popped only after the parent accepts it, so a rejected update stays
-              // first in the queue and is offered again.
+              // An update is popped once the parent accepts it; a rejected update stays first in
+              // the queue and is offered again until the upstream timeout drops it.
               if (updateStatus(theSubRouteTree,
                                theAddressStatusPair.mNodePushStatus,
                                theAddressStatusPair.mException)) {
@@ -1177,6 +1177,7 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
                 // Recorded so the finally block does not spend another full timeout retrying its
                 // own final report.
                 isUpstreamExhausted = true;
+                mStatusReceived.popFirst();
                 if (Logger.isErrorEnabled(this)) {
                   Logger.error(ROXMessageManager.messageAsString("rsrc.PARENT_NODE_TIMEOUT"), this);
                 }

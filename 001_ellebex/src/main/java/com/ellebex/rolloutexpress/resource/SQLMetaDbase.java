@@ -317,6 +317,8 @@ class SQLMetaDbase extends MetaDbase {
 
                     //bring the latest version up to date before retrying
                     theResource.adjust(inType,inSourceHostID,inSourcePath,inConfigurable,inHierarchical,inHasPermissions,inPlatform,inPluginID);
+                    //set the one passed in categories - definitive
+                    theResource.setCategories(inCategoryIDSet);
                 }
             }
         } while(!didAdd);

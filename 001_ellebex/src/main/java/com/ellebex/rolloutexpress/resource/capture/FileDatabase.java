@@ -222,10 +222,13 @@ class FileDatabase
    */
 	String[] query(String inKeyVal) throws CaptureException
 	{
-		try
+		synchronized(this)
 		{
-			return mDbase.query(inKeyVal);
-		} catch(IOException e) { throw new CaptureException(e); }
+			try
+			{
+				return mDbase.query(inKeyVal);
+			} catch(IOException e) { throw new CaptureException(e); }
+		}
 	}
 
   /**
@@ -241,9 +244,12 @@ class FileDatabase
    */
 	void forceDelete(String inKeyVal) throws CaptureException
 	{
-		try
+		synchronized(this)
 		{
-			mDbase.forceDelete(inKeyVal);
-		} catch(IOException e) { throw new CaptureException(e); }
+			try
+			{
+				mDbase.forceDelete(inKeyVal);
+			} catch(IOException e) { throw new CaptureException(e); }
+		}
 	}
 }

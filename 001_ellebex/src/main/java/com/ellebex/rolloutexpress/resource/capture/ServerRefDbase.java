@@ -225,13 +225,13 @@ public class ServerRefDbase implements Messages
 		if (mDbaseFile.exists())
 		{
 			try {
-				ObjectInputStream theInStream = new ObjectInputStream(
-					new FileInputStream(mDbaseFile));
+				FileInputStream theFileStream = new FileInputStream(mDbaseFile);
 				try
 				{
+					ObjectInputStream theInStream = new ObjectInputStream(theFileStream);
 					theCollection = (ServerRefCollection)theInStream.readObject();
 				} finally {
-					theInStream.close();
+					theFileStream.close();
 				}
             } catch (Exception e) {
 				if (Logger.isErrorEnabled(this))
@@ -299,8 +299,12 @@ public class ServerRefDbase implements Messages
 				ServerReference theRef = (ServerReference)mOldestToNewestRefs.get(0);
 				mOldestToNewestRefs.remove(0);
 				// Refs with the same checksum and length share one map slot. The later put wins,
-				// and evicting the older list entry also removes that shared slot.
-				mMD5ToServerRefHash.remove(new MD5WithLength(theRef.mMD5Checksum, theRef.mLength));
+				// so the slot is removed only if it still holds the evicted ref.
+				MD5WithLength theKey = new MD5WithLength(theRef.mMD5Checksum, theRef.mLength);
+				if (mMD5ToServerRefHash.get(theKey) == theRef)
+				{
+					mMD5ToServerRefHash.remove(theKey);
+				}
 				inNumToRemove--;
 			}	
 		}

@@ -206,8 +206,15 @@ public class SnapshotContentsTable implements Messages
       }
 
       try {
-        ObjectOutputStream theOutStream = new ObjectOutputStream(
-          new FileOutputStream(theFile));
+        FileOutputStream theFileOutStream = new FileOutputStream(theFile);
+        ObjectOutputStream theOutStream;
+        try {
+          theOutStream = new ObjectOutputStream(theFileOutStream);
+        } catch (IOException e)
+        {
+          theFileOutStream.close();
+          throw e;
+        }
         try {
           theOutStream.writeObject(theStringsArray);		
         } finally 
@@ -269,8 +276,15 @@ public class SnapshotContentsTable implements Messages
       try {
         // A missing file already fails here, when the stream is opened, as an IOException wrapped
         // in CaptureException.
-        ObjectInputStream theInStream = new ObjectInputStream(
-          new FileInputStream(theFile));
+        FileInputStream theFileInStream = new FileInputStream(theFile);
+        ObjectInputStream theInStream;
+        try {
+          theInStream = new ObjectInputStream(theFileInStream);
+        } catch (IOException e)
+        {
+          theFileInStream.close();
+          throw e;
+        }
 
         try {
           if (!theFile.isFile())

@@ -35,7 +35,7 @@ public abstract class CheckInJobImpl extends RunnableContext implements StatusMo
    * Whether or not this checkin job is done executing (either successfully,
    * with a failure, or cancelled.
    */
-  private boolean mIsDone = false;
+  private volatile boolean mIsDone = false;
 
   /**
    * Whether or not we encountered an error.
@@ -229,7 +229,7 @@ public abstract class CheckInJobImpl extends RunnableContext implements StatusMo
   /**
    * Every job starts InProgress; a StateTransition moves it out of that state at most once.
    */
-  private CheckInStatus mStatus = new InProgress();
+  private volatile CheckInStatus mStatus = new InProgress();
   /**
    * Lock for status changes, separate from 'this', which gatedHandleError() locks.
    */

@@ -77,7 +77,7 @@ public class ClientCheckInImpl implements Messages {
     // set to true when we are completely finished.
     private boolean                      mFinished = false;
     // to sleep-loop while we wait.
-    private boolean                     mSleepLoop = true;
+    private volatile boolean            mSleepLoop = true;
 
     // The optionally configured resource descriptor file's contents
     // that specifies 'override' permissions.
@@ -182,25 +182,30 @@ public class ClientCheckInImpl implements Messages {
                     throw new ResourceException(e);
                 }
 
-                // The path goes out before its stream, so the server can pair each stream with the
-                // path sent just ahead of it.
-                mPackSender.addObject(theRelPathInfo.mRelPath);
-                InputStream theFileInStream;
-                try {
-                    // The file is checked now but only opened on the first read, so queued
-                    // requests do not each hold an open file.
-                    theFileInStream =
-                        new DeferredFileInputStream(
-                            theCompressedFile);
-                } catch (FileNotFoundException e) {
-                    throw new ResourceException(e);
-                }
-                mPackSender.addStream(theFileInStream,
-                    theCompressedFile.length());
+                synchronized (ClientCheckInImpl.this) {
+                    if (mPackSender == null) {
+                        return;
+                    }
+                    // The path goes out before its stream, so the server can pair each stream
+                    // with the path sent just ahead of it.
+                    mPackSender.addObject(theRelPathInfo.mRelPath);
+                    InputStream theFileInStream;
+                    try {
+                        // The file is checked now but only opened on the first read, so queued
+                        // requests do not each hold an open file.
+                        theFileInStream =
+                            new DeferredFileInputStream(
+                                theCompressedFile);
+                    } catch (FileNotFoundException e) {
+                        throw new ResourceException(e);
+                    }
+                    mPackSender.addStream(theFileInStream,
+                        theCompressedFile.length());
 
-                // On the ServerSide side, mark that we have finished
-                // with this write...
-                mPackSender.flush();
+                    // On the ServerSide side, mark that we have finished
+                    // with this write...
+                    mPackSender.flush();
+                }
             }
 
             public void senderFinished() {
@@ -485,9 +490,11 @@ public class ClientCheckInImpl implements Messages {
     private void informServerOfEntry(RelPathInfo inRelPathInfo)
         throws ResourceException {
 
-        if (mPackSender != null) {
-            mPackSender.addObject(inRelPathInfo);
-            mPackSender.flush();
+        synchronized (this) {
+            if (mPackSender != null) {
+                mPackSender.addObject(inRelPathInfo);
+                mPackSender.flush();
+            }
         }
     }
 
@@ -499,9 +506,8 @@ public class ClientCheckInImpl implements Messages {
             try {
                 compressAndProcess(mDataSrc, RelPathInfo.REL_PATH_ROOT,
                     mResourceTypeAndOptions.getPermOpts());
-                // This locks the CompressThread instance, not the ClientCheckInImpl that finish()
-                // locks.
-                synchronized (this) {
+                // This locks the ClientCheckInImpl that finish() locks.
+                synchronized (ClientCheckInImpl.this) {
                     if (mPackSender != null) {
                         // Indicate that we are finished with each
                         // send:

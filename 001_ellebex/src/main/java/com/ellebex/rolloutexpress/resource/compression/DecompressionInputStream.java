@@ -180,7 +180,9 @@ public class DecompressionInputStream extends InputStream {
         }
         
         // Check if there are even any bytes left....
-        if (!moreBytesToRead()) return -1;
+        do {
+            if (!moreBytesToRead()) return -1;
+        } while (available() == 0);
         
         // Only what is already in the output buffer is copied, so a call can return fewer than len
         // bytes. Callers must loop for more.
@@ -222,6 +224,7 @@ public class DecompressionInputStream extends InputStream {
      */
     public void close() throws IOException {
         // This also closes the wrapped stream, which this object owns from construction on.
+        mInflater.end();
         mInputStream.close();
         super.close();
     }   // close()

@@ -241,7 +241,9 @@ public class SummedCompressionInputStream extends InputStream {
         }
         
         // Check if there are even any bytes left....
-        if (!moreBytesToRead()) return -1;
+        while (available() == 0) {
+            if (!moreBytesToRead()) return -1;
+        }
         
         // Only what is already in the output buffer is copied, so a call can return fewer than len
         // bytes. Callers must loop for more.
@@ -283,6 +285,7 @@ public class SummedCompressionInputStream extends InputStream {
      */
     public void close() throws IOException {
         // This also closes the wrapped stream, which this object owns from construction on.
+        mDeflater.end();
         mInputStream.close();
         super.close();
     }   // close()

@@ -415,19 +415,27 @@ public abstract class MultiReceivePipe
                 }
             }
         }
-        catch(Exception ignored)
+        catch(Exception e)
         {
+            mThrowable = e;
             if (Logger.isErrorEnabled(this))
             {
                 Logger.error(ROXMessageManager.messageAsString("rsrc.OTHER_SIDE_ERROR"),
-                             theSenderCommandException,
+                             e,
                              this);
             }
             try
             {
-                senderFinishedWithError(theSenderCommandException);
+                senderFinishedWithError(theSenderCommandException != null
+                                        ? theSenderCommandException : new ResourceException(e));
             }
-            catch(ResourceException ignored1) { }
+            catch(ResourceException e1)
+            {
+                if (Logger.isErrorEnabled(this))
+                {
+                    Logger.error(ROXMessageManager.messageAsString("rsrc.SENDERFINISHED_ERROR"), e1, this);
+                }
+            }
             finally
             {
                 close();
@@ -463,8 +471,12 @@ public abstract class MultiReceivePipe
         {
             senderFinishedWithError(theSenderCommandException);
         }
-        catch(ResourceException ignored)
+        catch(ResourceException e)
         {
+            if (Logger.isErrorEnabled(this))
+            {
+                Logger.error(ROXMessageManager.messageAsString("rsrc.SENDERFINISHED_ERROR"), e, this);
+            }
         }
         finally
         {

@@ -15,6 +15,8 @@ import com.ellebex.util.logger.Logger;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Writes a resource's entries beneath a destination location. beginParse does the initial cleanup,
@@ -28,6 +30,8 @@ abstract class Externalizer
     private final DeployMode   mDeployMode;
     private String             mFirstRoot = null;
     private VersionNumber      mPrevRsrcVersion;
+    // Absolute paths of the links created by this parse; no later entry may be placed beneath one.
+    private final Set          mLinkPaths = new HashSet();
     
     private DeployLogger       mDeployLogger;
     
@@ -354,6 +358,13 @@ abstract class Externalizer
         String theDstFileString = mDstLocation.getAbsolutePath() + theRelPath;
         theDstFileString = ResourceStringUtils.toNativePath(theDstFileString);
         theSubFile = new File(theDstFileString);
+        for (File theParent = theSubFile.getParentFile(); theParent != null; theParent = theParent.getParentFile())
+        {
+            if (mLinkPaths.contains(theParent.getAbsolutePath()))
+            {
+                throw new ResourceException("rsrc.msg0270");
+            }
+        }
         // Parents made here do not notify the push (enclosing = false).
         makeDirs(theSubFile.getParentFile(), false);
 
@@ -462,6 +473,7 @@ abstract class Externalizer
                 mDeployLogger.logCreation(theSubFile, SubnodeType.SYMLINK);
             
             createLink(theSubFile, inResEntry.getLinkTarget(), inResEntry.getTime());
+            mLinkPaths.add(theSubFile.getAbsolutePath());
         }
         else
         {

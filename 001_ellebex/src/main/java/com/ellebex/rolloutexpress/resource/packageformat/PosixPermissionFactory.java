@@ -110,6 +110,8 @@ public class PosixPermissionFactory extends PlatformPermissionFactory {
 
             return new PosixNodePerms(statBits, ownerName, ownerID,
                                       groupName, groupID);
+        } catch (ResourceException e) {
+            throw e;
         } catch (Exception e) {
             throw new ResourceException(e);
         }

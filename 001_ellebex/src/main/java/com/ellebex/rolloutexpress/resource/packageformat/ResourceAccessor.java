@@ -217,6 +217,7 @@ abstract public class ResourceAccessor
         // endUse requires a session opened by beginUse, because the collections are only non-null
         // between the two calls. Each dispose failure is logged and skipped so one bad block does
         // not stop the rest from being released.
+        synchronized ( mRsrcAccessBlocks ) {
         Iterator theResourceAccessBlockIter = mRsrcAccessBlocks.values().iterator();
         while ( theResourceAccessBlockIter.hasNext() ) {
             try {
@@ -231,6 +232,7 @@ abstract public class ResourceAccessor
                         this );
                 }
             }
+        }
         }
         Iterator theTmpFileBlockIter = mTmpFileBlocks.iterator();
         while ( theTmpFileBlockIter.hasNext() ) {
@@ -477,12 +479,14 @@ abstract public class ResourceAccessor
         boolean inHonorDeleteLockMutex )
         throws ResourceException
     {
-        ResourceAccessBlock theBlock = new ResourceAccessBlock(
-            this, inResource, inPushID, inHonorDeleteLockMutex, mRsrcCtx );
+        ResourceAccessBlock theBlock;
 
         // The map is keyed by the manifest the block opened, which lets findResourceAccessBlock
         // map a manifest back to its block and push.
         synchronized ( mRsrcAccessBlocks ) {
+            validateAccess();
+            theBlock = new ResourceAccessBlock(
+                this, inResource, inPushID, inHonorDeleteLockMutex, mRsrcCtx );
             mRsrcAccessBlocks.put( theBlock.getRsrcManifest(), theBlock );
         }
 

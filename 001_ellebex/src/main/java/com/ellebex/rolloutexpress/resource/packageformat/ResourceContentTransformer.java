@@ -250,6 +250,8 @@ public abstract class ResourceContentTransformer {
 			}
 			catch(Throwable e) {
 				finalize(success, (FileSrcDst[])theUnwinds.toArray(new FileSrcDst[0]));
+				for(int i=0; i<theFilesToSwap.length; ++i)
+					ResourceFileUtils.deleteDirectorySnuff(theFilesToSwap[i].mTmpFile);
 				throw e;
 			}
 			success = true;
@@ -372,14 +374,17 @@ public abstract class ResourceContentTransformer {
 					continue;
 				}
 				
-				File theTmpCompressedData 
-					= ResourceFileUtils.createTempFile("CompressedTransformed_");
+				File theTmpCompressedData = null;
 				// Null when the subclass reported no transformation for this entry.
-				File theTmpStoredEntryData =
-					writeTransformedStreamToFile(theSegEntry,
-												 iorigManifest.getInputStream
-												 (theSegEntry.getRelPathWFwdSlashes()));
+				File theTmpStoredEntryData = null;
+				InputStream theEntryStream = null;
 				try {
+					theTmpCompressedData 
+						= ResourceFileUtils.createTempFile("CompressedTransformed_");
+					theEntryStream = iorigManifest.getInputStream
+						(theSegEntry.getRelPathWFwdSlashes());
+					theTmpStoredEntryData =
+						writeTransformedStreamToFile(theSegEntry, theEntryStream);
 					boolean didChange = false;
 					//  a null file means the transformation was not applied to this entry
 					if(theTmpStoredEntryData != null) {
@@ -470,6 +475,10 @@ public abstract class ResourceContentTransformer {
 						ResourceFileUtils.deleteDirectorySnuff(theTmpStoredEntryData); 
 					if(theTmpCompressedData != null) 
 						ResourceFileUtils.deleteDirectorySnuff(theTmpCompressedData); 
+					if(theEntryStream != null) {
+						try { theEntryStream.close(); }
+						catch (IOException e) { }
+					}
 				}
 			}//while
 			didSucceed = true;

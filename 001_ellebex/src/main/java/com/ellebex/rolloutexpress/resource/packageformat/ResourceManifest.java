@@ -479,9 +479,16 @@ public class ResourceManifest
 						ObjectInputStream theObjectInStream =
 								ResourceFileUtils.getObjectInputStreamFromZipEntry(theZipFile, theZipEntry);
 
-						ResourceManifest theInflatedManifest = fromObjectStream(theObjectInStream);
+						try
+						{
+							ResourceManifest theInflatedManifest = fromObjectStream(theObjectInStream);
 
-						theManifest.set(theInflatedManifest);
+							theManifest.set(theInflatedManifest);
+						}
+						finally
+						{
+							theObjectInStream.close();
+						}
 						foundEncodedManifest = true;
 
 						break;

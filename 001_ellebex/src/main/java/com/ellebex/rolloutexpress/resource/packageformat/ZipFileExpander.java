@@ -64,9 +64,8 @@ public class ZipFileExpander {
                             theInputStream = theZipFile.getInputStream(theZipEntry);
                         }
                         catch (IOException e) {
-                            // A stream that cannot be opened is passed on as null, and the entry
-                            // is still processed.
-                            theInputStream = null;
+                            // A stream that cannot be opened ends the unzip with its cause.
+                            throw e;
                         }
                         try {
                             // Process the entry.

@@ -51,12 +51,15 @@ public class ZipPacker
     {
         // ZipOutputStream closes any still-open entry here, which is how entries with no data
         // stream get finished.
-        mZipOutStream.putNextEntry(inZipEntry);
-
-        if (inInputStream != null)
+        if (inInputStream == null)
+        {
+            mZipOutStream.putNextEntry(inZipEntry);
+        }
+        else
         {
             try
             {
+                mZipOutStream.putNextEntry(inZipEntry);
                 int len;
                 while ((len = inInputStream.read(mBytes)) != -1)
                 {

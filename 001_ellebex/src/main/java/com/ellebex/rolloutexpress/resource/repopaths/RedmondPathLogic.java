@@ -230,15 +230,15 @@ public class RedmondPathLogic extends RepoPathLogic
         String theFilePath = inRepoFile.getAbsolutePath().replace('\\', '/');
         // When the root does not end in '/', one extra char is skipped for the separator after it.
         int theSepOffset = (theRepoPath.endsWith("/")) ? 0 : 1;
-        String theRelPath = theFilePath.substring(theRepoPath.length() +
-                                                  theSepOffset,
-                                                  theFilePath.length());
-
         if (!theFilePath.startsWith(theRepoPath))
         {
             throw new ResourceException("rsrc.msg0493",
-                                        new Object[]{theRelPath});
+                                        new Object[]{theFilePath});
         }
+
+        String theRelPath = theFilePath.substring(theRepoPath.length() +
+                                                  theSepOffset,
+                                                  theFilePath.length());
 
         String theVarRelPath = theRelPath;
         if (!theVarRelPath.startsWith(RSRC_SUB_DIR_NAME))

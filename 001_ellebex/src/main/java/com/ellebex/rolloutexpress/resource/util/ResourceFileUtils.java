@@ -64,8 +64,17 @@ public class ResourceFileUtils implements Messages {
     }
 
     // Grab the bytes
-    byte theBytes[] = new byte[(int) theSize];
-    readStreamToBytes(theInputStream, theBytes);
+    byte theBytes[];
+    try {
+      theBytes = new byte[(int) theSize];
+      readStreamToBytes(theInputStream, theBytes);
+    } finally {
+      try {
+        theInputStream.close();
+      } catch (IOException e) {
+        // Nothing more can be done with the entry stream
+      }
+    }
 
     ObjectInputStream theObInStream = null;
     try {

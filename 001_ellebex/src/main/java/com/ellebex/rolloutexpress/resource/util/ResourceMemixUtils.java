@@ -561,7 +561,7 @@ public class ResourceMemixUtils implements Messages {
 
       try {
         // A failed touch is not fatal. getFileNode below decides whether a node is there.
-        inMemixSession.exec("touch -p " + theFID.toString());
+        inMemixSession.exec("touch -p " + escapeForExec(theFID.toString()));
       } catch (Exception ex) {
         // failures of touch are ignored
       }

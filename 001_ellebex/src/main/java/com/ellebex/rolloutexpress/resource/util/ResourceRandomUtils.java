@@ -17,7 +17,7 @@ public class ResourceRandomUtils {
 
     // nextInt may return negative numbers.
     if (theInt < 0) {
-      theInt = -theInt;
+      theInt = -(theInt + 1);
     }
 
     // The range holds inHigh - inLow + 1 values. Example: low 5 and high 9 give a remainder of

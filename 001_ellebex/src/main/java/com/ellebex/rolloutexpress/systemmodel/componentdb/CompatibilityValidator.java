@@ -737,7 +737,7 @@ class CompatibilityValidator {
 	    // final. The default value must then match exactly.
 	    String oldDefault = oldVar.getDefaultValue();
 	    String newDefault = newVar.getDefaultValue();
-	    if (!oldDefault.equals(newDefault)) {
+	    if (!ObjectUtil.equals(oldDefault, newDefault)) {
 		throw ComponentDBException.finalDefaultValueChanged(
 		    oldVar, component, oldDefault, newDefault);
 	    }

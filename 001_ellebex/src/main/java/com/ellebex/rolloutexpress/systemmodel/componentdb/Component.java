@@ -481,11 +481,10 @@ public class Component
             return tgtRef;
         }
         
-        // Only the immediate base's local target ref is consulted; an ancestor further up the
-        // chain is not reached.
+        // Without a local target ref, the base chain is searched.
         if (isDerivedComponent())
         {
-            return getBaseComponent().getLocalTargetRef();
+            return getBaseComponent().getTargetRef();
         }
 
         return null;

@@ -205,7 +205,8 @@ class ComponentCache implements Messages {
      * @param compRef unversioned component ref, used to key into the cache
      */
     private VariableSettingsSelector [] getVarSelectors(ComponentRef compRef) {
-        Vector compVersions = getCompVersions (compRef);
+        Vector compVersions = mCompVersions.containsKey (compRef)
+            ? getCompVersions (compRef) : new Vector();
         int len = compVersions.size();
         VariableSettingsSelector [] result = new VariableSettingsSelector[len];
 

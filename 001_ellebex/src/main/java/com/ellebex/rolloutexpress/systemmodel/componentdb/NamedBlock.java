@@ -462,6 +462,7 @@ public abstract class NamedBlock extends ComponentMemberBase
 				 other.getDescription()) &&
 	       ObjectUtil.equals(mParams, other.mParams) &&
 	       ObjectUtil.equals(mLocalVars, other.mLocalVars) &&
+	       getReturns() == other.getReturns() &&
 	       ObjectUtil.equals(mSteps, other.mSteps));
     }
 

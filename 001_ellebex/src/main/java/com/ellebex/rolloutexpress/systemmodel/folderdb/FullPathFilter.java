@@ -145,6 +145,7 @@ public class FullPathFilter extends QueryBuilder implements Cloneable {
 				if (isFolderSearch) {
 					inParams.addTable(FOLDER_TABLE);
 					inParams.addAndExpr(FOLDER_TABLE.isFolderID(FolderID.ROOT_FOLDER_ID));
+					inParams.addAndExpr(FOLDER_TABLE.isFolderID(inParams.getFolderObjIDColumn()));
 				} else {
 					inParams.addAndExpr(equals(inParams.getParentFolderIDCol(),
 				                               FolderID.ROOT_FOLDER_ID));

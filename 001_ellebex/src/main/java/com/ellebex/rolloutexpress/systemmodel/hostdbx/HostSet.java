@@ -81,7 +81,7 @@ public class HostSet extends SummaryHostSet
             throw new UnsupportedOperationException();
         }
 
-        getHostSet().setIsSupported(isSupported);
+        getMutableHostSet().setIsSupported(isSupported);
     }
 
     public HostIDSet getMemberHostIDSet() {

@@ -440,8 +440,8 @@ class HostSetImpl extends PersistentBean implements Cloneable {
      * having to fill the member arrays in again.
      */
     void removeAll() {
-        // This empties the member sets without changing the loaded flag.
-        resetExternalData(false);
+        // This empties the member sets and marks them loaded, so a later load keeps them empty.
+        resetExternalData(true);
     }
 
     // -- Queries --

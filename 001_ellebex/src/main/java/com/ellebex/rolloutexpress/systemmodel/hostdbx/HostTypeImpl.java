@@ -270,6 +270,11 @@ class HostTypeImpl extends PersistentBean   implements Cloneable {
             // loop always advances.
             i = ht.addVarDecls(vd, i);
         }
+        // Host types with no stored declarations start with empty lists.
+        for (Object o : m.values()) {
+            HostTypeImpl h = (HostTypeImpl) o;
+            if (h.varDeclsNotLoaded()) h.resetVarDecls();
+        }
     }
     
     private HostTypeVarList mVarList = null;

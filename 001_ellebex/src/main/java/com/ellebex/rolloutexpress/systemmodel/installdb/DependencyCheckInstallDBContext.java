@@ -73,8 +73,8 @@ class DependencyCheckInstallDBContext implements InstallDBContext
             }
         }
         // Any other match result, and any other host, falls through to the subcontext's
-        // two-argument lookup.
-        return mSubContext.getInstalledComponent(hostID, compRef);
+        // lookup with the same lookup type.
+        return mSubContext.getInstalledComponent(hostID, compRef, lookupType);
     }
 
     /**

@@ -319,7 +319,7 @@ public abstract class InstallDBContextBase {
 
     //debug logging to show validation happening
     if (Logger.isDebugEnabled(this)) {
-      Logger.debug("Executing reinstall validation of " + inComponent.getName(), this);
+      Logger.debug("Executing reinstall validation of " + (inComponent == null ? null : inComponent.getName()), this);
     }
 
     // Checked persistence, RPC, config and transport failures are all rethrown as

@@ -485,6 +485,7 @@ public abstract class ExecStep extends XMLUtil implements RPCSerializable, Clone
     private static Class execSubplanStepClass;
     private static Class installStepClass;
     private static Class processTestStepClass;
+    private static Class sendCustomEventStepClass;
     private static Class raiseStepClass;
     private static Class retargetStepClass;
     private static Class tryStepClass;
@@ -552,6 +553,10 @@ public abstract class ExecStep extends XMLUtil implements RPCSerializable, Clone
                 return (processTestStepClass == null
                         ? (processTestStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ProcessTestStep"))
                         : processTestStepClass);
+            case SEND_CUSTOM_EVENT_STEP:
+                return (sendCustomEventStepClass == null
+                        ? (sendCustomEventStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.SendCustomEventStep"))
+                        : sendCustomEventStepClass);
             case RAISE_STEP:
                 return (raiseStepClass == null
                         ? (raiseStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.RaiseStep"))

@@ -183,9 +183,10 @@ public class ProcessTestStep
 
     ProcessTestStep theStep = (ProcessTestStep) inStep;
 
-    if (!theStep.getProcessNamePattern().equals(mProcessNamePattern))
+    if (mProcessNamePattern == null ? theStep.getProcessNamePattern() != null
+        : !mProcessNamePattern.equals(theStep.getProcessNamePattern()))
       return false;
-    if (!theStep.getUser().equals(mUser))
+    if (mUser == null ? theStep.getUser() != null : !mUser.equals(theStep.getUser()))
       return false;
     if (theStep.getDelaySecs() != mDelaySecs)
       return false;

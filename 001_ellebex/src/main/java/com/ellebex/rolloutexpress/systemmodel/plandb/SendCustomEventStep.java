@@ -63,9 +63,9 @@ public class SendCustomEventStep
 
     SendCustomEventStep theStep = (SendCustomEventStep)inStep;
 
-    // Only the messages are compared. The argument's message is dereferenced, so it must not be
-    // null.
-    if (!theStep.getMessage().equals(mMessage)) {
+    // Only the messages are compared. Either message may be null.
+    String theMessage = theStep.getMessage();
+    if (theMessage == null ? mMessage != null : !theMessage.equals(mMessage)) {
       return false;
     }
 

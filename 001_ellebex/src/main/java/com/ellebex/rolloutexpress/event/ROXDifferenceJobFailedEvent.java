@@ -119,6 +119,7 @@ public class ROXDifferenceJobFailedEvent
 
     protected void doLookup()
     {
+        super.doLookup();
         mException.doLookup();
     }
 

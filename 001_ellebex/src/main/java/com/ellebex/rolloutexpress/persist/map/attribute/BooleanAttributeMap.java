@@ -78,6 +78,10 @@ public class BooleanAttributeMap extends AttributeMap {
 	// Tokens are split on the database's array separators, and each token is parsed by
 	// convertFromString.
 	String theArrayStr = inRS.getString(inColumnName);
+	if (theArrayStr == null) {
+	    setValue(ioObject, null);
+	    return;
+	}
 
 	// We parse the array Boolean from the array.
 	StringTokenizer strTok = new StringTokenizer(theArrayStr,

@@ -150,6 +150,10 @@ public class DateAttributeMap extends AttributeMap implements Messages {
         // Array elements are separated by the database's array separator characters.
         // StringTokenizer drops empty tokens, so adjacent separators do not produce elements.
         String  theArrayStr = inRS.getString(inColumnName);
+        if (theArrayStr == null) {
+            setValue(ioObject, null);
+            return;
+        }
         int i = 0;
         StringTokenizer strTok =  new StringTokenizer(theArrayStr, getClassMap().getDatabase().getArraySeparatorTokenizer());
         // The array is sized from the token count before any token is read, so the loop fills

@@ -111,6 +111,10 @@ public class DoubleAttributeMap extends AttributeMap {
         throws ClassMapException, SQLException  {
 
         String  theArrayStr = inRS.getString(inColumnName);
+        if (theArrayStr == null) {
+            setValue(ioObject, null);
+            return;
+        }
         int i = 0;
         // StringTokenizer drops empty tokens between adjacent separators, so the array holds only
         // non-empty elements.

@@ -62,6 +62,10 @@ public class IntAttributeMap extends AttributeMap
         throws ClassMapException, SQLException
     {
         String theArrayStr = inRS.getString(inColumnName);
+        if (theArrayStr == null) {
+            setValue(ioObject, null);
+            return;
+        }
         // Splits on the database's separator characters. Each token must then parse as an int, or
         // NumberFormatException escapes instead of ClassMapException.
         StringTokenizer strTok = new StringTokenizer(theArrayStr,

@@ -42,6 +42,10 @@ public class LongAttributeMap extends AttributeMap
         throws ClassMapException, SQLException
     {
         String theArrayStr = inRS.getString(inColumnName);
+        if (theArrayStr == null) {
+            setValue(ioObject, null);
+            return;
+        }
         StringTokenizer strTok = new StringTokenizer(theArrayStr,
                                                      getClassMap().getDatabase()
                                                      .getArraySeparatorTokenizer());

@@ -115,6 +115,9 @@ public class DifferencersTest {
                      diff("httpd.conf",
                           "LoadModule a_module m/a.so\nServerName x\n<Directory /s>\nOptions A\n</Directory>\n",
                           "ServerName y\n<Directory /s>\nOptions B\n</Directory>\n"));
+        // a repeated directive is compared occurrence by occurrence
+        assertEquals("httpd.conf 403,null,Listen=443,Listen=8443,0,0",
+                     diff("httpd.conf", "Listen 80\nListen 443\n", "Listen 80\nListen 8443\n"));
     }
 
     @Test public void oraNestedValueAndMissingKey() throws Exception {
@@ -129,6 +132,9 @@ public class DifferencersTest {
         mSettings.setXMLOrderedNames(new String[] {"*:a"});
         assertEquals("w.xml 101,null,a[]:b:x=1,a[]:b:x=2,0,0; w.xml 102,null,a[]:c,null,0,0",
                      diff("w.xml", "<a><b x=\"1\"/><c/></a>", "<a><b x=\"2\"/></a>"));
+        // roots that differ in an attribute: the attribute is reported and the children compared
+        assertEquals("r.xml 101,null,a['v=1']:v=1,a['v=1']:v=2,0,0; r.xml 103,null,a['v=1']:b,a['v=2']:c,0,0",
+                     diff("r.xml", "<a v=\"1\"><b/></a>", "<a v=\"2\"><c/></a>"));
     }
 
     @Test public void zipEntries() throws Exception {

@@ -53,9 +53,13 @@ public class AdminToolsIT {
     }
 
     static Connection db() throws Exception {
+        return db(DB);
+    }
+
+    static Connection db(String name) throws Exception {
         File s = Layout.SERVER;
         return DriverManager.getConnection("jdbc:postgresql://" + Layout.config(s, "db.hostname") + ":"
-            + Layout.config(s, "db.port") + "/" + DB, Layout.config(s, "db.username"), Layout.config(s, "db.password"));
+            + Layout.config(s, "db.port") + "/" + name, Layout.config(s, "db.username"), Layout.config(s, "db.password"));
     }
 
     static String query(String sql) throws Exception {
@@ -152,6 +156,29 @@ public class AdminToolsIT {
         r = java(server, "com.ellebex.rolloutexpress.ServerWebUIApplication", "-Dapp.dbm.invoke=true", "-Ddb.type=nosuch");
         assertEquals(r.toString(), 1, r.exit);
         assertTrue(r.toString(), r.toString().contains("Database maintenance failed with exit code 1"));
+    }
+
+    /**
+     * System data loaded into a schema made by hand (db.initschema=false) records the schema version of
+     * version.properties, so a later start with db.initschema=true keeps the schema and its data.
+     */
+    @Test public void systemDataWithoutInitSchemaKeepsItsSchemaLater() throws Exception {
+        String name = DB + "_v";
+        Layout.freshDatabase(name);
+        String cc = "com.ellebex.rolloutexpress.ConsistencyChecker", cr = new File(server, "bin/cr_java").getPath();
+        try (Connection c = db(name); Statement st = c.createStatement()) {
+            st.execute(Files.readString(Path.of("001_ellebex/src/main/resources/rdbms/postgressql/rox_create_schema.sql")));
+        }
+        Layout.ok(Layout.run(server, null, cr, "run", cc, "-Ddb.instancename=" + name, "-Ddb.initschema=false"));
+        try (Connection c = db(name); Statement st = c.createStatement()) {
+            st.executeUpdate("INSERT INTO RT_DIFFERENCE_SETTINGS (OBJECTID, ROOT_ID, VERSION, C_TIMESTAMP, C_NAME, C_IGNORE_PATHS)"
+                + " VALUES ('" + id(7) + "', '" + id(7) + "', 1, now(), 'kept', '{}')");
+        }
+        Layout.ok(Layout.run(server, null, cr, "run", cc, "-Ddb.instancename=" + name, "-Ddb.initschema=true"));
+        try (Connection c = db(name); Statement st = c.createStatement();
+             ResultSet rs = st.executeQuery("SELECT C_NAME FROM RT_DIFFERENCE_SETTINGS WHERE OBJECTID = '" + id(7) + "'")) {
+            assertTrue(rs.next());
+        }
     }
 
     @Test public void consistencyChecker() throws Exception {

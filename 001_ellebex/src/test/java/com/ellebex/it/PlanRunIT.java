@@ -117,7 +117,8 @@ public class PlanRunIT {
             + "<exec cmd='/bin/echo'><arg value='bkg'/></exec></execNative><transform input='" + W + "/t.in' output='" + W
             + "/t.out'><subst match='a=1' replace='a=2'/></transform><processTest processNamePattern='*pe-ra2*' timeoutSecs="
             + "'20'/><urlTest URL='http://127.0.0.1:" + sWeb.getAddress().getPort() + "/' pattern='*up*' timeoutSecs='20'/>"
-            + "</simpleSteps>"));
+            + "<processTest processNamePattern='*pe-ra2*' timeoutSecs='20' delaySecs='0'/><urlTest URL='http://127.0.0.1:"
+            + sWeb.getAddress().getPort() + "/' pattern='*up*' timeoutSecs='20' delaySecs='0'/></simpleSteps>"));
         String lo = follow(runPlan(p2, "H:NM:pe-it2"));
         assertTrue(lo, lo.contains("actual urlTest(") && !lo.contains("Plan failed"));
         assertEquals("nobody\ncaught\n", read("p2.user"));

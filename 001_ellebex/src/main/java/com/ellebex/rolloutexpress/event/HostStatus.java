@@ -10,6 +10,10 @@ import com.ellebex.rolloutexpress.systemmodel.hostdbx.HostID;
  */
 public class HostStatus implements RPCSerializable
 {
+   // Pinned to the value computed before hashCode was added, so RPC peers of earlier builds
+   // still read and send HostStatuses.
+   static final long serialVersionUID = 3912400913827223852L;
+
 
    /**
     * The Public types

@@ -36,6 +36,10 @@ import java.util.Date;
  */
 public abstract class ROXEvent implements RPCSerializable, Messages,
             HasObjectID {
+    // Pinned to the value computed before hashCode was added, so RPC peers of earlier builds
+    // still read and send events.
+    static final long serialVersionUID = 1361886994064347726L;
+
 
     // we keep the event id, date, message and severity
     // code for all ROXEvents.

@@ -18,6 +18,10 @@ import com.sun.n1.sps.model.executor.TargetStatusCode;
  */
 public class TargetStatus extends PersistentObject
     implements RPCSerializable, HasObjectID {
+    // Pinned to the value computed before hashCode was added, so RPC peers of earlier builds
+    // still read and send TargetStatuses.
+    static final long serialVersionUID = -8120269126180961583L;
+
 
 
     // instance attribs

@@ -10,6 +10,10 @@ import com.ellebex.rolloutexpress.systemmodel.hostdbx.ConnectionType;
  * machines.
 */
 public final class ConnectionSetupAttribute implements RPCSerializable {
+    // Pinned to the value computed before hashCode was added, so RPC peers of earlier builds
+    // still read and send ConnectionSetupAttributes.
+    static final long serialVersionUID = -4127388949661105960L;
+
     /**
      * String forms of ConnectionType, for comparing with the value getType returns.
      */

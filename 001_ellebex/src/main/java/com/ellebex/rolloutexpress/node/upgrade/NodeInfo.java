@@ -12,6 +12,10 @@ import com.ellebex.util.string.Replace;
  */
 public class NodeInfo
     implements RPCSerializable {
+    // Pinned to the value computed before hashCode was added, so RPC peers of earlier builds
+    // still read and send NodeInfos.
+    static final long serialVersionUID = 6326101018776710587L;
+
 
     /**
      * All values are read once here from the platform and application; later changes there are not

@@ -2,6 +2,7 @@ package com.ellebex.rolloutexpress.event;
 
 import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
 import com.ellebex.rolloutexpress.systemmodel.hostdbx.HostID;
+import com.ellebex.util.ObjectUtil;
 
 /**
  * A simple class to hold information related to a particular hosts execution
@@ -107,7 +108,7 @@ public class HostStatus implements RPCSerializable
 
    public int hashCode()
    {
-      return (mHostID == null ? 0 : mHostID.hashCode()) * 31 + mStatus;
+      return ObjectUtil.hashCode(mHostID) * 31 + mStatus;
    }
 
 

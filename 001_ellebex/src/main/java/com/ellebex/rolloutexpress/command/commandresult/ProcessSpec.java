@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.command.commandresult;
 import com.ellebex.rolloutexpress.command.exceptions.CommandExecutionErrorException;
 import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
 import com.ellebex.util.logger.Logger;
+import com.ellebex.util.ObjectUtil;
 import com.ellebex.util.regex.RegEx;
 
 import java.io.Serializable;
@@ -226,9 +227,9 @@ public class ProcessSpec implements Serializable, RPCSerializable {
         if(inObj != null && inObj instanceof ProcessSpec) {
             ProcessSpec inSpec = (ProcessSpec) inObj;
             // A null user or command equals only a null user or command.
-            return ((mUser == null ? inSpec.getUser() == null : mUser.equals(inSpec.getUser())) && 
+            return (ObjectUtil.equals(mUser, inSpec.getUser()) && 
                     mProcessID == inSpec.getProcessID() &&
-                    (mCommand == null ? inSpec.getCommand() == null : mCommand.equals(inSpec.getCommand())));
+                    ObjectUtil.equals(mCommand, inSpec.getCommand()));
         }
         
         return false;
@@ -238,9 +239,9 @@ public class ProcessSpec implements Serializable, RPCSerializable {
      * Hash code consistent with equals.
      */
     public int hashCode() {
-        int h = (mUser == null ? 0 : mUser.hashCode());
+        int h = ObjectUtil.hashCode(mUser);
         h = 31 * h + mProcessID;
-        h = 31 * h + (mCommand == null ? 0 : mCommand.hashCode());
+        h = 31 * h + ObjectUtil.hashCode(mCommand);
         return h;
     }
 }

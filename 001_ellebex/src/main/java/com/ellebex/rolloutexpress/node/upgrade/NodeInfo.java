@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.node.upgrade;
 import com.ellebex.rolloutexpress.Application;
 import com.ellebex.rolloutexpress.command.commandresult.FileSpec;
 import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
+import com.ellebex.util.ObjectUtil;
 import com.ellebex.util.platform.common.Platform;
 import com.ellebex.util.string.Replace;
 
@@ -183,17 +184,13 @@ public class NodeInfo
     
     public int hashCode () {
         int h = 17;
-        h = 31 * h + hashOf (getOSName ());
-        h = 31 * h + hashOf (getOSVersion ());
-        h = 31 * h + hashOf (getOSArch ());
-        h = 31 * h + hashOf (getRAHomeDir ());
-        h = 31 * h + hashOf (getRAVersionNumber ());
-        h = 31 * h + hashOf (getRABuildNumber ());
+        h = 31 * h + ObjectUtil.hashCode (getOSName ());
+        h = 31 * h + ObjectUtil.hashCode (getOSVersion ());
+        h = 31 * h + ObjectUtil.hashCode (getOSArch ());
+        h = 31 * h + ObjectUtil.hashCode (getRAHomeDir ());
+        h = 31 * h + ObjectUtil.hashCode (getRAVersionNumber ());
+        h = 31 * h + ObjectUtil.hashCode (getRABuildNumber ());
         return h;
-    }
-    
-    private static int hashOf (String s) {
-        return s == null ? 0 : s.hashCode ();
     }
     
     public String toString () {

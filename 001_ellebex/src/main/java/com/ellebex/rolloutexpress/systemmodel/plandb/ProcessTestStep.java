@@ -2,6 +2,7 @@ package com.ellebex.rolloutexpress.systemmodel.plandb;
 
 import com.ellebex.rolloutexpress.config.ConfigGenException;
 import com.ellebex.rolloutexpress.config.ConfigGenerator;
+import com.ellebex.util.ObjectUtil;
 
 import org.apache.ecs.xml.XML;
 import org.w3c.dom.Element;
@@ -183,10 +184,9 @@ public class ProcessTestStep
 
     ProcessTestStep theStep = (ProcessTestStep) inStep;
 
-    if (mProcessNamePattern == null ? theStep.getProcessNamePattern() != null
-        : !mProcessNamePattern.equals(theStep.getProcessNamePattern()))
+    if (!ObjectUtil.equals(mProcessNamePattern, theStep.getProcessNamePattern()))
       return false;
-    if (mUser == null ? theStep.getUser() != null : !mUser.equals(theStep.getUser()))
+    if (!ObjectUtil.equals(mUser, theStep.getUser()))
       return false;
     if (theStep.getDelaySecs() != mDelaySecs)
       return false;

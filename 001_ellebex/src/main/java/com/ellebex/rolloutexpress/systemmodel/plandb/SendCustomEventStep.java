@@ -2,6 +2,7 @@ package com.ellebex.rolloutexpress.systemmodel.plandb;
 
 import com.ellebex.rolloutexpress.config.ConfigGenException;
 import com.ellebex.rolloutexpress.config.ConfigGenerator;
+import com.ellebex.util.ObjectUtil;
 
 import org.apache.ecs.xml.XML;
 import org.w3c.dom.Element;
@@ -64,8 +65,7 @@ public class SendCustomEventStep
     SendCustomEventStep theStep = (SendCustomEventStep)inStep;
 
     // Only the messages are compared. Either message may be null.
-    String theMessage = theStep.getMessage();
-    if (theMessage == null ? mMessage != null : !theMessage.equals(mMessage)) {
+    if (!ObjectUtil.equals(theStep.getMessage(), mMessage)) {
       return false;
     }
 

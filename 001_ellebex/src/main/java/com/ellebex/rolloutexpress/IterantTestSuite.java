@@ -64,13 +64,10 @@ public abstract class IterantTestSuite extends TestSuite {
         // State is kept per thread, so runs on different threads each have their own iterator and
         // current object.
         ThreadState outerState = (ThreadState)state.get();
-        ThreadState thrState = null;
-        if (thrState == null) {
-            // getIterator() is called once per run on this thread. The whole suite runs once per
-            // element, so an empty iterator runs no tests at all.
-            thrState = new ThreadState(getIterator());
-            state.set(thrState);
-        }
+        // getIterator() is called once per run on this thread. The whole suite runs once per
+        // element, so an empty iterator runs no tests at all.
+        ThreadState thrState = new ThreadState(getIterator());
+        state.set(thrState);
 
         // shouldStop() is checked only between passes, so a stop request lets the current pass
         // finish.

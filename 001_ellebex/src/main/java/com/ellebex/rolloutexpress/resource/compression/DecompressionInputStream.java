@@ -180,9 +180,9 @@ public class DecompressionInputStream extends InputStream {
         }
         
         // Check if there are even any bytes left....
-        do {
+        while (available() == 0) {
             if (!moreBytesToRead()) return -1;
-        } while (available() == 0);
+        }
         
         // Only what is already in the output buffer is copied, so a call can return fewer than len
         // bytes. Callers must loop for more.

@@ -254,7 +254,7 @@ public class UninstallStep extends ExecStep
     
     
     /**
-     * Two uninstall steps are equal when targeter, block name and args all match.
+     * Two uninstall steps are equal when targeter, block name, args and assign variable all match.
      */
     public boolean equals(ExecStep inStep)
     {
@@ -276,6 +276,11 @@ public class UninstallStep extends ExecStep
         }
         
         if(!mArgs.equals(theStep.mArgs))
+        {
+            return false;
+        }
+
+        if(!ObjectUtil.equals(getAssignTo(), theStep.getAssignTo()))
         {
             return false;
         }

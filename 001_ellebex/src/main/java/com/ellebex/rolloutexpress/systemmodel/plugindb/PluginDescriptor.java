@@ -696,6 +696,13 @@ public class PluginDescriptor implements RPCSerializable
         }
         catch (IOException e)
         {
+            try
+            {
+                in.close();
+            }
+            catch (IOException ignore)
+            {
+            }
             throw PluginException.invalidJarFile();
         }
 

@@ -664,10 +664,10 @@ public class PluginID extends ObjectID {
         }
 
         /**
-         * Returns 1 when rhs is among lhs's dependent children, so lhs sorts after rhs and
-         * dependents are deleted first. Otherwise it returns -1, and it returns 0 only for equal
-         * IDs. Example: if B is a dependent child of A, compare(A,B) is 1 and compare(B,A) is -1,
-         * so B comes before A.
+         * Orders by the size of each plugin's transitive dependent children, then by ID string.
+         * A dependent child always has fewer dependents than its parent, so dependents are deleted
+         * first. Example: if B is a dependent child of A, compare(A,B) is 1 and compare(B,A) is
+         * -1, so B comes before A.
          */
         public int compare(Object lhs, Object rhs) {
             PluginID lhsID = (PluginID)((HasObjectID)lhs)
@@ -679,8 +679,10 @@ public class PluginID extends ObjectID {
             }
 
             PluginIDSet lhsDependents = null;
+            PluginIDSet rhsDependents = null;
             try {
                 lhsDependents = lhsID.getDependentChildren(mCache);
+                rhsDependents = rhsID.getDependentChildren(mCache);
             } catch (PersistenceManagerException e) {
                 // this should never happen
                 if (Logger.isErrorEnabled(this)) {
@@ -689,13 +691,15 @@ public class PluginID extends ObjectID {
                                  e,
                                  this);
                 }
+                throw new RuntimeException(e);
             }
 
-            if (lhsDependents.contains(rhsID)) {
-                return(1);
-            } else {
-                return(-1);
+            int lhsSize = lhsDependents.size();
+            int rhsSize = rhsDependents.size();
+            if (lhsSize != rhsSize) {
+                return((lhsSize < rhsSize) ? -1 : 1);
             }
+            return(lhsID.toString().compareTo(rhsID.toString()));
         }
     }
 

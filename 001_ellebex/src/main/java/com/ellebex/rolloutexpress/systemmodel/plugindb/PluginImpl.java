@@ -127,7 +127,7 @@ class PluginImpl extends PersistentBean implements Cloneable {
             return null;
         }
         String result = Replace.replace( absPath, getDataDirRoot(), "" );
-	result = Replace.replace( result, File.pathSeparator, "/" );
+	result = Replace.replace( result, File.separator, "/" );
         return result;
     }
 
@@ -521,7 +521,7 @@ class PluginImpl extends PersistentBean implements Cloneable {
 			        // Get all the trusted CA certs as configured in the java cacerts
 		            Set cacertCerts = getJavaCacertCerts();
 
-		            Certificate prevPluginRootCert =
+		            Certificate prevPluginRootCert = (prevCertChain == null) ? null :
 						prevCertChain[prevCertChain.length - 1];
 
 		            Certificate[] newPluginCertChain =

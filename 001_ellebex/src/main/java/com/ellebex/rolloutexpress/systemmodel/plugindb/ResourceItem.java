@@ -144,6 +144,11 @@ public class ResourceItem extends PluginItem
         throws PluginException, IOException
       {
         File target = new File(root, entryName.substring(prefix.length()));
+        String rootPath = root.getCanonicalPath();
+        String targetPath = target.getCanonicalPath();
+        if (!targetPath.equals(rootPath) && !targetPath.startsWith(rootPath + File.separator)) {
+          throw new IOException("entry outside resource directory: " + entryName);
+        }
         if (entryStream == null) {
           target.mkdirs();
         } else {
@@ -158,11 +163,14 @@ public class ResourceItem extends PluginItem
   private static void write(InputStream in, File target)
     throws IOException
   {
-    OutputStream out = new FileOutputStream(target);
     try {
-      CopyUtil.copyBinary(in, out);
+      OutputStream out = new FileOutputStream(target);
+      try {
+        CopyUtil.copyBinary(in, out);
+      } finally {
+        out.close();
+      }
     } finally {
-      out.close();
       in.close();
     }
   }

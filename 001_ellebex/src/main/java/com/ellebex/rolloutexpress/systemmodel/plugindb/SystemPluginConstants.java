@@ -250,7 +250,7 @@ public class SystemPluginConstants {
 
 
     //CONSTRUCTOR
-    public static SystemPluginConstants getInstance() throws PersistenceManagerException,
+    public static synchronized SystemPluginConstants getInstance() throws PersistenceManagerException,
                                                              RPCException {
         //create a singleton instance...will be a Singleton
         if(sInstance == null) {

@@ -428,8 +428,10 @@ class GroupServicesImpl implements GroupManagerService, GroupService {
             notifyGroupAdded(groupID);
         } else {
             // An existing group's data is written last, under the lock taken in step 1.
-            PersistentGroupData pData = new PersistentGroupData(groupID, groupData);
-            pData.save();
+            if (groupData != null) {
+                PersistentGroupData pData = new PersistentGroupData(groupID, groupData);
+                pData.save();
+            }
             notifyGroupModified(groupID);
         }
         return groupID;
@@ -455,6 +457,9 @@ class GroupServicesImpl implements GroupManagerService, GroupService {
         throws UserDBException {
 
         // Compares against the stored row, so a system group can never be renamed or retyped.
+        if (groupData == null) {
+            return;
+        }
         GroupData savedGroup = getGroupData(groupID);
 
         if (!savedGroup.getName().equals(groupData.getName())) {

@@ -295,7 +295,10 @@ class PermissionServicesImpl implements PermissionManagerService, PermissionServ
                 // Checked only when groups are given; a null array leaves the links as they are.
                 verifyContainsDefaultGroups( permID, groups );
             }
-            validateSystemPermission( permID, permData );
+            if ( permData != null )
+            {
+                validateSystemPermission( permID, permData );
+            }
         }
 
         // Final copy so the anonymous Transaction can capture the ID.
@@ -425,9 +428,12 @@ class PermissionServicesImpl implements PermissionManagerService, PermissionServ
         }
         else
         {
-            PersistentPermissionData pData =
-                new PersistentPermissionData( permID, permData );
-            pData.save();
+            if ( permData != null )
+            {
+                PersistentPermissionData pData =
+                    new PersistentPermissionData( permID, permData );
+                pData.save();
+            }
             notifyPermissionModified( permID );
         }
 

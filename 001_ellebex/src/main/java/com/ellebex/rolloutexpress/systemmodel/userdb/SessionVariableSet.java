@@ -296,6 +296,7 @@ public class SessionVariableSet extends PersistentBean
       // The add calls in cryptTransform marked the copy dirty, so this set's dirty state is
       // carried over instead.
       set.setDirty(isDirty());
+      set.setEncrypted(false);
 
       // A marker value other than "unchanged" means the key differs from the one used to encrypt.
       if (set.isPasswdChange()) {

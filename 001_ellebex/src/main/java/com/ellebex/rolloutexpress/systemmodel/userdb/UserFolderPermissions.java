@@ -111,7 +111,7 @@ public class UserFolderPermissions implements RPCSerializable {
 	 *
 	 */
 	public HostSetIDSet getDeleteHistoryHostSets() {
-		return mDelHistoryHostSets;
+		return (HostSetIDSet)(mDelHistoryHostSets.clone());
 	}
 
 

@@ -333,7 +333,7 @@ class UserServicesImpl implements UserManagerService, UserService {
 			getManager().getUserDBSubsystem().getLoginConfigForName( inLoginConfiguration );
 
 		if ( loginConfig == null ) {
-			throw new UserDBException( MSG_CHG_PWD_INVALID_LOGIN_CONFIG, loginConfig );
+			throw new UserDBException( MSG_CHG_PWD_INVALID_LOGIN_CONFIG, inLoginConfiguration );
 		} else if ( ! loginConfig.includesInternal() ) {
 			throw new UserDBException( MSG_CHG_PWD_NONINT_LOGIN_CONFIG, loginConfig );
 		}
@@ -403,10 +403,8 @@ class UserServicesImpl implements UserManagerService, UserService {
 	save( final UserID userID, final UserData userData, final GroupID[] groups, final boolean forceClearVars )
 		throws UserDBException {
 
-		// Validate new users, and existing users whose data is supplied.
-		if ( (userID==null) || (userData!=null) ) {
-			validate( userData );
-		}
+		// Validate new and existing users; missing user data is rejected.
+		validate( userData );
 
 		boolean includesInternal;
 		// The admin user must keep the admin group, when groups are given, and must use the

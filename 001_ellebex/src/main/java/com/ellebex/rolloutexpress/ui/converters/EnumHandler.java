@@ -40,7 +40,7 @@ public class EnumHandler
         // make sure src is a string and the dstClass is an enum
         if (!(src instanceof String) ||
             ! getEnumClass().isAssignableFrom(dstClass) ){
-            PackageInfo.throwConverterNotFound(src.getClass(),dstClass);
+            PackageInfo.throwConverterNotFound(src == null ? null : src.getClass(),dstClass);
         }
 
         // The destination enum class must declare a static FACTORY field. The factory maps the

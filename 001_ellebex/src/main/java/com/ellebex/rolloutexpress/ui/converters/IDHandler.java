@@ -31,7 +31,7 @@ public class IDHandler implements ConverterHandler
         if ( !(src instanceof String) ||
              !com.ellebex.rolloutexpress.persist.ObjectID.class.isAssignableFrom(dstClass) ){
             // Rejects anything but a String source with an ObjectID destination class.
-            PackageInfo.throwConverterNotFound(src.getClass(),dstClass);
+            PackageInfo.throwConverterNotFound(src == null ? null : src.getClass(),dstClass);
         }
 
         // Surrounding whitespace is removed before the string reaches the ID class constructor, so

@@ -102,6 +102,7 @@ public abstract class MapConverter
             addToMap("}", "%7D");
             addToMap("=", "%3D");
             addToMap(";", "%3B");
+            addToMap(",", "%2C");
             // The space is escaped because parsing trims keys and values. An escaped "%20"
             // survives trim() where a raw leading or trailing space would be lost.
             addToMap(" ", "%20");
@@ -299,9 +300,9 @@ public abstract class MapConverter
                     // object.
                     if (value.startsWith(MAP_BEGIN_DELIMITERS))
                     {
-                        // Charage through the pairs until we get one
-                        // that ends with the MAP_END_DELIMITERS
-                        while (!value.endsWith(MAP_END_DELIMITERS))
+                        // Charage through the pairs until the value ends with
+                        // the MAP_END_DELIMITERS and every nested brace is closed
+                        while (!value.endsWith(MAP_END_DELIMITERS) || openBraces(value) > 0)
                         {
                             // Do nto play past the end of the array
                             if (i >= pairs.length - 1)
@@ -372,6 +373,27 @@ public abstract class MapConverter
         // Keys and plain values are trimmed and unescaped. Nested maps are Map objects built by
         // createMap().
         return result;
+    }
+
+    /**
+     * Counts map begin delimiters minus map end delimiters in the given text.
+     */
+    private static int openBraces(String s)
+    {
+        int depth = 0;
+        for (int k = 0; k < s.length(); k++)
+        {
+            char ch = s.charAt(k);
+            if (MAP_BEGIN_DELIMITERS.indexOf(ch) >= 0)
+            {
+                depth++;
+            }
+            else if (MAP_END_DELIMITERS.indexOf(ch) >= 0)
+            {
+                depth--;
+            }
+        }
+        return depth;
     }
 
     /**

@@ -58,8 +58,8 @@ public class String2TimeInterval extends TimeIntervalBase implements Converter
          // if it's already past, add nothing
          if ( ms < 0 )
          {
-            // A date already in the past gives an indefinite interval, the same result as "-".
-            return new TimeInterval();
+            // A date already in the past gives a zero interval.
+            return new TimeInterval(0, 0);
          }
          else
          {

@@ -146,7 +146,7 @@ public abstract class EventViewBase extends SessionBase
         }
 
         // keep track of if we've seen the last event we're looking for
-        seenLastEvent = isLastEvent(ev);
+        seenLastEvent = seenLastEvent || isLastEvent(ev);
                   
         timeStamp = ev.getDate().getTime() - QUERY_LAG;
         if (timeStamp > nextStart) {

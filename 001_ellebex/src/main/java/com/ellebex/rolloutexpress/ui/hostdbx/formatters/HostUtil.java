@@ -372,6 +372,7 @@ public final class HostUtil {
                 pw,
                 new SummaryPlugin[]{h.getPluginID().getByIDQuery().selectSummaryView()},
                 prefix+" ");
+            pw.print(prefix);
         }
 
         pw.println(
@@ -517,9 +518,9 @@ public final class HostUtil {
                 pw,
                 new SummaryPlugin[]{h.getPluginID().getByIDQuery().selectSummaryView()},
                 prefix+" ");
+            pw.print(prefix);
         }
 
-        pw.print(prefix);
         pw.println(
             toText(HOSTSEARCH_IS_HIDDEN_HEADER)
             + ": "

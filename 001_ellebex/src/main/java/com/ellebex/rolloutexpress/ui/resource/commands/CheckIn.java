@@ -440,6 +440,7 @@ public class CheckIn extends SessionBase {
         Thread.sleep(1000);
       }
       catch (InterruptedException exc) {
+      	Thread.currentThread().interrupt();
       	break;
       }
       currStatus = ccis.getStatus(id);

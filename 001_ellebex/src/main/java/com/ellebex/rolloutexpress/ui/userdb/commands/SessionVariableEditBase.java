@@ -121,12 +121,13 @@ extends SessionBase
             // nothing is changed.
             if(!svs.contains( oldName ) )
             {
-                PackageInfo.throwSessionVarNotValid(getName());
+                PackageInfo.throwSessionVarNotValid(oldName);
             }
             SessionVariable oldSV = svs.getVariable( oldName );
-            // When the value and secure flag match the existing variable, only the descriptor is
+            // When the name, value and secure flag match the existing variable, only the descriptor is
             // touched and the set is not saved.
-            if( oldSV.getValue() == value && oldSV.getSecure() == secure )
+            if( ( value == null ? oldSV.getValue() == null : value.equals( oldSV.getValue() ) )
+                && oldSV.getSecure() == secure && ( name == null || name.equals( oldName ) ) )
             {
                 //if no work has to be done, return the existing variable
                 //and update the descriptor.

@@ -362,7 +362,10 @@ public class DeleteProgressAction extends UIActionServlet implements ActionModeC
 		// NoResultsFoundException, caught below, and sends control to the list page instead of a
 		// details page for a deleted object.
 		if ( "host".equals( objectType )) {
-		    new HostID( objectID ).getByIDQuery().selectExists();
+		    if ( !new HostID( objectID ).getByIDQuery().selectExists() ) {
+			handleList( request, servletInfo );
+			return;
+		    }
 
 		    detailsURI = UriUtil.hostDetailsURI( objectID );
 		} else if ( "hostType".equals( objectType )) {
@@ -400,7 +403,10 @@ public class DeleteProgressAction extends UIActionServlet implements ActionModeC
 
                     detailsURI = UriUtil.planDetailsURI( objectID );
                 } else if ( "folder".equals(objectType)) {
-                    new FolderID(objectID).getByIDQuery().selectExists();
+                    if ( !new FolderID(objectID).getByIDQuery().selectExists() ) {
+                        handleList( request, servletInfo );
+                        return;
+                    }
 
                     detailsURI = UriUtil.folderDetailsURI(objectID);
                 } else if ( "plugin".equals(objectType)) {

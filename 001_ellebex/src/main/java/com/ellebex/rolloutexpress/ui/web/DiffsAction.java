@@ -292,11 +292,14 @@ public class DiffsAction extends UIActionListServlet implements
      * @return a String key of the major error
      */
     public String getMajorError(HttpServletRequest request) {
-        String mode = assertGetParam(request, "mode");
+        String mode = request.getParameter("mode");
+        if (mode == null || mode.equals("")) {
+            mode = "list";
+        }
  
         
-        // This mapping must cover the same modes doUIAction dispatches on. Unlike doUIAction, no
-        // default to "list" is applied here.
+        // This mapping must cover the same modes doUIAction dispatches on. As in doUIAction, a
+        // missing or empty mode defaults to "list".
         if (mode.equals("list")) {
             return MSG_ERROR_LIST;
         } else if (mode.equals("applycategories") ||

@@ -76,7 +76,7 @@ public abstract class LoggedOnServlet
 	    {
 	    // Find which browser the client is using
 		java.lang.String userAgent = 
-		    (request.getHeader("User-Agent")).toLowerCase ();
+		    (request.getHeader("User-Agent") == null) ? "" : request.getHeader("User-Agent").toLowerCase ();
 
 		boolean ie = false;
 		boolean ns6 = false;

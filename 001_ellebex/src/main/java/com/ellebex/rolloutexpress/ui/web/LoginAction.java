@@ -187,13 +187,17 @@ public final class LoginAction extends ROXServlet {
             // and save them in the manager
             sessionManager.setSessionVariables(svs);
 
+            // start a new HTTP session for the logged in user
+            session.invalidate();
+            session = request.getSession(true);
+
             // now save the session id and the login in the HTTP session
             session.setAttribute("session.user", sessionID);
             session.setAttribute("session.loggedinuser", login);
 
            //Make sure that the session id expires if the client session
            //timeout does
-           session.setMaxInactiveInterval(1100 * this.getROXSessionTimeout());
+           session.setMaxInactiveInterval(this.getROXSessionTimeout() / 1000);
 	        
             // now forward to the common tasks page
             String destination = "/CustomPage?name=commonTasks.html&title=common%20tasks";

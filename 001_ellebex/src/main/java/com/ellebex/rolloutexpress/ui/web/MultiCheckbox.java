@@ -152,7 +152,8 @@ public class MultiCheckbox extends ServletBean {
             if (mc1.getChecked(mc2index)) {
                 for (int mc1FindIndex=0; mc1FindIndex<mValues.length;
                      mc1FindIndex++) {
-                    if (mValues[mc1FindIndex].equals(mc1Values[mc2index])) {
+                    if (mValues[mc1FindIndex] != null
+                        && mValues[mc1FindIndex].equals(mc1Values[mc2index])) {
                         mCheckeds[mc1FindIndex] = true;
                     }
                 }

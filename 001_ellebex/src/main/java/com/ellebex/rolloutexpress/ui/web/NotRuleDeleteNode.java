@@ -94,7 +94,7 @@ public class NotRuleDeleteNode extends UITreeNode {
         String description = "Show notification rule details";
         String nameLink = Util.standardLink(editURI,
                                        description,
-                                       mName,
+                                       Util.escapeHTML(mName),
                                        "name=\"nameLink-" +	
                                        mRuleID +
                                        "\"");

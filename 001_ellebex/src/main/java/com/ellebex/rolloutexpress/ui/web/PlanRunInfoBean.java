@@ -235,8 +235,10 @@ public class PlanRunInfoBean extends PlanInfoBean {
 
     /**
      * Running runs sort before finished ones. Running runs go newest start date first, and
-     * finished runs go newest completion date first. If either date is null, the first argument
-     * goes first. Both arguments must be PlanRunInfoBean or the casts throw ClassCastException.
+     * finished runs go newest completion date first. A run with a null date goes after one with
+     * a date, and runs with equal dates go in task ID order, so that no two runs compare equal
+     * in the TreeSet that PlanRunHistoryBean sorts them in. Both arguments must be
+     * PlanRunInfoBean or the casts throw ClassCastException.
      */
     private static class TaskStatusInfoComparator implements Comparator {
         public int compare (Object o1, Object o2) {
@@ -255,16 +257,24 @@ public class PlanRunInfoBean extends PlanInfoBean {
                 // Within the running plans, order the later started plans first
                 if (t1.getStartDate() != null &&
                     t2.getStartDate() != null) {
-                    return (t1.getStartDate().after(t2.getStartDate())) ? -1 : 1;
+                    return (t1.getStartDate().after(t2.getStartDate())) ? -1 :
+                        ((t1.getStartDate().before(t2.getStartDate())) ? 1 :
+                         p1.getTaskID().compareTo(p2.getTaskID()));
+                } else if (t1.getStartDate() == null && t2.getStartDate() == null) {
+                    return p1.getTaskID().compareTo(p2.getTaskID());
                 } else {
-                    return -1;
+                    return (t1.getStartDate() == null) ? 1 : -1;
                 }
             } else { // Neither is running
                 if (t1.getCompletionDate() != null &&
                     t2.getCompletionDate() != null) {
-                    return (t1.getCompletionDate().after(t2.getCompletionDate())) ? -1 : 1;
+                    return (t1.getCompletionDate().after(t2.getCompletionDate())) ? -1 :
+                        ((t1.getCompletionDate().before(t2.getCompletionDate())) ? 1 :
+                         p1.getTaskID().compareTo(p2.getTaskID()));
+                } else if (t1.getCompletionDate() == null && t2.getCompletionDate() == null) {
+                    return p1.getTaskID().compareTo(p2.getTaskID());
                 } else {
-                    return -1;
+                    return (t1.getCompletionDate() == null) ? 1 : -1;
                 }
             }
         }

@@ -50,7 +50,7 @@ public class PlanRunOneHostAction extends UIActionServlet implements ActionModeC
    @Override
    public String getMajorError(HttpServletRequest inRequest) {
       // The error key follows the same mode rules as doUIAction.
-      String mode = assertGetParam(inRequest, "mode");
+      String mode = inRequest.getParameter("mode");
       if (mode == null) {
          mode = "render";
       }

@@ -263,7 +263,9 @@ public class PlanRunOneHostBean extends TaskInfoBean {
         mVStepIDs = new Vector();
 
         //traverse list, build up children vectors
-        traverse(stepInfo.getChildSteps());
+        if (stepInfo.getChildSteps() != null) {
+            traverse(stepInfo.getChildSteps());
+        }
 
         //convert vectors to arrays
         mStepTypes = (String[]) mVStepTypes.toArray(new String[0]);
@@ -287,8 +289,8 @@ public class PlanRunOneHostBean extends TaskInfoBean {
     /**
      * Depth-first walk that adds one row per step, with a parent before its children, in the order
      * the steps are returned. Each vector gets exactly one entry per row, which keeps indices
-     * aligned. stepInfos must not be null, and fetchOutput passes the root's children without a
-     * null check.
+     * aligned. stepInfos must not be null, and fetchOutput checks the root's children for null
+     * before passing them.
      */
     private void traverse(StepInfo[] stepInfos)
         throws EllebexException {

@@ -52,8 +52,7 @@ public class PlanRunResultsBean extends TaskInfoBean {
     private String[]    mStepIDs            = new String[0];    // Step ID's
 
     /**
-     * Both counters are only ever added to in loadStepList. Nothing in this class resets them
-     * between loads of the same bean.
+     * Both counters are reset and then added to in loadStepList, once per load of the bean.
      */
     private int         mDoneStepHosts      = 0;    // count of the hosts that we've finished
     private int         mTotalStepHosts     = 0;    // count of the hosts we are working on
@@ -274,6 +273,9 @@ public class PlanRunResultsBean extends TaskInfoBean {
         mStepStatuses = new String[numUseful];
         mStepIndents = new int[numUseful];
         mStepIDs = new String[numUseful];
+
+        mTotalStepHosts = 0;
+        mDoneStepHosts = 0;
 
         StringBuffer sb = new StringBuffer();
 

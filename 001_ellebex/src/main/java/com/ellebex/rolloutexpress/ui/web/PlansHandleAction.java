@@ -921,6 +921,7 @@ public class PlansHandleAction
         bean.setHostChecked(hostCheckedArray);
         bean.setHostSetChecked(hostSetCheckedArray);
         bean.setHostNames(hostNames);
+        bean.setInstallPaths(installPaths);
         bean.setHostSetIDs(hostSetIDs);
 
         loadPromptValues(request, bean);

@@ -192,9 +192,10 @@ public class ServletInfo {
         // ----- Normal processing --------------------------
         //
         else {
-            // This branch never clears the redirect flag, so a redirect set earlier stays in
-            // effect for the new page name.
+            // This branch clears the redirect flag, so the new page name is forwarded even if
+            // a redirect was set earlier.
             setDestPage(destPage);
+            setShouldRedirect(false);
         }
     }
 }

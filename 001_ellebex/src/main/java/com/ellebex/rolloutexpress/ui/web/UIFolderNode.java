@@ -61,13 +61,14 @@ public class UIFolderNode extends UITreeNode {
     */
     public void remakeTree() {
         try {
-            // Lookup failures are dropped, and refresh still runs on whatever mCachedFolder then
-            // holds.
+            // Lookup failures are passed on to the caller, and refresh then does not run.
             SummaryFolder sf = new FolderID(mFolderID).getByIDQuery().selectSummaryView();
             mCachedFolder = new CachedFolderTreeNode(sf);
             mCachedFolder.retrieveChildren();
         } catch(PersistenceManagerException pme) {
+            throw new RuntimeException("Unable to remake folder tree for " + mPath, pme);
         } catch(EllebexException re) {
+            throw new RuntimeException("Unable to remake folder tree for " + mPath, re);
         }
         refresh(true);
     }

@@ -1778,7 +1778,7 @@ public class UserGroupsBean extends ServletListBean
             // inGroupIndex must point at a member of type TYPE_GROUP, since the stored ID is read
             // as a GroupID.
             Group tmpGp = mGroupMgr.getGroup(new GroupID(sGroupID));
-            if (Logger.isDebugEnabled(this)) {
+            if (tmpGp != null && Logger.isDebugEnabled(this)) {
               Logger.debug("retrieved group:" +
                                  tmpGp.getName(), this);
             }

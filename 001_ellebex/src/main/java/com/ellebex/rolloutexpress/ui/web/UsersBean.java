@@ -21,6 +21,7 @@ import com.ellebex.rolloutexpress.ui.web.users.LoginConfigurationBean;
 import com.ellebex.util.ArrayEdit;
 import com.ellebex.util.logger.Logger;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -187,7 +188,9 @@ public class UsersBean extends ServletBean {
             mIsError = false;
         } else {
             mIsError = true;
-            updateLoginConfigurations(mConfiguration);
+            if (!Arrays.asList(mConfigurationValues).contains(mConfiguration)) {
+                updateLoginConfigurations(mConfiguration);
+            }
         }
         mConfigurationIsInternal =
                 LoginConfigurationBean.

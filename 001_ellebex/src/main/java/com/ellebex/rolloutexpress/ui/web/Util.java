@@ -478,7 +478,7 @@ public class Util {
     public static String dynamicRadio(MultiCheckbox mc, int index) {
         return dynamicRadio(mc.getName(),
                             escapeHTML(mc.getValue(index)),
-                            "");
+                            mc.getChecked(index) ? escapeHTML(mc.getValue(index)) : "");
     }
 
     public static String dynamicRadio(String name,
@@ -967,7 +967,7 @@ public static String tableBulkPaginationRows(int cols,
           "</tr>\n" +
           (bean.getCanBeHidden() && bean.getShowHidden() ?
            indicatesHiddenRow(cols + 1, suffixSingular, bean.getShowHidden()) :
-           "<tr><td class=\"tblActionsBot\" nowrap colspan=\""+cols+"\"></td>") +
+           "<tr><td class=\"tblActionsBot\" nowrap colspan=\""+cols+"\"></td></tr>") +
           tableBulkActionRow(cols + 1, checkboxCount, suffixPlural, uris, toolTips, linkTexts, dimmeds);
 
 }
@@ -996,7 +996,7 @@ public static String tableBulkPaginationRows(int cols,
           "</tr>\n" +
           (bean.getCanBeHidden() && bean.getShowHidden() ?
            indicatesHiddenRow(cols + 1, singular, bean.getShowHidden()) :
-           "<tr><td class=\"tblActionsBot\" nowrap colspan=\""+cols+"\"></td>") +
+           "<tr><td class=\"tblActionsBot\" nowrap colspan=\""+cols+"\"></td></tr>") +
           tableBulkActionRow(cols + 1, checkboxCount, plural, links);
 
 }
@@ -2269,7 +2269,7 @@ least one checkbox.
             buf.append("</tr>\n");
 
             // Render the row for the restricted delete-run-history permissions.
-            buf.append("</tr>");
+            buf.append("<tr>");
             buf.append("<td>");
             buf.append("<img src=\"ellebexPouch/spacer.gif\" height=\"8\" width=\"20\">");
             buf.append("</td>\n");
@@ -2283,7 +2283,6 @@ least one checkbox.
             buf.append("</tr>");
         }
 
-        buf.append("</tr>\n");
         buf.append("</table>");
 
         return buf.toString();

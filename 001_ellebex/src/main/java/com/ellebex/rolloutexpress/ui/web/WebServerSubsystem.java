@@ -81,6 +81,7 @@ public class WebServerSubsystem extends Subsystem implements StringConstants {
             PackageInfo.throwConfigNotFound(configFileName);
         }
 
+        try {
         // The first child of the document must carry a version attribute equal to
         // NAVBAR_FILE_VERSION.
         mRootNavbarNode = XMLUtil.parse(new InputSource(f)).getFirstChild();
@@ -94,10 +95,11 @@ public class WebServerSubsystem extends Subsystem implements StringConstants {
         // The navbar is built from the parsed node before the stream is closed. A failure on close
         // is ignored.
         refreshNavbar();
-      
+        } finally {
         try {
             f.close();
         } catch (IOException ioe) {
+        }
         }
 
         // Load the login configurations, then register custom plugin listener

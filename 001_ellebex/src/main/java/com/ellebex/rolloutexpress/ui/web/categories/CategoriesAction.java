@@ -142,6 +142,7 @@ public class CategoriesAction extends UIActionListServlet implements ActionModeC
 
             // On failure the list is rebuilt. For a new category the unsaved row is prepended
             // again, so the form reopens in edit mode with the submitted name and description.
+            loadListParameters(request, cb);
             cb.generateList();
             if(cb.getIsNew())
                 cb.createCategory(name, description);

@@ -838,12 +838,8 @@ public class ComponentDetailsBean extends ServletBean {
         mHasCreateNewVersion = 
             ComponentTypesListBean.hasCreateNewVersionCapability(mComponentType);
         
-        // This flag is only ever set to true here, never reset to false, so it can carry over
-        // between loads on the same bean.
-        if (mComponent.getModifier().equals(Modifier.ABSTRACT))
-        {
-            mIsAbstractComponent = true;
-        }
+        // This flag is set on every load, so it reflects only the currently loaded component.
+        mIsAbstractComponent = mComponent.getModifier().equals(Modifier.ABSTRACT);
         mComponentDescription = mComponent.getDescription();
         if (mComponent.getVersionNumber() != null) {
             mComponentVersion = mComponent.getVersionNumber().getAsString();

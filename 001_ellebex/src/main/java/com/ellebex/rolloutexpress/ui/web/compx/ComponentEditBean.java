@@ -786,7 +786,7 @@ public class ComponentEditBean extends ServletBean {
                         VarDescriptor vd = vdl.getVar(j);
 
                         // Read-only variables are left out of the shown arrays. The checked string
-                        // records positions in the full override list, joined by commas, for
+                        // records positions in the shown arrays, joined by commas, for
                         // example "0,2".
                         if (!(vd.isReadOnly())) {
                             varNames.add(vd.getName());
@@ -801,7 +801,7 @@ public class ComponentEditBean extends ServletBean {
                                 if (!(checked.toString().equals(""))) {
                                     checked.append(",");
                                 }
-                                checked.append(j);
+                                checked.append(varNames.size() - 1);
                             }
                         }
                     }                 
@@ -972,18 +972,25 @@ public class ComponentEditBean extends ServletBean {
                     VarDescriptorList vdl = currentSelector.getCompVarOverrideList();
                     
                     if (!(currentSelector.isReadOnly())) {                    
+                        int k = 0;
                         for (int j = 0; j < vdl.size(); j++) {
                            VarDescriptor vd = vdl.getVar(j);
+                           // The shown value array and checkbox group leave out read-only
+                           // variables, so those are left untouched.
+                           if (vd.isReadOnly()) {
+                              continue;
+                           }
+                           String ovrVal = mResourceVarOvrVals[i][k];
                            // The checkbox group comes from the last loadResources. It exists only
                            // if detailed view was on then too, and its checks are read by position
-                           // in the override list.
-                           if (getResourceVarsMCBs()[i].getChecked(j)) {
+                           // among the shown variables.
+                           if (getResourceVarsMCBs()[i].getChecked(k++)) {
                               // A checked box with no entered value pins the override to the
                               // default.
-                              if (mResourceVarOvrVals[i][j] == null) {
+                              if (ovrVal == null) {
                                  vd.setOverrideValue(vd.getDefaultValue());
-                              } else if (!vd.isReadOnly()) {
-                                 vd.setOverrideValue(mResourceVarOvrVals[i][j]);
+                              } else {
+                                 vd.setOverrideValue(ovrVal);
                               }
                            } else {
                               // An unchecked box clears the override, so the resource falls back

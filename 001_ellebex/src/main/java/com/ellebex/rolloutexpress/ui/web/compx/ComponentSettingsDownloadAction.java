@@ -13,10 +13,10 @@ import com.ellebex.rolloutexpress.ui.componentdb.converters.ComponentVariableSet
 import com.ellebex.rolloutexpress.ui.web.LoggedOnServlet;
 import com.ellebex.rolloutexpress.ui.web.ServletErrors;
 import com.ellebex.util.logger.Logger;
-import com.ellebex.util.string.HTMLEscape;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 
 import javax.servlet.ServletException;
@@ -140,10 +140,10 @@ public class ComponentSettingsDownloadAction extends LoggedOnServlet {
                     idParam = "id=" + id;
                 }
                 
-                // The file name goes through HTMLEscape, and the parameters after the ? select the
+                // The file name is URL encoded, and the parameters after the ? select the
                 // same settings on the second request.
                 redirectAddress = "/VariableSettingsDownload/" +
-                HTMLEscape.getGlobalInstance().escape(filename) +
+                URLEncoder.encode(filename, "UTF-8").replaceAll("\\+", "%20") +
                 ".txt?" + idParam + "&" + 
                 "mode" + "=" + "filenameaddeddownload";
                 

@@ -206,7 +206,7 @@ public class ComponentVariablesAction
 
             // Any mode other than "componentcheckinnew" takes the check-in-new-version path. Only
             // the first selected resource is passed on.
-            if (componentMode.equals("componentcheckinnew"))
+            if ("componentcheckinnew".equals(componentMode))
                 //handleAddFromBrowse
                 destPage = UriUtil.componentAddFromBrowseURI( componentID, resourceIDs[0], "", "");
             else

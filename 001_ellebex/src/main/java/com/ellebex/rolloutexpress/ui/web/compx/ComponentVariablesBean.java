@@ -49,7 +49,7 @@ public class ComponentVariablesBean
      */
     private HashMap       mVariableComponentMap = new LinkedHashMap (); //map of variable names to a list of Components that require them.
     /**
-     * Static, so shared by every instance; extractVariables only ever appends to it.
+     * Static, so shared by every instance; extractVariables clears and refills it on each call.
      */
     private static Vector     mVariablePromptList = new Vector ();
     private int []        mSlotIndices = new int [0];
@@ -147,6 +147,8 @@ public class ComponentVariablesBean
         throws EllebexException
     {
         mResourceIDs = resourceIDs;
+        synchronized (mVariablePromptList)
+        {
         mVariableComponentMap =
             extractVariables (mComponentDetailsBean.getEditBean().getComponentDescriptor(),
                               mResourceIDs,
@@ -154,6 +156,7 @@ public class ComponentVariablesBean
         mVariableNames = (String[])mVariableComponentMap.keySet().toArray(new String[0]);
         // Prompts come from the shared prompt list, not from the map keys.
         mVariablePrompts = (String[])mVariablePromptList.toArray(new String[0]);
+        }
     }
 
     public String[] extractComponentIDs (int [] slotIndices)
@@ -179,6 +182,7 @@ public class ComponentVariablesBean
         VarDescriptorList varList = inCD.getVarList();
         Iterator containedVars = varList.iterator (); //returns variable descriptors
         Vector containerVarsList = new Vector (); //contains variable names string fields
+        mVariablePromptList.clear();
 
         while (containedVars.hasNext ())
         {

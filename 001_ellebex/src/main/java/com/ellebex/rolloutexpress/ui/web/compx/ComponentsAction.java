@@ -171,6 +171,8 @@ public class ComponentsAction extends UIActionListServlet implements ActionModeC
       return MSG_ERROR_CATEGORIES;
     } else if(mode.equals("move")  || mode.equals("moveErrors")) {
       return MSG_ERROR_MOVE_MAJOR;
+    } else if(mode.equals("deleteerrors")) {
+      return MSG_ERROR_DELETE_MAJOR;
     } else {
       throw new IllegalArgumentException("Unknown mode (" + mode + ")  passed to " +
                                          "ComponentsAction.");

@@ -556,7 +556,7 @@ public class ComponentTypesListBean extends ServletListBean {
 					sComponentExportServices.getAvailableBrowsers(componentTypeName);
 
 				// always return true if there are any browsers at all
-				if (bia != null) {
+				if ((bia != null) && (bia.length > 0)) {
 					returnVal = true;
 				}
 			} catch (EllebexException cee) {

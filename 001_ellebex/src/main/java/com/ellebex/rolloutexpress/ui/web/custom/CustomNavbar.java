@@ -173,7 +173,7 @@ public class CustomNavbar
 		newRootNode     = newTree.getRoot();
 		newRootChildren = newRootNode.getChildren();
 
-		for (int i=0; i<oldRootChildren.size(); i++)
+		for (int i=0; i<oldRootChildren.size() && i<newRootChildren.size(); i++)
 		{
 			oldNavbarNode = (NavbarNode)oldRootChildren.get(i);
 			cl            = oldNavbarNode.mCustomLink;

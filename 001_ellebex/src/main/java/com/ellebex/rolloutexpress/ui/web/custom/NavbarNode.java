@@ -113,23 +113,23 @@ public class NavbarNode extends UITreeNode
 			   .append(cl.getIcon())
 			   .append("\" ")
 			   .append("title=\"")
-			   .append(cl.getRollover())
+			   .append(Util.escapeJavascript(cl.getRollover()))
 			   .append("\" ");
 
 
 			prefix.append("onMouseOver=\"setStatus('")
-			   .append(cl.getRollover())
+			   .append(Util.escapeJavascript(cl.getRollover()))
 			   .append("'); return true;\" onMouseOut=\"setStatus(''); return true;\">");
 
 			// close anchor and table data
 			prefix.append("</a></td>").append(StringUtil.LINE_SEPARATOR);
 
 			sb.append("<SCRIPT>menuLink('");
-			sb.append(mCustomLink.getUri()).append("', ");
+			sb.append(Util.escapeJavascript(mCustomLink.getUri())).append("', ");
 			StringBuffer restOfTag = new StringBuffer();
 			restOfTag.append("nowrap ");
 			restOfTag.append("title=\"").append(Util.escapeJavascript(cl.getRollover())).append("\" ");
-			restOfTag.append("onMouseOver=\"setStatus('").append(cl.getRollover()).append("'); return setClass(this, '");
+			restOfTag.append("onMouseOver=\"setStatus('").append(Util.escapeJavascript(cl.getRollover())).append("'); return setClass(this, '");
 			StringBuffer restOfTag2 = new StringBuffer();
 			restOfTag2.append("')\" ");
 			restOfTag2.append("onMouseOut=\"setStatus(''); return restoreClass(this)\" ");

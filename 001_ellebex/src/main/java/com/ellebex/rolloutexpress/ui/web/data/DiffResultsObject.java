@@ -2272,9 +2272,11 @@ public class DiffResultsObject implements ParameterConstants
 
                 if (containsOnlyWhitespace(tmp))
                     tmp = prefix+replaceWhitespace(tmp);
+                else
+                    tmp = diffLines[i];
 
                 rightDiff.append(com.ellebex.rolloutexpress.ui.web.Util.
-                                 escapeHTML(diffLines[i]));
+                                 escapeHTML(tmp));
                 rightDiff.append(LINE_BREAK);
             }
 

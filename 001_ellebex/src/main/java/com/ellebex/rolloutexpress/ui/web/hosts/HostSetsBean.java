@@ -176,9 +176,12 @@ public class HostSetsBean extends ServletBean {
         //Simple values
         mName = name;
         mDesc = description;
-        // The empty ID marks the set as unsaved. The member vectors and plugin fields are left as
-        // they are.
+        // The empty ID marks the set as unsaved. The member vectors start empty and the plugin
+        // fields are left as they are.
         mID = "";
+        mMemberTypes = new Vector();
+        mMemberIDs = new Vector();
+        mMemberNames = new Vector();
         mIsNew = true;
         mIsHidden = false;
         mUpdateCount = 0;
@@ -197,12 +200,15 @@ public class HostSetsBean extends ServletBean {
         mName = set.getName();
         mDesc = set.getDescription();
         PluginID pluginID = set.getPluginID();
-        // The plugin fields are set only when the host set has a plugin. Otherwise they keep their
-        // prior values.
+        // The plugin fields are set only when the host set has a plugin. Otherwise they are
+        // cleared.
         if (pluginID != null) {
             mPluginID = pluginID.toString();
             mPluginName =
                 pluginID.getByIDQuery().selectSummaryView().getName();
+        } else {
+            mPluginID = null;
+            mPluginName = null;
         }
         loadPermissionLookaheads(set);
         mID = set.getID().toString();

@@ -682,6 +682,15 @@ public class HostsBean extends ServletBean  {
         // New hosts start out not prepared, with preparation offered.
         mLastPrepared    = ApplicationResources.getMessage("label.hosts.notprepared"); 
         mPrepareHost	 = true;
+        mChildrenNames   = new String[0];
+        mChildrenIDs     = new String[0];
+        mParentHostName  = "";
+        mIsMS            = false;
+        mIsLD            = false;
+        mIsRA            = false;
+        mComponentName   = null;
+        mComponentID     = null;
+        mInstalledComponentID = null;
         fetchHostTypeInfo(new HostTypeID(typeID).getByIDQuery().select());
         // An empty HostSetIDSet puts every host set in the "other" list.
         fetchHostSetInfo(new HostSetIDSet());

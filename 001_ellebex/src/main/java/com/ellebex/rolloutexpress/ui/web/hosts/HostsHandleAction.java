@@ -122,6 +122,8 @@ public final class HostsHandleAction extends UIActionServlet implements
         String mode = assertGetParam(inRequest, "mode");
         if (mode.equals("add")) {
             return MSG_ERROR_CREATE;
+        } else if (mode.equals("details")) {
+            return MSG_ERROR_EDIT;
         } else if (mode.equals("edit")) {
             return MSG_ERROR_EDIT;
         } else if (mode.equals("history")) {
@@ -287,7 +289,7 @@ public final class HostsHandleAction extends UIActionServlet implements
         // This runs after readFromRequest so the request values don't overwrite it. isNew makes
         // the confirmed save create a copy, and previousIsNew is what handleNotConfirmed restores
         // if the user backs out.
-        hb.setPreviousIsNew(false);
+        hb.setPreviousIsNew(assertGetParam(request, "isNew").equals("true"));
         hb.setIsNew(true);
         servletInfo
                 .setDestPage("/hosts/hostConfirm.jsp");

@@ -52,7 +52,7 @@ public class LogDownloadAction extends LoggedOnServlet
             response.setContentType("text/plain");
             // The length comes from a separate snapshot call, not from the bytes actually streamed
             // below.
-            response.setContentLength((int) mNodeAdmin.getLogFileSnapshot(new AppInstanceID(id)).getTotalSize());
+            response.setHeader("Content-Length", Long.toString(mNodeAdmin.getLogFileSnapshot(new AppInstanceID(id)).getTotalSize()));
             mNodeAdmin.downloadLogFile(new AppInstanceID(id), response.getOutputStream());
         } catch (NodeServiceException e) {
         	// The errors are stored under "error.location" for errorhome.jsp to show, with the
@@ -63,6 +63,8 @@ public class LogDownloadAction extends LoggedOnServlet
                 errors.setMajorErrorKey(MSG_ERROR_MAJOR);
                 errors.addMinorError(e.getMessage());
                 request.setAttribute("error.location", errors);
+                if (response.isCommitted()) throw new ServletException(e);
+                response.reset();
                 forwardRequest(request, response, "/errorhome.jsp");
             }
         catch (RPCException e) {
@@ -73,6 +75,8 @@ public class LogDownloadAction extends LoggedOnServlet
                     errors.setMajorErrorKey(MSG_ERROR_MAJOR);
                     errors.addMinorError(e.getMessage());
                     request.setAttribute("error.location", errors);
+                    if (response.isCommitted()) throw new ServletException(e);
+                    response.reset();
                     forwardRequest(request, response, "/errorhome.jsp");
         }
     }

@@ -64,9 +64,10 @@ public class PluginReadmeDownloadAction
             response.setContentType("text/plain; charset=UTF-8");
 
             PrintWriter out = response.getWriter();
-            // PrintWriter.print writes the four characters "null" when the plugin has no readme
-            // text.
-            out.print(p.getReadMeText());
+            // PrintWriter.print writes the four characters "null" for a null string, so a plugin
+            // with no readme text is sent as empty text.
+            String readMe = p.getReadMeText();
+            out.print(readMe == null ? "" : readMe);
         }
         catch (EllebexException re) {
             if (Logger.isDebugEnabled(this)) {

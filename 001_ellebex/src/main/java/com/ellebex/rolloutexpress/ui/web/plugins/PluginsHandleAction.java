@@ -216,6 +216,10 @@ public class PluginsHandleAction
         {
             return MSG_ERROR_SAVE_MAJOR;
         }
+        else if (mode.equals("showcert"))
+        {
+            return MSG_ERROR_DETAILS_MAJOR;
+        }
         else
         {
             throw new IllegalArgumentException(

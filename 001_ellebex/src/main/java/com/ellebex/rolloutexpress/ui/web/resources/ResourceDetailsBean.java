@@ -603,6 +603,7 @@ public class ResourceDetailsBean extends ServletBean {
     throws BrowserIncompatibleWithHostException, EllebexException {
 
         if (mBrowseHost.equals("")) {
+            closeBrowserNode();
             clearBrowserNodeFields();
             loadBrowserInfo();
             loadPlatformInfo();
@@ -648,7 +649,11 @@ public class ResourceDetailsBean extends ServletBean {
                 mFilterName = "";
                 loadBrowserInfo();
                 loadPlatformInfo();
-                // Open a new browser node
+                // Close the old node's session, then open a new browser node
+                if (mBrowserNode != null) {
+                    mBrowserNode.closeSession();
+                    mBrowserNode = null;
+                }
                 fetchBrowserNode();
 
             }

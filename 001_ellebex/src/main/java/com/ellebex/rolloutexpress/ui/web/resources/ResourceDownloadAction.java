@@ -88,12 +88,22 @@ public class ResourceDownloadAction extends LoggedOnServlet {
 
                             // Headers must be set before the body is written, because once output
                             // starts they can no longer change.
-                            tResponse.setContentLength((int) resSize);
+                            if (resSize >= 0) {
+                                tResponse.setHeader("Content-Length", Long.toString(resSize));
+                            }
                             tResponse.setContentType("application/octet-stream; charset=UTF-8");
                             sendInputStreamToOutputStream(tInstream, tResponse.getOutputStream());
                         } catch (IOException ioe) {
                             Logger.debug("Exception caught in ResourceDownload: " + ioe.getMessage(),
                                     ioe, this);
+                        } finally {
+                            if (tInstream != null) {
+                                try {
+                                    tInstream.close();
+                                } catch (IOException e) {
+                                    Logger.debug("Could not close stream: " + e.getMessage(), e, this);
+                                }
+                            }
                         }
                         return null;
                     }
@@ -101,6 +111,7 @@ public class ResourceDownloadAction extends LoggedOnServlet {
                 return;
             } else {
                 if (mode != null && mode.equals(PARAM_MODE_FILENAME_ADDED_TOC_DOWNLOAD)) {
+                    final Exception[] tFailure = new Exception[1];
                     new ResourceAccessor(tmpResourceSubsystem) {
                         public Object innerAccess() throws ResourceException {
                             try {
@@ -113,9 +124,11 @@ public class ResourceDownloadAction extends LoggedOnServlet {
                             } catch (PersistenceManagerException ioe) {
                                 Logger.debug("Exception caught in ResourceDownload: " +
                                         ioe.getMessage(), ioe, this);
+                                tFailure[0] = ioe;
                             } catch (RPCException ioe) {
                                 Logger.debug("Exception caught in ResourceDownload: " +
                                         ioe.getMessage(), ioe, this);
+                                tFailure[0] = ioe;
                             } catch (IOException ioe) {
                                 Logger.debug("Exception caught in ResourceDownload: " +
                                         ioe.getMessage(), ioe, this);
@@ -123,6 +136,13 @@ public class ResourceDownloadAction extends LoggedOnServlet {
                             return null;
                         }
                     }.access();
+                    if (tFailure[0] != null) {
+                        ServletErrors errors = new ServletErrors();
+                        errors.setMajorErrorKey(MSG_ERROR_MAJOR);
+                        errors.addMinorError(tFailure[0].getMessage());
+                        inRequest.setAttribute("error.location", errors);
+                        forwardRequest(inRequest, inResponse, "/errorhome.jsp");
+                    }
                     return;
                 }
                 //name the download after the resource so the browser saves it under that name

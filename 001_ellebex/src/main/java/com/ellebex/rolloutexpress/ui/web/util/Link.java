@@ -428,7 +428,7 @@ public class Link {
                    !linkContext.getExecuteOnSystemFolder()) {
 
             mDimmed = true;
-            mMessage = ApplicationResources.getMessage("permission.execute", userLogin);
+            mMessage = ApplicationResources.getMessage("permission.execute.system.folder", userLogin);
 
         } else if (LinkContext.needsPerm(minLevels, LinkContext.WRITE_ON_ANY_FOLDER) &&
                    !linkContext.getWriteOnAnyFolder()) {
@@ -557,7 +557,7 @@ public class Link {
             // popup carrying mMessage. The replacement is stored back into the fields, so the
             // original URI cannot be recovered afterwards. Repeated renders produce the same
             // output because the popup string is rebuilt from the same message.
-            mURI = "javascript:warningPopup('" + ApplicationResources.getMessage("permission.header") + "', '" + mMessage + "'); void(0);";
+            mURI = "javascript:warningPopup('" + Util.escapeJavascript(ApplicationResources.getMessage("permission.header")) + "', '" + Util.escapeJavascript(mMessage) + "'); void(0);";
             mTip = mMessage;
             if (mIsActionLink) {
                 retval = Util.dimmedActionLink(mURI,
@@ -617,7 +617,7 @@ public class Link {
         // Dimmed buttons are still rendered, but they point at the permission warning popup. The
         // dimmed flag is also passed to Util so the button can be styled to match.
         if (mDimmed) {
-            mURI = "javascript:warningPopup('" + ApplicationResources.getMessage("permission.header") + "', '" + mMessage + "'); void(0);";
+            mURI = "javascript:warningPopup('" + Util.escapeJavascript(ApplicationResources.getMessage("permission.header")) + "', '" + Util.escapeJavascript(mMessage) + "'); void(0);";
             mTip = mMessage;
         }
 

@@ -8,7 +8,7 @@ package com.ellebex.util;
  public abstract class DelayedCreator
 {
     private Object mValue;
-    private boolean mEvaluated = false;
+    private volatile boolean mEvaluated = false;
     private Object mLock = new Object();
 
     /**

@@ -130,10 +130,11 @@ public class LRUCache implements Cache
                     }
                 }
                 
-                // The base cache is non empty, so there
-                // should be an oldest key!
-                if (oldestKey != null)
-                    remove(oldestKey);
+                // Entries without a timestamp cannot be ordered, so
+                // stop when no tracked key remains.
+                if (oldestKey == null)
+                    break;
+                remove(oldestKey);
             }
         }
         

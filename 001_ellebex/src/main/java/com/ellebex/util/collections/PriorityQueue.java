@@ -104,8 +104,8 @@ public class PriorityQueue {
     /**
      * Return the maximum/highest object in the prioritized list.
      */
-    public Object getMax() {
-        // Not synchronized. On an empty queue Vector.get throws ArrayIndexOutOfBoundsException.
+    public synchronized Object getMax() {
+        // Synchronized with the heap updates. On an empty queue Vector.get throws ArrayIndexOutOfBoundsException.
         return (mNodes.get(0));
     }
 

@@ -90,6 +90,9 @@ public abstract class TypedHashList extends TypedList {
      */
     public void add(int index, Object element) {
 	Object key = getKey(element);
+	if (key == null) {
+	    throw new NullPointerException("null key");
+	}
 
 	// Checked before super.add, so a rejected element leaves both the list and the map unchanged.
 	if (containsKey(key)) {
@@ -114,6 +117,9 @@ public abstract class TypedHashList extends TypedList {
      */
     public Object set(int index, Object element) {
 	Object key = getKey(element);
+	if (key == null) {
+	    throw new NullPointerException("null key");
+	}
 	// get throws for a bad index before anything changes.
 	Object curKey = getKey(get(index));
 

@@ -81,10 +81,10 @@ public abstract class TypedList extends AbstractList
 
     protected void removeRange(int fromIndex, int toIndex) {
 	List subList = getContainer().subList(fromIndex, toIndex);
-	// Counts a modification only when elements are actually removed.
-	if (subList.size() > 0) {
-	    modCount++;
-	    subList.clear();
+	// Each element goes through remove(int), so subclasses see every removal and each one is
+	// counted as a modification.
+	for (int i = fromIndex + subList.size() - 1; i >= fromIndex; i--) {
+	    remove(i);
 	}
     }
 

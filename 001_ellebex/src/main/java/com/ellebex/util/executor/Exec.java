@@ -233,6 +233,10 @@ public class Exec {
 
         // Stays null under a background stream timeout, which also skips the final destroy.
         ProcessDestroyMonitor monStream = null;
+        // A background command leaves its streams running in the background too.
+        if (streamTimeout == TIMEOUT_REMAINING && execTimeout == TIMEOUT_BACKGROUND) {
+            streamTimeout = TIMEOUT_BACKGROUND;
+        }
         if (streamTimeout != TIMEOUT_BACKGROUND) {
             /* when a request to wait for the time remaining is made,
              * replace streamtimeout with the execution timeout minus the
@@ -240,9 +244,10 @@ public class Exec {
              */
             if (streamTimeout == TIMEOUT_REMAINING) {
                 // With execTimeout 5000 and 3200 ms already spent, the streams get 1800 ms. An
-                // exit after the limit gives 0. A negative execTimeout (TIMEOUT_INDEFINITE or
-                // TIMEOUT_BACKGROUND) also gives 0 here, not TIMEOUT_INDEFINITE.
-                streamTimeout = Math.max(0, execTimeout - (System.currentTimeMillis() - startTime));
+                // exit after the limit gives 0. TIMEOUT_INDEFINITE gives TIMEOUT_INDEFINITE here,
+                // since the command never times out.
+                streamTimeout = (execTimeout < 0) ? TIMEOUT_INDEFINITE
+                    : Math.max(0, execTimeout - (System.currentTimeMillis() - startTime));
             }
 
             // The monitor destroys the process if a stream times out

@@ -23,11 +23,19 @@ public final class ExecUtil {
      * from this JVM's configured binary path.
      */
     public static final String[] JAVAC_PREFIX = {
-        System.getProperty("java.home") + 
-            File.separator+".."+File.separator+"bin" +
+        jdkHome() + File.separator+"bin" +
             File.separator+"javac", "-classpath",
             System.getProperty("java.class.path")
     };
+
+    /** Older JDKs report their jre subdirectory as java.home. */
+    private static String jdkHome() {
+        File home = new File(System.getProperty("java.home"));
+        if ("jre".equals(home.getName()) && home.getParent() != null) {
+            return home.getParent();
+        }
+        return home.getPath();
+    }
 
     /**
      * Space-separated prefix for compiling java programs on the current

@@ -73,6 +73,7 @@ public class RunMain {
         cmdStart = i + 1;
         break;
       } else {
+        cmdStart = i;
         break;
       }
       i++;

@@ -292,7 +292,11 @@ public final class ZipUtil {
                             // The copied entry keeps the old name and metadata. If inFile is null
                             // nothing is written, yet found is still set, so the entry is removed
                             // from the zip.
-                            put(inFile, new ZipEntry(oldEntry), outZip);
+                            ZipEntry newEntry = new ZipEntry(oldEntry.getName());
+                            newEntry.setTime(oldEntry.getTime());
+                            newEntry.setComment(oldEntry.getComment());
+                            newEntry.setExtra(oldEntry.getExtra());
+                            put(inFile, newEntry, outZip);
                             found = true;
                         } else {
                             // inZip is positioned at oldEntry's data, so exactly that entry's

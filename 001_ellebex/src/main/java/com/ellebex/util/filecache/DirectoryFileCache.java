@@ -277,7 +277,7 @@ public class DirectoryFileCache {
         });
 
         /** Remove the unused dirs. */
-        for (int i = 0; i < removableDirs.length; i++) {
+        for (int i = 0; removableDirs != null && i < removableDirs.length; i++) {
             if (Logger.isInfoEnabled(this)) {
                 Logger.info("Removing directory:"+removableDirs[i], this);
             }

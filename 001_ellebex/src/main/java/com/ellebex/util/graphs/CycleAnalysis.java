@@ -16,6 +16,7 @@ public class CycleAnalysis
   private boolean mSummary;
   private boolean mHasCycle;
   private boolean mDetailComputed;
+  private boolean mSortComputed;
   private Vector mCyclesV;
   private DFSVertexInfo[] mCyclesA;
   private DFSVertexInfo[] mSort;
@@ -82,10 +83,10 @@ public class CycleAnalysis
    */
   public DFSVertexInfo[] getSort()
   {
-    if (!mDetailComputed)
+    if (!mSortComputed)
     {
       Arrays.sort(mSort, new CompareFinishTimes());
-      mDetailComputed = true;
+      mSortComputed = true;
     }
 
     return mSort;
@@ -143,6 +144,7 @@ public class CycleAnalysis
         // For an undirected graph stored as two opposite directed edges, the edge back to the tree
         // parent is not a cycle.
         if (isUndirectedOriginal() &&
+            incidentFrom.getParentVertex() != null &&
             incidentFrom.getParentVertex().getVertex().
               equals(incidentTo.getVertex()))
           return;

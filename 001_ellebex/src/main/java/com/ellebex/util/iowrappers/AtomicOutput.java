@@ -65,7 +65,7 @@ public class AtomicOutput implements Closable
     {
         boolean toBeDeleted = true;
 
-        // A no-op after success, but a failed permission-preserving copy keeps mTemp, so calling
+        // A no-op after success, but a failed copy keeps mTemp, so calling
         // close() again retries the copy.
         if (mTemp == null)
         {
@@ -105,11 +105,11 @@ public class AtomicOutput implements Closable
                     //to give more information
 
                     //CANNOT remove temp as it is still needed
+                    toBeDeleted = false;
                     if (mPreservePerms)
                     {
                         // The temp file is kept so its content is not lost, and the message names
                         // both paths.
-                        toBeDeleted = false;
                         throw(new IOException(PackageInfo.
                                              errorInOverwrite
                                              (mDest.getAbsolutePath(),
@@ -123,7 +123,7 @@ public class AtomicOutput implements Closable
         finally
         {
             if (toBeDeleted) //temp is kept when the overwrite failed
-            {                //while preserving permissions
+            {                //so its content is not lost
                 // A failed delete is only logged, never thrown.
                 if ((!mTemp.delete()) && Logger.isWarnEnabled(this))
                 {

@@ -650,14 +650,14 @@ public class I18n
                     }
                 }
                 else {
-                    // Once cleared, this flag stays false for the life of the comparator. From
-                    // then on, compare never runs the case-sensitive second pass.
+                    // compare sets this flag again before each first pass, so clearing it skips
+                    // the case-sensitive second pass for the current pair only.
                     mUsesAscii = false;
 
-                    if (b1[i] < b2[i])
-                        return 1;
-                    else if (b1[i] > b2[i])
+                    if ((b1[i] & 0xff) < (b2[i] & 0xff))
                         return -1;
+                    else if ((b1[i] & 0xff) > (b2[i] & 0xff))
+                        return 1;
                 }
             }
 
@@ -669,6 +669,7 @@ public class I18n
         }
 
         public int compare(Object o1, Object o2) {
+            mUsesAscii = true;
             int rc = doCompare((String)o1, (String)o2, true);
 
             // if we are only using ascii characters,

@@ -57,6 +57,9 @@ public class LockerInfo {
         if (mManager == null) {
             return;
         }
+        if (mQueue != null) {
+            dequeued();
+        }
         // mVertex is kept, but clearing the manager makes a second call a no-op.
         mManager.getGraph().removeVertex(mVertex);
         mManager = null;

@@ -2,8 +2,11 @@ package com.ellebex.util.logger;
 
 import com.ellebex.util.message.MessageManager;
 
+import java.util.Enumeration;
+
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Category;
+import org.apache.log4j.ConsoleAppender;
 import org.apache.log4j.Level;
 import org.apache.log4j.Priority;
 import org.apache.log4j.xml.DOMConfigurator;
@@ -65,11 +68,18 @@ public class Logger {
      */
     public static void initializeLoggingSystem(){
          
-        // configure with basic configurator
-        BasicConfigurator.configure();
-        
         // get root logger
         org.apache.log4j.Logger root = org.apache.log4j.Logger.getRootLogger();
+        
+        // configure with basic configurator, unless the root logger already has a console
+        // appender, so a repeated call does not print every message twice
+        boolean hasConsole = false;
+        for (Enumeration e = root.getAllAppenders(); e.hasMoreElements();) {
+            hasConsole |= e.nextElement() instanceof ConsoleAppender;
+        }
+        if (!hasConsole) {
+            BasicConfigurator.configure();
+        }
         
         // set level
         root.setLevel( Level.ERROR );

@@ -350,14 +350,16 @@ public class Email {
      */
     protected void constructEmail() throws MessagingException {
 
-        // Get the system properties 
-        mProps = System.getProperties();
+        // Copy the system properties 
+        mProps = new Properties();
+        mProps.putAll(System.getProperties());
 
         // Setup mail server
         mProps.put("mail.smtp.host", getMailServer());
+        mProps.put("mail.smtp.port", String.valueOf(getMailPort()));
 
         // Get session 
-        mSession = Session.getDefaultInstance(mProps, null);
+        mSession = Session.getInstance(mProps, null);
         
         // Define a new mail message 
         mMessage = new MimeMessage(mSession);

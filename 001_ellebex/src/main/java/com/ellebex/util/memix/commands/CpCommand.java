@@ -70,6 +70,8 @@ public class CpCommand extends Command {
         }
         if ( dstNode == null ) {
             dstNode = FileSystem.creat(this, dstPointer);
+        } else if ( dstNode instanceof DirectoryNode ) {
+            PackageInfo.throwIsDirectory(dstNode.getFullFileID());
         }
         // Only the size and the custom data go to a file copy, so a copied command file keeps its
         // factory. Owner and mask are not copied here.

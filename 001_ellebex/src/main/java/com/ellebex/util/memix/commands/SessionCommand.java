@@ -105,6 +105,9 @@ public class SessionCommand
       }
       String[] args
         = (String[])CollectionUtil.mapClass(splitArgs, String[].class);
+      if (args.length == 0) {
+        continue;
+      }
 
       if (Logger.isDebugEnabled(this)) {
         StringBuffer buffer = new StringBuffer();

@@ -124,10 +124,10 @@ public class DirectoryNode
 			return getMask().isUserExecutable();
 		}
 
-		// if user is in the owning group, check user permissions
+		// if user is in the owning group, check group permissions
 
 		if (context.isInGroup(getGroupID())) {
-			return getMask().isUserExecutable();
+			return getMask().isGroupExecutable();
 		}
 
 		// otherwise, check others permissions

@@ -271,7 +271,7 @@ public abstract class Node implements Cloneable
     // Now, set right once known you can allocate space.
     mSize = size;
 
-    setModified(process, MODIFIED_NOW);
+    setModified(null, MODIFIED_NOW);
   }
 
 

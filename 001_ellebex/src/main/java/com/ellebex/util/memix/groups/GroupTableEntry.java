@@ -19,7 +19,7 @@ public class GroupTableEntry {
     private String	mName;
     private byte[]	mPassword;
     /**
-     * Member UIDs. Add, remove and contains all lock this set itself, not the entry.
+     * Member UIDs. Add, remove, contains and getMemberIDs all lock this set itself, not the entry.
      */
     private HashSet	mUIDs = new HashSet();
 
@@ -93,9 +93,11 @@ public class GroupTableEntry {
      * @return An array containing UID's of group members.
      */
     public UID[] getMemberIDs () {
+	synchronized(mUIDs) {
 		return (UID[])CollectionUtil.mapClass(
 		    mUIDs, uidArrayClass == null ? uidArrayClass = loadClass("[Lcom.ellebex.util.memix.users.UID;") : uidArrayClass
 		);
+	}
     }
     
     

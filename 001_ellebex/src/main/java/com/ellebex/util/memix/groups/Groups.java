@@ -60,7 +60,9 @@ public class Groups {
 	if (password != null) {
 	    // getBytes uses the platform default charset. Authenticate must run under the same
 	    // encoding for the digests to match.
-	    pwd = mDigest.digest(password.getBytes());
+	    synchronized (mDigest) {
+		pwd = mDigest.digest(password.getBytes());
+	    }
 	}
 	mTable.put(ID, new GroupTableEntry(name, pwd));
 	return (ID);
@@ -207,7 +209,11 @@ static Class gidArrayClass;
 	    e.authenticate(userID, null);
 	}
 	else {
-	    e.authenticate(userID, mDigest.digest(password.getBytes()));
+	    byte[] digest;
+	    synchronized (mDigest) {
+		digest = mDigest.digest(password.getBytes());
+	    }
+	    e.authenticate(userID, digest);
 	}
     }
 

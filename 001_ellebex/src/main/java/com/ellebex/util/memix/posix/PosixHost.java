@@ -83,9 +83,8 @@ public class PosixHost extends Host {
    * @return The host's UID.
    */
   public UID getUserID(Long pUID, Passwd pUser) {
-    // Builds and records a new host UID; it does not check the map first. An unresolved user
-    // becomes "P<n>" in the other group with its home at the root. With 3 UIDs already mapped, the
-    // name is "P3".
+    // Builds and records a new host UID. An unresolved user becomes "P<n>" in the other group with
+    // its home at the root. With 3 UIDs already mapped, the name is "P3".
     GID groupID = null;
     UID ID;
     if (pUser == null) {
@@ -98,14 +97,17 @@ public class PosixHost extends Host {
       // added for it.
       ID = getPrivilegedUserID();
     } else {
-      // Resolving an unmapped group also resolves that group's members through getUserID.
+      // Resolving an unmapped group also resolves that group's members through getUserID, which
+      // may map this user; that mapping is then reused.
       groupID = getGroupID(pUser.getGID());
+      ID = (UID)getUIDMap().get(pUID);
+      if (ID != null)
+        return ID;
       ID = getUsers().create(null,
                              pUser.getName(), null, toID(pUser.getDir()),
                              groupID, new Hashtable());
     }
-    // The id is recorded only after the group is resolved. A lookup of the same on-disk UID during
-    // that step does not find it mapped yet.
+    // The id is recorded only after the group is resolved.
     getUIDMap().put(pUID, ID);
     if (groupID != null) {
       getGroups().getEntry(groupID).addUser(null, ID);
@@ -372,6 +374,9 @@ public class PosixHost extends Host {
     }
     if (pGroup == null)
       return null;
+    GID ID = (GID)getGIDMap().get(new Long(pGroup.getGID()));
+    if (ID != null)
+      return ID;
     return getGroupID(new Long(pGroup.getGID()), pGroup);
   }
 
@@ -427,6 +432,9 @@ public class PosixHost extends Host {
     }
     if (pUser == null)
       return null;
+    UID ID = (UID)getUIDMap().get(new Long(pUser.getUID()));
+    if (ID != null)
+      return ID;
     return getUserID(new Long(pUser.getUID()), pUser);
   }
   

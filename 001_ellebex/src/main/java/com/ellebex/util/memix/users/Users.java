@@ -58,7 +58,9 @@ public class Users {
         if (password == null)
             pwd = null;
         else
-            pwd = mDigest.digest(password.getBytes());
+            synchronized (mDigest) {
+                pwd = mDigest.digest(password.getBytes());
+            }
 
         // Add a Users entry to the table.
         mTable.put(ID, new UserTableEntry(name, pwd, home, defaultGroupID, defaultEnv));
@@ -145,7 +147,11 @@ public class Users {
             // Passes only when the entry has no stored password.
             e.authenticate(null);
         } else {
-            e.authenticate(mDigest.digest(password.getBytes()));
+            byte[] pwd;
+            synchronized (mDigest) {
+                pwd = mDigest.digest(password.getBytes());
+            }
+            e.authenticate(pwd);
         }
     }
 

@@ -78,6 +78,7 @@ public class ReadOnlyTable {
     
     synchronized (mTable) {
       if (mLoaded) { return; }
+      mTable.clear();
 
       FileReader rawReader = null;
       try {

@@ -330,7 +330,7 @@ public class ProxyManager
         }
     }
 
-    protected Class getMappedPrivateClass(Class  inPublicClass)
+    protected synchronized Class getMappedPrivateClass(Class  inPublicClass)
     {
         ConvertData theConvertData = (ConvertData) mConvertDataByPublicClass.get(inPublicClass);
         if (theConvertData == null)
@@ -575,8 +575,12 @@ public class ProxyManager
                     theDimensions[0] = Array.getLength(inPublicObject);
                     // The public side looks up the exact element class only, with no derivative
                     // search.
-                    ConvertData theConvertData =
-                        (ConvertData)mConvertDataByPublicClass.get(thePublicArrayElemClass);
+                    ConvertData theConvertData;
+                    synchronized (this)
+                    {
+                        theConvertData =
+                            (ConvertData)mConvertDataByPublicClass.get(thePublicArrayElemClass);
+                    }
 
                     Object[] theConvertedArray;
                     if (theConvertData == null)

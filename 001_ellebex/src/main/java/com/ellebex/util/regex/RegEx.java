@@ -57,14 +57,14 @@ public class RegEx {
      */
     public boolean match (InputStream stream) throws IOException {
 		BufferedReader reader = new BufferedReader (new UnicodeInputStreamReader (stream));
-		String line = "";
-		do { 
+		String line;
+		while ((line = reader.readLine ()) != null) {
 			Matcher matcher = mRE.matcher (line);
 			if (matcher.find ()) {
 				mLastMatch = matcher;
 				return true;
 			}
-		} while ((line = reader.readLine ()) != null);
+		}
 		return false;
     }
 

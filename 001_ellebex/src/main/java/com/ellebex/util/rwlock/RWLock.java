@@ -53,7 +53,7 @@ public class RWLock
      * Used so that individual code segments can run
      * and determine WHICH lock it will be using.
      */
-    private static ThreadLocal mLocalData = new ThreadLocal();
+    private ThreadLocal mLocalData = new ThreadLocal();
 
     /**
      * Basic prefix for all strings found in the messages file.
@@ -121,8 +121,8 @@ public class RWLock
                 // or it could an problem ....
                 Long currentThreadLockID = (Long)(mLocalData.get());
 
-                // A null value means this thread has never taken a write lock. The thread-local is
-                // static, so it is shared by every RWLock and is never cleared here. A stale ID
+                // A null value means this thread has never taken a write lock here. The thread-local
+                // belongs to this RWLock alone and is never cleared here. A stale ID
                 // from an earlier write is told apart by comparing it with mCurrentWriteLockID.
                 // The exception receives mLockMsgs.values(), which is a live TreeMap view, so its
                 // contents follow later grants and releases.

@@ -36,9 +36,12 @@ public class BlobColumnDefinition extends ColumnDefinition {
      */
     public void setFieldFromRow(Field inField, Object inObject, ResultSet inResultSet) {
         try {
-            // Under JDBC, SQL NULL yields a null stream. The read below then throws, the error is
-            // logged and the field is left unchanged.
+            // Under JDBC, SQL NULL yields a null stream. The field is then set to null.
             InputStream inStream = inResultSet.getBinaryStream(getColumnName());
+            if (inStream == null) {
+                inField.set(inObject, null);
+                return;
+            }
 
             // The whole value is read into memory 1024 bytes at a time. A 2500-byte value takes
             // three reads plus the final -1.
@@ -89,9 +92,8 @@ public class BlobColumnDefinition extends ColumnDefinition {
      */
     public void setPreparedStatementValue(Field inField, Object inObject, int inIndex, PreparedStatement inStatement) {
         try {
-            // The field's value is not read here. The parameter always receives the literal text
-            // empty_blob() as a string.
-            inStatement.setString(inIndex, "empty_blob()");
+            // The field's bytes are bound directly to the parameter.
+            inStatement.setBytes(inIndex, (byte[])inField.get(inObject));
         } catch (Exception e) {
             logError(2, "During setPreparedStatementValue for " + getColumnName(), e);
         }

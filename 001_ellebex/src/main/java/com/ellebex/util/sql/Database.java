@@ -152,10 +152,13 @@ public class Database
                         // recreates it on a later pass.
                         sleep(10*60*1000);
                         Connection c = null;
-                        // When every connection is in use, this retries without pausing until one
-                        // is returned.
-                        while (c == null) {
+                        // When every connection is in use, this retries with one-second pauses
+                        // until one is returned or cleanup begins.
+                        while (c == null && pool.mInProgressCleanup == false) {
                             c = getConnection();
+                            if (c == null) {
+                                sleep(1000);
+                            }
                         }
                         // Passing true closes the connection and lowers mNumConnections, so the
                         // pool rebuilds through updatePoolSize.
@@ -292,6 +295,11 @@ public class Database
             if ( OUTPUT_STATUS )
             {
                 log("Error while creating connection: " + e1.toString());
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException e2) { }
             }
             if (Logger.isErrorEnabled(this))
                 Logger.error("Database", this);
@@ -457,8 +465,10 @@ public class Database
             }
             // Any pending warning causes the connection to be discarded, even a harmless one.
             warning = conn.getWarnings();
-            if (warning != null)
+            if (warning != null) {
+                conn.close();
                 throw new SQLException("SQL\twarning: " + warning);
+            }
             if (conn.isClosed()) {
                 throw new SQLException("The\tdatabase connection\t"
                     + "is already closed.");

@@ -107,10 +107,12 @@ public class DateColumnDefinition extends ColumnDefinition {
     public void setPreparedStatementValue(Field inField, Object inObject, int inIndex, PreparedStatement inStatement) {
         try {
             Object theValue = inField.get(inObject);
-            // Only a java.sql.Date is bound. A java.util.Date or a null value ends in a logged
-            // exception, and the parameter is left unset.
-            if (theValue instanceof java.sql.Date) {
-                inStatement.setDate(inIndex, (java.sql.Date)theValue);
+            // Only a java.sql.Date is bound, with its time of day; a null value binds SQL NULL.
+            // A java.util.Date ends in a logged exception, and the parameter is left unset.
+            if (theValue == null) {
+                inStatement.setNull(inIndex, java.sql.Types.TIMESTAMP);
+            } else if (theValue instanceof java.sql.Date) {
+                inStatement.setTimestamp(inIndex, new Timestamp(((java.sql.Date)theValue).getTime()));
             } else throw new Exception("DateColumn Unable to set date; " +
                 "value was of type " + theValue.getClass());
         } catch (Exception e) {

@@ -54,10 +54,10 @@ public class LongColumnDefinition extends ColumnDefinition
 		try {
 			if (inField.getType().isArray()) {
 				Object theArray = inField.get(inObject);
-				String theArrayStr = null;
+				String theArrayStr = "NULL";
 				if (theArray != null) {
 					int arrLen = Array.getLength(theArray);
-					if (arrLen>0)theArrayStr = "'{";
+					theArrayStr = "'{";
 					for (int i = 0; i < arrLen; i++) {
 						long theVal = Array.getLong(theArray, i);
 						if (i > 0) {
@@ -66,7 +66,7 @@ public class LongColumnDefinition extends ColumnDefinition
 							theArrayStr += theVal;
 						}
 					}
-					if (arrLen>0)theArrayStr += "}'";
+					theArrayStr += "}'";
 				}
 				inValues.put(getColumnName(), theArrayStr);
 			} else {

@@ -103,7 +103,7 @@ public class SQLObject{
 					sb.append( "<INPUT TYPE=TEXT NAME="+cd.getFieldName( )+">" );
 					break;
 					case BOOLEAN:
-					sb.append( "<INPUT TYPE=CHECKED NAME="+cd.getFieldName( )+">" );
+					sb.append( "<INPUT TYPE=CHECKBOX NAME="+cd.getFieldName( )+">" );
 					break;
 				}
 
@@ -245,6 +245,10 @@ public class SQLObject{
 	protected static Object selectObject( String inWhereAndOrderBy, SQLTableMap inMap )
 	{
 		Object[] theObjects = selectObjects( inWhereAndOrderBy, inMap );
+		if( theObjects == null || theObjects.length == 0 )
+		{
+			return null;
+		}
 		return theObjects[0];
 	}
 	protected static Object[] selectObjects( String inWhereAndOrderBy, SQLTableMap inMap )
@@ -360,7 +364,7 @@ public class SQLObject{
 
 	public static void logDebug( String inMessage, Object inObj )
 	{
-		if( gDebugLevel == 1 && Logger.isDebugEnabled( inObj ) && gDebugLevel == 1 )
+		if( gDebugLevel >= 1 && Logger.isDebugEnabled( inObj ) )
 			Logger.debug( inMessage, inObj );
 	}
 	public void update( )
@@ -393,6 +397,11 @@ public class SQLObject{
 			{
 			}
 			sDefaultDatabase.returnConnection( conn );
+			ColumnDefinition.logError( 1, "SQLObject", e );
+			if( e instanceof SQLException )
+			{
+				throw (SQLException)e;
+			}
 		}
 	}
 
@@ -426,6 +435,11 @@ public class SQLObject{
 			{
 			}
 			sDefaultDatabase.returnConnection( conn );
+			ColumnDefinition.logError( 1, "SQLObject", e );
+			if( e instanceof SQLException )
+			{
+				throw (SQLException)e;
+			}
 		}
 	}
 
@@ -611,6 +625,7 @@ public class SQLObject{
 		sb.append( ")" );
 		PreparedStatement stmt = inConn.prepareStatement( sb.toString( ));
 		int index = 1;
+		boolean prepared = false;
 		try
 		{
 			elems = inMap.getMappings( ).elements( );
@@ -629,10 +644,24 @@ public class SQLObject{
 					index++;
 				}
 			}
+			prepared = true;
 		}
 		catch( NoSuchFieldException nsf )
 		{
 			throw new SQLException( "Unknown field encountered during preparation of insert statement: "+nsf.toString( ));
+		}
+		finally
+		{
+			if( !prepared )
+			{
+				try
+				{
+					stmt.close( );
+				}
+				catch( SQLException sqle )
+				{
+				}
+			}
 		}
 		return stmt;
 	}
@@ -747,11 +776,19 @@ public class SQLObject{
 			}
 		}
 		keys = inMap.getKeys( ).elements( );
-		while( keys.hasMoreElements( ))
+		if( keys.hasMoreElements( ))
 		{
-			sb.append( "," );
-			String key = (String)keys.nextElement( );
-			sb.append( " primary key (" + key + ")" );
+			sb.append( ", primary key (" );
+			while( keys.hasMoreElements( ))
+			{
+				String key = (String)keys.nextElement( );
+				sb.append( key );
+				if( keys.hasMoreElements( ))
+				{
+					sb.append( "," );
+				}
+			}
+			sb.append( ")" );
 		}
 		sb.append( ")" );
 		return sb.toString( );

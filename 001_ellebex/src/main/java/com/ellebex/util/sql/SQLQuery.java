@@ -139,8 +139,9 @@ public abstract class SQLQuery {
         try {
             q = new SQLSelect(db, tableName);
             for (int i=0; i<selectorColumns.length; i++) {
-                boolean isStr = (selectorValues[i] instanceof String);
-                String val = isStr ? escapeQuotes((String) selectorValues[i])
+                boolean isStr = selectorValues[i] != null && !(selectorValues[i] instanceof Number)
+                    && !(selectorValues[i] instanceof Boolean);
+                String val = isStr ? escapeQuotes(String.valueOf(selectorValues[i]))
                     : String.valueOf(selectorValues[i]);
                 String str = selectorColumns[i] + "=" +
                     (isStr ? "'" : "") + val +
@@ -161,8 +162,9 @@ public abstract class SQLQuery {
                 q.close();
                 upd = new SQLUpdate(db, tableName);
                 for (int i=0; i<selectorColumns.length; i++) {
-                    boolean isStr = (selectorValues[i] instanceof String);
-                    String val = isStr ? escapeQuotes((String) selectorValues[i])
+                    boolean isStr = selectorValues[i] != null && !(selectorValues[i] instanceof Number)
+                        && !(selectorValues[i] instanceof Boolean);
+                    String val = isStr ? escapeQuotes(String.valueOf(selectorValues[i]))
                         : String.valueOf(selectorValues[i]);
                     String str = selectorColumns[i] + "=" +
                         (isStr ? "'" : "") + val +

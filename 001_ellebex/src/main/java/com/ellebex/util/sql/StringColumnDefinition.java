@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  *  Expresses the association between a column type and a user-defined field in a class.
@@ -33,14 +33,7 @@ public class StringColumnDefinition extends ColumnDefinition {
             if (inField.getType().isArray()) {
                 String theArrayStr = inResultSet.getString(getColumnName());
                 if (theArrayStr != null) {
-                    StringTokenizer strTok = new StringTokenizer(theArrayStr,"{}\",");
-                    int theArraySize = strTok.countTokens();
-                    String[] theValue = new String[theArraySize];
-
-                    for(int i=0;i<theArraySize;i++) {
-                        String theToken = strTok.nextToken();
-                        theValue[i] = (String)theToken;
-                    }
+                    String[] theValue = parseArray(theArrayStr);
                     inField.set(inObject, theValue);
                 } else {
                     inField.set(inObject,new String[0]);
@@ -75,7 +68,7 @@ public class StringColumnDefinition extends ColumnDefinition {
                     }
 
                     for(int i=0;i<arrLen;i++) {
-                        String theVal = escapeQuotes((String)Array.get(theArray, i));
+                        String theVal = escapeQuotes(escapeArrayElement((String)Array.get(theArray, i)));
                         if (i > 0) {
                             theArrayStr = theArrayStr + ",\"" + theVal + "\"";
                         } else {
@@ -134,6 +127,61 @@ public class StringColumnDefinition extends ColumnDefinition {
             sb.append(c);
         }
         return sb.toString();
+    }
+
+    /**
+     * Escape backslashes and double quotes for use inside a quoted array element.
+     */
+
+    private static String escapeArrayElement(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i=0; i<s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\' || c == '"') {
+                sb.append('\\');
+            }
+            sb.append(c);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Split an array literal such as {a,"b,c",""} into its elements.
+     */
+
+    private static String[] parseArray(String s) {
+        Vector theItems = new Vector();
+        int start = s.indexOf('{') + 1;
+        int end = s.lastIndexOf('}');
+        if (end < start) {
+            end = s.length();
+        }
+        if (s.substring(start, end).trim().length() == 0) {
+            return new String[0];
+        }
+        StringBuffer cur = new StringBuffer();
+        boolean inQuotes = false;
+        boolean quoted = false;
+        for (int i = start; i <= end; i++) {
+            char c = (i < end) ? s.charAt(i) : ',';
+            if (c == '\\' && i + 1 < end) {
+                cur.append(s.charAt(++i));
+            } else if (c == '"') {
+                inQuotes = !inQuotes;
+                quoted = true;
+            } else if (c == ',' && (!inQuotes || i == end)) {
+                theItems.add(quoted ? cur.toString() : cur.toString().trim());
+                cur.setLength(0);
+                quoted = false;
+                inQuotes = false;
+            } else {
+                cur.append(c);
+            }
+        }
+        return (String[]) theItems.toArray(new String[theItems.size()]);
     }
 
 

@@ -71,7 +71,7 @@ public class ThreadPool {
      */
     synchronized private int poolId() {
 	// Pre-increment, so the first pool gets id 1.
-	return ++poolCount;
+	synchronized (ThreadPool.class) { return ++poolCount; }
     }
 
     
@@ -170,7 +170,7 @@ public class ThreadPool {
 	if (wt.isAlive()) {
 	    // A live worker moves from used to free, so start() can reuse it.
 	    usedPool.remove(wt);
-	    freePool.add(wt);
+	    if (!freePool.contains(wt)) freePool.add(wt);
 	    if (Logger.isDebugEnabled(this)) {
 		Logger.debug("Removed thread from usedPool, added to freePool"
 		    + ": " + wt.getName(), this);

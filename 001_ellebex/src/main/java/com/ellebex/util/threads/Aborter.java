@@ -8,7 +8,7 @@ public class Aborter {
     /**
      * Only ever set, never cleared. Once abort() is called, every later test() throws.
      */
-    private boolean mAbort = false;
+    private volatile boolean mAbort = false;
 
     /**
      * Throws ABORT_REQUESTED if the abort flag has been set in the given

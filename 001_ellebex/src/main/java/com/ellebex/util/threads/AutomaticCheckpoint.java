@@ -19,6 +19,7 @@ public class AutomaticCheckpoint implements Checkpoint {
      */
     private int mTotal;
     private int mCount;
+    private int mRound;
 
     /**
      * Called each time the checkpoint reaches its total
@@ -30,6 +31,7 @@ public class AutomaticCheckpoint implements Checkpoint {
     {
         // Callers hold this object's monitor, which notifyAll() requires.
         mCount = 0;
+        mRound++;
         notifyAll();
     }
 
@@ -44,7 +46,10 @@ public class AutomaticCheckpoint implements Checkpoint {
             completed();
         }
         else {
-            wait();
+            int round = mRound;
+            while (round == mRound) {
+                wait();
+            }
         }
     }
 

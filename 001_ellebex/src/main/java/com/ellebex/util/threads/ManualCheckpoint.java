@@ -39,7 +39,9 @@ public class ManualCheckpoint extends AutomaticCheckpoint {
             // Set before the hook runs, so isCompleted() reads true from within notifyCompleted().
             mCompleted = true;
             notifyCompleted();
-            mResume.wait();
+            while (mCompleted) {
+                mResume.wait();
+            }
         }
 
         // After resume(), the base class resets the count and wakes the waiting participants.

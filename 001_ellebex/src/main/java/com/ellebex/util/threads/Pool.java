@@ -138,9 +138,9 @@ public class Pool implements Resource
         // only put the item back if it could be reset, but always
         // free the slot
         boolean added = false;
-        // An item whose reset throws is dropped instead of reused, but its slot is still freed, so
-        // a later acquire creates a replacement. A non-PoolItem argument throws ClassCastException
-        // here.
+        // An item whose reset throws is dropped instead of reused. With a creator its slot is still
+        // freed, so a later acquire creates a replacement; without one the pool shrinks by one. A
+        // non-PoolItem argument throws ClassCastException here.
         try
         {
             // ask the pool item to reset itself
@@ -155,6 +155,10 @@ public class Pool implements Resource
             {
                 // put back on the stack
                 mItems.push(aO);
+            }
+            else if(mCreator == null)
+            {
+                mMaxCount--;
             }
 
             // The woken waiter cannot run until this synchronized method returns. By then mCount

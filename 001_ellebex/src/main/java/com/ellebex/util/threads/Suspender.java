@@ -28,9 +28,9 @@ public class Suspender
     public synchronized void test()
         throws InterruptedException
     {
-        // This is an if, not a while: one wakeup, spurious or from resume, lets the thread carry
-        // on.
-        if(mSuspend)
+        // This is a while, not an if: after any wakeup, spurious or from resume, the flag is
+        // checked again before the thread carries on.
+        while(mSuspend)
         {
             wait();
         }

@@ -67,7 +67,7 @@ public class ThrottleMonitor {
     }
 
     /**
-     * Add a thread to this monitor.  Threads that are already running
+     * Add a thread to this monitor.  Threads that were already started
      * are tracked as started; others are queued and are not touched
      * until the monitor starts them.
      *
@@ -76,7 +76,7 @@ public class ThrottleMonitor {
     public void addThread(Thread t) {
         // A running thread skips the queue and counts against the throttle at once; this is how
         // more threads than the limit can be alive.
-        if (t.isAlive()) {
+        if (t.getState() != Thread.State.NEW) {
             mStarted.addElement(t);
             mAlive.add(t);
         } else {

@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * Passes every byte to the wrapped stream and keeps a decoded text copy, optionally only the last
@@ -244,6 +245,8 @@ public class CachedMultibyteOutputStreamFilter extends FilterOutputStream {
         
         // The decoder is reused on every call, so state from the last partial decode is cleared.
         mDecoder.reset();
+        // Malformed input is replaced so decoding always moves past it.
+        mDecoder.onMalformedInput(CodingErrorAction.REPLACE);
         // endOfInput false leaves an incomplete trailing multibyte sequence unconsumed rather than
         // decoding it.
         mDecoder.decode(bb, cb, false);
@@ -263,13 +266,10 @@ public class CachedMultibyteOutputStreamFilter extends FilterOutputStream {
             byte[] bPrime = mCacheBuffer.toByteArray();
             
             mCacheBuffer.reset();
-            // Bytes consumed are estimated by re-encoding the decoded text, and the rest go back
+            // Bytes consumed are taken from the decoder's input position, and the rest go back
             // into the buffer; e.g. UTF-8 "ab" plus 2 bytes of a 3-byte character decodes to 2
             // bytes, and 2 bytes are kept.
-            int rtBytes = 
-                (null == mEncoding ?
-                 rawText.getBytes() :
-                 rawText.getBytes(mEncoding)).length;
+            int rtBytes = bb.position();
             if (rtBytes < bPrime.length) {
                 mCacheBuffer.write(bPrime, rtBytes, bPrime.length - rtBytes);
             }

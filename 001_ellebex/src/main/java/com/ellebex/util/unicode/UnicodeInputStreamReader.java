@@ -86,7 +86,7 @@ public class UnicodeInputStreamReader extends Reader {
   }
 
   public boolean markSupported() {
-    return mReader.markSupported();
+    return mReader != null && mReader.markSupported();
   }
 
   public void mark(int readAheadLimit) throws IOException {

@@ -349,7 +349,7 @@ public final class CommandManagerBuilder {
             method.invoke(bootStrapObj);
             method = bootStrapClass.getDeclaredMethod("getClassLoader");
             method.setAccessible(true);
-            // The loader may be null; a non-null result that is not a URLClassLoader is rejected
+            // A result that is null or not a URLClassLoader is rejected
             // below.
             classLoader = method.invoke(bootStrapObj);
         } catch (NoSuchMethodException e) {
@@ -366,7 +366,7 @@ public final class CommandManagerBuilder {
                 MSG_SYNCHRONIZATION_ERROR, new Object[]{}), e);
         }
         // should get a URLClassLoader
-        if (classLoader != null && !(classLoader instanceof URLClassLoader)) {
+        if (!(classLoader instanceof URLClassLoader)) {
             throw new ConfigurationException(getLocalizedMessage(
                 MSG_SYNCHRONIZATION_ERROR, new Object[]{}));
         }

@@ -116,8 +116,8 @@ public final class VariableSettingsHolder implements VariableSettingsSource, Clo
 		if (other != null && other instanceof VariableSettingsHolder)
 		{
 			VariableSettingsHolder otherHolder = (VariableSettingsHolder)other;
-			// NullObject keeps Object's identity equals, so null-valued entries match only when
-			// both tables hold the same marker instance.
+			// Every NullObject equals every other, so null-valued entries match even when the
+			// tables hold different marker instances.
 			return mVarTable.equals(otherHolder.mVarTable);
 		}
 		return false;
@@ -152,9 +152,20 @@ public final class VariableSettingsHolder implements VariableSettingsSource, Clo
 	private static class NullObject
 		implements RPCSerializable
 	{
+		private static final long serialVersionUID = 388891055035179072L;
 
 		public NullObject()
 		{
+		}
+
+		public boolean equals(Object other)
+		{
+			return other instanceof NullObject;
+		}
+
+		public int hashCode()
+		{
+			return 0;
 		}
 
 	}

@@ -67,9 +67,9 @@ public final class PackageInfo
     public static void throwConverterNotFound(Class srcClass, Class dstClass)
         throws ConverterNotFoundException
     {
-        // Both classes must be non-null, since their names are read for the message.
+        // A null source class, from a null source object, is named as null in the message.
         throw new ConverterNotFoundException(Context.getMessageText(EX_CONVERTER_NOT_FOUND,
-            srcClass.getName(), dstClass.getName()));
+            srcClass == null ? null : srcClass.getName(), dstClass.getName()));
     }
     /**
      * Throws an exception specifying that the specified string is not in a recognized format.

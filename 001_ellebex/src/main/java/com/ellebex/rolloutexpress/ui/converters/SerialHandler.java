@@ -68,9 +68,9 @@ public class SerialHandler implements ConverterHandler
         }
 
         // If we got to here, then no handler was found
-        PackageInfo.throwConverterNotFound(src.getClass(), dstClass);
-        // Also reached at once when no handlers were added. src must be non-null for its class to
-        // be named in the message.
+        PackageInfo.throwConverterNotFound(src == null ? null : src.getClass(), dstClass);
+        // Also reached at once when no handlers were added. A null src is named as null in the
+        // message.
         return null;
     }
 }

@@ -377,8 +377,8 @@ public final class ComponentDBUtil {
       PluginUtil.detailedWrite(pw, new SummaryPlugin[] {
                                sc.getPluginID().getByIDQuery().
 			       selectSummaryView()}, prefix + " ");
+      pw.print(prefix);
     }
-    pw.print(prefix);
     pw.println(toText(COMP_IS_HIDDEN_HEADER)
 	       + ": "
 	       + new Boolean(sc.getVisibility().equals(Visibility.HIDDEN)));
@@ -1058,9 +1058,9 @@ public final class ComponentDBUtil {
       PluginUtil.detailedWrite(pw, new SummaryPlugin[] {
                                ssr.getPluginID().getByIDQuery().selectSummaryView()},
                                prefix + " ");
+      pw.print(prefix);
     }
     InstalledComponentRef icr = ssr.getInstalledComponentRef();
-    pw.print(prefix);
     pw.println(toText(SSR_INST_COMP_NAME_HEADER) + ": " + 
                icr.getComponentFullName());
     pw.print(prefix);
@@ -1118,8 +1118,8 @@ public final class ComponentDBUtil {
       PluginUtil.detailedWrite(pw, new SummaryPlugin[] {
                                ctr.getPluginID().getByIDQuery().selectSummaryView()},
                                prefix + " ");
+      pw.print(prefix);
     }
-    pw.print(prefix);
     pw.println(toText(CTR_ORDER_HEADER) + ": " +
                ctr.getOrder());
     pw.print(prefix);

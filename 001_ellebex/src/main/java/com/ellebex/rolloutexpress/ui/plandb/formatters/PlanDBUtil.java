@@ -91,10 +91,10 @@ public final class PlanDBUtil
             plan.getPluginID().getByIDQuery().selectSummaryView()
           },
           prefix + " ");
+      pw.print(prefix);
     }
 
 
-    pw.print(prefix);
     // The timestamp is turned into text by the registered converter, so its format follows that
     // converter.
     pw.println(toText(PLAN_CHECKIN_DATE_HEADER)

@@ -180,6 +180,10 @@ public class InstallStep
 	    return false;
 	}
 
+	if (!ObjectUtil.equals (getAssignTo (), theStep.getAssignTo ())) {
+	    return false;
+	}
+
 	return true;
     }
 

@@ -211,8 +211,7 @@ public class CallStep extends ExecStep
     * Overrides equals on ExecStep to handle the call-specific data
     */
    public boolean equals(ExecStep inStep) {
-      // Compares block name, targeter and args only; the assign variable takes no part in
-      // equality.
+      // Compares block name, targeter, args and the assign variable.
       if (! (inStep instanceof CallStep)) {
          return false;
       }
@@ -228,6 +227,10 @@ public class CallStep extends ExecStep
 
       // getArgs returns a clone, so this compares against a copy of the other step's arguments.
       if (! mArgs.equals(theStep.getArgs())) {
+         return false;
+      }
+
+      if (! equals(theStep.getAssignTo(), getAssignTo())) {
          return false;
       }
 

@@ -1108,21 +1108,15 @@ public class ComponentID extends VersionedObjectID {
             }
             else
             {
-                HashSet childrenOfOne = findDescendents(id1);
-                // A component sorts before any component it contains, directly or indirectly, so a
-                // composite is ordered ahead of its children. Any other pair of distinct IDs
-                // returns 1.
-                if (childrenOfOne.contains(id2)) {
-                    if (Logger.isDebugEnabled("persist.objectdeletion")) {
-                        Logger.debug("Component " + id2 + " is a descendent of component " + id1 + " so 1 is \"less than\" 2", "persist.objectdeletion");
-                    }
-                    return -1;
-                } else {
-                    if (Logger.isDebugEnabled("persist.objectdeletion")) {
-                        Logger.debug("Component " + id2 + " is not a descendent of component " + id1 , "persist.objectdeletion");
-                    }
-                    return 1;
+                // A component contains more components, directly or indirectly, than any component
+                // it contains, so ordering by that count puts a composite ahead of its children.
+                // Equal counts are ordered by ID string.
+                int size1 = findDescendents(id1).size();
+                int size2 = findDescendents(id2).size();
+                if (size1 != size2) {
+                    return (size1 > size2) ? -1 : 1;
                 }
+                return id1.toString().compareTo(id2.toString());
             }
         }
     }

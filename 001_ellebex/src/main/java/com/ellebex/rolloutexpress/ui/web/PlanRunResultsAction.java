@@ -52,8 +52,7 @@ public class PlanRunResultsAction extends UIActionServlet
     public void doUIAction(HttpServletRequest request, ServletInfo servletInfo)
         throws EllebexException
     {
-        // A request with no mode is handled as a refresh. getMajorError reads mode with
-        // assertGetParam instead, so the two do not treat a missing mode the same way.
+        // A request with no mode is handled as a refresh, in getMajorError too.
         String mode = request.getParameter("mode");
         if (mode == null) mode = "refresh";
 
@@ -101,7 +100,8 @@ public class PlanRunResultsAction extends UIActionServlet
      */
     public String getMajorError(HttpServletRequest inRequest) {
 
-        String mode = assertGetParam(inRequest, "mode");
+        String mode = inRequest.getParameter("mode");
+        if (mode == null) mode = "refresh";
 
         if (mode.equals("render")) {
             return PLANHISTORY_ERRORMSG_RESULTS;

@@ -59,8 +59,11 @@ implements ActionModeConstants, PlansErrorConstants {
 	}
 	
 	public String getMajorError(HttpServletRequest inRequest) {
-		// Here mode is required, unlike in doUIAction. Both valid modes report the same error key.
-		String mode = assertGetParam(inRequest,"mode");
+		// As in doUIAction, a missing mode means refresh. Both valid modes report the same error key.
+		String mode = inRequest.getParameter("mode");
+		
+		if( mode == null )
+			mode = "refresh";
 	
 		if ( mode.equals("render")) {
 			return PLANHISTORY_ERRORMSG_RESULTS;

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -90,6 +93,22 @@ public class WebAdminIT {
         assertTrue(page, page.contains("A category with this name already exists."));
         page = post(page, "mainForm", "selected", Web.find(page, "bulk(\\d+)\"[^<]*</td>\\s*<td><a [^>]*>wit-pcat<"));
         assertTrue(page, page.contains("<td class=\"label\">categories</td><td>wit-pcat</td>"));
+    }
+
+    @Test
+    public void loginStartsANewSession() throws IOException {
+        String before = sessionCookie();
+        assertTrue(http("/Login", "login=" + Layout.ADMIN + "&currentpassword1=" + Layout.ADMIN).contains("logged in as"));
+        assertFalse(before, before.equals(sessionCookie()));
+    }
+
+    private static String sessionCookie() {
+        for (HttpCookie c : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies()) {
+            if (c.getName().equals("JSESSIONID")) {
+                return c.getValue();
+            }
+        }
+        return null;
     }
 
     private static String delete(String type, String id, String list) throws IOException {

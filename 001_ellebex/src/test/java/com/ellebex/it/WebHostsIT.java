@@ -41,6 +41,8 @@ public class WebHostsIT {
             assertTrue(http("/HostTrace?mode=connection&id=" + app, null).contains("The connection works."));
             assertTrue(http("/LogDownload?id=" + app, null).contains("starting cr_agent"));
             assertNull(id(delete("host", id), "wit-host"));
+            // a stale details link to the deleted host gives the error page, not a failed request
+            assertTrue(http("/HostDetails?mode=details&id=" + id, null).contains("Unable to edit the host."));
         } finally {
             Layout.run(home, null, new File(home, "bin/cr_agent").getPath(), "stop");
         }

@@ -72,6 +72,7 @@ public class AdminToolsTest {
         String logged = Files.readString(log.toPath());
         assertTrue(logged, logged.contains("exit code 3") && logged.contains("out-text"));
         assertEquals(0, run("", rm, "/bin/true").code);
+        assertEquals(0, run("", rm, "-ld", "0", "/bin/true").code);
         r = run("", rm, "-cmd");
         assertEquals(1, r.code);
         assertTrue(r.out, r.out.contains("Missing command"));

@@ -2,6 +2,8 @@ package com.ellebex.util.memix.linux;
 
 import static org.junit.Assert.*;
 
+import com.ellebex.util.memix.commands.SessionCommand;
+import com.ellebex.util.memix.filesystem.DirectoryNode;
 import com.ellebex.util.memix.filesystem.Drive;
 import com.ellebex.util.memix.filesystem.FID;
 import com.ellebex.util.memix.filesystem.FileNode;
@@ -39,5 +41,13 @@ public class LinuxHostTest {
         assertTrue(vfs.getBlocks() > 0 && vfs.getFrSize() > 0);
         assertEquals(1, host.getDriveMap().size());
         assertNull(host.createDrive(root + "/missing", new FID("missing")));
+    }
+
+    /** A command list that ends in "; " runs its commands; the empty one after the last ";" is skipped. */
+    @Test public void sessionSkipsEmptyCommand() throws Exception {
+        LinuxHost host = new LinuxHost("h", mTmp.getRoot().getPath());
+        SessionCommand session = host.getRootSession();
+        session.exec("mkdir /d; ");
+        assertTrue(host.getFileSystem().getNode(null, new FID("/d"), true) instanceof DirectoryNode);
     }
 }

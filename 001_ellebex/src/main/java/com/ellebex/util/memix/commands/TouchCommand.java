@@ -77,7 +77,8 @@ public class TouchCommand
       if (size != -1) {
 	node.setSize(this, size);
       }
-      node.setModified(this, modified);
+      // After -s, setSize has checked write access, so a non-owner may stamp the current time.
+      node.setModified(size != -1 && modified == -1 ? null : this, modified);
     }
 
     kill();

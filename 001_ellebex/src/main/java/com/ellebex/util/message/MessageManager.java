@@ -137,9 +137,8 @@ public class MessageManager {
         // returned verbatim, quotes and braces included. For example, "File {0} missing" with
         // {"a.txt"} gives "File a.txt missing".
         if (null != inArguments) {
-            MessageFormat microRedis = new MessageFormat(message);
-            // Plain placeholders such as {0} that hold a Number or Date are formatted in this
-            // locale.
+            MessageFormat microRedis = new MessageFormat(message, inLocale);
+            // Numbers and dates, in plain or typed placeholders, are formatted in this locale.
             microRedis.setLocale(inLocale);
             message = microRedis.format(inArguments);
         }

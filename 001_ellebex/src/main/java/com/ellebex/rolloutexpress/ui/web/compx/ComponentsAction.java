@@ -155,7 +155,7 @@ public class ComponentsAction extends UIActionListServlet implements ActionModeC
                     identifies the mode operating when the exception occurred.
    */
   public String getMajorError(HttpServletRequest inRequest) {
-    String mode = assertGetParam(inRequest, "mode");
+    String mode = normalizeMode(inRequest.getParameter("mode"));
 
     if(Logger.isDebugEnabled(this)){
       Logger.debug("ComponentsAction::getMajorError with mode: " + mode ,this);

@@ -21,6 +21,7 @@ import com.ellebex.rolloutexpress.systemmodel.userdb.UserManager;
 import com.ellebex.rolloutexpress.ui.web.data.TaskStatusInfo;
 
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -255,28 +256,27 @@ public class PlanRunInfoBean extends PlanInfoBean {
                 return 1;
             } else if (t1.isRunning() && t2.isRunning()) {
                 // Within the running plans, order the later started plans first
-                if (t1.getStartDate() != null &&
-                    t2.getStartDate() != null) {
-                    return (t1.getStartDate().after(t2.getStartDate())) ? -1 :
-                        ((t1.getStartDate().before(t2.getStartDate())) ? 1 :
-                         p1.getTaskID().compareTo(p2.getTaskID()));
-                } else if (t1.getStartDate() == null && t2.getStartDate() == null) {
-                    return p1.getTaskID().compareTo(p2.getTaskID());
-                } else {
-                    return (t1.getStartDate() == null) ? 1 : -1;
-                }
+                return newestFirst(t1.getStartDate(), t2.getStartDate(), p1, p2);
             } else { // Neither is running
-                if (t1.getCompletionDate() != null &&
-                    t2.getCompletionDate() != null) {
-                    return (t1.getCompletionDate().after(t2.getCompletionDate())) ? -1 :
-                        ((t1.getCompletionDate().before(t2.getCompletionDate())) ? 1 :
-                         p1.getTaskID().compareTo(p2.getTaskID()));
-                } else if (t1.getCompletionDate() == null && t2.getCompletionDate() == null) {
-                    return p1.getTaskID().compareTo(p2.getTaskID());
-                } else {
-                    return (t1.getCompletionDate() == null) ? 1 : -1;
-                }
+                return newestFirst(t1.getCompletionDate(), t2.getCompletionDate(), p1, p2);
             }
+        }
+
+        /**
+         * The later date first and a null date last; equal or both null dates go in task ID
+         * order.
+         */
+        private static int newestFirst(Date d1, Date d2, PlanRunInfoBean p1, PlanRunInfoBean p2) {
+            if (d1 != null && d2 != null) {
+                if (d1.after(d2)) {
+                    return -1;
+                } else if (d1.before(d2)) {
+                    return 1;
+                }
+            } else if (d1 != null || d2 != null) {
+                return (d1 == null) ? 1 : -1;
+            }
+            return p1.getTaskID().compareTo(p2.getTaskID());
         }
     }
 

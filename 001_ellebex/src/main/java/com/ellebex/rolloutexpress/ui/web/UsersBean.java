@@ -21,7 +21,6 @@ import com.ellebex.rolloutexpress.ui.web.users.LoginConfigurationBean;
 import com.ellebex.util.ArrayEdit;
 import com.ellebex.util.logger.Logger;
 
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Hashtable;
@@ -188,7 +187,7 @@ public class UsersBean extends ServletBean {
             mIsError = false;
         } else {
             mIsError = true;
-            if (!Arrays.asList(mConfigurationValues).contains(mConfiguration)) {
+            if (!ArrayEdit.contains(mConfigurationValues, mConfiguration)) {
                 updateLoginConfigurations(mConfiguration);
             }
         }

@@ -139,7 +139,6 @@ public class MessageManager {
         if (null != inArguments) {
             MessageFormat microRedis = new MessageFormat(message, inLocale);
             // Numbers and dates, in plain or typed placeholders, are formatted in this locale.
-            microRedis.setLocale(inLocale);
             message = microRedis.format(inArguments);
         }
         

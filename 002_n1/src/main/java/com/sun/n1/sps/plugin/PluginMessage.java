@@ -97,7 +97,6 @@ public class PluginMessage implements RPCSerializable {
             // Placeholders take arguments by position; for example, "copied {0} files" with {3}
             // gives "copied 3 files". The locale controls how numbers and dates are formatted.
             MessageFormat format = new MessageFormat(msg, inLocale);
-            format.setLocale(inLocale);
             msg = format.format(args);
         }
 

@@ -60,9 +60,7 @@ public class Groups {
 	if (password != null) {
 	    // getBytes uses the platform default charset. Authenticate must run under the same
 	    // encoding for the digests to match.
-	    synchronized (mDigest) {
-		pwd = mDigest.digest(password.getBytes());
-	    }
+	    pwd = digest(password);
 	}
 	mTable.put(ID, new GroupTableEntry(name, pwd));
 	return (ID);
@@ -209,11 +207,17 @@ static Class gidArrayClass;
 	    e.authenticate(userID, null);
 	}
 	else {
-	    byte[] digest;
-	    synchronized (mDigest) {
-		digest = mDigest.digest(password.getBytes());
-	    }
-	    e.authenticate(userID, digest);
+	    e.authenticate(userID, digest(password));
+	}
+    }
+
+    /**
+     * The password's digest. Host hands one MessageDigest to both Groups and Users, so each
+     * digest holds that instance's lock.
+     */
+    private byte[] digest(String password) {
+	synchronized (mDigest) {
+	    return mDigest.digest(password.getBytes());
 	}
     }
 

@@ -58,9 +58,7 @@ public class Users {
         if (password == null)
             pwd = null;
         else
-            synchronized (mDigest) {
-                pwd = mDigest.digest(password.getBytes());
-            }
+            pwd = digest(password);
 
         // Add a Users entry to the table.
         mTable.put(ID, new UserTableEntry(name, pwd, home, defaultGroupID, defaultEnv));
@@ -147,11 +145,17 @@ public class Users {
             // Passes only when the entry has no stored password.
             e.authenticate(null);
         } else {
-            byte[] pwd;
-            synchronized (mDigest) {
-                pwd = mDigest.digest(password.getBytes());
-            }
-            e.authenticate(pwd);
+            e.authenticate(digest(password));
+        }
+    }
+
+    /**
+     * The password's digest. Host hands one MessageDigest to both Users and Groups, so each
+     * digest holds that instance's lock.
+     */
+    private byte[] digest(String password) {
+        synchronized (mDigest) {
+            return mDigest.digest(password.getBytes());
         }
     }
 

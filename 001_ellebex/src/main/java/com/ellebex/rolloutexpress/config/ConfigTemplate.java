@@ -348,7 +348,7 @@ public class ConfigTemplate implements Cloneable {
         throws ConfigGenException {
         ConfigParser cp = ConfigParser.VALIDATION_PARSER;
         try {
-            return (ConfigTemplate) cp.createNestedTemplate(var);
+            return cp.createNestedTemplate(var);
         }
         catch(ConfigGenException e) {
             if(reportErrors) {
@@ -387,7 +387,7 @@ public class ConfigTemplate implements Cloneable {
         }
         // The clone would share mTokens with this template. Giving it a new Vector keeps the
         // transformed tokens out of the original.
-        ConfigTemplate result = (ConfigTemplate) t.clone(this);
+        ConfigTemplate result = t.clone(this);
         result.mTokens = new Vector();
         Iterator iter = mTokens.iterator();
         while (iter.hasNext()) {

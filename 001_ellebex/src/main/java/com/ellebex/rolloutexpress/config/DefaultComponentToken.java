@@ -130,7 +130,7 @@ class DefaultComponentToken extends InstalledComponentToken {
 	ComponentRef cr = new ComponentRef(result.getCompPath(),
 					   result.getCompName(),
 					   result.getVersion());
-	ComponentRef transformed = (ComponentRef) t.transform(cr);
+	ComponentRef transformed = t.transform(cr);
 	// The path is taken again from the transformed reference, and a trailing "/" is restored
 	// because toStringBuffer joins path and name directly. Example: "a/b" becomes "a/b/".
 	result.mCompName = transformed.getComponentName();

@@ -98,7 +98,7 @@ class HostRedirectData implements Cloneable {
 
     HostRedirectData accept(TokenTransformer t) throws Exception {
         // Only the clone's target is replaced, so this instance is unchanged.
-        HostRedirectData result = (HostRedirectData) t.clone(this);
+        HostRedirectData result = t.clone(this);
         result.mTargetName = t.transform(result.getTargetName());
         return result;
     }

@@ -492,7 +492,7 @@ public class DifferenceSettings extends VersionedPersistentObject
     {
         // The argument is cloned and then sorted, so the caller's array keeps its order. The
         // getter returns the stored sorted array.
-        mIgnorePaths = (String[])ignorePaths.clone();
+        mIgnorePaths = ignorePaths.clone();
         Arrays.sort(mIgnorePaths);
     }
 

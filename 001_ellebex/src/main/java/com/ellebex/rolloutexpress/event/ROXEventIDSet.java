@@ -53,7 +53,7 @@ public class ROXEventIDSet
     {
         // The shared zero-length array serves only as a type template. Being empty, it cannot be
         // changed by any caller.
-        return (ROXEventID[])this.toIDArray(EMPTY_ARR);
+        return this.toIDArray(EMPTY_ARR);
     }
 
     /**

@@ -35,7 +35,7 @@ public class TargetStatusIDSet extends TypedSet implements IDResolvingTypedSet {
     private static final TargetStatusID [] EMPTY_ARR = new TargetStatusID[0];
 
     public TargetStatusID [] toIDArray(){
-        return (TargetStatusID []) toIDArray(EMPTY_ARR);
+        return toIDArray(EMPTY_ARR);
     }
 
     public TargetStatusID [] toIDArray(TargetStatusID[] arr){

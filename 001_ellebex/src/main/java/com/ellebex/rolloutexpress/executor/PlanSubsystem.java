@@ -231,7 +231,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
         SubplanPrompt[] thePrompts;
         String userToRunAs;
         try {
-            plan = (ExecutionPlan) inPlanID.getByIDQuery().select();
+            plan = inPlanID.getByIDQuery().select();
 
             PlanCompiler theCompiler = new PlanCompiler();
             theCPlan = theCompiler.compilePlan(plan);
@@ -240,7 +240,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                                 new PromptCollectorCompiledPlanTraverser(theCPlan);
             theCPlan.traversePlan(theTraverser);
 
-            thePrompts = (SubplanPrompt[]) theTraverser.getPrompts();
+            thePrompts = theTraverser.getPrompts();
             // Try to get a standard user to run as
             userToRunAs = null;
         } catch (CommandException ex) {
@@ -372,7 +372,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                     result.retrieve();
 
                     ExecutionPlanID id = result.getPlanID();
-                    ExecutionPlan plan = (ExecutionPlan) id.getByIDQuery().select();
+                    ExecutionPlan plan = id.getByIDQuery().select();
 
                     PlanCompiler theCompiler = new PlanCompiler();
                     CompiledPlan theCPlan = theCompiler.compilePlan(plan);
@@ -1010,7 +1010,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
     throws RPCException, PersistenceManagerException, CommandExecutionErrorException, InterruptedException {
         // The request goes to the agent on the target's physical host, even when the target is
         // virtual.
-        Host theHost = ((Target)inStep.getTargetID().getByIDQuery().select()).getPhysicalHost();
+        Host theHost = inStep.getTargetID().getByIDQuery().select().getPhysicalHost();
         NativePlatformIntegrationInterface npii = (NativePlatformIntegrationInterface)
                 mApplication.getRPCInterface(theHost.getRARoxAddress(),
                                              NativePlatformIntegrationInterface.class);
@@ -1053,7 +1053,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                 HostID[] hostIDs = inHosts.toIDArray(new HostID[inHosts.size()]);
                 for (int i=0; i< hostIDs.length; i++) {
                     try {
-                        Host theHost = (Host) resolver.getHost(hostIDs[i]);
+                        Host theHost = resolver.getHost(hostIDs[i]);
 
                         if (theHost.isVirtual()) {
                             if(Logger.isDebugEnabled(this)) {
@@ -1171,7 +1171,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
         // The host's summary view is loaded before locking, only to name it in the lock message. A
         // lookup failure there is wrapped without the lock ever being taken.
         try {
-            SummaryHost h = (SummaryHost) inHostID.getByIDQuery().selectSummaryView();
+            SummaryHost h = inHostID.getByIDQuery().selectSummaryView();
             mPM.getSystemLockObject().readLock( ROXMessageManager.messageAsString("pe.NON_PLAN_LOCK_MESSAGE",
                                                                 new Object[] {new Integer(inSteps.length), h.getName()}),
                                                                 lockContext);
@@ -1195,12 +1195,12 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
     throws PlanExecutionException, InterruptedException {
         try {
             //retrieve snapshot objects
-            InstalledComponent iComp = (InstalledComponent)inSnapshot.getInstalledComponentID().getByIDQuery().select();
-            Component comp = (Component)iComp.getComponentID().getByIDQuery().select();
+            InstalledComponent iComp = inSnapshot.getInstalledComponentID().getByIDQuery().select();
+            Component comp = iComp.getComponentID().getByIDQuery().select();
             // Both lookups start from the snapshot's installed component, so theHost is the
             // current host of the same target as theTarget.
-            final Host theHost = ((Target)inSnapshot.getInstalledComponentID().getByIDQuery().select().getTargetID().getByIDQuery().select()).getCurrentHost();
-            final Target theTarget = (Target)iComp.getTargetID().getByIDQuery().select();
+            final Host theHost = inSnapshot.getInstalledComponentID().getByIDQuery().select().getTargetID().getByIDQuery().select().getCurrentHost();
+            final Target theTarget = iComp.getTargetID().getByIDQuery().select();
 
             //lock
             LockContext lockContext = new LockContext() {
@@ -1279,8 +1279,8 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
 
         try {
             SessionManager localSessionManager = mUserDB.getLocalSessionManager();
-            sessionCG = (ConfigGenerator) mCfgMgr.getConfigGenerator().newSessionScope(localSessionManager, false);
-            sessionPassSafeCG = (ConfigGenerator) mCfgMgr.getConfigGenerator().newSessionScope(localSessionManager, true);
+            sessionCG = mCfgMgr.getConfigGenerator().newSessionScope(localSessionManager, false);
+            sessionPassSafeCG = mCfgMgr.getConfigGenerator().newSessionScope(localSessionManager, true);
             CompiledSimpleSubplan theCSPlan = new CompiledSimpleSubplan(new SubplanInvoker(theExecPlan, null, null), new Stack(), 0);
             execState = new ExecutionState(mApp, theCSPlan, taskInfo,
                                            RunLevel.ACTUAL,
@@ -1371,7 +1371,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
     throws EmptyQueryException, PersistenceManagerException, RPCException {
         // Only the first result is returned. A null or empty result throws EmptyQueryException.
         MultiStepStatusQuery query = MultiStepStatusQuery.allSteps(inStepID);
-        StepStatusBean[] results = (StepStatusBean[])query.select();
+        StepStatusBean[] results = query.select();
         if (null != results && results.length != 0)
         {
             return results[0];
@@ -1528,7 +1528,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
 
     public AutogenPlanRunHistoryBean[] queryAutogenRunHistory(ComponentID inComponentID) throws PlanExecutionException, RPCException {
         try {
-            return (AutogenPlanRunHistoryBean[]) AutogenPlanRunHistoryBean.queryAutogenRunHistory(inComponentID);
+            return AutogenPlanRunHistoryBean.queryAutogenRunHistory(inComponentID);
         }
     	catch (Exception e){
         	throw new PlanExecutionException(e);
@@ -1566,7 +1566,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
     throws PersistenceManagerException, RPCException {
         MultiSnapshotQuery query = MultiSnapshotQuery.byHostID(inHostID);
 
-        Snapshot[] snapshots = (Snapshot[])query.select();
+        Snapshot[] snapshots = query.select();
         SnapshotID[] snapIDs = new SnapshotID[snapshots.length];
         HashSet installedCompIDs = new HashSet();
         for (int i=0; i < snapshots.length; i++)

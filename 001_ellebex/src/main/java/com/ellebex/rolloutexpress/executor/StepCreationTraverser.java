@@ -396,7 +396,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 					StepInfo[] steps =
 						mTaskInfo.findSteps(subSteps[j].getStepMap()); 
 					for (int i=0; i < steps.length; i++) {
-						StepInfo step = (StepInfo) steps[i];
+						StepInfo step = steps[i];
 						step.setChildrenMappable(false);
 					}
 				}

@@ -994,7 +994,7 @@ public class StepInfo extends PersistentObject implements RPCSerializable, Compa
 
     private void setStepStatusAsString(String inStepStatus)
     {
-        mStepStatus = (StepStatus) StepStatus.FACTORY.get(inStepStatus);
+        mStepStatus = StepStatus.FACTORY.get(inStepStatus);
     }
 
     private String getStepStatusAsString()
@@ -1026,7 +1026,7 @@ public class StepInfo extends PersistentObject implements RPCSerializable, Compa
 
     private void setRunLevelAsString(String inRunLevel)
     {
-        mRunLevel = (RunLevel) RunLevel.FACTORY.get(inRunLevel);
+        mRunLevel = RunLevel.FACTORY.get(inRunLevel);
     }
 
     private String getRunLevelAsString()

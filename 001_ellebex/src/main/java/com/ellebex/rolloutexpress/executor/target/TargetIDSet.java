@@ -53,7 +53,7 @@ public class TargetIDSet extends TypedSet implements IDResolvingTypedSet {
      * @return a typed array of <tt>TargetID</tt> objects.
      */
     public TargetID[] toIDArray() {
-        return (TargetID[]) toIDArray(EMPTY_ARR);
+        return toIDArray(EMPTY_ARR);
     }
 
     /**

@@ -35,7 +35,7 @@ public class ExecNativeOutputIDSet
 
     public ExecNativeOutputID[] toIDArray()
     {
-        return (ExecNativeOutputID[]) toIDArray(EMPTY_ARR);
+        return toIDArray(EMPTY_ARR);
     }
 
     public ExecNativeOutputID[] toIDArray(ExecNativeOutputID[] arr)

@@ -188,7 +188,7 @@ public class UndeployAllResourcesTaskExecutor extends ResourceTaskExecutorBase
                 ResourceEntryIterator theIter = theManifest.getEntryIterator();
                 while ( theIter.hasNext() )
                 {
-                    ResourceEntry theEntry = (ResourceEntry) theIter.next();
+                    ResourceEntry theEntry = theIter.next();
                     // Only FILE entries are listed; directory entries are skipped, so no directory
                     // inside the target is put on the list.
                     if ( theEntry.getType().equals( SubnodeType.FILE ))

@@ -213,7 +213,7 @@ public class RealAgent extends VirtualAgentBase {
                                          creatorExtendsTypeName);
         // Saved immediately, so the returned ID refers to a stored Snapshot.
         snapshot.save();
-        return (SnapshotID)(snapshot.getID());
+        return snapshot.getID();
     }
 
     /**

@@ -352,7 +352,7 @@ public abstract class VirtualAgentBase implements VirtualAgent,
                     // Only the first manifest entry is used, and only for its permissions; the
                     // contents come entirely from inData.
                     if(theIter.hasNext()){
-                        ResourceEntry theEntry = (ResourceEntry)theIter.next();
+                        ResourceEntry theEntry = theIter.next();
                         try{
                             RsrcInfo info =
                                 VirtualAgentBase.this.mRsrcMgr.checkInStreamAsConfig(theStreamToUse,
@@ -436,7 +436,7 @@ public abstract class VirtualAgentBase implements VirtualAgent,
                         getManifest(inRsrcInfo.getResourceID(), null);
                     ResourceEntryIterator theIter =
                         theManifest.getEntryIterator();
-                    ResourceEntry theEntry = (ResourceEntry)theIter.next();
+                    ResourceEntry theEntry = theIter.next();
                     InputStream istream = theManifest.getInputStream(theEntry);
                     try{
                         UnicodeInputStreamReader reader =

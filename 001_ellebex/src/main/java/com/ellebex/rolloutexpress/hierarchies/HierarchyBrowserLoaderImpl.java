@@ -150,7 +150,7 @@ class HierarchyBrowserLoaderImpl
         try
         {
             checkSessionData(state);
-            Browser browser = (Browser) getBrowserFromSession(state);
+            Browser browser = getBrowserFromSession(state);
             BrowserDisplay display = (BrowserDisplay) mStickyData.getItem(state.getDisplayKey());
             BagID browserBag = state.getBagKey();
             // The plugin browser interprets the location. A null result becomes noSuchNode.
@@ -201,7 +201,7 @@ class HierarchyBrowserLoaderImpl
         throws HierarchyException
     {
         checkSessionData(state);
-        Browser browser = (Browser) getBrowserFromSession(state);
+        Browser browser = getBrowserFromSession(state);
         BrowserFilter[] filters = browser.getAvailableFilters();
         // A null filter list is returned as an empty array, so callers never receive null.
         if (filters == null)
@@ -264,7 +264,7 @@ class HierarchyBrowserLoaderImpl
         try
         {
             checkSessionData(state);
-            Browser browser = (Browser) getBrowserFromSession(state);
+            Browser browser = getBrowserFromSession(state);
             browser.setFilterName(name);
         }
         catch (BrowserException e)

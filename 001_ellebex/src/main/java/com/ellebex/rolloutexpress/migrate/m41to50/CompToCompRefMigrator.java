@@ -32,7 +32,7 @@ public class CompToCompRefMigrator extends ReferencesMigrator {
         throws PersistenceManagerException, RPCException {
         ComponentID cId = (ComponentID)id;
         Component comp = null;
-        comp = (Component)cId.getByIDQuery().select();
+        comp = cId.getByIDQuery().select();
         return comp;
     }
 } // class CompToCompRefMigrator

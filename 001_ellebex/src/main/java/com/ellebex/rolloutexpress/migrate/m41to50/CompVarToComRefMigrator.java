@@ -32,7 +32,7 @@ public class CompVarToComRefMigrator extends ReferencesMigrator {
         throws PersistenceManagerException, RPCException {
         ComponentVariableSettingsID varID = (ComponentVariableSettingsID)id;
         ComponentVariableSettings varObj = null;
-        varObj = (ComponentVariableSettings)varID.getByIDQuery().select();
+        varObj = varID.getByIDQuery().select();
         return varObj;
     }
     

@@ -29,7 +29,7 @@ public class DependencyToCompRefMigrator extends ReferencesMigrator {
         throws PersistenceManagerException, RPCException {
         DependencyID dId = (DependencyID)id;
         Dependency dep = null;
-        dep = (Dependency)dId.getByIDQuery().select();
+        dep = dId.getByIDQuery().select();
         return dep;
     }
 }

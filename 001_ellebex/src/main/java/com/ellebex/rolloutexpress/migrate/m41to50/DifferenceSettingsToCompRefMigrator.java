@@ -30,7 +30,7 @@ public class DifferenceSettingsToCompRefMigrator extends ReferencesMigrator {
         throws PersistenceManagerException, RPCException {
         DifferenceSettingsID dId = (DifferenceSettingsID)id;
         DifferenceSettings diff = null;
-        diff = (DifferenceSettings)dId.getByIDQuery().select();
+        diff = dId.getByIDQuery().select();
         return diff;
     }
 }

@@ -241,7 +241,7 @@ public final class UpgradeFileData
 		nodeName = nodeName.replace(' ', '_');
 
 		// look through the manifest attributes.
-		Attributes.Name[] names = (Attributes.Name[]) mAttributes.keySet().toArray(new Attributes.Name[0]);
+		Attributes.Name[] names = mAttributes.keySet().toArray(new Attributes.Name[0]);
 
 		List availableOSVersions = new ArrayList();
 

@@ -294,7 +294,7 @@ public class TransportConfig implements RPCSerializable {
 		NodeList nl = e.getChildNodes();
 		StringBuffer sb = new StringBuffer();
 		for (int i=0;i<nl.getLength();i++) {
-			Node n = (Node)nl.item(i);
+			Node n = nl.item(i);
 			if (n.getNodeType() == Node.TEXT_NODE) {
 				sb.append(((Text)n).getData());
 			}

@@ -140,10 +140,10 @@ public class DeleteSessionContext
 	}
 
     public HasObjectID[] getDependentObjects()
-    { return ( HasObjectID[] ) mDependentObjects.getDependentObjects(); }
+    { return mDependentObjects.getDependentObjects(); }
 
     public HasObjectID[] getPostDependentObjects()
-    { return ( HasObjectID[] ) mPostDependentObjects.getDependentObjects(); }
+    { return mPostDependentObjects.getDependentObjects(); }
 	/**
 	* List of installed components.
 	*/

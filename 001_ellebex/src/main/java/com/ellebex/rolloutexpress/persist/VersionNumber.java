@@ -97,7 +97,7 @@ public class VersionNumber implements Comparable, RPCSerializable
     public int getSingleVersionNumber() {
         // For example, 2.5 packs to 0x00020005 = 131077. Masking the minor number keeps a negative
         // minor from filling the upper 16 bits.
-        return (int)((int)((mMajorNumber & 0xFFFF)<<16) | (mMinorNumber & 0xFFFF) );
+        return ((mMajorNumber & 0xFFFF)<<16) | (mMinorNumber & 0xFFFF);
     }
     
     /**
@@ -118,7 +118,7 @@ public class VersionNumber implements Comparable, RPCSerializable
      */
     public VersionNumber nextMajorVersionNumber() {
         return new VersionNumber((short)(mMajorNumber+1),
-                                 (short)MIN_MINOR_NUMBER );
+                                 MIN_MINOR_NUMBER );
     }
 
     public VersionNumber(short inMajorNumber, short inMinorNumber) {

@@ -201,7 +201,7 @@ public class VersionedPersistentBean extends PersistentBean
                    // version is read, so the latest cannot change between that read and the write.
                    if(mRootID!=null) {
                        mRootID.lockForUpdateMS();
-                       vpo = (VersionedPersistentBean)retrieveLatestMS();
+                       vpo = retrieveLatestMS();
                        checkAndMarkObjectDirtyMS();
                    }
 
@@ -333,7 +333,7 @@ public class VersionedPersistentBean extends PersistentBean
 
         //Execute the query against the database
         theQuery.runQuery();
-        return (VersionedPersistentBean)theQuery.getRetrievedObject();
+        return theQuery.getRetrievedObject();
     }
 
     ClassMap getClassMapMS() throws PersistenceManagerException {

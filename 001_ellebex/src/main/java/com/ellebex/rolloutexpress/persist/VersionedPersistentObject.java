@@ -154,7 +154,7 @@ public abstract class VersionedPersistentObject extends VersionedPersistentBean 
         //Execute the query against the database
         theQuery.runQuery();
 
-        return (VersionedPersistentObject)theQuery.getRetrievedObject();
+        return theQuery.getRetrievedObject();
     }
 
     /**
@@ -191,7 +191,7 @@ public abstract class VersionedPersistentObject extends VersionedPersistentBean 
 
         // The cast works only if the query builds an array of type VersionedPersistentObject[]. A
         // plain Object[] would throw ClassCastException.
-        return (VersionedPersistentObject []) theQuery.getRetrievedObjects();
+        return theQuery.getRetrievedObjects();
     }
 
 

@@ -232,7 +232,7 @@ implements Messages {
 	try {
 	    // Only the ID is read. The target is a new instance that carries just that ID, with none
 	    // of its other attributes loaded.
-	    String theIDStr = (String)inRS.getString(inColumnName);
+	    String theIDStr = inRS.getString(inColumnName);
 	    if (theIDStr != null) {
 		ObjectID theID = getTargetClassMap().getIDFactory().
 		    generateObjectID(theIDStr);
@@ -274,7 +274,7 @@ implements Messages {
 		throws ClassMapException, SQLException {
 
 	try {
-	    String theArrayStr = (String)inRS.getString(inColumnName);
+	    String theArrayStr = inRS.getString(inColumnName);
 	    // A null or all-blank column sets the attribute to null, not to an empty array.
 	    if (theArrayStr != null && theArrayStr.trim().length() != 0) {
 		// We parse the array primitives from the array.

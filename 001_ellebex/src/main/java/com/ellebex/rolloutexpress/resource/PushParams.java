@@ -228,7 +228,7 @@ public class PushParams implements RPCSerializable {
         // 10. No entries gives 0.
         long theTotal = 0;
         for (OneRsrcsIter theIter = getOneRsrcsIter(); theIter.hasNext();) {
-            PushParams.OneRsrc theOneRsrc = (PushParams.OneRsrc)theIter.next();
+            PushParams.OneRsrc theOneRsrc = theIter.next();
             /*
             * If this is an actual push, then don't count the ones that won't be optimized.
             */

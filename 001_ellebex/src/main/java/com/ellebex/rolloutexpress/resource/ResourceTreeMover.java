@@ -168,12 +168,12 @@ public class ResourceTreeMover implements Messages
             }
 
             //Find the resource rows that will be updated to change the Name field to the new tree name
-            ResourceTable t = (ResourceTable)ResourceTable.DEFAULT;
+            ResourceTable t = ResourceTable.DEFAULT;
             // Dependencies are notified before the update. Afterwards no row carries the old Name,
             // and this same where clause would match nothing.
             WhereClause whereHasName = QueryBuilder.where(QueryBuilder.equals(t.cName(), theSrcSpec.getName()/*find the rows which still have the _old Name_, before we update them to the _new Name_ (theDstSpec.getName()).*/));
             Select updatedIDs = t.select(QueryBuilder.sList(t.ID), whereHasName);
-            ((ResourceTable)ResourceTable.DEFAULT).notifyDependenciesOfUpdate(updatedIDs);
+            ResourceTable.DEFAULT.notifyDependenciesOfUpdate(updatedIDs);
 
             //now update it
             QueryBuilder.execute(QueryBuilder.update(t,

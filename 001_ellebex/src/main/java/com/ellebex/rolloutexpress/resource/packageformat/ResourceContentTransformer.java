@@ -60,7 +60,7 @@ public abstract class ResourceContentTransformer {
 	////////////////////////////////////////////////////////////////////////////////
 	public ResourceContentTransformer(ResourceSubsystem ictx) {
 		mCtx = ictx;
-		mSubsysImpl = (ResourceSubsysImpl)mCtx.getImpl(Key.sKey) ;
+		mSubsysImpl = mCtx.getImpl(Key.sKey) ;
 	}
 
 	////////////////////////////////////////////////////////////////////////////////

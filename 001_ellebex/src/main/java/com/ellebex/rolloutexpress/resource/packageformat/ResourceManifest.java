@@ -197,7 +197,7 @@ public class ResourceManifest
 		ResourceEntryIterator theIter = getEntryIterator();
 		while (theIter.hasNext())
 		{
-			ResourceEntry theResourceEntry = (ResourceEntry) theIter.next();
+			ResourceEntry theResourceEntry = theIter.next();
 
 			integratePermsToEntry(theResourceEntry, inNodePerms, inResourceSubsystem);
 		}
@@ -230,11 +230,11 @@ public class ResourceManifest
 
 		if (theNodePerms == null)
 		{
-			theNodePerms = (NodePerms) inResourceSubsystem.createDefaultNodePerms();
+			theNodePerms = inResourceSubsystem.createDefaultNodePerms();
 		}
 		if (theNodePerms == null)
 		{
-			theNodePerms = (NodePerms) PlatformPermissionFactory.getInstance().createDefaultNodePerms();
+			theNodePerms = PlatformPermissionFactory.getInstance().createDefaultNodePerms();
 		}
 
 
@@ -385,7 +385,7 @@ public class ResourceManifest
 		ResourceEntryIterator theIter = inInflatedManifest.getEntryIterator();
 		while (theIter.hasNext())
 		{
-			ResourceEntry theInflatedResourceEntry = (ResourceEntry) theIter.next();
+			ResourceEntry theInflatedResourceEntry = theIter.next();
 			addResourceEntry(theInflatedResourceEntry);
 		}
 	}

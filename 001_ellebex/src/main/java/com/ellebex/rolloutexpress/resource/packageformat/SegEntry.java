@@ -55,7 +55,7 @@ public class SegEntry implements RPCSerializable, Serializable
         boolean         inCompression)
     {
         // Paths are always stored with forward slashes.
-        mRelPath = ResourceStringUtils.coerceSeparators(inRelPath, (char)'/');
+        mRelPath = ResourceStringUtils.coerceSeparators(inRelPath, '/');
         mUncompressedSize = inUncompressedSize;
         mSizePerCompressionSetting = inSizePerCompressionSetting;
         mFileTime = inTime;

@@ -250,7 +250,7 @@ class AccessResolver implements Cloneable {
             AccessResolver result = (AccessResolver) super.clone();
             // The table is copied so changes to the base resolver leave this one intact; the
             // components themselves are shared.
-            result.mDeclarerForAccess = (Component[]) result.mDeclarerForAccess.clone();
+            result.mDeclarerForAccess = result.mDeclarerForAccess.clone();
             return result;
         }
         catch (CloneNotSupportedException ex) {

@@ -130,7 +130,7 @@ public class SnapshotBlock extends ComponentMemberBase
     public ExecStep[] getPrepareSteps() {
         // Returns a copy of the array so callers cannot replace or reorder this block's steps. The
         // ExecStep objects themselves are shared.
-        return (ExecStep[]) mPrepareSteps.clone();
+        return mPrepareSteps.clone();
     }
 
     /**
@@ -141,7 +141,7 @@ public class SnapshotBlock extends ComponentMemberBase
         if (prepareSteps == null) {
             prepareSteps = EMPTY_STEPS;
         } else if (clone) {
-            prepareSteps = (ExecStep[]) prepareSteps.clone();
+            prepareSteps = prepareSteps.clone();
         }
         mPrepareSteps = prepareSteps;
     }
@@ -150,14 +150,14 @@ public class SnapshotBlock extends ComponentMemberBase
      * Get capture steps
      */
     public ExecStep[] getCaptureSteps() {
-        return (ExecStep[]) mCaptureSteps.clone();
+        return mCaptureSteps.clone();
     }
 
     private void setCaptureSteps(ExecStep[] captureSteps, boolean clone) {
         if (captureSteps == null) {
             captureSteps = EMPTY_STEPS;
         } else if (clone) {
-            captureSteps = (ExecStep[]) captureSteps.clone();
+            captureSteps = captureSteps.clone();
         }
         mCaptureSteps = captureSteps;
     }
@@ -166,14 +166,14 @@ public class SnapshotBlock extends ComponentMemberBase
      * Get cleanup steps
      */
     public ExecStep[] getCleanupSteps() {
-        return (ExecStep[]) mCleanupSteps.clone();
+        return mCleanupSteps.clone();
     }
 
     private void setCleanupSteps(ExecStep[] cleanupSteps, boolean clone) {
         if (cleanupSteps == null) {
             cleanupSteps = EMPTY_STEPS;
         } else if (clone) {
-            cleanupSteps = (ExecStep[]) cleanupSteps.clone();
+            cleanupSteps = cleanupSteps.clone();
         }
         mCleanupSteps = cleanupSteps;
     }

@@ -474,7 +474,7 @@ public class TargetRef implements Cloneable, RPCSerializable
     TargetRef accept(CompDBTransformer t)
         throws Exception
     {
-        TargetRef result = (TargetRef)t.clone(this);
+        TargetRef result = t.clone(this);
 
         // transformToken must not return null for the host name, connection string or IP, because
         // those setters throw.

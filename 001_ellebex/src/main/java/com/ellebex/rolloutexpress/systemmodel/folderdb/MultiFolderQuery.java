@@ -356,7 +356,7 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 	static void trMoveFolderAndContents(final Folder inFolderToMove, final Folder inNewParentFolder, final String inNewName, final ObjectID[] inNewParentIDsToAdd)
 	    throws PersistenceManagerException, RPCException
 	{
-		FolderID theFolderToMoveID = (FolderID) inFolderToMove.getID();
+		FolderID theFolderToMoveID = inFolderToMove.getID();
 		// The root can be neither moved nor renamed.
 		if (theFolderToMoveID.equals(FolderID.ROOT_FOLDER_ID)) {
 			throw new FolderDBException(new ROXMessage("folderdb.ROOT_IMMUTABLE"));
@@ -396,7 +396,7 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 			}
 		}
 
-		FolderID theCurParentFolderID = (FolderID) inFolderToMove.getParentFolderID();
+		FolderID theCurParentFolderID = inFolderToMove.getParentFolderID();
 
 		// The current parent must be writable too, because the folder leaves it. The root was
 		// rejected above, so a parent ID exists.
@@ -513,7 +513,7 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 	    FolderDBException,
 	AccessControlException
 	{
-		FolderID theFolderID = (FolderID) inFolder.getID();
+		FolderID theFolderID = inFolder.getID();
 		if (!ioWritables.contains(theFolderID)) {
 			verifyPluginWritable(inFolder);
 			// The plugin is checked before the folder permission. A failed check throws
@@ -564,7 +564,7 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 	    ObjectID[] inOldParentIDsToRmv,
 	    ObjectID[] inNewParentIDsToAdd)
 	    throws PersistenceManagerException {
-		FolderID theFolderToMoveID = (FolderID) ioFolderToMove.getID();
+		FolderID theFolderToMoveID = ioFolderToMove.getID();
 
 		Link[] theExistingParentLinks =
 			FolderToFolderLinkTable.DEFAULT.getByChildIDs(new ObjectID[] {theFolderToMoveID});
@@ -619,7 +619,7 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 
 			// Selects the root's descendants by path filter, in name order.
 			MultiFolderQuery theMFQ = MultiFolderQuery.all();
-			FullPathFilter theFPF = new FullPathFilter((FolderID) inRoot.getID(), null, true);
+			FullPathFilter theFPF = new FullPathFilter(inRoot.getID(), null, true);
 
 			theMFQ.setPathFilter(theFPF);
 			theMFQ.setObjectOrder(FolderOrder.BY_NAME_ASC);
@@ -627,11 +627,11 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 
 			mFolderID2FolderMap = new HashMap();
 			// The root is mapped too, so its direct children can find their parent.
-			mFolderID2FolderMap.put((FolderID) inRoot.getID(), inRoot);
+			mFolderID2FolderMap.put(inRoot.getID(), inRoot);
 
 			for (int i=0; i < mFolders.length; i++) {
 				Folder theFolder = mFolders[i];
-				mFolderID2FolderMap.put((FolderID) theFolder.getID(), theFolder);
+				mFolderID2FolderMap.put(theFolder.getID(), theFolder);
 			}
 
 			mIdx = 0;
@@ -648,7 +648,7 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 
 			// Every loaded folder's parent must be among the loaded folders or the root, or
 			// IllegalStateException is thrown.
-			Folder theNextParent = (Folder) mFolderID2FolderMap.get((FolderID) theNextTarget.getParentFolderID());
+			Folder theNextParent = (Folder) mFolderID2FolderMap.get(theNextTarget.getParentFolderID());
 			if (theNextParent == null) {
 				throw new IllegalStateException();
 			}

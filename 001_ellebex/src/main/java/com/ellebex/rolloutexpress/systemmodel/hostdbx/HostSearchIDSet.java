@@ -54,7 +54,7 @@ public class HostSearchIDSet extends TypedSet implements IDResolvingTypedSet {
      * order.
      */
     public HostSearchID[] toIDArray() {
-        return (HostSearchID[]) toIDArray(EMPTY_ARR);
+        return toIDArray(EMPTY_ARR);
     }
     
     

@@ -233,7 +233,7 @@ public class MultiHostQuery
     {
         // Returns a copy so callers cannot change the filter in place. Null still means no
         // app-type filtering.
-        return mAppTypeFilter==null ? null : (AppType[]) mAppTypeFilter.clone();
+        return mAppTypeFilter==null ? null : mAppTypeFilter.clone();
     }
 
 
@@ -243,7 +243,7 @@ public class MultiHostQuery
         if (appTypeFilter!=null) {
             // The array is copied so later changes by the caller do not affect this query. Passing
             // null clears the filter.
-            appTypeFilter = (AppType[]) appTypeFilter.clone();
+            appTypeFilter = appTypeFilter.clone();
         }
         mAppTypeFilter = appTypeFilter;
     }

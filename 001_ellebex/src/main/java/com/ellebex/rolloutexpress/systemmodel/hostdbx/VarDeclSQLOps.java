@@ -33,7 +33,7 @@ class VarDeclSQLOps extends VarDeclTable {
     {
         // Sorted by host type, then by declaration order, so each host type's declarations come
         // out together and in order.
-        return (VarDecl[])executeMulti(
+        return executeMulti(
             select(
                 allColumns(),
                 tList(this),
@@ -64,7 +64,7 @@ class VarDeclSQLOps extends VarDeclTable {
     public VarDecl[] getByHostType(HostTypeID inHostTypeID)
         throws PersistenceManagerException
     {
-        return (VarDecl[])executeMulti(
+        return executeMulti(
             select(
                 allColumns(),
                 tList(this),

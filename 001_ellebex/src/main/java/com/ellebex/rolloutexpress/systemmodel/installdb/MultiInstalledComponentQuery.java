@@ -557,7 +557,7 @@ public class MultiInstalledComponentQuery
       @SuppressWarnings("unchecked")
       public Object processRow(ResultSet inResultSet) throws PersistenceManagerException, SQLException
       {
-         PersistentInstalledComponent pic = (PersistentInstalledComponent) mInstCompTable.retrieveObject(inResultSet); // need to
+         PersistentInstalledComponent pic = mInstCompTable.retrieveObject(inResultSet); // need to
                                                                                                                        // retrieve
                                                                                                                        // the
                                                                                                                        // installed

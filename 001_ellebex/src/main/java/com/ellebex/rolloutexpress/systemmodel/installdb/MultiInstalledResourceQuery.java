@@ -120,7 +120,7 @@ public class MultiInstalledResourceQuery extends MultiObjectQueryImplBase implem
     if(null != getInstalledFilter()){
       ConditionalExpression installed =
         (getInstalledFilter()) ?
-          (ConditionalExpression) outterInstComponentTable.isInstalled()
+          outterInstComponentTable.isInstalled()
           :
           (ConditionalExpression) QB.not(outterInstComponentTable.isInstalled());
       where.add(installed);

@@ -827,7 +827,7 @@ public abstract class ExecStep extends XMLUtil implements RPCSerializable, Clone
     public static ExecStep[] deepClone(ExecStep[] steps) {
         // Copies the array and each step one level deep, as the Vector form does. A null entry
         // throws NullPointerException.
-        steps = (ExecStep[]) steps.clone();
+        steps = steps.clone();
         for (int numSteps = steps.length, i = 0; i < numSteps; i++) {
             steps[i] = (ExecStep) steps[i].clone();
         }

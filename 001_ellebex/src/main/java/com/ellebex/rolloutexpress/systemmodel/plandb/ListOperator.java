@@ -50,7 +50,7 @@ public abstract class ListOperator extends BooleanOperator {
     public BooleanOperator[] getConditions () {
 	// Returns a shallow copy. Subclasses use getConditionsForRead to avoid the copy and must not
 	// change the array it returns.
-	return (BooleanOperator[]) mConds.clone ();
+	return mConds.clone ();
     }
 
     protected BooleanOperator[] getConditionsForRead () {
@@ -62,7 +62,7 @@ public abstract class ListOperator extends BooleanOperator {
 	    throw new NullPointerException ();
 
 	if (copy)
-	    conds = (BooleanOperator[]) conds.clone ();
+	    conds = conds.clone ();
 
 	mConds = conds;
     }

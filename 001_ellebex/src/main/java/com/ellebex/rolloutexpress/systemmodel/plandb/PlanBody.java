@@ -401,7 +401,7 @@ class PlanBody
 		// Object.clone is shallow, so without copying mSteps the two bodies would share one step
 		// array.
 		PlanBody pb = (PlanBody) clone();
-		pb.mSteps = (ExecStep[]) pb.mSteps.clone();
+		pb.mSteps = pb.mSteps.clone();
 		return pb;
     }
 

@@ -443,7 +443,7 @@ public class TransformStep extends ExecStep implements SimplePlanStep,
 
         // The copy lets callers replace entries without altering this step. Null means no Perl
         // transforms were set.
-        return mPerlTransforms == null ? null : (PerlSub[])mPerlTransforms.clone();
+        return mPerlTransforms == null ? null : mPerlTransforms.clone();
     }
 
     /**
@@ -454,7 +454,7 @@ public class TransformStep extends ExecStep implements SimplePlanStep,
     private void setPerlTransforms( PerlSub[] inPerlTransforms ) {
 
         // This is a shallow copy of the array; the PerlSub entries are shared with the caller.
-        mPerlTransforms = (PerlSub[])inPerlTransforms.clone();
+        mPerlTransforms = inPerlTransforms.clone();
     }
 
     /**

@@ -369,7 +369,7 @@ public class PluginID extends ObjectID {
         if (result == null) {
             result = new PluginIDSet();
             Link[] dependentChildren =
-                (Link[])PluginDependencyLinkTable.DEFAULT
+                PluginDependencyLinkTable.DEFAULT
                     .getByParentID(this);
             for (int i=0; i<dependentChildren.length; i++) {
                 PluginID child = (PluginID)

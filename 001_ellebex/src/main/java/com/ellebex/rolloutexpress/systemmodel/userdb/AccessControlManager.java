@@ -630,7 +630,7 @@ public class AccessControlManager
                         {
                             perms = new Permissions();
                         }
-                        perms.add((java.security.Permission)perm);
+                        perms.add(perm);
                     }
                 }
                 // ProtectionDomain permissions cannot be extended in place, so a new domain merges

@@ -31,7 +31,7 @@ class CipherServices {
     private SecretKeySpec mKey;
 
     CipherServices(char[] inKey, boolean inEncrypt) {
-        mPassword = (char[]) inKey.clone();
+        mPassword = inKey.clone();
         mEncrypt = inEncrypt;
     }
 

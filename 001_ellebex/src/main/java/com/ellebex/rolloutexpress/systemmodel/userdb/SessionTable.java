@@ -321,7 +321,7 @@ public class SessionTable {
 
     private SessionID getSessionID(Context ctx) {
 	// The context data is cast to SessionID. Any other type of data throws ClassCastException.
-	return (ctx == null) ? null : (SessionID) ctx.getData();
+	return (ctx == null) ? null : ctx.getData();
     }
 
     

@@ -31,6 +31,6 @@ extends ContextServices
         com.ellebex.rolloutexpress.net.rpc.Context theContext = getContext();
         if (theContext == null)
             return null;
-        return (SessionID)theContext.getData();
+        return theContext.getData();
     }
 }

@@ -77,7 +77,7 @@ public class CLUI extends UIApplication {
         CLUI clui = null;
 
         try {
-            clui = (CLUI) CLUI.createInstance(appArgs);
+            clui = CLUI.createInstance(appArgs);
             clui.getCLUISubsystem().execute(cluiArgs);
 
             exitCode = CLUI_RETURNS_NOERROR;

@@ -134,7 +134,7 @@ public class ChangePathBean extends ServletBean
       {
         return checkNode;
       }
-      checkNode = (UIFolderNode)checkNode.getParent();
+      checkNode = checkNode.getParent();
     }
   }
 

@@ -357,8 +357,8 @@ public class DiffTasksBean extends DiffsBean {
    public void setCompletedPercentageValue(int inPercent)  {
 	 // Integer division truncates, so 47 becomes 9 and then 45, and 4 becomes 0. Negative input
 	 // truncates toward zero, so -7 becomes -5.
-	 int inFiveDiv = (int) (inPercent / 5);
-      mPercentageComplete = (int) (inFiveDiv * 5);
+	 int inFiveDiv = inPercent / 5;
+      mPercentageComplete = inFiveDiv * 5;
    }
 
    /**

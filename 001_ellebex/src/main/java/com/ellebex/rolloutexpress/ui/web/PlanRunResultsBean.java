@@ -320,7 +320,7 @@ public class PlanRunResultsBean extends TaskInfoBean {
             }
         }
 
-        mMessage = (String)sb.toString();
+        mMessage = sb.toString();
     }
 
 

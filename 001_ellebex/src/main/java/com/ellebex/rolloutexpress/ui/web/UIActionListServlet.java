@@ -69,7 +69,7 @@ public abstract class UIActionListServlet
 
         String sortName = "";
         if (request.getParameter("sortName") != null ) {
-            sortName = (String)(request.getParameter("sortName"));
+            sortName = request.getParameter("sortName");
         } else {
             try {
                 // A list with no default sort order gets an empty sort name.

@@ -165,7 +165,7 @@ public class DependantComponentListByInstalledComponent extends SessionBase {
       	      	// The batch query's select result is cast to Dependency[]; a different runtime
       	      	// array type would fail here with ClassCastException. The single-ID branch passes
       	      	// select straight to setResult with no cast.
-      	      	setResult((Dependency[])mdq.select());
+      	      	setResult(mdq.select());
 
 
 			} else {

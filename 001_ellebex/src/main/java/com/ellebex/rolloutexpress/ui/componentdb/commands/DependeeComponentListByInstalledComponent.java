@@ -161,7 +161,7 @@ public class DependeeComponentListByInstalledComponent extends SessionBase {
 
       	   // The cast expects select to return a Dependency[] at runtime; any other array type
       	   // throws ClassCastException.
-      	   setResult((Dependency[])mdq.select());
+      	   setResult(mdq.select());
 
 		} else {
   			//

@@ -59,7 +59,7 @@ public class DetailedFormatter implements Formatter {
         // Targets are tried in a fixed order, and the first conversion that succeeds decides the
         // output. A single TaskInfo is tried before the array types, so reordering these steps can
         // change which form is printed.
-        converted = (Object)
+        converted =
             convert(
                 src,
                 (taskInfoClass == null)
@@ -74,7 +74,7 @@ public class DetailedFormatter implements Formatter {
         }
                 
         // Class.forName needs the binary name "[L<class>;" to load an array type.
-        converted = (Object)
+        converted =
             convert(
                 src,
                 (runningPlanBeanArrayClass == null) ?
@@ -89,7 +89,7 @@ public class DetailedFormatter implements Formatter {
         }
                         
         
-        converted =  (Object)
+        converted =
             convert(
                 src,
                 (subplanPromptArrayClass == null) ?
@@ -102,7 +102,7 @@ public class DetailedFormatter implements Formatter {
             return;
         }
 
-        converted =  (Object)
+        converted =
             convert(
                 src,
                 (subplanInfoArrayClass == null) ?
@@ -115,7 +115,7 @@ public class DetailedFormatter implements Formatter {
             return;
         }
 
-        converted =  (Object)
+        converted =
             convert(
                 src,
                 (execNativeOutputArrayClass == null) ?

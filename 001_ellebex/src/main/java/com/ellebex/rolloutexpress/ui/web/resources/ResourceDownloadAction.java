@@ -80,7 +80,7 @@ public class ResourceDownloadAction extends LoggedOnServlet {
                             } else {
 
                                 ResourceEntry theEntry =
-                                        (ResourceEntry) theManifest.getEntryIterator().next();
+                                        theManifest.getEntryIterator().next();
                                 tInstream = theManifest.getInputStream(theEntry);
                                 resSize = theEntry.getSize();
 

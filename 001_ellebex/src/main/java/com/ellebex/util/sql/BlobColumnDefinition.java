@@ -45,7 +45,7 @@ public class BlobColumnDefinition extends ColumnDefinition {
 
             // The whole value is read into memory 1024 bytes at a time. A 2500-byte value takes
             // three reads plus the final -1.
-            byte[] chunk = new byte[(int)1024];
+            byte[] chunk = new byte[1024];
 
             int bytesRead;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();

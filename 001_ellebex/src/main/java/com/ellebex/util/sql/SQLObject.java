@@ -143,7 +143,7 @@ public class SQLObject{
 			try
 			{
 				ColumnDefinition cd = (ColumnDefinition)keys.nextElement( );
-				Field theField = (Field)inMap.getMappedClass().getField( cd.getFieldName( ) );
+				Field theField = inMap.getMappedClass().getField( cd.getFieldName( ) );
 				cd.setFieldFromRow( theField, ioObj, inRS );
 			}
 			catch( Exception e )
@@ -169,7 +169,7 @@ public class SQLObject{
 			try
 			{
 				ColumnDefinition cd = (ColumnDefinition)keys.nextElement( );
-				Field theField = (Field)inMap.getMappedClass().getField( cd.getFieldName( ) );
+				Field theField = inMap.getMappedClass().getField( cd.getFieldName( ) );
 				cd.setRowFromField( theField, ioObj, outTable );
 			}
 			catch( Exception e )
@@ -639,7 +639,7 @@ public class SQLObject{
 				}
 				else
 				{
-					Field theField = (Field)inMap.getMappedClass().getField( cd.getFieldName( ) );
+					Field theField = inMap.getMappedClass().getField( cd.getFieldName( ) );
 					cd.setPreparedStatementValue( theField, inObj, index, stmt );
 					index++;
 				}

@@ -120,7 +120,7 @@ public class DfCommand
 				// Use% comes from raw block counts, so -k does not change it; 25 used of 200 is
 				// 12.5, which rounds to 13.
 				PrintUtil.print(out,
-								Long.toString( (long)Math.round((double)d.getUsedBlocks()*100/d.getTotalBlocks())),
+								Long.toString( Math.round((double)d.getUsedBlocks()*100/d.getTotalBlocks())),
 								2,
 								3,
 								false);

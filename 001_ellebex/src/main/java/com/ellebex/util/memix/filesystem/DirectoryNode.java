@@ -82,7 +82,7 @@ public class DirectoryNode
 
 		// A null context skips the per-lookup checks here; the permission checks below apply
 		// instead.
-		Node    child = (Node)getChild(null, ID);
+		Node    child = getChild(null, ID);
 
 		assertCanWrite(context);
 		assertCanExecuteAll(context);
@@ -279,13 +279,13 @@ public class DirectoryNode
 		// an illegal move to a descendant is being requested
 
 		if (child instanceof DirectoryNode) {
-			((DirectoryNode)pointer.getParent()).assertIsNotDescendant(
+			pointer.getParent().assertIsNotDescendant(
 						(DirectoryNode)child);
 		}
 
 		// remove destination if it exists
 
-		DirectoryNode   parent = (DirectoryNode)pointer.getParent();
+		DirectoryNode   parent = pointer.getParent();
 
 		if (parent.hasChild(context, pointer.getID())) {
 			parent.removeChild(context, pointer.getID());
@@ -293,7 +293,7 @@ public class DirectoryNode
 
 		// perform move
 
-		((DirectoryNode)this).removeChild(context, ID, false);
+		this.removeChild(context, ID, false);
 		parent.addChild(context, child, pointer.getID());
 	}
 

@@ -769,8 +769,7 @@ public class CRKeys
       // keytool gets empty input, so any prompt reads end of input instead of waiting. Its error
       // output is discarded.
       final Exec exec = new Exec(process, new ByteArrayInputStream(new byte[]{}), outputStream, new NullOutputStream(), false, -1, -1 );
-      final int exitStatus = exec.getExitCode();
-      return exitStatus;
+      return exec.getExitCode();
     }
     catch(Exception e)
     {

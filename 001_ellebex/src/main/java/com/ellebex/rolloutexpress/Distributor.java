@@ -139,9 +139,7 @@ public class Distributor extends Application
 
     protected String getUsageString()
     {
-        String theString = "Usage";
-
-        return theString;
+        return "Usage";
     }
 
     /**

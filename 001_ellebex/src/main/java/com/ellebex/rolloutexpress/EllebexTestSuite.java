@@ -101,8 +101,7 @@ public class EllebexTestSuite extends ConstrainedTestSuite {
     // True as soon as at least one system resource directory is listed.
     File[] theSysRsrcDirs = RsrcManifest.forTestOnly_ListSysRsrcDirs(theSuvaRsrcsDir);
 
-    boolean exist = (theSysRsrcDirs.length > 0);
-    return exist;
+    return (theSysRsrcDirs.length > 0);
 
   }
 

@@ -327,8 +327,7 @@ public abstract class Subsystem {
 		throws InvocationTargetException, IllegalAccessException
 	{
 		// verifyConfiguration ignores the result; the getter passes unless it throws.
-		Object retVal = inMethod.invoke(this);
-		return retVal;
+		return inMethod.invoke(this);
 	} // end verifySingleConfiguration()
 
 

@@ -124,8 +124,7 @@ public class PortableMessage
     }
     
     public Object[] getArguments() {
-        Object[] arguments = decodeArguments();
-        return arguments;
+        return decodeArguments();
     }
     
     public String getKey() {

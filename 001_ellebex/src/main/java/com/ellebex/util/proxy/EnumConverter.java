@@ -63,8 +63,7 @@ class EnumConverter extends ProxyConverter
                  new Class[] { stringClass == null ?
                                (stringClass = classForName("java.lang.String")) :
                                stringClass });
-        Object  o = m.invoke(theFactory, new Object[] { theEnumType });
-        return o;
+        return m.invoke(theFactory, new Object[] { theEnumType });
     }
 
 

@@ -392,8 +392,7 @@ public final class CommandManagerBuilder {
         }
         // Each call creates a new loader whose parent is this class's loader. Parent-first
         // delegation means classes already visible to this builder win over copies in the jar.
-        URLClassLoader mClassLoader = new URLClassLoader(url, getClass().getClassLoader());
-        return mClassLoader;
+        return new URLClassLoader(url, getClass().getClassLoader());
     }
 
     /**

@@ -530,7 +530,7 @@ public class NetSubsystem extends Subsystem {
         
         String keyMgrAlg = PlatformUtil.isAix() ? "IbmX509" : "SunX509";
                                    
-        DefaultConfiguration[] def = new DefaultConfiguration[] {
+        return new DefaultConfiguration[] {
             new DefaultConfiguration(numClient, "0", "Number of client connection records"),
             new DefaultConfiguration(numServer, "0", "Number of server connection records"),
             new DefaultConfiguration(numRoute, "0", "Number of route records"),
@@ -590,8 +590,6 @@ public class NetSubsystem extends Subsystem {
 			new DefaultConfiguration(sslInitValidateCerts, "true", "If the application should validate the certificates in the keystore on startup"),
             new DefaultConfiguration(threadPoolSize, "100", "NetSubsystem Thread pool size")
         };
-
-        return def;
     }
 
     /**

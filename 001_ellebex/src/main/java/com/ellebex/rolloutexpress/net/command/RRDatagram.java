@@ -140,15 +140,13 @@ class RRDatagram {
         int offset = TransportMessage.HEADER_SIZE + 1;
         // Each & 0xFF stops sign extension; without it, a byte of 0x80 would make the id negative.
         // Java evaluates operands left to right, so the offset++ order is defined.
-        int interId = ( ( packet.body[offset++] & 0xFF ) << 24 ) | ( ( packet.body[offset++] & 0xFF ) << 16 ) | ( ( packet.body[offset++] & 0xFF ) << 8 ) | ( packet.body[offset] & 0xFF );
-        return interId;
+        return ( ( packet.body[offset++] & 0xFF ) << 24 ) | ( ( packet.body[offset++] & 0xFF ) << 16 ) | ( ( packet.body[offset++] & 0xFF ) << 8 ) | ( packet.body[offset] & 0xFF );
     }
 
     int getSequenceId()
     {
     	int offset = TransportMessage.HEADER_SIZE + 1 + 4;
-        int seqId = ( ( packet.body[offset++] & 0xFF ) << 24 ) | ( ( packet.body[offset++] & 0xFF ) << 16 ) | ( ( packet.body[offset++] & 0xFF ) << 8 ) | ( packet.body[offset] & 0xFF );
-        return seqId;
+        return ( ( packet.body[offset++] & 0xFF ) << 24 ) | ( ( packet.body[offset++] & 0xFF ) << 16 ) | ( ( packet.body[offset++] & 0xFF ) << 8 ) | ( packet.body[offset] & 0xFF );
     }
 
     int getBodyLength()

@@ -60,8 +60,7 @@ class FTGetRequest extends RequestAcceptor implements Runnable
                                                                           ftd.getPacket()
                                                                           .getTransportInfo())
                                                                );
-            FTGetRequest fgr=new FTGetRequest(ftm, ftd.getPacket().getSourceId(), ftd.getInteractionId(), ds);
-            return(fgr);
+            return new FTGetRequest(ftm, ftd.getPacket().getSourceId(), ftd.getInteractionId(), ds);
         } catch(FileTransferException fte) {
             if(Logger.isErrorEnabled(FTGetRequest.class)) {
                 Logger.error("Error accepting get request:"+ftd, fte, FTGetRequest.class);

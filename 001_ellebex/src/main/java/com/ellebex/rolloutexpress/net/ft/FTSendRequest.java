@@ -52,11 +52,10 @@ class FTSendRequest extends RequestAcceptor {
                     ftd.getPacket().getTransportInfo());
             OutputStream os = currHandler.storeData(ftd.getPacket().getSourceId(),
                     ftd.getPacket().getTransportInfo(), did);
-            FTSendRequest fsr = new FTSendRequest(ftm,
-                                                  ftd.getPacket().getSourceId(),
-                                                  ftd.getInteractionId(),
-                                                  FileTransferManager.createVerifiableStream(os));
-            return fsr;
+            return new FTSendRequest(ftm,
+                                     ftd.getPacket().getSourceId(),
+                                     ftd.getInteractionId(),
+                                     FileTransferManager.createVerifiableStream(os));
         } catch (FileTransferException fte) {
             if (Logger.isErrorEnabled(FTSendRequest.class)) {
                 Logger.error("Error accepting send request:" + ftd, fte,

@@ -82,8 +82,7 @@ class JavaSerializationProvider extends SerializationProvider
         try
         {
             ois = new RPCObjectInputStream(rpcManager, is);
-            Command c = (Command) ois.readObjectUninterrupted();
-            return c;
+            return (Command) ois.readObjectUninterrupted();
         } finally
         {
             try

@@ -85,10 +85,8 @@ class LocalProxyHandler implements InvocationHandler
         {
             try
             {
-                Method implMethod =
-                        implClass.getDeclaredMethod(inMethod.getName(),
+                return implClass.getDeclaredMethod(inMethod.getName(),
                                 inMethod.getParameterTypes());
-                return implMethod;
             } catch (NoSuchMethodException e)
             {
                 lastEx = e;

@@ -88,8 +88,7 @@ public class RPCManager extends RequestReply {
      */
     public static RPCManager createRPCForNode(NetSubsystem nss)
             throws ConfigurationException {
-        RPCManager rpc = new RPCManager(nss);
-        return rpc;
+        return new RPCManager(nss);
     }
 
     /**

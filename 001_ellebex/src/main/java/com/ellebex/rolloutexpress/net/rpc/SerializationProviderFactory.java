@@ -30,11 +30,8 @@ public class SerializationProviderFactory {
         // including an IOException from obtaining that loader, becomes an RPCException with
         // RPC_ERR_INIT_SERIALIZER and the original as its cause.
         try {
-            SerializationProvider soapProvider =            
-               (SerializationProvider)(app.getAppImplClassLoader().
-                                       loadClass(SOAP_SERIAL_PROVIDER_CLASS)).newInstance();
-
-            return soapProvider;
+            return (SerializationProvider)(app.getAppImplClassLoader().
+                                           loadClass(SOAP_SERIAL_PROVIDER_CLASS)).newInstance();
 
         } catch (IOException ioe) {
             throw new RPCException(NetMessageCode.RPC_ERR_INIT_SERIALIZER,

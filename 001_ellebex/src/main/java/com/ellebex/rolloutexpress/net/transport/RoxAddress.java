@@ -54,8 +54,7 @@ public final class RoxAddress implements RPCSerializable
     {
         try
         {
-            RoxAddress roxAddr = new RoxAddress(java.net.InetAddress.getLocalHost().getHostAddress(), localPort);
-            return roxAddr;
+            return new RoxAddress(java.net.InetAddress.getLocalHost().getHostAddress(), localPort);
         }
         catch (java.net.UnknownHostException e)
         {

@@ -238,9 +238,7 @@ class SSLFactory
       SSLContext context = SSLContext.getInstance(mContext.getProtocol());
       context.init(kms, tms, null);
 
-      SSLFactory newSSLFactory = new SSLFactory(this, context, ks);
-
-      return newSSLFactory;
+      return new SSLFactory(this, context, ks);
     }
     catch (IOException ioe) {
       throw new TransportException(NetMessageCode.TRNS_ERR_INIT_KEY_STORES, ioe);

@@ -70,11 +70,10 @@ final class TransportControlMessage implements FailureCodes {
     }
     public short getInteractionId() {
         int offset = 23;
-        short interId = (short)(
+        return (short)(
             ((packet.body[offset++] & 0xFF) << 8) |
             (packet.body[offset] & 0xFF)
         );
-        return interId;
     }
     
     // shove in the message into here

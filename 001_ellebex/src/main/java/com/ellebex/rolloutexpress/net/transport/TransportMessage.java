@@ -95,8 +95,7 @@ public final class TransportMessage {
 	static TransportMessage createMessage() {
 		// The version byte stays 0 until set, so handleMessage would reject the message as an
 		// unsupported version.
-		TransportMessage msg = new TransportMessage();
-		return msg;
+		return new TransportMessage();
 	}
 
 	/**
@@ -111,10 +110,8 @@ public final class TransportMessage {
 	 */
 	public int getLength() {
 		// The length is read big-endian from bytes 1 to 4. For example, 00 00 05 64 gives 1380.
-		int length =
-			((body [1] & 0xff) << 24) | ((body [2] & 0xff) << 16) |
-			((body [3] & 0xff) << 8) | (body [4] & 0xff); 
-		return length;
+		return ((body [1] & 0xff) << 24) | ((body [2] & 0xff) << 16) |
+			((body [3] & 0xff) << 8) | (body [4] & 0xff);
 	}
 
 	/**

@@ -172,8 +172,7 @@ public class NodeUtils {
         inProperties.store(baos, "");
         baos.close();
         
-        InputStream result = new ByteArrayInputStream(baos.toByteArray());
-        return result; 
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     /**

@@ -295,8 +295,7 @@ public class TokenCallContext {
         }
 
         // pop!
-        HashSet top = (HashSet)mMutableVarsStack.pop();
-        return top;
+        return (HashSet)mMutableVarsStack.pop();
     }
 
 

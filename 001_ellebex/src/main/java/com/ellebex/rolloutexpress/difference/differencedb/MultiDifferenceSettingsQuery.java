@@ -78,12 +78,10 @@ public class MultiDifferenceSettingsQuery extends MultiObjectQueryImpl
    public static MultiDifferenceSettingsQuery byName(String inName)
    {
       // No order is set here because at most one row is expected.
-      MultiDifferenceSettingsQuery result =
-         new MultiDifferenceSettingsQuery(
+      return new MultiDifferenceSettingsQuery(
             DifferenceSettingsTable.and(
                TABLE.isLatest(),
                DifferenceSettingsTable.equals(TABLE.Name, inName)));
-      return result;
    }
 
 

@@ -223,7 +223,7 @@ public class NotificationManager extends Subsystem
 
     // A new array is built on each call. The keys here are the ones read by
     // initializeRuleManager() and getUrl().
-    DefaultConfiguration[] sDefaultConfiguration = {
+    return new DefaultConfiguration[] {
 
         new DefaultConfiguration("note.notificationMailServer",
                                  DEFAULT_CONFIG_ROX_NOTIFICATION_MAILSERVER,
@@ -256,8 +256,6 @@ public class NotificationManager extends Subsystem
                                  "return boolean indicating whether https " +
                                  "is in use")
     };
-
-    return sDefaultConfiguration;
   }
 
 

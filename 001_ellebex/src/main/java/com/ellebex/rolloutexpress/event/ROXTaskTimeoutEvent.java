@@ -200,10 +200,8 @@ public class ROXTaskTimeoutEvent
                                         getDate() };
         }
 
-        String message =
-            ROXMessageManager.messageAsString("event.TASKTIMEOUT_MESSAGE",
-                                              formatArgs);
-        return message;
+        return ROXMessageManager.messageAsString("event.TASKTIMEOUT_MESSAGE",
+                                                 formatArgs);
     }
 
 }

@@ -131,11 +131,10 @@ public class ROXUserLoginFailedEvent extends ROXUserEvent implements ExceptionIn
 
         // A 1.0/0 flag tells the pattern whether the third argument holds an exception message.
         // Without an exception that argument is null.
-        String message = ROXMessageManager.messageAsString("event.USERLOGINFAILED_MESSAGE",
+        return ROXMessageManager.messageAsString("event.USERLOGINFAILED_MESSAGE",
                                                     new Object[] { userName,
                                                                    new Double(null == e ? 0 : 1.0),
                                                                    null == e ? null : e.getMessage(),
                                                                    getDate() });
-        return message;
     }
 }

@@ -23,9 +23,8 @@ public class MultiActionQuery extends MultiObjectQueryImpl
      */
     public static MultiActionQuery all() {
         // A null where clause selects every row of the default action table.
-        MultiActionQuery theQuery = new MultiActionQuery(PersistentActionMetaDataTable.DEFAULT,
+        return new MultiActionQuery(PersistentActionMetaDataTable.DEFAULT,
                                                   (ConditionalExpression)null);
-        return theQuery;
     }
 
     /**
@@ -37,9 +36,8 @@ public class MultiActionQuery extends MultiObjectQueryImpl
      */
     public static MultiActionQuery byIDs(ActionID[] IDs) {
         // Restricts the selection to rows whose object IDs are in IDs.
-        MultiActionQuery theQuery = new MultiActionQuery(PersistentActionMetaDataTable.DEFAULT,
+        return new MultiActionQuery(PersistentActionMetaDataTable.DEFAULT,
                                                   IDs);
-        return theQuery;
     }
 
     /**

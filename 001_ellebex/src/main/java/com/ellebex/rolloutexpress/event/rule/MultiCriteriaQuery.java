@@ -22,9 +22,8 @@ public class MultiCriteriaQuery extends MultiObjectQueryImpl
      */
     public static MultiCriteriaQuery all() {
         // A null where clause selects every row of the default criteria table.
-        MultiCriteriaQuery theQuery = new MultiCriteriaQuery(PersistentCriteriaMetaDataTable.DEFAULT,
+        return new MultiCriteriaQuery(PersistentCriteriaMetaDataTable.DEFAULT,
                                                       (ConditionalExpression)null);
-        return theQuery;
     }
 
     /**
@@ -36,9 +35,8 @@ public class MultiCriteriaQuery extends MultiObjectQueryImpl
      */
     public static MultiCriteriaQuery byIDs(CriteriaID[] IDs) {
         // Restricts the selection to rows whose object IDs are in IDs.
-        MultiCriteriaQuery theQuery = new MultiCriteriaQuery(PersistentCriteriaMetaDataTable.DEFAULT,
+        return new MultiCriteriaQuery(PersistentCriteriaMetaDataTable.DEFAULT,
                                                       IDs);
-        return theQuery;
     }
 
     /**

@@ -22,9 +22,8 @@ public class MultiRuleQuery extends MultiObjectQueryImpl
      */
     public static MultiRuleQuery all() {
         // A null where clause selects every row of the default rule table.
-        MultiRuleQuery theQuery = new MultiRuleQuery(PersistentRuleMetaDataTable.DEFAULT,
+        return new MultiRuleQuery(PersistentRuleMetaDataTable.DEFAULT,
                                                   (ConditionalExpression)null);
-        return theQuery;
     }
 
     /**
@@ -36,9 +35,8 @@ public class MultiRuleQuery extends MultiObjectQueryImpl
      */
     public static MultiRuleQuery byIDs(RuleID[] IDs) {
         // Restricts the selection to rows whose object IDs are in IDs.
-        MultiRuleQuery theQuery = new MultiRuleQuery(PersistentRuleMetaDataTable.DEFAULT,
+        return new MultiRuleQuery(PersistentRuleMetaDataTable.DEFAULT,
                                                   IDs);
-        return theQuery;
     }
 
     /**

@@ -102,8 +102,7 @@ public class BasicPlanRecorder extends EventSenderPlanRecorder {
                              StepInfo inParentInfo,
                              TargetID inTargetID)
     throws PersistenceManagerException {
-    StepInfo si = StepInfo.createStep(inStep, inParentInfo, inTargetID);
-    return si;
+    return StepInfo.createStep(inStep, inParentInfo, inTargetID);
   }
 
 

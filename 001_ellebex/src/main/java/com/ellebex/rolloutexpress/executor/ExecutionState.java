@@ -228,9 +228,7 @@ public class ExecutionState {
     public InstalledComponent getCurrInstalledComponent() {
         if (mICompStack.empty())
             return null;
-        InstalledComponent installedComponent = (InstalledComponent)mICompStack.peek();
-
-        return installedComponent;
+        return (InstalledComponent)mICompStack.peek();
     }
 
     /**

@@ -169,9 +169,7 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
                                                       int inStepMap,
                                                       RunLevel inRunLevel)
     {
-        MultiStepStatusQuery mssq =
-            new MultiStepStatusQuery(inTaskID, inTargetID, inStepMap, inRunLevel);
-        return mssq;
+        return new MultiStepStatusQuery(inTaskID, inTargetID, inStepMap, inRunLevel);
     }
 
     public static MultiStepStatusQuery stepOnAllHosts(TaskID inTaskID,
@@ -179,9 +177,7 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
                                                       int inStepMap,
                                                       RunLevel inRunLevel)
     {
-        MultiStepStatusQuery mssq =
-            new MultiStepStatusQuery(inTaskID, inLogicalHostID, inStepMap, inRunLevel);
-        return mssq;
+        return new MultiStepStatusQuery(inTaskID, inLogicalHostID, inStepMap, inRunLevel);
     }
 
     /**
@@ -191,9 +187,7 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
     {
         // The condition matches the one step by its ID. The third argument turns on the exec
         // output fetch.
-        MultiStepStatusQuery mssq =
-            new MultiStepStatusQuery(inStepID, false, true);
-        return mssq;
+        return new MultiStepStatusQuery(inStepID, false, true);
     }
 
     /**

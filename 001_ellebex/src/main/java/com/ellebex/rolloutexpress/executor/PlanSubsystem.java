@@ -276,12 +276,11 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
 
         // The descriptor runs at ACTUAL level, and its detailed-preflight flag comes from
         // getDefaultDetailedPreflight, which is false here.
-        TaskDescriptor theDescriptor = new TaskDescriptor(theCPlan, RunLevel.ACTUAL,
-                                                          thePrompts, null, userToRunAs,
-                                                          planTimeout,
-                                                          nativeTimeout, planThrottle,
-                                                          getDefaultDetailedPreflight());
-        return theDescriptor;
+        return new TaskDescriptor(theCPlan, RunLevel.ACTUAL,
+                                  thePrompts, null, userToRunAs,
+                                  planTimeout,
+                                  nativeTimeout, planThrottle,
+                                  getDefaultDetailedPreflight());
    }
 
     /**

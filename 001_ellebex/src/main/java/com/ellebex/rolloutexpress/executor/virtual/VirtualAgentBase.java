@@ -293,8 +293,7 @@ public abstract class VirtualAgentBase implements VirtualAgent,
      * work.
      */
     public Target getTarget(){
-        Target theTarget = (Target)mTargetLocal.get();
-        return theTarget;
+        return (Target)mTargetLocal.get();
     }
     
 

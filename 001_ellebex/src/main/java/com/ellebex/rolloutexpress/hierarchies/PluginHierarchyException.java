@@ -32,8 +32,7 @@ public class PluginHierarchyException extends HierarchyException implements Mess
         // MSG_HIERARCHY_ERROR.
         String pluginContents = inMsg.toString();
 
-        ROXMessage outMsg = new ROXMessage(MSG_HIERARCHY_ERROR, pluginContents);
-        return outMsg;
+        return new ROXMessage(MSG_HIERARCHY_ERROR, pluginContents);
     }
 
 }

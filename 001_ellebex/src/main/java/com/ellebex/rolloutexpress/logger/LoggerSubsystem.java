@@ -66,15 +66,12 @@ public class LoggerSubsystem extends Subsystem
     // The array class is resolved by name on the first call and cached in the static field. The
     // result is cast to DefaultConfiguration[], so the class passed must be exactly that array
     // type.
-    DefaultConfiguration[] outConfig =
-      (DefaultConfiguration[])
+    return (DefaultConfiguration[])
       CollectionUtil.mapClass(config,
                               defaultConfigurationArrayClass == null
                               ? (defaultConfigurationArrayClass =
                                  loadClass("[Lcom.ellebex.rolloutexpress.DefaultConfiguration;"))
                               : defaultConfigurationArrayClass);
-
-    return outConfig;
   } // end getDefaultConfiguration
 
   /**

@@ -224,12 +224,10 @@ public class ActualAgentContext extends AgentContext implements ActualExecJavaCo
 
         // now: consolidate
         //
-        ExecNativeOutput eno = new ExecNativeOutput( inTaskID, inTargetID, inStepID,
-                                                     info, outIdx, 
-                                                     error, errIdx, 
-                                                     null, wasNoOutput, wasNoError );
-
-        return eno;
+        return new ExecNativeOutput( inTaskID, inTargetID, inStepID,
+                                     info, outIdx, 
+                                     error, errIdx, 
+                                     null, wasNoOutput, wasNoError );
     }
 
     /**

@@ -74,8 +74,7 @@ public class WindowsNativePlatformIntegrationImpl extends NativePlatformIntegrat
             // The ProcessSpec[] class is loaded once and cached in a static field. Concurrent
             // first calls only load the same class twice. mapClass turns the vector into an array
             // of that type, so an empty process list yields an empty array.
-            ProcessSpec[] resultArray = (ProcessSpec[]) CollectionUtil.mapClass(results, processSpecArrayClass != null ? processSpecArrayClass : (processSpecArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.command.commandresult.ProcessSpec;")));
-            return resultArray;
+            return (ProcessSpec[]) CollectionUtil.mapClass(results, processSpecArrayClass != null ? processSpecArrayClass : (processSpecArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.command.commandresult.ProcessSpec;")));
         }
         catch (Exception ex)
         {

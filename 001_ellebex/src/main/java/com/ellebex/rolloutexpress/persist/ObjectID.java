@@ -82,14 +82,12 @@ public class ObjectID
      */
     public String generateSQLWhereClause() {
         // Single quotes are doubled, so an id O'x yields OBJECTID='O''x'.
-        String outString = new StringBuffer()
+        return new StringBuffer()
             .append(OBJECTID_COL_NAME)
             .append("='")
             .append(mID.replace("'", "''"))
             .append("'")
             .toString();
-
-        return outString;
     }
 
     /**

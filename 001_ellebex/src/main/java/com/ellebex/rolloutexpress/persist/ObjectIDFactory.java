@@ -42,14 +42,12 @@ public abstract class ObjectIDFactory {
     public ObjectID generateObjectID() {
         // Generate a new ID and use it to create a new object ID instance
         String theIDStr = generateNewID();
-        ObjectID theID = newInstance(theIDStr);
-        return theID;
+        return newInstance(theIDStr);
     }
     
     public ObjectID generateObjectID(String inID){
     	// Uses the given string exactly as is; no host, time, counter or random part is added.
-    	ObjectID theID = newInstance(inID);
-        return theID;
+    	return newInstance(inID);
     }    
 
     /**

@@ -607,7 +607,7 @@ public final class PersistenceManager extends Subsystem implements Messages
             defaultInstanceName = System.getProperty("user.name");
         }
 
-        DefaultConfiguration[] defaultConfiguration = {
+        return new DefaultConfiguration[] {
 
         	//DB Hostname
 			new DefaultConfiguration(  CONFIG_VARNAME_DB_HOSTNAME,
@@ -681,8 +681,6 @@ public final class PersistenceManager extends Subsystem implements Messages
 	                                DOC_CONFIG_DB_CONN_RETRY_INTERVAL )
 
     	};
-
-        return defaultConfiguration;
     }
 
 	/**

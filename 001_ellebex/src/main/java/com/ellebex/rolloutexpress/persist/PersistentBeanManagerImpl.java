@@ -686,9 +686,7 @@ public final class PersistentBeanManagerImpl
     public SaveResult createSaveResult(PersistentBean inBean)
         throws PersistenceManagerException
     {
-        SaveResult result = inBean.createSaveResult();
-
-        return result;
+        return inBean.createSaveResult();
     }
 
     public void setSaveResult(PersistentBean inBean, SaveResult inValue)

@@ -300,8 +300,7 @@ public final class TransactionObjectCache
         int sum  = mHits + mMiss;
         // With no lookups the rate is 0.0 instead of NaN; for example, 3 hits and 1 miss give
         // 0.75.
-        double rate = (sum == 0) ? 0.0 : ((double)mHits) / sum;
-        return rate;
+        return (sum == 0) ? 0.0 : ((double)mHits) / sum;
     }
 
     public int getHits()

@@ -160,9 +160,7 @@ public class FloatAttributeMap extends AttributeMap {
 
             // Float.parseFloat accepts forms such as "NaN", "Infinity" and "1.0E10". Bad text
             // throws an unchecked NumberFormatException that is not wrapped.
-            float outValue = Float.parseFloat(inStringFloat);
-
-            return outValue;
+            return Float.parseFloat(inStringFloat);
     }
 
     public static String convertToString(float inFloat) {

@@ -128,9 +128,7 @@ public class IntAttributeMap extends AttributeMap
     private int convertFromString(String inStringInt)
         throws ClassMapException
     {
-        int outValue;  
-        outValue = Integer.parseInt(inStringInt);
-        return outValue;
+        return Integer.parseInt(inStringInt);
     }
 
     /**

@@ -106,9 +106,7 @@ public class LongAttributeMap extends AttributeMap
     private long convertFromString(String inStringLong)
         throws ClassMapException
     {
-        long outValue;  
-        outValue = Long.parseLong(inStringLong);
-        return outValue;
+        return Long.parseLong(inStringLong);
     }
 
     public static String convertToString(long inLong)

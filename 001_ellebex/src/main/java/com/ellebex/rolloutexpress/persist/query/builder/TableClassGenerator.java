@@ -340,8 +340,7 @@ public class TableClassGenerator extends Application {
      */
     private File getFileName(ClassMap map, File directory) {
         String name = map.getMappedClass().getName().replace('.', File.separatorChar);
-        File destination = new File(directory, name + TABLE_CLASS_SUFFIX + ".java");
-        return destination;
+        return new File(directory, name + TABLE_CLASS_SUFFIX + ".java");
     }
 
     /**

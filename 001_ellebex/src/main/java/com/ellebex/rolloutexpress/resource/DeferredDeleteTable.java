@@ -807,7 +807,7 @@ public class DeferredDeleteTable implements TopLevelTransactionListener, Message
     {
         final VersionNumber theDeletedVersion = inResourceBeingDeleted.getVersionNumber();
 
-        File theReformulatedFile = (File) new ResourceAccessor(inResourceSubsysImpl, null) {
+        return (File) new ResourceAccessor(inResourceSubsysImpl, null) {
 
             private HashSet mExistingVersionSet;
             private HashMap mNextHighestCache;
@@ -1065,8 +1065,6 @@ public class DeferredDeleteTable implements TopLevelTransactionListener, Message
             }
 
         }.access();
-
-        return theReformulatedFile;
     }
 
     /**

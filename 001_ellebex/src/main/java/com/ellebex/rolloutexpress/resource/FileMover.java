@@ -857,10 +857,8 @@ public class FileMover extends FileTransferHandler
     synchronized DataId getNextDataId()
     {
 
-        DataId id = new DataId(
+        return new DataId(
             mHighLongFixedBits, mNextLowLong++);
-
-        return id;
     }
 
     /**

@@ -143,9 +143,7 @@ public class ResourceID extends VersionedObjectID
 
         // The zero-length array only sets the element type; toArray allocates one sized to the
         // vector.
-        SummaryComponent[] theSummaryComps= (SummaryComponent[]) theSummaryCompsVector.toArray(new SummaryComponent[]{});
-
-        return theSummaryComps;
+        return (SummaryComponent[]) theSummaryCompsVector.toArray(new SummaryComponent[]{});
     }
 
     /**

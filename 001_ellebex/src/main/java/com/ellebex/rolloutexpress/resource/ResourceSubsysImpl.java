@@ -1727,7 +1727,7 @@ public class ResourceSubsysImpl
    */
   public RsrcCheckoutInfo getCheckoutInfo(final ResourceID inResourceID) throws
     ResourceException, ResourceNotLocalException {
-    RsrcCheckoutInfo theInfo = (RsrcCheckoutInfo) (new ResourceAccessor(this, null) {
+    return (RsrcCheckoutInfo) (new ResourceAccessor(this, null) {
       public Object innerAccess() throws ResourceException {
         RsrcManifest theManifest = getManifest(inResourceID, null);
         MetaMetaData theMetaMetaData = theManifest.getMetaMetaData(Key.sKey);
@@ -1751,7 +1751,6 @@ public class ResourceSubsysImpl
         };
       }
     }.access());
-    return theInfo;
   }
 
 

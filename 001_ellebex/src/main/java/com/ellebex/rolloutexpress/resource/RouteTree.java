@@ -319,8 +319,7 @@ class RouteTree implements RPCSerializable, Messages
         {
             // Past the end this throws NoSuchElementException.
             Map.Entry theEntry = (Map.Entry)mIter.next();
-            RouteTree theChildRouteTree = (RouteTree)theEntry.getValue();
-            return theChildRouteTree;
+            return (RouteTree)theEntry.getValue();
         }
     }
 

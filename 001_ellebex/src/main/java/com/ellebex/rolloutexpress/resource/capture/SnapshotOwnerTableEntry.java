@@ -47,14 +47,12 @@ public class SnapshotOwnerTableEntry {
     } else {
       SnapshotOwnerTableEntry theOtherEntry = (SnapshotOwnerTableEntry) inOther;
 
-      boolean areEqual = mEntryName.equals(theOtherEntry.mEntryName) &&
+      return mEntryName.equals(theOtherEntry.mEntryName) &&
         mInstalledComponentID.equals(theOtherEntry.mInstalledComponentID) &&
         mSnapshotID.equals(theOtherEntry.mSnapshotID) &&
         mOwnedCaptureID.equals(theOtherEntry.mOwnedCaptureID) &&
         mOwnedCaptureType.equals(theOtherEntry.mOwnedCaptureType) &&
         mByteCount == theOtherEntry.mByteCount;
-
-      return areEqual;
     }
   }
 

@@ -306,10 +306,8 @@ abstract public class ResourceAccessor
 
         // It does not, so build a regular resource access block.
         Resource theResource = mRsrcCtx.getResource( inResourceID, inPushID );
-        RsrcManifest theManifest =
-            getResourceAccessBlock( theResource, inPushID, false ).
+        return getResourceAccessBlock( theResource, inPushID, false ).
             getRsrcManifest();
-        return theManifest;
     }
 
     /**

@@ -212,9 +212,8 @@ public abstract class ResourceContentTransformer {
 						}
 					}
 
-					Version_TmpFile_Pair[] theSwapsArray = (Version_TmpFile_Pair[])
+					return (Version_TmpFile_Pair[])
 						theSwapsVec.toArray(new Version_TmpFile_Pair[0]);
-					return theSwapsArray;
 				}
 			}.access();
 

@@ -71,10 +71,8 @@ public class ResourceEntry implements RPCSerializable, Serializable {
             return null;
         // The high 16 bits give the first part and the low 16 bits the second; for example,
         // 0x00020005 gives 2 and 5.
-        VersionNumber theVersion = 
-            new VersionNumber ((short)(0xFFFF & (inInteger >> 16)),
-                               (short)(0xFFFF & inInteger));
-        return theVersion;
+        return new VersionNumber ((short)(0xFFFF & (inInteger >> 16)),
+                                  (short)(0xFFFF & inInteger));
     }
 
     //

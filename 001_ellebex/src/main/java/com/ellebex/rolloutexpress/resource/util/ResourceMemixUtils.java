@@ -473,9 +473,7 @@ public class ResourceMemixUtils implements Messages {
       }
 
       // An empty directory gives a zero-length array.
-      String[] theArray = (String[]) theFileNames.toArray(new String[]{});
-
-      return theArray;
+      return (String[]) theFileNames.toArray(new String[]{});
 
     } catch (ResourceException e) {
       // ResourceExceptions, including rsrc.msg0455, pass through as they are. Every other
@@ -640,10 +638,8 @@ public class ResourceMemixUtils implements Messages {
     }
 
     // This call is outside the try, so its failures propagate to the caller.
-    Node theMemixNode = theFileSystem.getNode(inMemixSession,
-                                              theFID, false);
-
-    return theMemixNode;
+    return theFileSystem.getNode(inMemixSession,
+                                 theFID, false);
   }
 
   /**

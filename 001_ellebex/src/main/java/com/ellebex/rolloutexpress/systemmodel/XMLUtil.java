@@ -380,8 +380,7 @@ public class XMLUtil {
     try {
       // With create the folders are created as needed; otherwise the folder must already exist.
       if ( create ) {
-        FolderID newOrExistingID = Folder.createPath(pathStr);
-        return newOrExistingID;
+        return Folder.createPath(pathStr);
       }
       else {
         return SingleFolderQuery.byPath(pathStr).selectSummaryView().getID();

@@ -28,8 +28,7 @@ class CategoryImpl
      */
     static CategoryImpl create ()
         {
-        CategoryImpl result = new CategoryImpl();
-        return result;
+        return new CategoryImpl();
     }
 
     

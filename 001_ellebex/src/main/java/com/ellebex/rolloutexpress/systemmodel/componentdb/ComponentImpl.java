@@ -1819,8 +1819,7 @@ class ComponentImpl extends VersionedPersistentBean
                         // create a parser
                         ConfigParser parser = new ConfigParser();
                         // create a configuration template
-                        ConfigTemplate template = parser.createTemplate(reader);
-                        return template;
+                        return parser.createTemplate(reader);
                     } catch (ConfigGenException ex) {
                         throw new ResourceException(ex);
                     } finally {

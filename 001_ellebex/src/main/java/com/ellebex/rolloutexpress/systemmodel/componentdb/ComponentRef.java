@@ -182,9 +182,8 @@ public class ComponentRef implements RPCSerializable, Cloneable
       try
       {
          // A resolved path is turned back into text by looking its folder up by ID.
-         String crPath = this.getPath().getByIDQuery().selectSummaryView()
+         return this.getPath().getByIDQuery().selectSummaryView()
                                  .getFullPathString();
-         return(crPath);
       }
       catch (RPCException ex)
       {

@@ -34,8 +34,7 @@ class ComponentTypeRefImpl extends PersistentBean
     private ComponentTypeRefImpl () {} 
 
     static ComponentTypeRefImpl create() {
-        ComponentTypeRefImpl result = new ComponentTypeRefImpl();
-        return result;
+        return new ComponentTypeRefImpl();
     }
 
     /**

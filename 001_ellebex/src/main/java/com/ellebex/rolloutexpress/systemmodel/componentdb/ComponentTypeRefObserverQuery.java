@@ -49,8 +49,7 @@ class ComponentTypeRefObserverQuery
         throws PersistenceManagerException {
         
         // for the moment, this is a non-op
-        ComponentObserver[] ret = new ComponentObserver[0];
-        return ret;
+        return new ComponentObserver[0];
     }
 
 

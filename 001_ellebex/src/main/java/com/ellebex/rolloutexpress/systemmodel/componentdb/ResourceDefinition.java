@@ -593,8 +593,7 @@ public class ResourceDefinition extends XMLUtil implements RPCSerializable, Clon
      */
     public Object clone() {
         try {
-            ResourceDefinition result = (ResourceDefinition) super.clone();
-            return result;
+            return (ResourceDefinition) super.clone();
         } catch (CloneNotSupportedException e) {
             // This class implements Cloneable, so super.clone() does not throw here.
             throw new InternalError(); // should never happen

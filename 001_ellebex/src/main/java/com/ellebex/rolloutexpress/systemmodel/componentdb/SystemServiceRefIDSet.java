@@ -132,9 +132,7 @@ public class SystemServiceRefIDSet extends TypedSet
     public MultiSelectableObjectQuery resolveIDs()
     {
         // The same query as getByIDsQuery, typed for the IDResolvingTypedSet interface.
-        MultiSystemServiceRefQuery  oq = getByIDsQuery();
-        
-        return oq;
+        return getByIDsQuery();
     }
         
     

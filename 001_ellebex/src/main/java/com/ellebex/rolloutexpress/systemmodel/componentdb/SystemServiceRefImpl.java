@@ -38,9 +38,7 @@ class SystemServiceRefImpl extends PersistentBean
      */
     static SystemServiceRefImpl create() 
     {                
-        SystemServiceRefImpl result = new SystemServiceRefImpl();       
-        
-        return result;
+        return new SystemServiceRefImpl();
     }
 
     /**

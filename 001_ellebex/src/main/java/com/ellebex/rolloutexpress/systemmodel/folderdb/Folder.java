@@ -266,8 +266,7 @@ public class Folder extends SummaryFolder implements Cloneable {
         // limit on attempts; every other FolderDBException propagates.
         for(;;) {
             try {
-                final FolderCreateCtx res =
-                        (FolderCreateCtx)transactRPC(new RPCTransaction(true) {
+                return (FolderCreateCtx)transactRPC(new RPCTransaction(true) {
                             protected PersistContext executeMS()
                             throws PersistenceManagerException {
                                 try {
@@ -277,7 +276,6 @@ public class Folder extends SummaryFolder implements Cloneable {
                                 }
                             }
                         });
-                return res;
 
             } catch (final FolderDBException cve) {
                 cve.getMessage();

@@ -20,10 +20,7 @@ class MultiCachedFolderTreeNodeQuery {
     public static MultiCachedFolderTreeNodeQuery allChildrenOf(CachedFolderTreeNode inParentTreeNode)
     throws PersistenceManagerException
     {
-        MultiCachedFolderTreeNodeQuery result =
-            new MultiCachedFolderTreeNodeQuery(inParentTreeNode);
-
-        return result;
+        return new MultiCachedFolderTreeNodeQuery(inParentTreeNode);
     }
 
     private MultiCachedFolderTreeNodeQuery(CachedFolderTreeNode inParentFolder)
@@ -123,10 +120,8 @@ class MultiCachedFolderTreeNodeQuery {
         Vector theSearchRootChildNodes = (Vector)theParIDToContainedNodesVecMap.get(theSearchRoot);
         // Only the direct children of the search root are returned; deeper folders are reached
         // through each node's children. An empty array is returned when there are none.
-        CachedFolderTreeNode[] results = (theSearchRootChildNodes == null)
+        return (theSearchRootChildNodes == null)
             ? new CachedFolderTreeNode[0]
             : (CachedFolderTreeNode[])theSearchRootChildNodes.toArray(new CachedFolderTreeNode[0]);
-
-        return results;
     }
 }

@@ -283,8 +283,7 @@ public class HostSearchCriteria implements Cloneable, RPCSerializable {
         try {
             // Shallow copy: the copy shares the three parts. This stays consistent only while no
             // code changes a part in place; setters must keep replacing references with clones.
-            HostSearchCriteria hsc = (HostSearchCriteria) super.clone();
-            return hsc;
+            return (HostSearchCriteria) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new InternalError();        
         }

@@ -122,9 +122,7 @@ public class HostSet extends SummaryHostSet
     //////////////////////////////////////////////////////////////////////
 
     public HostSet getDataClone() {
-        HostSet result =
-                new HostSet((HostSetImpl) getHostSet().getObjectDataClone());
-        return result;
+        return new HostSet((HostSetImpl) getHostSet().getObjectDataClone());
     }
 
     public Object clone() {

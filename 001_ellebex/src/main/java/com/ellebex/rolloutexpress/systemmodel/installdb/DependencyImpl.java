@@ -34,9 +34,7 @@ class DependencyImpl extends PersistentBean implements Cloneable, ComponentObser
   {
     // All fields start out null. The name, ID and targeter setters reject null, but the two
     // extends-type names may stay null.
-    DependencyImpl result = new DependencyImpl();
-
-    return result;
+    return new DependencyImpl();
   }
 
   DependencyID getID()
@@ -299,8 +297,7 @@ class DependencyImpl extends PersistentBean implements Cloneable, ComponentObser
       Component declared =
         actual.getAncestorByExtendsTypeName(
           this.getDependantDeclaredComponentExtendsTypeName());
-      Caller real = new Caller(ic, actual, declared);
-      return real;
+      return new Caller(ic, actual, declared);
     }
     catch(RPCException e)
     {

@@ -436,10 +436,8 @@ public class InMemoryInstallDBContext extends InstallDBContextBase
 
         Vector children = (Vector)mInstalledComponentsByParentID.get(parentID);
         if (children != null) {
-            InstalledComponent[] nestedComps =
-                  (InstalledComponent[])CollectionUtil.mapClass(children.toArray(),
-                                                                InstalledComponent[].class);
-            return nestedComps;
+            return (InstalledComponent[])CollectionUtil.mapClass(children.toArray(),
+                                                                 InstalledComponent[].class);
         } else {
             return mPersistentContext.getNestedComponents(parentID);
         }
@@ -580,10 +578,8 @@ public class InMemoryInstallDBContext extends InstallDBContextBase
         // sort the results
         Collections.sort(depList, new DependencyComparator());
 
-        Dependency[] depArray =
-              (Dependency[])CollectionUtil.mapClass(depList.toArray(),
-                                                    Dependency[].class);
-        return depArray;
+        return (Dependency[])CollectionUtil.mapClass(depList.toArray(),
+                                                     Dependency[].class);
     }
 
     /**

@@ -101,10 +101,8 @@ public abstract class InstallDBContextBase {
       HostID currentHost = newInstalledComp.getTargetID().getByIDQuery().selectSummaryView().getCurrentHostID();
       // The lookup goes through the overridable two-argument lookup, so it uses target type
       // CURRENT and any subclass's resolution rules.
-      InstalledComponent previousInstalledComp = getInstalledComponent(currentHost,
-                                                                       compRef);
-
-      return previousInstalledComp;
+      return getInstalledComponent(currentHost,
+                                   compRef);
   }
 
 

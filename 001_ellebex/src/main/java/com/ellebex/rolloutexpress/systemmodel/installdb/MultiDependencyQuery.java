@@ -150,8 +150,7 @@ public class MultiDependencyQuery extends MultiObjectQueryImpl
     static MultiDependencyQuery byIDs(DependencyID[] ids)
     {
     	// Unlike the factories above, an ID-based query gets no explicit order.
-    	MultiDependencyQuery result = new MultiDependencyQuery(ids);
-        return result;
+    	return new MultiDependencyQuery(ids);
     }
     
     private MultiDependencyQuery(DependencyID[] IDs)

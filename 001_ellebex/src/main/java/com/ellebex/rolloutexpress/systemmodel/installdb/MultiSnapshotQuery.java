@@ -42,8 +42,7 @@ public class MultiSnapshotQuery extends MultiObjectQueryImpl implements MultiSel
    */
   public static MultiSnapshotQuery byHostID(HostID inPhysHostID){
     // No status filter is set, so snapshots of any status on the host are returned.
-    MultiSnapshotQuery result = new MultiSnapshotQuery(TABLE.isInstalledOn(inPhysHostID));
-    return result;
+    return new MultiSnapshotQuery(TABLE.isInstalledOn(inPhysHostID));
   }
 
 

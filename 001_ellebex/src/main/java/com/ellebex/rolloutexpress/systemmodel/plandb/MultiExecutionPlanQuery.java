@@ -84,8 +84,7 @@ public class MultiExecutionPlanQuery
    * @return a new query.
    */
   static MultiExecutionPlanQuery byIDs(ExecutionPlanIDSet anIDSet) {
-    MultiExecutionPlanQuery result = new MultiExecutionPlanQuery(anIDSet);
-    return result;
+    return new MultiExecutionPlanQuery(anIDSet);
   }
 
   private MultiExecutionPlanQuery(ConditionalExpression anExpr) {
@@ -189,8 +188,7 @@ public class MultiExecutionPlanQuery
     CompleteExecutionPlanProcessor theProcessor = new CompleteExecutionPlanProcessor(getTable(), false);
     // The Class is looked up once and cached in a static field. Concurrent first calls may each
     // look it up and get the same Class.
-    ExecutionPlan[] executionPlans = (ExecutionPlan[])select(theProcessor, (executionPlanClass == null ? (executionPlanClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlan")) : executionPlanClass));
-    return executionPlans;
+    return (ExecutionPlan[])select(theProcessor, (executionPlanClass == null ? (executionPlanClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlan")) : executionPlanClass));
   } // end method
 
   static Class executionPlanClass;
@@ -216,8 +214,7 @@ public class MultiExecutionPlanQuery
     throws RPCException, PersistenceManagerException
   {
     SummaryExecutionPlanProcessor theProcessor = new SummaryExecutionPlanProcessor(getTable(), false);
-    SummaryExecutionPlan[] summaryExecutionPlans = (SummaryExecutionPlan[])select(theProcessor, (summaryExecutionPlanClass == null ? (summaryExecutionPlanClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.SummaryExecutionPlan")) : summaryExecutionPlanClass));
-    return summaryExecutionPlans;
+    return (SummaryExecutionPlan[])select(theProcessor, (summaryExecutionPlanClass == null ? (summaryExecutionPlanClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.SummaryExecutionPlan")) : summaryExecutionPlanClass));
   } // end method
   static Class summaryExecutionPlanClass;
 

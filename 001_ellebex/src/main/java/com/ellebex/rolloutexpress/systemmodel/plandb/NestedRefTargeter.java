@@ -85,11 +85,9 @@ public class NestedRefTargeter
 	{
 		// Looks up a component installed under the caller's installed component by this ref's
 		// name. A null result means none is installed there.
-		InstalledComponent  instComp =
-			installDBContext.getNestedComponent(
+		return installDBContext.getNestedComponent(
 				caller.getInstalledComponent().getID(),
 				getNestedRefName());
-		return instComp;
 	}
 
 	private ComponentRefDecl resolveRef(Caller caller) throws PlanDBException {

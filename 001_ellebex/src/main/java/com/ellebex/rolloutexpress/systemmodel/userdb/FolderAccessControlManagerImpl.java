@@ -306,18 +306,16 @@ public class FolderAccessControlManagerImpl
         if (isDeleteHistory)
             delHistoryHostsetIDSet.clear();
 
-        UserFolderPermissions userFolderPermissions =
-            new UserFolderPermissions(inFolderID,          // folder id
-                                      inUserID,            // user id
-                                      isWrite,             // write
-                                      isAutorun,           // autorun
-                                      isCheckin,           // checkin
-                                      isOwner,             // owner
-                                      executeHostsetIDSet, // execute hostsetIDs
-                                      isExecuteAll,        // execute all
-                                      delHistoryHostsetIDSet, // del instance hostsetIDs
-                                      isDeleteHistory);    // del instance all
-        return (userFolderPermissions);
+        return new UserFolderPermissions(inFolderID,          // folder id
+                                         inUserID,            // user id
+                                         isWrite,             // write
+                                         isAutorun,           // autorun
+                                         isCheckin,           // checkin
+                                         isOwner,             // owner
+                                         executeHostsetIDSet, // execute hostsetIDs
+                                         isExecuteAll,        // execute all
+                                         delHistoryHostsetIDSet, // del instance hostsetIDs
+                                         isDeleteHistory);    // del instance all
     }
 
 
@@ -418,9 +416,7 @@ public class FolderAccessControlManagerImpl
             namePatterns[i] = getNamePattern(folderIDs[i]);
         }
 
-        RemotePermission [] perms =
-            PermissionTable.DEFAULT.executeSelectByMultipleNames(namePatterns, FolderPermission.class.getName());
-        return (perms);
+        return PermissionTable.DEFAULT.executeSelectByMultipleNames(namePatterns, FolderPermission.class.getName());
     }
 
 
@@ -433,8 +429,7 @@ public class FolderAccessControlManagerImpl
         set.add(inFolderID);
 
         Map map = get(set);
-        FolderAccessData accessData = (FolderAccessData) map.get(inFolderID);
-        return accessData;
+        return (FolderAccessData) map.get(inFolderID);
     }
 
 

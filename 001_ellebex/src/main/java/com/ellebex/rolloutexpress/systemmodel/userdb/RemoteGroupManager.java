@@ -68,8 +68,7 @@ class RemoteGroupManager implements GroupManager {
         GroupData data = getGroupManagerService().getGroupData(groupID);
         // This constructor connects the group to the admin directly, so no register call is
         // needed.
-        Group result = new RemoteGroup(getRemoteAdmin(), groupID, data);
-        return result;
+        return new RemoteGroup(getRemoteAdmin(), groupID, data);
     }
 
     /**

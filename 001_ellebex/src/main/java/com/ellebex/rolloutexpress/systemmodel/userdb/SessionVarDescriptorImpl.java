@@ -140,9 +140,7 @@ class SessionVarDescriptorImpl extends PersistentBean implements Cloneable {
      */
     protected Object getObjectDataClone() {
         try {
-            SessionVarDescriptorImpl _clone =
-                (SessionVarDescriptorImpl) super.getObjectDataClone();
-            return _clone;
+            return (SessionVarDescriptorImpl) super.getObjectDataClone();
         } catch (CloneNotSupportedException _ex) {
             throw new InternalError();
         }

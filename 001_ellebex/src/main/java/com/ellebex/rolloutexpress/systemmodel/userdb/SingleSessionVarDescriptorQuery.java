@@ -22,14 +22,11 @@ public class SingleSessionVarDescriptorQuery extends SingleObjectQueryImpl {
   public static SingleSessionVarDescriptorQuery byName(String name) {
     // Name lookups carry a cache key built from the name, so repeated queries for the same name
     // share one cache entry.
-    SingleSessionVarDescriptorQuery query =
-      new SingleSessionVarDescriptorQuery(
+    return new SingleSessionVarDescriptorQuery(
           SessionVarDescriptorSQLOps.DEFAULT.isName(name),
           "byName",
           SingleObjectByNameCache.createKey(name),
           SingleObjectErrorMapper.DEFAULT);
-
-    return query;
   }
 
   //============================================================

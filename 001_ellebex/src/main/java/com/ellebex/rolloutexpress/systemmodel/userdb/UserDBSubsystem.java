@@ -360,8 +360,7 @@ public class UserDBSubsystem extends RemoteUserDBSubsystem implements
         throws ConfigurationException {
 
         try {
-            PersistenceManager pm = app.getPMSubsystem();
-            return pm;
+            return app.getPMSubsystem();
         } catch (UnsupportedSubsystemException e) {
             throw configError(MSG_NO_PERSISTENCE_MANAGER, e);
         }

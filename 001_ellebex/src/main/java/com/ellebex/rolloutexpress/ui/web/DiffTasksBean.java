@@ -285,14 +285,12 @@ public class DiffTasksBean extends DiffsBean {
 	 * The order must match getSortLabels, because label i describes value i.
 	 */
 	public String[] getSortValues() {
-		String[] sortArray = {DiffTasksBean.SORT_BY_PATH, DiffTasksBean.SORT_BY_TYPE};
-		return sortArray;
+		return new String[] {DiffTasksBean.SORT_BY_PATH, DiffTasksBean.SORT_BY_TYPE};
 	}
 
 	public String[] getSortLabels() {
-		String[] labelArray = {ApplicationResources.getMessage(DiffTasksBean.SORT_LABEL_BY_PATH),
+		return new String[] {ApplicationResources.getMessage(DiffTasksBean.SORT_LABEL_BY_PATH),
 			ApplicationResources.getMessage(DiffTasksBean.SORT_LABEL_BY_TYPE)};
-		return labelArray;
 	}
 
 	public String getSelectedSort() {

@@ -47,9 +47,7 @@ public final class HomeAction
 			getApplication().getDifferenceDBInterface();
 
        	// The bean keeps both interfaces and queries them only when loadPlans and loadDiffs run.
-       	HomeBean hb = new HomeBean( notMgr, diffDB );
-            
-        return( hb );
+       	return new HomeBean( notMgr, diffDB );
         }
 
 

@@ -177,8 +177,7 @@ public abstract class LoggedOnServlet
     protected String
     getPagePath( HttpServletRequest request )
 	{
-	    String last = request.getRequestURI();
-	return( last );
+	    return request.getRequestURI();
 	}
 
     /**

@@ -61,8 +61,7 @@ public class PlanPrepareHandleAction
 	{
         PlanInterface planInf = getApplication().getPlanInterface();
         SessionManager sessionManager = getApplication().getUserSessionManager();
-		PlanPrepareBean ppb = new PlanPrepareBean(planInf, sessionManager);
-		return ppb;
+		return new PlanPrepareBean(planInf, sessionManager);
 	}
     
 

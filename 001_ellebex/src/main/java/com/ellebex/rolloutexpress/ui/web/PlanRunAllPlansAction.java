@@ -90,9 +90,7 @@ private void handleList(HttpServletRequest request, ServletInfo servletInfo)
  */
 public ServletBean createBean(javax.servlet.http.HttpServletRequest request) {
 
-	PlanRunAllPlansBean planBean = new PlanRunAllPlansBean();
-
-	return planBean;
+	return new PlanRunAllPlansBean();
 }
 
 

@@ -126,9 +126,7 @@ private void handleNoneSelected(HttpServletRequest request, ServletInfo servletI
  * @return the new bean.
  */
 public ServletBean createBean(javax.servlet.http.HttpServletRequest request) {
-	PlanRunDirectBean prdb = new PlanRunDirectBean();
-
-	return prdb;
+	return new PlanRunDirectBean();
 }
 
 

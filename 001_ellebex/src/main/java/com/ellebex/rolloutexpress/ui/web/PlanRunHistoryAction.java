@@ -70,9 +70,7 @@ public ServletBean createBean(javax.servlet.http.HttpServletRequest request) {
 	PlanInterface planInterface = getApplication().getPlanInterface();
 	UserManager userManager = getApplication().getUserManager();
 	NotificationRPCInterface notMgr = getApplication().getNotificationInterface();
-	PlanRunHistoryBean bean = new PlanRunHistoryBean(planInterface, userManager, notMgr);
-
-	return bean;
+	return new PlanRunHistoryBean(planInterface, userManager, notMgr);
 }
 
 

@@ -40,10 +40,7 @@ public class PlanRunNativeHandleAction extends UIActionServlet {
         PlanInterface planInterface 
         				= getApplication().getPlanInterface();
 
-        PlanRunNativeBean prnb 
-        				= new PlanRunNativeBean(planInterface);
-
-        return prnb;
+        return new PlanRunNativeBean(planInterface);
     }
 
     public String getDefaultPage() {

@@ -37,9 +37,8 @@ public class PlanRunOneHostAction extends UIActionServlet implements ActionModeC
    public ServletBean createBean(HttpServletRequest request) {
       PlanInterface planInterface = getApplication().getPlanInterface();
       UserManager userMgr = getApplication().getUserManager();
-      PlanRunOneHostBean prohb = new PlanRunOneHostBean(
+      return new PlanRunOneHostBean(
             planInterface, userMgr);
-      return prohb;
    }
 
    @Override

@@ -63,8 +63,7 @@ public final class UsersAction extends UIActionServlet
         PermissionManager uPermMgr = getApplication().getUserPermissionManager();
         SessionManager uSessionMgr = getApplication().getUserSessionManager();
 
-        UsersBean  ub = new UsersBean(userMgr, uGroupMgr, uPermMgr, uSessionMgr);
-        return ub;
+        return new UsersBean(userMgr, uGroupMgr, uPermMgr, uSessionMgr);
     }
 
     /**

@@ -1268,8 +1268,7 @@ least one checkbox.
      * @return The part String saying you dont have permission.
      */
     public static String disabledText(String userName, String keyWhat) {
-        String body = ApplicationResources.getMessage(keyWhat, userName);
-        return body;
+        return ApplicationResources.getMessage(keyWhat, userName);
     }
 
     public static String pluginDisabledButton(String keyWhat, String keyAction, String keyButtonLabel) {
@@ -1305,10 +1304,9 @@ least one checkbox.
      * @return The part String saying you dont have permission.
      */
     public static String pluginDisabledText(String keyWhat, String keyAction) {
-        String body = ApplicationResources.getMessage(MSG_PERMISSION_PLUGIN,
+        return ApplicationResources.getMessage(MSG_PERMISSION_PLUGIN,
                                  ApplicationResources.getMessage(keyWhat),
                                  ApplicationResources.getMessage(keyAction));
-        return body;
     }
 
 

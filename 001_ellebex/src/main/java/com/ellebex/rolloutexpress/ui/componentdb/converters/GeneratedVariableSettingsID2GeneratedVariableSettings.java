@@ -22,9 +22,6 @@ public class GeneratedVariableSettingsID2GeneratedVariableSettings implements Co
     {
         // This asks the variable settings manager held by Context, not a query on the ID. Failures
         // therefore arrive as ConfigGenException or RPCException.
-        GeneratedVariableSettings vs =
-            Context.getVariableSettingsManager().getVariableSettings(src);
-
-        return vs;
+        return Context.getVariableSettingsManager().getVariableSettings(src);
     }
 }

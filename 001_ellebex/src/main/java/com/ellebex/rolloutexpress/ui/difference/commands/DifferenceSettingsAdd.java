@@ -206,8 +206,7 @@ public class DifferenceSettingsAdd extends DifferenceSettingsEditBase {
          */
         protected ResultInfo getResultMap() {
             // One result entry is described, named "result".
-            ResultInfo map = new ResultInfo("result", MSG_RESULT_DESC);
-            return map;
+            return new ResultInfo("result", MSG_RESULT_DESC);
         }
 
         DifferenceSettingsAddHelp() {

@@ -134,8 +134,7 @@ public class String2StepDescriptionContainer implements Converter
       }
       TaskID taskObj = new TaskID(taskId);
       HostID hostObj = String2HostID.convert(hostString);
-      StepDescriptionContainer sdc = new StepDescriptionContainer(taskObj, hostObj, label);
-      return sdc;
+      return new StepDescriptionContainer(taskObj, hostObj, label);
     }
     else
     {
@@ -156,8 +155,7 @@ public class String2StepDescriptionContainer implements Converter
         PackageInfo.throwWrongStepArgs(str);
       }
       StepID sid = new StepID(str);
-      StepDescriptionContainer sd = new StepDescriptionContainer(sid);
-      return sd;
+      return new StepDescriptionContainer(sid);
     }
   }
 

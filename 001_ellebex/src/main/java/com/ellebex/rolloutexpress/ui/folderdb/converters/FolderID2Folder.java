@@ -13,8 +13,7 @@ public class FolderID2Folder implements Converter {
      * unchanged.
      */
     public static Folder convert(FolderID folderID) throws PersistenceManagerException, RPCException {
-        Folder f = folderID.getByIDQuery().select();
-        return f;
+        return folderID.getByIDQuery().select();
     }
 
 }

@@ -22,8 +22,7 @@ public class String2FolderID implements Converter, Prefixes {
         if (sid.startsWith("ID:")) {
             sid = sid.substring("ID:".length());
         }
-        FolderID FolderID = new FolderID(sid);
-        return FolderID;
+        return new FolderID(sid);
     }
 
     /**

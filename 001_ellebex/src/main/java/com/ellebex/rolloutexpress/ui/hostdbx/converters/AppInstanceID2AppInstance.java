@@ -33,7 +33,6 @@ public class AppInstanceID2AppInstance
         // Runs the ID's own query, so every call may reach the server and converting many IDs
         // costs one lookup each. Lookup and connection failures come back as the declared checked
         // exceptions. A null src fails before any query is made.
-        AppInstance dst = src.getByIDQuery().select ();
-        return dst;
+        return src.getByIDQuery().select ();
     }
 }

@@ -30,7 +30,6 @@ public class HostID2Host
     {
         // Runs the ID's own query, so every call may reach the server. Failures come back as the
         // declared checked exceptions. A null src fails before any query is made.
-        Host dst = src.getByIDQuery().select ();
-        return dst;
+        return src.getByIDQuery().select ();
     }
 }

@@ -31,7 +31,6 @@ public class HostSearchID2HostSearch
         // Runs the ID's own query, so every call may reach the server and many IDs cost one lookup
         // each. Failures come back as the declared checked exceptions. A null src fails before any
         // query.
-        HostSearch dst = src.getByIDQuery().select ();
-        return dst;
+        return src.getByIDQuery().select ();
     }
 }

@@ -73,8 +73,7 @@ public class String2AppInstance
     {
         // Every call queries the server, including when the text carried the "ID:" prefix.
         AppInstanceID appInstanceID = new AppInstanceID (ID);
-        AppInstance dst = appInstanceID.getByIDQuery().select ();
-        return dst;
+        return appInstanceID.getByIDQuery().select ();
     }
 
     /**

@@ -16,8 +16,7 @@ public class String2UpgradeTaskID implements Converter, Prefixes {
         if (src.startsWith("ID:")) {
             src = src.substring("ID:".length());
         }
-        UpgradeTaskID upgradeTaskID = new UpgradeTaskID(src);
-        return upgradeTaskID;
+        return new UpgradeTaskID(src);
     }
 
 }

@@ -402,8 +402,7 @@ public class CheckIn extends SessionBase {
     // error without exceptions and a job still pending because the wait was interrupted.
     CompStatus status = getCompCheckInInfo(jobID).getStatus();
     if (status instanceof CompComplete) {
-      ComponentID id = ((CompComplete)status).getComponentID();
-      return id;
+      return ((CompComplete)status).getComponentID();
     }
     else
       throw new ResourceException("ui.cdb.rsrc.ci.EX_NO_RESOURCE_INFO_FOR_JOB");

@@ -54,8 +54,7 @@ public class JobList extends SessionBase
          * Adds no arguments of its own and returns the session base arguments unchanged.
          */
         protected Vector getArgumentMap() {
-            Vector map = super.getArgumentMap();
-            return map;
+            return super.getArgumentMap();
         }  
         
         protected CommandHelpBase.ResultInfo getResultMap() {

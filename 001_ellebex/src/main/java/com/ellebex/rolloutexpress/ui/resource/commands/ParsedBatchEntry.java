@@ -250,10 +250,7 @@ public class ParsedBatchEntry {
       theLineNumber++;
     }
 
-    ParsedBatchEntry[] theResults =
-      (ParsedBatchEntry[]) theEntryArrayList.toArray(new ParsedBatchEntry[0]);
-
-    return theResults;
+    return (ParsedBatchEntry[]) theEntryArrayList.toArray(new ParsedBatchEntry[0]);
   }
 
 
@@ -402,7 +399,7 @@ public class ParsedBatchEntry {
                                   new Object[] { theLineNumberString });
     }
 
-    ParsedBatchEntry theNewEntry = new ParsedBatchEntry(theSrcString,
+    return new ParsedBatchEntry(theSrcString,
         theDstString,
         theType,
         thePlatform,
@@ -417,8 +414,6 @@ public class ParsedBatchEntry {
         redun,
         pickerName,
         extraOpts);
-
-    return theNewEntry;
   }
 
 }

@@ -73,8 +73,7 @@ public class RuleList extends SessionBase {
      * This command takes no arguments beyond those of the session base.
      */
     protected java.util.Vector getArgumentMap() {
-      java.util.Vector v = super.getArgumentMap();
-      return v;
+      return super.getArgumentMap();
     }
 
     /**

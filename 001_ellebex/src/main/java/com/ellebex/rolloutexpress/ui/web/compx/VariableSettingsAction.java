@@ -54,9 +54,7 @@ public class VariableSettingsAction extends UIActionServlet
             getApplication().getVariableSettingsManager();
 
         // create the bean with the varSetMgr
-        VariableSettingsBean bean = new VariableSettingsBean(varSetMgr);
-
-        return bean;
+        return new VariableSettingsBean(varSetMgr);
     }
 
     /**

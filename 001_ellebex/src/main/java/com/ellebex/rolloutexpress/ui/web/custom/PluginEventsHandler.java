@@ -93,8 +93,7 @@ public class PluginEventsHandler implements PluginEventListener {
         try {
             // Find the plugin
             SinglePluginQuery spq = inPluginID.getByIDQuery();
-            Plugin p = spq.select();
-            return p;
+            return spq.select();
         } catch (EllebexException re) {
             // Query failures surface as PluginNotificationException with the original as its
             // cause.
@@ -322,11 +321,9 @@ public class PluginEventsHandler implements PluginEventListener {
      * @return String The path of the tasks directory.
      */   
     private String getTasksDir() {
-      String taskPath = mApp.getHomeDirAbsPath() + File.separator +
+      return mApp.getHomeDirAbsPath() + File.separator +
                            "custom" +
                            File.separator + "tasks";
-
-      return taskPath;
     }
 
     /**

@@ -62,8 +62,7 @@ public class HostComponentsAction extends UIActionListServlet {
         // The bean receives the application's notification interface at creation.
         NotificationRPCInterface notInf = getApplication().
             getNotificationInterface();
-        HostComponentsBean hcb = new HostComponentsBean(notInf);
-        return hcb;
+        return new HostComponentsBean(notInf);
     }
     
     /**

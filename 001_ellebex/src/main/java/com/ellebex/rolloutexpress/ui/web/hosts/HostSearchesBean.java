@@ -440,11 +440,8 @@ public class HostSearchesBean extends ServletBean {
     public String[] getCurrentAttributeLabels()
     {
         // The labels are the raw attribute names, the same content as getCurrentAttributes.
-        String[]    attrNames = (String[])
-                               mCurrentAttributes.toArray(new String[0]);
-        
         // return the array of attribute labels
-        return attrNames;
+        return (String[]) mCurrentAttributes.toArray(new String[0]);
     }
 
 

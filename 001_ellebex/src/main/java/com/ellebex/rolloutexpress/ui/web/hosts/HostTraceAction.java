@@ -237,8 +237,7 @@ public final class HostTraceAction extends UIActionServlet
             getApplication().getNodeManagementServices();
 
         // Each bean is built with the transport and node services taken from the application.
-        HostTraceBean htb = new HostTraceBean(transServ,nodeAdmin);
-        return htb;
+        return new HostTraceBean(transServ,nodeAdmin);
     }
 
     public String getDefaultPage() {

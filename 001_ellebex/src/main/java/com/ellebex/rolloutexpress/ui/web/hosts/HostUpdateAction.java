@@ -68,8 +68,7 @@ public class HostUpdateAction extends UIActionServlet
         // query and abort upgrades.
         NodeManagementServices nodeAdmin = 
            getApplication().getNodeManagementServices();
-        HostUpdateBean hub = new HostUpdateBean( nodeAdmin );
-        return hub;
+        return new HostUpdateBean( nodeAdmin );
     }
 
 

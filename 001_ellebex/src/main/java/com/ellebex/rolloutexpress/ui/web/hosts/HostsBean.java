@@ -322,36 +322,29 @@ public class HostsBean extends ServletBean  {
     public String[] getAllParentTypes() {
         // These values are compared literally by getAppID and written by fetchAppInstanceInfo.
         // Keep the same order as getAllParentTypeLabels.
-        String[] retVal = {"Master Server", "Local Distributor"};
-        return retVal;
+        return new String[] {"Master Server", "Local Distributor"};
     }
 
 
     public String[] getAllParentTypeLabels() {
         MessageResources messages = ApplicationResources.getMessageResources();
 
-        String[] retVal =
-            {messages.getMessage("label.hostDetails.ms"),
+        return new String[] {messages.getMessage("label.hostDetails.ms"),
                  messages.getMessage("label.hostDetails.ld")};
-        return retVal;
     }
 
     public String[] getAllConnectionTypes() {
         // Same order as getAllConnectionTypeLabels, where none has an empty label.
-        String[] retVal =
-            {CONN_NONE, CONN_RAW, CONN_SSH, CONN_SSL};
-        return retVal;
+        return new String[] {CONN_NONE, CONN_RAW, CONN_SSH, CONN_SSL};
     }
 
     public String[] getAllConnectionTypeLabels() {
         MessageResources messages = ApplicationResources.getMessageResources();
 
-        String[] retVal =
-            {"",
+        return new String[] {"",
                  messages.getMessage("label.hostDetails.raw"),
                  messages.getMessage("label.hostDetails.ssh"),
                  messages.getMessage("label.hostDetails.ssl")};
-        return retVal;
     }
 
     public String getMasterServerAppID() {

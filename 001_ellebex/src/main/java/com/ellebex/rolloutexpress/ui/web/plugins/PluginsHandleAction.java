@@ -144,8 +144,7 @@ public class PluginsHandleAction
      */
     public ServletBean createBean(HttpServletRequest request)
     {
-       PluginDetailsBean pdb = new PluginDetailsBean();
-       return pdb;
+       return new PluginDetailsBean();
     }
 
     public String getDefaultPage()

@@ -74,9 +74,7 @@ public class ServicesHandleAction extends UIActionServlet implements
      * @param   request The request.
      */
     public ServletBean createBean(HttpServletRequest request) {
-        ServiceDetailsBean sb = new ServiceDetailsBean();
-
-        return sb;
+        return new ServiceDetailsBean();
     }
 
     /**

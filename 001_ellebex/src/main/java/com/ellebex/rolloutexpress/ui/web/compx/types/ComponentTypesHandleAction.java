@@ -66,10 +66,7 @@ public class ComponentTypesHandleAction extends UIActionServlet
 
 
     public ServletBean createBean(HttpServletRequest request) {
-        ComponentTypeDetailsBean ctdb =
-            new ComponentTypeDetailsBean();
-
-        return ctdb;
+        return new ComponentTypeDetailsBean();
     }
 
 

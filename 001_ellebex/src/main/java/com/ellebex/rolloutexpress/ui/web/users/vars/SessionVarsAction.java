@@ -66,9 +66,7 @@ public class SessionVarsAction extends UIActionListServlet implements ActionMode
         SessionManager sessionManager
                             = getApplication().getUserSessionManager();
 
-        SessionVarsListBean svlb = new SessionVarsListBean(sessionManager);
-
-        return(svlb);
+        return new SessionVarsListBean(sessionManager);
     }
 
 

@@ -98,9 +98,7 @@ public class CompRsrcLinkMigrator extends TableMigrator {
     // ================  Query definition  ================
 
     public int migrate() throws PersistenceManagerException {
-        int result = super.migrate();
-        
-        return result;
+        return super.migrate();
     }
     
 

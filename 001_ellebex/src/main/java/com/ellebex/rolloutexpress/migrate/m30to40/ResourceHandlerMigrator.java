@@ -204,13 +204,11 @@ abstract class ResourceHandlerMigrator extends TableMigrator {
         public Select selectCompByName(String serviceName) {
             // Returns one (name, version) row per service row with this name. isServiceComp relies
             // on this being a single row.
-            Select resourceHandler = select(
+            return select(
                     sList(
                         CompName,
                         CompVersion),
                     where(equals(Name, serviceName)));
-
-            return resourceHandler;
         }
     }
 
@@ -314,9 +312,8 @@ abstract class ResourceHandlerMigrator extends TableMigrator {
         ComponentImplTable ct = ComponentImplTable.DEFAULT;
         // Selects the ID of the component whose name and version equal the service's. It yields no
         // row when no component matches.
-        Select compID = ct.select(sList(ct.ID),
-                        where(isServiceComp(ct, serviceName)));
-        return compID;
+        return ct.select(sList(ct.ID),
+               where(isServiceComp(ct, serviceName)));
     }
 
 

@@ -146,7 +146,7 @@ public final class PersistPermission extends ROXBasicPermissionBase
             while (i >= 0 && isWhitespace(chars[i]))
                 i--;
             // Length of the matched action word, used to step i past it.
-            int larn;
+            int matchLength;
 
             // check off "read" or "write"
             if ((i >= 3) && 
@@ -155,7 +155,7 @@ public final class PersistPermission extends ROXBasicPermissionBase
                 (chars[i-1] == 'a' || chars[i-1] == 'A') &&
                 (chars[i]   == 'd' || chars[i]   == 'D')) 
             {
-                larn = 4;
+                matchLength = 4;
                 mask |= READ_MASK;
             } else if ((i >= 4) && 
                        (chars[i-4] == 'w' || chars[i-4] == 'W') &&
@@ -164,14 +164,14 @@ public final class PersistPermission extends ROXBasicPermissionBase
                        (chars[i-1] == 't' || chars[i-1] == 'T') &&
                        (chars[i]   == 'e' || chars[i]   == 'E')) 
             {
-                larn = 5;
+                matchLength = 5;
                 mask |= WRITE_MASK;
             } else { 
                 throw invalidActions(actions);
             }
 
             // point i at the location right before the specified action
-            i -= larn;
+            i -= matchLength;
 
             // skip whitespace before specified action
             while (i >= 0 && isWhitespace(chars[i]))

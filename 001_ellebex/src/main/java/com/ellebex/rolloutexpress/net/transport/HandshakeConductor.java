@@ -15,7 +15,7 @@ interface HandshakeConductor {
     /*
      * Send at least one handshake message, and recieve at least one response
      */
-    public byte[] handshake(byte[] data, int timeout) throws TransportException;
+    public byte[] handshake(byte[] data, int iteration) throws TransportException;
 
     /*
      * return true if the exchnage was complete.

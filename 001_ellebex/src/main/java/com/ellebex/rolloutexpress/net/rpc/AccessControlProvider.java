@@ -4,7 +4,7 @@ import java.security.AccessControlContext;
 
 public interface AccessControlProvider
 {
-    public AccessControlContext provideAccessControl(boolean principalsPresent,
-                                                     String targetEllebexHost)
+    public AccessControlContext provideAccessControl(boolean sessionValidationRequired,
+                                                     String invocationTargetName)
     throws AccessControlNotAvailable;
 }

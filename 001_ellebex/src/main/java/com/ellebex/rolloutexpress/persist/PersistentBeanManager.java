@@ -80,7 +80,7 @@ interface PersistentBeanManager extends RPCInterface {
     public DeleteSessionID delete(IDResolvingTypedSet inObjects)
         throws RPCException, PersistenceManagerException;
 
-    public DeleteSessionID delete(IDResolvingTypedSet inObjects, boolean doLocal)
+    public DeleteSessionID delete(IDResolvingTypedSet inObjects, boolean inConfirmedDelete)
         throws RPCException, PersistenceManagerException;
 
     public DeleteSessionID deleteSynchronous(IDResolvingTypedSet inObjects)

@@ -13,15 +13,15 @@ public interface ConfigServices extends RPCInterface {
   /**
    * Add outbound child connection.
    */
-  public void addRoute(ConfigAddress parent,
-                       ConfigAddress child)
+  public void addRoute(ConfigAddress destination,
+                       ConfigAddress nextHop)
                                            throws RPCException,
                                            ConfigUpdateFailed;
 
   /**
    * Remove outbound connection.
    */
-  public void removeRoute(ConfigAddress child)
+  public void removeRoute(ConfigAddress destination)
                                               throws RPCException,
                                               ConfigUpdateFailed;
 

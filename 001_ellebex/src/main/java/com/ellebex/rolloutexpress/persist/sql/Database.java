@@ -104,7 +104,7 @@ public abstract class Database {
 
     // SQL Token Manipulation methods
     public abstract String getIfNullFunctionName();
-    public abstract String getTimeStampRetrievalString(String inQueryTableName);
+    public abstract String getTimeStampRetrievalString(String inColumnSpec);
     public abstract String getAnonymousSelectClause();
     public abstract String getUpdateCountSetString(String inFieldName);
 

@@ -587,26 +587,26 @@ public final class TransportManager {
     		        targetConnection.send(msg);
 	            } else {
 	                // Exceeded TTL for forwarding
-	                errorWithMessage(msg, (byte) 6, null);
+	                errorWithMessage(msg, FailureCodes.CODE_EXCEEDED_TTL, null);
 			    }
 	        }
     	} catch (NoRouteToHost nrth) {
             // Every failure is reported to TransportControl with a type code. SetupException and
             // other TransportExceptions share the same code.
-            errorWithMessage(msg, (byte) 1, nrth);
+            errorWithMessage(msg, FailureCodes.CODE_NO_ROUTE, nrth);
         } catch (SetupException se) {
-            errorWithMessage(msg, (byte) 5, se);
+            errorWithMessage(msg, FailureCodes.CODE_TRANSPORT_FAILURE, se);
         } catch (NoProtocolManager npm) {
-            errorWithMessage(msg, (byte) 2, npm);
+            errorWithMessage(msg, FailureCodes.CODE_NO_PROTOCOL, npm);
         } catch (MessageNotExpected mne) {
-            errorWithMessage(msg, (byte) 3, mne);
+            errorWithMessage(msg, FailureCodes.CODE_PROTOCOL_REJECT, mne);
         } catch (UnsupportedVersionException uve) {
-            errorWithMessage(msg, (byte) 7, uve);
+            errorWithMessage(msg, FailureCodes.CODE_UNSUPPORTED_VERSION, uve);
         } catch (TransportException te) {
-            errorWithMessage(msg, (byte) 5, te);
+            errorWithMessage(msg, FailureCodes.CODE_TRANSPORT_FAILURE, te);
         } catch (Exception e) {
             // Only this catch-all case is also logged at error level.
-            errorWithMessage(msg, (byte) 8, e);
+            errorWithMessage(msg, FailureCodes.CODE_UNEXPECTED_ERROR, e);
             if (Logger.isErrorEnabled(this)) {
                 Logger.error ( "Unexpected Exception in handleMessage():" + msg, e,
                         this);
@@ -725,7 +725,7 @@ public final class TransportManager {
     void undeliveredMessage(TransportMessage msg, Exception ex) {
         // A protocol manager that cannot deliver a message reports it through the same path as a
         // transport failure.
-        errorWithMessage(msg, (byte) 4, ex);
+        errorWithMessage(msg, FailureCodes.CODE_CONNECTION_FAILURE, ex);
     }
     
     /**

@@ -111,7 +111,7 @@ public final class TransportControl extends ProtocolManager {
         // requester can match it. A failed send is logged, not thrown.
         TransportControlMessage replyMsg =
             new TransportControlMessage (tcm.getPacket().getSourceId());
-        replyMsg.setType ((byte) 2);
+        replyMsg.setType (TransportControlMessage.TYPE_PING_REPLY);
         replyMsg.setInteractionId (tcm.getInteractionId ());
         replyMsg.setExtraBytes ("doing good!");
         try{
@@ -183,7 +183,7 @@ public final class TransportControl extends ProtocolManager {
             // The error is addressed back to the original sender, with the failed message
             // enclosed.
             tcm = tcm = new TransportControlMessage (msg.getSourceId());
-            tcm.setType ((byte) 4);
+            tcm.setType (TransportControlMessage.TYPE_ERROR);
             tcm.setCode (code );
             tcm.setEncapsulatedMessage (msg);
 
@@ -235,8 +235,8 @@ public final class TransportControl extends ProtocolManager {
             interaction.waitForResponse ();
             return interaction.getResult();
         }catch (TransportException te){
-            return new PingResult(destination, (byte) 5,
-                    getExceptionMessage(te), (byte)10);
+            return new PingResult(destination, FailureCodes.CODE_TRANSPORT_FAILURE,
+                    getExceptionMessage(te), TransportMessage.DEFAULT_TTL);
         }
     }
 
@@ -268,7 +268,7 @@ public final class TransportControl extends ProtocolManager {
         throws TransportException {
         TransportControlMessage tcm =
                 new TransportControlMessage (destination);
-        tcm.setType ((byte) 1);
+        tcm.setType (TransportControlMessage.TYPE_PING_REQUEST);
         tcm.setCode ((byte) 0);
         // Only a positive TTL overrides the packet's default; ping and pingAsync pass -1.
         if (ttl > 0) {
@@ -323,7 +323,7 @@ public final class TransportControl extends ProtocolManager {
                 
                 byte failureCode = tmpResult.failureCode();
                 // if we get a TTL expired error, then we'll continue the loop
-                if ( failureCode == 6 ) {
+                if ( failureCode == FailureCodes.CODE_EXCEEDED_TTL ) {
                     returnValue.addHop(tmpResult);
                     continue;
                 }

@@ -37,18 +37,18 @@ public class SequentialSshPortAllocator implements SshClientPortAllocator
         // Divide ssh client port space between server and distributor
         if(nss.getApplication() instanceof Server)
         {
-            minPort = 98303;
+            minPort = MIN_CLIENT_PORT;
             maxPort = 114687;
         }
         else if(nss.getApplication() instanceof Distributor)
         {
             minPort = 114687;
-            maxPort = 131071;
+            maxPort = MAX_PORT;
         }
         else // Any other application just grabs from the complete user port space
         {
-            minPort = 98303;
-            maxPort = 131071;
+            minPort = MIN_CLIENT_PORT;
+            maxPort = MAX_PORT;
         }
         currentPort = minPort;
     }

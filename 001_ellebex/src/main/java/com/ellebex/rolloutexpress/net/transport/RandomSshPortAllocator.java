@@ -32,6 +32,6 @@ public class RandomSshPortAllocator implements SshClientPortAllocator {
      * Used to get a new port from the range
      */
     public int getPort() {
-        return (98303 + mRandom.nextInt(32768));
+        return (MIN_CLIENT_PORT + mRandom.nextInt(32768));
     }
 }

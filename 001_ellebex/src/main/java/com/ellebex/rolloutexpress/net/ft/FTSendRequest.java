@@ -32,7 +32,7 @@ class FTSendRequest extends RequestAcceptor {
                           VerifiableStream os) {
         super(ftm, source, interactionId);
         this.store = os;
-        curSeqId = 1;
+        curSeqId = FTDatagram.SEQID_FIRST;
     }
 
     /**
@@ -63,7 +63,7 @@ class FTSendRequest extends RequestAcceptor {
             }
             // error in SendRequest Path, send error message to source
             ftm.sendError(ftd.getPacket().getSourceId(), ftd.getInteractionId(),
-                          (byte) 1, fte);
+                          FTDatagram.FLAG_SEND, fte);
             return null;
         }
     }
@@ -75,16 +75,16 @@ class FTSendRequest extends RequestAcceptor {
                 curSeqId++;
 
                 // write data out, skipping the datagram header
-                int offset = 31;
+                int offset = FTDatagram.CONTENT_OFFSET;
                 int length = ftd.getBodyLength();
                 // skip over the request header if this happens to be the
                 // first packet in the stream
-                if (ftd.getSequenceId() == 1) {
+                if (ftd.getSequenceId() == FTDatagram.SEQID_FIRST) {
                     // The first packet carries a 17-byte request header after the 31-byte datagram
                     // header. For a body length of 100, 83 bytes are written starting at offset
                     // 48.
-                    offset += 17;
-                    length -= 17;
+                    offset += FileTransferManager.REQUEST_HEADER_LENGTH;
+                    length -= FileTransferManager.REQUEST_HEADER_LENGTH;
                 }
                 if (Logger.isDebugEnabled(this)) {
                     Logger.debug("Writing:off:" + offset +
@@ -103,7 +103,7 @@ class FTSendRequest extends RequestAcceptor {
                     store.verifyCheckSum();
 
                     // acknowledge client
-                    ftManager.sendAck(from, interactionId, (byte) 1);
+                    ftManager.sendAck(from, interactionId, FTDatagram.FLAG_SEND);
                     // The manager is told the request is finished only after the ack has gone out.
                     ftManager.requestDoneSEND(this);
 
@@ -121,7 +121,7 @@ class FTSendRequest extends RequestAcceptor {
                 Logger.error("Error writing the file to the output stream:", ie,
                              this);
             }
-            ftManager.sendError(from, interactionId, (byte) 1, ie);
+            ftManager.sendError(from, interactionId, FTDatagram.FLAG_SEND, ie);
             try {
                 store.close();
             } catch (Exception closeEx) {
@@ -134,7 +134,7 @@ class FTSendRequest extends RequestAcceptor {
                 Logger.error("Error writing the file to the output stream:",
                              fte, this);
             }
-            ftManager.sendError(from, interactionId, (byte) 1, fte);
+            ftManager.sendError(from, interactionId, FTDatagram.FLAG_SEND, fte);
         }
     }
 

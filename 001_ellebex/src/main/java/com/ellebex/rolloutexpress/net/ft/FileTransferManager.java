@@ -79,12 +79,12 @@ public class FileTransferManager extends ProtocolManager {
         FTDatagram ftDatagram = new FTDatagram(msg);
         if (Logger.isDebugEnabled(this))
             Logger.debug("Received packet:" + ftDatagram, this);
-        if (ftDatagram.getVersion() != 1)
+        if (ftDatagram.getVersion() != FTDatagram.VERSION)
             throw new MessageNotExpected(NetMessageCode.FT_UNSUPPORTED_VERSION,
-                                         new String [] {String.valueOf(1),
+                                         new String [] {String.valueOf(FTDatagram.VERSION),
                                                         String.valueOf(ftDatagram.getVersion())});
         try {if (ftDatagram.isReq()) {
-                if (ftDatagram.getSequenceId()==1) {
+                if (ftDatagram.getSequenceId()==FTDatagram.SEQID_FIRST) {
                     if (ftDatagram.isGet()) {
                         FTGetRequest fgr = FTGetRequest.createGetRequest(this, ftDatagram);
                         if (fgr!=null) {
@@ -139,7 +139,7 @@ public class FileTransferManager extends ProtocolManager {
           if (Logger.isErrorEnabled(this))
                 Logger.error("Cannot handle request for datagram:" + ftDatagram, nmt, this);
           sendError(msg.getSourceId(), ftDatagram.getInteractionId(),
-                    (byte) 2, nmt);
+                    FTDatagram.FLAG_GET, nmt);
         }
     }
 
@@ -162,7 +162,7 @@ public class FileTransferManager extends ProtocolManager {
         }
 
         FTDatagram ftDatagram = null;
-        int seqId = 1;
+        int seqId = FTDatagram.SEQID_FIRST;
         boolean eof = false;
         Integer interId = new Integer(getInteractionId());
         try {
@@ -172,18 +172,18 @@ public class FileTransferManager extends ProtocolManager {
             FTSendResponse ftr = new FTSendResponse(destination, interId);
             pendingResponseTable.put(interId, ftr);
             ftDatagram = new FTDatagram(destination, interId.intValue(),
-                                        seqId, (byte) 69);
+                                        seqId, (byte) (FTDatagram.FLAG_SEND | FTDatagram.FLAG_DATA | FTDatagram.FLAG_REQ));
             // data starts at offset 31, after the request header
-            int offset = 31;
+            int offset = FTDatagram.CONTENT_OFFSET;
             offset += writeRequestHeader(ftDatagram, fth.getHandlerId(), dataIdentifier);
             while (!eof) {
                 int bytesRead = 0;
                 // room left in this packet (packets end at offset 1399)
-                int requestBytes = 1399 - offset;
+                int requestBytes = FTDatagram.MAX_OFFSET - offset;
                 if (Logger.isDebugEnabled(this))
                     Logger.debug("Requesting:" + requestBytes, this);
                 // read till the packet is full or eof
-                while (offset < 1399) {
+                while (offset < FTDatagram.MAX_OFFSET) {
                     bytesRead = is.read(ftDatagram.getBody(),
                                         offset, requestBytes);
                     if (bytesRead < 0) {
@@ -194,16 +194,16 @@ public class FileTransferManager extends ProtocolManager {
                             Logger.debug("Read:" + bytesRead +
                                          ":Req:" + requestBytes +
                                          ":off:" + offset +
-                                         ":max:" + 1399,
+                                         ":max:" + FTDatagram.MAX_OFFSET,
                                          this);
                         offset += bytesRead;
                         requestBytes -= bytesRead;
                     }
                 }
                 if (eof) // last packet
-                    ftDatagram.setFlags((byte)(ftDatagram.getFlags() | 8));
+                    ftDatagram.setFlags((byte)(ftDatagram.getFlags() | FTDatagram.FLAG_LAST));
                 // send this datagram, set the length of this datagram
-                ftDatagram.setBodyLength(offset - 31);
+                ftDatagram.setBodyLength(offset - FTDatagram.CONTENT_OFFSET);
                 if (Logger.isDebugEnabled(this))
                     Logger.debug("Sending:" + ftDatagram, this);
                 sendMessage(ftDatagram.getPacket());
@@ -212,8 +212,8 @@ public class FileTransferManager extends ProtocolManager {
                 seqId++;
                 if (!eof) {
                     ftDatagram = new FTDatagram(destination, interId.intValue(),
-                                                seqId, (byte) 69);
-                    offset = 31;
+                                                seqId, (byte) (FTDatagram.FLAG_SEND | FTDatagram.FLAG_DATA | FTDatagram.FLAG_REQ));
+                    offset = FTDatagram.CONTENT_OFFSET;
                 }
                 Thread.yield();
                 ftr.checkForErrorResponse();
@@ -222,9 +222,9 @@ public class FileTransferManager extends ProtocolManager {
         } catch (TransportException te) {
             throw new FileTransferException(NetMessageCode.FT_TRANSFER_FAILED_TRANSPORT_ERROR, te);
         } catch (IOException ie) {
-            if (seqId > 1) // only if at least one packet has been sent
+            if (seqId > FTDatagram.SEQID_FIRST) // only if at least one packet has been sent
                 sendError(destination, interId.intValue(),
-                          (byte) 65, ie);
+                          (byte) (FTDatagram.FLAG_SEND | FTDatagram.FLAG_REQ), ie);
             throw new FileTransferException(NetMessageCode.FT_TRANSFER_FAILED_ERROR_FILE_READ, ie);
         } finally {
             pendingResponseTable.remove(interId);            
@@ -253,8 +253,8 @@ public class FileTransferManager extends ProtocolManager {
             int intValue = interId.intValue();
             ftDatagram = new FTDatagram(fromId,
                                         intValue,
-                                        1,
-                                        (byte) (2 | 0x40));
+                                        FTDatagram.SEQID_FIRST,
+                                        (byte) (FTDatagram.FLAG_GET | FTDatagram.FLAG_REQ));
             // write new request header
             int length = writeRequestHeader(ftDatagram, fth.getHandlerId(), dataIdentifier);
             ftDatagram.setBodyLength(length);
@@ -374,7 +374,7 @@ public class FileTransferManager extends ProtocolManager {
     void sendError(RoxAddress dest, int interactionId,
                    byte flags, String errString) {
         final FTDatagram ftd = new FTDatagram(dest, interactionId, 0,
-                                              (byte) (flags | 0x20));
+                                              (byte) (flags | FTDatagram.FLAG_ERR));
         ftd.setErrString(errString);
         try {
             sendMessage(ftd.getPacket());
@@ -387,7 +387,7 @@ public class FileTransferManager extends ProtocolManager {
     void sendAck(RoxAddress dest, int interactionId,
                  byte flags) {
         final FTDatagram ftd = new FTDatagram(dest, interactionId, 0,
-                                              (byte) (flags | 0x10));
+                                              (byte) (flags | FTDatagram.FLAG_ACK));
         ftd.setBodyLength(0);
         try {
             sendMessage(ftd.getPacket());
@@ -404,7 +404,7 @@ public class FileTransferManager extends ProtocolManager {
     static int writeRequestHeader(FTDatagram ftd, byte handlerId,
                                   DataId dataId) {
         // set the upstream handler
-        int i = 31;
+        int i = FTDatagram.CONTENT_OFFSET;
         ftd.getBody()[i++] = handlerId;
         dataId.writeByteArray(ftd.getBody(), i);
         return REQUEST_HEADER_LENGTH;
@@ -414,14 +414,14 @@ public class FileTransferManager extends ProtocolManager {
      * @return the handler id from the request header
      */
     static byte readRequestHeaderHandlerId(FTDatagram ftd) {
-        return ftd.getBody()[31];
+        return ftd.getBody()[FTDatagram.CONTENT_OFFSET];
     }
 
     /**
      * @return the data id from the request header
      */
     static DataId readRequestHeaderDataId(FTDatagram ftd) {
-        int i = 31 + 1;
+        int i = FTDatagram.CONTENT_OFFSET + 1;
         return new DataId(ftd.getBody(), i);
     }
 

@@ -29,7 +29,7 @@ class FTDatagram {
      * id, both ids big-endian. That is 10 bytes in all, so content starts at 31.
      */
     public final static int HEADER_SIZE = 10;
-    public final static int CONTENT_OFFSET = 21 + HEADER_SIZE;
+    public final static int CONTENT_OFFSET = TransportMessage.HEADER_SIZE + HEADER_SIZE;
     /**
      * Content ends before this offset, so a datagram carries at most 1399 - 31 = 1368 content
      * bytes.
@@ -71,17 +71,17 @@ class FTDatagram {
     //-------------------Accessors---------------------------------------
     
     void setVersion(byte b) {
-        packet.body[21]=b;
+        packet.body[TransportMessage.HEADER_SIZE]=b;
     }
 
 
     void setFlags(byte b) {
-        packet.body[21+1]=b;
+        packet.body[TransportMessage.HEADER_SIZE+1]=b;
     }
 
 
     void setInteractionId(int interId) {
-        int offset=21+2;
+        int offset=TransportMessage.HEADER_SIZE+2;
         packet.body[offset++] = (byte)((interId >> 24) & 0xFF);
         packet.body[offset++] = (byte)((interId >> 16) & 0xFF);
         packet.body[offset++] = (byte)((interId >> 8) & 0xFF);
@@ -90,7 +90,7 @@ class FTDatagram {
 
 
     void setSequenceId(int seqId) {
-        int offset=21+2+4;
+        int offset=TransportMessage.HEADER_SIZE+2+4;
         packet.body[offset++] = (byte)((seqId >> 24) & 0xFF);
         packet.body[offset++] = (byte)((seqId >> 16) & 0xFF);
         packet.body[offset++] = (byte)((seqId >> 8) & 0xFF);
@@ -117,18 +117,18 @@ class FTDatagram {
     }
 
     byte getVersion() {
-        return(packet.body[21]);
+        return(packet.body[TransportMessage.HEADER_SIZE]);
     }
 
 
     byte getFlags() {
-        return(packet.body[21 + 1]);
+        return(packet.body[TransportMessage.HEADER_SIZE + 1]);
     }
 
 
     int getInteractionId() {
         int interId;
-        int offset=21+2;
+        int offset=TransportMessage.HEADER_SIZE+2;
         interId=((packet.body[offset++] & 0xFF) << 24 |
                  (packet.body[offset++] & 0xFF) << 16 |
                  (packet.body[offset++] & 0xFF) << 8 |
@@ -139,7 +139,7 @@ class FTDatagram {
 
     int getSequenceId() {
         int seqId;
-        int offset=21+2+4;
+        int offset=TransportMessage.HEADER_SIZE+2+4;
         seqId=((packet.body[offset++] & 0xFF) << 24 |
                (packet.body[offset++] & 0xFF) << 16 |
                (packet.body[offset++] & 0xFF) << 8 |

@@ -47,18 +47,18 @@ final class TransportControlMessage implements FailureCodes {
     void setType(byte type) {
         // Body layout: type at 21, code at 22, interaction id at 23-24, encapsulated message at
         // 25-56, and extra bytes from 57 (25 + 32).
-        packet.body[21] = type;
+        packet.body[TransportMessage.HEADER_SIZE] = type;
     }
     
     public byte getType() {
-        return packet.body[21];
+        return packet.body[TransportMessage.HEADER_SIZE];
     }
 
     void setCode(byte code) {
-        packet.body[21+1] = code;
+        packet.body[TransportMessage.HEADER_SIZE+1] = code;
     }    
     public byte getCode() {
-        return packet.body[21+1];
+        return packet.body[TransportMessage.HEADER_SIZE+1];
     }
     
     void setInteractionId(short interId) {

@@ -56,7 +56,7 @@ class DatagramAccumulator {
         request       = isRequest;
         this.interactionId  = interactionId;
 
-        curSeqId = 1;
+        curSeqId = RRDatagram.SEQID_FIRST;
     }
 
     /**
@@ -81,7 +81,7 @@ class DatagramAccumulator {
             throw new InvalidDatagram(NetMessageCode.COM_PACKET_NEITHER_REQ_NOT_REPLY,packet);
         }
 
-        curSeqId  = 1;
+        curSeqId  = RRDatagram.SEQID_FIRST;
     }
 
     // appends a new packet for this request or reply and stores it away
@@ -278,7 +278,7 @@ class DatagramAccumulator {
                 // initialize current offset variables; body data starts at offset 30
 
                 curPacket =  (RRDatagram) packets.elementAt(curPacketIdx);
-                curOffset = 30;
+                curOffset = RRDatagram.CONTENT_OFFSET;
                 // maxOffset is inclusive. A body length of 100 gives offsets 30 to 129. A length
                 // of 0 gives 29, so that datagram reads as empty.
                 maxOffset = curOffset + curPacket.getBodyLength() - 1;
@@ -411,7 +411,7 @@ class DatagramAccumulator {
 
             // reset position and mark the accumulator as closed
             curPacketIdx = 0;
-            curOffset = 30;
+            curOffset = RRDatagram.CONTENT_OFFSET;
             // After this the accumulator's isClosed reports true.
             closed = true;
         }
@@ -428,7 +428,7 @@ class DatagramAccumulator {
             } else {
                 curPacket =  (RRDatagram) packets.elementAt(curPacketIdx);
                 // reset curoffset and max offset
-                curOffset = 30;
+                curOffset = RRDatagram.CONTENT_OFFSET;
                 maxOffset = curOffset + curPacket.getBodyLength() - 1;
                 return(true);
             }

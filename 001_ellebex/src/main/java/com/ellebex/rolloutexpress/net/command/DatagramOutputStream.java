@@ -51,16 +51,16 @@ class DatagramOutputStream  extends OutputStream {
         // Only the request or reply bit is set here. The last bit (4) is added in close, to the
         // final datagram only.
         if(request) {
-            flags = 1;
+            flags = RRDatagram.FLAG_REQUEST;
         } else {
-            flags = 2;
+            flags = RRDatagram.FLAG_REPLY;
         }
         // initialize current packet; body data starts at offset 30
-        curSeqId = 1;
+        curSeqId = RRDatagram.SEQID_FIRST;
         // Body offsets 30 to 1399 are used, so each datagram carries up to 1399 - 30 + 1 = 1370
         // bytes.
         curPacket = new RRDatagram(destId,interactionId,curSeqId,flags);
-        curOffset = 30;
+        curOffset = RRDatagram.CONTENT_OFFSET;
     }
 
     public int getInteractionId() { return (interactionId);}
@@ -72,7 +72,7 @@ class DatagramOutputStream  extends OutputStream {
         }
         // A new datagram is allocated only when a byte does not fit. Writing exactly 1370 bytes
         // and then closing yields one full last datagram, not an extra empty one.
-        if(curOffset  <= 1399) {
+        if(curOffset  <= RRDatagram.MAX_OFFSET) {
             curPacket.getBody()[curOffset++] = (byte) b;
         } else {
             // Current packet must be full,allocate a new one
@@ -103,13 +103,13 @@ class DatagramOutputStream  extends OutputStream {
 
 
         while(len > 0) {
-            if(curOffset  > 1399) {
+            if(curOffset  > RRDatagram.MAX_OFFSET) {
                 // Current packet must be full,allocate a new one
                 allocateNewPacket();
             }
             // compute size of copy, if length is longer than  destination data
             // we can copy, reduce length to remaining number of bytes
-            int spaceLeft = 1399 - curOffset + 1;
+            int spaceLeft = RRDatagram.MAX_OFFSET - curOffset + 1;
             // With curOffset 1300, spaceLeft is 100. A len of 250 copies 100 here and 150 into the
             // next datagram.
             copyLen = (len > spaceLeft)?spaceLeft:len;
@@ -143,8 +143,8 @@ class DatagramOutputStream  extends OutputStream {
         }
         // Set the length of the current packet, mark it as the last one and
         // append it to our vector of packets.
-        curPacket.setBodyLength( curOffset - 30 );
-        curPacket.setFlags((byte) (curPacket.getFlags() | 4 ) );
+        curPacket.setBodyLength( curOffset - RRDatagram.CONTENT_OFFSET );
+        curPacket.setFlags((byte) (curPacket.getFlags() | RRDatagram.FLAG_LAST_PACKET ) );
 
         packets.add(curPacket);
 
@@ -169,13 +169,13 @@ class DatagramOutputStream  extends OutputStream {
 
         // set length of the current packet and add it to our
         // already used vector
-        curPacket.setBodyLength(curOffset - 30);
+        curPacket.setBodyLength(curOffset - RRDatagram.CONTENT_OFFSET);
         packets.add(curPacket);
 
         // Sequence ids rise by one per datagram from 1, which is the order
         // DatagramAccumulator.append requires.
         curPacket = new RRDatagram(destId,interactionId,++curSeqId,flags);
-        curOffset = 30;
+        curOffset = RRDatagram.CONTENT_OFFSET;
     }
     // return an iterator to all the packets
     public Iterator getIterator() throws IllegalProtocolState {

@@ -107,7 +107,7 @@ class Connection {
 
             // The frame is the 21-byte header plus the body length, the same layout the reader
             // thread expects.
-            writeUnInterrupted(msg.body, 0, msg.getLength() + 21);
+            writeUnInterrupted(msg.body, 0, msg.getLength() + TransportMessage.HEADER_SIZE);
         } catch (Exception ie) {
             ex = ie;
             if (closed) {
@@ -483,21 +483,21 @@ class Connection {
                     TransportMessage msg = TransportMessage.createMessage();
 
                     //read in the header to start with.
-                    if (!readBytes(msg.body, 0, 21)) {
+                    if (!readBytes(msg.body, 0, TransportMessage.HEADER_SIZE)) {
                         if (Logger.isDebugEnabled(this))
                             Logger.debug("End of inputStream reading header, returning", this);
                         return;
                     }
 
                     // Lengths above 1379 end the connection before any body bytes are read.
-                    if (msg.getLength() > 1379) {
+                    if (msg.getLength() > TransportMessage.BODY_SIZE) {
                         if (Logger.isErrorEnabled(this))
                             Logger.error("Protocol Violation, Aborting connection:Invalid packet length:" + msg.getLength(), this);
                         return;
                     }
 
                     // The body is read in directly behind the 21-byte header.
-                    if (!readBytes(msg.body, 21, msg.getLength())) {
+                    if (!readBytes(msg.body, TransportMessage.HEADER_SIZE, msg.getLength())) {
                         if (Logger.isDebugEnabled(this))
                             Logger.debug("End of inputStream reading packet body, returning", this);
                         return;

@@ -262,7 +262,7 @@ public class EllebexException extends Exception {
 	public int getMessageType() {
 		// Default when no type is found: pass-through without a nested EllebexException, or another
 		// mode with a null message.
-		int   outType = 3000;
+		int   outType = ROXMessage.SYSTEM_ERROR;
 
 		// Pass-through ignores the own message even when one is set.
 		if (mWrappingMode == WRAPPING_MODE_PASS_THROUGH) {

@@ -239,7 +239,7 @@ public class VersionedPersistentBean extends PersistentBean
                 new ROXMessage(
                     "pm.OBJECT_COULD_NOT_BE_SAVED",
                     new String[]{PersistenceManager.getObjectName(getClass()).toString()},
-                    2000));
+                    ROXMessage.VALIDATION_ERROR));
         }
     }
 

@@ -63,7 +63,7 @@ public class SaveObjectQuery extends SaveObjectQueryBase
             throw new ObjectNotSavedQueryException(
                 new ROXMessage("pm.OBJECT_COULD_NOT_BE_SAVED",
                                new String[]{objectName.toString()},
-                               2000));
+                               ROXMessage.VALIDATION_ERROR));
         }
     }
 

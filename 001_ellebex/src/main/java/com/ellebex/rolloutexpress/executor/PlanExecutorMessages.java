@@ -803,7 +803,7 @@ public interface PlanExecutorMessages {
   /** a total default for step. Used only when other more meaningful message are not found */
   String MSG_ERR_MISC = PREFIX + "ERR_MISC";
 
-  /** this means that kaze was unable to create a VirtualAgent for the target */
+  /** this means that the plan executor was unable to create a VirtualAgent for the target */
   String MSG_ERR_CREATE_VIRTUAL_AGENT = PREFIX + "ERR_CREATE_VIRTUAL_AGENT";
 
   /** there are errors while trying to customize the files using a plugin */
@@ -926,13 +926,13 @@ public interface PlanExecutorMessages {
   String STEP_ASSIGN = STEP_MSG_PREFIX + "ASSIGN";
 
 
-  /** plan kaze was not be able to use the passed password to log into the MS */
+  /** plan executor was not be able to use the passed password to log into the MS */
   String MSG_HOST_ACQUIRE_PERM_ERROR = HOST_CONNECT_ERR_PREFIX + "HOST_ACQUIRE_PERM_ERROR";
 
-  /** plan kaze was not able to create the cg file on the agent else an error happened while using it to start kaze */
+  /** plan executor was not able to create the cg file on the agent else an error happened while using it to start the plan executor */
   String MSG_HOST_ACQUIRE_CG_ERROR = HOST_CONNECT_ERR_PREFIX + "HOST_ACQUIRE_CG_ERROR";
 
-  /** plan kaze could not be connected to */
+  /** plan executor could not be connected to */
   String MSG_HOST_ACQUIRE_CONNECT_ERROR = HOST_CONNECT_ERR_PREFIX + "HOST_ACQUIRE_CONNECT_ERROR";
 
   /** taskclientlock could not be acquired */

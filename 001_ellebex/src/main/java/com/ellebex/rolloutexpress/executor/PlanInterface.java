@@ -128,8 +128,8 @@ public interface PlanInterface
      */
     public void getTaskErrorsAndWarnings(TaskStatusBean inTaskStatus,
                                          RunLevel inRequestedRunLevel,
-                                         Vector in_erros,
-                                         Vector in_warnings)
+                                         Vector outWarnings,
+                                         Vector outErrors)
         throws PersistenceManagerException, RPCException;
 
     /**

@@ -611,9 +611,9 @@ public class TaskInfo extends PersistentObject implements RPCSerializable,
         mPlanThrottle = inPlanThrottle;
     }
 
-    public void setDetailedPreflight(boolean inFastPreflight)
+    public void setDetailedPreflight(boolean inDetailedPreflight)
     {
-        mDetailedPreflight = inFastPreflight;
+        mDetailedPreflight = inDetailedPreflight;
     }
 
     //************Members for converting from String to enumeration type***********

@@ -240,8 +240,8 @@ abstract class MetaDbase implements Messages {
 
   abstract Resource getMostRecentVersionOnMS(ResourceSpec inResourceSpec) throws ResourcePersistenceException;
 
-  abstract Resource grabVersion(ResourceSpec inResourceSpec, long inSizeBytes, String inTimeStamp, HostID inHostID,
-      String inPath, boolean inSilently, boolean inAllowDuplicates, boolean inProcessNow, HostSetID inHostSetID,
+  abstract Resource grabVersion(ResourceSpec inResourceSpec, long inSizeBytes, String inType, HostID inHostID,
+      String inPath, boolean inConfigurable, boolean inHierarchical, boolean inHasPermissions, HostSetID inHostSetID,
       VersionedSaveContext inSaveContext, CategoryIDSet inCategoryIDSet, PluginID inPluginID)
       throws ResourceException;
 

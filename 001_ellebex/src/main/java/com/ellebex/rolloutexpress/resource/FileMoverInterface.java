@@ -17,8 +17,8 @@ interface FileMoverInterface
      *
      * @param inFileSpec the file spec used to decide what file will be written.
      * @param inDataId the data id that should make up the specified file.
-     * @param inClass the integral class that should be associated with the
-     * file.
+     * @param inMode the Mode that governs how the local target file is
+     * prepared.
      *
      * @throws ResourceException if an error occurs during the transfer of the
      * file.
@@ -27,7 +27,7 @@ interface FileMoverInterface
     void pullDataId(
         AbsoluteFileSpec inFileSpec,
         DataId inDataId, 
-        int inClass)
+        int inMode)
         throws ResourceException, RPCException;
     
     /**

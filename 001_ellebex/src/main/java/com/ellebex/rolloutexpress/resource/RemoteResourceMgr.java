@@ -25,14 +25,13 @@ public interface RemoteResourceMgr extends RPCInterface, AcceptsUpstreamInvocati
             RoxAddress inClientRoxAddress) throws ResourceException, RPCException;
 
     /**
-     * @param inParentsDotDelimitedResourceIDs resource IDs demarcating the path
-     * to the immediate parent of the node whose contents we're sending.
+     * @param inRelPath the rel path of the entry to send back
      *
-     * @param inFileSpec Where the server may donate to this node if it wishes.
+     * @param inDataId the data ID the server should use to talk back to the caller
      */
     public void sendResourceEntry(ResourceID inResourceID,
-            String inParentsDotDelimitedResourceIDs,
-            DataId inFileSpec)
+            String inRelPath,
+            DataId inDataId)
             throws ResourceException, RPCException;
 
     /**

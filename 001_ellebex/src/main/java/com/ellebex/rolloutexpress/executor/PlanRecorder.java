@@ -112,35 +112,35 @@ public interface PlanRecorder {
      * Create a step start event.
      *
      * @param inStep The StepInfo associated with the event.
-     * @param inStepNum The step number within the subplan.
+     * @param inSubplanIndex The index of the subplan.
      */
-    ROXStepStartEvent createSSE(StepInfo inStep, int inStepNum);
+    ROXStepStartEvent createSSE(StepInfo inStep, int inSubplanIndex);
 
     /**
      * Create a step complete event.
      *
      * @param inStep The StepInfo associated with the event.
-     * @param inStepNum The step number within the subplan.
+     * @param inSubplanIndex The index of the subplan.
      */
-    ROXStepCompleteEvent createSCE(StepInfo inStep, int inStepNum);
+    ROXStepCompleteEvent createSCE(StepInfo inStep, int inSubplanIndex);
 
     /**
      * Create a step abort event.
      *
      * @param inStep The StepInfo associated with the event.
-     * @param inStepNum The step number within the subplan.
+     * @param inSubplanIndex The index of the subplan.
      */
-    ROXStepAbortEvent createSAE(StepInfo inStep, int inStepNum);
+    ROXStepAbortEvent createSAE(StepInfo inStep, int inSubplanIndex);
 
     /**
      * Create a step failed event.
      *
      * @param inStep The StepInfo associated with the event.
-     * @param inStepNum The step number within the subplan.
+     * @param inSubplanIndex The index of the subplan.
      * @param inState The state of the step.
      * @param inCmdException The exception that caused the failure.
      */
-    ROXStepFailedEvent createSFE(StepInfo inStep, int inStepNum,
+    ROXStepFailedEvent createSFE(StepInfo inStep, int inSubplanIndex,
             int inState, CommandException inCmdException);
 
     /**
@@ -158,9 +158,9 @@ public interface PlanRecorder {
      *
      * @param inEventName The name of the event as declared in the custom step definition.
      * @param inStep The StepInfo associated with the custom step dispatching this event.
-     * @param inStepNum The step number in the subplan that dispatched this event.
+     * @param inSubplanIndex The index of the subplan that dispatched this event.
      */
-    ROXStepCustomStepEvent createCustomEvent(String inEventName, StepInfo inStep, int inStepNum);
+    ROXStepCustomStepEvent createCustomEvent(String inEventName, StepInfo inStep, int inSubplanIndex);
 
     /**
      * Creates a task abort event.

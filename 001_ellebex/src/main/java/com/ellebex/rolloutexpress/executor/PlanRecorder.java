@@ -137,11 +137,11 @@ public interface PlanRecorder {
      *
      * @param inStep The StepInfo associated with the event.
      * @param inSubplanIndex The index of the subplan.
-     * @param inState The state of the step.
+     * @param inSeverity The severity of the failure.
      * @param inCmdException The exception that caused the failure.
      */
     ROXStepFailedEvent createSFE(StepInfo inStep, int inSubplanIndex,
-            int inState, CommandException inCmdException);
+            int inSeverity, CommandException inCmdException);
 
     /**
      * Create a ComponentControlService event.

@@ -151,7 +151,7 @@ public interface PlanRecorder {
      * @param inControlName The name of the service control to use -- this
      * should be a value from ROXComponentControlServiceEvent.<<datatype>>_NAME
      */
-    ROXComponentControlServiceEvent createCCSE(InstalledComponentID inComponentID, String inControlName, boolean inIsRemove);
+    ROXComponentControlServiceEvent createCCSE(InstalledComponentID inComponentID, String inControlName, boolean inPreflight);
 
     /**
      * Create a custom step event.

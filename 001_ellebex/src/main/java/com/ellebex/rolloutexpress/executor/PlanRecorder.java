@@ -187,9 +187,9 @@ public interface PlanRecorder {
      *
      * @param inTarget the target whose status has changed
      * @param inStatus the status we want to persist
-     * @param description the description of the status
+     * @param inHostName the name of the target's host, for the log
      */
-    void setTargetStatus(TargetID inTarget, int inStatus, String description)
+    void setTargetStatus(TargetID inTarget, int inStatus, String inHostName)
             throws PlanExecutionException;
 
     /**

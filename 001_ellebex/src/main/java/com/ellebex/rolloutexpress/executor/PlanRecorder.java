@@ -213,10 +213,10 @@ public interface PlanRecorder {
      *
      * @param inStep the StepInfo object we want to send
      * @param inRunLevel the runlevel of the step
-     * @param inStepNum the step number within the subplan
+     * @param inStepState the step-state code: START_STEP, COMPLETE_STEP or FAILED_STEP
      * @param inEx a possible exception in case we are sending a failure
      */
-    void sendStep(StepInfo inStep, RunLevel inRunLevel, int inStepNum, PlanExecutionException inEx)
+    void sendStep(StepInfo inStep, RunLevel inRunLevel, int inStepState, PlanExecutionException inEx)
         throws PlanExecutionException;
 
     /**
@@ -225,11 +225,11 @@ public interface PlanRecorder {
      *
      * @param inStep the StepInfo object we want to send
      * @param inRunLevel the runlevel of the step
-     * @param inStepNum the step number within the subplan
+     * @param inStepState the step-state code: START_STEP, COMPLETE_STEP or FAILED_STEP
      * @param inEx a possible exception in case we are sending a failure
      * @param inAttempt -- The attempt number of the step.
      */
-    void sendStep(StepInfo  inStep, RunLevel inRunLevel, int inStepNum,
+    void sendStep(StepInfo  inStep, RunLevel inRunLevel, int inStepState,
                   PlanExecutionException inEx, int inAttempt)
         throws PlanExecutionException;
 

@@ -227,10 +227,10 @@ public interface PlanRecorder {
      * @param inRunLevel the runlevel of the step
      * @param inStepState the step-state code: START_STEP, COMPLETE_STEP or FAILED_STEP
      * @param inEx a possible exception in case we are sending a failure
-     * @param inAttempt -- The attempt number of the step.
+     * @param inSubplanIndex -- The index of the subplan.
      */
     void sendStep(StepInfo  inStep, RunLevel inRunLevel, int inStepState,
-                  PlanExecutionException inEx, int inAttempt)
+                  PlanExecutionException inEx, int inSubplanIndex)
         throws PlanExecutionException;
 
 }

@@ -94,17 +94,17 @@ public interface PlanRecorder {
      * @param inRunLevel the runlevel for this task
      */
     StepInfo createStep(TaskInfo inTaskInfo, ExecutionPlanID inPlanID,
-            int inSubplanIndex, int inStepNum, TargetID inTargetID,
+            int inStepType, int inStepNum, TargetID inTargetID,
             RunLevel inRunLevel)
             throws PersistenceManagerException;
 
     /**
      * For assigned Task info - the StepInfo
      *
-     * @param inSubplanIndex has the current subplan number
+     * @param inStepType the step type of the step to create
      * @return StepInfo the StepInfo for this assignedTaskInfo
      */
-    StepInfo createStep(int inSubplanIndex,
+    StepInfo createStep(int inStepType,
         int inStepNum, StepInfo inParentStep)
         throws PersistenceManagerException;
 

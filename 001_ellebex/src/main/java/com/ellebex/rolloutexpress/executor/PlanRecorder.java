@@ -94,7 +94,7 @@ public interface PlanRecorder {
      * @param inRunLevel the runlevel for this task
      */
     StepInfo createStep(TaskInfo inTaskInfo, ExecutionPlanID inPlanID,
-            int inStepType, int inStepNum, TargetID inTargetID,
+            int inStepType, int inStepMap, TargetID inTargetID,
             RunLevel inRunLevel)
             throws PersistenceManagerException;
 
@@ -105,7 +105,7 @@ public interface PlanRecorder {
      * @return StepInfo the StepInfo for this assignedTaskInfo
      */
     StepInfo createStep(int inStepType,
-        int inStepNum, StepInfo inParentStep)
+        int inStepMap, StepInfo inParentStep)
         throws PersistenceManagerException;
 
     /**

@@ -45,11 +45,11 @@ public interface PlanRecorder {
     /**
      * Find a step in the database
      *
-     * @param inStepID the plan step id we are looking for
+     * @param inStepMap the step map of the plan step we are looking for
      * @param inTargetID the target of the step
      * @param inRunLevel the run level
      */
-    StepInfo findStep(int inStepID, TargetID inTargetID, RunLevel inRunLevel)
+    StepInfo findStep(int inStepMap, TargetID inTargetID, RunLevel inRunLevel)
         throws PlanExecutionException;
 
     /**

@@ -69,11 +69,11 @@ public interface PlanRecorder {
      *
      * @param inExecStep the step to write to the DB
      * @param inParentStep the parent step
-     * @param inWriteStep whether to persist
+     * @param inMandatoryStep true if this step should never be skipped
      * @return StepInfo the persisted step info
      */
     StepInfo createStep(ExecStep inExecStep, StepInfo inParentStep,
-            boolean inWriteStep) throws PersistenceManagerException;
+            boolean inMandatoryStep) throws PersistenceManagerException;
 
     /**
      * Create a non-top-level step

@@ -161,7 +161,7 @@ public interface VirtualAgent {
      */
     public InstalledComponent createInstalledComponent(ExecutionState       inExecutionState,
                                                        ComponentInstallData installData,
-                                                       String               inDestAbsPath,
+                                                       String               inBlockName,
                                                        ComponentRefDecl inRefDecl)
         throws PlanExecutionException;
 

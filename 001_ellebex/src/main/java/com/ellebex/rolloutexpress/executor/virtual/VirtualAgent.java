@@ -223,11 +223,9 @@ public interface VirtualAgent {
      * @param userNameRegEx  A regEx to the name of the user the process should belong
      * to.
      *
-     * @param minimumCount   The minimum number of processes that match criteria and
-     * are currently running
+     * @param delaySecs   The number of seconds to wait between checks.
      *
-     * @param inMaximumCount   The maximum number of processes that match criteria and
-     * are currently running
+     * @param timeoutSecs   The number of seconds after which to stop checking.
      *
      * @exception PlanExecutionException Wraps all the exceptions that could occur
      * during execution of this function.
@@ -235,8 +233,8 @@ public interface VirtualAgent {
     public void
     checkProcess(String         processName,
                  String         userNameRegEx,
-                 int            minimumCount,
-                 int            inMaximumCount)
+                 int            delaySecs,
+                 int            timeoutSecs)
                 throws PlanExecutionException;
 
 

@@ -268,11 +268,11 @@ public interface VirtualAgent {
      * Check the URL or try to download it.
      *
      * @param url the url to check
-     * @param urlPattern the pattern to search for in the urls contents.
-     * @param userName the name of the user to impersonate while downloading the url
-     * @param timeOut the maximum amount of time (in seconds) to wait for the url to
-     * respond
-     * @param retryCount the number of times to retry if we can't access the url
+     * @param safeURL the url as shown in logs and messages, without passwords
+     * @param pattern the pattern to search for in the urls contents.
+     * @param delaySecs the number of seconds to wait between attempts
+     * @param timeoutSecs the maximum amount of time (in seconds) to keep trying
+     * the url
      *
      * @exception PatternMismatchException if the url responds, but we cannot find
      * the pattern in the url contents.
@@ -280,10 +280,10 @@ public interface VirtualAgent {
      */
     public void
     checkURL(String         url,
-             String         urlPattern,
-             String         userName,
-             int            timeOut,
-             int            retryCount)
+             String         safeURL,
+             String         pattern,
+             int            delaySecs,
+             int            timeoutSecs)
         throws PatternMismatchException, URLAccessException, RPCException;
 
 

@@ -255,12 +255,12 @@ public interface VirtualAgent {
      * @param installedComponentID The InstalledComponentID of the component to
      * control.
      *
-     * @param description The description of the event.
+     * @param controlServiceName The name of the control service.
      */
     public void
     sendControlServiceEvent(PlanRecorder            recorder,
                             InstalledComponentID    installedComponentID,
-                            String                  description);
+                            String                  controlServiceName);
 
 
 

@@ -55,84 +55,84 @@ public class RegularFactory implements TaskExecutorFactory {
         // example, RemoveSnapshotStep returns 137. If a step's type does not match the class cast
         // in its case, a ClassCastException is thrown here.
         switch (inStep.getStepType()) {
-            case 102:
+            case ExecStep.CALL_STEP:
                 // Only the call, execNative and transform executors go through protected factory
                 // methods, so a subclass can replace just those three. All other mappings are
                 // fixed.
                 theTask = createControlServiceTaskExecutor(inApp, (CallStep) inStep);
                 break;
-            case 103:
+            case ExecStep.EXEC_NATIVE_STEP:
                 theTask = createExecNativeTaskExecutor(inApp, (ExecNativeStep) inStep);
                 break;
-            case 105:
+            case ExecStep.INSTALL_STEP:
                 theTask = new InstallTaskExecutor(inApp, (InstallStep) inStep);
                 break;
-            case 106:
+            case ExecStep.PROCESS_TEST_STEP:
                 theTask = new ProcessTestTaskExecutor(inApp, (ProcessTestStep) inStep);
                 break;
-            case 107:
+            case ExecStep.URL_TEST_STEP:
                 theTask = new URLTestTaskExecutor(inApp, (URLTestStep) inStep);
                 break;
-            case 108:
+            case ExecStep.SEND_CUSTOM_EVENT_STEP:
                 theTask = new SendCustomEventTaskExecutor(inApp, (SendCustomEventStep) inStep);
                 break;
-            case 109:
+            case ExecStep.UNINSTALL_STEP:
                 theTask = new UninstallTaskExecutor(inApp, (UninstallStep) inStep);
                 break;
-            case 110:
+            case ExecStep.UNDEPLOY_RESOURCE_STEP:
                 theTask = new UndeployAllResourcesTaskExecutor(inApp, (UndeployResourceStep) inStep);
                 break;
-            case 111:
+            case ExecStep.DEPLOY_RESOURCE_STEP:
                 theTask = new DeployResourcesTaskExecutor(inApp, (DeployResourceStep) inStep);
                 break;
-            case 113:
+            case ExecStep.CREATE_DEPENDENCY_STEP:
                 theTask = new CreateDependencyTaskExecutor(inApp, (CreateDependencyStep) inStep);
                 break;
-            case 114:
+            case ExecStep.CHECK_DEPENDENCY_STEP:
                 theTask = new CheckDependencyTaskExecutor(inApp, (CheckDependencyStep) inStep);
                 break;
-            case 115:
+            case ExecStep.PAUSE_STEP:
                 theTask = new PauseTaskExecutor(inApp, (PauseStep) inStep);
                 break;
-            case 116:
+            case ExecStep.CREATE_SNAPSHOT_STEP:
                 theTask = new CreateSnapshotTaskExecutor(inApp, (CreateSnapshotStep) inStep);
                 break;
-            case 121:
+            case ExecStep.TRANSFORM_STEP:
                 theTask = createTransformTaskExecutor(inApp, (TransformStep) inStep);
                 break;
-            case 123:
+            case ExecStep.EXEC_JAVA_STEP:
                 theTask = new ExecJavaTaskExecutor(inApp, (ExecJavaStep) inStep);
                 break;
-            case 124:
+            case ExecStep.RAISE_STEP:
                 theTask = new RaiseTaskExecutor(inApp, (RaiseStep) inStep);
                 break;
-            case 125:
+            case ExecStep.TRY_STEP:
                 theTask = new TryTaskExecutor(inApp, (TryStep) inStep);
                 break;
-            case 126:
+            case ExecStep.REBOOT_STEP:
                 theTask = new RebootTaskExecutor(inApp, (RebootStep) inStep);
                 break;
-            case 127:
+            case ExecStep.IF_STEP:
                 theTask = new IfTaskExecutor(inApp, (IfStep) inStep);
                 break;
-            case 128:
+            case ExecStep.RETARGET_STEP:
                 theTask = new RetargetTaskExecutor(inApp, (RetargetStep) inStep);
                 break;
-            case 134:
+            case ExecStep.DEPLOY_SYSTEM_SERVICES_STEP:
                 theTask = new DeploySystemServicesTaskExecutor(inApp, (DeploySystemServicesStep) inStep);
                 break;                
-            case 136:
+            case ExecStep.DYNAMIC_CONTAINER_STEP:
                 theTask = new DynamicContainerTaskExecutor(inApp, (DynamicContainerStep) inStep);
                 break;
-            case 137:
+            case ExecStep.REMOVE_SNAPSHOT_STEP:
                 theTask = new RemoveSnapshotTaskExecutor(inApp, (RemoveSnapshotStep)inStep);
                 break;
-            case 138:
+            case ExecStep.RETURN_STEP:
                 // The return and assign executors take the step without a cast, so no step
                 // subclass is required for them.
                 theTask = new ReturnTaskExecutor(inApp, inStep);
                 break;
-            case 139:
+            case ExecStep.ASSIGN_STEP:
                 theTask = new AssignTaskExecutor(inApp, inStep);
                 break;
             default:

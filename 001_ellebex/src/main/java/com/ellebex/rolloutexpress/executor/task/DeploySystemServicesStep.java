@@ -45,6 +45,6 @@ public class DeploySystemServicesStep extends ExecStep
     /**
      * Step type code, distinct from the 136 used by DynamicContainerStep.
      */
-    public int getStepType() { return 134; }
+    public int getStepType() { return ExecStep.DEPLOY_SYSTEM_SERVICES_STEP; }
     
 }

@@ -54,7 +54,7 @@ public class DynamicContainerStep
         return (inStep instanceof DynamicContainerStep);
     }
 
-    public int getStepType() { return 136; }
+    public int getStepType() { return ExecStep.DYNAMIC_CONTAINER_STEP; }
 
     
     ExecStep[] getSteps() {

@@ -83,7 +83,7 @@ public class RemoveSnapshotStep
     public int getStepType(){
         // Must stay in step with case 137 in RegularFactory, which maps this type to
         // RemoveSnapshotTaskExecutor.
-        return 137;
+        return ExecStep.REMOVE_SNAPSHOT_STEP;
     }
 
     /**

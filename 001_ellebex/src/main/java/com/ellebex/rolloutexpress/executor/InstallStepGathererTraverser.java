@@ -28,19 +28,19 @@ implements CompiledPlanTraverser {
         // Any other step type is skipped, so install steps nested inside composite types not
         // listed here are never found.
         switch (inStep.getStepType()) {
-            case 105: // install step
+            case ExecStep.INSTALL_STEP: // install step
                 handleInstallStep(
                     (InstallStep) inStep, inStepNum, inSubplan, inPlan);
                 break;
-            case 125: // try step
+            case ExecStep.TRY_STEP: // try step
                 handleTryStep(
                     (TryStep) inStep, inStepNum, inSubplan, inPlan);
                 break;
-            case 127: // if step
+            case ExecStep.IF_STEP: // if step
                 handleIfStep(
                     (IfStep) inStep, inStepNum, inSubplan, inPlan);
                 break;
-            case 128: // retarget step
+            case ExecStep.RETARGET_STEP: // retarget step
                 handleRetargetStep(
                     (RetargetStep) inStep, inStepNum, inSubplan, inPlan);
                 break;

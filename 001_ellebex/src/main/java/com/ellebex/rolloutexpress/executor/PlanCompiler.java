@@ -89,7 +89,7 @@ public class PlanCompiler
          */
         switch (currStep.getStepType())
         {
-          case 104: // executed subplan step
+          case ExecStep.EXEC_SUBPLAN_STEP: // executed subplan step
           {
             ExecSubplanStep theExecSubplanStep = (ExecSubplanStep)currStep;
             // Inline subplans are skipped, so the subplan path resolves against the innermost
@@ -103,7 +103,7 @@ public class PlanCompiler
             processPlan(caller, ioCompiledPlan, ioCallingChain);
             break;
           }
-          case 117: // inline subplan step
+          case ExecStep.INLINE_SUBPLAN_STEP: // inline subplan step
           {
             InlineSubplanStep theInlineStep = (InlineSubplanStep)currStep;
             // An inline subplan keeps the enclosing plan's ID, so recursion is detected by

@@ -116,7 +116,7 @@ public class PlanExecutionRunner
             inParentStep.setChildrenMappable(false);
 
             // 135: recorder type of the ACQUIRE_HOST step
-            currentStep = thePR.createStep(135,
+            currentStep = thePR.createStep(ExecStep.ACQUIRE_HOST_STEP,
                                            inParentStep.getStepMap(), inParentStep);
 
 

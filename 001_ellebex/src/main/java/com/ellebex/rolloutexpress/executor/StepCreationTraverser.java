@@ -162,7 +162,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 		//handle more complex step types, some of which require exploring
 		//into subplans for install steps
 		switch (inStep.getStepType()) {
-			case 127:
+			case ExecStep.IF_STEP:
 				handleIfStep(inStepNum,
 						 	 inStep,
 						 	 inSubplan,
@@ -171,7 +171,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 						 	 inWriteSteps);
 				break;
 
-			case 105:
+			case ExecStep.INSTALL_STEP:
 				// Install steps are expanded only when asked; steps nested in an install block are
 				// explored with false, so their install steps do not consume install data.
 				if (inExploreInstallSteps) {
@@ -180,7 +180,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 				}
 				break;
 			
-			case 125:
+			case ExecStep.TRY_STEP:
 				handleTryStep(inStepNum,
 							  inStep,
 							  inSubplan,
@@ -189,7 +189,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 							  inWriteSteps);
 				break;
 				
-			case 128:
+			case ExecStep.RETARGET_STEP:
 				handleRetargetStep(inStepNum,
 								   inStep,
 								   inSubplan,
@@ -500,7 +500,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 				StepInfo.createStep(
 					mTaskInfo,
 					inPlanID,
-					135,
+					ExecStep.ACQUIRE_HOST_STEP,
 					stepMap,
 					mTargets[i].getID(),
 					RunLevel.PREFLIGHT,
@@ -513,7 +513,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 					StepInfo.createStep(
 						mTaskInfo,
 						inPlanID,
-						135,
+						ExecStep.ACQUIRE_HOST_STEP,
 						stepMap,
 						mTargets[i].getID(),
 						RunLevel.ACTUAL,

@@ -22,6 +22,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.Select;
 import com.ellebex.rolloutexpress.persist.query.builder.SelectList;
 import com.ellebex.rolloutexpress.persist.query.builder.TableList;
 import com.ellebex.rolloutexpress.systemmodel.hostdbx.HostID;
+import com.ellebex.rolloutexpress.systemmodel.plandb.ExecStep;
 import com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanID;
 import com.ellebex.util.logger.Logger;
 
@@ -860,8 +861,8 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
 
                 // step types 103 and 123 are the exec steps
                 if(mRetrieveExecNativeOutput
-                   && (stepInfo.getStepType() == 103 ||
-                       stepInfo.getStepType() == 123))
+                   && (stepInfo.getStepType() == ExecStep.EXEC_NATIVE_STEP ||
+                       stepInfo.getStepType() == ExecStep.EXEC_JAVA_STEP))
                 {
                     ExecNativeOutput nativeOutput = null;
             

@@ -9,6 +9,7 @@ import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
 import com.ellebex.rolloutexpress.persist.PersistentBean;
 import com.ellebex.rolloutexpress.persist.ReEntrantTransaction;
 import com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException;
+import com.ellebex.rolloutexpress.systemmodel.plandb.ExecStep;
 import com.ellebex.util.string.DBEscape;
 
 /**
@@ -26,8 +27,8 @@ public class ExecNativeOutput
     public static boolean isOutputStep(StepInfo inStep)
     {
         // step types that produce native output
-        return(inStep.getStepType() == 103
-               || inStep.getStepType() == 123);
+        return(inStep.getStepType() == ExecStep.EXEC_NATIVE_STEP
+               || inStep.getStepType() == ExecStep.EXEC_JAVA_STEP);
     }
 
     public ExecNativeOutputID getID()

@@ -1423,13 +1423,13 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
         {
                 switch (inProcedureTypes[i])
                 {
-                    case 105:
+                    case ExecStep.INSTALL_STEP:
                         modifiedTypes[i] = NamedBlockType.INSTALL;
                         break;
-                    case 109:
+                    case ExecStep.UNINSTALL_STEP:
                         modifiedTypes[i] = NamedBlockType.UNINSTALL;
                         break;
-                    case 102:
+                    case ExecStep.CALL_STEP:
                         modifiedTypes[i] = NamedBlockType.CONTROL;
                         break;
                     default:
@@ -1465,13 +1465,13 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                 // any query runs.
                 switch (inProcedureType)
                 {
-                    case 105:
+                    case ExecStep.INSTALL_STEP:
                         modifiedType = NamedBlockType.INSTALL;
                         break;
-                    case 109:
+                    case ExecStep.UNINSTALL_STEP:
                         modifiedType = NamedBlockType.UNINSTALL;
                         break;
-                    case 102:
+                    case ExecStep.CALL_STEP:
                         modifiedType = NamedBlockType.CONTROL;
                         break;
                     default:

@@ -13,6 +13,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.TableList;
 import com.ellebex.rolloutexpress.persist.query.builder.WhereClause;
 import com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentID;
 import com.ellebex.rolloutexpress.systemmodel.componentdb.NamedBlockType;
+import com.ellebex.rolloutexpress.systemmodel.plandb.ExecStep;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -59,11 +60,11 @@ public class AutogenPlanRunHistoryBean
 			return -1;
 		
 		if(mProcedureType.equals(NamedBlockType.INSTALL))
-			return 105;
+			return ExecStep.INSTALL_STEP;
 		else if(mProcedureType.equals(NamedBlockType.UNINSTALL))
-			return 109;
+			return ExecStep.UNINSTALL_STEP;
 		else if(mProcedureType.equals(NamedBlockType.CONTROL))
-			return 102;
+			return ExecStep.CALL_STEP;
 		else {
 			return -1;
 		}

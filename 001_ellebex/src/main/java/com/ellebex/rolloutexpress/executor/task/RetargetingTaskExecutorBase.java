@@ -207,7 +207,7 @@ public abstract class RetargetingTaskExecutorBase extends TaskExecutor
         public boolean suppressPermissionChecks() {
             // steps of type 114 are retargeted without permission checks
             return (mGeneratedStep.getStepType() ==
-                    114);
+                    ExecStep.CHECK_DEPENDENCY_STEP);
         }
     }
 

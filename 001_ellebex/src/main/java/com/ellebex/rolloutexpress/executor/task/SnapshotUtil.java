@@ -191,7 +191,7 @@ public class SnapshotUtil {
                     throw new PlanExecutionException (ex);
                 }
                 switch (captures[i].getStepType()) {
-                case 118: // capture file
+                case ExecStep.CAPTURE_FILE_STEP: // capture file
                     // When the gatherer does not handle captures, file and resource steps are
                     // skipped. Capture-snapshot steps below still recurse, so nested blocks are
                     // still started and ended on the gatherer.
@@ -200,7 +200,7 @@ public class SnapshotUtil {
                                               inTaskInfo.getHostResolver().getHost( inTarget.getPhysicalHostID() ).getMachineInfo());
                     }
                     break;
-                case 119: // capture resource
+                case ExecStep.CAPTURE_RESOURCE_STEP: // capture resource
                     if (inGatherer.handleCaptures()) {
                         CaptureResourceStep rsrcStep = (CaptureResourceStep)captures[i];
                         // Checked here so the missing-resource error names the component and host.
@@ -223,7 +223,7 @@ public class SnapshotUtil {
                                                inGatherer );
                     }
                     break;
-                case 122: // capture snapshot
+                case ExecStep.CAPTURE_SNAPSHOT_STEP: // capture snapshot
                     CaptureSnapshotStep csStep = (CaptureSnapshotStep)captures[i];
                     InstalledComponentTargeter targeter = csStep.getTargeter();
                     // Nested targets are resolved with a caller that includes the current
@@ -289,7 +289,7 @@ public class SnapshotUtil {
             // 116 is the snapshot block definition step type
             throw new PlanExecutionException( new ROXMessage( "pe.NAMED_BLOCK_DNE",
                                                               inName,
-                                                              ExecStep.getStepTypeStringRepresentation( 116 ),
+                                                              ExecStep.getStepTypeStringRepresentation( ExecStep.CREATE_SNAPSHOT_STEP ),
                                                               inComp.getName() ) );
         }
 

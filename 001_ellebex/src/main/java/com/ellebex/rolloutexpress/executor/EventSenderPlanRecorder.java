@@ -159,13 +159,13 @@ public class EventSenderPlanRecorder implements PlanRecorder {
 
         // 100: step started, 101: step completed, 102: step failed
         switch (inWhichStep) {
-        case 100:
+        case PlanRecorder.START_STEP:
             event = ROXStepEvent.start(inStepInfo, inSubplanIndex);
             break;
-        case 101:
+        case PlanRecorder.COMPLETE_STEP:
             event = ROXStepEvent.complete(inStepInfo, inSubplanIndex);
             break;
-        case 102:
+        case PlanRecorder.FAILED_STEP:
             event = ROXStepEvent.failed(4,
                                         inStepInfo,
                                         inFailedEx,

@@ -172,7 +172,7 @@ public class CompiledPlanExecutor extends RunnableContext
                 if (!mSentPreflightComplete) {
                     sendNotification(
                             ROXTaskEvent.preflightComplete(
-                                    4,
+                                    ROXEvent.ERROR,
                                     mTaskInfo.getTaskID(),
                                     mPlan.getTopLevelPlan().getID()), true);
                 }
@@ -216,7 +216,7 @@ public class CompiledPlanExecutor extends RunnableContext
 
                     sendNotification(
                        ROXTaskEvent.failed(
-                             4,
+                             ROXEvent.ERROR,
                              mTaskInfo.getTaskID(),
                              mPlan.getTopLevelPlan().getID(),
                              TaskExecutor.isPreflightRunLevel(mCurrentRunLevel),
@@ -226,7 +226,7 @@ public class CompiledPlanExecutor extends RunnableContext
                 else if (numFailedHosts > 0) {
                     sendNotification(
                        ROXTaskEvent.failed(
-                             4,
+                             ROXEvent.ERROR,
                              mTaskInfo.getTaskID(),
                              mPlan.getTopLevelPlan().getID(),
                              TaskExecutor.isPreflightRunLevel(mCurrentRunLevel),
@@ -366,8 +366,8 @@ public class CompiledPlanExecutor extends RunnableContext
                 mSentPreflightComplete = true;
 
                 sendNotification(ROXTaskEvent.preflightComplete(
-                                     (preflightPassed ? 2 :
-                                                        4),
+                                     (preflightPassed ? ROXEvent.INFO :
+                                                        ROXEvent.ERROR),
                                       mTaskInfo.getTaskID(),
                                       mPlan.getTopLevelPlan().getID()),
                                       true);

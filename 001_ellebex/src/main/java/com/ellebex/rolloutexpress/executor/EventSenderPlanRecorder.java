@@ -166,7 +166,7 @@ public class EventSenderPlanRecorder implements PlanRecorder {
             event = ROXStepEvent.complete(inStepInfo, inSubplanIndex);
             break;
         case PlanRecorder.FAILED_STEP:
-            event = ROXStepEvent.failed(4,
+            event = ROXStepEvent.failed(ROXEvent.ERROR,
                                         inStepInfo,
                                         inFailedEx,
                                         inSubplanIndex);

@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.executor;
 
+import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.event.ROXStepFailedEvent;
 import com.ellebex.rolloutexpress.event.ROXStepStartEvent;
 import com.ellebex.rolloutexpress.executor.target.TargetID;
@@ -155,7 +156,7 @@ public class PlanExecutionRunner
         } catch (PlanDeadlockException deadex){
             //returned if a conflicting task is found for a lock.
             ROXStepFailedEvent sfe =
-                    thePR.createSFE(currentStep, curSubplanIndex, 4, deadex);
+                    thePR.createSFE(currentStep, curSubplanIndex, ROXEvent.ERROR, deadex);
             thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_LOCK_ERROR"));
             thePR.sendEvent(sfe);
 
@@ -168,7 +169,7 @@ public class PlanExecutionRunner
         } catch (PlanPermissionException permex){
             //returned if access to the host is denied.
             ROXStepFailedEvent sfe =
-                    thePR.createSFE(currentStep, curSubplanIndex, 4, permex);
+                    thePR.createSFE(currentStep, curSubplanIndex, ROXEvent.ERROR, permex);
             thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_PERM_ERROR"));
             thePR.sendEvent(sfe);
             throw permex;
@@ -176,7 +177,7 @@ public class PlanExecutionRunner
         } catch (CGSetupException cgex){
             //returned if the config generators could not be set up.
             ROXStepFailedEvent sfe = thePR.createSFE(
-                    currentStep, curSubplanIndex, 4, cgex);
+                    currentStep, curSubplanIndex, ROXEvent.ERROR, cgex);
 
             thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_CG_ERROR"));
             thePR.sendEvent(sfe);
@@ -193,7 +194,7 @@ public class PlanExecutionRunner
         } catch (PlanExecutionException conex){
             //any other failure is reported as a connection error.
             ROXStepFailedEvent sfe = thePR.createSFE(
-                    currentStep, curSubplanIndex, 4, conex);
+                    currentStep, curSubplanIndex, ROXEvent.ERROR, conex);
 
             thePR.setEventMessage(sfe, ROXMessageManager.messageAsString("pe.hostconnect.HOST_ACQUIRE_CONNECT_ERROR"));
             thePR.sendEvent(sfe);

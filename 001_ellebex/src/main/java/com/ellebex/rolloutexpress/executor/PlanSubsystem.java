@@ -756,7 +756,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                               // posted before the complete event, using the subplan index carried
                               // by the original start event.
                               StepInfo step = new StepInfo(stepEvent.getStepID());
-                              notifyForConsistency(nManager, ROXStepEvent.failed(4, step, ife, stepEvent.getSubPlanIndex()));
+                              notifyForConsistency(nManager, ROXStepEvent.failed(ROXEvent.ERROR, step, ife, stepEvent.getSubPlanIndex()));
                               notifyForConsistency(nManager, ROXStepEvent.complete(step, stepEvent.getSubPlanIndex()));
                           }
                       }
@@ -771,7 +771,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                               Logger.info(new StringBuffer().append("Posting preflight complete event for taskID:")
                                            .append(theTask.getID()).toString(), this);
                           }
-                          notifyForConsistency(nManager, ROXTaskEvent.preflightComplete(4, theTask.getID(), theTask.getPlanID()));
+                          notifyForConsistency(nManager, ROXTaskEvent.preflightComplete(ROXEvent.ERROR, theTask.getID(), theTask.getPlanID()));
                       }
 
                       if(Logger.isInfoEnabled(this)) {
@@ -780,7 +780,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                       }
                       // The task is marked failed and then complete. The preflight flag is true
                       // only when the stored run level is PREFLIGHT.
-                      notifyForConsistency(nManager, ROXTaskEvent.failed(4, theTask.getID(), theTask.getPlanID(),
+                      notifyForConsistency(nManager, ROXTaskEvent.failed(ROXEvent.ERROR, theTask.getID(), theTask.getPlanID(),
                                                                          theTask.getRunLevel().equals(RunLevel.PREFLIGHT),
                                                                          ife));
 

@@ -127,14 +127,14 @@ public abstract class TaskExecutor
                            inVirtualAgent);
                     // if a child reported a warning,
                     // send out a failed event
-                    if ( currentStep.getChildSeverity() == 3 )
+                    if ( currentStep.getChildSeverity() == ROXEvent.WARNING )
                     {
                         // The last argument is always true here, since the enclosing test already
                         // requires severity 3.
                         sendStepFailedEvent(inState,
                                             currentStep,
                                             currentStep.getChildException(),
-                                            currentStep.getChildSeverity() == 3);
+                                            currentStep.getChildSeverity() == ROXEvent.WARNING);
                     }
 
                     // only pass child severity on to root step if step was not mappable
@@ -180,7 +180,7 @@ public abstract class TaskExecutor
                     // only pass child severity on to root step if step was not mappable
                     if (null != inParentStep && !currentStep.getMappable())
                     {
-                        inParentStep.setChildSeverity(3,
+                        inParentStep.setChildSeverity(ROXEvent.WARNING,
                                                       pew);
                     }
                 }
@@ -256,7 +256,7 @@ public abstract class TaskExecutor
                     if (null != inParentStep && !currentStep.getMappable())
                     {
                         // Severity 4 marks an error for the parent. A warning passes 3 instead.
-                        inParentStep.setChildSeverity(4,
+                        inParentStep.setChildSeverity(ROXEvent.ERROR,
                                                       pex);
                     }
                 }
@@ -278,7 +278,7 @@ public abstract class TaskExecutor
                 // only pass child severity on to root step if step was not mappable
                 if (null != inParentStep && !currentStep.getMappable())
                 {
-                    inParentStep.setChildSeverity(4,
+                    inParentStep.setChildSeverity(ROXEvent.ERROR,
                                                   pex);
                 }
 
@@ -788,8 +788,8 @@ public abstract class TaskExecutor
                     createSFE(inStepInfo,
                               inState.getCompiledSubplan().getSubplanIndex(),
                               isWarning ?
-                                3 :
-                                4,
+                                ROXEvent.WARNING :
+                                ROXEvent.ERROR,
                               ex);
         sendNotification(inState, failedEvent);
     }

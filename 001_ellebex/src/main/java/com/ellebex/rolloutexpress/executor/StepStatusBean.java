@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.executor;
 
+import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.executor.task.ExecNativeOutput;
 import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
 
@@ -35,7 +36,7 @@ public class StepStatusBean
     {
         // Only a severity of exactly 4 counts as failed. This throws if the step info is null,
         // which only the no-argument constructor allows.
-        return getStepInfo().getSeverity() == 4;
+        return getStepInfo().getSeverity() == ROXEvent.ERROR;
     }
 
     //

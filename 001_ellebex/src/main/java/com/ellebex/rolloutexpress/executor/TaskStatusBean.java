@@ -310,7 +310,7 @@ public class TaskStatusBean implements RPCSerializable, TaskInterface
           scalar(select(sList(count()),
                         tList(event4),
                         where(and(equals(event4.TaskID, infoTable.ID),
-                                  and(and(equals(event4.SeverityCode, 4),
+                                  and(and(equals(event4.SeverityCode, ROXEvent.ERROR),
                                           equals(event4.Handled, false)
                                           ),
                                       or(equals(event4.EventType, ROXStepFailedEvent.class.getName()),
@@ -324,7 +324,7 @@ public class TaskStatusBean implements RPCSerializable, TaskInterface
           scalar(select(sList(count()),
                         tList(event5),
                         where(and(equals(event5.TaskID, infoTable.ID),
-                                  and(and(equals(event5.SeverityCode, 3),
+                                  and(and(equals(event5.SeverityCode, ROXEvent.WARNING),
                                           equals(event5.Handled, false)
                                           ),
                                       or(equals(event5.EventType, ROXStepFailedEvent.class.getName()),
@@ -506,11 +506,11 @@ public class TaskStatusBean implements RPCSerializable, TaskInterface
         // Events with a severity other than 3 or 4 are instantiated and then discarded.
         event = eventFactory.instantiate();
         //severity 3 is a warning, 4 is an error
-        if(event.getSeverity() == 3)
+        if(event.getSeverity() == ROXEvent.WARNING)
         {
           mWarnings.add(event);
         }
-        if(event.getSeverity() == 4)
+        if(event.getSeverity() == ROXEvent.ERROR)
         {
           mErrors.add(event);
         }

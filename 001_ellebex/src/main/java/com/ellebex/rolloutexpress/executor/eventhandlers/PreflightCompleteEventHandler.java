@@ -22,7 +22,7 @@ extends EventHandlerBase {
         ROXPreflightCompleteEvent event = (ROXPreflightCompleteEvent)inEvent;
         
         // severity 4 marks an error
-        if (inEvent.getSeverity() == 4) {
+        if (inEvent.getSeverity() == ROXEvent.ERROR) {
             // On error only the preflight flag is set, and the task status is left unchanged.
             inTaskInfo.setPreflightFailed(true);
         } else if (inTaskInfo.getRunLevel().equals(RunLevel.ACTUAL)) {

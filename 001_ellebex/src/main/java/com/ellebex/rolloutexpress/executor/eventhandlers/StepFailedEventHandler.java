@@ -79,7 +79,7 @@ extends StepEventHandler {
 		}
 		
 		// severity 4 marks an error
-		if (event.getSeverity() == 4) {
+		if (event.getSeverity() == ROXEvent.ERROR) {
 			
 			if (Logger.isDebugEnabled(LOGGER_EVENTHANDLER)) {
 				Logger.debug("StepFailed is of type error", LOGGER_EVENTHANDLER);

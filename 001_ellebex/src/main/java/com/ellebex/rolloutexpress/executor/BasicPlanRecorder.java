@@ -10,6 +10,7 @@ import com.ellebex.rolloutexpress.event.ROXStepFailedEvent;
 import com.ellebex.rolloutexpress.event.ROXStepStartEvent;
 import com.ellebex.rolloutexpress.event.ROXTaskAbortEvent;
 import com.ellebex.rolloutexpress.event.ROXTaskEvent;
+import com.ellebex.rolloutexpress.event.TargetStatus;
 import com.ellebex.rolloutexpress.executor.target.TargetID;
 import com.ellebex.rolloutexpress.executor.task.ExecNativeOutput;
 import com.ellebex.rolloutexpress.net.rpc.CommandException;
@@ -238,7 +239,7 @@ public class BasicPlanRecorder extends EventSenderPlanRecorder {
   throws PlanExecutionException {
     
     // only set status for status 2 or when the task's run level is the current one
-    if ( inStatus == 2 || 
+    if ( inStatus == TargetStatus.FAILURE || 
          mTaskInfo.getRunLevel().equals(mExecState.getRunLevel()) ) {
       // The check stops the message string from being built when debug is off.
       if ( Logger.isDebugEnabled(this) ) {

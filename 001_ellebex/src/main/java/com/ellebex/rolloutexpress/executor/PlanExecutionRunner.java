@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.executor;
 import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.event.ROXStepFailedEvent;
 import com.ellebex.rolloutexpress.event.ROXStepStartEvent;
+import com.ellebex.rolloutexpress.event.TargetStatus;
 import com.ellebex.rolloutexpress.executor.target.TargetID;
 import com.ellebex.rolloutexpress.executor.task.RegularFactory;
 import com.ellebex.rolloutexpress.executor.virtual.VACreationData;
@@ -308,7 +309,7 @@ public class PlanExecutionRunner
 
         mTerminationException = t;
         try {
-            setTargetStatus(2);
+            setTargetStatus(TargetStatus.FAILURE);
         } catch (PlanExecutionException pee) {
             if (Logger.isErrorEnabled(this)) {
                 Logger.error("pe.ERR_CANT_SET_TARGET_STATUS", pee, this);
@@ -324,7 +325,7 @@ public class PlanExecutionRunner
         super.ended();
         try {
             // Unlike failed and aborted, this does not remove the heartbeat host.
-            setTargetStatus(1);
+            setTargetStatus(TargetStatus.SUCCESS);
         } catch (PlanExecutionException pee) {
             if (Logger.isErrorEnabled(this)) {
                 Logger.error("pe.ERR_CANT_SET_TARGET_STATUS", pee, this);
@@ -354,7 +355,7 @@ public class PlanExecutionRunner
         mTerminationException = ex;
 
         try {
-            setTargetStatus(2);
+            setTargetStatus(TargetStatus.FAILURE);
         } catch (PlanExecutionException pee) {
             if (Logger.isErrorEnabled(this)) {
                 Logger.error("pe.ERR_CANT_SET_TARGET_STATUS", pee, this);

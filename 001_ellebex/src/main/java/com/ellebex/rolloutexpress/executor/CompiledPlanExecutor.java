@@ -154,13 +154,13 @@ public class CompiledPlanExecutor extends RunnableContext
         mHbtPinger.abort();
 
         try {
-            int newStatus = 2;
+            int newStatus = TargetStatus.FAILURE;
             if (mTaskInfo.getTaskWasAborted()) {
-                newStatus = 4;
+                newStatus = TargetStatus.ABORTED;
             }
             // Every target still at status 3 is moved to 2, or to 4 if the task was aborted.
             // Targets at any other status keep it.
-            setTargetsToStatus(mTaskInfo, 3,
+            setTargetsToStatus(mTaskInfo, TargetStatus.INPROGRESS,
                                newStatus);
             try {
                 mTaskInfo.save();
@@ -847,7 +847,7 @@ public class CompiledPlanExecutor extends RunnableContext
             // Targets at status 2 get no runner. This is the same value that
             // setRemainingSubplanHostsToFailure writes.
             if (mTaskInfo.getTargetStatus(allTargets[i].getID()).getStatus() !=
-                2)
+                TargetStatus.FAILURE)
             {
                 if (Logger.isDebugEnabled(this)) {
                     Logger.debug("creating a PER for non-poisoned host " +
@@ -957,7 +957,7 @@ public class CompiledPlanExecutor extends RunnableContext
             Target[] allTargets = planInfo.getTargets();
             for (int j = 0; j < allTargets.length; j++) {
                 mTaskInfo.setTargetStatus(allTargets[j].getID(),
-                                          2);
+                                          TargetStatus.FAILURE);
             }
         }
     }

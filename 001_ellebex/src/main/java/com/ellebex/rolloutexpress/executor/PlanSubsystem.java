@@ -808,15 +808,15 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
                 TargetStatusTable t = (TargetStatusTable)ctx.getFirstTable();
                 ctx.addAndWhereCondition(
                         TargetStatusTable.or(
-                            TargetStatusTable.equals(t.Status, 3),
-                            TargetStatusTable.equals(t.Status, 0))
+                            TargetStatusTable.equals(t.Status, TargetStatus.INPROGRESS),
+                            TargetStatusTable.equals(t.Status, TargetStatus.NONE))
                 );
             }
         });
 
         TargetStatus[] statusObjs = query.select();
         for (int i = 0; i < statusObjs.length; i++) {
-            statusObjs[i].setStatus(2);
+            statusObjs[i].setStatus(TargetStatus.FAILURE);
             statusObjs[i].save();
         }
     }

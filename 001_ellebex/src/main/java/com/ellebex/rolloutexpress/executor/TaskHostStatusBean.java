@@ -285,22 +285,22 @@ public class TaskHostStatusBean
                 // Maps the stored status codes 0 to 5 onto TaskStatusByHost; any other code leaves
                 // the status null.
                 switch (theTargetStatus.getStatus()) {
-                    case 1 :
+                    case TargetStatus.SUCCESS :
                         theStatus = TaskStatusByHost.COMPLETE;
                         break;
-                    case 2 :
+                    case TargetStatus.FAILURE :
                         theStatus = TaskStatusByHost.INCOMPLETE_ERROR;
                         break;
-                    case 3 :
+                    case TargetStatus.INPROGRESS :
                         theStatus = TaskStatusByHost.IN_PROGRESS;
                         break;
-                    case 0 :
+                    case TargetStatus.NONE :
                         theStatus = TaskStatusByHost.NOT_STARTED;
                         break;
-                    case 5 :
+                    case TargetStatus.TIMED_OUT :
                         theStatus = TaskStatusByHost.INCOMPLETE_TIMEOUT;
                         break;
-                    case 4 :
+                    case TargetStatus.ABORTED :
                         theStatus = TaskStatusByHost.INCOMPLETE_ABORT;
                         break;
                     default: // Do nothing

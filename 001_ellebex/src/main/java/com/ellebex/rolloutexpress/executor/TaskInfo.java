@@ -449,7 +449,7 @@ public class TaskInfo extends PersistentObject implements RPCSerializable,
             TargetStatus currStatus = allTargetsStatus[i];
             // Only targets whose stored status is exactly 1 are collected. The vector holds host
             // IDs, not targets.
-            if (currStatus.getStatus() == 1) {
+            if (currStatus.getStatus() == TargetStatus.SUCCESS) {
                 theSuccessfulHosts.add(currStatus.getHostID());
             }
         }
@@ -714,7 +714,7 @@ public class TaskInfo extends PersistentObject implements RPCSerializable,
 
         TargetStatus currStatus = getTargetStatus(inTargetID);
         if (currStatus == null ||
-            currStatus.getStatus() == 2) {
+            currStatus.getStatus() == TargetStatus.FAILURE) {
             return;  // not allowed to reset status to something else
         }
         currStatus.setStatus(inStatus);
@@ -814,7 +814,7 @@ public class TaskInfo extends PersistentObject implements RPCSerializable,
             // Every target starts with the same initial status value 3, tied to this task's ID.
             TargetStatus status =
                 new TargetStatus(currTarget,
-                                 3,
+                                 TargetStatus.INPROGRESS,
                                  getID());
             // save it now
             status.save();

@@ -132,8 +132,8 @@ public class TargetID extends ObjectID {
                         (TargetStatusTable) ctx.getFirstTable();
                     ctx.addAndWhereCondition(
                         t.and(t.equals(t.TargetID, TargetID.this),
-                              t.or(t.equals(t.Status, 0),
-                                   t.equals(t.Status, 3))));
+                              t.or(t.equals(t.Status, TargetStatus.NONE),
+                                   t.equals(t.Status, TargetStatus.INPROGRESS))));
                 }
             });
             TargetStatus[] objs = targetStatusQuery.select();

@@ -46,7 +46,7 @@ public class RebootTaskExecutor extends TaskExecutor {
         }
         
         // converting to ms
-        delay = (int)TimeUtil.convert(delay, 1, 0);
+        delay = (int)TimeUtil.convert(delay, TimeUtil.SEC, TimeUtil.MSEC);
 
         if (Logger.isDebugEnabled(this)) {
             Logger.debug("Delay set to " + delay + "ms", this);
@@ -61,7 +61,7 @@ public class RebootTaskExecutor extends TaskExecutor {
         }
 
         // converting to ms
-        timeout = (long)TimeUtil.convert(timeout, 1, 0);
+        timeout = (long)TimeUtil.convert(timeout, TimeUtil.SEC, TimeUtil.MSEC);
         if (Logger.isDebugEnabled(this)) {
             Logger.debug("Timeout set to " + timeout + "s", this);
         }

@@ -140,7 +140,7 @@ public class PlanSubsystem extends Subsystem implements PlanInterface, PlanExecu
             if(Logger.isErrorEnabled(this)) {
                 Logger.error(msg.toString(),ex , this);
             }
-            throw new ConfigurationException(msg, ex, 2);
+            throw new ConfigurationException(msg, ex, EllebexException.WRAPPING_MODE_PASS_THROUGH);
         }
 
         mGlobalContext = new Context("PlanSubsystem_Context");

@@ -78,7 +78,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
         // Must come first: the later checks and getPlanParameters dereference mPlan.
         if (mPlan == null)
         {
-            throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_REQUIRES_PLAN", 2000));
+            throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_REQUIRES_PLAN", ROXMessage.VALIDATION_ERROR));
         }
 
         if (mRunLevel == null)
@@ -86,17 +86,17 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
             // Reached only when mRunLevel is null, so the message argument is always "null".
             throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_BAD_RUN_LEVEL",
                                                              new String[] { String.valueOf(mRunLevel)},
-                                                             2000));
+                                                             ROXMessage.VALIDATION_ERROR));
         }
 
         if (mRoxUser == null)
         {
-            throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_REQUIRES_USER", 2000));
+            throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_REQUIRES_USER", ROXMessage.VALIDATION_ERROR));
         }
 
         // Must precede the count check below, which reads the array length.
         if (mSubplanPrompts==null) {
-            throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_REQUIERS_PLAN_PROMPTS", 2000));
+            throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_REQUIERS_PLAN_PROMPTS", ROXMessage.VALIDATION_ERROR));
         }
 
         // Exactly one prompt is required per simple subplan. For example, 3 simple subplans need 3
@@ -104,7 +104,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
         if (mPlan.getNumSimpleSubplans() != mSubplanPrompts.length) {
             throw new PlanExecutionException( new ROXMessage("pe.ERR_INCORRECT_PROMPT",
                                                              new Integer[]{new Integer(mSubplanPrompts.length),
-                                                                           new Integer(mPlan.getNumSimpleSubplans())}, 2000));
+                                                                           new Integer(mPlan.getNumSimpleSubplans())}, ROXMessage.VALIDATION_ERROR));
         }
 
         for (int i=0; i<mSubplanPrompts.length; i++) {
@@ -114,7 +114,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
                 (mSubplanPrompts[i].getTargets().length == 0) ) {
                 throw new PlanExecutionException( new ROXMessage("pe.TASK_INFO_NO_TARGET_HOSTS_SUBPLAN",
                                                                  new String[] {mSubplanPrompts[i].getSubplanName()},
-                                                                 2000));
+                                                                 ROXMessage.VALIDATION_ERROR));
             }
         }
 
@@ -126,7 +126,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
             throw new PlanExecutionException(
                         new ROXMessage("pe.TASK_INFO_INVALID_NATIVE_CALL_TIMEOUT",
                                        new String[] {Integer.toString(mNativeCallTimeoutSecs)},
-                                       2000),
+                                       ROXMessage.VALIDATION_ERROR),
                         ex);
         }
 
@@ -136,7 +136,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
             throw new PlanExecutionException(
                         new ROXMessage("pe.TASK_INFO_INVALID_PLAN_TIMEOUT",
                                        new String[] {Integer.toString(mPlanTimeoutSecs)},
-                                       2000),
+                                       ROXMessage.VALIDATION_ERROR),
                         ex);
         }
 
@@ -144,7 +144,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
         // setPlanThrottle accepts any int.
         if (mPlanThrottle< 1)
             throw new PlanExecutionException(new ROXMessage("pe.TASK_INFO_INVALID_PLAN_THROTTLE",
-                                                            2000));
+                                                            ROXMessage.VALIDATION_ERROR));
         
         {//Check to see that plan params not null if needed
             // getPlanParameters dereferences the top-level plan without a null check, unlike
@@ -157,7 +157,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
             if (paramNameList.length > 0 && mSpecifiedPlanParams == null)
                 throw new PlanExecutionException(new ROXMessage("pe.TASK_INFO_REQUIRES_PROMPT_VALUES",
                                                                 new String[] {new Integer(paramNameList.length).toString()},
-                                                                2000));
+                                                                ROXMessage.VALIDATION_ERROR));
 
             for (int i = 0; i < paramNameList.length; i++)
             {
@@ -167,7 +167,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
                     mSpecifiedPlanParams.getVarValue(paramNameList[i]) == null)
                     throw new PlanExecutionException(new ROXMessage("pe.TASK_INFO_PLAN_PARAM_EMPTY",
                                                                     new String[] {paramNameList[i]},
-                                                                    2000));
+                                                                    ROXMessage.VALIDATION_ERROR));
             }
         }
         

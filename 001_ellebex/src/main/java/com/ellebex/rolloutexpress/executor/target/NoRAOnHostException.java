@@ -26,7 +26,7 @@ public class NoRAOnHostException
                 new String[] {
                     inPhysicalHost.getName(),
                     inLogicalHostName
-                },  2000));
+                },  ROXMessage.VALIDATION_ERROR));
         mHost = inPhysicalHost;
     }
 

@@ -6,6 +6,7 @@ import com.ellebex.rolloutexpress.net.rpc.RPCSerializable;
 import com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanID;
 import com.ellebex.rolloutexpress.systemmodel.plandb.PromptParamList;
 import com.ellebex.rolloutexpress.systemmodel.userdb.UserID;
+import com.ellebex.util.TimeUtil;
 import com.ellebex.util.Util;
 import com.ellebex.util.Validate;
 
@@ -121,7 +122,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
         try {
             // Validate's IllegalArgumentException is rewrapped, so callers only see
             // PlanExecutionException, with the original kept as the cause.
-            Validate.assertValidTimeout(mNativeCallTimeoutSecs, 1);
+            Validate.assertValidTimeout(mNativeCallTimeoutSecs, TimeUtil.SEC);
         } catch (IllegalArgumentException ex) {
             throw new PlanExecutionException(
                         new ROXMessage("pe.TASK_INFO_INVALID_NATIVE_CALL_TIMEOUT",
@@ -131,7 +132,7 @@ public class TaskDescriptor implements RPCSerializable, PlanExecutorMessages {
         }
 
         try {
-            Validate.assertValidTimeout(mPlanTimeoutSecs, 1);
+            Validate.assertValidTimeout(mPlanTimeoutSecs, TimeUtil.SEC);
         } catch (IllegalArgumentException ex) {
             throw new PlanExecutionException(
                         new ROXMessage("pe.TASK_INFO_INVALID_PLAN_TIMEOUT",

@@ -159,7 +159,7 @@ public class MultiStepExecutor implements PlanExecutorMessages
         // If a mappable child step is found, its step map will be set to the
         // parent's next substep counter.
 
-        if ((null != inStepInfo) && (-1==currentStep.getStepMap()) && inStepInfo.getChildrenMappable())
+        if ((null != inStepInfo) && (ExecStep.THIS_STEP_DOES_NOT_EXIST==currentStep.getStepMap()) && inStepInfo.getChildrenMappable())
         {
           // Only steps whose map is still -1 get a counter, so a step keeps the map it got on an
           // earlier pass.

@@ -101,7 +101,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 			// A step map of -1 means none has been assigned yet. Assigning one here gives the
 			// invoking step the same map number that its own record and the acquire-host steps use
 			// as parent.
-			if (inSubplan.getInvokingStep().getStepMap() == -1) {
+			if (inSubplan.getInvokingStep().getStepMap() == ExecStep.THIS_STEP_DOES_NOT_EXIST) {
 				inSubplan.getInvokingStep().setStepMap(assignStepCounter());
 			}
 			acquireHostMapStart = inSubplan.getInvokingStep().getStepMap();
@@ -126,7 +126,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 			performWorkForStep(inStepNum,
 							   inStep,
 							   null == inSubplan.getInvokingStep()?
-							   	-1 :
+							   	ExecStep.THIS_STEP_DOES_NOT_EXIST :
 							   	inSubplan.getInvokingStep().getStepMap(),
 							   inSubplan,
 							   inPlan,
@@ -451,7 +451,7 @@ public class StepCreationTraverser implements CompiledPlanTraverser,
 				
 				// The parent is looked up per target and run level. If none is found, a root
 				// record is created even when a parent map number was given.
-				if (inParentStepMap != -1) {
+				if (inParentStepMap != ExecStep.THIS_STEP_DOES_NOT_EXIST) {
 					parentStep =
 						mTaskInfo.findStep(inParentStepMap,
 													 mTargets[index].getID(),

@@ -26,7 +26,7 @@ class RouteTree implements RPCSerializable, Messages
     /**
      * Status values are read only through NodePushStatus; the initial status is 0.
      */
-    private int        mRootStatus = 0;
+    private int        mRootStatus = NodePushStatus.Code.IDLE;
     private ResourceException  mRootException = null;
     private int        mMaxRouteLength = 0;
 
@@ -182,7 +182,7 @@ class RouteTree implements RPCSerializable, Messages
             // already had a terminal status.
             theIter.next().markSubtreeEntirely(
                                 inRsrcCtx,
-                                -5,
+                                NodePushStatus.Code.CASCADING_ERROR,
                                 null);
         }
     }
@@ -197,7 +197,7 @@ class RouteTree implements RPCSerializable, Messages
         // Already-terminated nodes keep their status. The recursion still visits every child,
         // because a terminated parent may have unterminated children.
         if(!NodePushStatus.isTerminated(mRootStatus)) {
-            mRootStatus = -1;
+            mRootStatus = NodePushStatus.Code.UNEXPECTED_ERR;
             // the exception is left unchanged
         }
         //--------------

@@ -792,8 +792,8 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
    * marking gave it.
    */
   private void finishTree() {
-    mRouteTree.markSubtreeEntirely(mRsrcCtx, 0, null);
-    mRouteTree.setRootStatus(2, null);
+    mRouteTree.markSubtreeEntirely(mRsrcCtx, NodePushStatus.Code.IDLE, null);
+    mRouteTree.setRootStatus(NodePushStatus.Code.COMPLETE, null);
   }
 
   int getMaxRouteLength() {
@@ -856,7 +856,7 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
         ++theTotalErrors;
         // Errors other than status -5 count as interesting; once too many
         // have been listed, the rest are suppressed.
-        if ((theNodePushStatus != -5) &&
+        if ((theNodePushStatus != NodePushStatus.Code.CASCADING_ERROR) &&
             (++theInterestingErrors > theMaxInterestingErrors)) {
           theErrorDetails.append(theEOL + ROXMessageManager.messageAsString("rsrc.FurtherErrsSuppressed"));
           break;
@@ -1038,7 +1038,7 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
                                ResourceException inException) {
     // Status 3 first marks any unterminated nodes, and an error cascades down the subtree. Either
     // way the returned value only says whether the parent took the update.
-    if (inNodePushStatus == 3) {
+    if (inNodePushStatus == NodePushStatus.Code.SUBTREE_COMPLETE) {
       inRouteTree.markAnyUnterminated(mRsrcCtx);
       return sendStatusToParent(inRouteTree, inNodePushStatus, inException);
     } else if (NodePushStatus.isError(inNodePushStatus)) {
@@ -1116,9 +1116,9 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
               } else {
                 int thePushStatus = theSubRouteTree.getRootStatus();
                 // subtrees with status 1 or 2 are not sent the push
-                if ((thePushStatus != 1) &&
-                    (thePushStatus != 2)) {
-                  int theResultNodePushStatus = -1;
+                if ((thePushStatus != NodePushStatus.Code.UNDERWAY) &&
+                    (thePushStatus != NodePushStatus.Code.COMPLETE)) {
+                  int theResultNodePushStatus = NodePushStatus.Code.UNEXPECTED_ERR;
                   ResourceException theSendPushException = null;
                   try {
                     theResultNodePushStatus =
@@ -1131,7 +1131,7 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
                     }
                     // A failed send is still queued, as -1 with the wrapped exception, so the
                     // failure reaches the parent like any other status.
-                    theResultNodePushStatus = -1;
+                    theResultNodePushStatus = NodePushStatus.Code.UNEXPECTED_ERR;
                     theSendPushException = MiscUtils.resourceWrap(e);
                   }
                   mStatusReceived.add(theSubRouteTree.getRootAddress(),
@@ -1277,7 +1277,7 @@ public class RsrcPushImpl implements RPCSerializable, Messages {
                           int inNodePushStatus,
                           ResourceException inException) {
       // updates with status 1 are not queued
-      if (inNodePushStatus != 1) {
+      if (inNodePushStatus != NodePushStatus.Code.UNDERWAY) {
         mStatuses.add(new AddressStatusPair(inAddress, inNodePushStatus,
                                             inException));
       }

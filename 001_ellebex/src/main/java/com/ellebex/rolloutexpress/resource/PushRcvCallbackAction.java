@@ -21,7 +21,7 @@ class PushRcvCallbackAction extends Sequence.Action
 		// Keyed by mClosureKey, the key the upstream closure sent with the push, so the record
 		// reaches that closure.
 		ResourceSubsysImpl.PushCallbackRec theCBRec =
-			new ResourceSubsysImpl.PushCallbackRec(sequence.pushRcvThread.mClosureKey, 2);
+			new ResourceSubsysImpl.PushCallbackRec(sequence.pushRcvThread.mClosureKey, NodePushStatus.Code.COMPLETE);
 		
 		sequence.pushRcvThread.mRemoteCBDispatch.dispatch(theCBRec);
 	}

@@ -58,7 +58,7 @@ class PushSendTask extends CallbackClosure
 									 theFinalCurPushes, getKey());
 		
 		// the remote end answers asynchronously; wait for the final callback
-		if (theResult == 1) {
+		if (theResult == NodePushStatus.Code.UNDERWAY) {
 			waitForCallbacks();
 			// Any result other than 1 is returned at once, without waiting for callbacks.
 			theResult = mResult;

@@ -850,7 +850,7 @@ public class ResourceSubsysImpl
     // before space is estimated for the new one.
     syncToPushIDs(inCurrentPushes, inTimedSequence);
     if(checkForExistingPush(inPushParams.mPushID)) {
-      return 2;
+      return NodePushStatus.Code.COMPLETE;
     }//if we already have this push, return
     long theRepoSpaceNeeded = 0;
     PushParams.OneRsrcsIter theIter = inPushParams.getOneRsrcsIter();
@@ -888,7 +888,7 @@ public class ResourceSubsysImpl
     }
     //Check for space availability
     if (!mRepoSizeManager.verifySpaceAvailable(theRepoSpaceNeeded)) {
-      return -3;
+      return NodePushStatus.Code.NODE_REPO_FULL;
     }
     PushRcvThread thePushRcvThread =
       new PushRcvThread(inPushParams,
@@ -903,7 +903,7 @@ public class ResourceSubsysImpl
       mWaitingPushRcvThreads.put(inPushParams.mPushID, thePushRcvThread);
     }
     thePushRcvThread.start();
-    return 1;
+    return NodePushStatus.Code.UNDERWAY;
   }//
 
   /**

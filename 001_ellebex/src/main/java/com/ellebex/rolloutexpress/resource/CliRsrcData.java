@@ -73,7 +73,7 @@ public class CliRsrcData {
         // server address and application.
         this(Context.getServerAddress(),
                 Context.getApp(),
-                new FileMover((byte) 23, Context.getApp()));
+                new FileMover(ResourceSubsystem.FTHID, Context.getApp()));
     }
 
     /**

@@ -2711,7 +2711,7 @@ public class ResourceSubsysImpl
 
     try {
 
-      mFileMover = new FileMover((byte) 23, mApplication);
+      mFileMover = new FileMover(ResourceSubsystem.FTHID, mApplication);
 
     } catch(ResourceException ex) {
 

@@ -2250,7 +2250,7 @@ public class ResourceSubsysImpl
           DifferenceSettings theDS = theBeans[ i ]. getDifferenceSettings();
 
           // only diffs with style 1 count
-          if (theDS.getDiffStyle() == 1) {
+          if (theDS.getDiffStyle() == DifferenceSettings.DIFF_STYLE_MODEL_INSTALL) {
             // The diff's destination host is resolved to its RA address and compared to the
             // invoker's address.
             HostID theDstHostID = new HostID(theDS.getDstHostID());

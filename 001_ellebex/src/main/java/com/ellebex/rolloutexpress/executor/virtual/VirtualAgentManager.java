@@ -205,8 +205,8 @@ public class VirtualAgentManager implements PlanExecutorMessages {
                                 .getByIDQuery().selectSummaryView(), inHost);
                     }
                 }
-            } catch (RPCException gnfex) {
-                throw new PlanExecutionException(gnfex);
+            } catch (RPCException rpcex) {
+                throw new PlanExecutionException(rpcex);
             } catch (PersistenceManagerException pmex) {
                 throw new PlanExecutionException(pmex);
             }

@@ -50,10 +50,9 @@ public class ResourceDescriptor implements RPCSerializable {
     private static final String ELEMENT_NAME = "resourceDescriptor";
 
     /**
-     * Despite the name, this is used as an element name: the element that wraps the default entry
-     * and the named entries.
+     * The element that wraps the default entry and the named entries.
      */
-    private static final String ENTRY_LIST_ATTR = "entryList";
+    private static final String ENTRY_LIST_ELEMENT = "entryList";
 
     private static final String SCHEMA_VERSION_ATTR = "schemaVersion";
     private static final String DEFAULT_ENTRY_ELEMENT = "defaultEntry";
@@ -338,7 +337,7 @@ public class ResourceDescriptor implements RPCSerializable {
         // The attribute is omitted when the schema version is null.
         XMLUtil.addAttributeIfNotNull(descriptor, SCHEMA_VERSION_ATTR, mSchemaVersion);
 
-        XML entryList = new XML(ENTRY_LIST_ATTR);
+        XML entryList = new XML(ENTRY_LIST_ELEMENT);
         entryList.setPrettyPrint(true);
         descriptor.addElement(entryList);
 
@@ -403,7 +402,7 @@ public class ResourceDescriptor implements RPCSerializable {
 
         // get entry list.
         Element [] entryListElement = XMLUtil.getChildren(topLevelElement,
-                                        ENTRY_LIST_ATTR);
+                                        ENTRY_LIST_ELEMENT);
 
         // Only the first entryList and its first defaultEntry are used; further ones are ignored.
         if (entryListElement.length > 0) {

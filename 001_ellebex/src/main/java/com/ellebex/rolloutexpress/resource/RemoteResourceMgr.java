@@ -71,8 +71,8 @@ public interface RemoteResourceMgr extends RPCInterface, AcceptsUpstreamInvocati
      */
     public void receiveStatusUpdate(PushID inPushID,
                                     RoxAddress inFromAddress,
-                                    int inOneRsrcHeaderStage,
-                                    ResourceException inStatus)
+                                    int inNodePushStatus,
+                                    ResourceException inException)
             throws ResourceException, RPCException;
 
 

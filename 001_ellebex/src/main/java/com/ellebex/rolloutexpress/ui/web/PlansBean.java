@@ -774,14 +774,14 @@ public class PlansBean extends ServletBean implements PlansErrorConstants {
             // back to 10.
             mPerformDetailedPreflight = mPlanInterface.getDefaultDetailedPreflight();
         }
-        catch (RPCException pitye) {
+        catch (RPCException ex) {
             mPerformDetailedPreflight = false;
         }
         
         try {
             mHostsRunningLimit = Integer.toString(mPlanInterface.getConfigDefaultPlanThrottle());
         }
-        catch (EllebexException pitye) {
+        catch (EllebexException ex) {
             mHostsRunningLimit = "10";
         }
     }
@@ -843,7 +843,7 @@ public class PlansBean extends ServletBean implements PlansErrorConstants {
                     mLimitHostSetIDs[p] = HostSetsBean.getSummaryHostSetByName (spp.getLimitToHostSet()).getID().toString();
                     mHostSetIDs[p] = mLimitHostSetIDs[p];
                 }
-                catch (EllebexException thme) {
+                catch (EllebexException ex) {
                     mLimitHostSetIDs[p] = "";
                 }
             }

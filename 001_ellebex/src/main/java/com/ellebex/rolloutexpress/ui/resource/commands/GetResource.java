@@ -111,8 +111,8 @@ public class GetResource extends SessionBase
         String theDstStr = theDstFile.getAbsolutePath();
         // The zip is downloaded beside the destination, e.g. dst "out" in /home/u becomes temp
         // "/home/u/out_tmp".
-        String rndawaystr = "_tmp";
-        File theLocalTmpFile = new File(theDstStr + rndawaystr );
+        String theTmpSuffix = "_tmp";
+        File theLocalTmpFile = new File(theDstStr + theTmpSuffix );
         
         // 4.2. make sure it's not exist on local file system
         // if it is, delete it

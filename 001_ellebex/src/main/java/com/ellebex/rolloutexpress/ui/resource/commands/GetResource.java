@@ -50,16 +50,16 @@ public class GetResource extends SessionBase
         return mSrcFileStr;
     }
 
-    public void setv (String inFileStr) { 
-        mVersStr = inFileStr;
+    public void setv (String inVersStr) { 
+        mVersStr = inVersStr;
     }
     
     public String getv() { 
         return mVersStr;
     }
 
-    public void setdst (String inFileStr) { 
-        mDstStr = inFileStr;
+    public void setdst (String inDstStr) { 
+        mDstStr = inDstStr;
     }
     
     public String getdst() { 

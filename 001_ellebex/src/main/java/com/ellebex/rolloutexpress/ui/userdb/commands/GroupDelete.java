@@ -30,9 +30,9 @@ public class GroupDelete extends SessionBase
     //
     // Access methods
     //
-    public void setID (GroupID userID)
+    public void setID (GroupID ID)
     {
-        mID = userID;
+        mID = ID;
     }
 
     public GroupID getID()

@@ -85,7 +85,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
         return mNumDeletableRelatedItems;
     }
 
-    public abstract StandardObject getObject(DeleteSessionCandidate npt) throws EllebexException;
+    public abstract StandardObject getObject(DeleteSessionCandidate candidate) throws EllebexException;
 
     //***************************
     // Public Methods
@@ -96,13 +96,13 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
     * information that comes from methods in the DeleteNode class.
     * This method grabs that information before it is needed.
     */
-    public void getDescendents(DeleteSessionCandidate npt)
+    public void getDescendents(DeleteSessionCandidate candidate)
                                 throws EllebexException
     {
-        getDescendents(npt, null);
+        getDescendents(candidate, null);
     }
 
-    public void getDescendents(DeleteSessionCandidate npt, String headerMessage)
+    public void getDescendents(DeleteSessionCandidate candidate, String headerMessage)
                                 throws EllebexException
     {
         // If the object is not deletable or currently in use, display
@@ -111,7 +111,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
         if (mIsUndeletable) {
             // Precondition: when the candidate is undeletable, its exception must be a
             // PersistenceManagerException, or this cast throws.
-            PersistenceManagerException pme = (PersistenceManagerException)npt.getException();
+            PersistenceManagerException pme = (PersistenceManagerException)candidate.getException();
             String errMsg = pme.getMessage();
             // If undeletable, there will be no horizontal spacer.
             DeleteConfirmNode confirmNode =  new DeleteConfirmNode(errMsg, 2, getDeleteConfirmColspan());
@@ -138,7 +138,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
                     confirmNode.addChild(blockerNode);
                 }
             }
-        } else if (npt.getChildren() != null) {
+        } else if (candidate.getChildren() != null) {
             // now lets recurse the children of this node. In a spirit of UI
             // usefullness, the class hierarchy doesn't really go all way down
             // for standard objects, so this code might end up being pushed up to
@@ -147,7 +147,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
                 new DeleteChildrenHelper(this,
                     getDeleteConfirmColspan(),
                     mNumDeletableRelatedItems,
-                    npt.getChildren(),
+                    candidate.getChildren(),
                     getDeleteContext(),
                     headerMessage);
             // The helper starts from the current count, and its result replaces the stored value.

@@ -117,7 +117,7 @@ public class UserGroupsDeleteNode extends UITreeNode {
         mType = UITreeNodeType.BRANCH_CLOSED;
     }
 
-    public String finishRender(StringBuffer contents, String place) {
+    public String finishRender(StringBuffer contents, String path) {
         // The intro cell spans one row per visible child. For example, 3 visible children give
         // rowspan="3".
         String rowspanStr = new StringBuffer().append("rowspan=\"").append(getVisibleChildCount()).append("\"").toString();

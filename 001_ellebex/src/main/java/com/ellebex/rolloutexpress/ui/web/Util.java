@@ -886,26 +886,26 @@ public class Util {
      */
     public static String emptyTableFootnoteRow(int cols, String text) {
 
-        StringBuffer foo = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
 
-        foo.append("<tr>");
+        sb.append("<tr>");
 
-        foo.append("<td class=\"tblLeftCol\" align=\"center\"><img height=\"8\" width=\"1\" " +
+        sb.append("<td class=\"tblLeftCol\" align=\"center\"><img height=\"8\" width=\"1\" " +
                       "src=\"raplixPouch/spacer.gif\"></td>");
 
-        foo.append("<td class=\"tblActionsBot\" nowrap align=\"right\" colspan=\"");
+        sb.append("<td class=\"tblActionsBot\" nowrap align=\"right\" colspan=\"");
         cols++;
-        foo.append(cols);
-        foo.append("\">");
-        foo.append("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\">");
-        foo.append("<tr><td nowrap>");
-        foo.append(text);
-        foo.append("</td></tr>");
-        foo.append("</table>");
-        foo.append("</td>");
-        foo.append("</tr>");
+        sb.append(cols);
+        sb.append("\">");
+        sb.append("<table border=\"0\" cellpadding=\"0\" cellspacing=\"0\">");
+        sb.append("<tr><td nowrap>");
+        sb.append(text);
+        sb.append("</td></tr>");
+        sb.append("</table>");
+        sb.append("</td>");
+        sb.append("</tr>");
 
-        return foo.toString();
+        return sb.toString();
     }
 
 

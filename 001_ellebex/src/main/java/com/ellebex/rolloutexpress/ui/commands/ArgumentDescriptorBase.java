@@ -83,11 +83,11 @@ ArgumentDescriptorBase
     buf.append("<tag need=\"");
     // Codes 1, 2 and 0 map to optional, possibly and required; any other value leaves the need
     // attribute empty, as in need="".
-    if (getOptional() == 1) {
+    if (getOptional() == ArgumentDescriptor.OPTIONAL) {
       buf.append("optional");
-    } else if (getOptional() == 2) {
+    } else if (getOptional() == ArgumentDescriptor.POSSIBLY_REQUIRED) {
       buf.append("possibly");
-    } else if (getOptional() == 0) {
+    } else if (getOptional() == ArgumentDescriptor.REQUIRED) {
       buf.append("required");
     }
     buf.append("\">");
@@ -120,9 +120,9 @@ ArgumentDescriptorBase
 
     // Required arguments (0) get no marker, so a required String tag "host" prints as "-host:
     // desc: String" and an optional one as "-host [O]: desc: String".
-    if (getOptional() == 1) {
+    if (getOptional() == ArgumentDescriptor.OPTIONAL) {
       b.append(" [O]");
-    } else if (getOptional() == 2) {
+    } else if (getOptional() == ArgumentDescriptor.POSSIBLY_REQUIRED) {
       b.append(" [O/R]");
     }
     b.append(": ");

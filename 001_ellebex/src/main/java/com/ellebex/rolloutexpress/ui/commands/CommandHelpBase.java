@@ -100,12 +100,12 @@ CommandHelpBase
   {
     public RequiredArgInfo(String name, String desc)
     {
-      super(name, desc, 0);
+      super(name, desc, ArgumentDescriptor.REQUIRED);
     }
 
     public RequiredArgInfo(String name, String desc, String tag)
     {
-      super(name, desc, tag, 0);
+      super(name, desc, tag, ArgumentDescriptor.REQUIRED);
     }
 
   }
@@ -115,12 +115,12 @@ CommandHelpBase
   {
     public OptionalArgInfo(String name, String desc)
     {
-      super(name, desc, 1);
+      super(name, desc, ArgumentDescriptor.OPTIONAL);
     }
 
     public OptionalArgInfo(String name, String desc, String tag)
     {
-      super(name, desc, tag, 1);
+      super(name, desc, tag, ArgumentDescriptor.OPTIONAL);
     }
   }
 
@@ -129,12 +129,12 @@ CommandHelpBase
   {
     public RequiredPossiblyArgInfo(String name, String desc)
     {
-      super(name, desc, 2);
+      super(name, desc, ArgumentDescriptor.POSSIBLY_REQUIRED);
     }
 
     public RequiredPossiblyArgInfo(String name, String desc, String tag)
     {
-      super(name, desc, tag, 2);
+      super(name, desc, tag, ArgumentDescriptor.POSSIBLY_REQUIRED);
     }
   }
 

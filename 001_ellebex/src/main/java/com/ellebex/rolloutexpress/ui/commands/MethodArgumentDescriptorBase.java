@@ -40,7 +40,7 @@ MethodArgumentDescriptorBase extends MethodElementDescriptor
   {
     // Method arguments are always required; unlike ArgumentDescriptorBase there is no optional or
     // possibly-required code.
-    return 0;
+    return ArgumentDescriptor.REQUIRED;
   }
 
   /**

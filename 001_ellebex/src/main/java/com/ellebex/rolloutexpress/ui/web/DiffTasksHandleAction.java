@@ -469,7 +469,7 @@ public class DiffTasksHandleAction
 
     // While the job is unfinished, keep checking as long as the progress
     // already reports full completion.
-    while (status == 0) {
+    while (status == DiffTasksBean.STATUS_PROGRESS) {
 
       // The loop ends only when the progress reads below 100 or the status leaves 0. A progress of
       // 100 with no complete, abort or abort-requested event keeps it querying.
@@ -492,7 +492,7 @@ public class DiffTasksHandleAction
     }
 
     // In the finished case, we need to do a little more checking/work
-    if (status == 1) {
+    if (status == DiffTasksBean.STATUS_COMPLETE) {
       if (Logger.isDebugEnabled(this)) {
         Logger.debug(Thread.currentThread().toString()
                      + " Taking actions for a finished diff", this);
@@ -589,7 +589,7 @@ public class DiffTasksHandleAction
         bean.setTotalDifferenceCount(bean.getFlatViewTotalDifferences());
       }
 
-    } else if (status == 2) {
+    } else if (status == DiffTasksBean.STATUS_ABORT_REQUESTED) {
       // In the abort-requested case, we don't have really have much to check
 
       if (Logger.isDebugEnabled(this)) {
@@ -605,10 +605,10 @@ public class DiffTasksHandleAction
 
       // In this case, I always want to refresh until something better
       // comes along
-      if (bean.getStatus() != 2) {
+      if (bean.getStatus() != DiffTasksBean.STATUS_ABORT_REQUESTED) {
         bean.setForceRefresh(true);
       }
-    } else if (status == 3) {
+    } else if (status == DiffTasksBean.STATUS_ABORTED) {
       // In the aborted case, we don't have really have much to check
 
       if (Logger.isDebugEnabled(this)) {
@@ -653,13 +653,13 @@ public class DiffTasksHandleAction
 
     // State testing gets prioritized out here
     if (aborted) {
-      return 3;
+      return DiffTasksBean.STATUS_ABORTED;
     } else if (finished) {
-      return 1;
+      return DiffTasksBean.STATUS_COMPLETE;
     } else if (abortRequested) {
-      return 2;
+      return DiffTasksBean.STATUS_ABORT_REQUESTED;
     } else {
-      return 0;
+      return DiffTasksBean.STATUS_PROGRESS;
     }
   }
 
@@ -827,7 +827,7 @@ public class DiffTasksHandleAction
     fEvent.setDifferenceJobID(
                               new DifferenceJobID(bean.getJobID()));
     // Prototype severity of 0
-    fEvent.setSeverity(0);
+    fEvent.setSeverity(ROXEvent.ALL);
 
     // Try to get the failed notifications for my job
     ROXEvent[] matchingEvents =

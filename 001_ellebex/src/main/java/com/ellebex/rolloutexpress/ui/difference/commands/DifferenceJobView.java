@@ -1,9 +1,15 @@
 package com.ellebex.rolloutexpress.ui.difference.commands;
 
+import com.ellebex.rolloutexpress.difference.ApacheDifference;
+import com.ellebex.rolloutexpress.difference.BinaryDifference;
+import com.ellebex.rolloutexpress.difference.ConfDifference;
 import com.ellebex.rolloutexpress.difference.Difference;
 import com.ellebex.rolloutexpress.difference.DifferenceJobID;
 import com.ellebex.rolloutexpress.difference.IIDifferencePath;
 import com.ellebex.rolloutexpress.difference.MIDifferencePath;
+import com.ellebex.rolloutexpress.difference.ORADifference;
+import com.ellebex.rolloutexpress.difference.PropertiesDifference;
+import com.ellebex.rolloutexpress.difference.XMLDifference;
 import com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings;
 import com.ellebex.rolloutexpress.event.EmptyQueryException;
 import com.ellebex.rolloutexpress.event.NotificationRPCInterface;
@@ -16,6 +22,7 @@ import com.ellebex.rolloutexpress.event.ROXDifferenceFoundEvent;
 import com.ellebex.rolloutexpress.event.ROXDifferenceJobFailedEvent;
 import com.ellebex.rolloutexpress.event.ROXDifferenceProgressEvent;
 import com.ellebex.rolloutexpress.event.ROXDifferenceStartEvent;
+import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.systemmodel.installdb.InstalledComponentID;
 import com.ellebex.rolloutexpress.ui.CommandHelp;
 import com.ellebex.rolloutexpress.ui.Context;
@@ -106,13 +113,13 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
         // and description printed next start on a new line. A style outside 0 to 2 prints nothing,
         // and the description stays on the header line.
         switch (ds.getDiffStyle()) {
-            case 0:
+            case DifferenceSettings.DIFF_STYLE_MODEL_MODEL:
                 pw.println("");
                 break;
 
             // Prints host, component and name joined by PATH_SEPARATOR. The file path is used when
             // no display name is set, e.g. hostA:compB:/etc/x.conf.
-            case 1:
+            case DifferenceSettings.DIFF_STYLE_MODEL_INSTALL:
                 MIDifferencePath midp = new MIDifferencePath();
                 midp.inflate(ev.getDifferencePath());
                 pw.print(midp.getHostName());
@@ -126,7 +133,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                 }
                 break;
 
-            case 2:
+            case DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL:
                 IIDifferencePath iidp = new IIDifferencePath();
                 iidp.inflate(ev.getDifferencePath());
                 String filePath = iidp.getFilePath();
@@ -199,7 +206,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                 new ROXDifferenceFailedEvent();
         // The failure prototype is the only one given a severity, and it is set before the
         // prototype joins the list.
-        rdfe.setSeverity(0);
+        rdfe.setSeverity(ROXEvent.ALL);
         prototypes.addElement(rdfe);
         prototypes.addElement(new ROXDifferenceJobFailedEvent());
 
@@ -349,7 +356,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                     // does exist. Types 0, 1, 3, 4, 9, 200, 201 and 400 test the source value
                     // first. Types 100, 102, 402, 404 and 405 test the destination value first.
                     switch (d.getType()) {
-                        case 0: {
+                        case Difference.DIFF_FILE_MISSING: {
                             pw.print("file missing from ");
                             if (d.getSourceVal() != null) {
                                 pw.println("destination: " + d.getSourceVal());
@@ -359,7 +366,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 1: {
+                        case Difference.DIFF_DIR_MISSING: {
                             pw.print("directory missing from ");
                             if (d.getSourceVal() != null) {
                                 pw.println("destination: " + d.getSourceVal());
@@ -369,7 +376,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 2: {
+                        case Difference.DIFF_FILE_SIZE: {
                             pw.println("files sizes are different");
                             // For this type the two sizes are carried in the order fields, not in
                             // the value fields.
@@ -378,7 +385,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 3: {
+                        case Difference.DIFF_COMPONENT_MISSING: {
                             pw.print("Component absent from ");
                             if (d.getSourceVal() != null) {
                                 pw.print("destination: ");
@@ -391,7 +398,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 4: {
+                        case Difference.DIFF_COMPONENT_MISSING_PATH: {
                             pw.print("Component absent at ");
                             if (d.getSourceVal() != null) {
                                 pw.print("source path in destination: ");
@@ -404,7 +411,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 5: {
+                        case Difference.DIFF_COMPONENT_VERSION_MISMATCH: {
                             pw.print("Component version mismatch: ");
                             printICID(pw, d.getSourceVal());
                             pw.print(" in source, ");
@@ -413,12 +420,12 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 6: {
+                        case Difference.DIFF_DIFF: {
                             pw.println("text file differences");
                             pw.println();
                         }
                         break;
-                        case 7: {
+                        case Difference.DIFF_NEW_COMPONENT: {
                             pw.print("Ownership changed from installed component ");
                             printICID(pw, d.getSourceVal());
                             pw.print(" in source to ");
@@ -429,12 +436,12 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 8: {
+                        case Difference.DIFF_FC: {
                             pw.println("text file differences");
                             pw.println();
                         }
                         break;
-                        case 9: {
+                        case Difference.DIFF_LINK_MISSING: {
                             pw.print("symbolic link missing from ");
                             if (d.getSourceVal() != null) {
                                 pw.println("destination: " + d.getSourceVal());
@@ -444,14 +451,14 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 10: {
+                        case Difference.DIFF_LINK_VALUE: {
                             pw.println("symbolic links point to different files or directories");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 100: {
+                        case XMLDifference.DIFF_ATTRIBUTE_MISSING: {
                             pw.print("attribute missing in ");
                             if (d.getDestVal() != null) {
                                 pw.println("source: " + d.getDestVal());
@@ -461,14 +468,14 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 101: {
+                        case XMLDifference.DIFF_ATTRIBUTE_MISMATCH: {
                             pw.println("attribute mismatch");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 102: {
+                        case XMLDifference.DIFF_NODE_MISSING: {
                             pw.print("node missing from ");
                             if (d.getDestVal() != null) {
                                 pw.println("source: " + d.getDestVal());
@@ -478,28 +485,28 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 103: {
+                        case XMLDifference.DIFF_NODE_NAME_MISMATCH: {
                             pw.println("different node names");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 104: {
+                        case XMLDifference.DIFF_NODE_TYPE_MISMATCH: {
                             pw.println("different node types");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 105: {
+                        case XMLDifference.DIFF_NODE_VALUE_MISMATCH: {
                             pw.println("different node values");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 200: {
+                        case ORADifference.DIFF_KEY_MISSING: {
                             pw.print("key missing in ");
                             if (d.getSourceVal() != null) {
                                 pw.println("destination: " + d.getSourceVal());
@@ -509,7 +516,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 201: {
+                        case ORADifference.DIFF_VALUES_MISSING: {
                             pw.print("missing values for key in ");
                             if (d.getSourceVal() != null) {
                                 pw.println("destination: " + d.getSourceVal());
@@ -519,26 +526,26 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 202: {
+                        case ORADifference.DIFF_VALUE_TYPE_MISMATCH: {
                             // Only the source value is printed here, and it names the key.
                             pw.print("value type mismatch (String vs. List) on key: ");
                             pw.println(d.getSourceVal());
                             pw.println();
                         }
                         break;
-                        case 203: {
+                        case ORADifference.DIFF_VALUE_MISMATCH: {
                             pw.println("value mismatch");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 300: {
+                        case BinaryDifference.DIFF_FILE_LENGTH: {
                             pw.println("files are different lengths");
                             pw.println();
                         }
                         break;
-                        case 301: {
+                        case BinaryDifference.DIFF_BYTES: {
                             // getSourceOrder holds the position of the first differing byte,
                             // printed after '#'.
                             pw.println("files binaries are different. " +
@@ -547,14 +554,14 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 302: {
+                        case BinaryDifference.DIFF_BYTES_AND_LENGTH: {
                             pw.println("files lengths and binaries are different. " +
                                        "first changed byte: #" +
                                        d.getSourceOrder());
                             pw.println();
                         }
                         break;
-                        case 400: {
+                        case ApacheDifference.DIFF_MODULE_MISSING: {
                             pw.print("module not loaded in ");
                             if (d.getSourceVal() != null) {
                                 pw.println("destination: " + d.getSourceVal());
@@ -564,14 +571,14 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 401: {
+                        case ApacheDifference.DIFF_MODULE_LOCATION: {
                             pw.println("module locations differ");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 402: {
+                        case ApacheDifference.DIFF_DIRECTIVE_MISSING: {
                             pw.print("directive missing from ");
                             if (d.getDestVal() != null) {
                                 pw.println("source: " + d.getDestVal());
@@ -581,14 +588,14 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 403: {
+                        case ApacheDifference.DIFF_DIRECTIVE_MISMATCH: {
                             pw.println("directive mismatch");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
                             pw.println();
                         }
                         break;
-                        case 404: {
+                        case ApacheDifference.DIFF_GROUP_MISSING: {
                             pw.print("configuration group missing in ");
                             if (d.getDestVal() != null) {
                                 pw.println("source: " + d.getDestVal());
@@ -598,7 +605,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 405: {
+                        case ApacheDifference.DIFF_GROUP_KEY_MISSING: {
                             pw.print("group directive missing in ");
                             if (d.getDestVal() != null) {
                                 pw.println("source: " + d.getDestVal());
@@ -608,7 +615,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                             pw.println();
                         }
                         break;
-                        case 406: {
+                        case ApacheDifference.DIFF_GROUP_VALUE_MISMATCH: {
                             pw.println("group directive mismatch");
                             pw.println("source: " + d.getSourceVal());
                             pw.println("destination: " + d.getDestVal());
@@ -619,7 +626,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                         // "x"(#3), destination is "y"(#5). When one side is null, the item is
                         // reported as missing from that side, and the other side's value and order
                         // are shown.
-                        case 500: {
+                        case ConfDifference.DIFF_CONF: {
                             if (d.getSourceVal() == null) {
                                 pw.print(d.getIdentifier());
                                 pw.println(
@@ -651,7 +658,7 @@ public class DifferenceJobView extends SessionBase implements OutputCommand {
                         // Follows the same three outcomes as type 500, but without order
                         // positions. When both sides are present, "differs" follows the
                         // identifier.
-                        case 600: {
+                        case PropertiesDifference.DIFF_PROPERTIES: {
                             if (d.getSourceVal() == null) {
                                 pw.print(d.getIdentifier());
                                 pw.println(": missing from source " + d.getDestVal());

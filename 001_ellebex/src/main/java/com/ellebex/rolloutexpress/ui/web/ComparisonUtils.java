@@ -1,9 +1,15 @@
 package com.ellebex.rolloutexpress.ui.web;
 
 import com.ellebex.rolloutexpress.EllebexException;
+import com.ellebex.rolloutexpress.difference.ApacheDifference;
+import com.ellebex.rolloutexpress.difference.BinaryDifference;
+import com.ellebex.rolloutexpress.difference.ConfDifference;
 import com.ellebex.rolloutexpress.difference.Difference;
 import com.ellebex.rolloutexpress.difference.IIDifferencePath;
 import com.ellebex.rolloutexpress.difference.MIDifferencePath;
+import com.ellebex.rolloutexpress.difference.ORADifference;
+import com.ellebex.rolloutexpress.difference.PropertiesDifference;
+import com.ellebex.rolloutexpress.difference.XMLDifference;
 import com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings;
 import com.ellebex.rolloutexpress.event.ROXDifferenceFoundEvent;
 import com.ellebex.rolloutexpress.event.ROXEvent;
@@ -44,25 +50,25 @@ public class ComparisonUtils {
         String reference = null;
         String comparison = null;
 
-        if (type == 0) { // model to model
+        if (type == DifferenceSettings.DIFF_STYLE_MODEL_MODEL) { // model to model
             typestring = ApplicationResources.getMessage("label.diffs.style.model2model");
             scopestring = "";
             reference = HostsBean.getSummaryHostByID(ds.getSrcHostID()).getName();
             comparison = HostsBean.getSummaryHostByID(ds.getDstHostID()).getName();
-        } else if (type == 1) { // model to install
+        } else if (type == DifferenceSettings.DIFF_STYLE_MODEL_INSTALL) { // model to install
             typestring = ApplicationResources.getMessage("label.diffs.style.model2install");
             // Scope 3 is a host set, 2 a host and 0 a component. Any other scope, including 1, is
             // reported as "Undefined" in all three fields.
-            if (scope == 3) {
+            if (scope == DifferenceSettings.DIFF_SCOPE_HOSTSET) {
                 scopestring = "Host Set";
                 reference = HostSetsBean.getSummaryHostSetByID(ds.getDstHostSetID()).getName();
                 comparison = "";
-            } else if (scope == 2) {
+            } else if (scope == DifferenceSettings.DIFF_SCOPE_HOST) {
                 scopestring = "Host";
                 SummaryHost host = HostsBean.getSummaryHostByID(ds.getDstHostID());
                 reference = new StringBuffer().append(host.getName()).append(PATH_SEPARATOR).append(ds.getSrcDir()).toString();
                 comparison = "";
-            } else if (scope == 0) {
+            } else if (scope == DifferenceSettings.DIFF_SCOPE_COMPONENT) {
                 scopestring = "Component";
                 InstalledComponent ic = ds.getInstalledComponentID().getByIDQuery().select();
 
@@ -75,7 +81,7 @@ public class ComparisonUtils {
                 reference = "Undefined";
                 comparison = "Undefined";
             }
-        } else if (type == 2) { // install to install
+        } else if (type == DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) { // install to install
             typestring = ApplicationResources.getMessage("label.diffs.style.install2install");
             scopestring = "";
             SummaryHost host = HostsBean.getSummaryHostByID(ds.getSrcHostID());
@@ -153,11 +159,11 @@ public class ComparisonUtils {
 
         // set up the path and file columns according to the comparison style.
         switch(ds.getDiffStyle()) {
-            case 0:
+            case DifferenceSettings.DIFF_STYLE_MODEL_MODEL:
                 path = "";
                 file = "";
                 break;
-            case 1:
+            case DifferenceSettings.DIFF_STYLE_MODEL_INSTALL:
                 MIDifferencePath midp = new MIDifferencePath();
                 midp.inflate(ev.getDifferencePath());
                 path = new StringBuffer().append(midp.getHostName()).append(PATH_SEPARATOR).append(midp.getComponentName()).toString();
@@ -166,7 +172,7 @@ public class ComparisonUtils {
                     file = midp.getDisplayName();
                 }
                 break;
-            case 2:
+            case DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL:
                 IIDifferencePath iidp = new IIDifferencePath();
                 iidp.inflate(ev.getDifferencePath());
                 path = "";
@@ -188,20 +194,20 @@ public class ComparisonUtils {
         // we need to specify what message to give, and if there is something worth extracting from the diff to help describe it,
         // like say, what the element in question is, we use src/destString.
         switch (diff.getType()) {
-            case 0:
+            case Difference.DIFF_FILE_MISSING:
                 diffMsg = "file missing";
                 break;
-            case 1:
+            case Difference.DIFF_DIR_MISSING:
                 diffMsg = "directory missing";
                 break;
-            case 2:
+            case Difference.DIFF_FILE_SIZE:
                 diffMsg = "file sizes are different";
                 // For size differences, the sizes come from the order fields and replace the raw
                 // values in the contents columns.
                 srcString = new StringBuffer().append("").append(diff.getSourceOrder()).toString();
                 dstString = new StringBuffer().append("").append(diff.getDestOrder()).toString();
                 break;
-            case 3:
+            case Difference.DIFF_COMPONENT_MISSING:
                 // Which side's value is non-null decides the direction. Only that side's contents
                 // and path columns are replaced with component details; the other side keeps its
                 // raw value and shared path.
@@ -215,7 +221,7 @@ public class ComparisonUtils {
                     dstPathString = installedComponentToPath(diff.getDestVal(), installDB);
                 }
                 break;
-            case 4:
+            case Difference.DIFF_COMPONENT_MISSING_PATH:
                 if (diff.getSourceVal() != null) {
                     diffMsg = "component missing at source path in destination";
                     srcString = installedComponentToString(diff.getSourceVal(), installDB);
@@ -226,17 +232,17 @@ public class ComparisonUtils {
                     dstPathString = installedComponentToPath(diff.getDestVal(), installDB);
                 }
                 break;
-            case 5:
+            case Difference.DIFF_COMPONENT_VERSION_MISMATCH:
                 diffMsg = "component version mismatch";
                 srcString = installedComponentToString(diff.getSourceVal(), installDB);
                 srcPathString = installedComponentToPath(diff.getSourceVal(), installDB);
                 dstString = installedComponentToString(diff.getDestVal(), installDB);
                 dstPathString = installedComponentToPath(diff.getDestVal(), installDB);
                 break;
-            case 6:
+            case Difference.DIFF_DIFF:
                 diffMsg = "text file differences";
                 break;
-            case 7:
+            case Difference.DIFF_NEW_COMPONENT:
                 diffMsg = "component ownership changed";
                 srcString = installedComponentToString(diff.getSourceVal(), installDB);
                 srcPathString = installedComponentToPath(diff.getSourceVal(), installDB);
@@ -245,80 +251,80 @@ public class ComparisonUtils {
                 dstString = installedComponentsToString(diff.getDestVal(), installDB);
                 dstPathString = installedComponentsToPath(diff.getDestVal(), installDB);
                 break;
-            case 8:
+            case Difference.DIFF_FC:
                 diffMsg = "text file differences";
                 break;
-            case 9:
+            case Difference.DIFF_LINK_MISSING:
                 diffMsg = "symbolic link missing";
                 break;
-            case 10:
+            case Difference.DIFF_LINK_VALUE:
                 diffMsg = "symbolic links point to different files or directories";
                 break;
-            case 100:
+            case XMLDifference.DIFF_ATTRIBUTE_MISSING:
                 diffMsg = "attribute missing";
                 break;
-            case 101:
+            case XMLDifference.DIFF_ATTRIBUTE_MISMATCH:
                 diffMsg = "attribute mismatch";
                 break;
-            case 102:
+            case XMLDifference.DIFF_NODE_MISSING:
                 diffMsg = "node missing";
                 break;
-            case 103:
+            case XMLDifference.DIFF_NODE_NAME_MISMATCH:
                 diffMsg = "different node names";
                 break;
-            case 104:
+            case XMLDifference.DIFF_NODE_TYPE_MISMATCH:
                 diffMsg = "different node types";
                 break;
-            case 105:
+            case XMLDifference.DIFF_NODE_VALUE_MISMATCH:
                 diffMsg = "different node values";
                 break;
-            case 200:
+            case ORADifference.DIFF_KEY_MISSING:
                 diffMsg = "key missing";
                 break;
-            case 201:
+            case ORADifference.DIFF_VALUES_MISSING:
                 diffMsg = "missing values for key";
                 break;
-            case 202:
+            case ORADifference.DIFF_VALUE_TYPE_MISMATCH:
                 diffMsg = new StringBuffer().append("value type mismatch (String vs. List) on key: ").append(diff.getSourceVal()).toString();
                 break;
-            case 203:
+            case ORADifference.DIFF_VALUE_MISMATCH:
                 diffMsg = "value mismatch";
                 break;
-            case 300:
+            case BinaryDifference.DIFF_FILE_LENGTH:
                 diffMsg = "files are different lengths";
                 break;
-            case 301:
+            case BinaryDifference.DIFF_BYTES:
                 diffMsg = "file binaries are different";
                 // Only the source contents column carries the first changed byte position; the
                 // destination keeps its raw value.
                 srcString = new StringBuffer().append("first changed byte: #").append(diff.getSourceOrder()).toString();
                 break;
-            case 302:
+            case BinaryDifference.DIFF_BYTES_AND_LENGTH:
                 diffMsg = "file lengths and binaries are different";
                 srcString = new StringBuffer().append("first changed byte: #").append(diff.getSourceOrder()).toString();
                 break;
-            case 400:
+            case ApacheDifference.DIFF_MODULE_MISSING:
                 diffMsg = "module not loaded";
                 break;
-            case 401:
+            case ApacheDifference.DIFF_MODULE_LOCATION:
                 diffMsg = "module locations differ";
                 break;
-            case 402:
+            case ApacheDifference.DIFF_DIRECTIVE_MISSING:
                 diffMsg = "directive missing";
                 break;
-            case 403:
+            case ApacheDifference.DIFF_DIRECTIVE_MISMATCH:
                 diffMsg = "directive mismatch";
                 break;
-            case 404:
+            case ApacheDifference.DIFF_GROUP_MISSING:
                 diffMsg = "configuration group missing";
                 break;
-            case 405:
+            case ApacheDifference.DIFF_GROUP_KEY_MISSING:
                 diffMsg = "group directive missing";
                 break;
-            case 406:
+            case ApacheDifference.DIFF_GROUP_VALUE_MISMATCH:
                 diffMsg = "group directive mismatch";
                 break;
-            case 500:
+            case ConfDifference.DIFF_CONF:
                 // The column of the missing side shows the other side's position as (#n). When
                 // both sides exist, each shows its own position.
                 if (diff.getSourceVal() == null) {
@@ -333,7 +339,7 @@ public class ComparisonUtils {
                     dstString = new StringBuffer().append("(#").append(diff.getDestOrder()).append(")").toString();
                 }
                 break;
-            case 600:
+            case PropertiesDifference.DIFF_PROPERTIES:
                 if (diff.getSourceVal() == null) {
                     diffMsg = new StringBuffer().append(diff.getIdentifier()).append(": missing from source").toString();
                 } else if (diff.getDestVal() == null) {

@@ -1,10 +1,16 @@
 package com.ellebex.rolloutexpress.ui.web.data;
 
 import com.ellebex.rolloutexpress.EllebexException;
+import com.ellebex.rolloutexpress.difference.ApacheDifference;
+import com.ellebex.rolloutexpress.difference.BinaryDifference;
+import com.ellebex.rolloutexpress.difference.ConfDifference;
 import com.ellebex.rolloutexpress.difference.Difference;
 import com.ellebex.rolloutexpress.difference.DifferenceID;
 import com.ellebex.rolloutexpress.difference.IIDifferencePath;
 import com.ellebex.rolloutexpress.difference.MIDifferencePath;
+import com.ellebex.rolloutexpress.difference.ORADifference;
+import com.ellebex.rolloutexpress.difference.PropertiesDifference;
+import com.ellebex.rolloutexpress.difference.XMLDifference;
 import com.ellebex.rolloutexpress.difference.differencedb.DifferenceDBInterface;
 import com.ellebex.rolloutexpress.event.ROXDifferenceFoundEvent;
 import com.ellebex.rolloutexpress.systemmodel.componentdb.Component;
@@ -632,9 +638,9 @@ public class DiffResultsObject implements ParameterConstants
         String srcVal   = difference.getSourceVal();
                 
         // Missing files, directories and symbolic links carry their name
-        if (diffType == 0 ||
-            diffType == 1 ||
-            diffType == 9) 
+        if (diffType == Difference.DIFF_FILE_MISSING ||
+            diffType == Difference.DIFF_DIR_MISSING ||
+            diffType == Difference.DIFF_LINK_MISSING) 
         {
             String diffName = srcVal;
 
@@ -678,7 +684,7 @@ public class DiffResultsObject implements ParameterConstants
                 }
 
                 // Check for name to end in slash... missing dirs need it
-                if (diffType == 1 &&
+                if (diffType == Difference.DIFF_DIR_MISSING &&
                     !nextName.endsWith(FILE_SEPARATOR))
                 {
                     nextName = nextName+FILE_SEPARATOR;
@@ -709,13 +715,13 @@ public class DiffResultsObject implements ParameterConstants
         int numDiffs = 1;
 
         // If not a WinDiff or UnixDiff, then just return the 1 value
-        if ( (in.getDifference().getType() != 6) &&
-                (in.getDifference().getType() != 8) )
+        if ( (in.getDifference().getType() != Difference.DIFF_DIFF) &&
+                (in.getDifference().getType() != Difference.DIFF_FC) )
             return numDiffs;
       
         // This is a UnixDiff type; count the summary lines, which start
         // with a line number
-        if (in.getDifference().getType() == 6)
+        if (in.getDifference().getType() == Difference.DIFF_DIFF)
         {
             String diffString = in.getDifference().getSourceVal();
             String [] diffLines =
@@ -734,7 +740,7 @@ public class DiffResultsObject implements ParameterConstants
       
         // This is a WinDiff type; each difference is marked by three
         // lines starting with "*****"
-        if (in.getDifference().getType() == 8)
+        if (in.getDifference().getType() == Difference.DIFF_FC)
         {
             String diffString = in.getDifference().getSourceVal();
             String [] diffLines =
@@ -1655,7 +1661,7 @@ public class DiffResultsObject implements ParameterConstants
         // into null.
         switch( mType )
         {
-            case 0:
+            case Difference.DIFF_FILE_MISSING:
                 // In the "missing" cases the value that exists goes in the right column when it
                 // came from the source and in the left column when it came from the destination.
                 if( mSourceVal != null )
@@ -1665,7 +1671,7 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("file missing",
                                       escapeText(mDestVal), "");
 
-            case 1:
+            case Difference.DIFF_DIR_MISSING:
                 if ( mSourceVal != null )
                     return complexDuo("directory missing",
                                       "", escapeText(mSourceVal));
@@ -1674,12 +1680,12 @@ public class DiffResultsObject implements ParameterConstants
                                       escapeText(mDestVal), "");
 
             // For size differences the two sizes travel in the order fields, not in the values.
-            case 2:
+            case Difference.DIFF_FILE_SIZE:
                 return complexDuo("file sizes are different",
                                   Integer.toString(mSourceOrder),
                                   Integer.toString(mDestOrder));
 
-            case 3:
+            case Difference.DIFF_COMPONENT_MISSING:
                 if ( mSourceVal != null )
                     return complexDuo("component missing",
                                       "", installedComponentToString(mSourceVal));
@@ -1687,7 +1693,7 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("component missing",
                                       installedComponentToString(mDestVal) , "");
 
-            case 4:
+            case Difference.DIFF_COMPONENT_MISSING_PATH:
                 if ( mSourceVal != null )
                     return complexDuo("component missing at source path",
                                       "", installedComponentToString(mSourceVal));
@@ -1695,27 +1701,27 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("component missing at destination path",
                                       installedComponentToString(mDestVal), "");
 
-            case 5:
+            case Difference.DIFF_COMPONENT_VERSION_MISMATCH:
                 return complexDuo("component version mismatch",
                                   installedComponentToBuild(mSourceVal) ,
                                   installedComponentToBuild(mDestVal));
 
             // Diff texts expand into one row per block through their own formatters, so a single
             // difference can produce several rows.
-            case 6:
+            case Difference.DIFF_DIFF:
                 return unixDiffFormat(mSourceVal);
 
             // The destination may list several installed component IDs separated by commas, hence
             // the plural helper.
-            case 7:
+            case Difference.DIFF_NEW_COMPONENT:
                 return complexDuo("component ownership changed",
                                   installedComponentToString(mSourceVal),
                                   installedComponentsToString(mDestVal));
 
-            case 8:
+            case Difference.DIFF_FC:
                 return winDiffFormat(mSourceVal);
 
-            case 9:
+            case Difference.DIFF_LINK_MISSING:
                 if( mSourceVal != null )
                     return complexDuo("symbolic link missing",
                                       "", escapeText(mSourceVal));
@@ -1723,12 +1729,12 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("symbolic link missing",
                                       escapeText(mDestVal), "");
 
-            case 10:
+            case Difference.DIFF_LINK_VALUE:
                 return complexDuo("symbolic links point to different files " +
                                   "or directories", escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 100:
+            case XMLDifference.DIFF_ATTRIBUTE_MISSING:
                 // This tests the destination first but keeps the same column rule: a destination
                 // value goes left, a source value goes right.
                 if( mDestVal != null )
@@ -1738,71 +1744,71 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("attribute missing",
                                       "", escapeText(mSourceVal));
 
-            case 101:
+            case XMLDifference.DIFF_ATTRIBUTE_MISMATCH:
                 return complexDuo("attribute mismatch",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 102:
+            case XMLDifference.DIFF_NODE_MISSING:
                 if( mDestVal != null )
                     return complexDuo("node missing", escapeText(mDestVal) , "");
                 else
                     return complexDuo("node missing", "", escapeText(mSourceVal));
 
-            case 103:
+            case XMLDifference.DIFF_NODE_NAME_MISMATCH:
                 return complexDuo("different node names",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 104:
+            case XMLDifference.DIFF_NODE_TYPE_MISMATCH:
                 return complexDuo("different node types",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 105:
+            case XMLDifference.DIFF_NODE_VALUE_MISMATCH:
                 return complexDuo("different node values",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
 
-            case 200:
+            case ORADifference.DIFF_KEY_MISSING:
                 if( mSourceVal != null )
                     return complexDuo("key missing","", escapeText(mSourceVal));
                 else
                     return complexDuo("key missing", escapeText(mDestVal), "");
 
-            case 201:
+            case ORADifference.DIFF_VALUES_MISSING:
                 if( mSourceVal != null )
                     return complexDuo("missing values for key","", escapeText(mSourceVal));
                 else
                     return complexDuo("missing values for key",
                                       escapeText(mDestVal), "");
 
-            case 202:
+            case ORADifference.DIFF_VALUE_TYPE_MISMATCH:
                 return simpleMonad("value type mismatch "+
                                    "(String vs. List) on key: "+
                                    escapeText(mSourceVal));
 
-            case 203:
+            case ORADifference.DIFF_VALUE_MISMATCH:
                 return complexDuo("value mismatch",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 300:
+            case BinaryDifference.DIFF_FILE_LENGTH:
                 return simpleMonad("files are different lengths");
 
             // mSourceOrder carries the position of the first differing byte here.
-            case 301:
+            case BinaryDifference.DIFF_BYTES:
                 return simpleMonad("file binaries are different. "+
                                    "first changed byte: #"+
                                    mSourceOrder);
 
-            case 302:
+            case BinaryDifference.DIFF_BYTES_AND_LENGTH:
                 return simpleMonad("file lengths and binaries are different. "+
                                    "first changed byte: #"+
                                    mSourceOrder);
 
-            case 400:
+            case ApacheDifference.DIFF_MODULE_MISSING:
                 if( mSourceVal != null )
                     return complexDuo("module not loaded",
                                       "", escapeText(mSourceVal));
@@ -1810,12 +1816,12 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("module not loaded",
                                       escapeText(mDestVal), "");
 
-            case 401:
+            case ApacheDifference.DIFF_MODULE_LOCATION:
                 return complexDuo("module locations differ",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 402:
+            case ApacheDifference.DIFF_DIRECTIVE_MISSING:
                 if( mDestVal != null )
                     return complexDuo("directive missing",
                                       escapeText(mDestVal) , "");
@@ -1823,12 +1829,12 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("directive missing",
                                       "", escapeText(mSourceVal));
 
-            case 403:
+            case ApacheDifference.DIFF_DIRECTIVE_MISMATCH:
                 return complexDuo("directive mismatch",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 404:
+            case ApacheDifference.DIFF_GROUP_MISSING:
                 if( mDestVal != null )
                     return complexDuo("configuration group missing",
                                       escapeText(mDestVal) , "");
@@ -1836,7 +1842,7 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("configuration group missing",
                                       "", escapeText(mSourceVal));
 
-            case 405:
+            case ApacheDifference.DIFF_GROUP_KEY_MISSING:
                 if( mDestVal != null )
                     return complexDuo("group directive missing",
                                       escapeText(mDestVal) , "");
@@ -1844,12 +1850,12 @@ public class DiffResultsObject implements ParameterConstants
                     return complexDuo("group directive missing",
                                       "", escapeText(mSourceVal));
 
-            case 406:
+            case ApacheDifference.DIFF_GROUP_VALUE_MISMATCH:
                 return complexDuo("group directive mismatch",
                                   escapeText(mSourceVal),
                                   escapeText(mDestVal));
 
-            case 500:
+            case ConfDifference.DIFF_CONF:
                 {
                     // Case 500 also shows each side's order number, as in "value (#3)". A side
                     // whose value is null is reported as missing from that side.
@@ -1875,7 +1881,7 @@ public class DiffResultsObject implements ParameterConstants
                     }
                 }
 
-            case 600:
+            case PropertiesDifference.DIFF_PROPERTIES:
                 {
                     // Same as 500 but without order numbers.
                     if( mSourceVal == null ){
@@ -2429,9 +2435,9 @@ public class DiffResultsObject implements ParameterConstants
         // label "host", so in model2model mode they all gather in one leaf.
         switch( mType )
         {
-            case 3:
-            case 4:
-            case 5:
+            case Difference.DIFF_COMPONENT_MISSING:
+            case Difference.DIFF_COMPONENT_MISSING_PATH:
+            case Difference.DIFF_COMPONENT_VERSION_MISMATCH:
                 if ( mSourceVal != null )
                     return installedComponentToString(mSourceVal);
                 else

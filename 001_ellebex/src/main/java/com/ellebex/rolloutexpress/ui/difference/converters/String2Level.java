@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.ui.difference.converters;
 
+import com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings;
 import com.ellebex.rolloutexpress.ui.Converter;
 
 import java.text.ParseException;
@@ -11,13 +12,13 @@ public class String2Level extends LevelBase implements Converter {
    */
   public static Level convert(String src) throws ParseException {
     if (HOST.equals(src)) {
-      return new Level(0);
+      return new Level(DifferenceSettings.DIFF_LEVEL_HOST);
     }
     if (DIR.equals(src)) {
-      return new Level(1);
+      return new Level(DifferenceSettings.DIFF_LEVEL_DIR);
     }
     if (FILE.equals(src)) {
-      return new Level(2);
+      return new Level(DifferenceSettings.DIFF_LEVEL_FILE);
     }
     PackageInfo.throwUnknownLevel(src);
     return null;

@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.ui.difference.converters;
 
+import com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings;
 import com.ellebex.rolloutexpress.ui.Converter;
 
 import java.text.ParseException;
@@ -10,13 +11,13 @@ public class String2Scope extends ScopeBase implements Converter {
    */
   public static Scope convert(String src) throws ParseException {
     if (COMPONENT.equals(src)) {
-      return new Scope(0);
+      return new Scope(DifferenceSettings.DIFF_SCOPE_COMPONENT);
     }
     if (HOST.equals(src)) {
-      return new Scope(2);
+      return new Scope(DifferenceSettings.DIFF_SCOPE_HOST);
     }
     if (HOSTSET.equals(src)) {
-      return new Scope(3);
+      return new Scope(DifferenceSettings.DIFF_SCOPE_HOSTSET);
     }
     PackageInfo.throwUnknownScope(src);
     return null;

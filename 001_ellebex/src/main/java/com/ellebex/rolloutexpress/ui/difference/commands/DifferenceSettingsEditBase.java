@@ -12,6 +12,7 @@ import com.ellebex.rolloutexpress.ui.difference.converters.Level;
 import com.ellebex.rolloutexpress.ui.difference.converters.Scope;
 import com.ellebex.rolloutexpress.ui.difference.converters.Style;
 import com.ellebex.rolloutexpress.ui.userdb.commands.SessionBase;
+import com.ellebex.util.TimeUtil;
 import com.ellebex.util.file.CopyUtil;
 import com.ellebex.util.iowrappers.Closer;
 import com.ellebex.util.iowrappers.ReaderWrapper;
@@ -326,14 +327,14 @@ public abstract class DifferenceSettingsEditBase extends SessionBase
         if (this.getSrcDir() != null) {
             // The check uses the resulting style: the new one if given, otherwise the stored one.
             // So a modify can change a directory without repeating the style.
-            if (s.getDiffStyle() != 2) {
+            if (s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
                 throw PackageInfo.createInvalidArgument();
             }
             s.setSrcDir(this.getSrcDir());
         }
 
         if (this.getDstDir() != null) {
-            if (s.getDiffStyle() != 2) {
+            if (s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
                 throw PackageInfo.createInvalidArgument();
             }
             s.setDstDir(this.getDstDir());
@@ -341,7 +342,7 @@ public abstract class DifferenceSettingsEditBase extends SessionBase
 
         if (this.getIgnorePaths() != null) {
             // Ignore paths are rejected only for style 0. Any other style accepts them.
-            if (s.getDiffStyle() == 0) {
+            if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_MODEL_MODEL) {
                 throw PackageInfo.createInvalidArgument();
             }
             s.setIgnorePaths(this.getIgnorePaths());
@@ -350,8 +351,8 @@ public abstract class DifferenceSettingsEditBase extends SessionBase
         // the installedComponent is only valid
         // for diff style 1 with scope 0
         if (this.getInstalledComponentRef() != null) {
-            if ((s.getDiffStyle() != 1) ||
-                    (s.getDiffScope() != 0)) {
+            if ((s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_MODEL_INSTALL) ||
+                    (s.getDiffScope() != DifferenceSettings.DIFF_SCOPE_COMPONENT)) {
                 throw PackageInfo.createInvalidArgument();
             }
 
@@ -385,38 +386,38 @@ public abstract class DifferenceSettingsEditBase extends SessionBase
             // An indefinite timeout is stored as -1. Any other value is rounded and then cast to
             // int.
             if (this.getTimeoutSecs().isIndefinite()) {
-                s.setTimeoutSecs(-1);
+                s.setTimeoutSecs(DifferenceSettings.INDEFINITE_TIMEOUT);
             } else {
-                s.setTimeoutSecs((int) this.getTimeoutSecs().convertRound(1));
+                s.setTimeoutSecs((int) this.getTimeoutSecs().convertRound(TimeUtil.SEC));
             }
         }
 
         if (this.getIncludeSubdirectories() != null) {
-            if (s.getDiffStyle() != 2) {
+            if (s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
                 throw PackageInfo.createInvalidArgument();
             }
             s.setIncludeSubdirectories(this.getIncludeSubdirectories());
         }
 
         if (this.getFollowSymbolicLinks() != null) {
-            if (s.getDiffStyle() != 2) {
+            if (s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
                 throw PackageInfo.createInvalidArgument();
             }
             s.setFollowSymlinks(this.getFollowSymbolicLinks());
         }
         
         // some styles fix the scope and level
-        if (s.getDiffStyle() == 2) {
-            s.setDiffScope(2);
+        if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
+            s.setDiffScope(DifferenceSettings.DIFF_SCOPE_HOST);
         }
 
         // Style 0 always ends with level 0 and scope 2, whatever level or scope was given.
-        if (s.getDiffStyle() == 0) {
-            s.setDiffLevel(0);
-            s.setDiffScope(2);
+        if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_MODEL_MODEL) {
+            s.setDiffLevel(DifferenceSettings.DIFF_LEVEL_HOST);
+            s.setDiffScope(DifferenceSettings.DIFF_SCOPE_HOST);
         }
         
-        if (s.getDiffStyle() == 2) {
+        if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
             if (inMode != MODE_MODIFY || this.getUseMiniPlans() != null) {
                 // A null useMiniPlans in add mode takes the else branch, so mini plans are
                 // switched off.

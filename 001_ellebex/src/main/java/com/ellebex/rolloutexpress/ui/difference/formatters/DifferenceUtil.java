@@ -12,6 +12,7 @@ import com.ellebex.rolloutexpress.ui.difference.converters.Level;
 import com.ellebex.rolloutexpress.ui.difference.converters.Scope;
 import com.ellebex.rolloutexpress.ui.difference.converters.Style;
 import com.ellebex.rolloutexpress.ui.web.categories.CategoriesBean;
+import com.ellebex.util.TimeUtil;
 import com.ellebex.util.collections.CollectionUtil;
 import com.ellebex.util.string.StringUtil;
 import com.ellebex.util.table.Column;
@@ -174,7 +175,7 @@ public final class DifferenceUtil {
         pw.println(s.getDescription());
 
         // A style, level or scope of -1 leaves that line out entirely.
-        if (s.getDiffStyle() != -1) {
+        if (s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_UNDEFINED) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_STYLE_HEADER));
             pw.print(": ");
@@ -183,7 +184,7 @@ public final class DifferenceUtil {
                     new Style(s.getDiffStyle()), String.class));
         }
 
-        if (s.getDiffLevel() != -1) {
+        if (s.getDiffLevel() != DifferenceSettings.DIFF_LEVEL_UNDEFINED) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_LEVEL_HEADER));
             pw.print(": ");
@@ -192,7 +193,7 @@ public final class DifferenceUtil {
                     new Level(s.getDiffLevel()), String.class));
         }
 
-        if (s.getDiffScope() != -1) {
+        if (s.getDiffScope() != DifferenceSettings.DIFF_SCOPE_UNDEFINED) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_SCOPE_HEADER));
             pw.print(": ");
@@ -225,7 +226,7 @@ public final class DifferenceUtil {
         }
 
         // Source and target directories appear only for style 2.
-        if (s.getDiffStyle() == 2) {
+        if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_SRCDIR_HEADER));
             pw.print(": ");
@@ -238,7 +239,7 @@ public final class DifferenceUtil {
 
         // Every style except 0 prints the ignore table, including -1; with no ignore paths only
         // the table frame is printed.
-        if (s.getDiffStyle() != 0) {
+        if (s.getDiffStyle() != DifferenceSettings.DIFF_STYLE_MODEL_MODEL) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_IGNORESETTINGS_HEADER));
             pw.println(':');
@@ -259,8 +260,8 @@ public final class DifferenceUtil {
         }
         // The component reference appears only when style is 1 and scope is 0 together; it costs
         // two lookups through format.
-        if (s.getDiffStyle() == 1 &&
-            s.getDiffScope() == 0) {
+        if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_MODEL_INSTALL &&
+            s.getDiffScope() == DifferenceSettings.DIFF_SCOPE_COMPONENT) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_COMPONENTREF_HEADER));
             pw.print(": ");
@@ -273,10 +274,10 @@ public final class DifferenceUtil {
         pw.print(": ");
         pw.println(
             Context.getConverterHandler().convert(
-                new TimeInterval(s.getTimeoutSecs(), 1),
+                new TimeInterval(s.getTimeoutSecs(), TimeUtil.SEC),
                 String.class));
         // Flags print as "+" or "-"; these options appear only for style 2.
-        if (s.getDiffStyle() == 2) {
+        if (s.getDiffStyle() == DifferenceSettings.DIFF_STYLE_INSTALL_INSTALL) {
             pw.print(prefix);
             pw.print(Context.getMessageText(MSG_INCLUDESUBDIRECTORIES_HEADER));
             pw.print(": ");

@@ -59,11 +59,11 @@ public class String2TimeInterval extends TimeIntervalBase implements Converter
          if ( ms < 0 )
          {
             // A date already in the past gives a zero interval.
-            return new TimeInterval(0, 0);
+            return new TimeInterval(0, TimeUtil.MSEC);
          }
          else
          {
-            return new TimeInterval(ms, 0);
+            return new TimeInterval(ms, TimeUtil.MSEC);
          }
       }
 
@@ -169,12 +169,12 @@ public class String2TimeInterval extends TimeIntervalBase implements Converter
       // convert to millis
       return
          new TimeInterval(
-            TimeUtil.convert(w, 5, 0) +
-            TimeUtil.convert(d, 4, 0) +
-            TimeUtil.convert(h, 3, 0) +
-            TimeUtil.convert(m, 2, 0) +
-            TimeUtil.convert(s, 1, 0) +
-            TimeUtil.convert(ms, 0, 0),
-            0);
+            TimeUtil.convert(w, TimeUtil.WEEK, TimeUtil.MSEC) +
+            TimeUtil.convert(d, TimeUtil.DAY, TimeUtil.MSEC) +
+            TimeUtil.convert(h, TimeUtil.HOUR, TimeUtil.MSEC) +
+            TimeUtil.convert(m, TimeUtil.MIN, TimeUtil.MSEC) +
+            TimeUtil.convert(s, TimeUtil.SEC, TimeUtil.MSEC) +
+            TimeUtil.convert(ms, TimeUtil.MSEC, TimeUtil.MSEC),
+            TimeUtil.MSEC);
    }
 }

@@ -19,25 +19,25 @@ public class TimeInterval2String extends TimeIntervalBase implements Converter
 
       // The value is rounded to unit code 0, the code String2TimeInterval stores. Each step below
       // then takes off whole units, from code 5 (weeks) down to code 1 (seconds).
-      long ms = src.convertRound(0);
+      long ms = src.convertRound(TimeUtil.MSEC);
 
-      long scale = (long) TimeUtil.getScale(5, 0);
+      long scale = (long) TimeUtil.getScale(TimeUtil.WEEK, TimeUtil.MSEC);
       long w = ms / scale;
       ms -= w*scale;
 
-      scale = (long) TimeUtil.getScale(4, 0);
+      scale = (long) TimeUtil.getScale(TimeUtil.DAY, TimeUtil.MSEC);
       long d = ms / scale;
       ms -= d*scale;
 
-      scale = (long) TimeUtil.getScale(3, 0);
+      scale = (long) TimeUtil.getScale(TimeUtil.HOUR, TimeUtil.MSEC);
       long h = ms / scale;
       ms -= h*scale;
 
-      scale = (long) TimeUtil.getScale(2, 0);
+      scale = (long) TimeUtil.getScale(TimeUtil.MIN, TimeUtil.MSEC);
       long m = ms / scale;
       ms -= m*scale;
 
-      scale = (long) TimeUtil.getScale(1, 0);
+      scale = (long) TimeUtil.getScale(TimeUtil.SEC, TimeUtil.MSEC);
       long s = ms / scale;
       ms -= s*scale;
 

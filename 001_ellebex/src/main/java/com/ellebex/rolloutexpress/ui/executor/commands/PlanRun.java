@@ -18,6 +18,7 @@ import com.ellebex.rolloutexpress.ui.OutputCommand;
 import com.ellebex.rolloutexpress.ui.commands.CommandHelpBase;
 import com.ellebex.rolloutexpress.ui.converters.TimeInterval;
 import com.ellebex.rolloutexpress.ui.userdb.commands.SessionBase;
+import com.ellebex.util.TimeUtil;
 import com.ellebex.util.iowrappers.Closer;
 import com.ellebex.util.iowrappers.Names;
 import com.ellebex.util.iowrappers.ReaderWrapper;
@@ -446,7 +447,7 @@ public class PlanRun extends SessionBase implements OutputCommand, Names {
 		}
 		// The rounded value is narrowed to int.
 		theDescriptor.setPlanTimeoutSecs(
-			(int) pto.convertRound(1));
+			(int) pto.convertRound(TimeUtil.SEC));
 
 		// set the native call timeout (in seconds)
 		TimeInterval ncto = getNativeCallTimeout();
@@ -455,7 +456,7 @@ public class PlanRun extends SessionBase implements OutputCommand, Names {
 			PackageInfo.throwIndefiniteNativeCallTimeout();
 		}
 		theDescriptor.setNativeCallTimeoutSecs(
-			(int) ncto.convertRound(1));
+			(int) ncto.convertRound(TimeUtil.SEC));
 		
 		// now set plan variables
 		PromptParamList ppl = theDescriptor.getPlanParameters();

@@ -26,6 +26,7 @@ import com.ellebex.rolloutexpress.ui.hostdbx.formatters.HostUtil;
 import com.ellebex.rolloutexpress.ui.plandb.formatters.PlanDBUtil;
 import com.ellebex.rolloutexpress.ui.rule.converters.HostStatus2String;
 import com.ellebex.rolloutexpress.ui.userdb.formatters.UserUtil;
+import com.ellebex.util.TimeUtil;
 import com.ellebex.util.collections.CollectionUtil;
 import com.ellebex.util.table.Column;
 import com.ellebex.util.table.Table;
@@ -510,7 +511,7 @@ public final class ExecutorUtil {
      */
     private static String secs2String(int secs) throws Exception {
         return (String)
-            convert(new TimeInterval(secs, 1),
+            convert(new TimeInterval(secs, TimeUtil.SEC),
                     String.class);
     }
 

@@ -324,17 +324,17 @@ public class TaskStatusInfo
 
 		// Codes 1 and 2 both count as complete, and 4 and 5 both as failed. Any other value leaves
 		// mStatus as it was, which is TASKSTATUS_NOTSTARTED when called from the constructor.
-		if (inStatus == 0) {
+		if (inStatus == HostHistoryBean.RUNNING) {
 			mStatus = TASKSTATUS_RUNNING;
-		} else if (inStatus == 1) {
+		} else if (inStatus == HostHistoryBean.NORMAL) {
 			mStatus = TASKSTATUS_COMPLETE;
-		} else if (inStatus == 2) {
+		} else if (inStatus == HostHistoryBean.NORMAL_WARNINGS) {
 			mStatus = TASKSTATUS_COMPLETE;
-		} else if (inStatus == 3) {
+		} else if (inStatus == HostHistoryBean.INCOMPLETE_ABORT) {
 			mStatus = TASKSTATUS_ABORT;
-		} else if (inStatus == 4) {
+		} else if (inStatus == HostHistoryBean.INCOMPLETE_TIMEOUT) {
 			mStatus = TASKSTATUS_FAIL;
-		} else if (inStatus == 5) {
+		} else if (inStatus == HostHistoryBean.INCOMPLETE_ERROR) {
 			mStatus = TASKSTATUS_FAIL;
 		}
 

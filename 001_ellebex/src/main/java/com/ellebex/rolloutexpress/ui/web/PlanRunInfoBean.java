@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.ui.web;
 import com.ellebex.rolloutexpress.EllebexException;
 import com.ellebex.rolloutexpress.event.EmptyQueryException;
 import com.ellebex.rolloutexpress.event.NotificationRPCInterface;
+import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.event.ROXPreflightCompleteEvent;
 import com.ellebex.rolloutexpress.event.ROXTaskAbortRequestedEvent;
 import com.ellebex.rolloutexpress.event.ROXTaskFailedEvent;
@@ -337,7 +338,7 @@ public class PlanRunInfoBean extends PlanInfoBean {
         pfCompletionEventProto.setTaskID(taskID);
         // Only severity-4 completion events match. isPreflightComplete treats that severity as the
         // preflight error case.
-        pfCompletionEventProto.setSeverity(4);
+        pfCompletionEventProto.setSeverity(ROXEvent.ERROR);
 
         Vector protos = new Vector();
         protos.add(pfCompletionEventProto);
@@ -369,12 +370,12 @@ public class PlanRunInfoBean extends PlanInfoBean {
 
         ROXPreflightCompleteEvent eventProto = new ROXPreflightCompleteEvent();
         eventProto.setTaskID(taskID);
-        eventProto.setSeverity(2);
+        eventProto.setSeverity(ROXEvent.INFO);
         protos.add(eventProto);
 
         eventProto = new ROXPreflightCompleteEvent();
         eventProto.setTaskID(taskID);
-        eventProto.setSeverity(4);
+        eventProto.setSeverity(ROXEvent.ERROR);
         protos.add(eventProto);
 
         ROXTaskFailedEvent tfeProto = new ROXTaskFailedEvent();
@@ -396,7 +397,7 @@ public class PlanRunInfoBean extends PlanInfoBean {
                     ROXPreflightCompleteEvent pfce = (ROXPreflightCompleteEvent) evObj;
                     // A severity-4 completion alone is not enough. It counts only together with a
                     // task-failed event, which is checked after the loop.
-                    if (pfce.getSeverity() == 4) {
+                    if (pfce.getSeverity() == ROXEvent.ERROR) {
                         preflightError = true;
                     } else {
                         // Any other matching completion event ends the scan at once, whatever else

@@ -1,6 +1,7 @@
 package com.ellebex.rolloutexpress.ui.web;
 
 import com.ellebex.rolloutexpress.EllebexException;
+import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.event.rule.ActionID;
 import com.ellebex.rolloutexpress.event.rule.ActionMetaData;
 import com.ellebex.rolloutexpress.event.rule.CriteriaID;
@@ -587,22 +588,22 @@ public class NotRulesBean extends ServletListBean
         int[] newArray = new int[0];
         if      ( mSeverity.equals("label.notrules.info") &&
                   mSeverityComparison.equals("label.notrules.only") )
-            newArray = new int[] { 2 };
+            newArray = new int[] { ROXEvent.INFO };
         else if ( mSeverity.equals("label.notrules.info") &&
                   mSeverityComparison.equals("label.notrules.orWorse") )
-            newArray = new int[] { 2, 3, 4 };            
+            newArray = new int[] { ROXEvent.INFO, ROXEvent.WARNING, ROXEvent.ERROR };            
         else if ( mSeverity.equals("label.notrules.warning") &&
                   mSeverityComparison.equals("label.notrules.only") )            
-            newArray = new int[] { 3 };
+            newArray = new int[] { ROXEvent.WARNING };
         else if ( mSeverity.equals("label.notrules.warning") && 
                   mSeverityComparison.equals("label.notrules.orWorse") )
-            newArray = new int[] { 3, 4 };
+            newArray = new int[] { ROXEvent.WARNING, ROXEvent.ERROR };
         else if ( mSeverity.equals("label.notrules.error") &&
                   mSeverityComparison.equals("label.notrules.only") )
-            newArray = new int[] { 4 };
+            newArray = new int[] { ROXEvent.ERROR };
         else if ( mSeverity.equals("label.notrules.error") &&
                   mSeverityComparison.equals("label.notrules.orWorse") )
-            newArray = new int[] { 4 };
+            newArray = new int[] { ROXEvent.ERROR };
         return newArray;
     }
     
@@ -698,11 +699,11 @@ public class NotRulesBean extends ServletListBean
         // severity, and any length above one means "or worse". For example, {4, 2} sorts to {2, 4}
         // and loads as info or worse.
         Arrays.sort(severityArray);
-        if (severityArray[0] == 2)
+        if (severityArray[0] == ROXEvent.INFO)
             mSeverity = "label.notrules.info";
-        else if (severityArray[0] == 3)
+        else if (severityArray[0] == ROXEvent.WARNING)
             mSeverity = "label.notrules.warning";
-        else if (severityArray[0] == 4)
+        else if (severityArray[0] == ROXEvent.ERROR)
             mSeverity = "label.notrules.error";
         else
         {

@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.ui.rule.converters;
 
+import com.ellebex.rolloutexpress.event.ROXEvent;
 import com.ellebex.rolloutexpress.ui.Converter;
 
 /**
@@ -23,6 +24,6 @@ SeverityArrayBase implements Converter {
      * lists its level and every higher level, for example INFO+ is {2, 3, 4}.
      */
     protected final static String ALL_STRINGS[]     = { "", INFO, INFO + OR_GREATER, WARNING, WARNING + OR_GREATER, ERROR, ERROR + OR_GREATER };
-    protected final static int    ALL_SEVERITIES[][]= { {}, { 2 }, { 2, 3, 4 }, { 3 }, { 3, 4 }, { 4 }, { 4 } };
+    protected final static int    ALL_SEVERITIES[][]= { {}, { ROXEvent.INFO }, { ROXEvent.INFO, ROXEvent.WARNING, ROXEvent.ERROR }, { ROXEvent.WARNING }, { ROXEvent.WARNING, ROXEvent.ERROR }, { ROXEvent.ERROR }, { ROXEvent.ERROR } };
 
 }

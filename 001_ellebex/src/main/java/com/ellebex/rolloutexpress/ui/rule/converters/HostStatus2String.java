@@ -1,5 +1,7 @@
 package com.ellebex.rolloutexpress.ui.rule.converters;
 
+import com.ellebex.rolloutexpress.event.HostStatus;
+import com.ellebex.rolloutexpress.event.rule.CriteriaMetaData;
 import com.ellebex.rolloutexpress.ui.Converter;
 
 /**
@@ -18,13 +20,13 @@ HostStatus2String implements Converter {
     public static String
     convert(int src) {
         switch (src) {
-        case 0:
+        case CriteriaMetaData.IGNORE_HOST_STATUS:
             return "IGNORE";
-        case 1:
+        case HostStatus.SUCCESS:
             return "SUCCESS";
-        case 2:
+        case HostStatus.FAILURE:
             return "FAILURE";
-        case 3:
+        case HostStatus.INPROGRESS:
             return "INPROGRESS";
         default:
             // Returns text instead of throwing, so formatting an unexpected status still produces

@@ -1,5 +1,7 @@
 package com.ellebex.rolloutexpress.ui.rule.converters;
 
+import com.ellebex.rolloutexpress.event.HostStatus;
+import com.ellebex.rolloutexpress.event.rule.CriteriaMetaData;
 import com.ellebex.rolloutexpress.ui.Converter;
 
 /**
@@ -23,10 +25,10 @@ String2HostStatus implements Converter {
     public static int
     convert(String src) {
         src = src.trim();
-        if (SUCCESS.equals(src))    return 1;
-        if (FAILURE.equals(src))    return 2;
-        if (INPROGRESS.equals(src)) return 3;
-        if (IGNORE.equals(src))     return 0;
+        if (SUCCESS.equals(src))    return HostStatus.SUCCESS;
+        if (FAILURE.equals(src))    return HostStatus.FAILURE;
+        if (INPROGRESS.equals(src)) return HostStatus.INPROGRESS;
+        if (IGNORE.equals(src))     return CriteriaMetaData.IGNORE_HOST_STATUS;
 
         PackageInfo.throwInvalidHostStatus(src);
         // Never reached; the helper above always throws.

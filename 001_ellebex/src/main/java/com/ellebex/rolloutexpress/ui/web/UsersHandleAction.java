@@ -709,7 +709,7 @@ public class UsersHandleAction extends UIActionServlet
         boolean hasErrors = false;
 
         // check for password errors (0 means no error)
-        if( ub.getPasswordError() != 0 )
+        if( ub.getPasswordError() != UsersBean.NO_ERROR )
         {
             if (Logger.isDebugEnabled(this)){
                 Logger.debug(
@@ -720,7 +720,7 @@ public class UsersHandleAction extends UIActionServlet
             hasErrors = true;
             switch( ub.getPasswordError() )
             {
-            case 2:
+            case UsersBean.ERROR_PASSWORD_MISMATCH:
                 // the passwords do not match
                 errors.addMinorErrorKey(MSG_ERROR_SAVE_PASSWORDS_DIFF);
                 break;

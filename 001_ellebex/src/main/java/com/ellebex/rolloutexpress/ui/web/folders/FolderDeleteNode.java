@@ -64,7 +64,7 @@ public class FolderDeleteNode extends StandardObjectDeleteNode  {
         throws EllebexException {
         // Undeletable rows get row level 2 and others 0; the level is passed only to the
         // description cell start.
-        mRowLevel = (mIsUndeletable) ? 2 : 0;
+        mRowLevel = (mIsUndeletable) ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
 
         // Name and description both link to the same folder details page.
         String destURI = UriUtil.folderDetailsURI(mObjectID.toString());

@@ -46,7 +46,7 @@ public class HostSetDeleteNode
 		throws EllebexException
 	{
 		// Undeletable rows are rendered at level 2, all others at level 0.
-		mRowLevel = (mIsUndeletable ? 2 : 0);
+		mRowLevel = (mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL);
 		String editURI = UriUtil.hostSetEditURI(mObjectID.toString());
 		String toolTip = "Show host set details";
 

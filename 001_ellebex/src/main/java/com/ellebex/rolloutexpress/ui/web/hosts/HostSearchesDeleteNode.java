@@ -87,7 +87,7 @@ public class HostSearchesDeleteNode
         // Initialize the row level.  If the object is undeletable,
         // we want the undeletable row icon.  Otherwise, the level zero
         // row icon will apply.
-        mRowLevel = (mIsUndeletable ? 2 : 0);    
+        mRowLevel = (mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL);    
 
         // The name link and the description link both point to the edit page for this search.
         String		editURI = UriUtil.hostSearchEditURI(mObjectID.toString());

@@ -73,7 +73,7 @@ public class HostDeleteNode extends StandardObjectDeleteNode {
      */
     public void preRender() {
         // Undeletable hosts are drawn at row level 2, deletable ones at level 0.
-        mRowLevel = mIsUndeletable ? 2 : 0;
+        mRowLevel = mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
         String viewURI = UriUtil.hostDetailsURI(mObjectID.toString());
         String toolTip = "Show host details";
         // The name link is written without a cell start. Only the five cells after it get

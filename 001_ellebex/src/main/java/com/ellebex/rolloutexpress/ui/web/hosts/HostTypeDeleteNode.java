@@ -68,7 +68,7 @@ public class HostTypeDeleteNode extends StandardObjectDeleteNode {
     throws EllebexException
   {
       // set the row level according to whether this will be undeletable
-    mRowLevel = mIsUndeletable ? 2 : 0;
+    mRowLevel = mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
     
     String viewURI = UriUtil.hostTypeDetailsURI(mObjectID.toString());
     String editURI = UriUtil.hostTypeEditURI(mObjectID.toString());

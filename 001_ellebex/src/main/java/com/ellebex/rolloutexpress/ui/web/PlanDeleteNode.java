@@ -54,7 +54,7 @@ public class PlanDeleteNode
 
     public void preRender() {
         // Undeletable plans are drawn at row level 2, all others at level 0.
-        mRowLevel = mIsUndeletable ? 2 : 0;
+        mRowLevel = mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
 
         String destURL = UriUtil.planDetailsURI(mObjectID.toString());
         String title = "Show plan details";

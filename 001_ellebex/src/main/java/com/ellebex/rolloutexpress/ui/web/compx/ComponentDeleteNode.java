@@ -74,7 +74,7 @@ public class ComponentDeleteNode extends StandardObjectDeleteNode {
    */
   public void preRender() {
     // Undeletable components are highlighted.
-    mRowLevel = mIsUndeletable ? 2 : 0;
+    mRowLevel = mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
 
     // Every cell links to the same component details page, so clicking anywhere in the row opens
     // it.

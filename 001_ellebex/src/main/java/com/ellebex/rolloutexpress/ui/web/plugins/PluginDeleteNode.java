@@ -85,7 +85,7 @@ public class PluginDeleteNode
         String linkURL;
 
         // undeletable rows are rendered at a different row level
-        mRowLevel = (mIsUndeletable ? 2 : 0);
+        mRowLevel = (mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL);
 
         // All four cells link to the same details page for this plugin.
         linkURL         = UriUtil.pluginDetailsURI(mObjectID.toString());

@@ -32,7 +32,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
     protected String mDescription = "";
     protected boolean mIsUndeletable = false;
 
-    protected int mRowLevel = 0;
+    protected int mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
     protected String mPrologue = "";
     protected String mContents = "";
     protected MessageResources messages;
@@ -114,7 +114,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
             PersistenceManagerException pme = (PersistenceManagerException)candidate.getException();
             String errMsg = pme.getMessage();
             // If undeletable, there will be no horizontal spacer.
-            DeleteConfirmNode confirmNode =  new DeleteConfirmNode(errMsg, 2, getDeleteConfirmColspan());
+            DeleteConfirmNode confirmNode =  new DeleteConfirmNode(errMsg, Util.CRITICALITY_LEVEL_ERROR, getDeleteConfirmColspan());
             // Adding a child switches this node from LEAF to BRANCH_CLOSED.
             addChild(confirmNode);
 
@@ -133,7 +133,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
                     // Blockers are added under the confirm node rather than under this node, so
                     // they appear beneath the error message. Each blocker is given this node's
                     // tree directly.
-                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], 2, getDeleteConfirmColspan());
+                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], Util.CRITICALITY_LEVEL_ERROR, getDeleteConfirmColspan());
                     blockerNode.setTree(mTree);
                     confirmNode.addChild(blockerNode);
                 }
@@ -162,7 +162,7 @@ public abstract class StandardObjectDeleteNode extends UITreeNode {
     {
         // mRowLevel is used to make sure that objects that failed pretests
         // distingush them self from things that will be deleted
-        mRowLevel = (mIsUndeletable ? 2 : 0);
+        mRowLevel = (mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL);
         // Undeletable objects render at row level 2 and deletable ones at level 0.
         String cellStart = Util.standardCellStart(0, "nowrap", mRowLevel);
 

@@ -52,7 +52,7 @@ public class ComponentTypeDeleteNode extends UITreeNode {
     
     //  The state of this object
     private boolean mIsUndeletable = false;
-    private int mRowLevel = 0;
+    private int mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
     
     //  The cached rendering text
     private String mPrologue = "";
@@ -125,7 +125,7 @@ public class ComponentTypeDeleteNode extends UITreeNode {
             // The message is shown as a confirmation leaf even when no blockers can be listed.
             String errMsg = pme.getMessage();
             DeleteConfirmNode confirmNode =
-                    new DeleteConfirmNode(errMsg, 2, DELETE_CONFIRM_COLSPAN);
+                    new DeleteConfirmNode(errMsg, Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
             // This call goes through the override below, so the node becomes BRANCH_CLOSED.
             addChild(confirmNode);
             
@@ -138,7 +138,7 @@ public class ComponentTypeDeleteNode extends UITreeNode {
                 UsingObject blockers[] = oiue.getUsingObjects();
                 
                 for (int j = 0; j < blockers.length; j++) {
-                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], 2, DELETE_CONFIRM_COLSPAN);
+                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
                     confirmNode.addChild(blockerNode);
                 }
             }
@@ -151,7 +151,7 @@ public class ComponentTypeDeleteNode extends UITreeNode {
      */
     public void preRender() {
         // Pick the row level.
-        mRowLevel = mIsUndeletable ? 2 : 0;
+        mRowLevel = mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
         
         // Build the URIs we will need for this component.
         String compTypeDetailsURI = UriUtil.componentTypeDetailsURI(mComponentTypeRefID.toString());

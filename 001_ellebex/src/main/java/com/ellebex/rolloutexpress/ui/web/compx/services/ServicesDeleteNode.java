@@ -37,7 +37,7 @@ public class ServicesDeleteNode extends UITreeNode {
     private String mComponentID = "";
     private String mVersion = "";
     private boolean mIsUndeletable = false;
-    private int mRowLevel = 0;
+    private int mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
     private String mPrologue = "";
     private String mContents = "";
 
@@ -83,13 +83,13 @@ public class ServicesDeleteNode extends UITreeNode {
             // This assumes every undeletable candidate carries a PersistenceManagerException.
             PersistenceManagerException pme = (PersistenceManagerException)candidate.getException();
             String errMsg = pme.getMessage();
-            DeleteConfirmNode confirmNode = new DeleteConfirmNode(errMsg, 2, DELETE_CONFIRM_COLSPAN);
+            DeleteConfirmNode confirmNode = new DeleteConfirmNode(errMsg, Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
             addChild(confirmNode);
             // Only in-use errors list their blocking objects, each nested under the message node.
             if (pme instanceof ObjectInUseException) {
                 UsingObject[] blockers = ((ObjectInUseException)pme).getUsingObjects();
                 for (int j=0; j<blockers.length; j++) {
-                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], 2, DELETE_CONFIRM_COLSPAN);
+                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
                     confirmNode.addChild(blockerNode);
                 }
             }
@@ -103,7 +103,7 @@ public class ServicesDeleteNode extends UITreeNode {
     public void preRender() {
 
         // Row level 2 marks an undeletable row and 0 a normal one; every cell is given this level.
-        mRowLevel = (mIsUndeletable ? 2 : 0);
+        mRowLevel = (mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL);
 
         // links
         String uri1 = UriUtil.serviceDetailsURI(mSystemServiceRefID.toString());

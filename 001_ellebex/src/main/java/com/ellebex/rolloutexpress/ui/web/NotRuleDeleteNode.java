@@ -28,7 +28,7 @@ public class NotRuleDeleteNode extends UITreeNode {
     private boolean mIsUndeletable = false;    
     
     // Pre-rendering optimization information
-    private int mRowLevel = 0;
+    private int mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
     private String mPrologue = "";
     private String mContents = "";
     
@@ -68,7 +68,7 @@ public class NotRuleDeleteNode extends UITreeNode {
                 (PersistenceManagerException)candidate.getException();
     
             String errMsg = pme.getMessage();
-            DeleteConfirmNode confirmNode = new DeleteConfirmNode(errMsg, DELETE_CONFIRM_COLSPAN, 2);
+            DeleteConfirmNode confirmNode = new DeleteConfirmNode(errMsg, Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
             this.addChild(confirmNode);
     
             if (pme instanceof ObjectInUseException) {
@@ -78,7 +78,7 @@ public class NotRuleDeleteNode extends UITreeNode {
                 for (int i = 0; i < blockers.length; i++) {
                     DeleteConfirmNode o = 
                                 new DeleteConfirmNode(blockers[i],
-                                                      DELETE_CONFIRM_COLSPAN, 2);
+                                                      Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
                     
                     confirmNode.addChild(o);
                 }
@@ -88,7 +88,7 @@ public class NotRuleDeleteNode extends UITreeNode {
     
     
     public void preRender() {
-        mRowLevel = (mIsUndeletable) ? 2 : 0;
+        mRowLevel = (mIsUndeletable) ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
         
         String editURI  = UriUtil.ruleDetailsURI(mRuleID.toString());        
         String description = "Show notification rule details";

@@ -32,7 +32,7 @@ public class DiffDeleteNode extends UITreeNode {
     private int mNumDeletableRelatedItems = 0;
 
     // row level used when rendering the cells
-    private int mRowLevel = 0;
+    private int mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
 
     private String mPrologue = "";
     private String mContents = "";
@@ -84,7 +84,7 @@ public class DiffDeleteNode extends UITreeNode {
             if ( pme != null ) {
 		// show the error that made the item undeletable
 		String errMsg = pme.getMessage();
-		DeleteConfirmNode confirmNode = new DeleteConfirmNode( errMsg, DELETE_CONFIRM_COLSPAN, 2 );
+		DeleteConfirmNode confirmNode = new DeleteConfirmNode( errMsg, Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN );
 		addChild( confirmNode );
 	    }
 	} else if ( candidate.getChildren() != null ) {
@@ -112,7 +112,7 @@ public class DiffDeleteNode extends UITreeNode {
 		messages.getMessage( MSG_RUN_HISTORY_RECORDS, mNumDeletableRelatedItems + "" );
 
             DeleteConfirmNode confirmNode = new DeleteConfirmNode( depMsg,
-                                                                   0,
+                                                                   Util.CRITICALITY_LEVEL_NORMAL,
                                                                    DELETE_CONFIRM_COLSPAN );
             addChild( confirmNode );
         }
@@ -123,7 +123,7 @@ public class DiffDeleteNode extends UITreeNode {
      */
     public void preRender() {
 	// Undeletable diffs are rendered at a different row level.
-	mRowLevel = (mIsUndeletable)? DELETE_CONFIRM_COLSPAN : 0;
+	mRowLevel = (mIsUndeletable)? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL;
 
         String editURI = UriUtil.diffDetailsURI( mDiffID.toString() );
         String nameLink = Util.standardLink( editURI, "Show comparison details", mName,

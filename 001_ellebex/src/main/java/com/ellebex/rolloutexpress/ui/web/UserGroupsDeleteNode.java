@@ -28,7 +28,7 @@ public class UserGroupsDeleteNode extends UITreeNode {
 
     private boolean mIsUndeletable = false;
 
-    private int mRowLevel = 0;
+    private int mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
     private String mPrologue = "";
     private String mContents = "";
 
@@ -67,7 +67,7 @@ public class UserGroupsDeleteNode extends UITreeNode {
             // PersistenceManagerException. Its message becomes the first child row.
             PersistenceManagerException pme = (PersistenceManagerException)inCandidate.getException();
             String errMsg = pme.getMessage();
-            DeleteConfirmNode confirmNode = new DeleteConfirmNode(errMsg, DELETE_CONFIRM_COLSPAN, DELETE_CONFIRM_COLSPAN);
+            DeleteConfirmNode confirmNode = new DeleteConfirmNode(errMsg, Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
             this.addChild(confirmNode);
             
             // Each using object that blocks the delete is nested under the message row, one row
@@ -75,7 +75,7 @@ public class UserGroupsDeleteNode extends UITreeNode {
             if (pme instanceof ObjectInUseException) {
                 UsingObject[] blockers = ((ObjectInUseException)pme).getUsingObjects();
                 for (int j = 0; j < blockers.length; j++) {
-                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], DELETE_CONFIRM_COLSPAN, DELETE_CONFIRM_COLSPAN);
+                    DeleteConfirmNode blockerNode = new DeleteConfirmNode(blockers[j], Util.CRITICALITY_LEVEL_ERROR, DELETE_CONFIRM_COLSPAN);
                     confirmNode.addChild(blockerNode);
                 }
             }
@@ -84,7 +84,7 @@ public class UserGroupsDeleteNode extends UITreeNode {
 
     public void preRender() {
         // The row level is 2 for an undeletable group and 0 otherwise.
-        mRowLevel = (mIsUndeletable ? 2 : 0);
+        mRowLevel = (mIsUndeletable ? Util.CRITICALITY_LEVEL_ERROR : Util.CRITICALITY_LEVEL_NORMAL);
 
         String editURI = UriUtil.groupEditURI(mGroupID.toString());
         String toolTip = "Show user group details";

@@ -156,7 +156,7 @@ public class DeleteChildrenHelper {
             // built below, including the run history summary, hangs under the header instead of
             // under the original node.
             DeleteConfirmNode headerNode =
-                new DeleteConfirmNode(mHeaderMessage, 0, mDeleteConfirmColspan);
+                new DeleteConfirmNode(mHeaderMessage, Util.CRITICALITY_LEVEL_NORMAL, mDeleteConfirmColspan);
             mDeleteNode.addChild(headerNode);
             // children added after this point become its children. 
             mDeleteNode = headerNode;
@@ -251,7 +251,7 @@ public class DeleteChildrenHelper {
                 // version, and for other types it stays null so no version is shown.
                 node = new DeleteConfirmNode(msg,
                                              version,
-                                             0,
+                                             Util.CRITICALITY_LEVEL_NORMAL,
                                              mDeleteConfirmColspan);
                 mDeleteNode.addChild(node);
                 ++mNumDeletableRelatedItems;
@@ -272,7 +272,7 @@ public class DeleteChildrenHelper {
             // This row is added after the loop, so the run history summary always follows the
             // individual rows.
             node = new DeleteConfirmNode(depMsg,
-                                         0,
+                                         Util.CRITICALITY_LEVEL_NORMAL,
                                          mDeleteConfirmColspan);
             mDeleteNode.addChild(node);
         }

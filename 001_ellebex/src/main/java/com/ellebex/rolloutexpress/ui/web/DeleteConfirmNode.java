@@ -11,7 +11,7 @@ public class DeleteConfirmNode extends UITreeNode {
 
     private String mContents = "";
     private int    mColspan  = 1;
-    private int    mRowLevel = 0;
+    private int    mRowLevel = Util.CRITICALITY_LEVEL_NORMAL;
     private String mVersion  = null;
     private String versionKey = "ui.cdb.rsrc.cib.VERSION";
 

@@ -76,11 +76,11 @@ public class PlanRunHistoryNode extends StandardObjectDeleteNode {
      */
     public void preRender() {
         // Undeletable rows use row level 2 for their cell style; all other rows use 0.
-        int rowLevel = 0;
+        int rowLevel = Util.CRITICALITY_LEVEL_NORMAL;
 
         // watch to see if this component is deletable
         if (mIsUndeletable) {
-            rowLevel = 2;
+            rowLevel = Util.CRITICALITY_LEVEL_ERROR;
         }
         String editURI = UriUtil.planRunHistoryDetailsURI(mTaskID);
         // The name, version and time cells all link to the same details page for this task.

@@ -53,7 +53,7 @@ public class ComponentNode extends UITreeNode {
   /**
    * The highlighting level used when rendering the row.
    */
-  private int mCriticalityLevel = 0;
+  private int mCriticalityLevel = Util.CRITICALITY_LEVEL_NORMAL;
 
   /**
    * The list of resources for this component.
@@ -115,9 +115,9 @@ public class ComponentNode extends UITreeNode {
                                   null);
     SummaryComponent sumComp = compQuery.selectSummaryView();
     if (sumComp.getObjectID().equals(component.getObjectID())) {
-      mCriticalityLevel = 0;
+      mCriticalityLevel = Util.CRITICALITY_LEVEL_NORMAL;
     } else {
-      mCriticalityLevel = 1;
+      mCriticalityLevel = Util.CRITICALITY_LEVEL_WARNING;
     }
 
     // initialize the children array
@@ -134,7 +134,7 @@ public class ComponentNode extends UITreeNode {
   public void loadAbstractComponent(String typeName) throws EllebexException {
     mType = UITreeNodeType.BRANCH_EMPTY;
     mComponentType = typeName;
-    mCriticalityLevel = 2;
+    mCriticalityLevel = Util.CRITICALITY_LEVEL_ERROR;
     preRenderSuffixes();
   }
 

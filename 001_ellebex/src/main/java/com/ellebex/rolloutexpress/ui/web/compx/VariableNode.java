@@ -23,7 +23,7 @@ public class VariableNode extends UITreeNode
     private String mSuffix = "";
     private String mNameContents = "";
 
-    private int mCriticalityLevel = 0;
+    private int mCriticalityLevel = Util.CRITICALITY_LEVEL_NORMAL;
 
     public VariableNode (String name, int index)
     {

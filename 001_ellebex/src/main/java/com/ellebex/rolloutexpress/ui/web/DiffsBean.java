@@ -944,7 +944,7 @@ public class DiffsBean extends ServletListBean
 				Logger.debug("Setting style to repo2repo",this);
 			}
 			mDifferenceSetting.setDiffStyle(DifferenceSettings.DIFF_STYLE_REPO2REPO);
-			mDifferenceSetting.setDiffLevel(0);
+			mDifferenceSetting.setDiffLevel(DifferenceSettings.DIFF_LEVEL_HOST);
 			mDifferenceSetting.setDiffScope(DifferenceSettings.DIFF_SCOPE_HOST_LEVEL);
 		}
 		else if (getStyle().equals("repo2inst"))

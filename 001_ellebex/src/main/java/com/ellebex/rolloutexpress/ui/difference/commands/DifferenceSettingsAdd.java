@@ -52,7 +52,7 @@ public class DifferenceSettingsAdd extends DifferenceSettingsEditBase {
         // setup the default POJO
         DifferenceSettings s = new DifferenceSettings();
         // override with the values that have been set
-        setDifferenceSettings(s, 0);
+        setDifferenceSettings(s, MODE_ADD);
         // insert the new DifferenceSettings into the database
         DifferenceSettingsID ID = Context.getDifferenceDBInterface()
                 .saveDifferenceSettings(s);

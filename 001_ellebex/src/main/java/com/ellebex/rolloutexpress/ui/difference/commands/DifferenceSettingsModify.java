@@ -85,7 +85,7 @@ public class DifferenceSettingsModify
         DifferenceSettings settings = Context.getDifferenceDBInterface()
             .getDifferenceSettings(getID());
         //  Set the mutable difference settings
-        setDifferenceSettings(settings, 1);
+        setDifferenceSettings(settings, MODE_MODIFY);
         //  Now save the modified difference settings object
         DifferenceSettingsID ID = Context.getDifferenceDBInterface()
             .saveDifferenceSettings(settings);

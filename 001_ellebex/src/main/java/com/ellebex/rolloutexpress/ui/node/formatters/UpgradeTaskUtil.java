@@ -92,10 +92,10 @@ public class UpgradeTaskUtil {
       
       // The column order must match the data slots filled below: name, type, state, detail.
       com.ellebex.util.table.Column[] columns = {
-            new com.ellebex.util.table.Column(15, 0, toText(NODE_NAME)),
-            new com.ellebex.util.table.Column(6,  0, toText(NODE_TYPE)),
-            new com.ellebex.util.table.Column(20, 0, toText(NODE_STATE)),
-            new com.ellebex.util.table.Column(35, 0, toText(NODE_DETAIL))
+            new com.ellebex.util.table.Column(15, com.ellebex.util.table.Column.ALIGN_LEFT, toText(NODE_NAME)),
+            new com.ellebex.util.table.Column(6,  com.ellebex.util.table.Column.ALIGN_LEFT, toText(NODE_TYPE)),
+            new com.ellebex.util.table.Column(20, com.ellebex.util.table.Column.ALIGN_LEFT, toText(NODE_STATE)),
+            new com.ellebex.util.table.Column(35, com.ellebex.util.table.Column.ALIGN_LEFT, toText(NODE_DETAIL))
       };
       
       // Each row is indented by the caller's prefix plus one space.

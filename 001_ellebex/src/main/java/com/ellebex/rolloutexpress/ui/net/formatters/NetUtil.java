@@ -41,16 +41,16 @@ public class NetUtil {
         // to 7 and 6, so a leading zero before an 8 or 9 would not compile.
         Column[] columns = new Column[] {
             new Column(20,                                 // width of column (number of chars)
-                       0,                                  // justification of column w/in its width
+                       Column.ALIGN_LEFT,                  // justification of column w/in its width
                        UINetMessage.TRACEROUTE_RESULT_NODE.toString()),             // header text for column
             new Column(07,
-                       0,
+                       Column.ALIGN_LEFT,
                        UINetMessage.TRACEROUTE_RESULT_STATUS.toString()),
             new Column(06,
-                       2,
+                       Column.ALIGN_RIGHT,
                        UINetMessage.TRACEROUTE_RESULT_MS.toString()),
             new Column(48,
-                       0,
+                       Column.ALIGN_LEFT,
                        UINetMessage.TRACEROUTE_RESULT_FAILURE.toString())
         };
 

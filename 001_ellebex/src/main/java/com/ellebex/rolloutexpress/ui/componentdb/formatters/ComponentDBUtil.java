@@ -466,9 +466,9 @@ public final class ComponentDBUtil {
 	       + ":");
 
     Column[] columns = new Column[] {
-                       new Column(30, 0,
+                       new Column(30, Column.ALIGN_LEFT,
                                   toText(PROCEDURE_NAME_HEADER)),
-                       new Column(30, 0,
+                       new Column(30, Column.ALIGN_LEFT,
                                   toText(PROCEDURE_TYPE_HEADER)) };
     // Only procedures with public call spec are listed. Install, uninstall and control procedures
     // share one table and appear in that order, each row tagged with its block type.
@@ -490,15 +490,15 @@ public final class ComponentDBUtil {
                             String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
                                   toText(RESDEF_RESID_HEADER)),
-                       new Column(15, 0,
+                       new Column(15, Column.ALIGN_LEFT,
                                   toText(RESDEF_NAME_HEADER)),
-                       new Column(15, 0,
+                       new Column(15, Column.ALIGN_LEFT,
                                   toText(RESDEF_TYPE_HEADER)),
-                       new Column(7, 0,
+                       new Column(7, Column.ALIGN_LEFT,
                                   toText(RESDEF_VERSION_HEADER)),
-                       new Column(7, 0,
+                       new Column(7, Column.ALIGN_LEFT,
                                   toText(RESDEF_READONLY_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -620,13 +620,13 @@ public final class ComponentDBUtil {
                            String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(25, 0,
+                       new Column(25, Column.ALIGN_LEFT,
                                   toText(COMP_VARIABLE_NAME_HEADER)),
-                       new Column(25, 0,
+                       new Column(25, Column.ALIGN_LEFT,
                                   toText(COMP_VARIABLE_PROMPT_HEADER)),
-                       new Column(25, 0,
+                       new Column(25, Column.ALIGN_LEFT,
                                   toText(COMP_VARIABLE_VALUE_HEADER)),
-                       new Column(10, 0,
+                       new Column(10, Column.ALIGN_LEFT,
                                   toText(COMP_VARIABLE_READONLY_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -663,13 +663,13 @@ public final class ComponentDBUtil {
 			   String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(COMP_ID_HEADER)),
-                       new Column(15, 0,
+                       new Column(15, Column.ALIGN_LEFT,
 				  toText(COMP_NAME_HEADER)),
-                       new Column(5, 0,
+                       new Column(5, Column.ALIGN_LEFT,
 				  toText(COMP_VERSION_HEADER)),
-                       new Column(10, 0,
+                       new Column(10, Column.ALIGN_LEFT,
 				  toText(COMP_LABEL_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -770,11 +770,11 @@ public final class ComponentDBUtil {
 				     Dependency[] d, String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(25, 0,
+                       new Column(25, Column.ALIGN_LEFT,
 				  toText(INSTCOMPDEP_NAME_HEADER)),
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(INSTCOMPDEP_DEPENDEE_INSTCOMPID_HEADER)),
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(INSTCOMPDEP_DEPENDANT_INSTCOMPID_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -872,15 +872,15 @@ public final class ComponentDBUtil {
     pw.println(toText(VARSETTINGS_VARTABLE_HEADER)
 	       + ":");
     Column[] columns = new Column[] {
-                       new Column(24, 0,
+                       new Column(24, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_VARNAME_HEADER)),
-                       new Column(18, 0,
+                       new Column(18, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_VARPROMPT_HEADER)),
-                       new Column(18, 0,
+                       new Column(18, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_DEFAULT_HEADER)),
-                       new Column(18, 0,
+                       new Column(18, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_OVERRIDE_HEADER)),
-                       new Column(10, 0,
+                       new Column(10, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_READONLY_HEADER))
                      };
     Table t = new Table(pw, columns, prefix + " ");
@@ -950,9 +950,9 @@ public final class ComponentDBUtil {
 			   String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_COLUMN_ID)),
-                       new Column(20, 0,
+                       new Column(20, Column.ALIGN_LEFT,
 				  toText(VARSETTINGS_COLUMN_NAME))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -1002,13 +1002,13 @@ public final class ComponentDBUtil {
 			   String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(COMPSEL_COMPID_HEADER)),
-                       new Column(20, 0,
+                       new Column(20, Column.ALIGN_LEFT,
 				  toText(COMPSEL_COMPNAME_HEADER)),
-                       new Column(5, 0,
+                       new Column(5, Column.ALIGN_LEFT,
 				  toText(COMPSEL_COMPVERSION_HEADER)),
-                       new Column(22, 0,
+                       new Column(22, Column.ALIGN_LEFT,
 				  toText(COMPSEL_VARSETTINGSNAME_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -1083,9 +1083,9 @@ public final class ComponentDBUtil {
                            SystemServiceRef[] a, String prefix)
   {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(SSR_ID_HEADER)),
-                       new Column(30, 0,
+                       new Column(30, Column.ALIGN_LEFT,
 				  toText(SSR_NAME_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -1143,9 +1143,9 @@ public final class ComponentDBUtil {
                            ComponentTypeRef[] a, String prefix)
   {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(CTR_ID_HEADER)),
-                       new Column(30, 0,
+                       new Column(30, Column.ALIGN_LEFT,
 				  toText(CTR_NAME_HEADER))
                      };
     Table t = new Table(pw, columns, prefix);
@@ -1176,9 +1176,9 @@ public final class ComponentDBUtil {
     pw.println(toText(GENVARSETTINGS_VARTABLE_HEADER)
 	       + ":");
     Column[] columns = new Column[] {
-                       new Column(25, 0,
+                       new Column(25, Column.ALIGN_LEFT,
 				  toText(GENVARSETTINGS_VARNAME_HEADER)),
-                       new Column(25, 0,
+                       new Column(25, Column.ALIGN_LEFT,
 				  toText(GENVARSETTINGS_VARVALUE_HEADER))
                      };
 
@@ -1200,9 +1200,9 @@ public final class ComponentDBUtil {
 			   String prefix)
     throws Exception {
     Column[] columns = new Column[] {
-                       new Column(45, 0,
+                       new Column(45, Column.ALIGN_LEFT,
 				  toText(GENVARSETTINGS_COLUMN_ID)),
-                       new Column(20, 0,
+                       new Column(20, Column.ALIGN_LEFT,
 				  toText(GENVARSETTINGS_COLUMN_NAME))
                      };
     Table t = new Table(pw, columns, prefix);

@@ -87,8 +87,8 @@ public final class FolderUtil {
             throws Exception {
         Column[] cols =
                 {
-                    new Column(45, 0, toText(FOLDER_ID_HEADER)),
-                    new Column(45, 0, toText(FOLDER_NAME_HEADER)),
+                    new Column(45, Column.ALIGN_LEFT, toText(FOLDER_ID_HEADER)),
+                    new Column(45, Column.ALIGN_LEFT, toText(FOLDER_NAME_HEADER)),
                 };
         Table t = new Table(pw, cols, paddingStr);
         // One buffer is reused for every row, so printRow must finish with it before the next
@@ -115,12 +115,12 @@ public final class FolderUtil {
 
         Column[] cols =
                 {
-                    new Column(15, 0, toText(GROUP_HEADER)),
-                    new Column(10, 0, toText(WRITE_PERMISSION_HEADER)),
-                    new Column(10, 0, toText(AUTORUN_PERMISSION_HEADER)),
-                    new Column(10, 0, toText(CHECKIN_PERMISSION_HEADER)),
-                    new Column(25, 0, toText(EXECUTE_PERMISSION_HEADER)),
-                    new Column(25, 0, toText(DELETE_HISTORY_PERMISSION_HEADER))
+                    new Column(15, Column.ALIGN_LEFT, toText(GROUP_HEADER)),
+                    new Column(10, Column.ALIGN_LEFT, toText(WRITE_PERMISSION_HEADER)),
+                    new Column(10, Column.ALIGN_LEFT, toText(AUTORUN_PERMISSION_HEADER)),
+                    new Column(10, Column.ALIGN_LEFT, toText(CHECKIN_PERMISSION_HEADER)),
+                    new Column(25, Column.ALIGN_LEFT, toText(EXECUTE_PERMISSION_HEADER)),
+                    new Column(25, Column.ALIGN_LEFT, toText(DELETE_HISTORY_PERMISSION_HEADER))
                 };
 
         Table t = new Table(pw, cols, stringPad);

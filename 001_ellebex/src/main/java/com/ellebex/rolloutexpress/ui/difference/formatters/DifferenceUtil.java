@@ -246,7 +246,7 @@ public final class DifferenceUtil {
             paths = s.getIgnorePaths();
             columns = new Column[]
             {
-                new Column(60, 0,
+                new Column(60, Column.ALIGN_LEFT,
                            Context.getMessageText(MSG_PATH_HEADER))
             };
             // One extra space of indent sets the table under its heading.
@@ -339,9 +339,9 @@ public final class DifferenceUtil {
 
         columns = new Column[]
         {
-            new Column(45, 0,
+            new Column(45, Column.ALIGN_LEFT,
                        Context.getMessageText(MSG_ID_HEADER)),
-            new Column(15, 0,
+            new Column(15, Column.ALIGN_LEFT,
                        Context.getMessageText(MSG_NAME_HEADER))
         };
         // No extra indent here, unlike the ignore table nested inside a single settings listing.
@@ -370,11 +370,11 @@ public final class DifferenceUtil {
 
         columns = new Column[]
         {
-            new Column(45, 0,
+            new Column(45, Column.ALIGN_LEFT,
                        Context.getMessageText(MSG_ID_HEADER)),
-            new Column(17, 0,
+            new Column(17, Column.ALIGN_LEFT,
                        Context.getMessageText(MSG_STARTEDENDED_HEADER)),
-            new Column(4,  1,
+            new Column(4,  Column.ALIGN_CENTER,
                        Context.getMessageText(MSG_LIVE_HEADER))
         };
         t = new Table(pw, columns, prefix);

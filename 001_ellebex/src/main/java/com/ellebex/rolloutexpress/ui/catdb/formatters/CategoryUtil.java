@@ -41,9 +41,9 @@ public final class CategoryUtil {
         // Widths are 45, 15 and 20, and the data slots below must be filled in this same column
         // order.
         Column[] columns = {
-            new Column(45, 0, toText(ID_HEADER)),
-            new Column(15, 0, toText(NAME_HEADER)),
-            new Column(20, 0, toText(DESCRIPTION_HEADER))
+            new Column(45, Column.ALIGN_LEFT, toText(ID_HEADER)),
+            new Column(15, Column.ALIGN_LEFT, toText(NAME_HEADER)),
+            new Column(20, Column.ALIGN_LEFT, toText(DESCRIPTION_HEADER))
         };
         Table t = new Table(pw, columns, prefix);
         // One buffer serves every row, and all three slots are overwritten before each printRow.

@@ -61,10 +61,10 @@ public final class ResourceUtil {
     // The columns are fixed at widths 45, 20, 10 and 7 under localized headers. The host name is
     // not part of this table view.
     Column columns[] = {
-      new Column(45, 0,  toText(CJ_ID_HEADER)),
-      new Column(20, 0,  toText(CJ_RESOURCE_HEADER)),
-      new Column(10, 0,  toText(CJ_TYPE_HEADER)),
-      new Column(7,  0,  toText(CJ_STATUS_HEADER))
+      new Column(45, Column.ALIGN_LEFT,  toText(CJ_ID_HEADER)),
+      new Column(20, Column.ALIGN_LEFT,  toText(CJ_RESOURCE_HEADER)),
+      new Column(10, Column.ALIGN_LEFT,  toText(CJ_TYPE_HEADER)),
+      new Column(7,  Column.ALIGN_LEFT,  toText(CJ_STATUS_HEADER))
     };
 
     Table table = new Table(output, columns, prefix);

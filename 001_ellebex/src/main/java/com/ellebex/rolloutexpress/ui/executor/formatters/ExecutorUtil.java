@@ -294,11 +294,11 @@ public final class ExecutorUtil {
         String prefix) throws Exception
     {
         Column[] columns = new Column[] {
-            new Column(45, 0,
+            new Column(45, Column.ALIGN_LEFT,
                 Context.getMessageText(TARGET_STATUS_ID_HEADER)),
-            new Column(15, 0,
+            new Column(15, Column.ALIGN_LEFT,
                 Context.getMessageText(TARGET_STATUS_NAME_HEADER)),
-            new Column(10, 0,
+            new Column(10, Column.ALIGN_LEFT,
                 Context.getMessageText(TARGET_STATUS_STATUS_HEADER)),
         };
         Table t = new Table(pw, columns, prefix);
@@ -339,11 +339,11 @@ public final class ExecutorUtil {
     public static void write(PrintWriter pw, RunningPlanBean[] plans,
         String prefix) throws Exception {
         Column[] columns = new Column[] {
-            new Column(45, 0,
+            new Column(45, Column.ALIGN_LEFT,
                 Context.getMessageText(RUNNING_PLAN_TASKID_HEADER)),
-            new Column(17, 0,
+            new Column(17, Column.ALIGN_LEFT,
                 Context.getMessageText(RUNNING_PLAN_STARTEDENDED_HEADER)),
-            new Column(4, 1,
+            new Column(4, Column.ALIGN_CENTER,
                 Context.getMessageText(RUNNING_PLAN_LIVE_HEADER)),
         };
         Table t = new Table(pw, columns, prefix);
@@ -411,13 +411,13 @@ public final class ExecutorUtil {
         }
 
         Column[] columns = new Column[] {
-            new Column(45, 0,
+            new Column(45, Column.ALIGN_LEFT,
                 toText(STEP_ID_HEADER)),
-            new Column(6, 0,
+            new Column(6, Column.ALIGN_LEFT,
                 toText(EXEC_NATIVE_OUTPUT_EXIT_CODE_HEADER)),
-            new Column(50, 0,
+            new Column(50, Column.ALIGN_LEFT,
                 toText(EXEC_NATIVE_OUTPUT_STDOUT_HEADER)),
-            new Column(50, 0,
+            new Column(50, Column.ALIGN_LEFT,
                 toText(EXEC_NATIVE_OUTPUT_STDERR_HEADER)),
         };
         Table t = new Table(pw, columns, prefix);

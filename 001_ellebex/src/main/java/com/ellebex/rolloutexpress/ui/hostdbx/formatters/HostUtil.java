@@ -270,9 +270,9 @@ public final class HostUtil {
         // Column widths are 25 for the attribute name and 15 each for the default and override
         // values.
         Column[] columns = new Column[] {
-            new Column(25, 0, toText(HOST_ATTRIBUTE_COLUMN)),
-            new Column(15, 0, toText(HOST_DEFAULT_COLUMN)),
-            new Column(15, 0, toText(HOST_OVERRIDE_COLUMN))
+            new Column(25, Column.ALIGN_LEFT, toText(HOST_ATTRIBUTE_COLUMN)),
+            new Column(15, Column.ALIGN_LEFT, toText(HOST_DEFAULT_COLUMN)),
+            new Column(15, Column.ALIGN_LEFT, toText(HOST_OVERRIDE_COLUMN))
         };
 
         // The attribute table is indented one space past the prefix, so it sits under the
@@ -387,8 +387,8 @@ public final class HostUtil {
 
         // Column widths are 20 for the attribute name and 40 for the default value.
         Column[] columns = new Column[] {
-            new Column(20, 0, toText(HOSTTYPE_ATTRIBUTE_COLUMN)),
-            new Column(40, 0, toText(HOSTTYPE_DEFAULT_COLUMN))
+            new Column(20, Column.ALIGN_LEFT, toText(HOSTTYPE_ATTRIBUTE_COLUMN)),
+            new Column(40, Column.ALIGN_LEFT, toText(HOSTTYPE_DEFAULT_COLUMN))
         };
 
         Table t = new Table(pw, columns, prefix+" ");
@@ -708,8 +708,8 @@ public final class HostUtil {
     {
         Column[] columns =
             new Column[] {
-                new Column(45, 0, toText(idHeader)),
-                new Column(20, 0, toText(nameHeader))
+                new Column(45, Column.ALIGN_LEFT, toText(idHeader)),
+                new Column(20, Column.ALIGN_LEFT, toText(nameHeader))
             };
 
         Table t = new Table(pw, columns, prefix);
@@ -748,9 +748,9 @@ public final class HostUtil {
         // Column widths are 45 for the ID, 5 for the type and 20 for the parameters.
         Column[] columns =
             new Column[] {
-                new Column(45, 0, toText(APP_COLUMN_ID)),
-                new Column(5, 0, toText(APP_COLUMN_TYPE)),
-                new Column(20, 0, toText(APP_COLUMN_PARAMETERS))
+                new Column(45, Column.ALIGN_LEFT, toText(APP_COLUMN_ID)),
+                new Column(5, Column.ALIGN_LEFT, toText(APP_COLUMN_TYPE)),
+                new Column(20, Column.ALIGN_LEFT, toText(APP_COLUMN_PARAMETERS))
             };
 
         Table t = new Table(pw, columns, prefix);

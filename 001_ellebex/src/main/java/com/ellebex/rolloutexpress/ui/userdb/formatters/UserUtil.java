@@ -352,8 +352,8 @@ public final class UserUtil {
     {
     	Column[] columns = 
     	{
-    		new Column(45, 0, toText(UserUtil.USER_ID_HEADER)),
-    		new Column(15, 0, toText(UserUtil.USER_USERNAME_HEADER))
+    		new Column(45, Column.ALIGN_LEFT, toText(UserUtil.USER_ID_HEADER)),
+    		new Column(15, Column.ALIGN_LEFT, toText(UserUtil.USER_USERNAME_HEADER))
     	};
     	Table t = new Table(pw, columns, prefix);
     	
@@ -384,8 +384,8 @@ public final class UserUtil {
 	{
 		Column[] columns = 
 		{
-			new Column(45, 0, toText(UserUtil.GROUP_ID_HEADER)),
-			new Column(15, 0, toText(UserUtil.GROUP_NAME_HEADER))
+			new Column(45, Column.ALIGN_LEFT, toText(UserUtil.GROUP_ID_HEADER)),
+			new Column(15, Column.ALIGN_LEFT, toText(UserUtil.GROUP_NAME_HEADER))
 		};
 		Table t = new Table(pw, columns, prefix);
         
@@ -415,8 +415,8 @@ public final class UserUtil {
 	{
     	Column[] columns = 
     	{
-    		new Column(45, 0, toText(UserUtil.PERMISSION_ID_HEADER)),
-    		new Column(25, 0, toText(UserUtil.PERMISSION_DISPLAY_NAME_HEADER))
+    		new Column(45, Column.ALIGN_LEFT, toText(UserUtil.PERMISSION_ID_HEADER)),
+    		new Column(25, Column.ALIGN_LEFT, toText(UserUtil.PERMISSION_DISPLAY_NAME_HEADER))
     	};
     	Table t = new Table(pw, columns, prefix);
 
@@ -441,8 +441,8 @@ public final class UserUtil {
     {
         Column[] columns = 
         {
-            new Column(45, 0, toText(UserUtil.PERMISSION_ID_HEADER)),
-            new Column(25, 0, toText(UserUtil.PERMISSION_DISPLAY_NAME_HEADER))
+            new Column(45, Column.ALIGN_LEFT, toText(UserUtil.PERMISSION_ID_HEADER)),
+            new Column(25, Column.ALIGN_LEFT, toText(UserUtil.PERMISSION_DISPLAY_NAME_HEADER))
         };
         Table t = new Table(pw, columns, prefix);
 
@@ -541,8 +541,8 @@ public final class UserUtil {
     {
     	Column[] columns = 
     	{
-    		new Column(30, 0, toText(UserUtil.SESSION_VAR_NAME_HEADER)),
-    		new Column(30, 0, toText(UserUtil.SESSION_VAR_VALUE_HEADER))
+    		new Column(30, Column.ALIGN_LEFT, toText(UserUtil.SESSION_VAR_NAME_HEADER)),
+    		new Column(30, Column.ALIGN_LEFT, toText(UserUtil.SESSION_VAR_VALUE_HEADER))
     	};
     	Table t = new Table(pw, columns, prefix);
 
@@ -581,8 +581,8 @@ public final class UserUtil {
     {
         Column[] columns = 
         {
-            new Column(55, 0, toText(UserUtil.LOGIN_CONFIGURATION_NAME_HEADER)),
-            new Column(20, 0, toText(UserUtil.LOGIN_CONFIGURATION_AUTHENTICATION_TYPE_HEADER))
+            new Column(55, Column.ALIGN_LEFT, toText(UserUtil.LOGIN_CONFIGURATION_NAME_HEADER)),
+            new Column(20, Column.ALIGN_LEFT, toText(UserUtil.LOGIN_CONFIGURATION_AUTHENTICATION_TYPE_HEADER))
         };
         Table t = new Table(pw, columns, prefix);
 

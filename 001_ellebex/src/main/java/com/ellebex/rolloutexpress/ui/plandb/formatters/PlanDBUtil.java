@@ -134,9 +134,9 @@ public final class PlanDBUtil
   {
     // Columns are 45, 15 and 7 wide for the ID, name and version.
     Column[] columns = {
-      new Column(45, 0, toText(PLAN_ID_HEADER)),
-      new Column(15, 0, toText(PLAN_NAME_HEADER)),
-      new Column(7,  0, toText(PLAN_VERSION_HEADER))
+      new Column(45, Column.ALIGN_LEFT, toText(PLAN_ID_HEADER)),
+      new Column(15, Column.ALIGN_LEFT, toText(PLAN_NAME_HEADER)),
+      new Column(7,  Column.ALIGN_LEFT, toText(PLAN_VERSION_HEADER))
     };
     Table t = new Table(pw, columns, prefix);
     // The same array is refilled for every row.
@@ -165,8 +165,8 @@ public final class PlanDBUtil
     // and 20 wide.
     String[] varNames = params.getVarNames();
     Column[] columns  = {
-                        new Column(30, 0, toText(PROMPT_NAME_HEADER)),
-                        new Column(20, 0, toText(PROMPT_DEFAULT_HEADER))
+                        new Column(30, Column.ALIGN_LEFT, toText(PROMPT_NAME_HEADER)),
+                        new Column(20, Column.ALIGN_LEFT, toText(PROMPT_DEFAULT_HEADER))
                         };
     Table                t = new Table(pw, columns, prefix);
     String[]             data = new String[2];

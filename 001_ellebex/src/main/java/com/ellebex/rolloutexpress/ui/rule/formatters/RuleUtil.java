@@ -152,7 +152,7 @@ public final class RuleUtil {
   private static void writeArray(PrintWriter pw, Object[] a, String prefix,
       String columnHeaderKey, int columnWidth) throws Exception {
     Column[] columnInfo = {
-      new Column(columnWidth, 0, toText(columnHeaderKey))
+      new Column(columnWidth, Column.ALIGN_LEFT, toText(columnHeaderKey))
       };
     Table t = new Table(pw, columnInfo, prefix);
 
@@ -180,8 +180,8 @@ public final class RuleUtil {
                                    String prefix)
     throws Exception {
     Column[] columnInfo = {
-      new Column(45, 0, toText(RULE_ID_HEADER)),
-      new Column(15, 0, toText(RULE_NAME_HEADER))
+      new Column(45, Column.ALIGN_LEFT, toText(RULE_ID_HEADER)),
+      new Column(15, Column.ALIGN_LEFT, toText(RULE_NAME_HEADER))
     };
     Table t = new Table(pw, columnInfo, prefix);
     String[] colData = new String[2];

@@ -124,10 +124,10 @@ public final class PluginUtil {
     Column[] columns = new Column[4];
 	  // The table is four columns wide: 45, 25, 15 and 10. It is indented with prefix plus one
 	  // space, so its rows sit one space deeper than the header lines.
-	  columns[0] = new Column(45, 0, toText(ID_HEADER));
-	  columns[1] = new Column(25, 0, toText(OBJECT_HEADER));
-	  columns[2] = new Column(15, 0, toText(OBJECT_TYPE_HEADER));
-    columns[3] = new Column(10, 0, toText(VERSION_HEADER));
+	  columns[0] = new Column(45, Column.ALIGN_LEFT, toText(ID_HEADER));
+	  columns[1] = new Column(25, Column.ALIGN_LEFT, toText(OBJECT_HEADER));
+	  columns[2] = new Column(15, Column.ALIGN_LEFT, toText(OBJECT_TYPE_HEADER));
+    columns[3] = new Column(10, Column.ALIGN_LEFT, toText(VERSION_HEADER));
 
 	  Table t = new Table(pw,columns,prefix+" ");
 	  // One array is reused for every row, so each section sets all four cells to keep values from
@@ -248,8 +248,8 @@ public final class PluginUtil {
     // Dependencies get a separate two-column table, 45 and 25 wide, with the same one-space extra
     // indent.
     Column[] columns1 = new Column[2];
-	  columns1[0] = new Column(45, 0, toText(ID_HEADER));
-	    columns1[1] = new Column(25, 0, toText(NAME_HEADER));
+	  columns1[0] = new Column(45, Column.ALIGN_LEFT, toText(ID_HEADER));
+	    columns1[1] = new Column(25, Column.ALIGN_LEFT, toText(NAME_HEADER));
 	  Table t1 = new Table(pw,columns1,prefix+" ");
     String[] dependencyData = new String[columns1.length];
 
@@ -277,9 +277,9 @@ public final class PluginUtil {
     throws Exception {
 
     Column[] columns = new Column[3] ;
-    columns[0] = new Column(45, 0, toText(ID_HEADER));
-    columns[1] = new Column(25, 0, toText(NAME_HEADER));
-    columns[2] = new Column(10, 0, toText(VERSION_HEADER));
+    columns[0] = new Column(45, Column.ALIGN_LEFT, toText(ID_HEADER));
+    columns[1] = new Column(25, Column.ALIGN_LEFT, toText(NAME_HEADER));
+    columns[2] = new Column(10, Column.ALIGN_LEFT, toText(VERSION_HEADER));
 
     Table t = new Table(pw, columns, prefix);
     String[] data = new String[columns.length];

@@ -36,7 +36,7 @@ public class TableFormatter implements Formatter {
 
     private static final int DEFAULT_WIDTH = 10;
     // left alignment
-    private static final int DEFAULT_ALIGN = 0;
+    private static final int DEFAULT_ALIGN = Column.ALIGN_LEFT;
 
     private DocumentBuilder mBuilder = XMLUtil.getDocumentBuilder();
 
@@ -70,11 +70,11 @@ public class TableFormatter implements Formatter {
                 // Any align value other than left or right, including unknown values, centers the
                 // column.
                 if (VAL_ALIGN_LEFT.equals(alignNode.getNodeValue())) {
-                    align = 0;
+                    align = Column.ALIGN_LEFT;
                 } else if (VAL_ALIGN_RIGHT.equals(alignNode.getNodeValue())) {
-                    align = 2;
+                    align = Column.ALIGN_RIGHT;
                 } else {
-                    align = 1;
+                    align = Column.ALIGN_CENTER;
                 }
             }
             columns.addElement(new Column(width, align, header.getFirstChild().getNodeValue()));

@@ -98,10 +98,10 @@ public class RenameBean extends ServletBean {
     /**
      * Sets the type of the object.
      *
-     * @param inName the type of the object
+     * @param inType the type of the object
      */
-    public void setObjectType( final String inName ) {
-        mObjectType = inName;
+    public void setObjectType( final String inType ) {
+        mObjectType = inType;
     }
 
     /**

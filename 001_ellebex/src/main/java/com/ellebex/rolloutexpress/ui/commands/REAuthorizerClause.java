@@ -44,13 +44,13 @@ public class REAuthorizerClause implements ListAuthorizerClause {
       NamedNodeMap attr   = node.getAttributes();
       // When the shorthand attribute is present it decides the mode, and any implementation
       // attribute is ignored.
-      Node         shrter = attr.getNamedItem( ATTR_SHORTHAND );
+      Node         shorthand = attr.getNamedItem( ATTR_SHORTHAND );
       String       pattern;
 
-      setShorthand( shrter != null );
+      setShorthand( shorthand != null );
 
       if( getShorthand() ) {
-          pattern = shrter.getNodeValue();
+          pattern = shorthand.getNodeValue();
       } else {
           Node implementation = attr.getNamedItem( ATTR_IMPLEMENTATION );
           // Without a shorthand, the implementation attribute is required. If it is absent, this

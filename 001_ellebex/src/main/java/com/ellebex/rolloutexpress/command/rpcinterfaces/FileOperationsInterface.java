@@ -116,7 +116,7 @@ public interface FileOperationsInterface extends RPCInterface
     /**
      * Runs the installation actions for a set of deployed resources.
      * 
-     * @param inComID the resource event data for the component.
+     * @param inEventData the resource event data for the component.
      * @param inActions the resource definitions to install.
      * @param inInstSpecs the installed resources.
      * @param inPushID the id of the push.
@@ -125,7 +125,7 @@ public interface FileOperationsInterface extends RPCInterface
      * to signal a command specific error.
      * @throws  RPCException indicating some underlying problem with the RPC.
      */
-    public void installDeployedResources(ResourceEventData inComID,
+    public void installDeployedResources(ResourceEventData inEventData,
                                          ResourceDefinition[] inActions,
                                          InstalledResource[] inInstSpecs,
                                          PushID inPushID)

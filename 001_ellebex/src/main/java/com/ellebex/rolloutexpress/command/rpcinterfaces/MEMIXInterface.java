@@ -93,7 +93,7 @@ public interface MEMIXInterface  extends RPCInterface
      * 
      * @param simulatorID the id of the simulator that holds the machine to
      * run the resources on.
-     * @param inComID the resource event data for the component.
+     * @param inEventData the resource event data for the component.
      * @param inActions the resource definitions to install.
      * @param inInstSpecs the installed resources.
      * @param inPushID the id of the push.
@@ -101,7 +101,7 @@ public interface MEMIXInterface  extends RPCInterface
      * @throws RPCException indicating some underlying problem with the RPC.
      */
     public void installDeployedResources(ItemID simulatorID, 
-                                         ResourceEventData inComID,
+                                         ResourceEventData inEventData,
                                          ResourceDefinition[] inActions,
                                          InstalledResource[] inInstSpecs,
                                          PushID inPushID)

@@ -182,14 +182,14 @@ public interface FileOperationsInterface extends RPCInterface
     public String getLinkTarget(String linkPathName)
         throws RPCException;
     /**
-     * Create a temporary file in the specified directory
+     * Create a temporary file whose name starts with the specified prefix
      * 
-     * @param directory directory to create the file in
+     * @param prefix file name prefix
      * @param suffix file suffix
      * @return the pathname of the created tmp file
      * @throws RPCException
      * @throws CommandExecutionErrorException
      */
-    public String createTempFile(String directory, String suffix)
+    public String createTempFile(String prefix, String suffix)
     	throws RPCException, CommandExecutionErrorException;
 }

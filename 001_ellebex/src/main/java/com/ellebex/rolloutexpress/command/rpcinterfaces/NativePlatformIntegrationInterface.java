@@ -41,20 +41,15 @@ public interface NativePlatformIntegrationInterface extends RPCInterface
     /**
      * Check if a process is running on the machine being monitored.
      *
-     * @param inUser  restrict to the process list to only those processes
-     * owned by this user.
-     * @param inCmdLine restrict the process list to only those processes whose
-     * command line begins with this String.
-     * @param inTimes ensure that the process is running exactly <var>inTimes</var>.
-     * An unspecified value is represented by the {@link Integer#MAX_VALUE} value
-     * for both this and inMaxTimes.
-     * @param inMaxTimes ensure that the process is running less than or equal to
-     * <var>inMaxTimes</var>.  An unspecified value is represented by the
-     * {@link Integer#MAX_VALUE} value for both this and inTimes.
+     * @param inProcName the name of the process or command to check for.
+     * @param inUserName if not null, the user that must own the process.
+     * @param inDelaySecs the delay between checks in seconds.
+     * @param inTimeoutSecs the total timeout in seconds for checking the
+     * existence of the process or command.
      * @return true if the process is running, false otherwise.
      */
-    public boolean checkProcess(String inUser, String inCmdLine,
-                                int inTimes, int inMaxTimes)
+    public boolean checkProcess(String inProcName, String inUserName,
+                                int inDelaySecs, int inTimeoutSecs)
       throws NativeCommandErrorException, CommandExecutionErrorException,
              RPCException;
 

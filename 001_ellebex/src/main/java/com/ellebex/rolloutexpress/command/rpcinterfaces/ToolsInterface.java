@@ -41,29 +41,21 @@ public interface ToolsInterface extends RPCInterface
     /**
      * Checks the connectivity of the url by trying to do a GET on the URL.
      * The URL should be specified as a Request URL in RFC2616.
-     * The get will attempt to fetch the first N bytes of the document as
-     * specified by inMinLength and optionally can try request the document
-     * using a user agent other than the default one used by ROX.  This is
-     * done by setting the inUserAgent field.  Null or empty string values
-     * for the inUserAgent field will result in the use of the default ROX
-     * user agent.  It will optionally attempt to use a proxy server for the
-     * connectivity check.  It can additionally specify a timeout for the connectivity
-     * check by setting it's value to something greater than 0.
+     * The fetched document must match inPattern. Attempts are repeated
+     * every inDelaySecs seconds until inTimeoutSecs have passed.
      *
      * @param inURL A valid Request URL in RFC2616.
-     * @param inUserAgent which User-Agent to send with the HTTP request.
-     * @param inProxyServerAndPort (serverName:port) string
-     * @param inTimeout timeout in seconds.  A value <= 0 means there is no timeout.
-     * @param inMinLength Implies the minimum length of document that must
-     * be passed in order to pass the connectivity test.  A value of <= 0 means
-     * no minimum length.
+     * @param inSafeURL the URL as named in messages and logs.
+     * @param inPattern the pattern that the fetched document must match.
+     * @param inDelaySecs the delay between attempts in seconds.
+     * @param inTimeoutSecs the total timeout in seconds for the attempts.
      * @throws URLAccessException this URL cannot be accessed because of timeout, proxy problem, min length, etc.
      * @throws PatternMismatchException this URL could be accessed but the cached content did not match the regex.
      * @throws RPCException communication failure with the agent
      *
      */
-    public void checkURL(String inURL, String inUserAgent, String inProxyServerAndPort,
-                         int inTimeout, int inMinLength)
+    public void checkURL(String inURL, String inSafeURL, String inPattern,
+                         int inDelaySecs, int inTimeoutSecs)
         throws URLAccessException, PatternMismatchException, RPCException;
     /**
      * Checks if a given OS user is valid (i.e. exists).

@@ -13,11 +13,11 @@ import java.util.Date;
 public class ROXDifferenceAbortEvent extends ROXDifferenceEvent implements ROXEventFactoryInterface, Messages {
   public ROXDifferenceAbortEvent(Date inDate, String inMessage, DifferenceJobID inDifferenceJobID,
                             DifferenceSettingsID inDifferenceSettingsID) {
-    super(inDate, inMessage, 2, inDifferenceJobID, inDifferenceSettingsID);
+    super(inDate, inMessage, ROXEvent.INFO, inDifferenceJobID, inDifferenceSettingsID);
   }
 
   public ROXDifferenceAbortEvent(Date inDate, String inMessage, DifferenceJobID inDifferenceJobID) {
-    super(inDate, inMessage, 2, inDifferenceJobID);
+    super(inDate, inMessage, ROXEvent.INFO, inDifferenceJobID);
   }
 
   /**
@@ -25,7 +25,7 @@ public class ROXDifferenceAbortEvent extends ROXDifferenceEvent implements ROXEv
    * reconstitution starts out matching them.
    */
   public ROXDifferenceAbortEvent() {
-    setSeverity(2);
+    setSeverity(ROXEvent.INFO);
   }
 
   /**

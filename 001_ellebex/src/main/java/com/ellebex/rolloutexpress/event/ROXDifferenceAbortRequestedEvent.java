@@ -13,11 +13,11 @@ import java.util.Date;
 public class ROXDifferenceAbortRequestedEvent extends ROXDifferenceEvent implements ROXEventFactoryInterface, Messages {
   public ROXDifferenceAbortRequestedEvent(Date inDate, String inMessage, DifferenceJobID inDifferenceJobID,
                                           DifferenceSettingsID inDifferenceSettingsID) {
-    super(inDate, inMessage, 2, inDifferenceJobID, inDifferenceSettingsID);
+    super(inDate, inMessage, ROXEvent.INFO, inDifferenceJobID, inDifferenceSettingsID);
   }
 
   public ROXDifferenceAbortRequestedEvent(Date inDate, String inMessage, DifferenceJobID inDifferenceJobID) {
-    super(inDate, inMessage, 2, inDifferenceJobID);
+    super(inDate, inMessage, ROXEvent.INFO, inDifferenceJobID);
   }
 
   /**
@@ -25,7 +25,7 @@ public class ROXDifferenceAbortRequestedEvent extends ROXDifferenceEvent impleme
    * reconstitution.
    */
   public ROXDifferenceAbortRequestedEvent() {
-    setSeverity(2);
+    setSeverity(ROXEvent.INFO);
   }
 
   /**

@@ -16,15 +16,15 @@ import java.util.Vector;
 public class ROXDifferenceCompleteEvent extends ROXDifferenceEvent implements ROXEventFactoryInterface, Messages, AffectedHost {
   public ROXDifferenceCompleteEvent(Date inDate, String inMessage, DifferenceJobID inDifferenceJobID,
                                     DifferenceSettingsID inDifferenceSettingsID) {
-    super(inDate, inMessage, 2, inDifferenceJobID, inDifferenceSettingsID);
+    super(inDate, inMessage, ROXEvent.INFO, inDifferenceJobID, inDifferenceSettingsID);
   }
 
   public ROXDifferenceCompleteEvent(Date inDate, String inMessage, DifferenceJobID inDifferenceJobID) {
-    super(inDate, inMessage, 2, inDifferenceJobID);
+    super(inDate, inMessage, ROXEvent.INFO, inDifferenceJobID);
   }
 
   public ROXDifferenceCompleteEvent() {
-    setSeverity(2);
+    setSeverity(ROXEvent.INFO);
   }
 
   /**

@@ -29,7 +29,7 @@ public class ROXDifferenceFailedEvent
      */
     public ROXDifferenceFailedEvent()
     {
-        setSeverity(4);
+        setSeverity(ROXEvent.ERROR);
     }
 
     /* (non-Javadoc)
@@ -40,7 +40,7 @@ public class ROXDifferenceFailedEvent
                                     DifferenceSettingsID aDifferenceSettingsID,
                                     CommandException anEx)
     {
-        super(aDate, aMessage, 4, aDifferenceJobID, aDifferenceSettingsID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID, aDifferenceSettingsID);
         mException.setException(anEx);
     }
 
@@ -49,7 +49,7 @@ public class ROXDifferenceFailedEvent
                                     CommandException anEx)
     {
         // Without a settings ID, the base constructor queries the server for one.
-        super(aDate, aMessage, 4, aDifferenceJobID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID);
         mException.setException(anEx);
     }
 
@@ -57,13 +57,13 @@ public class ROXDifferenceFailedEvent
                                     DifferenceJobID aDifferenceJobID,
                                     DifferenceSettingsID aDifferenceSettingsID)
     {
-        super(aDate, aMessage, 4, aDifferenceJobID, aDifferenceSettingsID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID, aDifferenceSettingsID);
     }
 
     public ROXDifferenceFailedEvent(Date aDate, String aMessage,
                                     DifferenceJobID aDifferenceJobID)
     {
-        super(aDate, aMessage, 4, aDifferenceJobID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID);
     }
 
     public void setException(CommandException aException)

@@ -22,7 +22,7 @@ public class ROXDifferenceFoundEvent
 
     public ROXDifferenceFoundEvent()
     {
-        setSeverity(3);
+        setSeverity(ROXEvent.WARNING);
     }
 
     /* (non-Javadoc)
@@ -37,7 +37,7 @@ public class ROXDifferenceFoundEvent
             String aDifferencePath,
             int aDifferenceType)
     {
-        super(aDate, aMessage, 3, aDifferenceJobID, aDifferenceSettingsID);
+        super(aDate, aMessage, ROXEvent.WARNING, aDifferenceJobID, aDifferenceSettingsID);
         mDifference.setDifferenceID(aDifferenceID);
         mDifference.setDifferencePath(aDifferencePath);
         mDifference.setDifferenceType(aDifferenceType);
@@ -52,7 +52,7 @@ public class ROXDifferenceFoundEvent
             int aDifferenceType)
     {
         // Without a settings ID, the base constructor queries the server for one.
-        super(aDate, aMessage, 3, aDifferenceJobID);
+        super(aDate, aMessage, ROXEvent.WARNING, aDifferenceJobID);
         mDifference.setDifferenceID(aDifferenceID);
         mDifference.setDifferencePath(aDifferencePath);
         mDifference.setDifferenceType(aDifferenceType);

@@ -20,7 +20,7 @@ public class ROXDifferenceJobFailedEvent
 
     public ROXDifferenceJobFailedEvent()
     {
-        setSeverity(4);
+        setSeverity(ROXEvent.ERROR);
     }
 
     /* (non-Javadoc)
@@ -32,7 +32,7 @@ public class ROXDifferenceJobFailedEvent
                                        DifferenceSettingsID aDifferenceSettingsID,
                                        CommandException anEx)
     {
-        super(aDate, aMessage, 4, aDifferenceJobID, aDifferenceSettingsID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID, aDifferenceSettingsID);
         mException.setException(anEx);
     }
 
@@ -42,7 +42,7 @@ public class ROXDifferenceJobFailedEvent
                                        CommandException anEx)
     {
         // Without a settings ID, the base constructor queries the server for one.
-        super(aDate, aMessage, 4, aDifferenceJobID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID);
         mException.setException(anEx);
     }
 
@@ -51,13 +51,13 @@ public class ROXDifferenceJobFailedEvent
                                        DifferenceJobID aDifferenceJobID,
                                        DifferenceSettingsID aDifferenceSettingsID)
     {
-        super(aDate, aMessage, 4, aDifferenceJobID, aDifferenceSettingsID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID, aDifferenceSettingsID);
     }
 
     public ROXDifferenceJobFailedEvent(Date aDate, String aMessage,
                                        DifferenceJobID aDifferenceJobID)
     {
-        super(aDate, aMessage, 4, aDifferenceJobID);
+        super(aDate, aMessage, ROXEvent.ERROR, aDifferenceJobID);
     }
 
     public void setException(CommandException aException)

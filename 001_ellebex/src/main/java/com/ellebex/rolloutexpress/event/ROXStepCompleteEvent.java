@@ -17,7 +17,7 @@ public class ROXStepCompleteEvent extends ROXStepEvent
     {
         // Severity 2, the same value the full constructor passes, so both constructors start
         // alike.
-        setSeverity( 2 );
+        setSeverity( ROXEvent.INFO );
     }
 
     public ROXStepCompleteEvent(java.util.Date inDate,
@@ -29,7 +29,7 @@ public class ROXStepCompleteEvent extends ROXStepEvent
         // be null.
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inStepInfo,
               (inStepInfo.getRunLevel().equals(RunLevel.PREFLIGHT)),
               inSubPlanIndex);

@@ -19,7 +19,7 @@ public class ROXStepCustomStepEvent extends ROXStepEvent
     public ROXStepCustomStepEvent()
     {
         // Severity 2, the same value the full constructor passes.
-        setSeverity( 2 );
+        setSeverity( ROXEvent.INFO );
     }
 
 
@@ -35,7 +35,7 @@ public class ROXStepCustomStepEvent extends ROXStepEvent
         // events, the run level is not read here.
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inStepInfo,
               false,
               inSubPlanIndex);

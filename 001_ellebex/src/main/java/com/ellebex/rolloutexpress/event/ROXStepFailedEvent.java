@@ -25,7 +25,7 @@ public class ROXStepFailedEvent extends ROXStepEvent
     ROXStepFailedEvent()
     {
         // Severity 4 applies only here; the full constructors take the caller's severity.
-        setSeverity( 4 );
+        setSeverity( ROXEvent.ERROR );
     }
 
 

@@ -28,7 +28,7 @@ public class ROXStepProgressEvent extends ROXStepEvent
         // from the step's run level.
         super(inDate,
               inMessage,
-              1,
+              ROXEvent.DEBUG,
               inStepInfo,
               (inStepInfo.getRunLevel().equals(RunLevel.PREFLIGHT)),
               inSubPlanIndex);
@@ -41,7 +41,7 @@ public class ROXStepProgressEvent extends ROXStepEvent
     public ROXStepProgressEvent()
     {
         // Severity 1, the same value the full constructor passes.
-        setSeverity( 1 );
+        setSeverity( ROXEvent.DEBUG );
     }
 
     /**

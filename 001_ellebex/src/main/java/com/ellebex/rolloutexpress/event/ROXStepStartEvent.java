@@ -20,7 +20,7 @@ public class ROXStepStartEvent extends ROXStepEvent
     {
         // Severity 2, the same value the full constructor passes, so both constructors start
         // alike.
-        setSeverity( 2 );
+        setSeverity( ROXEvent.INFO );
     }
 
     /**
@@ -35,7 +35,7 @@ public class ROXStepStartEvent extends ROXStepEvent
         // be null.
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inStepInfo,
               (inStepInfo.getRunLevel().equals(RunLevel.PREFLIGHT)),
               inSubPlanIndex);

@@ -24,7 +24,7 @@ public class ROXPreflightCompleteEvent
         super();
         // The full constructor takes its severity from the caller. Only this path fixes it at 2
         // (info).
-        setSeverity(2);
+        setSeverity(ROXEvent.INFO);
     }
 
     /**

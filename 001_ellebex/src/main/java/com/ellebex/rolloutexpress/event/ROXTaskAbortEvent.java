@@ -34,7 +34,7 @@ public class ROXTaskAbortEvent
         // Abort events always carry severity 2, in every constructor.
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inTaskID,
               inPlanID,
               isPreflight);
@@ -54,7 +54,7 @@ public class ROXTaskAbortEvent
         // No target is set, so getTargetID stays null and formatMessage names no target.
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inTaskID,
               inPlanID,
               isPreflight);
@@ -63,7 +63,7 @@ public class ROXTaskAbortEvent
     /** Reconstitution use only. */
     public ROXTaskAbortEvent() {
         // Matches the severity 2 that the other constructors pass.
-        this.setSeverity(2);
+        this.setSeverity(ROXEvent.INFO);
     }
 
     /**

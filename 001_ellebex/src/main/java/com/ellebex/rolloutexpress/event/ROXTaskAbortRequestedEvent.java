@@ -20,14 +20,14 @@ public class ROXTaskAbortRequestedEvent
         // plan shows as "*" unless a plan ID is set later.
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inTaskID);
     }
 
     /** Reconstitution use only */
     public ROXTaskAbortRequestedEvent() {
         // Matches the severity 2 passed by the other constructor.
-        this.setSeverity(2);
+        this.setSeverity(ROXEvent.INFO);
     }
 
     //--------------------------------------------------------------------------

@@ -21,7 +21,7 @@ public class ROXTaskCompleteEvent
 	 * For reconstitution use. The severity matches the 2 the other constructor passes.
 	 */
 	public ROXTaskCompleteEvent() {
-		this.setSeverity(2);
+		this.setSeverity(ROXEvent.INFO);
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class ROXTaskCompleteEvent
 	                            boolean isPreflight) {
 		super(inDate,
 		      inMessage,
-		      2,
+		      ROXEvent.INFO,
 		      inTaskID,
 		      inPlanID,
 		      isPreflight);

@@ -29,7 +29,7 @@ public class ROXTaskFailedEvent
     public ROXTaskFailedEvent() {
         // For reconstitution use, with severity 4. The other constructors take their severity from
         // the caller.
-        this.setSeverity(4);
+        this.setSeverity(ROXEvent.ERROR);
     }
 
     /**

@@ -37,7 +37,7 @@ public class ROXTaskProgressEvent
     public ROXTaskProgressEvent() {
         // Same severity as the full constructor, so a progress event built empty and then
         // reconstituted matches one built directly.
-        setSeverity(1);
+        setSeverity(ROXEvent.DEBUG);
     }
 
 
@@ -50,7 +50,7 @@ public class ROXTaskProgressEvent
 
         super(inDate,
               inMessage,
-              1,
+              ROXEvent.DEBUG,
               inTaskID,
               inPlanID,
               isPreflight);

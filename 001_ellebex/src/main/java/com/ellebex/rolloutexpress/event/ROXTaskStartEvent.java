@@ -47,7 +47,7 @@ public class ROXTaskStartEvent
 
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inTaskID,
               inPlanID,
               isPreflight);
@@ -59,7 +59,7 @@ public class ROXTaskStartEvent
 
     public ROXTaskStartEvent() {
         // Same severity as the full constructor, so both construction paths agree.
-        setSeverity(2);
+        setSeverity(ROXEvent.INFO);
     }
 
 

@@ -46,7 +46,7 @@ public class ROXTaskTimeoutEvent
 
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inTaskID,
               inPlanID,
               isPreflight);
@@ -66,7 +66,7 @@ public class ROXTaskTimeoutEvent
 
         super(inDate,
               inMessage,
-              2,
+              ROXEvent.INFO,
               inTaskID,
               inPlanID,
               isPreflight);
@@ -76,7 +76,7 @@ public class ROXTaskTimeoutEvent
 
     public ROXTaskTimeoutEvent() {
         // Same severity as the other constructors, so all construction paths agree.
-        setSeverity(2);
+        setSeverity(ROXEvent.INFO);
     }
 
 

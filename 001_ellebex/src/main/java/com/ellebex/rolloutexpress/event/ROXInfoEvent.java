@@ -22,7 +22,7 @@ public class ROXInfoEvent
         super();
         // Severity 2 is the info level. The no-arg path must set it here because only the full
         // constructor passes it to super.
-        setSeverity(2);
+        setSeverity(ROXEvent.INFO);
     }
     public String describe()
     {
@@ -43,7 +43,7 @@ public class ROXInfoEvent
                              String    inSubsystemName)
     {
         // Severity is fixed at 2 (info) and cannot be chosen by callers.
-        super(inDate, inMessage, 2, inSubsystemName);
+        super(inDate, inMessage, ROXEvent.INFO, inSubsystemName);
     }
     
 }

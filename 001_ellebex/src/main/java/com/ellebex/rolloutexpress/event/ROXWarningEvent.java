@@ -19,13 +19,13 @@ public class ROXWarningEvent extends ROXAbnormalEvent implements ROXEventFactory
 
     public ROXWarningEvent(Date inDate, String inMessage, String inSubsystemName) {
         // Severity 3 is fixed for every warning, whichever constructor is used.
-        super(inDate, inMessage, 3, inSubsystemName);
+        super(inDate, inMessage, ROXEvent.WARNING, inSubsystemName);
     }
 
     public ROXWarningEvent () {
         // Matches the full constructor, so warnings rebuilt through reconstitution keep the same
         // severity.
-        setSeverity(3);
+        setSeverity(ROXEvent.WARNING);
     }
 
 

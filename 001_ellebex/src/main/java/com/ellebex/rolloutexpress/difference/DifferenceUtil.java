@@ -395,7 +395,7 @@ public final class DifferenceUtil {
             ROXDifferenceEvent e = ROXDifferenceEvent.failed(jobID, dEx);
             // informational failures are reported with a lower severity
             if (dEx instanceof DifferenceInfoException)
-                e.setSeverity(2);
+                e.setSeverity(ROXEvent.INFO);
 
             // The filter decides whether the job ID reaches notify or null is passed instead.
             notify(app, filter ? jobID : null, e);

@@ -470,7 +470,7 @@ public class NotificationManager extends Subsystem
       }
       // True only when the event's state equals 2 after the wait. Any other state returns false
       // even though the event was queued.
-      return anEvent.getState() == 2;
+      return anEvent.getState() == ROXEvent.NOTIFIED;
     }
     return false;
   }

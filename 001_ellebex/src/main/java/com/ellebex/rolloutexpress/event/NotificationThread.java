@@ -58,7 +58,7 @@ public abstract class NotificationThread extends SafeThread implements Messages
      */
     protected void beforeNotify(ROXEvent anEvent)
     {
-        anEvent.setState(0);
+        anEvent.setState(ROXEvent.DEFAULT);
         anEvent.setProcessException(null);
     }
 
@@ -169,7 +169,7 @@ public abstract class NotificationThread extends SafeThread implements Messages
                 {
                     // Runs in finally so the event reaches state 2 even if a listener threw.
                     // Events skipped because their store failed never reach state 2.
-                    anEvent.setState(2);
+                    anEvent.setState(ROXEvent.NOTIFIED);
                 }
             }
             afterNotify(anEvent);

@@ -1143,7 +1143,7 @@ public class ROXEventFactory extends PersistentObject
             // Each factory is read back after the save, not before, so the event reflects the
             // factory's state once saved.
             event.reconstitute(events[i++]);
-            event.setState(1);
+            event.setState(ROXEvent.SAVED);
         }
     }
 

@@ -128,6 +128,6 @@ public class ROXDifferenceCompleteEvent extends ROXDifferenceEvent implements RO
     catch( Exception e ) { }
     // 1 is returned only when the query threw or returned null. Any returned array, even an empty
     // one, gives 2.
-    return (events == null) ? 1 : 2;
+    return (events == null) ? HostStatus.SUCCESS : HostStatus.FAILURE;
   }
 }

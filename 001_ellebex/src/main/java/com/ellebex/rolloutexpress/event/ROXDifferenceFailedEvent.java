@@ -170,7 +170,7 @@ public class ROXDifferenceFailedEvent
 
        if (theHosts != null && theHosts.contains(aHostID)) {
            // Every affected host gets the same status value.
-           theHostStatus = new HostStatus(aHostID, 2);
+           theHostStatus = new HostStatus(aHostID, HostStatus.FAILURE);
        }
        return theHostStatus;
    }
@@ -191,7 +191,7 @@ public class ROXDifferenceFailedEvent
 
        for (int i=0; i<theHosts.size(); i++) {
            HostID currHostID = (HostID) theHosts.get(i);
-           theHostStatus[i] = new HostStatus(currHostID, 2);
+           theHostStatus[i] = new HostStatus(currHostID, HostStatus.FAILURE);
        }
        return theHostStatus;
    }

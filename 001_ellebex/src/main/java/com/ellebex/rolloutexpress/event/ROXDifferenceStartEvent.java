@@ -88,7 +88,7 @@ public class ROXDifferenceStartEvent extends ROXDifferenceEvent
             HostID currHostID = (HostID) theHosts.get( i );
 
             // Every host gets the same fixed code 3, and the activity code is never consulted.
-            theStatus[i] = new HostStatus( currHostID, 3 );
+            theStatus[i] = new HostStatus( currHostID, HostStatus.INPROGRESS );
         }
 
         return theStatus;
@@ -101,7 +101,7 @@ public class ROXDifferenceStartEvent extends ROXDifferenceEvent
         // Returns null for a host that is not among the affected hosts. Membership uses HostID
         // equality.
         if( theHosts.contains( inID ) ) {
-            theStatus = new HostStatus( inID, 3 );
+            theStatus = new HostStatus( inID, HostStatus.INPROGRESS );
         }
 
         return theStatus;

@@ -78,7 +78,7 @@ public class ROXStepCustomStepEvent extends ROXStepEvent
         // there will be only one
         return new TargetStatus[] {
             new TargetStatus(getTargetID(),
-                             1,
+                             TargetStatus.SUCCESS,
                              getTaskID())};
     }
 
@@ -100,7 +100,7 @@ public class ROXStepCustomStepEvent extends ROXStepEvent
         {
             // there will be only one
             return new TargetStatus(getTargetID(),
-                                    1,
+                                    TargetStatus.SUCCESS,
                                     getTaskID());
         }
 

@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.event.query;
 
+import com.ellebex.rolloutexpress.EllebexException;
 import com.ellebex.rolloutexpress.difference.differencedb.DifferenceJobTable;
 import com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettingsTable;
 import com.ellebex.rolloutexpress.event.Messages;
@@ -149,7 +150,7 @@ public class NotificationQuery extends ROXEventFactoryTable implements Messages
       {
         // Every persistence failure is rethrown with an empty message and code 2. The same pattern
         // is used in every query below.
-        throw new NotificationManagerException(new ROXMessage(""), pme, 2);
+        throw new NotificationManagerException(new ROXMessage(""), pme, EllebexException.WRAPPING_MODE_PASS_THROUGH);
       }
 
       // Stable split into running and not running beans. Each group keeps the newest-first order.
@@ -252,7 +253,7 @@ public class NotificationQuery extends ROXEventFactoryTable implements Messages
       }
       catch (PersistenceManagerException pmE)
       {
-        throw new NotificationManagerException(new ROXMessage(""), pmE, 2);
+        throw new NotificationManagerException(new ROXMessage(""), pmE, EllebexException.WRAPPING_MODE_PASS_THROUGH);
       }
 
       if (Logger.isInfoEnabled(this))
@@ -343,7 +344,7 @@ public class NotificationQuery extends ROXEventFactoryTable implements Messages
         }
         catch (RPCException e)
         {
-          throw new NotificationManagerException(new ROXMessage(""), e, 2);
+          throw new NotificationManagerException(new ROXMessage(""), e, EllebexException.WRAPPING_MODE_PASS_THROUGH);
         }
 
         String planName = Util.fullNameToShortName(inFullName);
@@ -437,7 +438,7 @@ public class NotificationQuery extends ROXEventFactoryTable implements Messages
     }
     catch (PersistenceManagerException pmE)
     {
-      throw new NotificationManagerException(new ROXMessage(""), pmE, 2);
+      throw new NotificationManagerException(new ROXMessage(""), pmE, EllebexException.WRAPPING_MODE_PASS_THROUGH);
     }
 
     if (Logger.isInfoEnabled(this))
@@ -502,7 +503,7 @@ public class NotificationQuery extends ROXEventFactoryTable implements Messages
     }
     catch (PersistenceManagerException pme)
     {
-      throw new NotificationManagerException(new ROXMessage(""), pme, 2);
+      throw new NotificationManagerException(new ROXMessage(""), pme, EllebexException.WRAPPING_MODE_PASS_THROUGH);
     }
   }
 
@@ -538,7 +539,7 @@ public class NotificationQuery extends ROXEventFactoryTable implements Messages
     }
     catch (PersistenceManagerException pme)
     {
-      throw new NotificationManagerException(new ROXMessage(""), pme, 2);
+      throw new NotificationManagerException(new ROXMessage(""), pme, EllebexException.WRAPPING_MODE_PASS_THROUGH);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.event.rule;
 
+import com.ellebex.rolloutexpress.EllebexException;
 import com.ellebex.rolloutexpress.message.ROXMessage;
 import com.ellebex.rolloutexpress.net.rpc.RPCException;
 import com.ellebex.rolloutexpress.net.rpc.RPCManager;
@@ -98,7 +99,7 @@ public class RuleMetaDataManagerImpl
             // generic save error.
             ROXMessage msg = (ROXMessage) MESSAGE_MAP.get(e.getConstraintName());
             if (msg != null) {
-                throw new RuleException(msg, e, 0);
+                throw new RuleException(msg, e, EllebexException.WRAPPING_MODE_OVERRIDE);
             } else {
                 throw new RuleException(MSG_SAVE_RULE_ERROR, e);
             }

@@ -28,7 +28,7 @@ public class HierarchyException extends CommandException
     }
 
     protected HierarchyException(ROXMessage message, Throwable t) {
-        super(message, t, 1);
+        super(message, t, WRAPPING_MODE_PREPEND);
     }
 
     static HierarchyException noSuchNode(String nodePath) {

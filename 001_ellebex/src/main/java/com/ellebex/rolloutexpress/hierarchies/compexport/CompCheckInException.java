@@ -41,7 +41,7 @@ public class CompCheckInException extends CommandException {
     }
 
     protected CompCheckInException(ROXMessage message, Throwable e) {
-        super(message, e, 1);
+        super(message, e, WRAPPING_MODE_PREPEND);
     }
 
 

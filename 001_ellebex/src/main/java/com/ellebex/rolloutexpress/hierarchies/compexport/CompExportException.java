@@ -44,7 +44,7 @@ public class CompExportException extends CommandException
 	 * exception.
 	 */
 	protected CompExportException(ROXMessage message, Throwable t) {
-		super(message, t, 1);
+		super(message, t, WRAPPING_MODE_PREPEND);
 		// Same cause check as the single-argument wrapping constructor, so the message-bearing
 		// form reports interruption the same way.
 		checkInterrupted(t);

@@ -61,7 +61,7 @@ public class ExecutionException extends CommandExecutionErrorException {
 	ExecutionException(com.sun.n1.sps.plugin.execjava.ExecutionException inCause) {
 		// Severity is taken from the API exception instead of the ERROR default. Only the direct
 		// cause of inCause is examined for an interrupt.
-		super(new ROXMessage("cmd.MSG_EJAVA_ERROR"), inCause, 2);
+		super(new ROXMessage("cmd.MSG_EJAVA_ERROR"), inCause, WRAPPING_MODE_PASS_THROUGH);
 		this.mSeverity = (Severity) inCause.getSeverity();
 		// attempt to find nested cause
 		Throwable nested = inCause.getCause();

@@ -267,7 +267,7 @@ public class ConfigGenException extends CommandException
     private static ConfigGenException newSystemError(String code, String arg, Throwable t)
     {
         return new ConfigGenException(
-            new ROXMessage(code, new String[] { arg }), t, 0);
+            new ROXMessage(code, new String[] { arg }), t, WRAPPING_MODE_OVERRIDE);
     }
 
 
@@ -308,7 +308,7 @@ public class ConfigGenException extends CommandException
     private static ConfigGenException newValidationError(String code,
                                                           String[] args)
     {
-        ROXMessage msg = new ROXMessage(code, args, 2000);
+        ROXMessage msg = new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
         return new ConfigGenException(msg);
     }
 
@@ -318,7 +318,7 @@ public class ConfigGenException extends CommandException
                                                           Exception detail)
     {
         // This is the same as the form above, but detail is kept as the cause.
-        ROXMessage msg = new ROXMessage(code, args, 2000);
+        ROXMessage msg = new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
         return new ConfigGenException(msg, detail);
     }
 }

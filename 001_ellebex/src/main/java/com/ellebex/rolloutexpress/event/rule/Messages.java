@@ -12,7 +12,7 @@ public interface Messages {
      */
     ROXMessage MSG_UNIQUE_RULENAME_ERROR =
         new ROXMessage("event.rule.UNIQUE_RULENAME_ERROR",
-                       2000);
+                       ROXMessage.VALIDATION_ERROR);
 
     /**
      * Key used to describe a rule's criteria.

@@ -260,7 +260,7 @@ class Criteria implements ROXNotificationRule {
     int type = getMetaData().getTaskEventType();
     // 0 means any run kind. 1 selects preflight runs, and any other value selects only
     // non-preflight runs.
-    if (type == 0) {
+    if (type == CriteriaMetaData.IGNORE_TASK_TYPE) {
       if (Logger.isDebugEnabled(this)) {
         Logger.debug("No runlevel specified to match, ignoring runlevel",
           this);
@@ -279,7 +279,7 @@ class Criteria implements ROXNotificationRule {
     }
 
     // do a match; type 1 denotes a preflight run
-    boolean isPreflight = (type == 1);
+    boolean isPreflight = (type == CriteriaMetaData.PREFLIGHT_TASK_TYPE);
     // For example, type 2 matches only events where getIsPreflight() is false.
     boolean matches = ((ROXTaskEvent) inEvent).getIsPreflight() == isPreflight;
     if (Logger.isDebugEnabled(this)) {
@@ -365,7 +365,7 @@ class Criteria implements ROXNotificationRule {
     // if no status (0) is specified in the metadata, ignore the status
     int criteriaStatus = getMetaData().getHostStatus();
     // 0 means the rule has no status filter.
-    if (criteriaStatus == 0) {
+    if (criteriaStatus == CriteriaMetaData.IGNORE_HOST_STATUS) {
 
       if (Logger.isDebugEnabled(this)) {
         Logger.debug("Ignoring status", this);
@@ -789,7 +789,7 @@ class Criteria implements ROXNotificationRule {
     int criteriaStatus = getMetaData().getHostStatus();
 
     // 0 means any status is accepted.
-    if (criteriaStatus == 0) {
+    if (criteriaStatus == CriteriaMetaData.IGNORE_HOST_STATUS) {
       return true;
     }
 

@@ -1,5 +1,6 @@
 package com.ellebex.rolloutexpress.event.rule;
 
+import com.ellebex.rolloutexpress.event.HostStatus;
 import com.ellebex.util.enum_.EnumFactory;
 import com.ellebex.util.enum_.NoSuchEnumException;
 
@@ -205,7 +206,7 @@ public class CriteriaShorthandManager extends EnumFactory {
                                 : CriteriaShorthandManager.taskAbortEventClass,
                 },
                 CriteriaMetaData.RUN_TASK_TYPE,
-                2);
+                HostStatus.FAILURE);
 
     /**
      * Task complete events only, RUN_TASK_TYPE, host status code 1. Reuses taskCompleteEventClass
@@ -225,7 +226,7 @@ public class CriteriaShorthandManager extends EnumFactory {
                                 : CriteriaShorthandManager.taskCompleteEventClass,
                 },
                 CriteriaMetaData.RUN_TASK_TYPE,
-                1);
+                HostStatus.SUCCESS);
 
     /**
      * No task type or host status restriction.
@@ -264,7 +265,7 @@ public class CriteriaShorthandManager extends EnumFactory {
                                 "com.ellebex.rolloutexpress.event.ROXDifferenceAbortEvent"))
                                 : CriteriaShorthandManager.differenceAbortEventClass,
                 },
-                2);
+                HostStatus.FAILURE);
 
     /**
      * Likewise, 1 is the host status here and the task type is ignored.
@@ -282,7 +283,7 @@ public class CriteriaShorthandManager extends EnumFactory {
                                 "com.ellebex.rolloutexpress.event.ROXDifferenceCompleteEvent"))
                                 : CriteriaShorthandManager.differenceCompleteEventClass,
                 },
-                1);
+                HostStatus.SUCCESS);
 
     /**
      * Node start, node stop, error and warning events.

@@ -136,7 +136,7 @@ public class DifferenceAgentEngine
             file = parent;
             // Anything walked past is a missing ancestor, so it is always a directory whatever the
             // original type was.
-            type = 1;
+            type = Difference.DIFF_DIR_MISSING;
         }
         String name;
 
@@ -168,7 +168,7 @@ public class DifferenceAgentEngine
             // validate type
 
             if (!new FileInfo(dst).isLink()) {
-                reportMissing(state, path, dst, 9);
+                reportMissing(state, path, dst, Difference.DIFF_LINK_MISSING);
                 return;
             }
             // The link is read before any repository work, so a local type mismatch never costs a
@@ -205,7 +205,7 @@ public class DifferenceAgentEngine
                 if (!srcContents.equals(dstContents)) {
                     state.getReporter().reportDifference(
                         path,
-                        new Difference(10,
+                        new Difference(Difference.DIFF_LINK_VALUE,
                                        srcContents, dstContents));
                 }
             }
@@ -231,18 +231,18 @@ public class DifferenceAgentEngine
             // validate type
 
             if (!new FileInfo(dst).isPlain()) {
-                reportMissing(state, path, dst, 0);
+                reportMissing(state, path, dst, Difference.DIFF_FILE_MISSING);
                 return;
             }
 
             // At diff level 1 only the stored byte count is compared with the local length; the
             // contents are never fetched.
-            if (state.getSettings().getDiffLevel() == 1)
+            if (state.getSettings().getDiffLevel() == DifferenceSettings.DIFF_LEVEL_DIR)
             {
                 if (oe.getByteCount() != dst.length()) {
                     state.getReporter().reportDifference(
                         path,
-                        new Difference(2,
+                        new Difference(Difference.DIFF_FILE_SIZE,
                                        (int)oe.getByteCount(),
                                        (int)dst.length()));
                 }
@@ -293,7 +293,7 @@ public class DifferenceAgentEngine
             // validate type
 
             if (!new FileInfo(dst).isDirectory()) {
-                reportMissing(state, path, dst, 1);
+                reportMissing(state, path, dst, Difference.DIFF_DIR_MISSING);
                 return;
             }
 
@@ -381,15 +381,15 @@ public class DifferenceAgentEngine
                 Compare.compareUnordered(
                     srcLinks, dstLinks,
                     new MIDirectoryListener(state, path,
-                                            9));
+                                            Difference.DIFF_LINK_MISSING));
                 Compare.compareUnordered(
                     srcDirs, dstDirs,
                     new MIDirectoryListener(state, path,
-                                            1));
+                                            Difference.DIFF_DIR_MISSING));
                 Compare.compareUnordered(
                     srcFiles, dstFiles,
                     new MIDirectoryListener(state, path,
-                                            0));
+                                            Difference.DIFF_FILE_MISSING));
             }
             finally {
                 t.close();
@@ -440,11 +440,11 @@ public class DifferenceAgentEngine
         int type;
 
         if (src.isSymlink()) {
-            type = 9;
+            type = Difference.DIFF_LINK_MISSING;
         } else if (src.isDirectory()) {
-            type = 1;
+            type = Difference.DIFF_DIR_MISSING;
         } else {
-            type = 0;
+            type = Difference.DIFF_FILE_MISSING;
         }
         state.getReporter().
             reportDifference(
@@ -464,11 +464,11 @@ public class DifferenceAgentEngine
         int type;
 
         if (isLink(state, dstInfo)) {
-            type = 9;
+            type = Difference.DIFF_LINK_MISSING;
         } else if (isDirectory(state, dstInfo)) {
-            type = 1;
+            type = Difference.DIFF_DIR_MISSING;
         } else {
-            type = 0;
+            type = Difference.DIFF_FILE_MISSING;
         }
         state.getReporter().
             reportDifference(
@@ -499,7 +499,7 @@ public class DifferenceAgentEngine
         if (!src.getContents().equals(dstContents)) {
             state.getReporter().
                 reportDifference(
-                    path, new Difference(10,
+                    path, new Difference(Difference.DIFF_LINK_VALUE,
                                          src.getContents(), dstContents));
         }
     }
@@ -518,12 +518,12 @@ public class DifferenceAgentEngine
             return;
         }
 
-        if (state.getSettings().getDiffLevel() == 1)
+        if (state.getSettings().getDiffLevel() == DifferenceSettings.DIFF_LEVEL_DIR)
         {
             if (src.getSize() != dst.length()) {
                 state.getReporter().
                     reportDifference(
-                        path, new Difference(2,
+                        path, new Difference(Difference.DIFF_FILE_SIZE,
                                              (int)src.getSize(),
                                              (int)dst.length()));
             }
@@ -655,7 +655,7 @@ public class DifferenceAgentEngine
                     state.getReporter().
                         reportDifference(
                             path,
-                            new Difference(7,
+                            new Difference(Difference.DIFF_NEW_COMPONENT,
                                            path.getComponentID().toString(),
                                            ""));
                 }
@@ -702,12 +702,12 @@ public class DifferenceAgentEngine
                         // at all and the diff scope is 0. If the component owns the name under
                         // another snapshot, nothing is reported.
                         if (!foundPartialMatch &&
-                            (state.getSettings().getDiffScope() == 0))
+                            (state.getSettings().getDiffScope() == DifferenceSettings.DIFF_SCOPE_COMPONENT))
                         {
                             state.getReporter().
                                 reportDifference(
                                     path, new Difference(
-                                        7,
+                                        Difference.DIFF_NEW_COMPONENT,
                                         path.getComponentID().toString(),
                                         CollectionUtil.toString(ownerIDs, "", ",")));
                         }

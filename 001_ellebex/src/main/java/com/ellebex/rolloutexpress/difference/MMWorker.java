@@ -58,14 +58,14 @@ class MMWorker extends TeamWorker {
             // missing1 is the key found only on the destination side, so the ID goes in the
             // destination slot.
             report(((Pair)mDstPathMap.get(dstKey)).getID(),
-                   4, false);
+                   Difference.DIFF_COMPONENT_MISSING_PATH, false);
         }
 
         //missing
         public void missing2(Object srcKey, int srcIndex) {
             // missing2 is the key found only on the source side.
             report(((Pair)mSrcPathMap.get(srcKey)).getID(),
-                   4, true);
+                   Difference.DIFF_COMPONENT_MISSING_PATH, true);
         }
 
         public void match(Object srcKey, int srcIndex,
@@ -75,7 +75,7 @@ class MMWorker extends TeamWorker {
             // Versions are compared as strings, so "1.0" and "1.00" count as different.
             if (!srcVersionPair.getVersion().equals(
                 dstVersionPair.getVersion())) {
-                reportDifference(new Difference(5,
+                reportDifference(new Difference(Difference.DIFF_COMPONENT_VERSION_MISMATCH,
                                                 srcVersionPair.getID(),
                                                 dstVersionPair.getID()));
             }
@@ -99,13 +99,13 @@ class MMWorker extends TeamWorker {
         //unexpected.
         public void missing1(Object dstKey, int dstIndex) {
             reportPaths((Hashtable)mDstNameMap.get(dstKey),
-                        3, false);
+                        Difference.DIFF_COMPONENT_MISSING, false);
         }
 
         //missing
         public void missing2(Object srcKey, int srcIndex) {
             reportPaths((Hashtable)mSrcNameMap.get(srcKey),
-                        3, true);
+                        Difference.DIFF_COMPONENT_MISSING, true);
         }
 
         public void match(Object srcKey, int srcIndex,

@@ -26,7 +26,7 @@ class PlatformDifferencer
     try {
       mState = state;
       mPlatform = mState.getAgent().getNativeSubsystem();
-      mType = mPlatform.getConfigDiffIsDiffOut() ? 6 : 8;
+      mType = mPlatform.getConfigDiffIsDiffOut() ? Difference.DIFF_DIFF : Difference.DIFF_FC;
     } catch(EllebexException ex) {
       throw PackageInfo.createPlatformInit(ex);
     }

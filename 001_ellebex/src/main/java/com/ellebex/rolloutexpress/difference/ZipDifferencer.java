@@ -149,12 +149,12 @@ class ZipDifferencer implements UnorderedListener
         // difference type: 1 for a directory, 0 for a file
         if(source)
         {
-            d = new Difference(isDir ? 1 : 0,
+            d = new Difference(isDir ? Difference.DIFF_DIR_MISSING : Difference.DIFF_FILE_MISSING,
                                paths[1], null);
         }
         else
         {
-            d = new Difference(isDir ? 1 : 0,
+            d = new Difference(isDir ? Difference.DIFF_DIR_MISSING : Difference.DIFF_FILE_MISSING,
                                null, paths[1]);
         }
         // An empty paths[0] means the entry sits at the archive root, so the difference is

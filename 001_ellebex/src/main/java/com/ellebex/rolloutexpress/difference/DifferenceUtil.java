@@ -175,7 +175,7 @@ public final class DifferenceUtil {
         int scope = inSettings.getDiffScope();
         // Host set members are checked only when the scope is 3 and a set ID is given. Otherwise
         // the set ID is ignored here.
-        if (scope == 3) {
+        if (scope == DifferenceSettings.DIFF_SCOPE_HOSTSET) {
             if (!StringUtil.isEmpty(inSettings.getDstHostSetID())) {
                 SummaryHost[] hosts = null;
 

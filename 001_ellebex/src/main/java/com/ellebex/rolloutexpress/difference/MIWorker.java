@@ -291,7 +291,7 @@ class MIWorker extends TeamWorker {
         mAgentOpValidator = diffEngine.getAgentOpValidator();
 
         // scope 2: all components on the destination host
-        if ( getSettings().getDiffScope() == 2 ) {
+        if ( getSettings().getDiffScope() == DifferenceSettings.DIFF_SCOPE_HOST ) {
             //get the ICs for the dest. host.
             InstalledComponentID[] icIDs = null;
             try {

@@ -82,7 +82,7 @@ public class Comparator{
             int type = mState.getTyper().getType(path);
             
             // filter correct file based on type (8: zip)
-            if(type == 8){
+            if(type == FileTyper.TYPE_ZIP){
                 if (mState.getFilter().matchImpreciseEnd(path)) {
                     return;
                 }
@@ -98,7 +98,7 @@ public class Comparator{
             }
             
             // type 2 is compared by the platform differencer only
-            if (type != 2) {
+            if (type != FileTyper.TYPE_TEXT) {
                 // Each wrapper is registered with the closer as soon as it opens, so closeAll
                 // releases whichever were opened even if the second open fails.
                 Closer c = new Closer();
@@ -119,15 +119,15 @@ public class Comparator{
                         // A type with no case here leaves diffs null, so the platform differencer
                         // runs instead.
                         switch (type) {
-                        case 1: // binary
+                        case FileTyper.TYPE_RAW: // binary
                             diffs = BinaryDifference.diffBinaries(srcS, dstS);
                             break;
                             
-                        case 3: // ORA
+                        case FileTyper.TYPE_ORA: // ORA
                             diffs = ORADifference.diffORAFiles(srcS, dstS);
                             break;
                             
-                        case 4: // XML
+                        case FileTyper.TYPE_XML: // XML
                             // The XML and zip differencers report through the state themselves;
                             // the empty vector marks the file as handled so the platform
                             // differencer is skipped.
@@ -135,20 +135,20 @@ public class Comparator{
                             diffs = new Vector();
                             break;
                             
-                        case 5: // Apache
+                        case FileTyper.TYPE_APACHE: // Apache
                             diffs = ApacheDifference.diffApacheFiles(srcS, dstS);
                             break;
                             
-                        case 6: // conf
+                        case FileTyper.TYPE_CONF: // conf
                             diffs = ConfDifference.diffConfs(srcS, dstS, true);
                             break;
                             
-                        case 7: // properties
+                        case FileTyper.TYPE_PROPS: // properties
                             diffs = 
                                 PropertiesDifference.diffProperties(srcS, dstS);
                             break;
                             
-                        case 8: // zip
+                        case FileTyper.TYPE_ZIP: // zip
                             ZipDifferencer.apply(src,dst,path,mState);
                             diffs = new Vector();
                             break;

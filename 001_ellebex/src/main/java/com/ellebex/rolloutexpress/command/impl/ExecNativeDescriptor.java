@@ -203,7 +203,7 @@ public abstract class ExecNativeDescriptor implements RPCSerializable,
                          output,
                          error,
                          getTimeoutSecs() * 1000,
-                         -3L);
+                         Exec.TIMEOUT_REMAINING);
 
             // The InterruptedException caught below can only come from the Exec calls, since init,
             // the stream getters, createProcess, postProcess and timedOut do not declare it. The

@@ -24,7 +24,7 @@ public abstract class ExecCommandUpgradeStep extends NodeUpgradeStep {
             /* if no timeout is specified, then examine entire process and
              * never timeout streams.
              */
-            long streamTimeout = mTimeout == -1L ? -1L : -3;
+            long streamTimeout = mTimeout == Exec.TIMEOUT_INDEFINITE ? Exec.TIMEOUT_INDEFINITE : Exec.TIMEOUT_REMAINING;
 
             // An empty stdin gives the process immediate end of input. Its output is copied to
             // this JVM's stdout and stderr.
@@ -101,7 +101,7 @@ public abstract class ExecCommandUpgradeStep extends NodeUpgradeStep {
 
     public ExecCommandUpgradeStep(StepConstraint inConstraint) {
         // With no timeout given, the command never times out.
-        this(inConstraint, -1);
+        this(inConstraint, Exec.TIMEOUT_INDEFINITE);
     }
 
     public ROXMessage getStepDescription() {

@@ -14,6 +14,7 @@ import com.ellebex.rolloutexpress.migrate.node.PlatformStepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.RemoveFileStep;
 import com.ellebex.rolloutexpress.migrate.node.StepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.UpgradeTransformStep;
+import com.ellebex.util.executor.Exec;
 import com.ellebex.util.file.Perl5Transform;
 import com.ellebex.util.platform.common.PlatformUtil;
 import com.ellebex.util.platform.posix.Stat;
@@ -343,9 +344,9 @@ public class NodeUpgrade extends NodeUpgradeApp
         return Arrays.asList(new ExecCommandUpgradeStep[]
         {
             new VBScriptExecCommandStep(mWin32RAStepConstraint,
-                                        -1, "-ra"),
+                                        Exec.TIMEOUT_INDEFINITE, "-ra"),
             new VBScriptExecCommandStep(mWin32LDStepConstraint,
-                                        -1, "-ld"),
+                                        Exec.TIMEOUT_INDEFINITE, "-ld"),
         });
     }
 
@@ -396,7 +397,7 @@ public class NodeUpgrade extends NodeUpgradeApp
 
         // This must come after the chmod above, since it executes updjexec.sh directly rather than
         // through a shell.
-        stepList.add(new UpdateJExecCommandStep(mUnixRAStepConstraint, -1));
+        stepList.add(new UpdateJExecCommandStep(mUnixRAStepConstraint, Exec.TIMEOUT_INDEFINITE));
 
         return stepList;
     }

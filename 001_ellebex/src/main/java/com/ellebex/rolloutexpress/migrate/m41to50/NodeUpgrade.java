@@ -14,6 +14,7 @@ import com.ellebex.rolloutexpress.migrate.node.Perl5TransformFileStep;
 import com.ellebex.rolloutexpress.migrate.node.PlatformStepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.StepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.UpgradeTransformStep;
+import com.ellebex.util.executor.Exec;
 import com.ellebex.util.file.Perl5Transform;
 import com.ellebex.util.platform.common.PlatformUtil;
 import com.ellebex.util.platform.posix.Stat;
@@ -452,8 +453,8 @@ public class NodeUpgrade extends NodeUpgradeApp
         // One step per node type, and each runs only on Windows nodes of that type. addAll copies
         // the elements, so the fixed-size list is not modified.
         return Arrays.asList(new ExecCommandUpgradeStep[]{
-            new VBScriptExecCommandStep(WIN32_RA_CONSTRAINT, -1, "-ra"), 
-            new VBScriptExecCommandStep(WIN32_LD_CONSTRAINT, -1, "-ld")
+            new VBScriptExecCommandStep(WIN32_RA_CONSTRAINT, Exec.TIMEOUT_INDEFINITE, "-ra"), 
+            new VBScriptExecCommandStep(WIN32_LD_CONSTRAINT, Exec.TIMEOUT_INDEFINITE, "-ld")
         });
     }
 

@@ -17,6 +17,7 @@ import com.ellebex.rolloutexpress.migrate.node.SourceVersionLessThanConstraint;
 import com.ellebex.rolloutexpress.migrate.node.StepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.StepConstraintBuilder;
 import com.ellebex.rolloutexpress.migrate.node.UpgradeTransformStep;
+import com.ellebex.util.executor.Exec;
 import com.ellebex.util.file.Perl5Transform;
 import com.ellebex.util.platform.common.PlatformUtil;
 import com.ellebex.util.platform.posix.Stat;
@@ -517,8 +518,8 @@ public class NodeUpgrade extends NodeUpgradeApp
         return Arrays.asList(
            new ExecCommandUpgradeStep[]
            {
-               new VBScriptExecCommandStep(WIN32_RA_CONSTRAINT, -1, "-ra"),
-               new VBScriptExecCommandStep(WIN32_LD_CONSTRAINT, -1, "-ld")
+               new VBScriptExecCommandStep(WIN32_RA_CONSTRAINT, Exec.TIMEOUT_INDEFINITE, "-ra"),
+               new VBScriptExecCommandStep(WIN32_LD_CONSTRAINT, Exec.TIMEOUT_INDEFINITE, "-ld")
            });
     }
 

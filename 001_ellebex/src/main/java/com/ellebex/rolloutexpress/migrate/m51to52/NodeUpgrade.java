@@ -13,6 +13,7 @@ import com.ellebex.rolloutexpress.migrate.node.RAStepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.StepConstraint;
 import com.ellebex.rolloutexpress.migrate.node.StepConstraintBuilder;
 import com.ellebex.rolloutexpress.migrate.node.UpgradeTransformStep;
+import com.ellebex.util.executor.Exec;
 import com.ellebex.util.file.Perl5Transform;
 import com.ellebex.util.platform.common.PlatformUtil;
 import com.ellebex.util.platform.posix.Stat;
@@ -136,8 +137,8 @@ public class NodeUpgrade extends NodeUpgradeApp {
         // A timeout of -1L means the script is never timed out. Each variant runs only where its
         // RA or LD Win32 constraint matches.
         return Arrays.asList(new ExecCommandUpgradeStep[] {
-            new VBScriptExecCommandStep(WIN32_RA_CONSTRAINT, -1L, "-ra"),
-            new VBScriptExecCommandStep(WIN32_LD_CONSTRAINT, -1L, "-ld"),
+            new VBScriptExecCommandStep(WIN32_RA_CONSTRAINT, Exec.TIMEOUT_INDEFINITE, "-ra"),
+            new VBScriptExecCommandStep(WIN32_LD_CONSTRAINT, Exec.TIMEOUT_INDEFINITE, "-ld"),
         });
     }
 

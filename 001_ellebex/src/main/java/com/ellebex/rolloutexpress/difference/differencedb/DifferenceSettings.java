@@ -33,6 +33,7 @@ import com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlan;
 import com.ellebex.rolloutexpress.systemmodel.plandb.PauseStep;
 import com.ellebex.rolloutexpress.systemmodel.plandb.PlanDBException;
 import com.ellebex.util.DOMElementEnumeration;
+import com.ellebex.util.TimeUtil;
 import com.ellebex.util.Validate;
 import com.ellebex.util.file.XMLUtil;
 import com.ellebex.util.message.MessageManager;
@@ -629,7 +630,7 @@ public class DifferenceSettings extends VersionedPersistentObject
         throws DifferenceDBException
     {
         // Names are checked against a 32-character limit.
-        if (!Validate.isValidObjectName(getName(), 32))
+        if (!Validate.isValidObjectName(getName(), Validate.MAX_SHORT_NAME_LENGTH))
         {
             throw new DifferenceDBException("diff.VALIDATE_BAD_NAME", new Object[] { getName()});
         }
@@ -640,7 +641,7 @@ public class DifferenceSettings extends VersionedPersistentObject
         {
             try
             {
-                Validate.assertValidTimeout(getTimeoutSecs(), 1);
+                Validate.assertValidTimeout(getTimeoutSecs(), TimeUtil.SEC);
             }
             catch (IllegalArgumentException ex)
             {

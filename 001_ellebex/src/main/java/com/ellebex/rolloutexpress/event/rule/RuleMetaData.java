@@ -95,7 +95,7 @@ public class RuleMetaData extends MetaDataBase {
         // The name is always checked and must pass isValidObjectName with the limit 32. The
         // description is optional: null skips its check.
         if (!Validate.isValidObjectName(getName(),
-                                        32)) {
+                                        Validate.MAX_SHORT_NAME_LENGTH)) {
             throw new RuleException(MSG_INVALID_NAME);
         }
         String desc = getDescription();

@@ -27,17 +27,17 @@ extends RPCInterface
     public static final int NO_MIN_RETURN_SIZE = Integer.MAX_VALUE;
 
     /**
-     * This is the same as the two-argument form without choosing storeOnly. The result reports
-     * success as a boolean rather than through an exception.
+     * This is the same as the two-argument form without choosing useServerTimestamp. The result
+     * reports success as a boolean rather than through an exception.
      */
     boolean notifyAndWait( ROXEvent anEvent )
         throws RPCException;
 
     /**
-     * When storeOnly is passed, the caller chooses between storing the event and also delivering
-     * it; the boolean result still only reports success.
+     * When useServerTimestamp is true, the event is given the server's current time instead of
+     * the time it carries; the boolean result still only reports success.
      */
-    boolean notifyAndWait( ROXEvent anEvent, boolean storeOnly )
+    boolean notifyAndWait( ROXEvent anEvent, boolean useServerTimestamp )
         throws RPCException;
 
     /**
@@ -48,9 +48,9 @@ extends RPCInterface
         throws RPCException;
 
     /**
-     * The storeOnly flag has the same role here as in notifyAndWait.
+     * The useServerTimestamp flag has the same role here as in notifyAndWait.
      */
-    boolean notify( ROXEvent anEvent, boolean storeOnly )
+    boolean notify( ROXEvent anEvent, boolean useServerTimestamp )
         throws RPCException;
 
     /**

@@ -83,14 +83,15 @@ extends RPCInterface
      * Performs a query using the specified example events
      *
      * @param examples - the example events
-     * @param inclusive  the inclusive flag for the query
+     * @param prefetchData  whether the server also fetches extra data, such as plan
+     *                      and host names, for the events
      * @return the resulting event array
      * @throws RPCException 
      * @throws NotificationManagerException If there is a non-runtime-exception
      *                                      problem with this operation.
      * @throws EmptyQueryException
      */
-    public Vector query(Vector examples, boolean inclusive)
+    public Vector query(Vector examples, boolean prefetchData)
         throws RPCException,
                NotificationManagerException,
                EmptyQueryException;
@@ -99,19 +100,18 @@ extends RPCInterface
      * This method queries for all events corresponding to all running and
      * completed plans.  Running plans events will be from the start of the
      * most recent execution.  completed plans of the last completed execution.
-     *  If the specifed className is NullExecutionPlan, then it means all
+     *  If the specifed planName is null, then it means all
      * plan names.
      *
-     * @param className String containing the name of the class of
-     * queryClass.
-     * @param queryClass Class in which the execution plans must
-     * originated from.
+     * @param planName the full name of the plan, or null for all plans.
+     * @param minimumBeans the number of beans wanted; completed plans are
+     * added when fewer plans are running.
      * @return Vector of events from plans
      * @throws NotificationManagerException If there is a non-runtime-exception
      * problem with this operation.
      * @throws RPCException 
      */
-    public Vector queryRunningOrCompletedPlans(String className, int queryClass)
+    public Vector queryRunningOrCompletedPlans(String planName, int minimumBeans)
         throws RPCException,
                NotificationManagerException;
 
@@ -119,14 +119,13 @@ extends RPCInterface
      * This method queries for all events corresponding to running plans
      * only.
      *
-     * @param queryClass Class in which the execution plans must
-     * originated from.
+     * @param maxBeans the maximum number of beans to return.
      * @return Vector of events from running plans
      * @throws NotificationManagerException If there is a non-runtime-exception
      * problem with this operation.
      * @throws RPCException 
      */
-    public Vector queryRunningPlans(int queryClass)
+    public Vector queryRunningPlans(int maxBeans)
         throws RPCException,
                NotificationManagerException;
 
@@ -136,15 +135,15 @@ extends RPCInterface
      * there are no completed differences that are running, then a Vector of
      * size 0 is returned.
      *
-     * @param queryClass Class in which the difference plans must
-     * originated from.
+     * @param minimumBeans the number of beans wanted; completed differences
+     * are added when fewer differences are running.
      * @return Vector containing Differencing lifetime event
      *
      * @throws NotificationManagerException If there is a non-runtime-exception
      * problem with this operation.
      * @throws RPCException 
      */
-    public Vector queryRunningOrCompletedDiffs(int queryClass)
+    public Vector queryRunningOrCompletedDiffs(int minimumBeans)
         throws RPCException,
                NotificationManagerException;
 
@@ -154,15 +153,14 @@ extends RPCInterface
      * there are no completed differences that are running, then a Vector of
      * size 0 is returned.
      *
-     * @param queryClass Class in which the difference plans must
-     * originated from.
+     * @param maxBeans the maximum number of beans to return.
      * @return Vector containing Differencing lifetime event
      *
      * @throws NotificationManagerException If there is a non-runtime-exception
      * problem with this operation.
      * @throws RPCException 
      */
-    public Vector queryRunningDiffs(int queryClass)
+    public Vector queryRunningDiffs(int maxBeans)
         throws RPCException,
                NotificationManagerException;
 

@@ -26,7 +26,7 @@ public interface AffectedTarget
     * Single-target counterpart of getAllAffectedTargets, keyed by TargetID and throwing
     * PlanExecutionException like it.
     */
-   public TargetStatus getTargetStatus(TargetID aHostID)
+   public TargetStatus getTargetStatus(TargetID aTargetID)
       throws PlanExecutionException;
 
 }

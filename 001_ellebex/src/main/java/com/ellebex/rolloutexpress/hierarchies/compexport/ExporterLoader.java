@@ -14,13 +14,14 @@ import com.sun.n1.sps.plugin.export.SystemData;
 public interface ExporterLoader {
 
     /**
-     * Given an exporterClassName, return the associated ComponentExporter
+     * Given a componentTypeName, return the associated ComponentExporter
      * instance.
-     * @param exporterClassName The unique class name associated with a plugin.
+     * @param componentTypeName The name of the component type whose exporter
+     * class is loaded.
      * @throws CompExportException if no ComponentExporter class could be
      * loaded.
      */
-    ComponentExporter loadExporter(String exporterClassName)
+    ComponentExporter loadExporter(String componentTypeName)
             throws CompExportException;
 
     /**

@@ -362,11 +362,11 @@ public class ConfigGenerator {
     /**
      * Walks up to the root scope, which has no machine information and always throws.
      */
-    MachineInfo getMachineInfo(String inHostname) throws ConfigGenException {
+    MachineInfo getMachineInfo(String inVarName) throws ConfigGenException {
         if (getParentScope() != null)
-            return getParentScope().getMachineInfo(inHostname);
+            return getParentScope().getMachineInfo(inVarName);
             
-        throw ConfigGenException.noMachineInfoOnHostError("unknown", inHostname);
+        throw ConfigGenException.noMachineInfoOnHostError("unknown", inVarName);
     }
     
     /**

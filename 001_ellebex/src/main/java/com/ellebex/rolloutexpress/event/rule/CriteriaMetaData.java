@@ -81,8 +81,8 @@ public class CriteriaMetaData extends MetaDataBase {
         return mMessagePattern;
     }
 
-    public void setMessagePattern(String inDetails) {
-        mMessagePattern = inDetails;
+    public void setMessagePattern(String inPattern) {
+        mMessagePattern = inPattern;
     }
 
     // hosts

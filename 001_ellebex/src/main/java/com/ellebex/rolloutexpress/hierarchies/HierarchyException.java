@@ -101,11 +101,11 @@ public class HierarchyException extends CommandException
     }
 
     /**
-     * getBrowser passes the component type as pc and the browser type as tree.
+     * getBrowser passes the component type as compType and the browser type as browserType.
      */
-    static HierarchyException failedToLoadContext(String pc, String tree, Exception e) {
+    static HierarchyException failedToLoadContext(String compType, String browserType, Exception e) {
         ROXMessage message = new ROXMessage(MSG_FAILED_TO_LOAD_CONTEXT,
-                                            new Object[] { pc, tree });
+                                            new Object[] { compType, browserType });
         return new HierarchyException(message, e);
     }
 }

@@ -26,18 +26,18 @@ class PerlTransformation
      * This class iterates over the {@link PerlSub} RDO and alters the file as required.
      *
      * @param transforms RDO that specifies edit instructions
-     * @param inSourceFirst The file to read the data to transform from.
-     * @param inSecondFile The file to write the transformed data to.
+     * @param inFile The file to read the data to transform from.
+     * @param outFile The file to write the transformed data to.
      *
      */
     PerlTransformation( PerlSub[]        transforms,
-                        String    inSourceFirst,
-                        String    inSecondFile )
+                        String    inFile,
+                        String    outFile )
         
     {
         // No transformation file is given here; the PerlSub entries supply the substitutions
         // instead.
-        super( inSourceFirst, inSecondFile , null );
+        super( inFile, outFile , null );
         // The null check comes after super because the superclass call must be the first
         // statement.
         if (transforms == null)
@@ -52,17 +52,17 @@ class PerlTransformation
      * Constructor which takes a file containing the transformation instructions.
      *
      * @param transformFile a file which has the transformation instructions in it.
-     * @param inSourceFirst The file to read the data to transform from.
-     * @param inSecondFile The file to write the transformed data to.
+     * @param inFile The file to read the data to transform from.
+     * @param outFile The file to write the transformed data to.
      *
      */
     PerlTransformation( String         transformFile,
-                        String         inSourceFirst,
-                        String         inSecondFile )
+                        String         inFile,
+                        String         outFile )
         
     {
         // The transformation file takes the third slot; mTransforms stays null for this form.
-        super( inSourceFirst, inSecondFile, transformFile );
+        super( inFile, outFile, transformFile );
         if (transformFile == null)
         {
             throw new NullPointerException();

@@ -58,9 +58,9 @@ class ProxyTargetedConfigContext extends TargetedConfigContext {
     }
 
     // overrides
-    public Host getHost(String target)
+    public Host getHost(String hostName)
             throws PersistenceManagerException, RPCException {
-        return mWrapped.getHost(target);
+        return mWrapped.getHost(hostName);
     }
 
     // overrides

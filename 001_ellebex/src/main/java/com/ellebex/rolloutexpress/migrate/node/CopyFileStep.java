@@ -24,11 +24,11 @@ public class CopyFileStep extends UpgradeTransformStep {
 
     public CopyFileStep(StepConstraint inConstraint,
                         String inSourceFileName,
-                        String inSourceDestinationFileName) {
+                        String inDestinationFileName) {
 
         // The destination directory is never created with this form, so the copy fails if it is
         // missing.
-        this(inConstraint, inSourceFileName, inSourceDestinationFileName, false);
+        this(inConstraint, inSourceFileName, inDestinationFileName, false);
     }
 
     public CopyFileStep(StepConstraint inConstraint,

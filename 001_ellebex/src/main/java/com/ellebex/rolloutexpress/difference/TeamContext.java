@@ -235,7 +235,7 @@ class TeamContext extends RunnableContext implements DifferenceMessages {
             try  {
               // A timeout of -1 means no time limit; otherwise seconds become milliseconds, e.g.
               // 60 becomes 60000, checked against a 5000 ms status quantum.
-              if (mSettings.getTimeoutSecs() != -1) {
+              if (mSettings.getTimeoutSecs() != DifferenceSettings.INDEFINITE_TIMEOUT) {
                 monitor.monitor(mSettings.getTimeoutSecs() * 1000,
                                 WORKER_STATUS_QUANTUM);
               }

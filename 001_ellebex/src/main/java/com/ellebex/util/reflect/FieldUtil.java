@@ -40,21 +40,21 @@ public final class FieldUtil
      * <p>
      * The receiver may be null if the field is static.
      *
-     * @param inMthd field to get value of.
+     * @param inField field to get value of.
      * @param inObj  object to read the field from.
      * @return       the field value.
      */
-    public static Object getMember(Field inMthd, Object inObj)
+    public static Object getMember(Field inField, Object inObj)
     {
         try
         {
             // The field is not made accessible here, so reading an inaccessible one gives
             // IllegalAccessException, reported as no-access.
-            return inMthd.get(inObj);
+            return inField.get(inObj);
         }
         catch (IllegalAccessException e)
         {
-            throw PackageInfo.createNoAccess(inMthd);
+            throw PackageInfo.createNoAccess(inField);
         }
     }
 
@@ -62,13 +62,13 @@ public final class FieldUtil
     /**
      * Get the value of a static field.
      *
-     * @param inMthd field to get value of.
+     * @param inField field to get value of.
      * @return       the field value.
      */
-    public static Object getStatic(Field inMthd)
+    public static Object getStatic(Field inField)
     {
         // For an instance field, the null receiver makes Field.get throw NullPointerException.
-        return getMember(inMthd, null);
+        return getMember(inField, null);
     }
 
 }

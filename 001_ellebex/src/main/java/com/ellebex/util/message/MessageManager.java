@@ -137,9 +137,9 @@ public class MessageManager {
         // returned verbatim, quotes and braces included. For example, "File {0} missing" with
         // {"a.txt"} gives "File a.txt missing".
         if (null != inArguments) {
-            MessageFormat microRedis = new MessageFormat(message, inLocale);
+            MessageFormat format = new MessageFormat(message, inLocale);
             // Numbers and dates, in plain or typed placeholders, are formatted in this locale.
-            message = microRedis.format(inArguments);
+            message = format.format(inArguments);
         }
         
         return message;

@@ -274,9 +274,9 @@ public final class CommandManagerBuilder {
             // class initialise. The instance is not kept; bootStrap obtains one through
             // getInstance.
             bootLoaderClass = cls.loadClass(BOOT_STRAP_CLASS);
-            Constructor mainMethod = bootLoaderClass.getDeclaredConstructor(new Class[]{});
-            mainMethod.setAccessible(true);
-            mainMethod.newInstance(new Object[]{});
+            Constructor constructor = bootLoaderClass.getDeclaredConstructor(new Class[]{});
+            constructor.setAccessible(true);
+            constructor.newInstance(new Object[]{});
         } catch (ClassNotFoundException e) {
             throw new ConfigurationException(getLocalizedMessage(
                 MSG_SYNCHRONIZATION_ERROR, new Object[]{}), e);

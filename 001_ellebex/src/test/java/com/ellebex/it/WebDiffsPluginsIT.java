@@ -143,7 +143,7 @@ public class WebDiffsPluginsIT {
         assertTrue(http("/PluginReadmeDownload/ReadMe.txt?id=" + plugin, null).contains("Unable to download the plug-in readme."));
     }
 
-    /** Issue 21: a user of its own logs in, sees home, changes the password and logs out; admin logs in again after. */
+    /** A user of its own logs in, sees home, changes the password and logs out; admin logs in again after. */
     @Test
     public void loginHomeChangePasswordLogout() throws IOException {
         ok(admin("udb.u.add", "-nu", "wdiff-user", "-np", "pw1"));

@@ -177,7 +177,7 @@ public class DirectoryNode
 
 			if (!context.isInGroup(node.getGroupID()) &&
 					!context.isGroup(node.getGroupID())) {
-				node.setMask(null, node.getMask().clear(1024));
+				node.setMask(null, node.getMask().clear(Mask.MASK_SET_GID));
 			}
 
 			// calculate mask permitted by umask

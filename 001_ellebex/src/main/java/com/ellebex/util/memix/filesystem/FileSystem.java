@@ -408,11 +408,11 @@ public class FileSystem
 	{
 		DirectoryNode   parent = pointer.getParent();
 		// 511 is octal 777, all bits before the umask. Under an SGID parent the new directory also
-		// gets bit 1024.
+		// gets the SGID bit.
 		Mask            mask = new Mask(511);
 
 		if (parent.getMask().isSetGID()) {
-			mask = mask.augment(1024);
+			mask = mask.augment(Mask.MASK_SET_GID);
 		}
 		DirectoryNode   node = new DirectoryNode(pointer.getID(),
 				context.getUserID(), context.getGroupID(), mask);

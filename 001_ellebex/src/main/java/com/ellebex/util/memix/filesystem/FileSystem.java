@@ -407,9 +407,9 @@ public class FileSystem
 
 	{
 		DirectoryNode   parent = pointer.getParent();
-		// 511 is octal 777, all bits before the umask. Under an SGID parent the new directory also
-		// gets the SGID bit.
-		Mask            mask = new Mask(511);
+		// MASK_A_RWX is octal 777, all bits before the umask. Under an SGID parent the new directory
+		// also gets the SGID bit.
+		Mask            mask = new Mask(Mask.MASK_A_RWX);
 
 		if (parent.getMask().isSetGID()) {
 			mask = mask.augment(Mask.MASK_SET_GID);
@@ -480,11 +480,11 @@ public class FileSystem
 			NodePointer pointer )
 
 	{
-		// 438 is octal 666, read and write for everyone before the umask. The file starts with
+		// MASK_A_RW is octal 666, read and write for everyone before the umask. The file starts with
 		// size 0.
 		FileNode        node = new FileNode(pointer.getID(),
 				context.getUserID(), context.getGroupID(),
-				new Mask(438), 0, -1);
+				new Mask(Mask.MASK_A_RW), 0, -1);
 
 		pointer.getParent().addChild(context, node);
 		return node;
@@ -504,7 +504,7 @@ public class FileSystem
 	{
 		LinkNode        node = new LinkNode(pointer.getID(),
 				context.getUserID(), context.getGroupID(),
-				new Mask(511), source);
+				new Mask(Mask.MASK_A_RWX), source);
 
 		pointer.getParent().addChild(context, node);
 		return node;

@@ -14,7 +14,7 @@ public class ThreadPoolUtil {
      * A multiplier of 3 gives min 30 and max 300.
      */
     public static ThreadPool createThreadPool(String inPoolName, int inMultiplier) {
-	return new ThreadPool(inPoolName, 10 * inMultiplier, 100 * inMultiplier);
+	return new ThreadPool(inPoolName, ThreadPool.DEFAULT_MIN * inMultiplier, ThreadPool.DEFAULT_MAX * inMultiplier);
     }
 
 }

@@ -533,12 +533,12 @@ public final class CommandManagerBuilder {
 
     /**
      * This method is used retrieve the localized version of a message in the API bundle.
-     * @param catalogue the name of the message that needs to be localized.
+     * @param messageKey the name of the message that needs to be localized.
      * @param args substitution parameters for a message.
      * @return localized version of the message.
      */
-    private String getLocalizedMessage(String catalogue, Object[] args) {
-        return mMessenger.messageAsString(catalogue, args);
+    private String getLocalizedMessage(String messageKey, Object[] args) {
+        return mMessenger.messageAsString(messageKey, args);
     }
 
     /**

@@ -68,12 +68,12 @@ public final class ExecUtil {
      * @param prefix the java run command prefix
      * @param classpath entries appended to the prefix's classpath,
      *  or null for none
-     * @param className the argument appended to the command line
+     * @param args the arguments appended to the command line
      * @exception IOException when the command execution fails
      * @exception InterruptedException if the current thread is 
      *  interrupted
      */
-    private static Exec runJVM(String prefix, String[] classpath, String className)
+    private static Exec runJVM(String prefix, String[] classpath, String args)
         throws IOException, InterruptedException {
         // The prefix ends with "-classpath <this JVM's classpath>", so each entry appended with
         // the path separator extends that same argument. On Unix, prefix "... -classpath a.jar"
@@ -91,7 +91,7 @@ public final class ExecUtil {
         // The single space separates the classpath from the final argument, which is appended as
         // given.
         buffer.append(' ');
-        buffer.append(className);
+        buffer.append(args);
         // run(String) splits on whitespace, so a java.home, classpath entry or argument containing
         // spaces is broken into separate arguments.
         return run(buffer.toString());

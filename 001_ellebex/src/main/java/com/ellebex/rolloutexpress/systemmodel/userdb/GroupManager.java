@@ -69,13 +69,13 @@ public interface GroupManager {
      *
      * @param    inNamePattern       a  String containing a pattern to match against groups names.
      * @param    inDescriptionPattern       a  String containing a pattern to match against groups descriptions.
-     * @param    inMultibuyorPattern       a  String containing a text indicating the group multibuyor setting.
+     * @param    inTypePattern       a  String containing a pattern to match against groups types.
      *
      * @return   an array of Group objects
      *
      * @exception RPCException, UserDBException
      */
-    Group[] getGroupsByCriteria(String inNamePattern, String inDescriptionPattern, String inMultibuyorPattern)
+    Group[] getGroupsByCriteria(String inNamePattern, String inDescriptionPattern, String inTypePattern)
         throws RPCException, UserDBException;
 
     /**

@@ -19,9 +19,9 @@ interface GroupManagerService extends RPCInterface {
     public RemoteGroup[] getGroupsByUser(UserID inUserID) throws RPCException, UserDBException;
 
     /**
-     * The third pattern matches the multibuyor setting, as in GroupManager.getGroupsByCriteria.
+     * The third pattern matches the group type, as in GroupManager.getGroupsByCriteria.
      */
-    public RemoteGroup[] getGroupsByCriteria(String inPattern, String inDescriptionPattern, String inMultibuyorPattern) throws RPCException, UserDBException;
+    public RemoteGroup[] getGroupsByCriteria(String inPattern, String inDescriptionPattern, String inTypePattern) throws RPCException, UserDBException;
 
     public RemoteUser[] getGroupMembers(GroupID group) throws RPCException, UserDBException;
 

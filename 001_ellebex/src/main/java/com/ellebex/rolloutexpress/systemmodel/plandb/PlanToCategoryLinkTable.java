@@ -21,7 +21,7 @@ public class PlanToCategoryLinkTable extends CategoryLinkTable {
     public final transient IDColumn ParentID = new IDColumn(this, "ParentID");
     public final transient IDColumn ChildID = new IDColumn(this, "ChildID");
     //-----------------------------------------------------------------
-    // ABSOLUTATA
+    // CONSTANTS
     //-----------------------------------------------------------------
     public static final PlanToCategoryLinkTable DEFAULT = new PlanToCategoryLinkTable();
 

@@ -99,7 +99,7 @@ public class AssignStep
     }
 
 
-    public int getStepType() { return 139; }
+    public int getStepType() { return ASSIGN_STEP; }
 
 
     public String getValue()

@@ -242,7 +242,7 @@ public class CallStep extends ExecStep
     * @return the stepType enumeration
     */
    public int getStepType() {
-      return 102;
+      return CALL_STEP;
    }
 
    /**

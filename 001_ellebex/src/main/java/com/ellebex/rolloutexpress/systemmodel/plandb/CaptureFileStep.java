@@ -246,7 +246,7 @@ public class CaptureFileStep extends ExecStep implements SnapshotCaptureStep {
     * Return the type of step for this step.
     * @return the type of step for this step.
     */
-   public int getStepType() { return 118; }
+   public int getStepType() { return CAPTURE_FILE_STEP; }
 
 
    //------------------------------------------------------------------------

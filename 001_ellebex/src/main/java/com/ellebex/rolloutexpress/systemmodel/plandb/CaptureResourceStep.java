@@ -88,7 +88,7 @@ public class CaptureResourceStep extends ExecStep implements SnapshotCaptureStep
     * Return the type of step for this step.
     * @return the type of step for this step.
     */
-   public int getStepType() { return 119; }
+   public int getStepType() { return CAPTURE_RESOURCE_STEP; }
 
 
 }  // end class CaptureResourceStep

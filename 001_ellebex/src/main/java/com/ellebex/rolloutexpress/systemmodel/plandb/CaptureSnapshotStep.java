@@ -205,7 +205,7 @@ implements SnapshotCaptureStep, AggregateStep {
     * Return the type of step for this step.
     * @return the type of step for this step.
     */
-   public int getStepType() { return 122; }
+   public int getStepType() { return CAPTURE_SNAPSHOT_STEP; }
 
 
    //------------------------------------------------------------------------

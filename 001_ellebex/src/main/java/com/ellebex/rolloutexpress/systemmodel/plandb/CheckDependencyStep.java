@@ -95,7 +95,7 @@ public class CheckDependencyStep extends ExecStep
    }
 
    public int getStepType() {
-      return 114;
+      return CHECK_DEPENDENCY_STEP;
    }
 
    /**

@@ -68,6 +68,6 @@ public class CheckpointStep extends ExecStep implements SimplePlanStep {
    }
 
    public int getStepType() {
-      return 101;
+      return CHECKPOINT_STEP;
    }
 }

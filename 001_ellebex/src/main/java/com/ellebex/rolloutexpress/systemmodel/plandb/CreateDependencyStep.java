@@ -124,7 +124,7 @@ public class CreateDependencyStep extends ExecStep implements InstallBlockStep
 
     public int getStepType()
     {
-    	return 113;
+    	return CREATE_DEPENDENCY_STEP;
     }
 
     public ExecStep generate(ConfigGenerator generator) throws ConfigGenException

@@ -100,6 +100,6 @@ public class CreateSnapshotStep extends ExecStep
 
     public int getStepType()
     {
-        return 116;
+        return CREATE_SNAPSHOT_STEP;
     }
 }

@@ -79,7 +79,7 @@ public class DeployResourceStep extends ExecStep implements InstallBlockStep {
   }
 
   public int getStepType() {
-    return 111;
+    return DEPLOY_RESOURCE_STEP;
   }
 
 }

@@ -339,7 +339,7 @@ public class ExecJavaStep extends ExecStep
      */
     public int getStepType()
     {
-        return 123;
+        return EXEC_JAVA_STEP;
     }
 
     public String getElementName() {

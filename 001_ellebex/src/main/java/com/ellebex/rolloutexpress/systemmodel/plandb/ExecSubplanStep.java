@@ -210,7 +210,7 @@ public class ExecSubplanStep extends ExecStep
      * Get the step type (exec_subplan).
      */
     public int getStepType() {
-        return 104;
+        return EXEC_SUBPLAN_STEP;
     }
 
     public void addPlanRefsMS(PlanNameRefAdder adder) throws Exception {

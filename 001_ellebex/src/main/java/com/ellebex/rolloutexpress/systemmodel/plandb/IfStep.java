@@ -134,7 +134,7 @@ public class IfStep
     }
 
     public int getStepType () {
-	return 127;
+	return IF_STEP;
     }
 
     public ExecStep generate (ConfigGenerator generator)

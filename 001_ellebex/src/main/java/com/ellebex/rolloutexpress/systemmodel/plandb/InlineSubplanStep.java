@@ -141,7 +141,7 @@ public class InlineSubplanStep
     }
 
     public int getStepType () {
-	return 117;
+	return INLINE_SUBPLAN_STEP;
     }
 
 

@@ -188,7 +188,7 @@ public class InstallStep
     }
 
     public int getStepType () {
-	return 105;
+	return INSTALL_STEP;
     }
 
     /**

@@ -98,7 +98,7 @@ public class PauseStep extends ExecStep implements SimplePlanStep, ComponentStep
     
     public int getStepType()
     {
-        return 115;
+        return PAUSE_STEP;
     }    
     
     

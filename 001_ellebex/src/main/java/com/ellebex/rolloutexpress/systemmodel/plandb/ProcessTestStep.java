@@ -198,7 +198,7 @@ public class ProcessTestStep
 
   public int getStepType()
   {
-    return 106;
+    return PROCESS_TEST_STEP;
   }
 
   /**

@@ -76,7 +76,7 @@ public class RaiseStep  extends ExecStep implements SimplePlanStep, ComponentSte
 
   public int getStepType()
   {
-    return 124;
+    return RAISE_STEP;
   }
 
   /**

@@ -98,6 +98,6 @@ public class RebootStep extends ExecStep implements SimplePlanStep, ComponentSte
     return (getTimeout() == theStep.getTimeout());
   }
 
-  public int getStepType() { return 126; }
+  public int getStepType() { return REBOOT_STEP; }
 
 }

@@ -147,9 +147,9 @@ public class RetargetStep extends ExecStep implements SimplePlanStep, ComponentS
   }
 
   public int getStepType() {
-    // Fixed step type code for retarget steps. Return steps use 138 and send-custom-event steps
-    // use 108.
-    return 128;
+    // Fixed step type code for retarget steps. Return steps use RETURN_STEP and
+    // send-custom-event steps use SEND_CUSTOM_EVENT_STEP.
+    return RETARGET_STEP;
   }
 
   /**

@@ -110,7 +110,7 @@ public class ReturnStep
    */
   public int getStepType() {
     // Fixed step type code for return steps.
-    return 138;
+    return RETURN_STEP;
   }
 
   public String getValue()

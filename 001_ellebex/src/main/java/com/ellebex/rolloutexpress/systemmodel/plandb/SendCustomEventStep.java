@@ -78,7 +78,7 @@ public class SendCustomEventStep
   public int getStepType()
   {
     // Fixed step type code for send-custom-event steps.
-    return 108;
+    return SEND_CUSTOM_EVENT_STEP;
   }
 
   public ExecStep generate(ConfigGenerator generator)

@@ -581,7 +581,7 @@ public class TransformStep extends ExecStep implements SimplePlanStep,
     public int getStepType() {
 
         // Fixed code for this step class, the same for every instance.
-        return 121;
+        return TRANSFORM_STEP;
     }
 
     /**

@@ -150,7 +150,7 @@ public class TryStep extends ExecStep implements SimplePlanStep,
 
     public int getStepType() {
         // Fixed code for this step class, the same for every instance.
-        return 125;
+        return TRY_STEP;
     }
 
     public ExecStep generate( final ConfigGenerator inGenerator )

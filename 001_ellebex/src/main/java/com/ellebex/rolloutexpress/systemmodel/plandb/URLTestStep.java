@@ -251,7 +251,7 @@ public class URLTestStep extends ExecStep implements SimplePlanStep,
      */
     public int getStepType() {
         // Fixed code for this step class, the same for every instance.
-        return 107;
+        return URL_TEST_STEP;
     }
     
     /**

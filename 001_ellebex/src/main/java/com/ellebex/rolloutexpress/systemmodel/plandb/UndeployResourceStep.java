@@ -99,7 +99,7 @@ implements UninstallBlockStep {
      */
     public int getStepType() {
         // Fixed code for this step class, the same for every instance.
-        return 110;
+        return UNDEPLOY_RESOURCE_STEP;
     } // getStepType()
 
 } // class UndeployResourceStep

@@ -291,9 +291,9 @@ public class UninstallStep extends ExecStep
 
     public int getStepType()
     {
-        // ValidationState.createValidationState switches on this code; 109 matches neither of its
-        // special cases, so this step gets a simple state.
-        return 109;
+        // ValidationState.createValidationState switches on this code; UNINSTALL_STEP matches
+        // neither of its special cases, so this step gets a simple state.
+        return UNINSTALL_STEP;
     }
 
 

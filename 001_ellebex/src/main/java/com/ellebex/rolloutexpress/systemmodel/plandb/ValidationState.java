@@ -266,13 +266,14 @@ public class ValidationState
 
     StepValidationState createValidationState(ExecStep s)
     {
-        // Step types 127 and 125 get branch-aware states; every other type gets a simple state.
+        // Step types IF_STEP and TRY_STEP get branch-aware states; every other type gets a simple
+        // state.
         switch(s.getStepType())
         {
-            case 127:
+            case ExecStep.IF_STEP:
                 return new IfValidationState(s);
                 
-            case 125:                
+            case ExecStep.TRY_STEP:                
                 return new TryCatchValidationState(s);
                 
             default:

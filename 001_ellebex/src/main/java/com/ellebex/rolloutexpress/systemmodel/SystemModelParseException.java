@@ -79,15 +79,15 @@ public class SystemModelParseException extends PersistenceManagerException
             theArgs = new Object[] { e.getMessage(),
                                      new Integer(e.getLineNumber()),
                                      new Integer(e.getColumnNumber()) };
-            // Located errors get severity 2000 and all others get 3000.
-            theSeverity = 2000;
+            // Located errors get severity VALIDATION_ERROR and all others get SYSTEM_ERROR.
+            theSeverity = ROXMessage.VALIDATION_ERROR;
         }
         else
         {
             theCode = inCodePrefix + MSG_PARSE_ERROR;
             // Any other exception is passed whole as the single argument.
             theArgs = new Object[] { inNestedException };
-            theSeverity = 3000;
+            theSeverity = ROXMessage.SYSTEM_ERROR;
         }
 
         return (new ROXMessage(theCode,theArgs,theSeverity));

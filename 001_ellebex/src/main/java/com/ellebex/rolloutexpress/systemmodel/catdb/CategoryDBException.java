@@ -86,14 +86,14 @@ public class CategoryDBException
     }
 
     private static CategoryDBException newValidationError (String errorID, Object[] params) {
-        // Every validation error is built with 2000. Add new validation factories through this
-        // helper so they stay consistent.
-        ROXMessage msg = new ROXMessage(errorID, params, 2000);
+        // Every validation error is built with VALIDATION_ERROR. Add new validation factories
+        // through this helper so they stay consistent.
+        ROXMessage msg = new ROXMessage(errorID, params, ROXMessage.VALIDATION_ERROR);
         return new CategoryDBException(msg);
     }
 
     private static CategoryDBException newSystemError (String errorID, Object[] params) {
-        ROXMessage msg = new ROXMessage(errorID, params, 3000);
+        ROXMessage msg = new ROXMessage(errorID, params, ROXMessage.SYSTEM_ERROR);
         return new CategoryDBException(msg);
     }
 

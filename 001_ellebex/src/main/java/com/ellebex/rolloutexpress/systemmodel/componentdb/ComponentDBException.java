@@ -1642,10 +1642,10 @@ public class ComponentDBException extends PersistenceManagerException
      */
     static ComponentDBException newValidationError(String code, String[] args)
     {
-        // The same constant 2000 is passed on both the plain path and the path that keeps a cause.
-        // Keep the two in step when changing either one.
+        // The same constant VALIDATION_ERROR is passed on both the plain path and the path that
+        // keeps a cause. Keep the two in step when changing either one.
         ROXMessage msg = new ROXMessage(code, args,
-                                        2000);
+                                        ROXMessage.VALIDATION_ERROR);
         return new ComponentDBException(msg);
     }
 
@@ -1669,7 +1669,7 @@ public class ComponentDBException extends PersistenceManagerException
         // This is the same message construction as the plain array overload, but the throwable
         // goes to the two-argument constructor so the original failure stays attached.
         ROXMessage msg = new ROXMessage(code, args,
-                                        2000);
+                                        ROXMessage.VALIDATION_ERROR);
         return new ComponentDBException(msg, t);
     }
 }

@@ -1272,7 +1272,7 @@ class ComponentImpl extends VersionedPersistentBean
         String code, String arg1) {
         ROXMessage message = new ROXMessage(code,
             new String[] {arg1},
-            2000);
+            ROXMessage.VALIDATION_ERROR);
         return(new SystemModelParseException(message));
     }
 

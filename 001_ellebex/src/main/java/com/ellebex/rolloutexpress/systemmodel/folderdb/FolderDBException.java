@@ -78,7 +78,7 @@ public class FolderDBException extends PersistenceManagerException implements Me
         final String code, final String[] args) {
 
         final ROXMessage msg =
-                new ROXMessage(code, args, 2000);
+                new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
 
         return new FolderDBException(msg);
     }

@@ -135,8 +135,8 @@ public class HostDBException extends PersistenceManagerException implements Mess
     }
 
     static HostDBException reservationConflict() {
-        // Built directly from a ROXMessage, without the 2000 argument that newValidationError
-        // adds.
+        // Built directly from a ROXMessage, without the VALIDATION_ERROR argument that
+        // newValidationError adds.
         return new HostDBException(
                 new ROXMessage("hostdb.RESERVATION_CONFLICT"));
     }
@@ -222,9 +222,9 @@ public class HostDBException extends PersistenceManagerException implements Mess
     private static HostDBException newValidationError(String code,
                                                       Object[] args) {
         ROXMessage msg;
-        // Validation errors pass 2000 and system errors pass 3000 as the third ROXMessage
-        // argument. New factories should use the matching helper.
-        msg = new ROXMessage(code, args, 2000);
+        // Validation errors pass VALIDATION_ERROR and system errors pass SYSTEM_ERROR as the third
+        // ROXMessage argument. New factories should use the matching helper.
+        msg = new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
 
         return new HostDBException(msg);
     }
@@ -232,7 +232,7 @@ public class HostDBException extends PersistenceManagerException implements Mess
     private static HostDBException newSystemError(String code,
                                                   Object[] args) {
         ROXMessage msg;
-        msg = new ROXMessage(code, args, 3000);
+        msg = new ROXMessage(code, args, ROXMessage.SYSTEM_ERROR);
 
         return new HostDBException(msg);
     }

@@ -88,7 +88,7 @@ public class HostDBIllegalArgError
     private static HostDBIllegalArgError newValidationError(String code,
                                                             Object[] args) {
         ROXMessage msg;
-        msg = new ROXMessage(code, args, 2000);
+        msg = new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
 
         return new HostDBIllegalArgError(msg);
     }

@@ -1395,7 +1395,7 @@ class HostImpl
         }
         if( savedHostType.getUpdateCount() != mHostType.getUpdateCount() ) {
             ROXMessage msg =
-                    new ROXMessage( "hostdb.HOST_TYPE_MODIFIED", 2000 );
+                    new ROXMessage( "hostdb.HOST_TYPE_MODIFIED", ROXMessage.VALIDATION_ERROR );
             throw new ObjectNotSavedQueryException( msg );
         }
     }

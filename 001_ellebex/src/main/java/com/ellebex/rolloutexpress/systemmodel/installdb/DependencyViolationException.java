@@ -58,7 +58,7 @@ public class DependencyViolationException extends InstallDBException {
 
   private static DependencyViolationException newError(String inMsgCode, String[] inArgs,
                                                        Throwable inCause) {
-    return new DependencyViolationException(new ROXMessage(inMsgCode, inArgs, 2000), inCause);
+    return new DependencyViolationException(new ROXMessage(inMsgCode, inArgs, ROXMessage.VALIDATION_ERROR), inCause);
   }
 
   /**

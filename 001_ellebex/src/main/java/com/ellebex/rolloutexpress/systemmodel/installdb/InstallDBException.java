@@ -122,9 +122,9 @@ public class InstallDBException extends CommandException implements Messages{
 
   private static InstallDBException newValidationError(String inMsgCode,
                                                        String[] inArgs) {
-    // Validation errors pass 2000 as the third ROXMessage argument; system errors omit it. Keep
-    // the two kinds separate when adding codes.
-    ROXMessage msg = new ROXMessage(inMsgCode, inArgs, 2000);
+    // Validation errors pass VALIDATION_ERROR as the third ROXMessage argument; system errors
+    // omit it. Keep the two kinds separate when adding codes.
+    ROXMessage msg = new ROXMessage(inMsgCode, inArgs, ROXMessage.VALIDATION_ERROR);
     return new InstallDBException(msg);
   }
 

@@ -103,7 +103,7 @@ public class ArgList
     private static SystemModelParseException  invalidName(String  name)  {
         ROXMessage  message = new ROXMessage ("pdb.INVALID_ARG_NAME", 
                                               new String[] {name},
-                                              2000);
+                                              ROXMessage.VALIDATION_ERROR);
         
         return new SystemModelParseException(message);
     }
@@ -112,7 +112,7 @@ public class ArgList
     private static SystemModelParseException  noArgs()  {
         ROXMessage  message = new ROXMessage ("pdb.NO_ARGS_IN_ARGLIST", 
                                               new String[] {},
-                                              2000);
+                                              ROXMessage.VALIDATION_ERROR);
         
         return new SystemModelParseException(message);
     }

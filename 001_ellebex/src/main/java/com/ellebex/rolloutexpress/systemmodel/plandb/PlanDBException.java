@@ -203,9 +203,9 @@ public class PlanDBException extends PersistenceManagerException
     /** Return a Plan DB Exception, of level VALIDATION_ERROR, with key and args.
      */
     static PlanDBException newValidationError(String key, String[] args) {
-        // 2000 is the level every validation error built here carries; the chained overload below
-        // passes the same value, so keep the two in step.
-        ROXMessage msg = new ROXMessage(key, args, 2000);
+        // VALIDATION_ERROR is the level every validation error built here carries; the chained
+        // overload below passes the same value, so keep the two in step.
+        ROXMessage msg = new ROXMessage(key, args, ROXMessage.VALIDATION_ERROR);
         return new PlanDBException(msg);
     }
 
@@ -223,7 +223,7 @@ public class PlanDBException extends PersistenceManagerException
                                               String[] args,
                                               Throwable chained) {
         // Same level as the unchained builder, plus the cause.
-        ROXMessage msg = new ROXMessage(key, args, 2000);
+        ROXMessage msg = new ROXMessage(key, args, ROXMessage.VALIDATION_ERROR);
         return new PlanDBException(msg, chained);
     }
 

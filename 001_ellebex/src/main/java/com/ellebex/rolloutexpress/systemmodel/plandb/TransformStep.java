@@ -261,7 +261,7 @@ public class TransformStep extends ExecStep implements SimplePlanStep,
         // are rejected too.
         if ( !STYLESHEET_ELEM.equals( outXSLTElem.getLocalName() ) ) {
             ROXMessage msg = new ROXMessage(
-                "pdb.ROOT_XSLT_PARSE_ERR", 2000 );
+                "pdb.ROOT_XSLT_PARSE_ERR", ROXMessage.VALIDATION_ERROR );
             throw new SystemModelParseException( msg );
         }
 
@@ -280,10 +280,10 @@ public class TransformStep extends ExecStep implements SimplePlanStep,
             ROXMessage msg;
             // getMessage may be null, so a message without detail is used then.
             if ( errMsg == null ) {
-                msg = new ROXMessage( "pdb.XSLT_PARSE_ERR", 2000 );
+                msg = new ROXMessage( "pdb.XSLT_PARSE_ERR", ROXMessage.VALIDATION_ERROR );
             } else {
                 msg = new ROXMessage( "pdb.DETAIL_XSLT_PARSE_ERR",
-                    new Object[] { errMsg }, 2000 );
+                    new Object[] { errMsg }, ROXMessage.VALIDATION_ERROR );
             }
             throw new SystemModelParseException( msg );
         }

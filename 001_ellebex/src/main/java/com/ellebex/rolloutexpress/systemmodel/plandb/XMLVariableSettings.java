@@ -131,7 +131,7 @@ public class XMLVariableSettings extends VariableSettingsHolder
     private SystemModelParseException newParseError(String code, String arg)
     {
         // The offending name is the message's only argument.
-        ROXMessage message = new ROXMessage(code, new String[]{arg}, 2000);
+        ROXMessage message = new ROXMessage(code, new String[]{arg}, ROXMessage.VALIDATION_ERROR);
         return new SystemModelParseException(message);
     }
 }

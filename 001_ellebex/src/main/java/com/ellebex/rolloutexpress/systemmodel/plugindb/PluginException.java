@@ -487,9 +487,9 @@ public class PluginException extends PersistenceManagerException
 
     static PluginException newSystemError(String code, String[] args)
     {
-        // Every system error uses 3000 as the third ROXMessage argument. This is the only
-        // difference from the validation builders, which use 2000.
-        ROXMessage msg = new ROXMessage(code, args, 3000);
+        // Every system error uses SYSTEM_ERROR as the third ROXMessage argument. This is the only
+        // difference from the validation builders, which use VALIDATION_ERROR.
+        ROXMessage msg = new ROXMessage(code, args, ROXMessage.SYSTEM_ERROR);
         return new PluginException(msg);
     }
 
@@ -497,7 +497,7 @@ public class PluginException extends PersistenceManagerException
                                            String[] args,
                                            Throwable cause )
     {
-        ROXMessage msg = new ROXMessage(code, args, 3000);
+        ROXMessage msg = new ROXMessage(code, args, ROXMessage.SYSTEM_ERROR);
         return new PluginException(msg, cause);
     }
 
@@ -519,9 +519,9 @@ public class PluginException extends PersistenceManagerException
 
     static PluginException newValidationError( String code, String[] args )
     {
-        // Every validation error passes 2000 here. All the other newValidationError overloads end
-        // up here or in the overload that takes a cause.
-        ROXMessage msg = new ROXMessage(code, args, 2000);
+        // Every validation error passes VALIDATION_ERROR here. All the other newValidationError
+        // overloads end up here or in the overload that takes a cause.
+        ROXMessage msg = new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
         return new PluginException(msg);
     }
 
@@ -534,7 +534,7 @@ public class PluginException extends PersistenceManagerException
                                                Throwable cause )
     {
         // Same as the overload without a cause, but the cause is kept on the exception.
-        ROXMessage msg = new ROXMessage(code, args, 2000);
+        ROXMessage msg = new ROXMessage(code, args, ROXMessage.VALIDATION_ERROR);
         return new PluginException(msg, cause);
     }
 }

@@ -63,7 +63,7 @@ class PluginImportSession extends RunnableContext {
                         }
 
                         public ROXMessage getLockDescription() {
-                            return new ROXMessage("plg.OPERATION_RUNNING", new String[0], 3000);
+                            return new ROXMessage("plg.OPERATION_RUNNING", new String[0], ROXMessage.SYSTEM_ERROR);
                         }
                     });
 

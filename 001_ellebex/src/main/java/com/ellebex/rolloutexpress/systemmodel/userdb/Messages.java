@@ -20,17 +20,17 @@ public interface Messages {
     static final ROXMessage MSG_UNIQUE_USERNAME_ERROR =
         new ROXMessage(
             "userdb.UNIQUE_USERNAME_ERROR",
-            2000);
+            ROXMessage.VALIDATION_ERROR);
 
     static final ROXMessage MSG_UNIQUE_GROUPNAME_ERROR =
         new ROXMessage(
             "userdb.UNIQUE_GROUPNAME_ERROR",
-            2000);
+            ROXMessage.VALIDATION_ERROR);
 
     static final ROXMessage MSG_CHECK_CYCLICGROUPS_ERROR =
         new ROXMessage(
             "userdb.CHECK_CYCLICGROUPS_ERROR",
-            2000);
+            ROXMessage.VALIDATION_ERROR);
 
     /**
      * The remaining constants are plain message keys, not messages. Each key must match an entry

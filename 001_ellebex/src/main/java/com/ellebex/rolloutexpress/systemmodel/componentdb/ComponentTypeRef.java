@@ -384,9 +384,9 @@ public class ComponentTypeRef
             throw ComponentDBException.invalidComponentTypeRefName(name);
         }
         int len = name.length();
-        // The literal 64 equals MAX_NAME_LENGTH, so 64 characters pass and 65 fail. The empty
+        // MAX_NAME_LENGTH is 64, so 64 characters pass and 65 fail. The empty
         // check must come before the character check, which reads charAt(0).
-        if (len == 0 || len > 64) {
+        if (len == 0 || len > MAX_NAME_LENGTH) {
             throw ComponentDBException.invalidComponentTypeRefName(name);
         }
         if (!isValidNameCharacters(name)) {

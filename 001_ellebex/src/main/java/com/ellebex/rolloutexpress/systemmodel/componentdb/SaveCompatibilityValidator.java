@@ -13,7 +13,7 @@ class SaveCompatibilityValidator
 	 * A single shared validator is used for all saves.
 	 */
 	private static CompatibilityValidator mValidator =
-		new CompatibilityValidator(0);
+		new CompatibilityValidator(CompatibilityValidator.COMPATIBILITY_TYPE_CALL);
 
 
 	/**

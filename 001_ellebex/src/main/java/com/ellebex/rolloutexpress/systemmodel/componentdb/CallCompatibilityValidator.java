@@ -7,6 +7,6 @@ public class CallCompatibilityValidator {
     public static void validate(Component oldComponent, Component newComponent)
               throws ComponentDBException, RPCException, PersistenceManagerException {
         // A fresh validator is built for every check; its exceptions propagate unchanged.
-        new CompatibilityValidator(0).validate(oldComponent, newComponent);
+        new CompatibilityValidator(CompatibilityValidator.COMPATIBILITY_TYPE_CALL).validate(oldComponent, newComponent);
     }
 }

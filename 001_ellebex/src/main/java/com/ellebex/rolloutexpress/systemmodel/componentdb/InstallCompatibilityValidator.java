@@ -18,7 +18,7 @@ public class InstallCompatibilityValidator {
         throws ComponentDBException, RPCException, PersistenceManagerException {
 
         // Each call builds a fresh validator, so no state carries over between calls.
-        CompatibilityValidator validator = new CompatibilityValidator(1);
+        CompatibilityValidator validator = new CompatibilityValidator(CompatibilityValidator.COMPATIBILITY_TYPE_INSTALL);
         return validator.validate(oldComponent, newComponent);
     }
 
@@ -26,7 +26,7 @@ public class InstallCompatibilityValidator {
         newComponent, String paramOfInterest)
         throws ComponentDBException, RPCException, PersistenceManagerException {
 
-        CompatibilityValidator validator = new CompatibilityValidator(1);
+        CompatibilityValidator validator = new CompatibilityValidator(CompatibilityValidator.COMPATIBILITY_TYPE_INSTALL);
         // Same construction as above, with paramOfInterest passed through to the validator.
         return validator.validate(oldComponent, newComponent, paramOfInterest);
     }

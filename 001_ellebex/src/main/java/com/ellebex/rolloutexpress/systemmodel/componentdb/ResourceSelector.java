@@ -24,7 +24,7 @@ public class ResourceSelector implements RPCSerializable {
 	private ComponentID   mInheritedID = null;
 	private ComponentID   mLastUsedID = null;
     private Component[]   mAll;
-	private int           mCurrent = -1;
+	private int           mCurrent = UNDEFINED;
     private int           mLatest;
 	private int           mInherited;
 	private int           mRecommended;
@@ -332,14 +332,14 @@ public class ResourceSelector implements RPCSerializable {
 
 
 		// refresh our lastused, recommended and inherited fields.
-		mLatest = ( mAll.length > 0 ) ? 0 : -1;
+		mLatest = ( mAll.length > 0 ) ? 0 : UNDEFINED;
 		mRecommended = getIndexOfComponentID(mRecommendedID);
 		mLastUsed = getIndexOfComponentID(mLastUsedID);
 		mInherited = getIndexOfComponentID(mInheritedID);
 		
 		// The default is the recommended version if it is present, otherwise the latest. For an
 		// empty list it is -1.
-		if ( mRecommended != -1 ) {
+		if ( mRecommended != UNDEFINED ) {
 			mDefault = mRecommended;
 		} else {
 			mDefault = mLatest;
@@ -350,7 +350,7 @@ public class ResourceSelector implements RPCSerializable {
 			mCurrent = mDefault;
 		} else {
 			mCurrent = getIndexOfComponentID(current.getID());
-			if ( mCurrent == -1 ) {
+			if ( mCurrent == UNDEFINED ) {
 				mCurrent = mDefault;
 			}
 		}
@@ -559,11 +559,11 @@ public class ResourceSelector implements RPCSerializable {
 	public int getIndexOfVersion(VersionNumber version)
 	{
 		if ( null == version ) {
-			return -1;
+			return UNDEFINED;
 		}
 		Integer ndx = (Integer)mVersionMap.get(version);
 		if ( ndx == null ) {
-			return -1;
+			return UNDEFINED;
 		}
 		return ndx.intValue();
 	}
@@ -581,11 +581,11 @@ public class ResourceSelector implements RPCSerializable {
 	public int getIndexOfComponentID(ComponentID ID)
 	{
 		if ( null == ID ) {
-			return -1;
+			return UNDEFINED;
 		}
 		Integer ndx = (Integer)mIDMap.get(ID);
 		if ( ndx == null ) {
-			return -1;
+			return UNDEFINED;
 		}
 		return ndx.intValue();
 	}

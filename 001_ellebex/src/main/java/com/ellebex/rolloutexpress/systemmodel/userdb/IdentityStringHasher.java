@@ -18,17 +18,17 @@ public class IdentityStringHasher
     /**
      * Does nothing.
      * @param inPseudorandomName Ignored.
-     * @param inUterString The string to return.
-     * @return <code>inUterString</code>
+     * @param inCleartext The string to return.
+     * @return <code>inCleartext</code>
      * @see StringHasher#hash
      */
     public HashedString hash(
         String inPseudorandomName,
-        String inUterString)
+        String inCleartext)
     {
         // Returns the input unchanged and ignores inPseudorandomName. A null input becomes ""
         // through HashedString.
-        return new HashedString(inUterString);
+        return new HashedString(inCleartext);
     }
 
 }

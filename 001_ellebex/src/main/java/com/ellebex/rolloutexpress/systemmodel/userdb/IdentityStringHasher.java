@@ -17,16 +17,16 @@ public class IdentityStringHasher
 
     /**
      * Does nothing.
-     * @param inPseudorandomName Ignored.
+     * @param inSalt Ignored.
      * @param inCleartext The string to return.
      * @return <code>inCleartext</code>
      * @see StringHasher#hash
      */
     public HashedString hash(
-        String inPseudorandomName,
+        String inSalt,
         String inCleartext)
     {
-        // Returns the input unchanged and ignores inPseudorandomName. A null input becomes ""
+        // Returns the input unchanged and ignores inSalt. A null input becomes ""
         // through HashedString.
         return new HashedString(inCleartext);
     }

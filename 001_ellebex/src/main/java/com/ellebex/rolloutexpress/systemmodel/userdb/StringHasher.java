@@ -5,7 +5,7 @@ public interface StringHasher {
   /**
    * Hashes the cleartext using the given salt.
    */
-  public HashedString hash(String cleartext, String salt)
+  public HashedString hash(String salt, String cleartext)
       throws HashException;
 
 }

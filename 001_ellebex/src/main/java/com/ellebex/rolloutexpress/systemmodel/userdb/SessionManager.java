@@ -108,16 +108,14 @@ public interface SessionManager {
      * Re-encrypts the passwords to be encrypted with the new key, and replaces the saved
      * VariableSet.
      *
-     * @param isRequestPassword whether the admin password need to be provided. If false, the
-     *                          defaultPassword will be ignored.
-     * @param adminPassword     the admin user password.
-     * @param defaultPassword   a default password to encrypt the data with, if isRequestPassword is
-     *                          false.
-     * @param newPassword       the new password to use for re-encrypting the passwords.
+     * @param clearVariables   whether to delete the variables instead of re-encrypting them.
+     * @param username         the user whose variables are processed.
+     * @param newPassword      the new password to use for re-encrypting the passwords.
+     * @param originalPassword the original password the variables are encrypted with.
      */
-    public void recryptSessionVariables(boolean isRequestPassword,
-                                        String adminPassword,
-                                        String defaultPassword,
-                                        String newPassword)
+    public void recryptSessionVariables(boolean clearVariables,
+                                        String username,
+                                        String newPassword,
+                                        String originalPassword)
             throws UserDBException, RPCException;
 }

@@ -98,10 +98,10 @@ interface SessionManagerService extends RPCInterface,
      * Re-encrypts the passwords to be encrypted with the new key, and replaces the saved
      * VariableSet.
      */
-    public void recryptSessionVariables(boolean isRequestPassword,
-                                        String adminPassword,
-                                        String defaultPassword,
-                                        String newPassword)
+    public void recryptSessionVariables(boolean clearVariables,
+                                        String username,
+                                        String newPassword,
+                                        String originalPassword)
             throws UserDBException, RPCException;
 
 }

@@ -14,6 +14,6 @@ interface UserService extends RPCInterface {
 	/**
 	 * Saves the user's data and group list together in one call and returns a UserID.
 	 */
-	public UserID save(UserID inUserID, UserData inUserData, GroupID[] inGroups, boolean inAdd)
+	public UserID save(UserID inUserID, UserData inUserData, GroupID[] inGroups, boolean inForceClearVars)
 		throws RPCException, UserDBException;
 }

@@ -42,7 +42,7 @@ public interface User
       * @throws RPCException if there is a network communication problem while
       * attempting to save the user.  Note that this operation affects the
       * groups that this user belongs to as well. */
-    public void save(boolean inCorrectGroups) throws RPCException, UserDBException;
+    public void save(boolean inForceClearVars) throws RPCException, UserDBException;
 
     /**
      * Implementations must keep equals and hashCode consistent, so that equal users give equal

@@ -162,7 +162,7 @@ public interface InstallDBContext
    * Gets a single InstalledComponent.  No caller information is provided, in this case, so it must be a unique result.
    */
   public InstalledComponent getInstalledComponent(HostID inHostID,
-                                                  String inInstallPath, String inComponentVersion)
+                                                  String inTypeName, String inInstallPath)
      throws PersistenceManagerException, RPCException;
 
    /**

@@ -113,7 +113,7 @@ public class SystemServiceRef
     public String getSimpleName() { return getImpl().getSimpleName(); }
     public void setSimpleName(String name) { getMutableImpl().setSimpleName(name);}
     public String getDescription() { return getImpl().getDescription(); }
-    public void setDescription(String name) { getMutableImpl().setDescription(name);}
+    public void setDescription(String desc) { getMutableImpl().setDescription(desc);}
     public PluginID getPluginID() { return getImpl().getPluginID(); }
     public InstalledComponentRef getInstalledComponentRef() { return getImpl().getInstalledComponentRef(); }
 

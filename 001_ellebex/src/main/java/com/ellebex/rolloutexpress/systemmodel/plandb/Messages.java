@@ -24,7 +24,7 @@ public interface Messages {
   public static final String MSG_ROOT_NAME_ERR = PACKAGE_PREFIX + "ROOT_NAME_ERR";
 
   //-------------------------------------------------------------------------
-  //  Exception Governor Native messages
+  //  ExecNativeStep messages
   //-------------------------------------------------------------------------
   public static final String MSG_ENATIVE_INVALID_STATUS =
     PACKAGE_PREFIX + "ENATIVE_INVALID_STATUS";

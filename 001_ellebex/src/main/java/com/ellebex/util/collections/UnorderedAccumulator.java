@@ -56,35 +56,10 @@ public class UnorderedAccumulator extends AccumulatorBase
     }
 
     public MatchInfo[] getMatch() {
-	// The array class is looked up on first use and cached in matchInfoArrayClass; a concurrent
-	// first call only repeats the lookup.
 	return (MatchInfo[]) CollectionUtil
 	    .mapClass(mMatch,
-		      (matchInfoArrayClass == null
-		       ? (matchInfoArrayClass
-			  = class$("[Lcom.ellebex.util.collections.UnorderedAccumulator$MatchInfo;"))
-		       : matchInfoArrayClass));
+		      UnorderedAccumulator.MatchInfo[].class);
     }
 
     private Vector mMatch = new Vector();
-    static Class matchInfoArrayClass;
-    static Class class$(String className) {
-	try {
-	    try {
-		return Class.forName(className);
-	    } catch (ClassNotFoundException ex) {
-		// A class name that cannot be found is reported as NoClassDefFoundError carrying the
-		// original cause.
-		throw new NoClassDefFoundError().initCause(ex);
-	    }
-	} catch (Throwable ex) {
-            throw rethrow(ex);
-        }
-    }
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t)
-            throws T {
-        // Generic erasure lets any Throwable leave unchanged without being declared; the return
-        // type lets callers write "throw rethrow(ex)".
-        throw (T)t;
-    }
 }

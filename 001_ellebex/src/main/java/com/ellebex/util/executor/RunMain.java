@@ -19,10 +19,8 @@ public class RunMain {
     try {
       run(inArgs);
     } catch (Throwable t) {
-      // The Class object is looked up once and cached in runMainClass. classForName turns a
-      // missing class into NoClassDefFoundError.
-      if (Logger.isErrorEnabled(runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass)) {
-        Logger.error("Execution failed", t, runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass);
+      if (Logger.isErrorEnabled(RunMain.class)) {
+        Logger.error("Execution failed", t, RunMain.class);
       }
       System.exit(1);
     }
@@ -52,8 +50,8 @@ public class RunMain {
       } else if ("-lc".equals(inArgs[i])) {
         i++;
         if (i == inArgs.length) {
-          if (Logger.isErrorEnabled(runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass)) {
-            Logger.error("Missing logger file", runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass);
+          if (Logger.isErrorEnabled(RunMain.class)) {
+            Logger.error("Missing logger file", RunMain.class);
           }
           System.exit(1);
         }
@@ -61,8 +59,8 @@ public class RunMain {
       } else if ("-ld".equals(inArgs[i])) {
         i++;
         if (i == inArgs.length) {
-          if (Logger.isErrorEnabled(runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass)) {
-            Logger.error("Missing logger delay", runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass);
+          if (Logger.isErrorEnabled(RunMain.class)) {
+            Logger.error("Missing logger delay", RunMain.class);
           }
           System.exit(1);
         }
@@ -88,8 +86,8 @@ public class RunMain {
     // zero here and exits with status 1.
     int cmdArgCount = inArgs.length - cmdStart;
     if (cmdArgCount == 0) {
-      if (Logger.isErrorEnabled(runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass)) {
-        Logger.error("Missing command", runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass);
+      if (Logger.isErrorEnabled(RunMain.class)) {
+        Logger.error("Missing command", RunMain.class);
       }
       System.exit(1);
     }
@@ -99,7 +97,7 @@ public class RunMain {
       cmdArgs = inArgs;
     } else {
       cmdArgs = (String[]) CollectionUtil.sliceClass(inArgs,
-                                                     stringArrayClass == null ? (stringArrayClass = classForName("[Ljava.lang.String;")) : stringArrayClass,
+                                                     String[].class,
                                                      cmdStart,
                                                      CollectionUtil.LAST_INDEX);
     }
@@ -109,8 +107,8 @@ public class RunMain {
     try {
       e = new Exec(cmdArgs, null, -1, -1);
     } catch (Exception ex) {
-      if (Logger.isErrorEnabled(runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass)) {
-        Logger.error("Cannot execute: \"" + cmd + "\"", ex, runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass);
+      if (Logger.isErrorEnabled(RunMain.class)) {
+        Logger.error("Cannot execute: \"" + cmd + "\"", ex, RunMain.class);
       }
       System.exit(1);
     }
@@ -118,26 +116,11 @@ public class RunMain {
     int code = e.getExecutionThread().getExitCode();
     // The captured stdout and stderr are read only when the exit code is nonzero and error logging
     // is enabled.
-    if (Logger.isErrorEnabled(runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass) && code != 0) {
+    if (Logger.isErrorEnabled(RunMain.class) && code != 0) {
       Logger.error(PackageInfo.createExecFailed(cmd,
                                                 code,
                                                 ((ByteOutputConsumer)e.getStdoutThread()).getOutput(),
-                                                ((ByteOutputConsumer)e.getStderrThread()).getOutput()), runMainClass == null ? (runMainClass = classForName("com.ellebex.util.executor.RunMain")) : runMainClass);
+                                                ((ByteOutputConsumer)e.getStderrThread()).getOutput()), RunMain.class);
     }
   }
-
-  /**
-   * Lets a failed lookup escape as an Error rather than a checked exception. The static fields
-   * below cache the results.
-   */
-  static Class classForName(String inName) {
-    try {
-      return Class.forName(inName);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-    }
-  }
-
-  static Class runMainClass;
-  static Class stringArrayClass;
 }

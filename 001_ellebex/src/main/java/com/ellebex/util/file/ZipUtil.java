@@ -165,17 +165,10 @@ public final class ZipUtil {
                 dirs.add(name);
             } while (name.length() > 0);
         }
-        // "[Ljava.lang.String;" is the JVM name of the String[] class. It is looked up once and
-        // kept; a concurrent first call only repeats the lookup.
         return
             (String[])CollectionUtil.mapClass(dirs,
-               stringArrayClass != null ? stringArrayClass :
-                   (stringArrayClass = ZipUtil.classForName("[Ljava.lang.String;")));
+               String[].class);
     }
-    /**
-     * Lazily filled holder for the String[] class used by getDirectories.
-     */
-    static Class stringArrayClass;
 
     /**
      * Returns the set of directories under a zip file. These
@@ -394,19 +387,6 @@ public final class ZipUtil {
                 outWrapper.getStream());
         } finally {
             closer.closeAll();
-        }
-    }
-
-    /**
-     * Loads a class by name, turning a missing class into an error.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            // initCause returns Throwable, hence the cast. The original exception is kept as the
-            // cause of an unchecked error.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
         }
     }
 }

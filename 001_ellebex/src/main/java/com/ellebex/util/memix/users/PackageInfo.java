@@ -11,9 +11,7 @@ public final class PackageInfo {
     /**
      * Specifies the package name for the user code.
      */
-    public static final String NAME = (PackageInfo.cachedPackageInfoClass == null ?
- (PackageInfo.cachedPackageInfoClass = classForName("com.ellebex.util.memix.users.PackageInfo")) :
- PackageInfo.cachedPackageInfoClass).getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
 
     /**
      * The prefix which all user resources start with.
@@ -105,22 +103,6 @@ public final class PackageInfo {
         throw new MemixAccessControlException(
             MessageManager.messageAsString(EX_AUTHENTICATION_FAILED, 
                                            new Object[] {name}));
-    }
-
-
-    /**
-     * Filled on first use by the NAME initializer.
-     */
-    static Class cachedPackageInfoClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // Wraps the checked exception in an Error so it can be thrown while static fields are
-            // being initialized.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

@@ -15,8 +15,7 @@ public final class PackageInfo {
 
     /** The name of this package. **/
     public static final String NAME =
-        classForName("com.ellebex.util.platform.aix.PackageInfo")
-            .getPackage().getName();
+        PackageInfo.class.getPackage().getName();
 
     /** The prefix for all messages in this package. */
     public static final String MSG_PREFIX = "util.platform";
@@ -75,31 +74,4 @@ public final class PackageInfo {
                 new Object[] {function, arg0, arg1, e.toString()}));
     }
 
-    //--------------------------------------------------------------------------
-    // 
-    // Private Methods
-    // 
-    //--------------------------------------------------------------------------
-    static Class sPackageInfoClass;
-    /**
-     * Loads a class or throws a NoClassDefFoundError if it cannot be found.
-     */
-    static Class classForName(String className) {
-        Class result = null;
-        // Once set, the cached class is returned whatever className is passed. The NAME
-        // initializer is the only caller here.
-        if (sPackageInfoClass != null)
-            return sPackageInfoClass;
-        else {
-            try {
-                result = Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                // This cast is needed because initCause returns Throwable; the
-                // ClassNotFoundException is kept as the cause.
-                throw (NoClassDefFoundError) 
-                    new NoClassDefFoundError().initCause(e);
-            }
-            return sPackageInfoClass = result;
-        }
-    }
 }

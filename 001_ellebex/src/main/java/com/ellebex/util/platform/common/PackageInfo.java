@@ -15,8 +15,7 @@ public final class PackageInfo {
 
     /** The name of this package. **/
     public static final String NAME =
-        classForName("com.ellebex.util.platform.common.PackageInfo")
-            .getPackage().getName();
+        PackageInfo.class.getPackage().getName();
 
     /** The prefix for all messages in this package. */
     public static final String MSG_PREFIX = "util.platform";
@@ -67,30 +66,4 @@ public final class PackageInfo {
                 new Object[] {expected, actual}));
     }
 
-    //--------------------------------------------------------------------------
-    // 
-    // Private Methods
-    // 
-    //--------------------------------------------------------------------------
-    static Class sPackageInfoClass;
-    /**
-     * Loads a class or throws a NoClassDefFoundError if it cannot be found.
-     */
-    static Class classForName(String className) {
-        Class result = null;
-        // Once set, the cached class is returned whatever className is passed. The NAME
-        // initializer is the only caller here.
-        if (sPackageInfoClass != null)
-            return sPackageInfoClass;
-        else {
-            try {
-                result = Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError) 
-                    new NoClassDefFoundError().initCause(e);
-            }
-            return sPackageInfoClass = result;
-        }
-    }
-    
 }

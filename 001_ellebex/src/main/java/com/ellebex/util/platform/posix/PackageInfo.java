@@ -12,10 +12,7 @@ public final class PackageInfo
 {
  	/** The implementation package name. */
   public static final String NAME =
-      (PackageInfo.sPackageInfoClass == null ?
-       (PackageInfo.sPackageInfoClass = classForName(
-        "com.ellebex.util.platform.posix.PackageInfo")) :
-       PackageInfo.sPackageInfoClass).getPackage().getName();
+      PackageInfo.class.getPackage().getName();
 
  	/** Message code prefix for messages defined by this package. */
 	public static final String MSG_PREFIX = "util.platform";
@@ -109,24 +106,4 @@ public final class PackageInfo
         MessageManager.messageAsString(EX_SIGNAL_HANDLED,
                                        new Object[]{new Long(pSignal)}));
   }
-
-  /**
-   * Turns a missing class into an unchecked error, so the lookup can sit inside field initializers
-   * and conditional expressions.
-   */
-  static Class classForName(String pName)
-  {
-    try {
-      return Class.forName(pName);
-    }
-    catch (ClassNotFoundException nfe) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(nfe);
-    }
-  }
-
-  /**
-   * Null until the first lookup for NAME fills it. Two threads racing here would both store the
-   * result of looking up the same class name.
-   */
-  static Class sPackageInfoClass;
 }

@@ -31,19 +31,10 @@ public final class Process
 
   public static long getUID()
   {
-    // The logger key is this class, resolved by name on first use and cached in sProcessClass.
-    // Every method repeats the same pattern.
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    // The logger key is this class, in every method.
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: getuid()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     // The end line sits in finally so it is logged even if the native call throws. The returned
     // value passes through unchanged.
@@ -51,17 +42,9 @@ public final class Process
       return getuid();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: getuid()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
@@ -71,33 +54,17 @@ public final class Process
    */
   public static long getEffectiveUID()
   {
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: geteuid()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     try {
       return geteuid();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: geteuid()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
@@ -107,33 +74,17 @@ public final class Process
    */
   public static long getGID()
   {
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: getgid()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     try {
       return getgid();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: getgid()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
@@ -143,33 +94,17 @@ public final class Process
    */
   public static long getEffectiveGID()
   {
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: getegid()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     try {
       return getegid();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: getegid()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
@@ -179,33 +114,17 @@ public final class Process
    */
   public static long getPID()
   {
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: getpid()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     try {
       return getpid();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: getpid()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
@@ -215,33 +134,17 @@ public final class Process
    */
   public static long getPGroupID()
   {
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: getpgrp()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     try {
       return getpgrp();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: getpgrp()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
@@ -252,53 +155,18 @@ public final class Process
    */
   public static long getParentPID()
   {
-    if (Logger.isDebugEnabled(sProcessClass == null ?
-                              (sProcessClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Process")) :
-                              sProcessClass)) {
+    if (Logger.isDebugEnabled(Process.class)) {
       Logger.debug("Native start: getppid()",
-                   sProcessClass == null ?
-                   (sProcessClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Process")) :
-                   sProcessClass);
+                   Process.class);
     }
     try {
       return getppid();
     }
     finally {
-      if (Logger.isDebugEnabled(sProcessClass == null ?
-                                (sProcessClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Process")) :
-                                sProcessClass)) {
+      if (Logger.isDebugEnabled(Process.class)) {
         Logger.debug("Native end: getppid()",
-                     sProcessClass == null ?
-                     (sProcessClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Process")) :
-                     sProcessClass);
+                     Process.class);
       }
     }
   }
-
-  /**
-   * A missing class becomes NoClassDefFoundError with the ClassNotFoundException as its cause. The
-   * unchecked type lets the call appear inside the conditional expressions above.
-   */
-  static Class classForName(String pName)
-  {
-    try {
-      return Class.forName(pName);
-    }
-    catch (ClassNotFoundException nfe) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(nfe);
-    }
-  }
-
-  /**
-   * Null until the first debug check and then reused by every method.
-   */
-  static Class sProcessClass;
 }

@@ -47,17 +47,9 @@ public final class Signal
 
   public static void send(long pPID, long pSig)
   {
-    if (Logger.isDebugEnabled(sSignalClass == null ?
-                              (sSignalClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Signal")) :
-                              sSignalClass)) {
+    if (Logger.isDebugEnabled(Signal.class)) {
       Logger.debug("Native start: kill(" + pPID + "," + pSig + ")",
-                   sSignalClass == null ?
-                   (sSignalClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Signal")) :
-                   sSignalClass);
+                   Signal.class);
     }
     try {
       kill(pPID, pSig);
@@ -68,17 +60,9 @@ public final class Signal
           "kill", Long.toString(pPID), Long.toString(pSig), ex);
     }
     finally {
-      if (Logger.isDebugEnabled(sSignalClass == null ?
-                                (sSignalClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Signal")) :
-                                sSignalClass)) {
+      if (Logger.isDebugEnabled(Signal.class)) {
         Logger.debug("Native end: kill()",
-                     sSignalClass == null ?
-                     (sSignalClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Signal")) :
-                     sSignalClass);
+                     Signal.class);
       }
     }
   }
@@ -106,47 +90,19 @@ public final class Signal
     t.start();
   }
 
-  static Class classForName(String pName)
-  {
-    try {
-      return Class.forName(pName);
-    }
-    catch (ClassNotFoundException nfe) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(nfe);
-    }
-  }
-
-  static Class sSignalClass;
-
   private static void init()
   {
-    if (Logger.isDebugEnabled(sSignalClass == null ?
-                              (sSignalClass =
-                               classForName(
-                                "com.ellebex.util.platform.posix.Signal")) :
-                              sSignalClass)) {
+    if (Logger.isDebugEnabled(Signal.class)) {
       Logger.debug("Native start: initSig()",
-                   sSignalClass == null ?
-                   (sSignalClass =
-                    classForName(
-                     "com.ellebex.util.platform.posix.Signal")) :
-                   sSignalClass);
+                   Signal.class);
     }
     try {
       initSig();
     }
     finally {
-      if (Logger.isDebugEnabled(sSignalClass == null ?
-                                (sSignalClass =
-                                 classForName(
-                                  "com.ellebex.util.platform.posix.Signal")) :
-                                sSignalClass)) {
+      if (Logger.isDebugEnabled(Signal.class)) {
         Logger.debug("Native end: initSig()",
-                     sSignalClass == null ?
-                     (sSignalClass =
-                      classForName(
-                       "com.ellebex.util.platform.posix.Signal")) :
-                     sSignalClass);
+                     Signal.class);
       }
     }
   }

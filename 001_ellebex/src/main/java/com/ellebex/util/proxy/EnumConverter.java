@@ -60,45 +60,20 @@ class EnumConverter extends ProxyConverter
         Method  m =
             theFactory.getClass().getMethod
                 ("get",
-                 new Class[] { stringClass == null ?
-                               (stringClass = classForName("java.lang.String")) :
-                               stringClass });
+                 new Class[] { String.class });
         return m.invoke(theFactory, new Object[] { theEnumType });
     }
 
 
     private boolean isPublicEnum(Class inClass)
     {
-        return (sunEnumClass == null  ?
-            (sunEnumClass =
-                classForName("com.sun.n1.util.enum_.Enum")) :
-            sunEnumClass).isAssignableFrom(inClass);
+        return com.sun.n1.util.enum_.Enum.class.isAssignableFrom(inClass);
     }
 
     private boolean isPrivateEnum(Class inClass)
     {
         // A class assignable to the public enum base also counts as private, so a public enum type
         // can stand on both sides of a registration.
-        return (ellebexEnumClass == null ?
-            (ellebexEnumClass =
-                classForName("com.ellebex.util.enum_.Enum")) :
-            ellebexEnumClass).isAssignableFrom(inClass) || isPublicEnum(inClass);
-    }
-
-    static private Class stringClass;
-    static private Class sunEnumClass;
-    static private Class ellebexEnumClass;
-
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError that keeps the
-     * ClassNotFoundException as its cause.
-     */
-    static Class classForName(String className)
-    {
-        try
-        { return Class.forName(className); }
-        catch (ClassNotFoundException e)
-        { throw (NoClassDefFoundError)
-              new NoClassDefFoundError().initCause(e); }
+        return com.ellebex.util.enum_.Enum.class.isAssignableFrom(inClass) || isPublicEnum(inClass);
     }
 }

@@ -35,8 +35,7 @@ abstract class ProxyConverter
     Object privateToPublicInstance(Object inPrivateObject)
         throws ConversionException
     {
-        // Catching Throwable also turns runtime exceptions and Errors into ConversionException,
-        // including NoClassDefFoundError from EnumConverter.classForName.
+        // Catching Throwable also turns runtime exceptions and Errors into ConversionException.
         try
         { return privateToPublicInstanceSelf(inPrivateObject); }
         catch (Throwable t)

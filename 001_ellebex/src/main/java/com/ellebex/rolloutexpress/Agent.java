@@ -142,14 +142,12 @@ public class Agent extends Application {
     try {
       // Register all RPCs on the Node Agent
       mNet.registerRPCInterfaces(theRPC);
-      // Each Class is looked up once and cached in its static field; an unknown name ends in
-      // NoClassDefFoundError, not RPCException.
-      theRPC.registerService(stickyInterfaceClass != null ? stickyInterfaceClass : (stickyInterfaceClass = classForName("com.ellebex.rolloutexpress.command.stickydata.StickyInterface")), mStickySubsystem);
+      theRPC.registerService(com.ellebex.rolloutexpress.command.stickydata.StickyInterface.class, mStickySubsystem);
       mNativePlatformIntegration.registerRPCInterfaces(theRPC);
-      theRPC.registerService(fileOperationsInterfaceClass != null ? fileOperationsInterfaceClass : (fileOperationsInterfaceClass = classForName("com.ellebex.rolloutexpress.command.rpcinterfaces.FileOperationsInterface")), mFileImpl);
-      theRPC.registerService(memixInterfaceClass != null ? memixInterfaceClass : (memixInterfaceClass = classForName("com.ellebex.rolloutexpress.command.rpcinterfaces.MEMIXInterface")), mMEMIXImpl);
-      theRPC.registerService(toolsInterfaceClass != null ? toolsInterfaceClass : (toolsInterfaceClass = classForName("com.ellebex.rolloutexpress.command.rpcinterfaces.ToolsInterface")), mToolsImpl);
-      theRPC.registerService(snapshotServicesClass != null ? snapshotServicesClass : (snapshotServicesClass = classForName("com.ellebex.rolloutexpress.command.rpcinterfaces.SnapshotServices")), mSnapshotImpl);
+      theRPC.registerService(FileOperationsInterface.class, mFileImpl);
+      theRPC.registerService(com.ellebex.rolloutexpress.command.rpcinterfaces.MEMIXInterface.class, mMEMIXImpl);
+      theRPC.registerService(ToolsInterface.class, mToolsImpl);
+      theRPC.registerService(SnapshotServices.class, mSnapshotImpl);
       mResourceSubsystem.registerRPCInterfaces(theRPC);
       HostDBSubsystem.registerAgentServices(theRPC, this);
       mHierarchySubsystem.registerRPCInterfaces(theRPC);
@@ -421,14 +419,14 @@ public class Agent extends Application {
    * Build configuration files for all the Subsystems in this VM.
    */
   protected void buildConfigurationFilesForSubsystems(Hashtable inTable) throws ConfigurationException {
-    Subsystem.addConfigurationForSubsystem(inTable, stickySubsystemClass != null ? stickySubsystemClass : (stickySubsystemClass = classForName("com.ellebex.rolloutexpress.command.stickydata.StickySubsystem")));
-    Subsystem.addConfigurationForSubsystem(inTable, netSubsystemClass != null ? netSubsystemClass : (netSubsystemClass = classForName("com.ellebex.rolloutexpress.net.NetSubsystem")));
+    Subsystem.addConfigurationForSubsystem(inTable, StickySubsystem.class);
+    Subsystem.addConfigurationForSubsystem(inTable, NetSubsystem.class);
     // The platform chooses this class, so configuration is built for whichever native integration
     // the OS uses.
     Subsystem.addConfigurationForSubsystem(inTable, getNativeIntegrationClass());
-    Subsystem.addConfigurationForSubsystem(inTable, resourceSubsystemClass != null ? resourceSubsystemClass : (resourceSubsystemClass = classForName("com.ellebex.rolloutexpress.resource.ResourceSubsystem")));
-    Subsystem.addConfigurationForSubsystem(inTable, differenceAgentEngineClass != null ? differenceAgentEngineClass : (differenceAgentEngineClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceAgentEngine")));
-    Subsystem.addConfigurationForSubsystem(inTable, nodeSubsystemClass != null ? nodeSubsystemClass : (nodeSubsystemClass = classForName("com.ellebex.rolloutexpress.node.NodeSubsystem")));
+    Subsystem.addConfigurationForSubsystem(inTable, ResourceSubsystem.class);
+    Subsystem.addConfigurationForSubsystem(inTable, DifferenceAgentEngine.class);
+    Subsystem.addConfigurationForSubsystem(inTable, NodeSubsystem.class);
   }
 
   /**
@@ -483,35 +481,5 @@ public class Agent extends Application {
     // Null until initSubsystems completes.
     return mExecJavaFileCache;
   }
-
-
-  // utility routine to construct class from class name
-  static Class classForName(String className) {
-    try {
-      // Turns the checked ClassNotFoundException into an Error, with the original exception as its
-      // cause, so callers inside expressions need no throws clause.
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      NoClassDefFoundError t = new NoClassDefFoundError();
-      throw (NoClassDefFoundError) t.initCause(e);
-    }
-  }
-
-
-  // lazily initialized Class references
-  static Class stickyInterfaceClass;
-  /**
-   * Access is not synchronized; a race only repeats Class.forName, which returns the same Class
-   * for the same loader.
-   */
-  static Class fileOperationsInterfaceClass;
-  static Class memixInterfaceClass;
-  static Class toolsInterfaceClass;
-  static Class snapshotServicesClass;
-  static Class stickySubsystemClass;
-  static Class netSubsystemClass;
-  static Class resourceSubsystemClass;
-  static Class differenceAgentEngineClass;
-  static Class nodeSubsystemClass;
 
 }

@@ -22,7 +22,7 @@ public class ApplicationSubsystem extends Subsystem {
 
   public void registerRPCInterfaces(RPCManager inRPC) throws RPCException {
     // Registers the version service with the mVersionImpl created in the constructor.
-    inRPC.registerService(versionInterfaceClass != null ? versionInterfaceClass : (versionInterfaceClass = classForName("com.ellebex.rolloutexpress.VersionInterface")), mVersionImpl);
+    inRPC.registerService(VersionInterface.class, mVersionImpl);
   }
 
   private class VersionImpl implements VersionInterface {
@@ -31,20 +31,5 @@ public class ApplicationSubsystem extends Subsystem {
       return mApp.getVersionString() + " (build " + mApp.getRoxBuildNumber() + ")";
     }
   }
-
-
-  // utility routine to construct class from class name
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      NoClassDefFoundError t = new NoClassDefFoundError();
-      throw (NoClassDefFoundError) t.initCause(e);
-    }
-  }
-
-
-  // lazily initialized Class reference
-  static Class versionInterfaceClass;
 
 }

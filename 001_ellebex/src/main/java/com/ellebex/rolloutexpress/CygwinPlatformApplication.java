@@ -10,13 +10,8 @@ import com.ellebex.rolloutexpress.command.NativePlatformIntegration;
  */
 public class CygwinPlatformApplication extends PosixPlatformApplication {
 
-    /**
-     * The class is loaded by name on the first call and cached in a static field for later calls.
-     */
     public Class getNativeIntegrationClass() {
-        return cygwinNativePlatformIntegrationClass == null
-                ? (cygwinNativePlatformIntegrationClass = classForName("com.ellebex.rolloutexpress.command.CygwinNativePlatformIntegration"))
-                : cygwinNativePlatformIntegrationClass;
+        return CygwinNativePlatformIntegration.class;
     }
 
 
@@ -24,19 +19,5 @@ public class CygwinPlatformApplication extends PosixPlatformApplication {
             throws ConfigurationException {
         return new CygwinNativePlatformIntegration(app);
     }
-
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch ( ClassNotFoundException e ) {
-            // Rethrows the checked ClassNotFoundException as an unchecked NoClassDefFoundError
-            // with the original as its cause, so callers need no throws clause.
-            throw (NoClassDefFoundError)
-                (new NoClassDefFoundError()).initCause(e);
-        }
-    }
-
-    static Class cygwinNativePlatformIntegrationClass;
 
 }

@@ -390,15 +390,12 @@ public class Distributor extends Application
       //
       Subsystem.addConfigurationForSubsystem(
             inTable,
-            netSubsystemClass != null ? netSubsystemClass :
-            (netSubsystemClass = Distributor.classForName("com.ellebex.rolloutexpress.net.NetSubsystem")));
+            NetSubsystem.class);
 
-      // Only the network and node subsystems add configuration files here. The class objects are
-      // looked up once and cached in the static fields below.
+      // Only the network and node subsystems add configuration files here.
       Subsystem.addConfigurationForSubsystem(
               inTable,
-              nodeSubsystemClass != null ? nodeSubsystemClass :
-              (nodeSubsystemClass = Distributor.classForName("com.ellebex.rolloutexpress.node.NodeSubsystem")));
+              NodeSubsystem.class);
     }
 
     public NotificationManager  getNotificationManager()
@@ -414,22 +411,4 @@ public class Distributor extends Application
     {
     	return mNodeSubsystem;
     }
-
-    /**
-     * Lazily filled caches without synchronization. A race only repeats the lookup, and both
-     * threads store the Class that Class.forName returns.
-     */
-    static Class netSubsystemClass;
-    static Class nodeSubsystemClass;
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError with the original as its
-     * cause, so callers need no throws clause.
-     */
-    static Class classForName(String className) {
-    	try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
 }

@@ -12,11 +12,7 @@ public class HpuxPlatformApplication extends PosixPlatformApplication
     /* Inherit JavaDoc. */
     public Class getNativeIntegrationClass()
     {
-        // The class is looked up once and cached. A missing class surfaces as
-        // NoClassDefFoundError.
-        return hpuxNativePlatformIntegrationClass != null ?
-                hpuxNativePlatformIntegrationClass :
-                (hpuxNativePlatformIntegrationClass = HpuxPlatformApplication.classForName("com.ellebex.rolloutexpress.command.HpuxNativePlatformIntegration"));
+        return HpuxNativePlatformIntegration.class;
     }
 
     /* Inherit JavaDoc. */
@@ -27,12 +23,4 @@ public class HpuxPlatformApplication extends PosixPlatformApplication
         return new HpuxNativePlatformIntegration(inApplication); 
     }
 
-    static Class hpuxNativePlatformIntegrationClass;
-    static Class classForName(String className) {
-    	try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
 }

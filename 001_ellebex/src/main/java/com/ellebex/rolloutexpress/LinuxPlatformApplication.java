@@ -12,11 +12,7 @@ public class LinuxPlatformApplication extends PosixPlatformApplication
     /* Inherit JavaDoc. */
     public Class getNativeIntegrationClass()
     {
-        // The class is looked up once and cached. A missing class surfaces as
-        // NoClassDefFoundError.
-        return linuxNativePlatformIntegrationClass != null ?
-                linuxNativePlatformIntegrationClass :
-                (linuxNativePlatformIntegrationClass = LinuxPlatformApplication.classForName("com.ellebex.rolloutexpress.command.LinuxNativePlatformIntegration"));
+        return LinuxNativePlatformIntegration.class;
     }
 
     /* Inherit JavaDoc. */
@@ -27,12 +23,4 @@ public class LinuxPlatformApplication extends PosixPlatformApplication
         return new LinuxNativePlatformIntegration(inApplication); 
     }
     
-    static Class linuxNativePlatformIntegrationClass;
-    static Class classForName(String className) {
-    	try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
 }

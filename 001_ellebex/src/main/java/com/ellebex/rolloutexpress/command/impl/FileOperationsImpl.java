@@ -61,9 +61,6 @@ public class FileOperationsImpl
       */
   private static final int RENAME = 102;
 
-  /* Lazily resolved FileSpec[] class */
-  static Class fileSpecArrayClass;
-
     /**
      * Constructor.
      * 
@@ -352,7 +349,7 @@ public class FileOperationsImpl
     }
 
     return ( (FileSpec[])CollectionUtil.mapClass(resultVec,
-						 fileSpecArrayClass != null ? fileSpecArrayClass : (fileSpecArrayClass = classForName("[Lcom.ellebex.rolloutexpress.command.commandresult.FileSpec;"))) );
+						 FileSpec[].class) );
   }
 
     /**
@@ -525,25 +522,6 @@ public class FileOperationsImpl
   
   public String getLinkTarget (String inFullPath) throws RPCException {
     return ResourceFileUtils.getLinkTarget (new File (inFullPath));
-  }
-  
-  /**
-   * Looks up a Class by name with <tt>Class.forName()</tt>.
-   * 
-   * @param className  the name of the Class you want.
-   * 
-   * @return The <tt>Class</tt> with the given name.
-   * 
-   * @throws NoClassDefFoundError if there is no such Class.
-   */
-  static Class classForName(String className) {
-    try {
-      return(Class.forName(className));
-    }
-    catch (ClassNotFoundException e) {
-      throw(((NoClassDefFoundError)(new NoClassDefFoundError()).
-	     initCause(e)));
-    }
   }
   
   /**

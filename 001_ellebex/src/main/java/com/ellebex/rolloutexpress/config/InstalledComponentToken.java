@@ -70,8 +70,8 @@ abstract class InstalledComponentToken
         nameField.setAccessible(true);
         String name = (String) FieldUtil.getStatic(nameField);
         Constructor cons = ConstructorUtil.findConstructor(cls,
-            nestedConfigTemplateClass == null ? (nestedConfigTemplateClass = classForName("com.ellebex.rolloutexpress.config.NestedConfigTemplate")) : nestedConfigTemplateClass,
-                          readerClass == null ? (readerClass = classForName("java.io.Reader")) : readerClass);
+            NestedConfigTemplate.class,
+                          Reader.class);
         // This runs during static initialisation, so the exception surfaces as
         // ExceptionInInitializerError and the whole token class becomes unusable.
         if (cons == null) throw new IllegalArgumentException("not a token class");
@@ -80,48 +80,35 @@ abstract class InstalledComponentToken
         tokenMap.put(name, cons);
     }
 
-    static Class defaultComponentTokenClass;
-    static Class systemTypeComponentTokenClass;
-    static Class systemServiceComponentTokenClass;
-    static Class nestedRefComponentTokenClass;
-    static Class topLevelRefComponentTokenClass;
-    static Class dependeeComponentTokenClass;
-    static Class containerComponentTokenClass;
-    static Class targetableComponentTokenClass;
-
-    static Class nestedConfigTemplateClass;
-    static Class readerClass;
-
     static {
-        // All eight classes are primary tokens. The cached Class fields mean each name is resolved
-        // only once, even when it is registered in both maps.
+        // All eight classes are primary tokens.
         register(PRIMARY_TOKENS,
-            defaultComponentTokenClass == null ? (defaultComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.DefaultComponentToken")) : defaultComponentTokenClass);
+            DefaultComponentToken.class);
         register(PRIMARY_TOKENS,
-            systemTypeComponentTokenClass == null ? (systemTypeComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.SystemTypeComponentToken")) : systemTypeComponentTokenClass);
+            SystemTypeComponentToken.class);
         register(PRIMARY_TOKENS,
-            systemServiceComponentTokenClass == null ? (systemServiceComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.SystemServiceComponentToken")) : systemServiceComponentTokenClass);
+            SystemServiceComponentToken.class);
         register(PRIMARY_TOKENS,
-            nestedRefComponentTokenClass == null ? (nestedRefComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.NestedRefComponentToken")) : nestedRefComponentTokenClass);
+            NestedRefComponentToken.class);
         register(PRIMARY_TOKENS,
-            topLevelRefComponentTokenClass == null ? (topLevelRefComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.TopLevelRefComponentToken")) : topLevelRefComponentTokenClass);
+            TopLevelRefComponentToken.class);
         register(PRIMARY_TOKENS,
-            dependeeComponentTokenClass == null ? (dependeeComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.DependeeComponentToken")) : dependeeComponentTokenClass);
+            DependeeComponentToken.class);
         register(PRIMARY_TOKENS,
-            containerComponentTokenClass == null ? (containerComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.ContainerComponentToken")) : containerComponentTokenClass);
+            ContainerComponentToken.class);
         register(PRIMARY_TOKENS,
-            targetableComponentTokenClass == null ? (targetableComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.TargetableComponentToken")) : targetableComponentTokenClass);
+            TargetableComponentToken.class);
 
         // Only these four classes may follow another token. The other primary-only tokens are
         // rejected in that position because read() returns null for them.
         register(SECONDARY_TOKENS,
-            nestedRefComponentTokenClass == null ? (nestedRefComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.NestedRefComponentToken")) : nestedRefComponentTokenClass);
+            NestedRefComponentToken.class);
         register(SECONDARY_TOKENS,
-            topLevelRefComponentTokenClass == null ? (topLevelRefComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.TopLevelRefComponentToken")) : topLevelRefComponentTokenClass);
+            TopLevelRefComponentToken.class);
         register(SECONDARY_TOKENS,
-            dependeeComponentTokenClass == null ? (dependeeComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.DependeeComponentToken")) : dependeeComponentTokenClass);
+            DependeeComponentToken.class);
         register(SECONDARY_TOKENS,
-            containerComponentTokenClass == null ? (containerComponentTokenClass = classForName("com.ellebex.rolloutexpress.config.ContainerComponentToken")) : containerComponentTokenClass);
+            ContainerComponentToken.class);
     }
 
   public abstract InstalledTarget getTarget(ConfigGenerator generator,
@@ -236,15 +223,5 @@ abstract class InstalledComponentToken
       throw new InternalError();
     }
   }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            // A missing class is reported as NoClassDefFoundError, with the ClassNotFoundException
-            // as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
 
 }

@@ -44,12 +44,9 @@ public class AccumulatorSink implements Sink {
      * Gets a copy of the differences accumulated thus far.
      */
     public ContextualDifference[] getDifferences() {
-        // The array class is looked up by name once and then cached in a static field for later
-        // calls.
         return (ContextualDifference[])
                CollectionUtil.mapClass(mDifferences,
-           contextualDifferenceArrayClass != null ? contextualDifferenceArrayClass
-   : (contextualDifferenceArrayClass = classForName("[Lcom.ellebex.rolloutexpress.difference.ContextualDifference;")));
+           ContextualDifference[].class);
 
     }
 
@@ -58,8 +55,7 @@ public class AccumulatorSink implements Sink {
      */
     public Exception[] getErrors() {
         return (Exception[])CollectionUtil.mapClass(mErrors,
-            exceptionArrayClass != null ? exceptionArrayClass
- : (exceptionArrayClass = classForName("[Ljava.lang.Exception;")));
+            Exception[].class);
     }
 
 
@@ -87,17 +83,5 @@ public class AccumulatorSink implements Sink {
             Logger.error(ROXMessageManager.messageAsString("diff.ERROR"), ex, this);
         }
         mErrors.addElement(ex);
-    }
-
-    static Class contextualDifferenceArrayClass;
-    static Class exceptionArrayClass;
-    /**
-     * A missing class becomes a NoClassDefFoundError that keeps the original exception as its
-     * cause.
-     */
-    static Class classForName(String name) {
-        try { return Class.forName(name); } catch  (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
     }
 }

@@ -31,19 +31,6 @@ import java.util.Vector;
 public final class DifferenceUtil {
 
     //-------------------------------------------------------------------------
-    // Class members
-    //-------------------------------------------------------------------------
-
-    static Class differenceServerInterfaceClass;
-    /**
-     * These fields cache Class objects resolved by name through classForName; each stays null
-     * until first used.
-     */
-    static Class notificationRPCInterfaceClass;
-    static Class differenceUtilClass;
-    static Class differenceDBAgentInterfaceClass;
-
-    //-------------------------------------------------------------------------
     // Statics
     //-------------------------------------------------------------------------
 
@@ -70,8 +57,7 @@ public final class DifferenceUtil {
         // job ID may be null, as the lifecycle reporters pass. Any failure is rethrown as a report
         // exception tied to the event.
         try {
-            ((DifferenceServerInterface) app.getNetSubsystem().getRPC().getLocalService(app.getNetSubsystem().getMSAddress(), differenceServerInterfaceClass == null ? (differenceServerInterfaceClass =
-                    classForName("com.ellebex.rolloutexpress.difference.DifferenceServerInterface")) : differenceServerInterfaceClass)).notify(jobID, event);
+            ((DifferenceServerInterface) app.getNetSubsystem().getRPC().getLocalService(app.getNetSubsystem().getMSAddress(), DifferenceServerInterface.class)).notify(jobID, event);
 
         } catch (Exception ex) {
             throw PackageInfo.createReportEvent(event, ex);
@@ -90,8 +76,7 @@ public final class DifferenceUtil {
         try {
 
             notified =
-                    ((NotificationRPCInterface) app.getNetSubsystem().getRPC().getLocalService(app.getNetSubsystem().getMSAddress(), notificationRPCInterfaceClass == null ? (notificationRPCInterfaceClass =
-                            classForName("com.ellebex.rolloutexpress.event.NotificationRPCInterface")) : notificationRPCInterfaceClass)).notifyAndWait(event, true);
+                    ((NotificationRPCInterface) app.getNetSubsystem().getRPC().getLocalService(app.getNetSubsystem().getMSAddress(), NotificationRPCInterface.class)).notifyAndWait(event, true);
 
         } catch (Exception ex) {
             throw PackageInfo.createReportEvent(event, ex);
@@ -269,16 +254,15 @@ public final class DifferenceUtil {
     public static void reportDifference(Application app, DifferencePath path,
             Difference d, DifferenceJobID jobID) {
         // The guard keeps the message string from being built when debug logging is off.
-        if (Logger.isDebugEnabled(differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass))
-            Logger.debug("Difference at '" + path + "': " + d, differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass);
+        if (Logger.isDebugEnabled(DifferenceUtil.class))
+            Logger.debug("Difference at '" + path + "': " + d, DifferenceUtil.class);
 
         try {
             // The difference is saved before the found event is built from what saveDifference
             // returns. If the save fails, no found event is sent.
             notify(app, jobID,
                     ROXDifferenceEvent.found(jobID,
-                            ((DifferenceDBAgentInterface) app.getRPCInterface(app.getNetSubsystem().getMSAddress(), differenceDBAgentInterfaceClass == null ? (differenceDBAgentInterfaceClass =
-                                    classForName("com.ellebex.rolloutexpress.difference.differencedb.DifferenceDBAgentInterface")) : differenceDBAgentInterfaceClass)).saveDifference(d, jobID),
+                            ((DifferenceDBAgentInterface) app.getRPCInterface(app.getNetSubsystem().getMSAddress(), DifferenceDBAgentInterface.class)).saveDifference(d, jobID),
                             path.deflate(), d.getType()));
 
         } catch (Exception ex) {
@@ -297,8 +281,8 @@ public final class DifferenceUtil {
         Double normalizedPct = new Double(percentComplete);
         normalizedPct = new Double(normalizedPct.doubleValue() / 100.0);
 
-        if (Logger.isDebugEnabled(differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass))
-            Logger.debug("Difference job is " + percentComplete + "% complete, " + "normalized to " + normalizedPct.doubleValue(), differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass);
+        if (Logger.isDebugEnabled(DifferenceUtil.class))
+            Logger.debug("Difference job is " + percentComplete + "% complete, " + "normalized to " + normalizedPct.doubleValue(), DifferenceUtil.class);
 
         try {
             // Lifecycle and progress events pass a null job ID to notify, and their failures are
@@ -388,8 +372,8 @@ public final class DifferenceUtil {
         else
             dEx = PackageInfo.createReport(ex);
 
-        if (Logger.isErrorEnabled(differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass))
-            Logger.error(ROXMessageManager.messageAsString("diff.REPORTING_FAILURE", new Object[] {dEx.getClass()}), dEx, differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass);
+        if (Logger.isErrorEnabled(DifferenceUtil.class))
+            Logger.error(ROXMessageManager.messageAsString("diff.REPORTING_FAILURE", new Object[] {dEx.getClass()}), dEx, DifferenceUtil.class);
 
         try {
             ROXDifferenceEvent e = ROXDifferenceEvent.failed(jobID, dEx);
@@ -403,8 +387,8 @@ public final class DifferenceUtil {
         } catch (Exception ex2) {
             // A failure to report is only logged, so this method does not throw on a failed
             // notify.
-            if (Logger.isErrorEnabled(differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass))
-                Logger.error(ROXMessageManager.messageAsString("diff.UNREPORTABLE_FAILURE"), ex2, differenceUtilClass == null ? (differenceUtilClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceUtil")) : differenceUtilClass);
+            if (Logger.isErrorEnabled(DifferenceUtil.class))
+                Logger.error(ROXMessageManager.messageAsString("diff.UNREPORTABLE_FAILURE"), ex2, DifferenceUtil.class);
         }
     }
 
@@ -444,21 +428,6 @@ public final class DifferenceUtil {
 
         } catch (Exception ex) {
             reportError(app, jobID, ex);
-        }
-    }
-
-    //-------------------------------------------------------------------------
-// Package Only
-//-------------------------------------------------------------------------
-
-    static Class classForName(String className) {
-        try {
-            // Same conversion as above: the checked exception becomes an unchecked
-            // NoClassDefFoundError.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)
-                    new NoClassDefFoundError().initCause(e);
         }
     }
 

@@ -11,11 +11,6 @@ import com.ellebex.util.threads.Context;
 class IIContext extends TeamContext {
 
     //--------------------------------------------------------------------------
-    // Class data
-    //--------------------------------------------------------------------------
-    static Class differenceAgentInterfaceIIClass;
-
-    //--------------------------------------------------------------------------
     // Construction
     //--------------------------------------------------------------------------
 
@@ -44,19 +39,6 @@ class IIContext extends TeamContext {
         return new IIAgentInfo(host);
     }
 
-    /**
-     * Same conversion as in DifferenceUtil: a missing class becomes an unchecked
-     * NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)
-                    new NoClassDefFoundError().initCause(e);
-        }
-    }
-
     //--------------------------------------------------------------------------
     // Agent info
     //--------------------------------------------------------------------------
@@ -83,11 +65,10 @@ class IIContext extends TeamContext {
          */
         IIAgentInfo(Host host) throws EllebexException {
             // The II interface is looked up once, at the host's RA ROX address, and kept for the
-            // life of this object. The Class object is cached statically and shared by all
-            // instances.
+            // life of this object.
             super(host);
             // get the II interface
-            mAgentEngineII = (DifferenceAgentInterfaceII) IIContext.this.getApplication().getRPCInterface(host.getRARoxAddress(), differenceAgentInterfaceIIClass == null ? (differenceAgentInterfaceIIClass = classForName("com.ellebex.rolloutexpress.difference.DifferenceAgentInterfaceII")) : differenceAgentInterfaceIIClass);
+            mAgentEngineII = (DifferenceAgentInterfaceII) IIContext.this.getApplication().getRPCInterface(host.getRARoxAddress(), DifferenceAgentInterfaceII.class);
         }
 
         //--------------------------------------------------------------------------

@@ -52,13 +52,8 @@ public class ROXEventFactoryTable extends Table {
     public final transient StringColumn DifferenceSettingsID;
     public final transient StringColumn PlanID;
     public final transient IntColumn SeverityCode;
-    /**
-     * Resolves the ROXEventFactory class by name on first call and caches it in a static field for
-     * later calls.
-     */
     public Class getJavaClass() {
-        return rolloutExpressEventFactoryClass != null ? rolloutExpressEventFactoryClass :
-                (rolloutExpressEventFactoryClass = classForName("com.ellebex.rolloutexpress.event.ROXEventFactory"));
+        return ROXEventFactory.class;
     }
     public StringColumn cStepID() {
         return StepID;
@@ -255,21 +250,5 @@ public class ROXEventFactoryTable extends Table {
     public Table instance(final String schemaName) {
         return new ROXEventFactoryTable(schemaName);
     }
-    /**
-     * Turns the checked ClassNotFoundException into a NoClassDefFoundError that keeps it as the
-     * cause, so getJavaClass needs no throws clause.
-     */
-    static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-    /**
-     * DEFAULT is built during class initialization. rolloutExpressEventFactoryClass has no
-     * initializer, so declaring it below DEFAULT cannot reset a value set in the meantime.
-     */
     public static final ROXEventFactoryTable DEFAULT = new ROXEventFactoryTable();
-    static Class rolloutExpressEventFactoryClass;
 }

@@ -67,24 +67,7 @@ public class MultiActionQuery extends MultiObjectQueryImpl
     public HasObjectID[] selectObjects()
         throws com.ellebex.rolloutexpress.net.rpc.RPCException,
                com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException {
-        // The class is looked up by name on first use and cached in a static field. This is
-        // unsynchronized, so two threads may both look it up, but they store the same Class. The
-        // result is cast to HasObjectID[].
-        return (HasObjectID[])selectBeans(persistentActionMetaDataClass==null?persistentActionMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentActionMetaData"):persistentActionMetaDataClass);
-    }
-
-    // Class load variables
-    static Class persistentActionMetaDataClass;
-
-    /**
-     * A missing class surfaces as an unchecked NoClassDefFoundError with the
-     * ClassNotFoundException as its cause, so callers need not declare a checked exception.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
+        // The result is cast to HasObjectID[].
+        return (HasObjectID[])selectBeans(PersistentActionMetaData.class);
     }
 }

@@ -66,24 +66,6 @@ public class MultiCriteriaQuery extends MultiObjectQueryImpl
     public HasObjectID[] selectObjects()
         throws com.ellebex.rolloutexpress.net.rpc.RPCException,
                com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException {
-        // The criteria class is resolved by name the first time and then reused from the static
-        // field. Concurrent first calls may both resolve it, which is harmless because both store
-        // the same Class.
-        return (HasObjectID[])selectBeans(persistentCriteriaMetaDataClass==null?persistentCriteriaMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentCriteriaMetaData"):persistentCriteriaMetaDataClass);
-    }
-
-    // Class load variables
-    static Class persistentCriteriaMetaDataClass;
-
-    /**
-     * Converts the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping
-     * the original as its cause.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
+        return (HasObjectID[])selectBeans(PersistentCriteriaMetaData.class);
     }
 }

@@ -66,9 +66,7 @@ public class MultiRuleQuery extends MultiObjectQueryImpl
     public HasObjectID[] selectObjects()
         throws com.ellebex.rolloutexpress.net.rpc.RPCException,
                com.ellebex.rolloutexpress.persist.exception.PersistenceManagerException {
-        // The rule class is resolved lazily by name and cached; an unsynchronized first call from
-        // two threads stores the same Class twice.
-        return (HasObjectID[])selectBeans(persistentRuleMetaDataClass==null?persistentRuleMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentRuleMetaData"):persistentRuleMetaDataClass);
+        return (HasObjectID[])selectBeans(PersistentRuleMetaData.class);
     }
 
     /**
@@ -81,7 +79,7 @@ public class MultiRuleQuery extends MultiObjectQueryImpl
         // The cast relies on selectBeans returning an array of PersistentRuleMetaData for this
         // class.
         PersistentRuleMetaData [] prmd =
-            (PersistentRuleMetaData []) selectBeans(persistentRuleMetaDataClass==null?persistentRuleMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentRuleMetaData"):persistentRuleMetaDataClass);
+            (PersistentRuleMetaData []) selectBeans(PersistentRuleMetaData.class);
 
         // convert this to a array of rule meta data
         RuleMetaData [] rmd;
@@ -95,20 +93,5 @@ public class MultiRuleQuery extends MultiObjectQueryImpl
         } // for
 
         return rmd;
-    }
-
-    // Class load variables
-    static Class persistentRuleMetaDataClass;
-
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError with the original exception as its
-     * cause.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
     }
 }

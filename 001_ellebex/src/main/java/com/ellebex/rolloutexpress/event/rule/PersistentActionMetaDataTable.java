@@ -31,8 +31,7 @@ public class PersistentActionMetaDataTable extends Table {
 	new PersistentActionMetaDataTable();
 
     public Class getJavaClass() {
-        // The mapped class is looked up by name on first use and cached in the static field.
-        return ((persistentActionMetaDataClass!=null)?persistentActionMetaDataClass:(persistentActionMetaDataClass=classForName("com.ellebex.rolloutexpress.event.rule.PersistentActionMetaData"))); }
+        return PersistentActionMetaData.class; }
 
     public StringColumn cEmailAddress() { return EmailAddress; }
     public StringColumn cActionType() { return ActionType; }
@@ -74,19 +73,4 @@ public class PersistentActionMetaDataTable extends Table {
     public Table instance() { return DEFAULT; }
     public Table instance( String alias ) {
         return new PersistentActionMetaDataTable(alias); }
-
-    // Class load variables
-    static Class persistentActionMetaDataClass;
-
-    /**
-     * A missing class becomes an unchecked NoClassDefFoundError, with the ClassNotFoundException
-     * as its cause.
-     */
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
-    }
 }

@@ -32,14 +32,11 @@ public class PersistentCriteriaMetaDataTable extends Table
      * call.
      */
     public static final PersistentCriteriaMetaDataTable DEFAULT = new PersistentCriteriaMetaDataTable();
-    static Class persistentCriteriaMetaDataClass;
 
 
     public Class getJavaClass()
     {
-        // The class is looked up on first call and then cached. Racing first calls just repeat the
-        // same lookup.
-        return persistentCriteriaMetaDataClass != null ? persistentCriteriaMetaDataClass : (persistentCriteriaMetaDataClass = classForName("com.ellebex.rolloutexpress.event.rule.PersistentCriteriaMetaData"));
+        return PersistentCriteriaMetaData.class;
     }
 
 
@@ -98,18 +95,5 @@ public class PersistentCriteriaMetaDataTable extends Table
     public Table instance(String alias)
     {
         return new PersistentCriteriaMetaDataTable(alias);
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class becomes an Error that keeps the original exception as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -31,14 +31,11 @@ public class PersistentRuleMetaDataTable extends Table
      * call.
      */
     public static final PersistentRuleMetaDataTable DEFAULT = new PersistentRuleMetaDataTable();
-    static Class persistentRuleMetaDataClass;
 
 
     public Class getJavaClass()
     {
-        // The class is looked up on first call and then cached. Racing first calls just repeat the
-        // same lookup.
-        return persistentRuleMetaDataClass != null ? persistentRuleMetaDataClass : (persistentRuleMetaDataClass = classForName("com.ellebex.rolloutexpress.event.rule.PersistentRuleMetaData"));
+        return PersistentRuleMetaData.class;
     }
 
 
@@ -93,18 +90,5 @@ public class PersistentRuleMetaDataTable extends Table
     public Table instance(String alias)
     {
         return new PersistentRuleMetaDataTable(alias);
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class becomes an Error that keeps the original exception as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -952,34 +952,9 @@ public class StepInfo extends PersistentObject implements RPCSerializable, Compa
         if (null == stepTypeClass)
             return false;
         else
-            return targetVariableStepClass().isAssignableFrom(stepTypeClass);
+            return com.ellebex.rolloutexpress.systemmodel.plandb.TargetVariableStep.class.isAssignableFrom(stepTypeClass);
     }
 
-
-    /** try to defer loading the step classes as long as possible */
-    private static Class targetVariableStepClass;
-    /**
-     * Resolved by name on first use, so the plandb step class is loaded only when a step type
-     * needs checking. A missing class surfaces as NoClassDefFoundError.
-     */
-    private static Class targetVariableStepClass() {
-        if (targetVariableStepClass == null) {
-            targetVariableStepClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.plandb." +
-                "TargetVariableStep");
-        }
-        return targetVariableStepClass;
-    }
-
-    private static Class aggregateStepClass;
-    private static Class aggregateStepClass() {
-        if (aggregateStepClass == null){
-            aggregateStepClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.plandb."  +
-                "AggregateStep");
-        }
-        return aggregateStepClass;
-    }
 
     public boolean canHaveChildren()
     {
@@ -989,7 +964,7 @@ public class StepInfo extends PersistentObject implements RPCSerializable, Compa
         if (null == stepTypeClass)
             return false;
         else
-            return aggregateStepClass().isAssignableFrom(stepTypeClass);
+            return com.ellebex.rolloutexpress.systemmodel.plandb.AggregateStep.class.isAssignableFrom(stepTypeClass);
     }
 
     private void setStepStatusAsString(String inStepStatus)
@@ -1699,17 +1674,6 @@ public class StepInfo extends PersistentObject implements RPCSerializable, Compa
     private void setLabel(String inLabel)
     {
         mLabel = inLabel;
-    }
-
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        } catch( ClassNotFoundException e ) {
-            // The checked exception is rethrown as an Error that keeps the original cause, so
-            // callers need no throws clause.
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause( e );
-        }
     }
 
 }

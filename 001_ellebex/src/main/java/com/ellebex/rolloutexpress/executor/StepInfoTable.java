@@ -66,14 +66,9 @@ public class StepInfoTable extends Table {
 	/**
 	 * The Java class represented by this table.
 	 */
-    static Class stepInfoClass;
 	
 	public Class getJavaClass() {
-		 // Resolved lazily and without locking. Concurrent first calls may each look the class up,
-		 // and Class.forName returns the same Class either way.
-		 return stepInfoClass == null 
-		 	? stepInfoClass = classForName("com.ellebex.rolloutexpress.executor.StepInfo")
-		 	: stepInfoClass;
+		 return StepInfo.class;
 	}
 
 
@@ -255,14 +250,5 @@ public class StepInfoTable extends Table {
 	 */
 	public Table instance(String alias) {
 		return new StepInfoTable(alias);
-	}
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// Converts the checked lookup failure into an unchecked error that keeps the cause,
-			// surfacing on the first getJavaClass call.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

@@ -81,15 +81,11 @@ public class SubplanInfo
                 .getByIDsQuery()
                 .selectSummaryView();
 
-            // The HostID[] class is looked up once by its array descriptor and kept in a static
-            // field, so the mapping builds an array the cast accepts. Any failure, including one
-            // in the mapper, becomes PlanExecutionException.
+            // The mapping builds a HostID[] array, which the cast accepts. Any failure, including
+            // one in the mapper, becomes PlanExecutionException.
             return (HostID[]) CollectionUtil.mapClass
                 (summaryTargets,
-                 hostIDArrayClass == null ?
-                 (hostIDArrayClass = classForName
-                  ("[Lcom.ellebex.rolloutexpress.systemmodel.hostdbx.HostID;")) :
-                 hostIDArrayClass,
+                 HostID[].class,
                  new Target2InitialHostIDMapper());
         }
         catch ( Exception e ) {
@@ -269,20 +265,5 @@ public class SubplanInfo
     private GeneratedVariableSettingsID[] mVarsettingsIDs;
     private TargetIDSet               mTargets          = new TargetIDSet();
     private int                mSubplanIndex;
-    
-    /**
-     * Filled lazily by getInitialHostIDs.
-     */
-    static Class hostIDArrayClass;
-    static Class classForName( String proxyClassName ) {
-        try {
-            return Class.forName(proxyClassName);
-        } catch ( ClassNotFoundException cnfe ) {
-            // A missing class becomes an Error that keeps the original exception as its cause, so
-            // callers need not declare a checked exception.
-            throw (NoClassDefFoundError) new
-                NoClassDefFoundError().initCause(cnfe);
-        }            
-    }
 
 }

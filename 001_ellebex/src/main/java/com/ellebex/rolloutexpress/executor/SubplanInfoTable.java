@@ -28,15 +28,8 @@ public class SubplanInfoTable extends Table {
         new IDColumn(this, "ComponentIDs");
     public static final SubplanInfoTable DEFAULT =
         new SubplanInfoTable();
-    static Class subplanInfoClass;
-    /**
-     * Resolves the mapped class on the first call and caches it in the static field. Threads
-     * racing on that first call each store the same Class, so no lock is taken.
-     */
     public Class getJavaClass() {
-        return (subplanInfoClass == null
-                          ? (subplanInfoClass = classForName("com.ellebex.rolloutexpress.executor.SubplanInfo"))
-                          : subplanInfoClass);
+        return SubplanInfo.class;
     }
     public StringColumn cSubplanName() {
         return SubplanName;
@@ -84,16 +77,5 @@ public class SubplanInfoTable extends Table {
     }
     public Table instance(String alias) {
         return new SubplanInfoTable(alias);
-    }
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping it
-     * as the cause, so getJavaClass needs no throws clause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -24,14 +24,8 @@ public class SubplanToTargetLinkTable extends LinkTable {
         new IDColumn(this, "ParentID");
     public static final SubplanToTargetLinkTable DEFAULT =
         new SubplanToTargetLinkTable();
-    static Class subplanToTargetLinkClass;
-    /**
-     * Lazily resolves and caches the link class. Racing first calls store the same Class.
-     */
     public Class getJavaClass() {
-        return (subplanToTargetLinkClass == null
-                          ? (subplanToTargetLinkClass = classForName("com.ellebex.rolloutexpress.executor.SubplanToTargetLink"))
-                          : subplanToTargetLinkClass);
+        return SubplanToTargetLink.class;
     }
     public IDColumn cChildID() {
         return ChildID;
@@ -60,16 +54,5 @@ public class SubplanToTargetLinkTable extends LinkTable {
     }
     public Table instance(String alias) {
         return new SubplanToTargetLinkTable(alias);
-    }
-    /**
-     * Rethrows a missing class as an unchecked NoClassDefFoundError with the original cause
-     * attached.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -135,8 +135,7 @@ public class MultiExecNativeOutputQuery
   public ExecNativeOutput [] select()
       throws RPCException, PersistenceManagerException
   {
-    // The Class is looked up once and then kept in the static field.
-    return (ExecNativeOutput[]) selectBeans(execNativeOutputClass == null ? (execNativeOutputClass = classForName("com.ellebex.rolloutexpress.executor.task.ExecNativeOutput")) : execNativeOutputClass);
+    return (ExecNativeOutput[]) selectBeans(ExecNativeOutput.class);
   }
 
   public HasObjectID[] selectObjects()
@@ -145,27 +144,5 @@ public class MultiExecNativeOutputQuery
     // The array returned is still an ExecNativeOutput array, so storing any other HasObjectID
     // element into it throws ArrayStoreException.
     return select();
-  }
-
-  static Class execNativeOutputClass;
-
-  /**
-   * Returns the <code>Class</code> for the specified class name.
-   */
-  static Class classForName(String className)
-  {
-    Class theClass = null;
-    try
-    {
-      theClass = Class.forName(className);
-    }
-    catch (ClassNotFoundException cnfe)
-    {
-      // The checked exception becomes an unchecked error, with the original kept as its cause.
-      NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-      ncdfe.initCause(cnfe);
-      throw ncdfe;
-    }
-    return theClass;
   }
 }

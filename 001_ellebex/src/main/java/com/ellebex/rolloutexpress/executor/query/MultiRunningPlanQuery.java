@@ -119,11 +119,11 @@ public class MultiRunningPlanQuery extends MultiObjectQueryImplBase
       mPlan, mEvent, mTask
       );
 
-    // The Class object is looked up once and cached in runningPlanBeanClass. It gives the element
-    // type of the returned array, so the cast to RunningPlanBean[] holds.
+    // The Class object gives the element type of the returned array, so the cast to
+    // RunningPlanBean[] holds.
     RunningPlanBean[] result =
         (RunningPlanBean[])selectArray(
-          getSelectStatement(), rsp, (runningPlanBeanClass == null ? (runningPlanBeanClass = MultiRunningPlanQuery.classForName("com.ellebex.rolloutexpress.event.query.bean.RunningPlanBean")) : runningPlanBeanClass));
+          getSelectStatement(), rsp, RunningPlanBean.class);
 
     // Checked first so the message and the boxed duration are only built when info logging is on.
     if( Logger.isInfoEnabled(this) )
@@ -306,7 +306,7 @@ public class MultiRunningPlanQuery extends MultiObjectQueryImplBase
     // Keeps only task start events, matched by class name. Renaming or moving ROXTaskStartEvent
     // changes the matched string. Each row then pairs one task with its start event, which also
     // makes the cast in processRow hold.
-    retval.add(QB.equals(mEvent.EventType, (rOXTaskStartEventClass == null ? (rOXTaskStartEventClass = MultiRunningPlanQuery.classForName("com.ellebex.rolloutexpress.event.ROXTaskStartEvent")) : rOXTaskStartEventClass).getName()));
+    retval.add(QB.equals(mEvent.EventType, ROXTaskStartEvent.class.getName()));
 
     // Joins the start event to the task it started.
     retval.add(QB.equals(mEvent.TaskID, mTask.ID));
@@ -389,22 +389,5 @@ public class MultiRunningPlanQuery extends MultiObjectQueryImplBase
       return mResults;
     }
 
-  }
-    /**
-     * Filled on first use by the select and getWhereCondition paths.
-     */
-    static Class runningPlanBeanClass;
-    static Class rOXTaskStartEventClass;
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      // initCause returns Throwable, so the cast restores the error type. The
-      // ClassNotFoundException is kept as the cause.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }

@@ -122,9 +122,8 @@ public class MultiStepInfoQuery
   StepInfo[] select()
     throws RPCException, PersistenceManagerException
   {
-    // The StepInfo Class is cached after the first lookup and sets the element type of the
-    // returned array.
-    return (StepInfo[])selectBeans((stepInfoClass == null ? (stepInfoClass = MultiStepInfoQuery.classForName("com.ellebex.rolloutexpress.executor.StepInfo")) : stepInfoClass));
+    // The StepInfo Class sets the element type of the returned array.
+    return (StepInfo[])selectBeans(StepInfo.class);
   }
 
   // ==========================================================================
@@ -137,15 +136,4 @@ public class MultiStepInfoQuery
    * Order name with two keys, start date then name.
    */
   static final String ORDERNAME_BY_START_DATE = "c_startdate+,c_name+";
-    static Class stepInfoClass;
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 }

@@ -84,11 +84,11 @@ public class MultiSubplanInfoQuery extends MultiObjectQueryImpl
   SubplanInfo[] select()
     throws RPCException, PersistenceManagerException
   {
-    // Rows are built through SubplanInfoProcessor rather than selectBeans. The cached SubplanInfo
-    // Class sets the array type.
+    // Rows are built through SubplanInfoProcessor rather than selectBeans. The SubplanInfo Class
+    // sets the array type.
     SubplanInfoProcessor p = new SubplanInfoProcessor(TABLE, false);
 
-    return (SubplanInfo[])select(p, (subplanInfoClass == null ? (subplanInfoClass = MultiSubplanInfoQuery.classForName("com.ellebex.rolloutexpress.executor.SubplanInfo")) : subplanInfoClass));
+    return (SubplanInfo[])select(p, SubplanInfo.class);
   }
 
   /**
@@ -113,16 +113,4 @@ public class MultiSubplanInfoQuery extends MultiObjectQueryImpl
    */
   static final String ORDERNAME_BY_NAME_ASC = "c_subplanname+";
   static final String ORDERNAME_BY_SUBPLAN_INDEX_ASC = "c_subplan_index+";
-
-    static Class subplanInfoClass;
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 }

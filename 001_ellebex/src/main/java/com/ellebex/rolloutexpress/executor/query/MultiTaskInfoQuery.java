@@ -70,7 +70,7 @@ public class MultiTaskInfoQuery extends MultiObjectQueryImpl
   TaskInfo[] select()
     throws RPCException, PersistenceManagerException
   {
-    return (TaskInfo[])selectBeans((taskInfoClass == null ? (taskInfoClass = MultiTaskInfoQuery.classForName("com.ellebex.rolloutexpress.executor.TaskInfo")) : taskInfoClass));
+    return (TaskInfo[])selectBeans(TaskInfo.class);
   }
 
   public HasObjectID[] selectObjects()
@@ -111,16 +111,4 @@ public class MultiTaskInfoQuery extends MultiObjectQueryImpl
 
   static final TaskInfoTable TABLE =
     new TaskInfoTable("tiT");
-
-    static Class taskInfoClass;
-
-  // Loads a class by name, failing with NoClassDefFoundError if it is missing.
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 }

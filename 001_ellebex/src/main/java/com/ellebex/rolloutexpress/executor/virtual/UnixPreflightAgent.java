@@ -77,12 +77,7 @@ public class UnixPreflightAgent extends PreflightAgentBase {
         mMEMIXInterface = (MEMIXInterface)
             mApp.getRPCInterface(
                 mHostRAAddress,
-                (memixInterfaceClass != null
-                ? memixInterfaceClass
-                : (memixInterfaceClass = 
-                        classForName("com.ellebex.rolloutexpress.command." +
-                                                    "rpcinterfaces" + 
-                                                    ".MEMIXInterface"))));
+                MEMIXInterface.class);
 
         mMEMIXHandle    = mMEMIXInterface.createSimulator(inCurrentBagID);
     }
@@ -211,18 +206,6 @@ public class UnixPreflightAgent extends PreflightAgentBase {
             throw new PlanExecutionPreflightWarning(ex);
         } catch (EllebexException ex) {
             throw new PlanExecutionException(ex);
-        }
-    }
-
-    static Class memixInterfaceClass = null;
-    static Class classForName(String inClassName) {
-        try {
-            // A missing class is rethrown as an unchecked NoClassDefFoundError, with the original
-            // exception as its cause.
-            return Class.forName(inClassName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(e);
         }
     }
 

@@ -436,16 +436,14 @@ public abstract class Migrator
     protected void buildConfigurationFilesForSubsystems( final Hashtable inTable )
         throws ConfigurationException
     {
-       // Each Class is looked up by name on first use and kept in its static field for later
-       // calls. A missing class surfaces as NoClassDefFoundError, not as ConfigurationException.
-       Subsystem.addConfigurationForSubsystem(inTable, (notificationManagerClass != null) ? notificationManagerClass : (notificationManagerClass = classForName("com.ellebex.rolloutexpress.event.NotificationManager")));
-       Subsystem.addConfigurationForSubsystem(inTable, (netSubsystemClass != null) ? netSubsystemClass : (netSubsystemClass = classForName("com.ellebex.rolloutexpress.net.NetSubsystem")));
-       Subsystem.addConfigurationForSubsystem(inTable, (userDBSubsystemClass != null) ? userDBSubsystemClass : (userDBSubsystemClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.UserDBSubsystem")));
-       Subsystem.addConfigurationForSubsystem(inTable, (hostDBSubsystemClass != null) ? hostDBSubsystemClass : (hostDBSubsystemClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostDBSubsystem")));
-       Subsystem.addConfigurationForSubsystem(inTable, (configGenSubsystemClass != null) ? configGenSubsystemClass : (configGenSubsystemClass = classForName("com.ellebex.rolloutexpress.config.ConfigGenSubsystem")));
-       Subsystem.addConfigurationForSubsystem(inTable, (persistenceManagerClass != null) ? persistenceManagerClass : (persistenceManagerClass = classForName("com.ellebex.rolloutexpress.persist.PersistenceManager")));
-       Subsystem.addConfigurationForSubsystem(inTable, (resourceSubsystemClass != null) ? resourceSubsystemClass : (resourceSubsystemClass = classForName("com.ellebex.rolloutexpress.resource.ResourceSubsystem")));
-       Subsystem.addConfigurationForSubsystem(inTable, (pluginDBSubsystemClass != null) ? pluginDBSubsystemClass : (pluginDBSubsystemClass = classForName("com.ellebex.rolloutexpress.systemmodel.plugindb.PluginDBSubsystem")));
+       Subsystem.addConfigurationForSubsystem(inTable, NotificationManager.class);
+       Subsystem.addConfigurationForSubsystem(inTable, NetSubsystem.class);
+       Subsystem.addConfigurationForSubsystem(inTable, UserDBSubsystem.class);
+       Subsystem.addConfigurationForSubsystem(inTable, HostDBSubsystem.class);
+       Subsystem.addConfigurationForSubsystem(inTable, ConfigGenSubsystem.class);
+       Subsystem.addConfigurationForSubsystem(inTable, PersistenceManager.class);
+       Subsystem.addConfigurationForSubsystem(inTable, ResourceSubsystem.class);
+       Subsystem.addConfigurationForSubsystem(inTable, PluginDBSubsystem.class);
     }
 
     /**
@@ -521,28 +519,4 @@ public abstract class Migrator
     protected ConfigGenSubsystem                mConfigGenSubsystem;
 
     protected PluginDBSubsystem                 mPluginDB;
-
-    /**
-     * Class objects cached by buildConfigurationFilesForSubsystems; each is null until first
-     * looked up.
-     */
-    static Class notificationManagerClass;
-    static Class netSubsystemClass;
-    static Class userDBSubsystemClass;
-    static Class hostDBSubsystemClass;
-    static Class configGenSubsystemClass;
-    static Class persistenceManagerClass;
-    static Class resourceSubsystemClass;
-    static Class pluginDBSubsystemClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError with the
-     * original as its cause, so callers need no catch for it.
-     */
-    static Class classForName(String className) {
-            try
-              { return Class.forName(className); }
-            catch (ClassNotFoundException e)
-              { throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e); }
-        }
 }

@@ -541,22 +541,18 @@ public class NetSubsystem extends Subsystem {
             new DefaultConfiguration(remoteAppTestMainClass, "com.ellebex.rolloutexpress.net.rpc.test.TestSshServer",
                 "Main class name of the test remote App"),
             new DefaultConfiguration(remoteAppRaMainClass,
-                    (sshAgentClass == null ?
-                     (sshAgentClass = classForName("com.ellebex.rolloutexpress.SshAgent")) : sshAgentClass).getName(),
+                    com.ellebex.rolloutexpress.SshAgent.class.getName(),
                 "Main class name of the remote App for remote agent"),
             new DefaultConfiguration(remoteAppLdMainClass, 
-			        (sshDistributorClass == null ?
-                     (sshDistributorClass = classForName("com.ellebex.rolloutexpress.SshDistributor")) : sshDistributorClass).getName(), 
+			        com.ellebex.rolloutexpress.SshDistributor.class.getName(), 
                 "Main class name of the remote App for local distributor"),
             new DefaultConfiguration(remoteAppProxyMainClass, 
-			        (sshProxyClass == null ?
-                     (sshProxyClass = classForName("com.ellebex.rolloutexpress.SshProxy")) : sshProxyClass).getName(), 
+			        com.ellebex.rolloutexpress.SshProxy.class.getName(), 
                 "Main class name of the proxy App for CLUI"),
             new DefaultConfiguration(remoteAppClasspath, "../common/lib/cr_bs.jar", "Classpath for the remote process"),
             new DefaultConfiguration(javaPath, "java", "Path to the java executable for the remote process"),
             new DefaultConfiguration(sshPortAllocator, 
-			        (sequentialSshPortAllocatorClass == null ?
-                     (sequentialSshPortAllocatorClass = classForName("com.ellebex.rolloutexpress.net.transport.SequentialSshPortAllocator")) : sequentialSshPortAllocatorClass).getName(), 
+			        com.ellebex.rolloutexpress.net.transport.SequentialSshPortAllocator.class.getName(), 
                 "The class used to allocate ssh client-side ports"),			
             new DefaultConfiguration(sshArgs, "-o|BatchMode yes", "Ssh options"),
             new DefaultConfiguration(javaArgs, "-Xmx128m", "Java options"),
@@ -1180,22 +1176,6 @@ public class NetSubsystem extends Subsystem {
             tManager.postInit();
             
             postInitDone = true;
-        }
-    }
-
-	static Class sshAgentClass;
-	static Class sshDistributorClass;
-	static Class sshProxyClass;
-	static Class sequentialSshPortAllocatorClass;
-
-    /**
-     * Looks up a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
         }
     }
 }

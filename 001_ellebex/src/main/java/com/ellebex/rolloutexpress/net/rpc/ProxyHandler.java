@@ -71,13 +71,11 @@ class ProxyHandler
         }
         else if (name.equals("equals"))
         {
-            // Only equals(Object) is answered locally, and the Object class is looked up once and
-            // cached. The result is true only when the argument is a proxy whose handler equals
-            // this one.
+            // Only equals(Object) is answered locally. The result is true only when the argument is
+            // a proxy whose handler equals this one.
             if ((paramArray.length==1)&&
                 (paramArray[0].equals(
-                            (objectClass == null) ?
-             (objectClass = classForName("java.lang.Object")): objectClass)))
+                            Object.class)))
                 return new Boolean(args[0] != null &&
                                    Proxy.isProxyClass(args[0].getClass()) &&
                                    equals(Proxy.getInvocationHandler(args[0])));
@@ -188,32 +186,4 @@ class ProxyHandler
     /////////////////////////////////////////////
 
     private              String         _intfName;
-
-    /////////////////////////////////////////////
-    //                                         //
-    //  Static Variables                       //
-    //                                         //
-    /////////////////////////////////////////////
-
-    static           Class            objectClass = null;
-
-    /* generated */
-    static Class classForName(String x0)
-    {
-        // Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping it as the
-        // cause, so callers need no throws clause.
-        Class k;
-
-        try
-        {
-            k = Class.forName(x0);
-        }
-
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
-
-        return k;
-    }
 }

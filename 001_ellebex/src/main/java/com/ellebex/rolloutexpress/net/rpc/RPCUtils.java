@@ -19,56 +19,6 @@ public final class RPCUtils {
     } // Prevent instantiation.
 
     /**
-     * Class Object for String
-     */
-    static Class stringClass;
-
-    /**
-     * Class Object for RPCException
-     */
-    static Class rpcExceptionClass;
-
-    /**
-     * Class Object for RPCInterface
-     */
-    static Class rpcInterfaceClass;
-
-    /**
-     * Class Object for CommandException
-     */
-    static Class commandExceptionClass;
-
-    /**
-     * Class Object for Vector
-     */
-    static Class vectorClass;
-
-    /**
-     * Class Object for Hashtable
-     */
-    static Class hashtableClass;
-
-    /**
-     * Class Object for Date
-     */
-    static Class dateClass;
-
-    /**
-     * Class Object for RPCSerializable
-     */
-    static Class rpcSerializableClass;
-
-    /**
-     * Class Object for Object
-     */
-    static Class objectClass;
-
-    /**
-     * Class Object for throwable
-     */
-    static Class throwableClass;
-
-    /**
      * Used to ensure that a serializable exception does meet all
      * the requirements for an exception and for an Object that
      * can be serialized.
@@ -142,12 +92,12 @@ public final class RPCUtils {
         }
 
         // if the class is a String then don't add anything
-        if (c.equals(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+        if (c.equals(String.class)) {
             return;
         }
 
         // if the class is a subclass of RPCException then don't add anything
-        if ((rpcExceptionClass == null ? (rpcExceptionClass = classForName("com.ellebex.rolloutexpress.net.rpc.RPCException")) : rpcExceptionClass).isAssignableFrom(c)) {
+        if (RPCException.class.isAssignableFrom(c)) {
             return;
         }
 
@@ -223,8 +173,7 @@ public final class RPCUtils {
         boolean extendsRPCInterface = false;
 
         for (int k = 0; k < intfs.length; k++) {
-            if (intfs[k].equals((
-                    rpcInterfaceClass == null ? (rpcInterfaceClass = classForName("com.ellebex.rolloutexpress.net.rpc.RPCInterface")) : rpcInterfaceClass))) {
+            if (intfs[k].equals(RPCInterface.class)) {
                 extendsRPCInterface = true;
             }
         }
@@ -256,7 +205,7 @@ public final class RPCUtils {
                 // must appear by exact class; a subclass of it does not satisfy the check, and a
                 // method that declares no exceptions fails.
                 validateException(exceptions[j], classes, inProcess);
-                if (exceptions[j].equals((rpcExceptionClass == null ? (rpcExceptionClass = classForName("com.ellebex.rolloutexpress.net.rpc.RPCException")) : rpcExceptionClass))) {
+                if (exceptions[j].equals(RPCException.class)) {
                     includesRPCException = true;
                 }
             }
@@ -286,7 +235,7 @@ public final class RPCUtils {
 
         // An exception must also pass the bean rules: it must be RPCSerializable, have a
         // no-argument constructor, and have serializable fields.
-        if (!(commandExceptionClass == null ? (commandExceptionClass = classForName("com.ellebex.rolloutexpress.net.rpc.CommandException")) : commandExceptionClass).isAssignableFrom(c)) {
+        if (!CommandException.class.isAssignableFrom(c)) {
             throw new ValidationFailed(NetMessageCode.RPC_VALIDATION_EXCEPTION,
                     new String[]{c.toString()});
         }
@@ -306,10 +255,10 @@ public final class RPCUtils {
         // types primative, string, vector, Hashtable, Date all serialize
         // automatically.
         if (c.isPrimitive()
-                || c.equals((stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass))
-                || c.equals((vectorClass == null ? (vectorClass = classForName("java.util.Vector")) : vectorClass))
-                || c.equals((hashtableClass == null ? (hashtableClass = classForName("java.util.Hashtable")) : hashtableClass))
-                || c.equals((dateClass == null ? (dateClass = classForName("java.util.Date")) : dateClass))) {
+                || c.equals(String.class)
+                || c.equals(java.util.Vector.class)
+                || c.equals(java.util.Hashtable.class)
+                || c.equals(java.util.Date.class)) {
             // don't do anything, these are acceptable
         } else {
             // if the class is an array then validate only the component type
@@ -321,14 +270,14 @@ public final class RPCUtils {
             }
 
             // exceptions are validated with the exception rules
-            if ((commandExceptionClass == null ? (commandExceptionClass = classForName("com.ellebex.rolloutexpress.net.rpc.CommandException")) : commandExceptionClass).isAssignableFrom(c)) {
+            if (CommandException.class.isAssignableFrom(c)) {
                 validateException(c, classes, inProcess);
                 return;
             }
 
             // Any type that is not listed above, not an array and not a CommandException must
             // implement RPCSerializable.
-            if (!(rpcSerializableClass == null ? (rpcSerializableClass = classForName("com.sun.n1.util.RPCSerializable")) : rpcSerializableClass).isAssignableFrom(c)) {
+            if (!com.sun.n1.util.RPCSerializable.class.isAssignableFrom(c)) {
                 throw new ValidationFailed(NetMessageCode.RPC_VALIDATION_INVALID_TYPE,
                         new String[]{c.toString()});
             }
@@ -341,7 +290,7 @@ public final class RPCUtils {
             // validate that the class's parent is candidate for serialization
             // if it has any serializable (non static, non transient) fields
             if ((superClass = c.getSuperclass()) != null
-                    && !superClass.equals((objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass))
+                    && !superClass.equals(Object.class)
                     && hasSerializableFields(superClass)) {
                 // A superclass is only required to qualify when it or an ancestor below Object
                 // declares a non-static, non-transient field. Bases without such fields are
@@ -365,7 +314,7 @@ public final class RPCUtils {
             throws ValidationFailed {
 
         // see that the class implements RPCSerializable
-        if (!(rpcSerializableClass == null ? (rpcSerializableClass = classForName("com.sun.n1.util.RPCSerializable")) : rpcSerializableClass).isAssignableFrom(c)) {
+        if (!com.sun.n1.util.RPCSerializable.class.isAssignableFrom(c)) {
             throw new ValidationFailed(NetMessageCode.RPC_VALIDATION_TYPE_NOT_SERIALIZABLE,
                     new String[]{c.toString()});
         }
@@ -426,7 +375,7 @@ public final class RPCUtils {
                         }
 
                         // skip validation on Throwable
-                        if ((throwableClass == null ? (throwableClass = classForName("java.lang.Throwable")) : throwableClass).equals(current)) {
+                        if (Throwable.class.equals(current)) {
                             continue;
                         }
 
@@ -472,7 +421,7 @@ public final class RPCUtils {
                 }
             }
             if ((c = c.getSuperclass()) == null
-                    || (objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass).equals(c)) {
+                    || Object.class.equals(c)) {
                 return false;
             }
         }
@@ -495,19 +444,6 @@ public final class RPCUtils {
             return getClassName(c.getComponentType()) + "[]";
         } else {
             return c.getName();
-        }
-    }
-
-    static Class classForName(String className) {
-        try {
-            // Resolves through the class loader of RPCUtils. A missing class becomes an unchecked
-            // NoClassDefFoundError with the lookup failure as its cause. This lets the lazy
-            // lookups above sit inside expressions without checked-exception handling.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-            ncdfe.initCause(e);
-            throw ncdfe;
         }
     }
 

@@ -57,11 +57,9 @@ public final class ConnectionManager {
      */
     private boolean mInitializeSSL = false;
     /**
-     * Used as the logging context in getSSLFactory. It is resolved when the class loads.
+     * Used as the logging context in getSSLFactory.
      */
-    private static Class connectionManagerClass = 
-        ConnectionManager.classForName(
-              "com.ellebex.rolloutexpress.net.transport.ConnectionManager");
+    private static Class connectionManagerClass = ConnectionManager.class;
 
    
     /**
@@ -518,18 +516,4 @@ public final class ConnectionManager {
         }
     }
     
-    
-    /**
-     * Turns the checked ClassNotFoundException into an Error, keeping it as the cause, so this can
-     * be used in a static initializer.
-     */
-    static Class classForName(java.lang.String x0) {
-        try {
-            return Class.forName(x0);
-        } catch (java.lang.ClassNotFoundException x1) {
-            throw (java.lang.NoClassDefFoundError)
-                (new java.lang.NoClassDefFoundError().initCause(x1));
-        }
-    }
- 
 }

@@ -143,11 +143,11 @@ public class SshClientConnectionHandler extends ClientConnectionSetupHandler {
     public static final String PROXY_JVM_WRAPPER_PATH = "bin/.jvm";
 
     /**
-     * Resolved when the class is loaded. If the class is missing, classForName throws
-     * NoClassDefFoundError and this class fails to initialize.
+     * Resolved when the class is loaded. If BootStrap is missing, this class fails to initialize
+     * with NoClassDefFoundError.
      */
     public static final String BOOTSTRAP_CLASS_NAME =
-            classForName("com.ellebex.rolloutexpress.node.bootstrap.BootStrap").getName();
+            com.ellebex.rolloutexpress.node.bootstrap.BootStrap.class.getName();
 
     /**
      * Used to indicate the relative path to the location where the Installed JVM
@@ -547,17 +547,6 @@ public class SshClientConnectionHandler extends ClientConnectionSetupHandler {
         return sb.toString();
     }
 
-
-    /**
-     * Turns the checked exception into an Error so this can be used in a static initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
     /**
      * Builds a single command line for a unix shell. The whole command is

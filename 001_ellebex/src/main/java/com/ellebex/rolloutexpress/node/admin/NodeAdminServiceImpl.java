@@ -138,21 +138,7 @@ public class NodeAdminServiceImpl implements NodeAdminServices, Messages {
      * @exception RPCException if an error occurs during registration.
      */
     public void registerRPC(RPCManager inRPC) throws RPCException {
-        // The interface class is looked up by name on first use and cached in a static field.
-        // Concurrent first calls may both look it up and both get the same Class.
-        inRPC.registerService(nodeAdminServicesClass != null ? nodeAdminServicesClass : (nodeAdminServicesClass = classForName("com.ellebex.rolloutexpress.node.admin.NodeAdminServices")),
+        inRPC.registerService(NodeAdminServices.class,
                 this);
-    }
-
-    static Class nodeAdminServicesClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException becomes an unchecked error with the original as its cause, so
-            // callers need no checked handler.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

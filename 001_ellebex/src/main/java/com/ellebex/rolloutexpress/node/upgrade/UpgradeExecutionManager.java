@@ -745,14 +745,11 @@ public class UpgradeExecutionManager {
      */
     UpgradeServices getService(AppInstance app) throws RPCException {
         
-        // The RPC proxy is addressed by the instance's RoxAddress. The interface class is looked
-        // up once and cached in a static field.
+        // The RPC proxy is addressed by the instance's RoxAddress.
         return (UpgradeServices) 
             mSubsystem.getApplication().getNetSubsystem().getRPC().
             getService(app.getRoxAddress(), 
-            upgradeServicesClass == null ? 
-            (upgradeServicesClass = 
-            classForName("com.ellebex.rolloutexpress.node.upgrade.UpgradeServices")) : upgradeServicesClass);  
+            UpgradeServices.class);  
     }
 
     /**
@@ -789,18 +786,18 @@ public class UpgradeExecutionManager {
             // LD and MS.
             if (AppType.RA.equals(app.getType())) {
 
-                appName = Application.getSubclassName(agentClass == null ? (agentClass = classForName("com.ellebex.rolloutexpress.Agent")) : agentClass);
+                appName = Application.getSubclassName(com.ellebex.rolloutexpress.Agent.class);
 
             }
 
             if (AppType.LD.equals(app.getType())) {
 
-                appName = Application.getSubclassName(distributorClass == null ? (distributorClass = classForName("com.ellebex.rolloutexpress.Distributor")) : distributorClass);
+                appName = Application.getSubclassName(com.ellebex.rolloutexpress.Distributor.class);
             }
 
             if (AppType.MS.equals(app.getType())) {
 
-                appName = Application.getSubclassName(serverClass == null ? (serverClass = classForName("com.ellebex.rolloutexpress.Server")) : serverClass);
+                appName = Application.getSubclassName(com.ellebex.rolloutexpress.Server.class);
             }
 
             // The MS log is read directly from the local configured location, with no transfer or
@@ -1184,25 +1181,4 @@ public class UpgradeExecutionManager {
         return jvmPath;
     }
     
-    static Class classForName(String className){
-        try{
-            // The checked exception is turned into an error, so callers can use this inside
-            // expressions, as with the lazy class fields.
-            return Class.forName(className);
-        }catch(ClassNotFoundException e){
-            // The original ClassNotFoundException is kept as the cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-    //cached class references used for the RPC service and application names.
-    static Class upgradeServicesClass;
-    /**
-     * These are filled lazily without locking. A race only repeats the lookup, which returns the
-     * same Class from the same loader.
-     */
-    static Class agentClass;
-    static Class distributorClass;
-    static Class serverClass;
-
 }

@@ -425,19 +425,6 @@ public class PersistentBean implements RPCSerializable, HasObjectID {
 	/**
 	 * Used as the logger category for the deadlock messages.
 	 */
-	static final Class persistentBeanClass=classForName("com.ellebex.rolloutexpress.persist.PersistentBean");
-	/**
-	 * A missing class surfaces during class initialization as NoClassDefFoundError, with the
-	 * ClassNotFoundException as its cause.
-	 */
-	static final Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			//rethrow ClassNotFoundException as a NoClassDefFoundError,
-			//with cnfe as the causal Throwable:
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-		}
-	}
+	static final Class persistentBeanClass=PersistentBean.class;
 
 }

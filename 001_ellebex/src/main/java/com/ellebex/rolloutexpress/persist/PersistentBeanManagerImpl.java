@@ -132,16 +132,6 @@ public final class PersistentBeanManagerImpl
     private static final HashSet SAVE_OBJECT_METHOD = getSaveObjectMethod();
     private static final HashSet DELETE_OBJECT_METHOD = getDeleteObjectMethod();
     private static final HashSet SESSION_DELETE_METHODS = getAllDeleteSessionMethods();
-    /**
-     * Filled lazily by the signature builders above, which run first in textual order. These
-     * fields must keep no initializers, because an explicit one would run afterwards and reset
-     * them to null.
-     */
-    static Class persistentBeanClass;
-    static Class persistContextClass;
-    static Class persistentBeanManagerClass;
-    static Class objectIDClass;
-    static Class idResolvingTypedSetClass;
 
     private static HashSet getSaveObjectMethod()
     {
@@ -149,15 +139,8 @@ public final class PersistentBeanManagerImpl
         try{
             methodSigList.add(
                 RPCUtils.getMethodSignature(
-                    (persistentBeanManagerClass==null?
-                        (persistentBeanManagerClass =
-                            classForName("com.ellebex.rolloutexpress.persist.PersistentBeanManager")):
-                        persistentBeanManagerClass)
-                    .getMethod("saveObject",(persistentBeanClass==null?
-                        (persistentBeanClass = classForName("com.ellebex.rolloutexpress.persist.PersistentBean")):
-                        persistentBeanClass),(persistContextClass==null?
-                            (persistContextClass = classForName("com.ellebex.rolloutexpress.persist.PersistContext")):
-                            persistContextClass)
+                    PersistentBeanManager.class
+                    .getMethod("saveObject",PersistentBean.class,PersistContext.class
                     )));
         }catch(NoSuchMethodException nsm){
             // Rethrown unchecked because this runs from a static initializer, where checked
@@ -172,15 +155,8 @@ public final class PersistentBeanManagerImpl
         HashSet methodSigList = new HashSet();
         try{
             methodSigList.add(RPCUtils.getMethodSignature(
-                    (persistentBeanManagerClass==null?
-                        (persistentBeanManagerClass =
-                            classForName("com.ellebex.rolloutexpress.persist.PersistentBeanManager")):
-                        persistentBeanManagerClass)
-                    .getMethod("deleteObject",(objectIDClass==null?
-                        (objectIDClass = classForName("com.ellebex.rolloutexpress.persist.ObjectID")):
-                        objectIDClass),(persistContextClass==null?
-                            (persistContextClass = classForName("com.ellebex.rolloutexpress.persist.PersistContext")):
-                            persistContextClass)
+                    PersistentBeanManager.class
+                    .getMethod("deleteObject",ObjectID.class,PersistContext.class
                     )));
         }catch(NoSuchMethodException nsm){
             throw new IllegalStateException(nsm.getMessage());
@@ -198,32 +174,17 @@ public final class PersistentBeanManagerImpl
         HashSet methodSigList = new HashSet();
         try{
         methodSigList.add(RPCUtils.getMethodSignature(
-                (persistentBeanManagerClass==null?
-                    (persistentBeanManagerClass =
-                        classForName("com.ellebex.rolloutexpress.persist.PersistentBeanManager")):
-                    persistentBeanManagerClass)
-                .getMethod("delete",(idResolvingTypedSetClass==null?
-                    (idResolvingTypedSetClass = classForName("com.ellebex.rolloutexpress.persist.IDResolvingTypedSet")):
-                        idResolvingTypedSetClass))));
+                PersistentBeanManager.class
+                .getMethod("delete",IDResolvingTypedSet.class)));
         methodSigList.add(RPCUtils.getMethodSignature(
-                (persistentBeanManagerClass==null?
-                    (persistentBeanManagerClass =
-                        classForName("com.ellebex.rolloutexpress.persist.PersistentBeanManager")):
-                    persistentBeanManagerClass)
+                PersistentBeanManager.class
                 .getMethod("delete",
-                        (idResolvingTypedSetClass==null?
-                            (idResolvingTypedSetClass = classForName("com.ellebex.rolloutexpress.persist.IDResolvingTypedSet")):
-                            idResolvingTypedSetClass),
+                        IDResolvingTypedSet.class,
                         boolean.class)));
         methodSigList.add(RPCUtils.getMethodSignature(
-                (persistentBeanManagerClass==null?
-                    (persistentBeanManagerClass =
-                        classForName("com.ellebex.rolloutexpress.persist.PersistentBeanManager")):
-                    persistentBeanManagerClass)
+                PersistentBeanManager.class
                 .getMethod("deleteSynchronous",
-                        (idResolvingTypedSetClass==null?
-                            (idResolvingTypedSetClass = classForName("com.ellebex.rolloutexpress.persist.IDResolvingTypedSet")):
-                            idResolvingTypedSetClass))));
+                        IDResolvingTypedSet.class)));
         }catch(NoSuchMethodException nsm){
             throw new IllegalStateException(nsm.getMessage());
         }
@@ -1045,25 +1006,6 @@ public final class PersistentBeanManagerImpl
            return isRemote && isCorrectInterfaceName && isCorrectMethodName;
         }
         return false;
-    }
-
-    /**
-     * Loads a class by name.
-     * @param className name of the class to load
-     * @return Class
-     * @throws NoClassDefFoundError if the class is not found
-     */
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ce)
-        {
-            NoClassDefFoundError error = new NoClassDefFoundError();
-            error.initCause(ce);
-            throw error;
-        }
     }
 
 }

@@ -149,19 +149,6 @@ public final class PersistentServicesInit implements Messages {
         }
     }
     
-    static final Class persistentBeanManagerClass=classForName("com.ellebex.rolloutexpress.persist.PersistentBeanManager");
-	/**
-	 * A missing class surfaces during class initialization as NoClassDefFoundError, with the
-	 * ClassNotFoundException as its cause.
-	 */
-	static final Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException cnfe) {
-			//rethrow ClassNotFoundException as a NoClassDefFoundError,
-			//with cnfe as the causal Throwable:
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-		}
-	}
+    static final Class persistentBeanManagerClass=PersistentBeanManager.class;
 
 }

@@ -443,22 +443,13 @@ public class ResourceSubsysImpl
       RPCException
 
   {
-    // Each interface Class is looked up by name once and kept in a static field for later calls.
-    inRPCManager.registerService(remoteResourceMgrClass == null ?
-                                 (remoteResourceMgrClass = classForName("com.ellebex.rolloutexpress.resource.RemoteResourceMgr")) :
-      remoteResourceMgrClass, this);
+    inRPCManager.registerService(RemoteResourceMgr.class, this);
 
-    inRPCManager.registerService(resourceMgrUpstreamServicesClass == null ?
-                                 (resourceMgrUpstreamServicesClass = classForName("com.ellebex.rolloutexpress.resource.ResourceMgrUpstreamServices")) :
-      resourceMgrUpstreamServicesClass, this);
+    inRPCManager.registerService(ResourceMgrUpstreamServices.class, this);
 
-    inRPCManager.registerService(remoteCheckInInterfaceClass == null ?
-                                 (remoteCheckInInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.checkInJob.RemoteCheckInInterface")) :
-      remoteCheckInInterfaceClass, mCheckInInterface);
+    inRPCManager.registerService(RemoteCheckInInterface.class, mCheckInInterface);
 
-    inRPCManager.registerService(callbackDispatcherInterfaceClass == null ?
-                                 (callbackDispatcherInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.util.CallbackDispatcherInterface")) :
-      callbackDispatcherInterfaceClass,
+    inRPCManager.registerService(CallbackDispatcherInterface.class,
       mCallbackCallbackDispatcher);
   } // registerRPCInterfaces()
 
@@ -489,26 +480,18 @@ public class ResourceSubsysImpl
       theRemoteCheckInInterface =
         inGetAsLocalProxy ?
         (RemoteCheckInInterface) mApplication.getLocalProxiedService(inRemoteAddress,
-                                       (remoteCheckInInterfaceClass == null ?
-                (remoteCheckInInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.checkInJob.RemoteCheckInInterface")) :
-        remoteCheckInInterfaceClass)) :
+                                       RemoteCheckInInterface.class) :
               (RemoteCheckInInterface)mApplication.getRPCInterface(inRemoteAddress,
-                                          (remoteCheckInInterfaceClass == null ?
-                    (remoteCheckInInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.checkInJob.RemoteCheckInInterface")) :
-            remoteCheckInInterfaceClass));
+                                          RemoteCheckInInterface.class);
     } catch (ServiceUnavailableException theServiceUnavailableException) {
       //try the CLI remote check in interface
       try {
         theRemoteCheckInInterface =
           inGetAsLocalProxy ?
           (RemoteCheckInInterface) mApplication.getLocalProxiedService(inRemoteAddress,
-                                         (cliRemoteCheckInInterfaceClass == null ?
-                  (cliRemoteCheckInInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.checkInJob.CLIRemoteCheckInInterface")) :
-          cliRemoteCheckInInterfaceClass)) :
+                                         com.ellebex.rolloutexpress.resource.checkInJob.CLIRemoteCheckInInterface.class) :
                 (RemoteCheckInInterface)mApplication.getRPCInterface(inRemoteAddress,
-                                            (cliRemoteCheckInInterfaceClass == null ?
-                      (cliRemoteCheckInInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.checkInJob.CLIRemoteCheckInInterface")) :
-              cliRemoteCheckInInterfaceClass));
+                                            com.ellebex.rolloutexpress.resource.checkInJob.CLIRemoteCheckInInterface.class);
 
 
       } catch (Exception theException) {
@@ -530,9 +513,7 @@ public class ResourceSubsysImpl
     try {
       theRemoteRsrcMgr
         = (RemoteResourceMgr)mApplication.getRPCInterface(inRemoteAddress,
-                                        (remoteResourceMgrClass == null ?
-                  (remoteResourceMgrClass = classForName("com.ellebex.rolloutexpress.resource.RemoteResourceMgr")) :
-        remoteResourceMgrClass));
+                                        RemoteResourceMgr.class);
     } catch (Exception theException) {
       throw new ResourceException("rsrc.msg0074", theException);
     }
@@ -549,9 +530,7 @@ public class ResourceSubsysImpl
     try {
 
       return (ResourceMgrUpstreamServices)mApplication.getRPCInterface(inRemoteAddress,
-               (resourceMgrUpstreamServicesClass == null ?
-                (resourceMgrUpstreamServicesClass = classForName("com.ellebex.rolloutexpress.resource.ResourceMgrUpstreamServices")) :
-       resourceMgrUpstreamServicesClass));
+               ResourceMgrUpstreamServices.class);
     } catch (Exception theException) {
       throw new ResourceException("rsrc.msg0074", theException);
     }
@@ -960,9 +939,7 @@ public class ResourceSubsysImpl
       try {
         RemoteResourceMgr theParentRemoteRsrcMgr = (RemoteResourceMgr)
           getApplication().getRPCInterface(inPushParentAddrress,
-                                           remoteResourceMgrClass == null ?
-                                           (remoteResourceMgrClass = classForName("com.ellebex.rolloutexpress.resource.RemoteResourceMgr")) :
-            remoteResourceMgrClass);
+                                           RemoteResourceMgr.class);
         theParentRemoteRsrcMgr.receiveStatusUpdate(inPushID, inAddressForStatus, inNodePushStatus, inException);
       }catch(Throwable theEx) {
         // Any failure to reach the parent, including unchecked errors, is logged and turns into a
@@ -2888,12 +2865,6 @@ public class ResourceSubsysImpl
     return mGlobalContext;
   }
 
-    // cached Class objects for the RPC service interfaces
-    static Class remoteResourceMgrClass;
-
-    static Class resourceMgrUpstreamServicesClass;
-
-
 	/**
 	 * counts externalization operations in progress onto one destination
 	 */
@@ -2935,9 +2906,7 @@ public class ResourceSubsysImpl
         // The callback dispatcher of the node that sent the push is looked up once. All
         // per-resource requests and the final error report go through it.
         mRemoteCBDispatch = (CallbackDispatcherInterface) mApplication.getRPCInterface(inSrcAddress,
-          callbackDispatcherInterfaceClass == null ?
-          (callbackDispatcherInterfaceClass = classForName("com.ellebex.rolloutexpress.resource.util.CallbackDispatcherInterface")) :
-          callbackDispatcherInterfaceClass);
+          CallbackDispatcherInterface.class);
       } catch(RPCException theEx) {
         throw new ResourceException(theEx);
       }
@@ -3294,30 +3263,6 @@ public class ResourceSubsysImpl
 
   }//PushCallbackRec
 
-
-  //classForName
-  static Class classForName(
-    String className
-    ) {
-    Class theClass = null;
-    try {
-      // A missing interface class is a deployment error, so the checked exception becomes a
-      // NoClassDefFoundError that keeps the original cause.
-      theClass = Class.forName(className);
-    } catch(ClassNotFoundException ex) {
-      NoClassDefFoundError theNCDFE = new NoClassDefFoundError();
-      theNCDFE.initCause(ex);
-      throw theNCDFE;
-    }
-
-    return(theClass);
-  }
-
-    static Class remoteCheckInInterfaceClass;
-
-    static Class callbackDispatcherInterfaceClass;
-
- static Class cliRemoteCheckInInterfaceClass;
 
 	/**
 	 * Tracks repository size and limits. The running byte total is kept only on non-MS nodes. The

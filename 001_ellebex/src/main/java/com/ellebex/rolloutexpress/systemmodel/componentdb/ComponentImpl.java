@@ -196,43 +196,25 @@ class ComponentImpl extends VersionedPersistentBean
     private ComponentType mLocalCompRefListType;
     // list of component references declared in this componentimpl
     ComponentMemberList mCompRefList = new ComponentMemberList(
-        componentRefDeclClass == null ?
-            (componentRefDeclClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentRefDecl"))
-             : componentRefDeclClass);
+        ComponentRefDecl.class);
     // list of Vars declared in this componentimpl
     ComponentMemberList mVarList = new ComponentMemberList(
-        varDeclClass == null ?
-            (varDeclClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.componentdb.VarDecl"))
-                 : varDeclClass);
+        VarDecl.class);
     // Map of all the ComponentMemberLists for easy access by name.
     private transient Map mMemberListMap;
 
     // list of install blocks declared in this componentimpl
     ComponentMemberList mInstallBlockList = new ComponentMemberList(
-        installBlockClass == null ?
-            (installBlockClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.componentdb.InstallBlock"))
-                 : installBlockClass);
+        InstallBlock.class);
     // list of Uninstall blocks declared in this componentimpl
     ComponentMemberList mUninstallBlockList = new ComponentMemberList(
-        uninstallBlockClass == null ?
-            (uninstallBlockClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.componentdb.UninstallBlock"))
-                 : uninstallBlockClass);
+        UninstallBlock.class);
     // list of SnapShot blocks declared in this componentimpl
     ComponentMemberList mSnapshotBlockList = new ComponentMemberList(
-        snapshotBlockClass == null ?
-            (snapshotBlockClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.componentdb.SnapshotBlock"))
-                 : snapshotBlockClass);
+        SnapshotBlock.class);
     // list of Control blocks declared in this componentimpl
     ComponentMemberList mControlBlockList = new ComponentMemberList(
-        controlBlockClass == null ?
-            (controlBlockClass = classForName(
-                "com.ellebex.rolloutexpress.systemmodel.componentdb.ControlBlock"))
-             : controlBlockClass);
+        ControlBlock.class);
 
     // TargetRef declared in this componentimpl
     private TargetRef mTargetRef;
@@ -2865,27 +2847,5 @@ class ComponentImpl extends VersionedPersistentBean
             cnv.visitHostSet(getPlatform());
         }
     }
-
-    // used to lazy load class objects
-    static Class componentRefDeclClass;
-    static Class varDeclClass;
-    static Class installBlockClass;
-    static Class uninstallBlockClass;
-    static Class snapshotBlockClass;
-    static Class controlBlockClass;
-
-
-    /**
-     * A missing member class is turned into NoClassDefFoundError with the original exception as
-     * its cause.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
 
 }

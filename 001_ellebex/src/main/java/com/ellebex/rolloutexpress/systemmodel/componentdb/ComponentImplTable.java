@@ -77,11 +77,7 @@ public class ComponentImplTable extends VersionedTable
             new ComponentImplTable();
 
     public Class getJavaClass() {
-        // The class is resolved lazily and without synchronization. Concurrent first calls both
-        // resolve the name and store the same Class.
-        return (componentImplClass == null ?
-                (componentImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentImpl")) :
-                componentImplClass);
+        return ComponentImpl.class;
     }
 
     /**
@@ -230,27 +226,4 @@ public class ComponentImplTable extends VersionedTable
     public Table instance(String aliasName) {
         return new ComponentImplTable( aliasName );
     }
-
-    /*
-     * Loads a class by name, failing with NoClassDefFoundError
-     */
-
-    static Class classForName(String className) {
-        try {
-
-            return Class.forName(className);
-
-        } catch (ClassNotFoundException cnfe) {
-            // The ClassNotFoundException is kept as the cause. The cast is needed because
-            // initCause returns Throwable.
-            throw (NoClassDefFoundError)
-                    new NoClassDefFoundError().initCause(cnfe);
-        }
-    }
-
-    /*
-     * Lazily resolved ComponentImpl class
-     */
-
-    static Class componentImplClass;
 }

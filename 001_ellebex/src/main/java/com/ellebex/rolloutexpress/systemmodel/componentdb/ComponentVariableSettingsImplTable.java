@@ -14,12 +14,9 @@ public class ComponentVariableSettingsImplTable extends Table
     public final transient StringColumn      OverrideSettings      = new StringColumn(this, "OverrideSettings");
     public final transient IDColumn ComponentID           = new IDColumn(this, "ComponentID");
 
-    static Class componentVariableSettingsImplClass;
     public Class getJavaClass()
     {
-        // Lazily cached and not synchronized. Concurrent first calls may each do the lookup, but
-        // all get the same Class.
-        return (componentVariableSettingsImplClass == null ? componentVariableSettingsImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettingsImpl") : componentVariableSettingsImplClass);
+        return ComponentVariableSettingsImpl.class;
     }
 
     public StringColumn cName()
@@ -68,19 +65,5 @@ public class ComponentVariableSettingsImplTable extends Table
     public Table instance(String alias)
     {
         return new ComponentVariableSettingsImplTable(alias);
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class surfaces as NoClassDefFoundError, an Error rather than a checked
-            // exception, with the original cause attached.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -49,27 +49,13 @@ public abstract class ComponentVariableSettingsOrder extends ObjectOrder
         super(name, FACTORY);
     }
 
-    static Class componentVariableSettingsSQLOpsClass;
-
     protected OrderByList getOrderByList(QueryContext ctx)
     {
         // The query context must contain a ComponentVariableSettingsSQLOps table; any other table
         // type fails the cast.
-        ComponentVariableSettingsSQLOps table = (ComponentVariableSettingsSQLOps)ctx.getTableOfType((componentVariableSettingsSQLOpsClass == null ? componentVariableSettingsSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettingsSQLOps") : componentVariableSettingsSQLOpsClass));
+        ComponentVariableSettingsSQLOps table = (ComponentVariableSettingsSQLOps)ctx.getTableOfType(ComponentVariableSettingsSQLOps.class);
         return getOrderByList(table, ctx);
     }
 
     protected abstract OrderByList getOrderByList(ComponentVariableSettingsSQLOps table, QueryContext ctx);
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

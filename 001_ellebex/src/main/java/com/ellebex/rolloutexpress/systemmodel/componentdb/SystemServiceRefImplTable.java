@@ -30,14 +30,8 @@ public class SystemServiceRefImplTable extends Table {
   public static final SystemServiceRefImplTable DEFAULT = 
     new SystemServiceRefImplTable();
     
-  static Class systemServiceRefImplClass;
-  
   public Class getJavaClass() {
-    // The class lookup is cached in a static field without synchronization. Concurrent first calls
-    // may each look it up, but they get the same Class.
-    return (systemServiceRefImplClass == null)
-			? (systemServiceRefImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRefImpl"))
-			: systemServiceRefImplClass;
+    return SystemServiceRefImpl.class;
   }
 
   public IntColumn cInstCompVersion() {
@@ -113,15 +107,5 @@ public class SystemServiceRefImplTable extends Table {
   public Table instance(String alias) {
     return new SystemServiceRefImplTable(alias);
   }
-  
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			// A missing class becomes a NoClassDefFoundError with the ClassNotFoundException as
-			// its cause.
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		}
-	}
   
 }

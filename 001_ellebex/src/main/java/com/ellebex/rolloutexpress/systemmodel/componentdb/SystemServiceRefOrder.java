@@ -36,8 +36,6 @@ public abstract class SystemServiceRefOrder extends ObjectOrder
                 }
             };
         
-    static Class systemServiceRefSQLOpsClass;
-    
     /**
      * The constructor is private, so BY_NAME_ASC and BY_NAME_DESC are the only orders.
      */
@@ -53,9 +51,8 @@ public abstract class SystemServiceRefOrder extends ObjectOrder
     protected OrderByList getOrderByList(QueryContext ctx)
     {
         SystemServiceRefSQLOps t;
-        // Finds the SystemServiceRefSQLOps table in the query context; the looked-up Class is
-        // cached in a static field.
-        t = (SystemServiceRefSQLOps)ctx.getTableOfType((systemServiceRefSQLOpsClass == null) ? (systemServiceRefSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRefSQLOps")): systemServiceRefSQLOpsClass);
+        // Finds the SystemServiceRefSQLOps table in the query context.
+        t = (SystemServiceRefSQLOps)ctx.getTableOfType(SystemServiceRefSQLOps.class);
         return getOrderByList(t, ctx);
     }
     
@@ -67,16 +64,5 @@ public abstract class SystemServiceRefOrder extends ObjectOrder
      */
     protected abstract OrderByList getOrderByList(SystemServiceRefSQLOps t, 
         QueryContext ctx);
-
-	/**
-	 * A missing class becomes a NoClassDefFoundError with the ClassNotFoundException as its cause.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		}
-	}
 
 }

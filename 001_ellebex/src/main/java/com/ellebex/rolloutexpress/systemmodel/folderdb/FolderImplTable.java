@@ -62,9 +62,7 @@ public class FolderImplTable extends Table implements StandardObjectTable
 
     public Class getJavaClass()
     {
-        // The class is resolved by name once and cached. Concurrent first calls only resolve the
-        // same class twice.
-        return folderImplClass == null ? (folderImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.FolderImpl")) : folderImplClass;
+        return FolderImpl.class;
     }
 
     public StringColumn cFullPathString()
@@ -183,22 +181,5 @@ public class FolderImplTable extends Table implements StandardObjectTable
         // Each call creates a new table with its own column objects. This lets two aliases of the
         // table appear in one query.
         return new FolderImplTable( alias );
-    }
-
-    static Class folderImplClass;
-
-    // Resolves a class by name, reporting a missing class as NoClassDefFoundError.
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            // initCause returns Throwable, so the cast restores the type. ClassNotFoundException
-            // stays attached as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( cnfe );
-        }
     }
 }

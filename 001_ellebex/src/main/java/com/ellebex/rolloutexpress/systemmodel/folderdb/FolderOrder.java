@@ -107,10 +107,9 @@ public abstract class FolderOrder extends ObjectOrder
      */
     protected OrderByList getOrderByList( QueryContext ctx )
     {
-        // The context must already hold a FolderSQLOps table, or the cast fails. The class is
-        // resolved by name once and cached.
+        // The context must already hold a FolderSQLOps table, or the cast fails.
         FolderSQLOps table =
-                (FolderSQLOps) ctx.getTableOfType( folderSQLOpsClass == null ? (folderSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.FolderSQLOps")) : folderSQLOpsClass );
+                (FolderSQLOps) ctx.getTableOfType( FolderSQLOps.class );
 
         return getOrderByList( table, ctx );
     }
@@ -125,21 +124,4 @@ public abstract class FolderOrder extends ObjectOrder
      * @return The query ordering to use.
      */
     protected abstract OrderByList getOrderByList( FolderSQLOps table, QueryContext ctx );
-
-    static Class folderSQLOpsClass;
-
-    // Resolves a class by name, reporting a missing class as NoClassDefFoundError.
-    static Class classForName( String className )
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch (ClassNotFoundException cnfe)
-        {
-            // initCause returns Throwable, so the cast restores the type. ClassNotFoundException
-            // stays attached as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( cnfe );
-        }
-    }
 }

@@ -18,10 +18,7 @@ public class FolderToFolderLinkTable extends LinkTable {
 	public final transient IDColumn ChildID  = new IDColumn(this, "ChildID");
 
 	public Class getJavaClass() {
-		// The mapped class is looked up by name on first use and cached in a static field; a
-		// racing second lookup just stores the same Class again.
-		return folderToFolderLinkClass != null ? folderToFolderLinkClass :
-			(folderToFolderLinkClass = classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.FolderToFolderLink"));
+		return FolderToFolderLink.class;
 	}
 
 	public static final FolderToFolderLinkTable DEFAULT = new FolderToFolderLinkTable();
@@ -54,15 +51,5 @@ public class FolderToFolderLinkTable extends LinkTable {
 	}
 	public Table instance(String alias) {
 		return new FolderToFolderLinkTable(alias);
-	}
-	static Class folderToFolderLinkClass;
-	static Class classForName(String className) {
-		try {
-		    return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		    // A missing class is raised as an Error, with the ClassNotFoundException as its cause,
-		    // so getJavaClass declares no checked exception.
-		    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

@@ -112,22 +112,16 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
     }
 
 
-    /**
-     * Loaded lazily on first select. Threads racing here both assign the same loaded class.
-     */
-    static Class folderClass;
-    static Class summaryFolderClass;
-
     public Folder[] select() throws RPCException, PersistenceManagerException {
 	CompleteFolderProcessor processor =
 	    new CompleteFolderProcessor(getTable(), false);
-	return (Folder[]) select(processor, folderClass == null ? (folderClass = classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.Folder")) : folderClass);
+	return (Folder[]) select(processor, Folder.class);
     }
 
     public SummaryFolder[] selectSummaryView() throws RPCException, PersistenceManagerException {
 	SummaryFolderProcessor processor =
 	    new SummaryFolderProcessor(getTable(), false);
-	return (SummaryFolder[]) select(processor, summaryFolderClass == null ? (summaryFolderClass = classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.SummaryFolder")) : summaryFolderClass);
+	return (SummaryFolder[]) select(processor, SummaryFolder.class);
     }
 
     public HasObjectID[] selectObjects() throws RPCException, PersistenceManagerException {
@@ -594,17 +588,6 @@ public class MultiFolderQuery extends MultiStandardObjectQueryImpl implements Mu
 		FolderToFolderLinkTable.DEFAULT.addLinks(theParentIDArray, theFolderToMoveID);
 	}
 
-
-	/**
-	 * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-	 */
-	static Class classForName(String className) {
-	    try {
-		return Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-	    	throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-	    }
-	}
 
 	static class SubFolderWParentIter {
 		private Folder[] mFolders;

@@ -40,17 +40,10 @@ public class HostSearchImplTable extends Table
     public static final HostSearchImplTable
             DEFAULT = new HostSearchImplTable();
 
-    static Class hostSearchImplClass;
-
 
     // Types
     public Class getJavaClass() {
-        // The class is resolved by name on first use and cached in a static field. This is
-        // unsynchronized, so concurrent first calls may each resolve it, giving the same Class.
-        return hostSearchImplClass == null ? 
-            hostSearchImplClass =
-            classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchImpl") :
-            hostSearchImplClass;
+        return HostSearchImpl.class;
     }
 
 
@@ -146,15 +139,5 @@ public class HostSearchImplTable extends Table
 
     public Table instance(String alias) {
         return new HostSearchImplTable(alias);
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            // The checked exception is turned into a NoClassDefFoundError, with the cause kept, so
-            // that getJavaClass() can throw it without declaring it.
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
-        }
     }
 }

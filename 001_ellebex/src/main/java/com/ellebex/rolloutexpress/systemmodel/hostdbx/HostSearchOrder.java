@@ -52,12 +52,8 @@ public abstract class HostSearchOrder
     protected OrderByList getOrderByList(QueryContext ctx) {
         HostSearchSQLOps table;
         // This finds the HostSearchSQLOps table among the query context's tables. The query must
-        // include that table type for the cast to work. The Class is resolved once and cached, as
-        // in HostSearchImplTable.
-        table = (HostSearchSQLOps) ctx.getTableOfType(hostSearchSQLOpsClass == null ?
-                (hostSearchSQLOpsClass =
-                classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchSQLOps")) :
-                hostSearchSQLOpsClass);
+        // include that table type for the cast to work.
+        table = (HostSearchSQLOps) ctx.getTableOfType(HostSearchSQLOps.class);
         // This hands off to the override of the chosen constant.
         return getOrderByList(table, ctx);
     }
@@ -66,14 +62,4 @@ public abstract class HostSearchOrder
     // helper method for building the order phrase from the ops table
     protected abstract OrderByList getOrderByList(HostSearchSQLOps table,
                                                   QueryContext ctx);
-
-    static Class hostSearchSQLOpsClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
-        }
-    }
 }

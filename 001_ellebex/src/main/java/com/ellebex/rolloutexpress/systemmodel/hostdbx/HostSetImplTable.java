@@ -29,15 +29,9 @@ public class HostSetImplTable extends Table
      * The shared instance is built with a null alias.
      */
     public static final HostSetImplTable DEFAULT = new HostSetImplTable();
-    static Class hostSetImplClass;
 
     public Class getJavaClass() {
-        // The class is resolved by name on first call and cached. This is unsynchronized, so
-        // concurrent first calls may each resolve it, but they get the same Class.
-        return hostSetImplClass == null ?
-                (hostSetImplClass = classForName(
-                        "com.ellebex.rolloutexpress.systemmodel.hostdbx." +
-                        "HostSetImpl")) : hostSetImplClass;
+        return HostSetImpl.class;
     }
 
     public BooleanColumn cIsSupported()
@@ -106,21 +100,6 @@ public class HostSetImplTable extends Table
      */
     public Table instance(String alias) {
         return new HostSetImplTable(alias);
-    }
-
-    /**
-     * Looks up the class for the given name, allowing for the
-     * ClassNotFoundException to be caught and a runtime
-     * exception thrown instead.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The checked exception is turned into an error, keeping the cause.
-            throw(NoClassDefFoundError) new NoClassDefFoundError()
-                    .initCause(e);
-        }
     }
 
 }

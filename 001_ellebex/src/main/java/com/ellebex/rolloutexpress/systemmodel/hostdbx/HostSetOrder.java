@@ -55,14 +55,10 @@ public abstract class HostSetOrder extends ObjectOrder {
      * @param ctx  the current query context.
      */
     protected OrderByList getOrderByList(QueryContext ctx) {
-        // The query context must already hold a HostSetSQLOps table. The class is looked up by
-        // name once and then reused from the static field.
+        // The query context must already hold a HostSetSQLOps table.
         HostSetSQLOps table =
                 (HostSetSQLOps) ctx.getTableOfType(
-                hostSetSQLOpsClass == null ?
-                (hostSetSQLOpsClass = classForName(
-                        "com.ellebex.rolloutexpress.systemmodel.hostdbx." +
-                        "HostSetSQLOps")) : hostSetSQLOpsClass);
+                HostSetSQLOps.class);
         // Each constant supplies its own order by list for the table found in the context.
         return getOrderByList(table, ctx);
     }
@@ -76,26 +72,5 @@ public abstract class HostSetOrder extends ObjectOrder {
      */
     protected abstract OrderByList getOrderByList(
             HostSetSQLOps ops, QueryContext ctx);
-
-    /**
-     * This is filled on first use by getOrderByList. It is not synchronized, but repeated lookups
-     * yield the same Class.
-     */
-    static Class hostSetSQLOpsClass;
-
-    /**
-     * Looks up the class for the given name, allowing for the
-     * ClassNotFoundException to be caught and a runtime
-     * exception thrown instead.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException is rethrown as an error with its cause attached.
-            throw(NoClassDefFoundError) new NoClassDefFoundError()
-                    .initCause(e);
-        }
-    }
 
 }

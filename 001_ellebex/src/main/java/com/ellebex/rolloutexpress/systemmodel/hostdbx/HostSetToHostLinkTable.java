@@ -21,11 +21,7 @@ public class HostSetToHostLinkTable extends LinkTable
 
     public Class getJavaClass()
     {
-        // Loads the mapped class by name on first call and caches it in a static field. Later
-        // calls return the cached Class.
-        return hostSetToHostLinkClass == null
-             ? (hostSetToHostLinkClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetToHostLink"))
-             : hostSetToHostLinkClass;
+        return HostSetToHostLink.class;
     }
 
     public IDColumn cChildID()
@@ -74,22 +70,4 @@ public class HostSetToHostLinkTable extends LinkTable
     {
         return new HostSetToHostLinkTable(alias);
     }
-
-    static Class
-    classForName(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            // Rethrows the checked ClassNotFoundException as an Error that keeps it as the cause,
-            // so getJavaClass declares nothing.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().
-                    initCause(ex);
-        }
-    }
-
-    static Class hostSetToHostLinkClass;
 }

@@ -22,11 +22,7 @@ public class HostSetToHostSetLinkTable extends LinkTable
 
     public Class getJavaClass()
     {
-        // Loads the mapped class by name on first call and caches it in a static field. Later
-        // calls return the cached Class.
-        return hostSetToHostSetLinkClass == null
-             ? (hostSetToHostSetLinkClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetToHostSetLink"))
-             : hostSetToHostSetLinkClass;
+        return HostSetToHostSetLink.class;
     }
 
     public IDColumn cChildID()
@@ -75,21 +71,4 @@ public class HostSetToHostSetLinkTable extends LinkTable
     {
         return new HostSetToHostSetLinkTable(alias);
     }
-
-    static Class
-    classForName(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            // Rethrows the checked ClassNotFoundException as an Error that keeps it as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().
-                    initCause(ex);
-        }
-    }
-
-    static Class hostSetToHostSetLinkClass;
 }

@@ -25,11 +25,7 @@ public class HostTypeCriteriaTable extends AttributeCriteriaTable
 
     public Class getJavaClass()
     {
-        // Loads the mapped class by name on first call and caches it in a static field. Later
-        // calls return the cached Class.
-        return hostTypeCriteriaClass == null
-             ? (hostTypeCriteriaClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeCriteria"))
-             : hostTypeCriteriaClass;
+        return HostTypeCriteria.class;
     }
 
     public EnumColumn cComparisonType()
@@ -90,21 +86,4 @@ public class HostTypeCriteriaTable extends AttributeCriteriaTable
     {
         return new HostTypeCriteriaTable(alias);
     }
-
-    static Class
-    classForName(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch(ClassNotFoundException ex)
-        {
-            // Rethrows the checked ClassNotFoundException as an Error that keeps it as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().
-                    initCause(ex);
-        }
-    }
-
-    static Class hostTypeCriteriaClass;
 }

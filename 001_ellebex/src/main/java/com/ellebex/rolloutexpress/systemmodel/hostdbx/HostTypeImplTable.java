@@ -26,9 +26,7 @@ public class HostTypeImplTable extends Table implements StandardObjectTable {
          * this persistent bean is mapped.
          */
         public Class getJavaClass() {
-            // The class is resolved by name on first use and cached. Two threads racing here
-            // resolve the same class, so the race only repeats the work.
-            return (hostTypeImplClass == null) ? (hostTypeImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeImpl")) : hostTypeImplClass;
+            return HostTypeImpl.class;
         }
     
 
@@ -79,20 +77,5 @@ public class HostTypeImplTable extends Table implements StandardObjectTable {
     }
     
     public static final HostTypeImplTable DEFAULT = new HostTypeImplTable();
-    
-    static Class hostTypeImplClass;
-
-    /**
-     * A missing class is rethrown as an error with the original exception kept as its cause.
-     */
-    static Class classForName(String name) {
-      try {
-        return Class.forName(name);
-    } catch (ClassNotFoundException cxc) {
-        NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-        ncdfe.initCause(cxc);
-        throw ncdfe;
-    }
-    }
 
 }

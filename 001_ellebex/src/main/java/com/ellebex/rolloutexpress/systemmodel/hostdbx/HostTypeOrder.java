@@ -45,9 +45,9 @@ public abstract class HostTypeOrder extends ObjectOrder {
     protected OrderByList getOrderByList(QueryContext ctx)
         throws RPCException, PersistenceManagerException {
         // Uses the HostTypeSQLOps instance already in the query, so the order-by refers to that
-        // table's alias. The class is cached the same way as in HostTypeImplTable.
+        // table's alias.
         HostTypeSQLOps table = (HostTypeSQLOps)ctx.getTableOfType(
-            (hostTypeSQLOpsClass == null) ? (hostTypeSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeSQLOps")) : hostTypeSQLOpsClass);
+            HostTypeSQLOps.class);
         return getOrderByList(table, ctx);
     }
 
@@ -56,20 +56,5 @@ public abstract class HostTypeOrder extends ObjectOrder {
      */
     protected abstract OrderByList getOrderByList(HostTypeSQLOps table, QueryContext ctx)
         throws RPCException, PersistenceManagerException;
-
-
-    static Class hostTypeSQLOpsClass;
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cxc) {
-            NoClassDefFoundError ncdfe = new NoClassDefFoundError();
-            ncdfe.initCause(cxc);
-            throw ncdfe;
-        }
-    }
-
-    
 
 }

@@ -27,20 +27,10 @@ public abstract class DependencyOrder
     protected OrderByList getOrderByList(QueryContext ctx)
     {
         DependencySQLOps table = (DependencySQLOps)
-            ctx.getTableOfType((dependencySQLOpsClass == null) ? (dependencySQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.DependencySQLOps")) : dependencySQLOpsClass);
+            ctx.getTableOfType(DependencySQLOps.class);
         return getOrderByList(table, ctx);
     }
 
     protected abstract OrderByList getOrderByList(DependencySQLOps table,
                                                   QueryContext     ctx);
-
-    static Class dependencySQLOpsClass;
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

@@ -115,17 +115,11 @@ public class MultiDependencyQuery extends MultiObjectQueryImpl
     public Dependency[] select()
         throws RPCException, PersistenceManagerException
     {
-        // The Dependency class is looked up once and cached in dependencyClass. A concurrent first
-        // call only repeats the same lookup. The class is passed so the result can be cast to
-        // Dependency[].
+        // The class is passed so the result can be cast to Dependency[].
         return (Dependency[])select(
                 new DependencyBeanProcessor(getTable(), false),
-                dependencyClass == null ? 
-                    (dependencyClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.Dependency"))
-                    : dependencyClass);
+                Dependency.class);
     }
-    
-    static Class dependencyClass;
     
     /**
      * Complete the given query before passing on to persist
@@ -157,21 +151,5 @@ public class MultiDependencyQuery extends MultiObjectQueryImpl
     {
         super(TABLE,IDs, DependencyOrder.FACTORY);
     }
-    
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // The checked ClassNotFoundException becomes an unchecked error with the cause kept,
-            // so select need not declare it.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
-
 
 }

@@ -282,12 +282,6 @@ public class MultiInstalledComponentQuery
       return select();
    }
 
-   /**
-    * Lazily cached on first use without synchronization. A race can only repeat the lookup, which
-    * yields the same Class.
-    */
-   private static Class installedComponentBeanClass;
-
    public InstalledComponentBean[] select() throws RPCException, PersistenceManagerException
    {
       ResultProcessor resultProcessor = new BeanProcessor(outterInstCompTable, outterCompTable, outterPlanTable, outterUserTable,
@@ -301,7 +295,7 @@ public class MultiInstalledComponentQuery
       // the stored persistent bean class
 
       return (InstalledComponentBean[]) select(resultProcessor,
-                                               (installedComponentBeanClass == null ? (installedComponentBeanClass = classForName("com.ellebex.rolloutexpress.event.query.bean.InstalledComponentBean")) : installedComponentBeanClass));
+                                               InstalledComponentBean.class);
 
    }
 
@@ -328,13 +322,11 @@ public class MultiInstalledComponentQuery
       return result;
    }
 
-   private static Class installedComponentClass;
-
    public InstalledComponent[] selectICView() throws RPCException, PersistenceManagerException
    {
       ResultProcessor resultProcessor = new InstalledComponentProcessor(outterInstCompTable, false);
       return (InstalledComponent[]) select(resultProcessor,
-                                           (installedComponentClass == null ? (installedComponentClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.InstalledComponent")) : installedComponentClass));
+                                           InstalledComponent.class);
    }
 
    // ------------------------------- Implementation ------------------------------
@@ -489,22 +481,6 @@ public class MultiInstalledComponentQuery
       mRetrieveCreatedTarget = retrieveCreatedTarget;
    }
    
-   /**
-    * A missing class is rethrown as an unchecked NoClassDefFoundError that keeps the original
-    * exception as its cause.
-    */
-   static Class classForName(String className)
-   {
-      try
-      {
-         return Class.forName(className);
-      }
-      catch (ClassNotFoundException s)
-      {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(s);
-      }
-   }
-
    // ------------------------------ Inner Classes --------------------------------
 
    /**

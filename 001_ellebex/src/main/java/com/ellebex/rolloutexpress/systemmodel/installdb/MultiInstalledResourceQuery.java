@@ -198,11 +198,9 @@ public class MultiInstalledResourceQuery extends MultiObjectQueryImplBase implem
     // The start time is used only for the duration message logged at info level.
     long time = System.currentTimeMillis();
     InstalledResourceProcessor resultProcessor = new InstalledResourceProcessor(outterInstResourceTable, false);
-    // The element class is looked up once and cached in a static field; concurrent first calls
-    // just repeat the same lookup.
     InstalledResource [] result =
       (InstalledResource [])
-      selectArray(getSelectStatement(), resultProcessor, installedResourceClass!=null ? installedResourceClass : (installedResourceClass=classForName( "com.ellebex.rolloutexpress.systemmodel.installdb.InstalledResource")));
+      selectArray(getSelectStatement(), resultProcessor, InstalledResource.class);
     if (Logger.isInfoEnabled(this)) {
       String msg = ROXMessageManager.messageAsString(MSG_QUERY_DURATION, new Object[] {"InstalledResourceQuery", new Long(System.currentTimeMillis()-time)});
       Logger.info(msg,this);
@@ -287,17 +285,4 @@ public class MultiInstalledResourceQuery extends MultiObjectQueryImplBase implem
 
   /** log key */
   public static final String MSG_QUERY_DURATION = "event.QUERY_DURATION";
-
-  // cached class of the result elements
-  static Class installedResourceClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // A missing class becomes an Error that carries the original exception as its cause, so
-      // callers need not declare a checked exception.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
 }

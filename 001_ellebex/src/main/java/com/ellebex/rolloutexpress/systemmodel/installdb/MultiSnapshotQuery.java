@@ -65,8 +65,7 @@ public class MultiSnapshotQuery extends MultiObjectQueryImpl implements MultiSel
   }
 
   public Snapshot [] select() throws RPCException, PersistenceManagerException {
-    // The Snapshot class is resolved once and cached in a static field.
-    return (Snapshot []) selectBeans(snapshotClass!=null ? snapshotClass : (snapshotClass=classForName( "com.ellebex.rolloutexpress.systemmodel.installdb.Snapshot")));
+    return (Snapshot []) selectBeans(Snapshot.class);
   }
 
   public HasObjectID [] selectObjects() throws RPCException, PersistenceManagerException {
@@ -97,18 +96,6 @@ public class MultiSnapshotQuery extends MultiObjectQueryImpl implements MultiSel
 
     if(getStatusFilter() != null) {
       ctx.addAndWhereCondition(t.equalsStatus(getStatusFilter()));
-    }
-  }
-
-
-  // cached class of the result elements
-  static Class snapshotClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
     }
   }
 }

@@ -32,28 +32,11 @@ public abstract class SnapshotOrder
 
     protected OrderByList getOrderByList(QueryContext ctx)
     {
-      // The table class is looked up once and cached. This is unsynchronized, so concurrent first
-      // calls may each run Class.forName, which yields the same Class.
       SnapshotSQLOps table = (SnapshotSQLOps)
-	ctx.getTableOfType((snapshotSQLOpsClass == null) ? (snapshotSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.SnapshotSQLOps")) : snapshotSQLOpsClass);
+	ctx.getTableOfType(SnapshotSQLOps.class);
 	return getOrderByList(table, ctx);
     }
     
     protected abstract OrderByList getOrderByList(SnapshotSQLOps table,
                                                   QueryContext     ctx);
-
-    static Class snapshotSQLOpsClass;
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, keeping the original exception as
-     * the cause, so callers handle no checked exception.
-     */
-    static Class classForName(String name) {
-
-      try {
-        return Class.forName(name);
-      } catch(ClassNotFoundException e) {
-        // chain the checked exception with a new Error
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-    }
 }

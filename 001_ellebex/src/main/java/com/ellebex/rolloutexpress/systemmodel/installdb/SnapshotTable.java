@@ -27,9 +27,7 @@ public class SnapshotTable extends Table {
 	new IDColumn(this, "InstalledComponentID");
 
     public Class getJavaClass() {
-	// The Snapshot class is resolved on first use and cached. Racing first calls only repeat the
-	// same lookup.
-	return (snapshotClass == null) ? (snapshotClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.Snapshot")) : snapshotClass;
+	return Snapshot.class;
     }
     
     public StringColumn cName() {return Name;}
@@ -70,20 +68,5 @@ public class SnapshotTable extends Table {
 
     public Table instance(String alias) {
 	return new SnapshotTable(alias);
-    }
-    static Class snapshotClass;
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, with the original exception as its
-     * cause.
-     */
-    static Class classForName(String name) {
-
-      try {
-        return Class.forName(name);
-      } catch(ClassNotFoundException e) {
-        // chain the checked exception with a new Error
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
     }
 }

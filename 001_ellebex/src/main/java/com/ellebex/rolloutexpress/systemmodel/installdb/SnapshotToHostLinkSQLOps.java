@@ -50,10 +50,9 @@ class SnapshotToHostLinkSQLOps extends SnapshotToHostLinkTable {
 	// Collects only the ChildID value of each matching row, that is, the host IDs.
 	IDValueProcessor idProc = new IDValueProcessor(ChildID);
 	execute(selectHostIDs(inSnapshotID), idProc);
-	// Converts the collected values into a HostID array. The HostID class is resolved once and
-	// cached.
+	// Converts the collected values into a HostID array.
 	return (HostID[]) CollectionUtil.mapClass(idProc.getRetrievedValues(),
-            (hostIDClass == null) ? (hostIDClass = classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostID")) : hostIDClass);
+            HostID.class);
     }
 
     public int addLink(SnapshotID inSnapshotID, HostID inHostID)
@@ -74,20 +73,5 @@ class SnapshotToHostLinkSQLOps extends SnapshotToHostLinkTable {
     {
       // Removes every link to the host, across all snapshots.
       return super.removeByChildID(inHostID);
-    }
-    static Class hostIDClass;
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, with the original exception as its
-     * cause.
-     */
-    static Class classForName(String name) {
-
-      try {
-        return Class.forName(name);
-      } catch(ClassNotFoundException e) {
-        // chain the checked exception with a new Error
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
     }
 }

@@ -23,9 +23,7 @@ public class SnapshotToHostLinkTable extends LinkTable
               "ChildID");
 
     public Class getJavaClass() {
-      // The link class is resolved on first use and cached. Unsynchronized racing calls only
-      // repeat Class.forName.
-      return (snapshotToHostLinkClass == null) ? (snapshotToHostLinkClass = classForName("com.ellebex.rolloutexpress.systemmodel.installdb.SnapshotToHostLink")) : snapshotToHostLinkClass;
+      return SnapshotToHostLink.class;
     }
 
     public IDColumn cChildID() {return ChildID;}
@@ -70,21 +68,5 @@ public class SnapshotToHostLinkTable extends LinkTable
     {
       // Each call builds a new table with its own alias, unlike instance(), which shares DEFAULT.
       return new SnapshotToHostLinkTable(alias);
-    }
-
-    static Class snapshotToHostLinkClass;
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, keeping the original exception as
-     * its cause.
-     */
-    static Class classForName(String name) {
-
-      try {
-        return Class.forName(name);
-      } catch(ClassNotFoundException e) {
-        // chain the checked exception with a new Error
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
     }
 }

@@ -36,12 +36,7 @@ public class ExecutionPlanImplTable extends VersionedTable implements StandardOb
 	@Override
     public Class getJavaClass()
 	{
-		// The class is looked up by name on first use and cached in a static field. A missing
-		// class surfaces as NoClassDefFoundError with the lookup failure as its cause.
-		if (executionPlanImplClass == null)
-			executionPlanImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanImpl");
-
-		return executionPlanImplClass;
+		return ExecutionPlanImpl.class;
 	}
 	
 	//-- Column accessors --------------------------------------------------------------
@@ -92,15 +87,4 @@ public class ExecutionPlanImplTable extends VersionedTable implements StandardOb
 		// Each call builds a fresh table under the given alias rather than reusing DEFAULT.
 		return new ExecutionPlanImplTable(alias);
 	}
-
-	//-- Private static methods --------------------------------------------------------
-	static private Class classForName (String className)
-    { try {                      return Class.forName(className);
-      } catch (ClassNotFoundException e)
-      {
-        throw (Error)new NoClassDefFoundError().initCause(e);
-      }
-    }
-	
-	static Class executionPlanImplClass;
 }

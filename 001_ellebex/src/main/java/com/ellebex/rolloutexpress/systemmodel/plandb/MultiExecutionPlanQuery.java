@@ -186,12 +186,8 @@ public class MultiExecutionPlanQuery
     throws RPCException, PersistenceManagerException
   {
     CompleteExecutionPlanProcessor theProcessor = new CompleteExecutionPlanProcessor(getTable(), false);
-    // The Class is looked up once and cached in a static field. Concurrent first calls may each
-    // look it up and get the same Class.
-    return (ExecutionPlan[])select(theProcessor, (executionPlanClass == null ? (executionPlanClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlan")) : executionPlanClass));
+    return (ExecutionPlan[])select(theProcessor, ExecutionPlan.class);
   } // end method
-
-  static Class executionPlanClass;
 
 
   /**
@@ -214,9 +210,8 @@ public class MultiExecutionPlanQuery
     throws RPCException, PersistenceManagerException
   {
     SummaryExecutionPlanProcessor theProcessor = new SummaryExecutionPlanProcessor(getTable(), false);
-    return (SummaryExecutionPlan[])select(theProcessor, (summaryExecutionPlanClass == null ? (summaryExecutionPlanClass = classForName("com.ellebex.rolloutexpress.systemmodel.plandb.SummaryExecutionPlan")) : summaryExecutionPlanClass));
+    return (SummaryExecutionPlan[])select(theProcessor, SummaryExecutionPlan.class);
   } // end method
-  static Class summaryExecutionPlanClass;
 
   protected void addFilterCondition(QueryContext anEC)
     throws RPCException, PersistenceManagerException
@@ -383,15 +378,4 @@ public class MultiExecutionPlanQuery
     } // end catch
   } // end method
 
-    // translates ClassNotFoundException into NoClassDefFoundError
-    static Class classForName(String theName) {
-        try {
-            return Class.forName(theName);
-        } // end try
-        catch (ClassNotFoundException theException) {
-            // The cast is needed because initCause returns Throwable. The original exception is
-            // kept as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(theException);
-        } // end try/catch
-    }
 } // end class

@@ -32,11 +32,7 @@ public class PlanToCategoryLinkTable extends CategoryLinkTable {
     //-----------------------------------------------------------------
 
     public Class getJavaClass() {
-        // The class is loaded by name on first call and cached in a static field; concurrent first
-        // calls may each load it, and they get the same Class.
-        return (planToCategoryLinkClass == null) ? planToCategoryLinkClass =
-                classForName("com.ellebex.rolloutexpress.systemmodel.plandb.PlanToCategoryLink") :
-                planToCategoryLinkClass;
+        return PlanToCategoryLink.class;
     }
 
     /**
@@ -91,25 +87,5 @@ public class PlanToCategoryLinkTable extends CategoryLinkTable {
 
     public Table instance(String pAlias) {
         return new PlanToCategoryLinkTable(pAlias);
-    }
-
-    static Class planToCategoryLinkClass;
-
-    /**
-     * Attempts to load a class of the given name.
-     *
-     * @param className to return its <CODE>Class</CODE>.
-     * @throws NoClassDefFoundError if an error occurs loading the class.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (final ClassNotFoundException ex) {
-            // The checked ClassNotFoundException becomes an error with the original kept as its
-            // cause, so callers need no throws clause.
-            final NoClassDefFoundError classNotFound = new NoClassDefFoundError();
-            classNotFound.initCause(ex);
-            throw classNotFound;
-        }
     }
 }

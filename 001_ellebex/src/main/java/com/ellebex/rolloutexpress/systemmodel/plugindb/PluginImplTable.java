@@ -25,12 +25,8 @@ public class PluginImplTable extends Table {
 	// PluginImplTable instance
 	public static final PluginImplTable DEFAULT = new PluginImplTable();
 
-	/**
-	 * Loads the class on the first call and keeps it in a static field. There is no locking, so
-	 * concurrent first calls may each call forName.
-	 */
 	public Class getJavaClass() {
-		return pluginImplClass == null ? (pluginImplClass = classForName("com.ellebex.rolloutexpress.systemmodel.plugindb.PluginImpl")) : pluginImplClass;
+		return PluginImpl.class;
 	}
 	public StringColumn cMenuOrder() {
 		return MenuOrder;
@@ -106,18 +102,5 @@ public class PluginImplTable extends Table {
 
 	public Table instance(String alias) {
 		return new PluginImplTable(alias);
-	}
-
-	
-	static Class pluginImplClass;
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException x) {
-			// A missing class surfaces as NoClassDefFoundError carrying the ClassNotFoundException
-			// as its cause, so callers need not handle a checked exception.
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(x);
-		}
 	}
 }

@@ -30,15 +30,10 @@ extends Configuration {
    */
   public AppConfigurationEntry[] getAppConfigurationEntry(String inAppName) {
     if ("internal".equals(inAppName)) {
-      // The class is loaded on first use and kept in the static field, so later calls skip the
-      // lookup.
-      if (loginModuleClass == null) {
-        loginModuleClass = classForName("com.sun.n1.sps.userdb.UserDBLoginModule");
-      }
       Map theOptions = new HashMap();
       AppConfigurationEntry theEntry =
         new AppConfigurationEntry(
-          loginModuleClass.getName(),
+          com.sun.n1.sps.userdb.UserDBLoginModule.class.getName(),
           AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
           theOptions);
       return new AppConfigurationEntry[] { theEntry };
@@ -51,25 +46,5 @@ extends Configuration {
   Configuration getDelegate() {
     return mDelegate;
   }
-
-  /**
-   * Loads the named class, reporting a missing class as a
-   * <code>NoClassDefFoundError</code>.
-   */
-  static Class classForName(String inClassName) {
-    try {
-      return Class.forName(inClassName);
-    }
-    catch (ClassNotFoundException e) {
-      // A missing class becomes an unchecked error with the cause attached, so callers need no
-      // throws clause.
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-    }
-  }
-
-  /**
-   * Using this prevents unnecessary reloads.
-   */
-  static Class loginModuleClass;
 
 }

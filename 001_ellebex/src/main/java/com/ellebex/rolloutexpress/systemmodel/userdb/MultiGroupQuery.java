@@ -109,9 +109,8 @@ public class MultiGroupQuery extends MultiObjectQueryImpl
      * Returns an array of {@link Group} objects.
      */
     public Group[] select() throws RPCException, PersistenceManagerException {
-        // The RemoteGroup class is looked up once and kept in remoteGroupClass for later calls.
         return (Group[]) select(new GroupProcessor(getTable()),
-                                remoteGroupClass != null ? remoteGroupClass : (remoteGroupClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.RemoteGroup")));
+                                RemoteGroup.class);
     }
 
     /**
@@ -121,21 +120,6 @@ public class MultiGroupQuery extends MultiObjectQueryImpl
         // Returns the same array as select(), typed as HasObjectID[] for
         // MultiSelectableObjectQuery.
         return (HasObjectID[]) select();
-    }
-
-    static Class remoteGroupClass;
-
-    /**
-     * Resolves a class by name, failing the same way a missing class literal would.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked ClassNotFoundException into an Error, so callers need no throws
-            // clause and see the same failure a missing class literal would cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
     
     /////////////////////////////////////////////

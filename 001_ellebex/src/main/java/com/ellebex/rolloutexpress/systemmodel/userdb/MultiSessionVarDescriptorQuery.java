@@ -60,16 +60,11 @@ public class MultiSessionVarDescriptorQuery extends MultiObjectQueryImpl {
         // and true in selectSummaryView.
         SessionVarDescriptorProcessor processor =
             new SessionVarDescriptorProcessor(getTable(), false, false);
-        // The descriptor class is looked up once and kept in sessionVarDescriptorClass; the result
-        // array is typed to that class.
+        // The result array is typed to the descriptor class.
         return (SessionVarDescriptor[])
             select(processor,
-                   ((sessionVarDescriptorClass != null)
-                    ? sessionVarDescriptorClass :
-                    (sessionVarDescriptorClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVarDescriptor"))));
+                   SessionVarDescriptor.class);
     }
-
-    static Class sessionVarDescriptorClass;
     
     /**
      * Returns an array of {@link SummarySessionVarDescriptor} objects.
@@ -82,12 +77,8 @@ public class MultiSessionVarDescriptorQuery extends MultiObjectQueryImpl {
             new SessionVarDescriptorProcessor(getTable(), false, true);
         return (SummarySessionVarDescriptor[])
             select(processor,
-                   ((summarySessionVarDescriptorClass != null)
-                    ? summarySessionVarDescriptorClass :
-                    (summarySessionVarDescriptorClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SummarySessionVarDescriptor"))));
+                   SummarySessionVarDescriptor.class);
     }
-
-    static Class summarySessionVarDescriptorClass;
     
     protected void addFilterCondition(QueryContext ctx) {
         GlobPattern nameFilter = getNameFilter();
@@ -97,9 +88,7 @@ public class MultiSessionVarDescriptorQuery extends MultiObjectQueryImpl {
         // table as the context knows it.
         SessionVarDescriptorSQLOps table =
             (SessionVarDescriptorSQLOps)
-                ctx.getTableOfType((sessionVarDescriptorSQLOpsClass != null)
-                                   ? sessionVarDescriptorSQLOpsClass :
-                                   (sessionVarDescriptorSQLOpsClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVarDescriptorSQLOps")));
+                ctx.getTableOfType(SessionVarDescriptorSQLOps.class);
         // Name and description filters are ANDed; a null filter adds no condition.
         if (nameFilter != null) {
             ctx.addAndWhereCondition(table.matchName(nameFilter));
@@ -114,20 +103,5 @@ public class MultiSessionVarDescriptorQuery extends MultiObjectQueryImpl {
                 SessionVarDescriptorSQLOps.not(
                     table.isName("sys:detectpasschange")
                 ));
-    }
-
-    static Class sessionVarDescriptorSQLOpsClass;
-
-    /**
-     * Resolves a class by name, failing the same way a missing class literal would.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked ClassNotFoundException into an Error, so callers need no throws
-            // clause and see the same failure a missing class literal would cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -139,10 +139,9 @@ public class MultiUserQuery extends MultiObjectQueryImpl
      * Returns an array of {@link User} objects.
      */
     public User[] select() throws RPCException, PersistenceManagerException {
-        // The RemoteUser class is looked up once and kept in remoteUserClass; false marks this as
-        // a multi-row result.
+        // false marks this as a multi-row result.
         return (User[]) select(new UserBeanProcessor((PersistentUserDataTable) getTable(), false),
-                               remoteUserClass != null ? remoteUserClass : (remoteUserClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.RemoteUser")));
+                               RemoteUser.class);
     }
 
     /**
@@ -152,21 +151,6 @@ public class MultiUserQuery extends MultiObjectQueryImpl
         // Returns the same array as select(), typed as HasObjectID[] for
         // MultiSelectableObjectQuery.
         return (HasObjectID[]) select();
-    }
-
-    static Class remoteUserClass;
-
-    /**
-     * Resolves a class by name, failing the same way a missing class literal would.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Turns the checked ClassNotFoundException into an Error, so callers need no throws
-            // clause and see the same failure a missing class literal would cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
     
     // UserBeanProcessor

@@ -45,18 +45,9 @@ public class PersistentGrantedPermissionTable
         new PersistentGrantedPermissionTable();
 
 
-    static Class persistentGrantedPermissionClass;
-
     public Class getJavaClass()
     {
-        // Class is looked up lazily and cached. A concurrent first call only repeats the lookup,
-        // which returns the same Class.
-        return persistentGrantedPermissionClass == null
-            ? ( persistentGrantedPermissionClass =
-                    classForName(
-                        "com.ellebex.rolloutexpress.systemmodel.userdb"
-                + ".PersistentGrantedPermission" ) )
-            : persistentGrantedPermissionClass;
+        return PersistentGrantedPermission.class;
     }
 
     /**
@@ -99,20 +90,6 @@ public class PersistentGrantedPermissionTable
     {
         // Each call builds a new table with its own columns under the given alias.
         return new PersistentGrantedPermissionTable( alias );
-    }
-
-    static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName( className );
-        }
-        catch (ClassNotFoundException e)
-        {
-            // A missing class becomes an Error that keeps the ClassNotFoundException as its cause,
-            // so callers need no checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( e );
-        }
     }
 
 }

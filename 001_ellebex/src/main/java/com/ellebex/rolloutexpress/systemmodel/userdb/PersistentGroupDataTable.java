@@ -30,7 +30,7 @@ public class PersistentGroupDataTable extends com.ellebex.rolloutexpress.persist
         return Description;
     }
     public Class getJavaClass() {
-        return persistentGroupDataClass == null ? persistentGroupDataClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentGroupData") : persistentGroupDataClass;
+        return PersistentGroupData.class;
     }
 
     
@@ -54,16 +54,5 @@ public class PersistentGroupDataTable extends com.ellebex.rolloutexpress.persist
 
     private PersistentGroupDataTable() {
         this(null);
-    }
-    
-    static Class persistentGroupDataClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String inName) {
-        try {
-            return Class.forName(inName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

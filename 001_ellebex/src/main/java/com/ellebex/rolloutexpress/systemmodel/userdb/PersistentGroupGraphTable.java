@@ -32,7 +32,7 @@ public class PersistentGroupGraphTable extends Table {
         return Ancestor;
     }
     public Class getJavaClass() {
-        return persistentGroupGraphClass == null ? persistentGroupGraphClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentGroupGraph") : persistentGroupGraphClass;
+        return PersistentGroupGraph.class;
     }
 
     
@@ -56,16 +56,5 @@ public class PersistentGroupGraphTable extends Table {
 
     private PersistentGroupGraphTable() {
         this(null);
-    }
-    
-    static Class persistentGroupGraphClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String inName) {
-        try {
-            return Class.forName(inName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -26,7 +26,7 @@ public class PersistentGroupMemberTable extends Table {
         return User;
     }
     public Class getJavaClass() {
-        return persistentGroupMemberClass == null ? persistentGroupMemberClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentGroupMember") : persistentGroupMemberClass;
+        return PersistentGroupMember.class;
     }
 
     
@@ -49,16 +49,5 @@ public class PersistentGroupMemberTable extends Table {
 
     private PersistentGroupMemberTable() {
         this(null);
-    }
-    
-    static Class persistentGroupMemberClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String inName) {
-        try {
-            return Class.forName(inName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -26,7 +26,7 @@ public class PersistentParentChildGroupTable extends Table {
         return Child;
     }
     public Class getJavaClass() {
-        return persistentParentChildGroupClass == null ? persistentParentChildGroupClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentParentChildGroup") : persistentParentChildGroupClass;
+        return PersistentParentChildGroup.class;
     }
 
     
@@ -49,16 +49,5 @@ public class PersistentParentChildGroupTable extends Table {
 
     private PersistentParentChildGroupTable() {
         this(null);
-    }
-    
-    static Class persistentParentChildGroupClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String inName) {
-        try {
-            return Class.forName(inName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -31,7 +31,7 @@ public class PersistentPermissionDataTable extends Table {
         return Actions;
     }
     public Class getJavaClass() {
-        return persistentPermissionDataClass == null ? persistentPermissionDataClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentPermissionData") : persistentPermissionDataClass;
+        return PersistentPermissionData.class;
     }
 
     
@@ -55,16 +55,5 @@ public class PersistentPermissionDataTable extends Table {
 
     private PersistentPermissionDataTable() {
         this(null);
-    }
-    
-    static Class persistentPermissionDataClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String inName) {
-        try {
-            return Class.forName(inName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

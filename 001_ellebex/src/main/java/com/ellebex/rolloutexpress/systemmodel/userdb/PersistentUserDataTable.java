@@ -42,7 +42,7 @@ public class PersistentUserDataTable extends Table {
         return Username;
     }
     public Class getJavaClass() {
-        return persistentUserDataClass == null ? persistentUserDataClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentUserData") : persistentUserDataClass;
+        return PersistentUserData.class;
     }
 
     
@@ -68,16 +68,5 @@ public class PersistentUserDataTable extends Table {
 
     private PersistentUserDataTable() {
         this(null);
-    }
-    
-    static Class persistentUserDataClass;
-
-    // Loads a class by name, turning a missing class into NoClassDefFoundError.
-    static Class classForName(String inName) {
-        try {
-            return Class.forName(inName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

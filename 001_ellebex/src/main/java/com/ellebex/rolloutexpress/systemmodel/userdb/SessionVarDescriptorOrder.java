@@ -44,25 +44,8 @@ public abstract class SessionVarDescriptorOrder extends ObjectOrder {
     protected abstract OrderByList getOrderByList(SessionVarDescriptorSQLOps t);
 
     protected OrderByList getOrderByList(QueryContext ctx) {
-        // Finds the SessionVarDescriptorSQLOps table in the query context. Its class is resolved
-        // once and cached in the static field below.
+        // Finds the SessionVarDescriptorSQLOps table in the query context.
         return getOrderByList((SessionVarDescriptorSQLOps)
-                ctx.getTableOfType(sessionVarDescriptorSQLOpsClass == null 
-                    ? (sessionVarDescriptorSQLOpsClass = 
-                        classForName("com.ellebex.rolloutexpress." +
-                             "systemmodel.userdb.SessionVarDescriptorSQLOps")) 
-                    : sessionVarDescriptorSQLOpsClass));
-    }
-
-    static Class sessionVarDescriptorSQLOpsClass;
-
-    static Class classForName(String className) {
-        ClassNotFoundException ex_ = null;
-        try  {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) { ex_ = ex; }
-        // This line is reached only after the catch, so the method either returns a Class or
-        // throws NoClassDefFoundError carrying the lookup failure as its cause.
-        throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex_);
+                ctx.getTableOfType(SessionVarDescriptorSQLOps.class));
     }
 }

@@ -12,20 +12,9 @@ public class SessionVariableSetTable
 {
   public static final SessionVariableSetTable DEFAULT =
       new SessionVariableSetTable();
-  /**
-   * Resolved lazily without locking. Concurrent callers may both resolve it, and they get the same
-   * Class.
-   */
-  static Class sessionVariableSetClass;
   
   public Class getJavaClass() {
-      if (sessionVariableSetClass == null)
-          {
-          sessionVariableSetClass = SessionVariableSetTable.classForName(
-                  "com.ellebex.rolloutexpress.systemmodel.userdb.SessionVariableSet"
-                  );
-          }
-      return sessionVariableSetClass;
+      return SessionVariableSet.class;
   }
 
   public IDColumn cUserID() {
@@ -72,14 +61,5 @@ public class SessionVariableSetTable
 
   private SessionVariableSetTable() {
     this(null);
-  }
-
-  static Class classForName(String className) {
-	  try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		// The ClassNotFoundException is turned into an unchecked error, keeping it as the cause.
-		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
   }
 }

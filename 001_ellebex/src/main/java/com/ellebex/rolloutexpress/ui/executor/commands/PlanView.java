@@ -49,19 +49,18 @@ public class PlanView extends EventViewBase {
   }
 
   public void execute() throws Exception {
-    // Each event class is resolved by name on first use and cached in its static field. All
-    // writers are registered before super.execute() starts the loop.
-    registerEventWriter(taskStartEventClass == null ? (taskStartEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskStartEvent")) : taskStartEventClass,         TaskStartWriter.INST);
-    registerEventWriter(taskCompleteEventClass == null ? (taskCompleteEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent")) : taskCompleteEventClass,      EventViewBase.HeaderWriter.INST);
-    registerEventWriter(taskProgressEventClass == null ? (taskProgressEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskProgressEvent")) : taskProgressEventClass,      new EventViewBase.ProgressWriter());
-    registerEventWriter(taskFailedEventClass == null ? (taskFailedEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskFailedEvent")) : taskFailedEventClass,        EventViewBase.MessageWriter.INST);
-    registerEventWriter(taskAbortRequestedEventClass == null ? (taskAbortRequestedEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskAbortRequestedEvent")) : taskAbortRequestedEventClass,EventViewBase.MessageWriter.INST);
-    registerEventWriter(taskAbortEventClass == null ? (taskAbortEventClass = classForName("com.ellebex.rolloutexpress.event.ROXTaskAbortEvent")) : taskAbortEventClass,         EventViewBase.MessageWriter.INST);
+    // All writers are registered before super.execute() starts the loop.
+    registerEventWriter(ROXTaskStartEvent.class,         TaskStartWriter.INST);
+    registerEventWriter(ROXTaskCompleteEvent.class,      EventViewBase.HeaderWriter.INST);
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXTaskProgressEvent.class,      new EventViewBase.ProgressWriter());
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXTaskFailedEvent.class,        EventViewBase.MessageWriter.INST);
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXTaskAbortRequestedEvent.class,EventViewBase.MessageWriter.INST);
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXTaskAbortEvent.class,         EventViewBase.MessageWriter.INST);
     // Step start, complete and failed events share one StepWriter, so all three print the same
     // line format.
-    registerEventWriter(stepStartEventClass == null ? (stepStartEventClass = classForName("com.ellebex.rolloutexpress.event.ROXStepStartEvent")) : stepStartEventClass,         StepWriter.INST);
-    registerEventWriter(stepCompleteEventClass == null ? (stepCompleteEventClass = classForName("com.ellebex.rolloutexpress.event.ROXStepCompleteEvent")) : stepCompleteEventClass,      StepWriter.INST);
-    registerEventWriter(stepFailedEventClass == null ? (stepFailedEventClass = classForName("com.ellebex.rolloutexpress.event.ROXStepFailedEvent")) : stepFailedEventClass,        StepWriter.INST);
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXStepStartEvent.class,         StepWriter.INST);
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXStepCompleteEvent.class,      StepWriter.INST);
+    registerEventWriter(com.ellebex.rolloutexpress.event.ROXStepFailedEvent.class,        StepWriter.INST);
 
     super.execute();
   }
@@ -78,33 +77,6 @@ public class PlanView extends EventViewBase {
     return ev instanceof ROXTaskCompleteEvent;
   }
 
-  /**
-   * Turns a missing class into an unchecked NoClassDefFoundError that keeps the
-   * ClassNotFoundException as its cause. That lets static initializers call it without a throws
-   * clause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
-  }
-
-  /**
-   * These fields must stay without initializers. sHelp is built before them, and an explicit "=
-   * null" would wipe the value PlanViewHelp's constructor caches in planViewClass.
-   */
-  static Class planViewClass;
-  static Class taskStartEventClass;
-  static Class taskCompleteEventClass;
-  static Class taskProgressEventClass;
-  static Class taskFailedEventClass;
-  static Class taskAbortRequestedEventClass;
-  static Class taskAbortEventClass;
-  static Class stepStartEventClass;
-  static Class stepCompleteEventClass;
-  static Class stepFailedEventClass;
   protected static class TaskStartWriter extends EventViewBase.HeaderWriter {
     /**
      * Prints the header and a colon line, then a summary of the start event's TaskInfo, passing a
@@ -178,7 +150,7 @@ public class PlanView extends EventViewBase {
     }
 
     PlanViewHelp() {
-      super(planViewClass == null ? (planViewClass = classForName("com.ellebex.rolloutexpress.ui.executor.commands.PlanView")) : planViewClass,
+      super(PlanView.class,
             MSG_COMMAND_DESC);
     }
   }

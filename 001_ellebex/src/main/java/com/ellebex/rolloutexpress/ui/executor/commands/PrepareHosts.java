@@ -45,24 +45,6 @@ public class PrepareHosts extends SessionBase {
     setResult(pe.prepHosts(getHostIDSet(), userID));
   }
 
-  /**
-   * A missing class becomes a NoClassDefFoundError carrying the ClassNotFoundException as its
-   * cause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
-  }
-
-  /**
-   * No initializer, so the value cached here while sHelp is built during static initialization is
-   * not reset afterwards.
-   */
-  static Class prepareHostsClass;
-
   protected static class PrepareHostsHelp extends SessionBaseHelp {
     private static final String COMMAND_PREFIX = "KEY:ui.pe.h.prep";
 
@@ -85,7 +67,7 @@ public class PrepareHosts extends SessionBase {
     }
 
     PrepareHostsHelp() {
-      super(prepareHostsClass == null ? (prepareHostsClass = classForName("com.ellebex.rolloutexpress.ui.executor.commands.PrepareHosts")) : prepareHostsClass,
+      super(PrepareHosts.class,
         MSG_COMMAND_DESC);
     }
   }

@@ -42,24 +42,6 @@ public class SubplanPromptsView extends SessionBase {
 
   }
 
-  /**
-   * A missing class becomes a NoClassDefFoundError carrying the ClassNotFoundException as its
-   * cause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
-  }
-
-  /**
-   * No initializer, so the value cached here while sHelp is built during static initialization is
-   * not reset afterwards.
-   */
-  static Class subplanPromptsViewClass;
-
   protected static class SubplanPromptsViewHelp extends SessionBaseHelp {
     private static final String COMMAND_PREFIX = "KEY:ui.pe.p.lp";
 
@@ -81,7 +63,7 @@ public class SubplanPromptsView extends SessionBase {
     }
 
     SubplanPromptsViewHelp() {
-      super(subplanPromptsViewClass == null ? (subplanPromptsViewClass = classForName("com.ellebex.rolloutexpress.ui.executor.commands.SubplanPromptsView")) : subplanPromptsViewClass,
+      super(SubplanPromptsView.class,
         MSG_COMMAND_DESC);
     }
   }

@@ -41,24 +41,6 @@ public class TaskInfoView extends SessionBase {
     setResult(pe.getTaskInfoForTaskID(getTaskID()));
   }
 
-  /**
-   * A missing class becomes a NoClassDefFoundError carrying the ClassNotFoundException as its
-   * cause.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-    }
-  }
-
-  /**
-   * No initializer, so the value cached here while sHelp is built during static initialization is
-   * not reset afterwards.
-   */
-  static Class taskInfoViewClass;
-
   protected static class TaskInfoViewHelp extends SessionBaseHelp {
     private static final String COMMAND_PREFIX = "KEY:ui.pe.pi.lo";
 
@@ -80,7 +62,7 @@ public class TaskInfoView extends SessionBase {
     }
 
     TaskInfoViewHelp() {
-      super(taskInfoViewClass == null ? (taskInfoViewClass = classForName("com.ellebex.rolloutexpress.ui.executor.commands.TaskInfoView")) : taskInfoViewClass,
+      super(TaskInfoView.class,
         MSG_COMMAND_DESC);
     }
   }

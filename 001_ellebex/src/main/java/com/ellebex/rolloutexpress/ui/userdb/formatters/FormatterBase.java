@@ -51,58 +51,56 @@ public abstract class FormatterBase
         Object result;
 
         // Order matters: the first target the converter handler can produce wins, so a source
-        // convertible to both User and Group is written as a User. Each Class is resolved once and
-        // cached in a static field.
-        result = convert(src, userClass == null ? (userClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.User")) : userClass);
+        // convertible to both User and Group is written as a User.
+        result = convert(src, User.class);
         if (result != null) {
             write((User) result, pw);
             return;
         }
 
-        result = convert(src, groupClass == null ? (groupClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.Group")) : groupClass);
+        result = convert(src, Group.class);
         if (result != null) {
             write((Group) result, pw);
             return;
         }
 
-        result = convert(src, permissionClass == null ? (permissionClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.Permission")) : permissionClass);
+        result = convert(src, Permission.class);
         if (result != null) {
             write((Permission) result, pw);
             return;
         }
 
-        result = convert(src, sessionVariableClass == null ? (sessionVariableClass = classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVariable")) : sessionVariableClass);
+        result = convert(src, SessionVariable.class);
         if (result != null) {
             write((SessionVariable) result, pw);
             return;
         }
 
-        // Array targets use JVM binary names, such as "[L...User;" for User[].
-        result = convert(src, userArrayClass == null ? (userArrayClass = classForName("[Lcom.ellebex.rolloutexpress.systemmodel.userdb.User;")) : userArrayClass);
+        result = convert(src, User[].class);
         if (result != null) {
             write((User[]) result, pw);
             return;
         }
 
-        result = convert(src, groupArrayClass == null ? (groupArrayClass = classForName("[Lcom.ellebex.rolloutexpress.systemmodel.userdb.Group;")) : groupArrayClass);
+        result = convert(src, Group[].class);
         if (result != null) {
             write((Group[]) result, pw);
             return;
         }
 
-        result = convert(src, permissionArrayClass == null ? (permissionArrayClass = classForName("[Lcom.ellebex.rolloutexpress.systemmodel.userdb.Permission;")) : permissionArrayClass);
+        result = convert(src, Permission[].class);
         if (result != null) {
             write((Permission[]) result, pw);
             return;
         }
 
-        result = convert(src, sessionVariableArrayClass == null ? (sessionVariableArrayClass = classForName("[Lcom.ellebex.rolloutexpress.systemmodel.userdb.SessionVariable;")) : sessionVariableArrayClass);
+        result = convert(src, SessionVariable[].class);
         if (result != null) {
             write((SessionVariable[]) result, pw);
             return;
         }
 
-        result = convert(src, loginConfigurationArrayClass == null ? (loginConfigurationArrayClass = classForName("[Lcom.ellebex.rolloutexpress.systemmodel.userdb.LoginConfiguration;")) : loginConfigurationArrayClass);
+        result = convert(src, LoginConfiguration[].class);
         if (result != null) {
             write((LoginConfiguration[]) result, pw);
             return;
@@ -171,31 +169,5 @@ public abstract class FormatterBase
         write(src, pw);
         pw.flush();
     }
-
-    /**
-     * These are filled lazily by write without locking. Concurrent first use can only repeat a
-     * Class.forName lookup.
-     */
-    private static Class userClass;
-    private static Class groupClass;
-    private static Class permissionClass;
-    private static Class sessionVariableClass;
-    private static Class userArrayClass;
-    private static Class groupArrayClass;
-    private static Class permissionArrayClass;
-    private static Class sessionVariableArrayClass;
-    private static Class loginConfigurationArrayClass;
-
-    /*package*/ static Class classForName(String className)
-    {
-        // A class that cannot be found surfaces as NoClassDefFoundError, with the
-        // ClassNotFoundException as its cause.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
-
 
 }

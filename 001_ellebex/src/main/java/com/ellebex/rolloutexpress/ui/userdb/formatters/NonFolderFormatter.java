@@ -41,7 +41,7 @@ public class NonFolderFormatter
 
         Object result;
 
-        result = convert(src, permissionArrayClass == null ? (permissionArrayClass = classForName("[Lcom.ellebex.rolloutexpress.systemmodel.userdb.Permission;")) : permissionArrayClass);
+        result = convert(src, Permission[].class);
         if (result != null) {
             UserUtil.nonFolderWrite(pw, (Permission[]) result, "");
             return;
@@ -57,19 +57,5 @@ public class NonFolderFormatter
         PrintWriter pw = new PrintWriter(out);
         write(src, pw);
         pw.flush();
-    }
-
-    /**
-     * Kept separate from FormatterBase's cache and filled lazily without locking.
-     */
-    private static Class permissionArrayClass;
-
-    /*package*/ static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -4,11 +4,7 @@ import com.ellebex.rolloutexpress.ui.Context;
 
 public final class PackageInfo
 {
-    /**
-     * Reads packageInfoClass before its declaration below. This works because that field has no
-     * initializer, so it is still null here and keeps the value set.
-     */
-    public static final String NAME = (PackageInfo.packageInfoClass == null ? (PackageInfo.packageInfoClass = classForName("com.ellebex.rolloutexpress.ui.userdb.formatters.PackageInfo")) : PackageInfo.packageInfoClass).getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
     public static final String PACKAGE_PREFIX = "ui.udb.format";
 
     private PackageInfo()
@@ -34,16 +30,6 @@ public final class PackageInfo
     public static String toText(String messageKey, Object arg)
     {
         return Context.getMessageText(messageKey, arg);
-    }
-
-    /*package*/ static Class packageInfoClass;
-    /*package*/ static Class classForName(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

@@ -423,12 +423,7 @@ public class CommandManagerImpl
      */
     public TypedSet createEmptySet(Class inPublicIfaceClass)
         throws ClientException {
-        // Looks up the public TypedSet class on first use and caches it in the same static field
-        // registerAll uses.
-        if (!(typedSetClass == null
-                ? (typedSetClass =
-                    classForName("com.sun.n1.util.collections.TypedSet"))
-                : typedSetClass).isAssignableFrom(inPublicIfaceClass)) {
+        if (!TypedSet.class.isAssignableFrom(inPublicIfaceClass)) {
             // This check sits outside the try below, so the IllegalArgumentsException reaches the
             // caller as thrown rather than through ClientException.wrap.
             throw new IllegalArgumentsException(MessageManager.messageAsString(
@@ -455,11 +450,7 @@ public class CommandManagerImpl
      */
     public TypedList createEmptyList(Class inPublicIfaceClass)
         throws ClientException {
-        // Looks up the public TypedList class on first use and caches it.
-        if (!(typedListClass == null
-                ? (typedListClass =
-                    classForName("com.sun.n1.util.collections.TypedList"))
-                : typedListClass).isAssignableFrom(inPublicIfaceClass)) {
+        if (!TypedList.class.isAssignableFrom(inPublicIfaceClass)) {
             // As with sets, the type check runs before the try, so this exception is not wrapped.
             throw new IllegalArgumentsException(MessageManager.messageAsString(
                             "ui.api.NOT_TYPEDLIST_DESCENDANT",
@@ -637,178 +628,91 @@ public class CommandManagerImpl
     {
         // Register: ObjectID.
         registerClass(
-            objectIDClass == null
-                ? (objectIDClass =
-                    classForName("com.sun.n1.sps.model.ObjectID"))
-                : objectIDClass,
-            ellebexObjectIDClass == null
-                ? (ellebexObjectIDClass =
-                    classForName("com.ellebex.rolloutexpress.persist.ObjectID"))
-                : ellebexObjectIDClass
+            com.sun.n1.sps.model.ObjectID.class,
+            com.ellebex.rolloutexpress.persist.ObjectID.class
         );
 
         // Register: PluginMember.
         registerClass(
-            pluginMemberClass == null
-                ? (pluginMemberClass =
-                    classForName("com.sun.n1.sps.model.PluginMember"))
-                : pluginMemberClass,
-            ellebexPluginMemberClass == null
-                ? (ellebexPluginMemberClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plugindb.PluginMember"))
-                : ellebexPluginMemberClass
+            com.sun.n1.sps.model.PluginMember.class,
+            com.ellebex.rolloutexpress.systemmodel.plugindb.PluginMember.class
         );
 
         // Register: TypedSet.
         registerClass(
-            typedSetClass == null
-                ? (typedSetClass =
-                    classForName("com.sun.n1.util.collections.TypedSet"))
-                : typedSetClass,
-            ellebexTypedSetClass == null
-                ? (ellebexTypedSetClass =
-                    classForName("com.ellebex.util.collections.TypedSet"))
-                : ellebexTypedSetClass
+            TypedSet.class,
+            com.ellebex.util.collections.TypedSet.class
         );
 
         // Register: VersionNumber.
         registerClass(
-            versionNumberClass == null
-                ? (versionNumberClass =
-                    classForName("com.sun.n1.sps.model.VersionNumber"))
-                : versionNumberClass,
-            ellebexVersionNumberClass == null
-                ? (ellebexVersionNumberClass =
-                    classForName("com.ellebex.rolloutexpress.persist.VersionNumber"))
-                : ellebexVersionNumberClass
+            com.sun.n1.sps.model.VersionNumber.class,
+            com.ellebex.rolloutexpress.persist.VersionNumber.class
         );
 
         // Register: Visibility.
         registerClass(
-            visibilityClass == null
-                ? (visibilityClass =
-                    classForName("com.sun.n1.sps.model.Visibility"))
-                : visibilityClass,
-            ellebexVisibilityClass == null
-                ? (ellebexVisibilityClass =
-                    classForName("com.ellebex.rolloutexpress.persist.Visibility"))
-                : ellebexVisibilityClass
+            com.sun.n1.sps.model.Visibility.class,
+            com.ellebex.rolloutexpress.persist.Visibility.class
         );
 
         // Register: Category.
         registerClass(
-            categoryClass == null
-                ? (categoryClass =
-                    classForName("com.sun.n1.sps.model.category.Category"))
-                : categoryClass,
-            ellebexCategoryClass == null
-                ? (ellebexCategoryClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.catdb.Category"))
-                : ellebexCategoryClass
+            com.sun.n1.sps.model.category.Category.class,
+            com.ellebex.rolloutexpress.systemmodel.catdb.Category.class
         );
 
         // Register: CategoryID.
         registerClass(
-            categoryIDClass == null
-                ? (categoryIDClass =
-                    classForName("com.sun.n1.sps.model.category.CategoryID"))
-                : categoryIDClass,
-            ellebexCategoryIDClass == null
-                ? (ellebexCategoryIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.catdb.CategoryID"))
-                : ellebexCategoryIDClass
+            com.sun.n1.sps.model.category.CategoryID.class,
+            com.ellebex.rolloutexpress.systemmodel.catdb.CategoryID.class
         );
 
         // Register: CategoryIDSet.
         registerClass(
-            categoryIDSetClass == null
-                ? (categoryIDSetClass =
-                    classForName("com.sun.n1.sps.model.category.CategoryIDSet"))
-                : categoryIDSetClass,
-            ellebexCategoryIDSetClass == null
-                ? (ellebexCategoryIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.catdb.CategoryIDSet"))
-                : ellebexCategoryIDSetClass
+            com.sun.n1.sps.model.category.CategoryIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.catdb.CategoryIDSet.class
         );
 
         // Register: CompCheckInID.
         registerClass(
-            compCheckInIDClass == null
-                ? (compCheckInIDClass =
-                    classForName("com.sun.n1.sps.model.component.CompCheckInID"))
-                : compCheckInIDClass,
-            ellebexCompCheckInIDClass == null
-                ? (ellebexCompCheckInIDClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompCheckInID"))
-                : ellebexCompCheckInIDClass
+            com.sun.n1.sps.model.component.CompCheckInID.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompCheckInID.class
         );
 
         // Register: CompCheckInInfo.
         registerClass(
-            compCheckInInfoClass == null
-                ? (compCheckInInfoClass =
-                    classForName("com.sun.n1.sps.model.component.CompCheckInInfo"))
-                : compCheckInInfoClass,
-            ellebexCompCheckInInfoClass == null
-                ? (ellebexCompCheckInInfoClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.CompCheckInInfo"))
-                : ellebexCompCheckInInfoClass
+            com.sun.n1.sps.model.component.CompCheckInInfo.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.CompCheckInInfo.class
         );
 
         // Register: Component.
         registerClass(
-            componentClass == null
-                ? (componentClass =
-                    classForName("com.sun.n1.sps.model.component.Component"))
-                : componentClass,
-            ellebexComponentClass == null
-                ? (ellebexComponentClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.Component"))
-                : ellebexComponentClass
+            com.sun.n1.sps.model.component.Component.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.Component.class
         );
 
         // Register: ComponentID.
         registerClass(
-            componentIDClass == null
-                ? (componentIDClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentID"))
-                : componentIDClass,
-            ellebexComponentIDClass == null
-                ? (ellebexComponentIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentID"))
-                : ellebexComponentIDClass
+            com.sun.n1.sps.model.component.ComponentID.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentID.class
         );
 
         // Register: ComponentIDSet.
         registerClass(
-            componentIDSetClass == null
-                ? (componentIDSetClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentIDSet"))
-                : componentIDSetClass,
-            ellebexComponentIDSetClass == null
-                ? (ellebexComponentIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentIDSet"))
-                : ellebexComponentIDSetClass
+            com.sun.n1.sps.model.component.ComponentIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentIDSet.class
         );
 
         // Register: ComponentTypeRef.
         registerClass(
-            componentTypeRefClass == null
-                ? (componentTypeRefClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentTypeRef"))
-                : componentTypeRefClass,
-            ellebexComponentTypeRefClass == null
-                ? (ellebexComponentTypeRefClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRef"))
-                : ellebexComponentTypeRefClass
+            com.sun.n1.sps.model.component.ComponentTypeRef.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRef.class
         );
 
         // Register: ComponentTypeRefID.
         registerClass(
-            componentTypeRefIDClass == null
-                ? (componentTypeRefIDClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentTypeRefID"))
-                : componentTypeRefIDClass,
+            com.sun.n1.sps.model.component.ComponentTypeRefID.class,
             ellebexComponentTypeRefIDClass == null
                 ? (ellebexComponentTypeRefIDClass =
                     classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRefID"))
@@ -817,1325 +721,665 @@ public class CommandManagerImpl
 
         // Register: ComponentTypeRefIDSet.
         registerClass(
-            componentTypeRefIDSetClass == null
-                ? (componentTypeRefIDSetClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentTypeRefIDSet"))
-                : componentTypeRefIDSetClass,
-            ellebexComponentTypeRefIDSetClass == null
-                ? (ellebexComponentTypeRefIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRefIDSet"))
-                : ellebexComponentTypeRefIDSetClass
+            com.sun.n1.sps.model.component.ComponentTypeRefIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRefIDSet.class
         );
 
         // Register: ComponentVariableSettings.
         registerClass(
-            componentVariableSettingsClass == null
-                ? (componentVariableSettingsClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentVariableSettings"))
-                : componentVariableSettingsClass,
-            ellebexComponentVariableSettingsClass == null
-                ? (ellebexComponentVariableSettingsClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettings"))
-                : ellebexComponentVariableSettingsClass
+            com.sun.n1.sps.model.component.ComponentVariableSettings.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettings.class
         );
 
         // Register: ComponentVariableSettingsID.
         registerClass(
-            componentVariableSettingsIDClass == null
-                ? (componentVariableSettingsIDClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentVariableSettingsID"))
-                : componentVariableSettingsIDClass,
-            ellebexComponentVariableSettingsIDClass == null
-                ? (ellebexComponentVariableSettingsIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettingsID"))
-                : ellebexComponentVariableSettingsIDClass
+            com.sun.n1.sps.model.component.ComponentVariableSettingsID.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettingsID.class
         );
 
         // Register: ComponentSelector.
         registerClass(
-            componentSelectorClass == null
-                ? (componentSelectorClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentSelector"))
-                : componentSelectorClass,
-            ellebexComponentSelectorClass == null
-                ? (ellebexComponentSelectorClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentSelector"))
-                : ellebexComponentSelectorClass
+            com.sun.n1.sps.model.component.ComponentSelector.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentSelector.class
         );
 
         // Register: VariableSettingsSelector.
         registerClass(
-            variableSettingsSelectorClass == null
-                ? (variableSettingsSelectorClass =
-                    classForName("com.sun.n1.sps.model.component.VariableSettingsSelector"))
-                : variableSettingsSelectorClass,
-            ellebexVariableSettingsSelectorClass == null
-                ? (ellebexVariableSettingsSelectorClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.VariableSettingsSelector"))
-                : ellebexVariableSettingsSelectorClass
+            com.sun.n1.sps.model.component.VariableSettingsSelector.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.VariableSettingsSelector.class
         );
 
         // Register: CompStatus.
         registerClass(
-            compStatusClass == null
-                ? (compStatusClass =
-                    classForName("com.sun.n1.sps.model.component.CompStatus"))
-                : compStatusClass,
-            ellebexCompStatusClass == null
-                ? (ellebexCompStatusClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompStatus"))
-                : ellebexCompStatusClass
+            com.sun.n1.sps.model.component.CompStatus.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompStatus.class
         );
 
         // Register: GeneratedVariableSettings.
         registerClass(
-            generatedVariableSettingsClass == null
-                ? (generatedVariableSettingsClass =
-                    classForName("com.sun.n1.sps.model.component.GeneratedVariableSettings"))
-                : generatedVariableSettingsClass,
-            ellebexGeneratedVariableSettingsClass == null
-                ? (ellebexGeneratedVariableSettingsClass =
-                    classForName("com.ellebex.rolloutexpress.config.GeneratedVariableSettings"))
-                : ellebexGeneratedVariableSettingsClass
+            com.sun.n1.sps.model.component.GeneratedVariableSettings.class,
+            com.ellebex.rolloutexpress.config.GeneratedVariableSettings.class
         );
 
         // Register: GeneratedVariableSettingsID.
         registerClass(
-            generatedVariableSettingsIDClass == null
-                ? (generatedVariableSettingsIDClass =
-                    classForName("com.sun.n1.sps.model.component.GeneratedVariableSettingsID"))
-                : generatedVariableSettingsIDClass,
-            ellebexGeneratedVariableSettingsIDClass == null
-                ? (ellebexGeneratedVariableSettingsIDClass =
-                    classForName("com.ellebex.rolloutexpress.config.GeneratedVariableSettingsID"))
-                : ellebexGeneratedVariableSettingsIDClass
+            com.sun.n1.sps.model.component.GeneratedVariableSettingsID.class,
+            com.ellebex.rolloutexpress.config.GeneratedVariableSettingsID.class
         );
 
         // Register: NamedBlockType.
         registerClass(
-            namedBlockTypeClass == null
-                ? (namedBlockTypeClass =
-                    classForName("com.sun.n1.sps.model.component.NamedBlockType"))
-                : namedBlockTypeClass,
-            ellebexNamedBlockTypeClass == null
-                ? (ellebexNamedBlockTypeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.NamedBlockType"))
-                : ellebexNamedBlockTypeClass
+            com.sun.n1.sps.model.component.NamedBlockType.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.NamedBlockType.class
         );
 
         // Register: SummaryComponent.
         registerClass(
-            summaryComponentClass == null
-                ? (summaryComponentClass =
-                    classForName("com.sun.n1.sps.model.component.SummaryComponent"))
-                : summaryComponentClass,
-            ellebexSummaryComponentClass == null
-                ? (ellebexSummaryComponentClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.SummaryComponent"))
-                : ellebexSummaryComponentClass
+            com.sun.n1.sps.model.component.SummaryComponent.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.SummaryComponent.class
         );
 
         // Register: SystemServiceRef.
         registerClass(
-            systemServiceRefClass == null
-                ? (systemServiceRefClass =
-                    classForName("com.sun.n1.sps.model.component.SystemServiceRef"))
-                : systemServiceRefClass,
-            ellebexSystemServiceRefClass == null
-                ? (ellebexSystemServiceRefClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRef"))
-                : ellebexSystemServiceRefClass
+            com.sun.n1.sps.model.component.SystemServiceRef.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRef.class
         );
 
         // Register: SystemServiceRefID.
         registerClass(
-            systemServiceRefIDClass == null
-                ? (systemServiceRefIDClass =
-                    classForName("com.sun.n1.sps.model.component.SystemServiceRefID"))
-                : systemServiceRefIDClass,
-            ellebexSystemServiceRefIDClass == null
-                ? (ellebexSystemServiceRefIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRefID"))
-                : ellebexSystemServiceRefIDClass
+            com.sun.n1.sps.model.component.SystemServiceRefID.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRefID.class
         );
 
         // Register: SystemServiceRefIDSet.
         registerClass(
-            systemServiceRefIDSetClass == null
-                ? (systemServiceRefIDSetClass =
-                    classForName("com.sun.n1.sps.model.component.SystemServiceRefIDSet"))
-                : systemServiceRefIDSetClass,
-            ellebexSystemServiceRefIDSetClass == null
-                ? (ellebexSystemServiceRefIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRefIDSet"))
-                : ellebexSystemServiceRefIDSetClass
+            com.sun.n1.sps.model.component.SystemServiceRefIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRefIDSet.class
         );
 
         // Register: TargetRef.
         registerClass(
-            targetRefClass == null
-                ? (targetRefClass =
-                    classForName("com.sun.n1.sps.model.component.TargetRef"))
-                : targetRefClass,
-            ellebexTargetRefClass == null
-                ? (ellebexTargetRefClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.TargetRef"))
-                : ellebexTargetRefClass
+            com.sun.n1.sps.model.component.TargetRef.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.TargetRef.class
         );
 
         // Register: CompCancelled.
         registerClass(
-            compCancelledClass == null
-                ? (compCancelledClass =
-                    classForName("com.sun.n1.sps.model.component.CompCancelled"))
-                : compCancelledClass,
-            ellebexCompCancelledClass == null
-                ? (ellebexCompCancelledClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompCancelled"))
-                : ellebexCompCancelledClass
+            com.sun.n1.sps.model.component.CompCancelled.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompCancelled.class
         );
 
         // Register: CompComplete.
         registerClass(
-            compCompleteClass == null
-                ? (compCompleteClass =
-                    classForName("com.sun.n1.sps.model.component.CompComplete"))
-                : compCompleteClass,
-            ellebexCompCompleteClass == null
-                ? (ellebexCompCompleteClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompComplete"))
-                : ellebexCompCompleteClass
+            com.sun.n1.sps.model.component.CompComplete.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompComplete.class
         );
 
         // Register: CompError.
         registerClass(
-            compErrorClass == null
-                ? (compErrorClass =
-                    classForName("com.sun.n1.sps.model.component.CompError"))
-                : compErrorClass,
-            ellebexCompErrorClass == null
-                ? (ellebexCompErrorClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompError"))
-                : ellebexCompErrorClass
+            com.sun.n1.sps.model.component.CompError.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompError.class
         );
 
         // Register: CompPending.
         registerClass(
-            compPendingClass == null
-                ? (compPendingClass =
-                    classForName("com.sun.n1.sps.model.component.CompPending"))
-                : compPendingClass,
-            ellebexCompPendingClass == null
-                ? (ellebexCompPendingClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompPending"))
-                : ellebexCompPendingClass
+            com.sun.n1.sps.model.component.CompPending.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompPending.class
         );
 
         // Register: CompWasRedundant.
         registerClass(
-            compWasRedundantClass == null
-                ? (compWasRedundantClass =
-                    classForName("com.sun.n1.sps.model.component.CompWasRedundant"))
-                : compWasRedundantClass,
-            ellebexCompWasRedundantClass == null
-                ? (ellebexCompWasRedundantClass =
-                    classForName("com.ellebex.rolloutexpress.hierarchies.compexport.status.CompWasRedundant"))
-                : ellebexCompWasRedundantClass
+            com.sun.n1.sps.model.component.CompWasRedundant.class,
+            com.ellebex.rolloutexpress.hierarchies.compexport.status.CompWasRedundant.class
         );
 
         // Register: ComponentRef.
         registerClass(
-            componentRefClass == null
-                ? (componentRefClass =
-                    classForName("com.sun.n1.sps.model.component.ComponentRef"))
-                : componentRefClass,
-            ellebexComponentRefClass == null
-                ? (ellebexComponentRefClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentRef"))
-                : ellebexComponentRefClass
+            com.sun.n1.sps.model.component.ComponentRef.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentRef.class
         );
 
         // Register: Modifier.
         registerClass(
-            modifierClass == null
-                ? (modifierClass =
-                    classForName("com.sun.n1.sps.model.component.Modifier"))
-                : modifierClass,
-            ellebexModifierClass == null
-                ? (ellebexModifierClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.Modifier"))
-                : ellebexModifierClass
+            com.sun.n1.sps.model.component.Modifier.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.Modifier.class
         );
 
         // Register: VarDecl.
         registerClass(
-            varDeclClass == null
-                ? (varDeclClass =
-                    classForName("com.sun.n1.sps.model.component.VarDecl"))
-                : varDeclClass,
-            ellebexVarDeclClass == null
-                ? (ellebexVarDeclClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.VarDecl"))
-                : ellebexVarDeclClass
+            com.sun.n1.sps.model.component.VarDecl.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.VarDecl.class
         );
 
         // Register: DifferenceJobID.
         registerClass(
-            differenceJobIDClass == null
-                ? (differenceJobIDClass =
-                    classForName("com.sun.n1.sps.model.difference.DifferenceJobID"))
-                : differenceJobIDClass,
-            ellebexDifferenceJobIDClass == null
-                ? (ellebexDifferenceJobIDClass =
-                    classForName("com.ellebex.rolloutexpress.difference.DifferenceJobID"))
-                : ellebexDifferenceJobIDClass
+            com.sun.n1.sps.model.difference.DifferenceJobID.class,
+            com.ellebex.rolloutexpress.difference.DifferenceJobID.class
         );
 
         // Register: DifferenceSettings.
         registerClass(
-            differenceSettingsClass == null
-                ? (differenceSettingsClass =
-                    classForName("com.sun.n1.sps.model.difference.DifferenceSettings"))
-                : differenceSettingsClass,
-            ellebexDifferenceSettingsClass == null
-                ? (ellebexDifferenceSettingsClass =
-                    classForName("com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings"))
-                : ellebexDifferenceSettingsClass
+            com.sun.n1.sps.model.difference.DifferenceSettings.class,
+            com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings.class
         );
 
         // Register: DifferenceSettingsID.
         registerClass(
-            differenceSettingsIDClass == null
-                ? (differenceSettingsIDClass =
-                    classForName("com.sun.n1.sps.model.difference.DifferenceSettingsID"))
-                : differenceSettingsIDClass,
-            ellebexDifferenceSettingsIDClass == null
-                ? (ellebexDifferenceSettingsIDClass =
-                    classForName("com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettingsID"))
-                : ellebexDifferenceSettingsIDClass
+            com.sun.n1.sps.model.difference.DifferenceSettingsID.class,
+            com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettingsID.class
         );
 
     // Register: RunningDiffBean, whose implementation lives in the event query bean package.
     registerClass(
-        runningDiffBeanClass == null
-            ? (runningDiffBeanClass =
-                classForName("com.sun.n1.sps.model.difference.RunningDiffBean"))
-            : runningDiffBeanClass,
-        ellebexRunningDiffBeanClass == null
-            ? (ellebexRunningDiffBeanClass =
-                classForName("com.ellebex.rolloutexpress.event.query.bean.RunningDiffBean"))
-            : ellebexRunningDiffBeanClass
+        com.sun.n1.sps.model.difference.RunningDiffBean.class,
+        com.ellebex.rolloutexpress.event.query.bean.RunningDiffBean.class
     );
 
         // Register: OutputType.
         registerClass(
-            outputTypeClass == null
-                ? (outputTypeClass =
-                    classForName("com.sun.n1.sps.model.executor.OutputType"))
-                : outputTypeClass,
-            ellebexOutputTypeClass == null
-                ? (ellebexOutputTypeClass =
-                    classForName("com.ellebex.rolloutexpress.ui.executor.converters.OutputType"))
-                : ellebexOutputTypeClass
+            com.sun.n1.sps.model.executor.OutputType.class,
+            com.ellebex.rolloutexpress.ui.executor.converters.OutputType.class
         );
 
     // Register: RunningPlanBean, whose implementation lives in the event query bean package.
     registerClass(
-        runningPlanBeanClass == null
-            ? (runningPlanBeanClass =
-                classForName("com.sun.n1.sps.model.executor.RunningPlanBean"))
-            : runningPlanBeanClass,
-        ellebexRunningPlanBeanClass == null
-            ? (ellebexRunningPlanBeanClass =
-                classForName("com.ellebex.rolloutexpress.event.query.bean.RunningPlanBean"))
-            : ellebexRunningPlanBeanClass
+        com.sun.n1.sps.model.executor.RunningPlanBean.class,
+        com.ellebex.rolloutexpress.event.query.bean.RunningPlanBean.class
     );
 
         // Register: StepID.
         registerClass(
-            stepIDClass == null
-                ? (stepIDClass =
-                    classForName("com.sun.n1.sps.model.executor.StepID"))
-                : stepIDClass,
-            ellebexStepIDClass == null
-                ? (ellebexStepIDClass =
-                    classForName("com.ellebex.rolloutexpress.executor.StepID"))
-                : ellebexStepIDClass
+            com.sun.n1.sps.model.executor.StepID.class,
+            com.ellebex.rolloutexpress.executor.StepID.class
         );
 
         // Register: SubPlanPrompt.
         registerClass(
-            subPlanPromptClass == null
-                ? (subPlanPromptClass =
-                    classForName("com.sun.n1.sps.model.executor.SubPlanPrompt"))
-                : subPlanPromptClass,
-            ellebexSubplanPromptClass == null
-                ? (ellebexSubplanPromptClass =
-                    classForName("com.ellebex.rolloutexpress.executor.SubplanPrompt"))
-                : ellebexSubplanPromptClass
+            com.sun.n1.sps.model.executor.SubPlanPrompt.class,
+            com.ellebex.rolloutexpress.executor.SubplanPrompt.class
         );
 
         // Register: TaskID.
         registerClass(
-            taskIDClass == null
-                ? (taskIDClass =
-                    classForName("com.sun.n1.sps.model.executor.TaskID"))
-                : taskIDClass,
-            ellebexTaskIDClass == null
-                ? (ellebexTaskIDClass =
-                    classForName("com.ellebex.rolloutexpress.executor.TaskID"))
-                : ellebexTaskIDClass
+            com.sun.n1.sps.model.executor.TaskID.class,
+            com.ellebex.rolloutexpress.executor.TaskID.class
         );
 
         // Register: TaskInfo.
         registerClass(
-            taskInfoClass == null
-                ? (taskInfoClass =
-                    classForName("com.sun.n1.sps.model.executor.TaskInfo"))
-                : taskInfoClass,
-            ellebexTaskInfoClass == null
-                ? (ellebexTaskInfoClass =
-                    classForName("com.ellebex.rolloutexpress.executor.TaskInfo"))
-                : ellebexTaskInfoClass
+            com.sun.n1.sps.model.executor.TaskInfo.class,
+            com.ellebex.rolloutexpress.executor.TaskInfo.class
         );
 
         // Register: RunLevel.
         registerClass(
-            runLevelClass == null
-                ? (runLevelClass =
-                    classForName("com.sun.n1.sps.model.executor.RunLevel"))
-                : runLevelClass,
-            ellebexRunLevelClass == null
-                ? (ellebexRunLevelClass =
-                    classForName("com.ellebex.rolloutexpress.executor.RunLevel"))
-                : ellebexRunLevelClass
+            com.sun.n1.sps.model.executor.RunLevel.class,
+            com.ellebex.rolloutexpress.executor.RunLevel.class
         );
 
         // Register: SubplanInfo.
         registerClass(
-            subplanInfoClass == null
-                ? (subplanInfoClass =
-                    classForName("com.sun.n1.sps.model.executor.SubplanInfo"))
-                : subplanInfoClass,
-            ellebexSubplanInfoClass == null
-                ? (ellebexSubplanInfoClass =
-                    classForName("com.ellebex.rolloutexpress.executor.SubplanInfo"))
-                : ellebexSubplanInfoClass
+            com.sun.n1.sps.model.executor.SubplanInfo.class,
+            com.ellebex.rolloutexpress.executor.SubplanInfo.class
         );
 
         // Register: Target.
         registerClass(
-            targetClass == null
-                ? (targetClass =
-                    classForName("com.sun.n1.sps.model.executor.Target"))
-                : targetClass,
-            ellebexTargetClass == null
-                ? (ellebexTargetClass =
-                    classForName("com.ellebex.rolloutexpress.executor.target.Target"))
-                : ellebexTargetClass
+            com.sun.n1.sps.model.executor.Target.class,
+            com.ellebex.rolloutexpress.executor.target.Target.class
         );
 
     // Register: TargetStatus, whose implementation lives in the event package and not the executor
     // package.
     registerClass(
-        targetStatusClass == null
-            ? (targetStatusClass =
-                classForName("com.sun.n1.sps.model.executor.TargetStatus"))
-            : targetStatusClass,
-        ellebexTargetStatusClass == null
-            ? (ellebexTargetStatusClass =
-                classForName("com.ellebex.rolloutexpress.event.TargetStatus"))
-            : ellebexTargetStatusClass
+        com.sun.n1.sps.model.executor.TargetStatus.class,
+        com.ellebex.rolloutexpress.event.TargetStatus.class
     );
 
         // Register: TaskStatus.
         registerClass(
-            taskStatusClass == null
-                ? (taskStatusClass =
-                    classForName("com.sun.n1.sps.model.executor.TaskStatus"))
-                : taskStatusClass,
-            ellebexTaskStatusClass == null
-                ? (ellebexTaskStatusClass =
-                    classForName("com.ellebex.rolloutexpress.executor.TaskStatus"))
-                : ellebexTaskStatusClass
+            com.sun.n1.sps.model.executor.TaskStatus.class,
+            com.ellebex.rolloutexpress.executor.TaskStatus.class
         );
 
         // Register: ExecNativeOutput.
         registerClass(
-            execNativeOutputClass == null
-                ? (execNativeOutputClass =
-                    classForName("com.sun.n1.sps.model.executor.ExecNativeOutput"))
-                : execNativeOutputClass,
-            ellebexExecNativeOutputClass == null
-                ? (ellebexExecNativeOutputClass =
-                    classForName("com.ellebex.rolloutexpress.executor.task.ExecNativeOutput"))
-                : ellebexExecNativeOutputClass
+            com.sun.n1.sps.model.executor.ExecNativeOutput.class,
+            com.ellebex.rolloutexpress.executor.task.ExecNativeOutput.class
         );
 
         // Register: StepDescriptionContainer.
         registerClass(
-            stepDescriptionContainerClass == null
-                ? (stepDescriptionContainerClass =
-                    classForName("com.sun.n1.sps.model.executor.StepDescriptionContainer"))
-                : stepDescriptionContainerClass,
-            ellebexStepDescriptionContainerClass == null
-                ? (ellebexStepDescriptionContainerClass =
-                    classForName("com.ellebex.rolloutexpress.executor.StepDescriptionContainer"))
-                : ellebexStepDescriptionContainerClass
+            com.sun.n1.sps.model.executor.StepDescriptionContainer.class,
+            com.ellebex.rolloutexpress.executor.StepDescriptionContainer.class
         );
 
         // Register: Folder.
         registerClass(
-            folderClass == null
-                ? (folderClass =
-                    classForName("com.sun.n1.sps.model.folder.Folder"))
-                : folderClass,
-            ellebexFolderClass == null
-                ? (ellebexFolderClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.Folder"))
-                : ellebexFolderClass
+            com.sun.n1.sps.model.folder.Folder.class,
+            com.ellebex.rolloutexpress.systemmodel.folderdb.Folder.class
         );
 
         // Register: SummaryFolder.
         registerClass(
-            summaryFolderClass == null
-                ? (summaryFolderClass =
-                    classForName("com.sun.n1.sps.model.folder.SummaryFolder"))
-                : summaryFolderClass,
-            ellebexSummaryFolderClass == null
-                ? (ellebexSummaryFolderClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.SummaryFolder"))
-                : ellebexSummaryFolderClass
+            com.sun.n1.sps.model.folder.SummaryFolder.class,
+            com.ellebex.rolloutexpress.systemmodel.folderdb.SummaryFolder.class
         );
 
         // Register: FolderID.
         registerClass(
-            folderIDClass == null
-                ? (folderIDClass =
-                    classForName("com.sun.n1.sps.model.folder.FolderID"))
-                : folderIDClass,
-            ellebexFolderIDClass == null
-                ? (ellebexFolderIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.FolderID"))
-                : ellebexFolderIDClass
+            com.sun.n1.sps.model.folder.FolderID.class,
+            com.ellebex.rolloutexpress.systemmodel.folderdb.FolderID.class
         );
 
         // Register: FolderIDSet.
         registerClass(
-            folderIDSetClass == null
-                ? (folderIDSetClass =
-                    classForName("com.sun.n1.sps.model.folder.FolderIDSet"))
-                : folderIDSetClass,
-            ellebexFolderIDSetClass == null
-                ? (ellebexFolderIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.folderdb.FolderIDSet"))
-                : ellebexFolderIDSetClass
+            com.sun.n1.sps.model.folder.FolderIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.folderdb.FolderIDSet.class
         );
 
         // Register: AppInstance.
         registerClass(
-            appInstanceClass == null
-                ? (appInstanceClass =
-                    classForName("com.sun.n1.sps.model.host.AppInstance"))
-                : appInstanceClass,
-            ellebexAppInstanceClass == null
-                ? (ellebexAppInstanceClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.AppInstance"))
-                : ellebexAppInstanceClass
+            com.sun.n1.sps.model.host.AppInstance.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.AppInstance.class
         );
 
         // Register: AppInstanceID.
         registerClass(
-            appInstanceIDClass == null
-                ? (appInstanceIDClass =
-                    classForName("com.sun.n1.sps.model.host.AppInstanceID"))
-                : appInstanceIDClass,
-            ellebexAppInstanceIDClass == null
-                ? (ellebexAppInstanceIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.AppInstanceID"))
-                : ellebexAppInstanceIDClass
+            com.sun.n1.sps.model.host.AppInstanceID.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.AppInstanceID.class
         );
 
         // Register: AppTypeCriteria.
         registerClass(
-            appTypeCriteriaClass == null
-                ? (appTypeCriteriaClass =
-                    classForName("com.sun.n1.sps.model.host.AppTypeCriteria"))
-                : appTypeCriteriaClass,
-            ellebexAppTypeCriteriaClass == null
-                ? (ellebexAppTypeCriteriaClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.AppTypeCriteria"))
-                : ellebexAppTypeCriteriaClass
+            com.sun.n1.sps.model.host.AppTypeCriteria.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.AppTypeCriteria.class
         );
 
         // Register: AppType.
         registerClass(
-            appTypeClass == null
-                ? (appTypeClass =
-                    classForName("com.sun.n1.sps.model.host.AppType"))
-                : appTypeClass,
-            ellebexAppTypeClass == null
-                ? (ellebexAppTypeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.AppType"))
-                : ellebexAppTypeClass
+            com.sun.n1.sps.model.host.AppType.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.AppType.class
         );
 
         // Register: AttributeCriteria.
         registerClass(
-            attributeCriteriaClass == null
-                ? (attributeCriteriaClass =
-                    classForName("com.sun.n1.sps.model.host.AttributeCriteria"))
-                : attributeCriteriaClass,
-            ellebexAttributeCriteriaClass == null
-                ? (ellebexAttributeCriteriaClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.AttributeCriteria"))
-                : ellebexAttributeCriteriaClass
+            com.sun.n1.sps.model.host.AttributeCriteria.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.AttributeCriteria.class
         );
 
         // Register: AttributeCriteriaList.
         registerClass(
-            attributeCriteriaListClass == null
-                ? (attributeCriteriaListClass =
-                    classForName("com.sun.n1.sps.model.host.AttributeCriteriaList"))
-                : attributeCriteriaListClass,
-            ellebexAttributeCriteriaListClass == null
-                ? (ellebexAttributeCriteriaListClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.AttributeCriteriaList"))
-                : ellebexAttributeCriteriaListClass
+            com.sun.n1.sps.model.host.AttributeCriteriaList.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.AttributeCriteriaList.class
         );
 
         // Register: ConnectionType.
         registerClass(
-            connectionTypeClass == null
-                ? (connectionTypeClass =
-                    classForName("com.sun.n1.sps.model.host.ConnectionType"))
-                : connectionTypeClass,
-            ellebexConnectionTypeClass == null
-                ? (ellebexConnectionTypeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.ConnectionType"))
-                : ellebexConnectionTypeClass
+            com.sun.n1.sps.model.host.ConnectionType.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.ConnectionType.class
         );
 
         // Register: ComparisonType.
         registerClass(
-            comparisonTypeClass == null
-                ? (comparisonTypeClass =
-                    classForName("com.sun.n1.sps.model.host.ComparisonType"))
-                : comparisonTypeClass,
-            ellebexComparisonTypeClass == null
-                ? (ellebexComparisonTypeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.ComparisonType"))
-                : ellebexComparisonTypeClass
+            com.sun.n1.sps.model.host.ComparisonType.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.ComparisonType.class
         );
 
         // Register: Host.
         registerClass(
-            hostClass == null
-                ? (hostClass =
-                    classForName("com.sun.n1.sps.model.host.Host"))
-                : hostClass,
-            ellebexHostClass == null
-                ? (ellebexHostClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.Host"))
-                : ellebexHostClass
+            com.sun.n1.sps.model.host.Host.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.Host.class
         );
 
         // Register: HostID.
         registerClass(
-            hostIDClass == null
-                ? (hostIDClass =
-                    classForName("com.sun.n1.sps.model.host.HostID"))
-                : hostIDClass,
-            ellebexHostIDClass == null
-                ? (ellebexHostIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostID"))
-                : ellebexHostIDClass
+            com.sun.n1.sps.model.host.HostID.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostID.class
         );
 
         // Register: HostIDSet.
         registerClass(
-            hostIDSetClass == null
-                ? (hostIDSetClass =
-                    classForName("com.sun.n1.sps.model.host.HostIDSet"))
-                : hostIDSetClass,
-            ellebexHostIDSetClass == null
-                ? (ellebexHostIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostIDSet"))
-                : ellebexHostIDSetClass
+            com.sun.n1.sps.model.host.HostIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostIDSet.class
         );
 
         // Register: HostSearch.
         registerClass(
-            hostSearchClass == null
-                ? (hostSearchClass =
-                    classForName("com.sun.n1.sps.model.host.HostSearch"))
-                : hostSearchClass,
-            ellebexHostSearchClass == null
-                ? (ellebexHostSearchClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearch"))
-                : ellebexHostSearchClass
+            com.sun.n1.sps.model.host.HostSearch.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearch.class
         );
 
         // Register: HostSearchCriteria.
         registerClass(
-            hostSearchCriteriaClass == null
-                ? (hostSearchCriteriaClass =
-                    classForName("com.sun.n1.sps.model.host.HostSearchCriteria"))
-                : hostSearchCriteriaClass,
-            ellebexHostSearchCriteriaClass == null
-                ? (ellebexHostSearchCriteriaClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchCriteria"))
-                : ellebexHostSearchCriteriaClass
+            com.sun.n1.sps.model.host.HostSearchCriteria.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchCriteria.class
         );
 
         // Register: HostSearchID.
         registerClass(
-            hostSearchIDClass == null
-                ? (hostSearchIDClass =
-                    classForName("com.sun.n1.sps.model.host.HostSearchID"))
-                : hostSearchIDClass,
-            ellebexHostSearchIDClass == null
-                ? (ellebexHostSearchIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchID"))
-                : ellebexHostSearchIDClass
+            com.sun.n1.sps.model.host.HostSearchID.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchID.class
         );
 
         // Register: HostSearchIDSet.
         registerClass(
-            hostSearchIDSetClass == null
-                ? (hostSearchIDSetClass =
-                    classForName("com.sun.n1.sps.model.host.HostSearchIDSet"))
-                : hostSearchIDSetClass,
-            ellebexHostSearchIDSetClass == null
-                ? (ellebexHostSearchIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchIDSet"))
-                : ellebexHostSearchIDSetClass
+            com.sun.n1.sps.model.host.HostSearchIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearchIDSet.class
         );
 
         // Register: HostSet.
         registerClass(
-            hostSetClass == null
-                ? (hostSetClass =
-                    classForName("com.sun.n1.sps.model.host.HostSet"))
-                : hostSetClass,
-            ellebexHostSetClass == null
-                ? (ellebexHostSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSet"))
-                : ellebexHostSetClass
+            com.sun.n1.sps.model.host.HostSet.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSet.class
         );
 
         // Register: HostSetID.
         registerClass(
-            hostSetIDClass == null
-                ? (hostSetIDClass =
-                    classForName("com.sun.n1.sps.model.host.HostSetID"))
-                : hostSetIDClass,
-            ellebexHostSetIDClass == null
-                ? (ellebexHostSetIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetID"))
-                : ellebexHostSetIDClass
+            com.sun.n1.sps.model.host.HostSetID.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetID.class
         );
 
         // Register: HostSetIDSet.
         registerClass(
-            hostSetIDSetClass == null
-                ? (hostSetIDSetClass =
-                    classForName("com.sun.n1.sps.model.host.HostSetIDSet"))
-                : hostSetIDSetClass,
-            ellebexHostSetIDSetClass == null
-                ? (ellebexHostSetIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetIDSet"))
-                : ellebexHostSetIDSetClass
+            com.sun.n1.sps.model.host.HostSetIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSetIDSet.class
         );
 
         // Register: HostType.
         registerClass(
-            hostTypeClass == null
-                ? (hostTypeClass =
-                    classForName("com.sun.n1.sps.model.host.HostType"))
-                : hostTypeClass,
-            ellebexHostTypeClass == null
-                ? (ellebexHostTypeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostType"))
-                : ellebexHostTypeClass
+            com.sun.n1.sps.model.host.HostType.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostType.class
         );
 
         // Register: HostTypeID.
         registerClass(
-            hostTypeIDClass == null
-                ? (hostTypeIDClass =
-                    classForName("com.sun.n1.sps.model.host.HostTypeID"))
-                : hostTypeIDClass,
-            ellebexHostTypeIDClass == null
-                ? (ellebexHostTypeIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeID"))
-                : ellebexHostTypeIDClass
+            com.sun.n1.sps.model.host.HostTypeID.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeID.class
         );
 
         // Register: HostTypeIDSet.
         registerClass(
-            hostTypeIDSetClass == null
-                ? (hostTypeIDSetClass =
-                    classForName("com.sun.n1.sps.model.host.HostTypeIDSet"))
-                : hostTypeIDSetClass,
-            ellebexHostTypeIDSetClass == null
-                ? (ellebexHostTypeIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeIDSet"))
-                : ellebexHostTypeIDSetClass
+            com.sun.n1.sps.model.host.HostTypeIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeIDSet.class
         );
 
         // Register: HostTypeVar.
         registerClass(
-            hostTypeVarClass == null
-                ? (hostTypeVarClass =
-                    classForName("com.sun.n1.sps.model.host.HostTypeVar"))
-                : hostTypeVarClass,
-            ellebexHostTypeVarClass == null
-                ? (ellebexHostTypeVarClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeVar"))
-                : ellebexHostTypeVarClass
+            com.sun.n1.sps.model.host.HostTypeVar.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeVar.class
         );
 
         // Register: HostTypeVarList.
         registerClass(
-            hostTypeVarListClass == null
-                ? (hostTypeVarListClass =
-                    classForName("com.sun.n1.sps.model.host.HostTypeVarList"))
-                : hostTypeVarListClass,
-            ellebexHostTypeVarListClass == null
-                ? (ellebexHostTypeVarListClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeVarList"))
-                : ellebexHostTypeVarListClass
+            com.sun.n1.sps.model.host.HostTypeVarList.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.HostTypeVarList.class
         );
 
         // Register: MachineInfo.
         registerClass(
-            machineInfoClass == null
-                ? (machineInfoClass =
-                    classForName("com.sun.n1.sps.model.host.MachineInfo"))
-                : machineInfoClass,
-            ellebexMachineInfoClass == null
-                ? (ellebexMachineInfoClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.MachineInfo"))
-                : ellebexMachineInfoClass
+            com.sun.n1.sps.model.host.MachineInfo.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.MachineInfo.class
         );
 
         // Register: PhysicalCriteria.
         registerClass(
-            physicalCriteriaClass == null
-                ? (physicalCriteriaClass =
-                    classForName("com.sun.n1.sps.model.host.PhysicalCriteria"))
-                : physicalCriteriaClass,
-            ellebexPhysicalCriteriaClass == null
-                ? (ellebexPhysicalCriteriaClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.hostdbx.PhysicalCriteria"))
-                : ellebexPhysicalCriteriaClass
+            com.sun.n1.sps.model.host.PhysicalCriteria.class,
+            com.ellebex.rolloutexpress.systemmodel.hostdbx.PhysicalCriteria.class
         );
 
         // Register: UIAppInstanceUpdate.
         registerClass(
-            uiAppInstanceUpdateClass == null
-                ? (uiAppInstanceUpdateClass =
-                    classForName("com.sun.n1.sps.model.host.UIAppInstanceUpdate"))
-                : uiAppInstanceUpdateClass,
-            ellebexUIAppInstanceUpdateClass == null
-                ? (ellebexUIAppInstanceUpdateClass =
-                    classForName("com.ellebex.rolloutexpress.ui.hostdbx.converters.UIAppInstanceUpdate"))
-                : ellebexUIAppInstanceUpdateClass
+            com.sun.n1.sps.model.host.UIAppInstanceUpdate.class,
+            com.ellebex.rolloutexpress.ui.hostdbx.converters.UIAppInstanceUpdate.class
         );
 
         // Register: InstalledComponent.
         registerClass(
-            installedComponentClass == null
-                ? (installedComponentClass =
-                    classForName("com.sun.n1.sps.model.install.InstalledComponent"))
-                : installedComponentClass,
-            ellebexInstalledComponentClass == null
-                ? (ellebexInstalledComponentClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.installdb.InstalledComponent"))
-                : ellebexInstalledComponentClass
+            com.sun.n1.sps.model.install.InstalledComponent.class,
+            com.ellebex.rolloutexpress.systemmodel.installdb.InstalledComponent.class
         );
 
     // Register: InstalledComponentBean, whose implementation lives in the event query bean
     // package.
     registerClass(
-        installedComponentBeanClass == null
-            ? (installedComponentBeanClass =
-                classForName("com.sun.n1.sps.model.install.InstalledComponentBean"))
-            : installedComponentBeanClass,
-        ellebexInstalledComponentBeanClass == null
-            ? (ellebexInstalledComponentBeanClass =
-                classForName("com.ellebex.rolloutexpress.event.query.bean.InstalledComponentBean"))
-            : ellebexInstalledComponentBeanClass
+        com.sun.n1.sps.model.install.InstalledComponentBean.class,
+        com.ellebex.rolloutexpress.event.query.bean.InstalledComponentBean.class
     );
 
         // Register: InstalledComponentID.
         registerClass(
-            installedComponentIDClass == null
-                ? (installedComponentIDClass =
-                    classForName("com.sun.n1.sps.model.install.InstalledComponentID"))
-                : installedComponentIDClass,
-            ellebexInstalledComponentIDClass == null
-                ? (ellebexInstalledComponentIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.installdb.InstalledComponentID"))
-                : ellebexInstalledComponentIDClass
+            com.sun.n1.sps.model.install.InstalledComponentID.class,
+            com.ellebex.rolloutexpress.systemmodel.installdb.InstalledComponentID.class
         );
 
         // Register: InstalledComponentRef.
         registerClass(
-            installedComponentRefClass == null
-                ? (installedComponentRefClass =
-                    classForName("com.sun.n1.sps.model.install.InstalledComponentRef"))
-                : installedComponentRefClass,
-            ellebexInstalledComponentRefClass == null
-                ? (ellebexInstalledComponentRefClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.componentdb.InstalledComponentRef"))
-                : ellebexInstalledComponentRefClass
+            com.sun.n1.sps.model.install.InstalledComponentRef.class,
+            com.ellebex.rolloutexpress.systemmodel.componentdb.InstalledComponentRef.class
         );
 
         // Register: Dependency.
         registerClass(
-            dependencyClass == null
-                ? (dependencyClass =
-                    classForName("com.sun.n1.sps.model.install.Dependency"))
-                : dependencyClass,
-            ellebexDependencyClass == null
-                ? (ellebexDependencyClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.installdb.Dependency"))
-                : ellebexDependencyClass
+            com.sun.n1.sps.model.install.Dependency.class,
+            com.ellebex.rolloutexpress.systemmodel.installdb.Dependency.class
         );
 
         // Register: ExecutionPlan.
         registerClass(
-            executionPlanClass == null
-                ? (executionPlanClass =
-                    classForName("com.sun.n1.sps.model.plan.ExecutionPlan"))
-                : executionPlanClass,
-            ellebexExecutionPlanClass == null
-                ? (ellebexExecutionPlanClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlan"))
-                : ellebexExecutionPlanClass
+            com.sun.n1.sps.model.plan.ExecutionPlan.class,
+            com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlan.class
         );
 
         // Register: ExecutionPlanID.
         registerClass(
-            executionPlanIDClass == null
-                ? (executionPlanIDClass =
-                    classForName("com.sun.n1.sps.model.plan.ExecutionPlanID"))
-                : executionPlanIDClass,
-            ellebexExecutionPlanIDClass == null
-                ? (ellebexExecutionPlanIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanID"))
-                : ellebexExecutionPlanIDClass
+            com.sun.n1.sps.model.plan.ExecutionPlanID.class,
+            com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanID.class
         );
 
         // Register: ExecutionPlanIDSet.
         registerClass(
-            executionPlanIDSetClass == null
-                ? (executionPlanIDSetClass =
-                    classForName("com.sun.n1.sps.model.plan.ExecutionPlanIDSet"))
-                : executionPlanIDSetClass,
-            ellebexExecutionPlanIDSetClass == null
-                ? (ellebexExecutionPlanIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanIDSet"))
-                : ellebexExecutionPlanIDSetClass
+            com.sun.n1.sps.model.plan.ExecutionPlanIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanIDSet.class
         );
 
         // Register: ExecutionMode.
         registerClass(
-            executionModeClass == null
-                ? (executionModeClass =
-                    classForName("com.sun.n1.sps.model.plan.ExecutionMode"))
-                : executionModeClass,
-            ellebexExecutionModeClass == null
-                ? (ellebexExecutionModeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionMode"))
-                : ellebexExecutionModeClass
+            com.sun.n1.sps.model.plan.ExecutionMode.class,
+            com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionMode.class
         );
 
     // Unlike the other pairs, the implementation class here sits under
     // com.sun.n1.sps.plugin.browse and not under com.ellebex.
     registerClass(
-        browserInfoClass == null
-            ? (browserInfoClass =
-                classForName("com.sun.n1.sps.model.plugin.BrowserInfo"))
-            : browserInfoClass,
-        browseBrowserInfoClass == null
-            ? (browseBrowserInfoClass =
-                classForName("com.sun.n1.sps.plugin.browse.BrowserInfo"))
-            : browseBrowserInfoClass
+        com.sun.n1.sps.model.plugin.BrowserInfo.class,
+        com.sun.n1.sps.plugin.browse.BrowserInfo.class
     );
 
         // Register: Plugin.
         registerClass(
-            pluginClass == null
-                ? (pluginClass =
-                    classForName("com.sun.n1.sps.model.plugin.Plugin"))
-                : pluginClass,
-            ellebexPluginClass == null
-                ? (ellebexPluginClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plugindb.Plugin"))
-                : ellebexPluginClass
+            com.sun.n1.sps.model.plugin.Plugin.class,
+            com.ellebex.rolloutexpress.systemmodel.plugindb.Plugin.class
         );
 
         // Register: PluginID.
         registerClass(
-            pluginIDClass == null
-                ? (pluginIDClass =
-                    classForName("com.sun.n1.sps.model.plugin.PluginID"))
-                : pluginIDClass,
-            ellebexPluginIDClass == null
-                ? (ellebexPluginIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plugindb.PluginID"))
-                : ellebexPluginIDClass
+            com.sun.n1.sps.model.plugin.PluginID.class,
+            com.ellebex.rolloutexpress.systemmodel.plugindb.PluginID.class
         );
 
         // Register: PluginIDSet.
         registerClass(
-            pluginIDSetClass == null
-                ? (pluginIDSetClass =
-                    classForName("com.sun.n1.sps.model.plugin.PluginIDSet"))
-                : pluginIDSetClass,
-            ellebexPluginIDSetClass == null
-                ? (ellebexPluginIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plugindb.PluginIDSet"))
-                : ellebexPluginIDSetClass
+            com.sun.n1.sps.model.plugin.PluginIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.plugindb.PluginIDSet.class
         );
 
         // Register: CriteriaShorthand.
         registerClass(
-            criteriaShorthandClass == null
-                ? (criteriaShorthandClass =
-                    classForName("com.sun.n1.sps.model.rule.CriteriaShorthand"))
-                : criteriaShorthandClass,
-            ellebexCriteriaShorthandClass == null
-                ? (ellebexCriteriaShorthandClass =
-                    classForName("com.ellebex.rolloutexpress.event.rule.CriteriaShorthand"))
-                : ellebexCriteriaShorthandClass
+            com.sun.n1.sps.model.rule.CriteriaShorthand.class,
+            com.ellebex.rolloutexpress.event.rule.CriteriaShorthand.class
         );
 
         // Register: RuleMetaData.
         registerClass(
-            ruleMetaDataClass == null
-                ? (ruleMetaDataClass =
-                    classForName("com.sun.n1.sps.model.rule.RuleMetaData"))
-                : ruleMetaDataClass,
-            ellebexRuleMetaDataClass == null
-                ? (ellebexRuleMetaDataClass =
-                    classForName("com.ellebex.rolloutexpress.event.rule.RuleMetaData"))
-                : ellebexRuleMetaDataClass
+            com.sun.n1.sps.model.rule.RuleMetaData.class,
+            com.ellebex.rolloutexpress.event.rule.RuleMetaData.class
         );
 
         // Register: ActionMetaData.
         registerClass(
-            actionMetaDataClass == null
-                ? (actionMetaDataClass =
-                    classForName("com.sun.n1.sps.model.rule.ActionMetaData"))
-                : actionMetaDataClass,
-            ellebexActionMetaDataClass == null
-                ? (ellebexActionMetaDataClass =
-                    classForName("com.ellebex.rolloutexpress.event.rule.ActionMetaData"))
-                : ellebexActionMetaDataClass
+            com.sun.n1.sps.model.rule.ActionMetaData.class,
+            com.ellebex.rolloutexpress.event.rule.ActionMetaData.class
         );
 
         // Register: CriteriaMetaData.
         registerClass(
-            criteriaMetaDataClass == null
-                ? (criteriaMetaDataClass =
-                    classForName("com.sun.n1.sps.model.rule.CriteriaMetaData"))
-                : criteriaMetaDataClass,
-            ellebexCriteriaMetaDataClass == null
-                ? (ellebexCriteriaMetaDataClass =
-                    classForName("com.ellebex.rolloutexpress.event.rule.CriteriaMetaData"))
-                : ellebexCriteriaMetaDataClass
+            com.sun.n1.sps.model.rule.CriteriaMetaData.class,
+            com.ellebex.rolloutexpress.event.rule.CriteriaMetaData.class
         );
 
         // Register: RuleID.
         registerClass(
-            ruleIDClass == null
-                ? (ruleIDClass =
-                    classForName("com.sun.n1.sps.model.rule.RuleID"))
-                : ruleIDClass,
-            ellebexRuleIDClass == null
-                ? (ellebexRuleIDClass =
-                    classForName("com.ellebex.rolloutexpress.event.rule.RuleID"))
-                : ellebexRuleIDClass
+            com.sun.n1.sps.model.rule.RuleID.class,
+            com.ellebex.rolloutexpress.event.rule.RuleID.class
         );
 
         // Register: HostStatus.
         registerClass(
-            hostStatusClass == null
-                ? (hostStatusClass =
-                    classForName("com.sun.n1.sps.model.rule.HostStatus"))
-                : hostStatusClass,
-            ellebexHostStatusClass == null
-                ? (ellebexHostStatusClass =
-                    classForName("com.sun.n1.sps.model.rule.HostStatus"))
-                : ellebexHostStatusClass
+            com.sun.n1.sps.model.rule.HostStatus.class,
+            com.sun.n1.sps.model.rule.HostStatus.class
         );
 
         // Register: Group.
         registerClass(
-            groupClass == null
-                ? (groupClass =
-                    classForName("com.sun.n1.sps.model.user.Group"))
-                : groupClass,
-            ellebexGroupClass == null
-                ? (ellebexGroupClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.Group"))
-                : ellebexGroupClass
+            com.sun.n1.sps.model.user.Group.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.Group.class
         );
 
         // Register: GroupID.
         registerClass(
-            groupIDClass == null
-                ? (groupIDClass =
-                    classForName("com.sun.n1.sps.model.user.GroupID"))
-                : groupIDClass,
-            ellebexGroupIDClass == null
-                ? (ellebexGroupIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.GroupID"))
-                : ellebexGroupIDClass
+            com.sun.n1.sps.model.user.GroupID.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.GroupID.class
         );
 
         // Register: LoginConfiguration.
         registerClass(
-            loginConfigurationClass == null
-                ? (loginConfigurationClass =
-                    classForName("com.sun.n1.sps.model.user.LoginConfiguration"))
-                : loginConfigurationClass,
-            ellebexLoginConfigurationClass == null
-                ? (ellebexLoginConfigurationClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.LoginConfiguration"))
-                : ellebexLoginConfigurationClass
+            com.sun.n1.sps.model.user.LoginConfiguration.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.LoginConfiguration.class
         );
 
         // Register: Permission.
         registerClass(
-            permissionClass == null
-                ? (permissionClass =
-                    classForName("com.sun.n1.sps.model.user.Permission"))
-                : permissionClass,
-            ellebexPermissionClass == null
-                ? (ellebexPermissionClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.Permission"))
-                : ellebexPermissionClass
+            com.sun.n1.sps.model.user.Permission.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.Permission.class
         );
 
         // Register: PermissionID.
         registerClass(
-            permissionIDClass == null
-                ? (permissionIDClass =
-                    classForName("com.sun.n1.sps.model.user.PermissionID"))
-                : permissionIDClass,
-            ellebexPermissionIDClass == null
-                ? (ellebexPermissionIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.PermissionID"))
-                : ellebexPermissionIDClass
+            com.sun.n1.sps.model.user.PermissionID.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.PermissionID.class
         );
 
         // Register: SessionID.
         registerClass(
-            sessionIDClass == null
-                ? (sessionIDClass =
-                    classForName("com.sun.n1.sps.model.user.SessionID"))
-                : sessionIDClass,
-            ellebexSessionIDClass == null
-                ? (ellebexSessionIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionID"))
-                : ellebexSessionIDClass
+            SessionID.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.SessionID.class
         );
 
         // Register: SessionVariable.
         registerClass(
-            sessionVariableClass == null
-                ? (sessionVariableClass =
-                    classForName("com.sun.n1.sps.model.user.SessionVariable"))
-                : sessionVariableClass,
-            ellebexSessionVariableClass == null
-                ? (ellebexSessionVariableClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVariable"))
-                : ellebexSessionVariableClass
+            com.sun.n1.sps.model.user.SessionVariable.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.SessionVariable.class
         );
 
         // Register: SessionVariableSet.
         registerClass(
-            sessionVariableSetClass == null
-                ? (sessionVariableSetClass =
-                    classForName("com.sun.n1.sps.model.user.SessionVariableSet"))
-                : sessionVariableSetClass,
-            ellebexSessionVariableSetClass == null
-                ? (ellebexSessionVariableSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVariableSet"))
-                : ellebexSessionVariableSetClass
+            com.sun.n1.sps.model.user.SessionVariableSet.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.SessionVariableSet.class
         );
 
         // Register: User.
         registerClass(
-            userClass == null
-                ? (userClass =
-                    classForName("com.sun.n1.sps.model.user.User"))
-                : userClass,
-            ellebexUserClass == null
-                ? (ellebexUserClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.User"))
-                : ellebexUserClass
+            com.sun.n1.sps.model.user.User.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.User.class
         );
 
         // Register: UserID.
         registerClass(
-            userIDClass == null
-                ? (userIDClass =
-                    classForName("com.sun.n1.sps.model.user.UserID"))
-                : userIDClass,
-            ellebexUserIDClass == null
-                ? (ellebexUserIDClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.UserID"))
-                : ellebexUserIDClass
+            com.sun.n1.sps.model.user.UserID.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.UserID.class
         );
 
         // Register: FolderAccessData.
         registerClass(
-            folderAccessDataClass == null
-                ? (folderAccessDataClass =
-                    classForName("com.sun.n1.sps.model.folder.FolderAccessData"))
-                : folderAccessDataClass,
-            ellebexFolderAccessDataClass == null
-                ? (ellebexFolderAccessDataClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.FolderAccessData"))
-                : ellebexFolderAccessDataClass
+            com.sun.n1.sps.model.folder.FolderAccessData.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.FolderAccessData.class
         );
 
         // Register: FolderPermissionItem.
         registerClass(
-            folderPermissionItemClass == null
-                ? (folderPermissionItemClass =
-                    classForName("com.sun.n1.sps.model.folder.FolderPermissionItem"))
-                : folderPermissionItemClass,
-            ellebexFolderPermissionItemClass == null
-                ? (ellebexFolderPermissionItemClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.FolderPermissionItem"))
-                : ellebexFolderPermissionItemClass
+            com.sun.n1.sps.model.folder.FolderPermissionItem.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.FolderPermissionItem.class
         );
 
         // Register: GroupIDSet.
         registerClass(
-            groupIDSetClass == null
-                ? (groupIDSetClass =
-                    classForName("com.sun.n1.sps.model.user.GroupIDSet"))
-                : groupIDSetClass,
-            ellebexGroupIDSetClass == null
-                ? (ellebexGroupIDSetClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.userdb.GroupIDSet"))
-                : ellebexGroupIDSetClass
+            com.sun.n1.sps.model.user.GroupIDSet.class,
+            com.ellebex.rolloutexpress.systemmodel.userdb.GroupIDSet.class
         );
 
         // Register: RsrcInfo.
         registerClass(
-            rsrcInfoClass == null
-                ? (rsrcInfoClass =
-                    classForName("com.sun.n1.sps.model.resource.RsrcInfo"))
-                : rsrcInfoClass,
-            ellebexRsrcInfoClass == null
-                ? (ellebexRsrcInfoClass =
-                    classForName("com.ellebex.rolloutexpress.resource.RsrcInfo"))
-                : ellebexRsrcInfoClass
+            com.sun.n1.sps.model.resource.RsrcInfo.class,
+            com.ellebex.rolloutexpress.resource.RsrcInfo.class
         );
 
         // Register: PingResult.
         registerClass(
-            pingResultClass == null
-                ? (pingResultClass =
-                    classForName("com.sun.n1.sps.model.util.PingResult"))
-                : pingResultClass,
-            ellebexPingResultClass == null
-                ? (ellebexPingResultClass =
-                    classForName("com.ellebex.rolloutexpress.net.transport.PingResult"))
-                : ellebexPingResultClass
+            com.sun.n1.sps.model.util.PingResult.class,
+            PingResult.class
         );
 
         // Register: RoxAddress.
         registerClass(
-            roxAddressClass == null
-                ? (roxAddressClass =
-                    classForName("com.sun.n1.sps.model.util.RoxAddress"))
-                : roxAddressClass,
-            ellebexRoxAddressClass == null
-                ? (ellebexRoxAddressClass =
-                    classForName("com.ellebex.rolloutexpress.net.transport.RoxAddress"))
-                : ellebexRoxAddressClass
+            com.sun.n1.sps.model.util.RoxAddress.class,
+            com.ellebex.rolloutexpress.net.transport.RoxAddress.class
         );
 
         // Register: TimeInterval.
         registerClass(
-            timeIntervalClass == null
-                ? (timeIntervalClass =
-                    classForName("com.sun.n1.sps.model.util.TimeInterval"))
-                : timeIntervalClass,
-            ellebexTimeIntervalClass == null
-                ? (ellebexTimeIntervalClass =
-                    classForName("com.ellebex.rolloutexpress.ui.converters.TimeInterval"))
-                : ellebexTimeIntervalClass
+            com.sun.n1.sps.model.util.TimeInterval.class,
+            com.ellebex.rolloutexpress.ui.converters.TimeInterval.class
         );
 
         // Register: TraceResult.
         registerClass(
-            traceResultClass == null
-                ? (traceResultClass =
-                    classForName("com.sun.n1.sps.model.util.TraceResult"))
-                : traceResultClass,
-            ellebexTraceResultClass == null
-                ? (ellebexTraceResultClass =
-                    classForName("com.ellebex.rolloutexpress.net.transport.TraceResult"))
-                : ellebexTraceResultClass
+            com.sun.n1.sps.model.util.TraceResult.class,
+            com.ellebex.rolloutexpress.net.transport.TraceResult.class
         );
 
         // Register: TransformType.
         registerClass(
-            transformTypeClass == null
-                ? (transformTypeClass =
-                    classForName("com.sun.n1.sps.model.util.TransformType"))
-                : transformTypeClass,
-            ellebexTransformTypeClass == null
-                ? (ellebexTransformTypeClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plandb.TransformType"))
-                : ellebexTransformTypeClass
+            com.sun.n1.sps.model.util.TransformType.class,
+            com.ellebex.rolloutexpress.systemmodel.plandb.TransformType.class
         );
 
         // Register: UITraceResult.
         registerClass(
-            uiTraceResultClass == null
-                ? (uiTraceResultClass =
-                    classForName("com.sun.n1.sps.model.util.UITraceResult"))
-                : uiTraceResultClass,
-            ellebexUITraceResultClass == null
-                ? (ellebexUITraceResultClass =
-                    classForName("com.ellebex.rolloutexpress.ui.net.converters.UITraceResult"))
-                : ellebexUITraceResultClass
+            com.sun.n1.sps.model.util.UITraceResult.class,
+            com.ellebex.rolloutexpress.ui.net.converters.UITraceResult.class
         );
 
         // Register: PromptParamList.
         registerClass(
-            promptParamListClass == null
-                ? (promptParamListClass =
-                    classForName("com.sun.n1.sps.model.util.PromptParamList"))
-                : promptParamListClass,
-            ellebexPromptParamListClass == null
-                ? (ellebexPromptParamListClass =
-                    classForName("com.ellebex.rolloutexpress.systemmodel.plandb.PromptParamList"))
-                : ellebexPromptParamListClass
+            com.sun.n1.sps.model.util.PromptParamList.class,
+            com.ellebex.rolloutexpress.systemmodel.plandb.PromptParamList.class
         );
 
         // Register: TraceFailed.
         registerClass(
-            traceFailedClass == null
-                ? (traceFailedClass =
-                    classForName("com.sun.n1.sps.model.util.TraceFailed"))
-                : traceFailedClass,
-            ellebexTraceFailedClass == null
-                ? (ellebexTraceFailedClass =
-                    classForName("com.ellebex.rolloutexpress.net.transport.TraceFailed"))
-                : ellebexTraceFailedClass
+            com.sun.n1.sps.model.util.TraceFailed.class,
+            com.ellebex.rolloutexpress.net.transport.TraceFailed.class
         );
 
    }
@@ -2202,262 +1446,13 @@ public class CommandManagerImpl
 		throw (T)thrown;
 	}
 
-	// Lazily loaded interface and implementation classes.
-	static Class typedSetClass;
+	// Lazily loaded implementation class.
 	/**
-	 * Cached Class objects filled in on first use by the ternary lookups in registerAll and the
-	 * create methods. Each entry stays null until it is needed.
+	 * Filled in on first use by the ternary lookup in registerAll. ComponentTypeRefID is still
+	 * looked up by name because Class.forName also runs its static initializer, which draws an ID
+	 * from the shared ObjectIDFactory.
 	 */
-	static Class typedListClass;
-	static Class objectIDClass;
-	static Class ellebexObjectIDClass;
-	static Class pluginMemberClass;
-	static Class ellebexPluginMemberClass;
-	static Class ellebexTypedSetClass;
-	static Class versionNumberClass;
-	static Class ellebexVersionNumberClass;
-	static Class visibilityClass;
-	static Class ellebexVisibilityClass;
-	static Class categoryClass;
-	static Class ellebexCategoryClass;
-	static Class categoryIDClass;
-	static Class ellebexCategoryIDClass;
-	static Class categoryIDSetClass;
-	static Class ellebexCategoryIDSetClass;
-	static Class compCheckInIDClass;
-	static Class ellebexCompCheckInIDClass;
-	static Class compCheckInInfoClass;
-	static Class ellebexCompCheckInInfoClass;
-	static Class componentClass;
-	static Class ellebexComponentClass;
-	static Class componentIDClass;
-	static Class ellebexComponentIDClass;
-	static Class componentIDSetClass;
-	static Class ellebexComponentIDSetClass;
-	static Class componentTypeRefClass;
-	static Class ellebexComponentTypeRefClass;
-	static Class componentTypeRefIDClass;
 	static Class ellebexComponentTypeRefIDClass;
-	static Class componentTypeRefIDSetClass;
-	static Class ellebexComponentTypeRefIDSetClass;
-	static Class componentVariableSettingsClass;
-	static Class ellebexComponentVariableSettingsClass;
-	static Class componentVariableSettingsIDClass;
-	static Class ellebexComponentVariableSettingsIDClass;
-	static Class componentSelectorClass;
-	static Class ellebexComponentSelectorClass;
-	static Class variableSettingsSelectorClass;
-	static Class ellebexVariableSettingsSelectorClass;
-	static Class compStatusClass;
-	static Class ellebexCompStatusClass;
-	static Class generatedVariableSettingsClass;
-	static Class ellebexGeneratedVariableSettingsClass;
-	static Class generatedVariableSettingsIDClass;
-	static Class ellebexGeneratedVariableSettingsIDClass;
-	static Class namedBlockTypeClass;
-	static Class ellebexNamedBlockTypeClass;
-	static Class summaryComponentClass;
-	static Class ellebexSummaryComponentClass;
-	static Class systemServiceRefClass;
-	static Class ellebexSystemServiceRefClass;
-	static Class systemServiceRefIDClass;
-	static Class ellebexSystemServiceRefIDClass;
-	static Class systemServiceRefIDSetClass;
-	static Class ellebexSystemServiceRefIDSetClass;
-	static Class targetRefClass;
-	static Class ellebexTargetRefClass;
-	static Class compCancelledClass;
-	static Class ellebexCompCancelledClass;
-	static Class compCompleteClass;
-	static Class ellebexCompCompleteClass;
-	static Class compErrorClass;
-	static Class ellebexCompErrorClass;
-	static Class compPendingClass;
-	static Class ellebexCompPendingClass;
-	static Class compWasRedundantClass;
-	static Class ellebexCompWasRedundantClass;
-	static Class componentRefClass;
-	static Class ellebexComponentRefClass;
-	static Class modifierClass;
-	static Class ellebexModifierClass;
-	static Class varDeclClass;
-	static Class ellebexVarDeclClass;
-	static Class differenceJobIDClass;
-	static Class ellebexDifferenceJobIDClass;
-	static Class differenceSettingsClass;
-	static Class ellebexDifferenceSettingsClass;
-	static Class differenceSettingsIDClass;
-	static Class ellebexDifferenceSettingsIDClass;
-	static Class runningDiffBeanClass;
-	static Class ellebexRunningDiffBeanClass;
-	static Class outputTypeClass;
-	static Class ellebexOutputTypeClass;
-	static Class runningPlanBeanClass;
-	static Class ellebexRunningPlanBeanClass;
-	static Class stepIDClass;
-	static Class ellebexStepIDClass;
-	static Class subPlanPromptClass;
-	static Class ellebexSubplanPromptClass;
-	static Class taskIDClass;
-	static Class ellebexTaskIDClass;
-	static Class taskInfoClass;
-	static Class ellebexTaskInfoClass;
-	static Class runLevelClass;
-	static Class ellebexRunLevelClass;
-	static Class subplanInfoClass;
-	static Class ellebexSubplanInfoClass;
-	static Class targetClass;
-	static Class ellebexTargetClass;
-	static Class targetStatusClass;
-	static Class ellebexTargetStatusClass;
-	static Class taskStatusClass;
-	static Class ellebexTaskStatusClass;
-	static Class execNativeOutputClass;
-	static Class ellebexExecNativeOutputClass;
-	static Class stepDescriptionContainerClass;
-	static Class ellebexStepDescriptionContainerClass;
-	static Class folderClass;
-	static Class ellebexFolderClass;
-	static Class summaryFolderClass;
-	static Class ellebexSummaryFolderClass;
-	static Class folderIDClass;
-	static Class ellebexFolderIDClass;
-	static Class folderIDSetClass;
-	static Class ellebexFolderIDSetClass;
-	static Class appInstanceClass;
-	static Class ellebexAppInstanceClass;
-	static Class appInstanceIDClass;
-	static Class ellebexAppInstanceIDClass;
-	static Class appTypeCriteriaClass;
-	static Class ellebexAppTypeCriteriaClass;
-	static Class appTypeClass;
-	static Class ellebexAppTypeClass;
-	static Class attributeCriteriaClass;
-	static Class ellebexAttributeCriteriaClass;
-	static Class attributeCriteriaListClass;
-	static Class ellebexAttributeCriteriaListClass;
-	static Class connectionTypeClass;
-	static Class ellebexConnectionTypeClass;
-	static Class comparisonTypeClass;
-	static Class ellebexComparisonTypeClass;
-	static Class hostClass;
-	static Class ellebexHostClass;
-	static Class hostIDClass;
-	static Class ellebexHostIDClass;
-	static Class hostIDSetClass;
-	static Class ellebexHostIDSetClass;
-	static Class hostSearchClass;
-	static Class ellebexHostSearchClass;
-	static Class hostSearchCriteriaClass;
-	static Class ellebexHostSearchCriteriaClass;
-	static Class hostSearchIDClass;
-	static Class ellebexHostSearchIDClass;
-	static Class hostSearchIDSetClass;
-	static Class ellebexHostSearchIDSetClass;
-	static Class hostSetClass;
-	static Class ellebexHostSetClass;
-	static Class hostSetIDClass;
-	static Class ellebexHostSetIDClass;
-	static Class hostSetIDSetClass;
-	static Class ellebexHostSetIDSetClass;
-	static Class hostTypeClass;
-	static Class ellebexHostTypeClass;
-	static Class hostTypeIDClass;
-	static Class ellebexHostTypeIDClass;
-	static Class hostTypeIDSetClass;
-	static Class ellebexHostTypeIDSetClass;
-	static Class hostTypeVarClass;
-	static Class ellebexHostTypeVarClass;
-	static Class hostTypeVarListClass;
-	static Class ellebexHostTypeVarListClass;
-	static Class machineInfoClass;
-	static Class ellebexMachineInfoClass;
-	static Class physicalCriteriaClass;
-	static Class ellebexPhysicalCriteriaClass;
-	static Class uiAppInstanceUpdateClass;
-	static Class ellebexUIAppInstanceUpdateClass;
-	static Class installedComponentClass;
-	static Class ellebexInstalledComponentClass;
-	static Class installedComponentBeanClass;
-	static Class ellebexInstalledComponentBeanClass;
-	static Class installedComponentIDClass;
-	static Class ellebexInstalledComponentIDClass;
-	static Class installedComponentRefClass;
-	static Class ellebexInstalledComponentRefClass;
-	static Class dependencyClass;
-	static Class ellebexDependencyClass;
-	static Class executionPlanClass;
-	static Class ellebexExecutionPlanClass;
-	static Class executionPlanIDClass;
-	static Class ellebexExecutionPlanIDClass;
-	static Class executionPlanIDSetClass;
-	static Class ellebexExecutionPlanIDSetClass;
-	static Class executionModeClass;
-	static Class ellebexExecutionModeClass;
-	static Class browserInfoClass;
-	static Class browseBrowserInfoClass;
-	static Class pluginClass;
-	static Class ellebexPluginClass;
-	static Class pluginIDClass;
-	static Class ellebexPluginIDClass;
-	static Class pluginIDSetClass;
-	static Class ellebexPluginIDSetClass;
-	static Class criteriaShorthandClass;
-	static Class ellebexCriteriaShorthandClass;
-	static Class ruleMetaDataClass;
-	static Class ellebexRuleMetaDataClass;
-	static Class actionMetaDataClass;
-	static Class ellebexActionMetaDataClass;
-	static Class criteriaMetaDataClass;
-	static Class ellebexCriteriaMetaDataClass;
-	static Class ruleIDClass;
-	static Class ellebexRuleIDClass;
-	static Class hostStatusClass;
-	static Class ellebexHostStatusClass;
-	static Class groupClass;
-	static Class ellebexGroupClass;
-	static Class groupIDClass;
-	static Class ellebexGroupIDClass;
-	static Class loginConfigurationClass;
-	static Class ellebexLoginConfigurationClass;
-	static Class permissionClass;
-	static Class ellebexPermissionClass;
-	static Class permissionIDClass;
-	static Class ellebexPermissionIDClass;
-	static Class sessionIDClass;
-	static Class ellebexSessionIDClass;
-	static Class sessionVariableClass;
-	static Class ellebexSessionVariableClass;
-	static Class sessionVariableSetClass;
-	static Class ellebexSessionVariableSetClass;
-	static Class userClass;
-	static Class ellebexUserClass;
-	static Class userIDClass;
-	static Class ellebexUserIDClass;
-	static Class folderAccessDataClass;
-	static Class ellebexFolderAccessDataClass;
-	static Class folderPermissionItemClass;
-	static Class ellebexFolderPermissionItemClass;
-	static Class groupIDSetClass;
-	static Class ellebexGroupIDSetClass;
-	static Class rsrcInfoClass;
-	static Class ellebexRsrcInfoClass;
-	static Class pingResultClass;
-	static Class ellebexPingResultClass;
-	static Class roxAddressClass;
-	static Class ellebexRoxAddressClass;
-	static Class timeIntervalClass;
-	static Class ellebexTimeIntervalClass;
-	static Class traceResultClass;
-	static Class ellebexTraceResultClass;
-	static Class transformTypeClass;
-	static Class ellebexTransformTypeClass;
-	static Class uiTraceResultClass;
-	static Class ellebexUITraceResultClass;
-	static Class promptParamListClass;
-	static Class ellebexPromptParamListClass;
-	static Class traceFailedClass;
-	static Class ellebexTraceFailedClass;
 
     //
     // Finds the persistence services through the server address.

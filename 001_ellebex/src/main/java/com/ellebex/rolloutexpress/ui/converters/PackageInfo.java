@@ -11,7 +11,7 @@ import java.text.ParseException;
 public final class PackageInfo
 {
     // The name of this package.
-    public static final String NAME = classForName("com.ellebex.rolloutexpress.ui.converters.PackageInfo").getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
 
     //
     //  Message strings
@@ -89,19 +89,5 @@ public final class PackageInfo
         // value appears in the message exactly as the caller passes it, and callers pass it
         // trimmed.
         throw new NumberFormatException(Context.getMessageText(EX_NUMBER_FORMAT, value));
-    }
-    /**
-     * Used by the static NAME initializer, which cannot throw a checked exception.
-     */
-    static Class classForName(java.lang.String param) {
-    	try {
-    		return java.lang.Class.forName(param);
-    	} catch (java.lang.ClassNotFoundException e) {
-    		NoClassDefFoundError ex;
-    		(ex = new NoClassDefFoundError()).initCause(e);
-    		// The checked ClassNotFoundException is rethrown as an unchecked error, with the
-    		// original kept as its cause.
-    		throw ex;
-    	} 
     }
 }

@@ -19,7 +19,7 @@ public final class PackageInfo {
      * Name of this package, that being the the name of this class's package.
      */
     public static final String NAME = 
-        classForName("com.ellebex.rolloutexpress.ui.web.PackageInfo").getPackage().getName();
+        PackageInfo.class.getPackage().getName();
 
     /** The prefix used by messages in this packages */
     public static final String MSG_PREFIX = "ui.web";
@@ -47,24 +47,4 @@ public final class PackageInfo {
             EX_CONFIG_NOT_FOUND, new Object[] { configName });
     }
 
-
-    // -------------------------------------------------------------
-    // Class methods
-    // -------------------------------------------------------------
-
-    /**
-     * Loads a class by name, turning a missing class into a
-     * NoClassDefFoundError.
-     */
-    static Class classForName (String qualifiedName) {
-        try {
-            // Called while PackageInfo itself is being initialised, to compute NAME.
-            return Class.forName(qualifiedName);
-        } catch (ClassNotFoundException cnfe) {
-            // An unchecked error lets the static NAME initializer call this without a try.
-            // initCause keeps the original exception, and the cast is needed because it returns
-            // Throwable.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-        }
-    }
 }

@@ -16,6 +16,8 @@ import java.sql.SQLException;
  * of the event.
  */
 public class ROXEventFactoryTable extends Table {
+    private static final long serialVersionUID = -7869637127399461088L;
+
     /**
      * Columns are final and transient, so they are never serialized and are rebuilt by the
      * constructor of each table instance.

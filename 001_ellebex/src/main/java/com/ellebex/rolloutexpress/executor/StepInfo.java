@@ -24,6 +24,8 @@ import java.util.Vector;
  */
 public class StepInfo extends PersistentObject implements RPCSerializable, Comparable, HasObjectID
 {
+    private static final long serialVersionUID = 3333801038145766126L;
+
     /**
      * The ID for the TaskID containing this step
      */

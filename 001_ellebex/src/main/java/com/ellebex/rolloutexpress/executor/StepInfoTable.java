@@ -17,6 +17,7 @@ import java.sql.SQLException;
  *
  */
 public class StepInfoTable extends Table {
+	private static final long serialVersionUID = -2982815922459612212L;
 
 	/**
 	 * Transient, so column definitions are not serialized with the table.

@@ -30,6 +30,8 @@ public class SubplanInfo
     extends PersistentObject
     implements RPCSerializable, HasObjectID
 {
+    private static final long serialVersionUID = 195075250358711719L;
+
     //////////////////////////////////////////////////////////////////////
     // Public Instance Methods
     //////////////////////////////////////////////////////////////////////

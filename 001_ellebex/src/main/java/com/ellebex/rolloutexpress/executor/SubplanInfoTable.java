@@ -14,6 +14,8 @@ import java.sql.SQLException;
  *
  */
 public class SubplanInfoTable extends Table {
+    private static final long serialVersionUID = -4123444724737401603L;
+
     public final transient StringColumn SubplanName =
         new StringColumn(this, "SubplanName");
     public final transient IntColumn SubplanIndex =

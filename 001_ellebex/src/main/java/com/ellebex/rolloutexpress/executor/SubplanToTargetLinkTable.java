@@ -14,6 +14,8 @@ import java.sql.SQLException;
  *
  */
 public class SubplanToTargetLinkTable extends LinkTable {
+    private static final long serialVersionUID = 8368413612653319558L;
+
     /**
      * Columns are registered child first, then parent. Their names match the getParentID and
      * getChildID sides of SubplanToTargetLink.

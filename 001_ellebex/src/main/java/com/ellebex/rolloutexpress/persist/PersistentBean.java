@@ -11,6 +11,7 @@ import com.ellebex.util.logger.Logger;
  *  by the Persistence Manager.
  */
 public class PersistentBean implements RPCSerializable, HasObjectID {
+    private static final long serialVersionUID = 524480939550783670L;
 
     /**
      * Maximum number of times to retry a transaction if deadlocks

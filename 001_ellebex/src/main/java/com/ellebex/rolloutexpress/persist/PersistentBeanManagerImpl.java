@@ -49,6 +49,7 @@ public final class PersistentBeanManagerImpl
     extends QueryBuilder
     implements PersistentBeanManager, Messages
 {
+    private static final long serialVersionUID = 6767260500079035037L;
 
     /**
      * Open delete sessions keyed by DeleteSessionID. Hashtable operations are individually

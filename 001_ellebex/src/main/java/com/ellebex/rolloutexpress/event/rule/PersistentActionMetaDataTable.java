@@ -13,6 +13,7 @@ import java.sql.ResultSet;
  * @tmg-useColumn name="ActionType"
  */
 public class PersistentActionMetaDataTable extends Table {
+    private static final long serialVersionUID = -4261485270628404220L;
 
     /**
      * @tmg-useColumn use="EmailAddress"

@@ -14,6 +14,8 @@ import java.sql.SQLException;
  */
 public class PersistentCriteriaMetaDataTable extends Table
 {
+    private static final long serialVersionUID = 6159985464808931766L;
+
     public final transient IntColumn TaskEventType = new IntColumn(this, "TaskEventType");
 
     public final transient IntColumn HostStatus = new IntColumn(this, "HostStatus");

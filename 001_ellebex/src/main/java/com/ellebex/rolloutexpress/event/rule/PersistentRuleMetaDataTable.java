@@ -15,6 +15,8 @@ import java.sql.SQLException;
  */
 public class PersistentRuleMetaDataTable extends Table
 {
+    private static final long serialVersionUID = 6608527291931514212L;
+
     public final transient IDColumn Criteria = new IDColumn(this, "Criteria");
 
     public final transient StringColumn Name = new StringColumn(this, "Name");

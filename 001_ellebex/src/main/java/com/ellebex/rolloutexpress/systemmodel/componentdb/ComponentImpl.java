@@ -75,6 +75,7 @@ import org.xml.sax.SAXException;
  */
 class ComponentImpl extends VersionedPersistentBean
     implements Cloneable, ComponentObserver {
+	private static final long serialVersionUID = 248578876197983228L;
 
 	// schema version and element name definitions
 	private static final String DEFAULT_VERSION = "5.2";

@@ -21,6 +21,7 @@ import java.sql.SQLException;
  */
 public class ComponentImplTable extends VersionedTable
         implements StandardObjectTable, FolderObjectTable   {
+    private static final long serialVersionUID = 8084681777779649951L;
 
     /**
      * Column objects are transient, so they are not serialized with the table. Each one is bound

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 
 public class ComponentVariableSettingsImplTable extends Table
 {
+    private static final long serialVersionUID = 4308243819108612513L;
+
     public final transient StringColumn      Name                  = new StringColumn(this, "Name");
     public final transient StringColumn      OverrideSettings      = new StringColumn(this, "OverrideSettings");
     public final transient IDColumn ComponentID           = new IDColumn(this, "ComponentID");

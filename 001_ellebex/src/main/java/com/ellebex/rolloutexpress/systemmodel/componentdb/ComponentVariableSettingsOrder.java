@@ -7,6 +7,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
 
 public abstract class ComponentVariableSettingsOrder extends ObjectOrder
 {
+    private static final long serialVersionUID = -796182462826532409L;
+
     public static final ObjectOrderFactory FACTORY = new ObjectOrderFactory();
 
     /**

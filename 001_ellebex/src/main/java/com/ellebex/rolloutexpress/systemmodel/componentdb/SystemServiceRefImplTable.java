@@ -14,6 +14,7 @@ import java.sql.SQLException;
  *
  */
 public class SystemServiceRefImplTable extends Table {
+  private static final long serialVersionUID = -3983822785982179841L;
 
   /**
    * One column per persisted property. Each is named by a string and registered in the

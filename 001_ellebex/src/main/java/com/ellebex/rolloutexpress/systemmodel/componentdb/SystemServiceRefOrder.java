@@ -13,6 +13,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  */
 public abstract class SystemServiceRefOrder extends ObjectOrder
 {
+    private static final long serialVersionUID = -8496576005057557982L;
+
     /**
      * Shared by both orders below, which register with it under the names "name+" and "name-".
      */

@@ -20,6 +20,8 @@ import java.sql.SQLException;
  */
 public class FolderImplTable extends Table implements StandardObjectTable
 {
+    private static final long serialVersionUID = 9203965285912309141L;
+
     // -----------------------------------------------------------------
     // Table Columns
     // -----------------------------------------------------------------

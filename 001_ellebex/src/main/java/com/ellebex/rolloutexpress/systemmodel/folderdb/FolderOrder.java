@@ -12,6 +12,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  */
 public abstract class FolderOrder extends ObjectOrder
 {
+    private static final long serialVersionUID = -8838611222160960044L;
+
     /** The factory used to create persistent ordering constants */
     public static final ObjectOrderFactory FACTORY =
                                            new ObjectOrderFactory();

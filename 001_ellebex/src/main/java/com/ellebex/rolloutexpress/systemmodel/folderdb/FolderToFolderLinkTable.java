@@ -13,6 +13,7 @@ import java.sql.SQLException;
  * rows to FolderToFolderLink.
  */
 public class FolderToFolderLinkTable extends LinkTable {
+	private static final long serialVersionUID = 4492765520085630881L;
 
 	public final transient IDColumn ParentID  = new IDColumn(this, "ParentID");
 	public final transient IDColumn ChildID  = new IDColumn(this, "ChildID");

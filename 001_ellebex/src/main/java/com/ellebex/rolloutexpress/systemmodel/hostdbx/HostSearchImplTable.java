@@ -16,6 +16,7 @@ import java.sql.SQLException;
  */
 public class HostSearchImplTable extends Table
     implements StandardObjectTable {
+    private static final long serialVersionUID = 1548784990000932870L;
 
     public final transient BooleanColumn
         IncludeMS = new BooleanColumn(this, "IncludeMS");

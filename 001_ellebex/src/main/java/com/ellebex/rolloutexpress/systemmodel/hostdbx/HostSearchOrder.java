@@ -11,6 +11,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  */
 public abstract class HostSearchOrder
         extends ObjectOrder {
+    private static final long serialVersionUID = 7917032701697423142L;
+
     /**
      * Factory for use with ObjectOrderedQuery.
      */

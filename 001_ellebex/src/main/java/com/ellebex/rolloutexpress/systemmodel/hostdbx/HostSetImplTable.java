@@ -15,6 +15,7 @@ import java.sql.SQLException;
  */
 public class HostSetImplTable extends Table
         implements StandardObjectTable {
+    private static final long serialVersionUID = 7616669964825326893L;
 
     public final transient BooleanColumn IsSupported =
             new BooleanColumn(this, "IsSupported");

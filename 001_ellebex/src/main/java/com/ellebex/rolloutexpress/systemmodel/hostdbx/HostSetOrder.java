@@ -10,6 +10,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  *
  */
 public abstract class HostSetOrder extends ObjectOrder {
+    private static final long serialVersionUID = -3747981370004250810L;
 
     /**
      * One factory is shared by every HostSetOrder and handed to the superclass with each order's

@@ -13,6 +13,8 @@ import java.sql.SQLException;
  */
 public class HostSetToHostLinkTable extends LinkTable
 {
+    private static final long serialVersionUID = 1069508043813615723L;
+
     /**
      * Column fields are transient, so Java serialization of the table skips them.
      */

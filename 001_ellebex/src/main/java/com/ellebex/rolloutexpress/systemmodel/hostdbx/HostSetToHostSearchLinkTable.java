@@ -13,6 +13,8 @@ import java.sql.SQLException;
  */
 public class HostSetToHostSearchLinkTable extends LinkTable
 {
+    private static final long serialVersionUID = 7352200681615968016L;
+
     /**
      * Column fields are transient, so Java serialization of the table skips them.
      */

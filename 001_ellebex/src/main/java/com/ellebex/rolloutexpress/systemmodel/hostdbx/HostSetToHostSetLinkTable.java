@@ -14,6 +14,8 @@ import java.sql.SQLException;
  */
 public class HostSetToHostSetLinkTable extends LinkTable
 {
+    private static final long serialVersionUID = 2952064902026576752L;
+
     /**
      * Column fields are transient, so Java serialization of the table skips them.
      */

@@ -15,6 +15,8 @@ import java.sql.SQLException;
  */
 public class HostTypeCriteriaTable extends AttributeCriteriaTable
 {
+    private static final long serialVersionUID = 3565842158276859154L;
+
     /**
      * Column fields are transient, so Java serialization of the table skips them.
      */

@@ -14,6 +14,8 @@ import java.sql.SQLException;
  * needs both a field and an addColumn call.
  */
 public class HostTypeImplTable extends Table implements StandardObjectTable {
+    private static final long serialVersionUID = -7542233954218583048L;
+
     public final transient StringColumn Description = new StringColumn(this,"Description");
     public final transient IDColumn PluginID = new IDColumn(this,"PluginID");
     public final transient StringColumn Name = new StringColumn(this,"Name");

@@ -12,6 +12,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  * registers its key with FACTORY.
  */
 public abstract class HostTypeOrder extends ObjectOrder {
+    private static final long serialVersionUID = 4934416651114924911L;
 
     public static final ObjectOrderFactory FACTORY =
             new ObjectOrderFactory();

@@ -8,6 +8,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
 public abstract class DependencyOrder
     extends ObjectOrder
 {
+    private static final long serialVersionUID = 2376988956918319593L;
+
     public static final ObjectOrderFactory FACTORY =
         new ObjectOrderFactory();
 

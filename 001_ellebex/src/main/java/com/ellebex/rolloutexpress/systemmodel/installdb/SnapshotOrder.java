@@ -8,6 +8,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
 public abstract class SnapshotOrder
     extends ObjectOrder
 {
+    private static final long serialVersionUID = -6945896236807384169L;
+
     public static final ObjectOrderFactory FACTORY = 
         new ObjectOrderFactory();
 

@@ -14,6 +14,7 @@ import java.sql.SQLException;
  * Maps Snapshot objects to the columns registered in the constructor.
  */
 public class SnapshotTable extends Table {
+    private static final long serialVersionUID = 8741066246510129810L;
 
     /**
      * Field initializers run after super(alias) and before the rest of the constructor body, so

@@ -11,6 +11,8 @@ import com.ellebex.util.collections.CollectionUtil;
  * Snapshot-to-host link operations. ParentID holds the snapshot and ChildID holds the host.
  */
 class SnapshotToHostLinkSQLOps extends SnapshotToHostLinkTable {
+    private static final long serialVersionUID = 9058067517709352193L;
+
     
     /**
      * Built with a null alias, as the private constructor also does.

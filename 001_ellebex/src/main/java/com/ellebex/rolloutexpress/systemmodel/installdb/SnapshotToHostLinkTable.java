@@ -13,6 +13,8 @@ import java.sql.SQLException;
  */
 public class SnapshotToHostLinkTable extends LinkTable
 {
+    private static final long serialVersionUID = 2722759491156681081L;
+
     /**
      * Both columns are initialized before the constructor body runs, so addColumn receives built
      * column objects.

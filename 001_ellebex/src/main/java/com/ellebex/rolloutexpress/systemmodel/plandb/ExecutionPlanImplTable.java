@@ -20,6 +20,8 @@ import java.sql.SQLException;
  */
 public class ExecutionPlanImplTable extends VersionedTable implements StandardObjectTable, FolderObjectTable
 {
+	private static final long serialVersionUID = -1345728560896906524L;
+
 	/**
 	 * Each column is bound to this table instance, so every aliased instance carries its own set
 	 * of columns.

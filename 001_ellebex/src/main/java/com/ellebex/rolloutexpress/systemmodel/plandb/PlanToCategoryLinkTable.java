@@ -13,6 +13,7 @@ import java.sql.SQLException;
  * the persistence layer to save a Plan To Category link.
  */
 public class PlanToCategoryLinkTable extends CategoryLinkTable {
+    private static final long serialVersionUID = 8517080218936626008L;
 
     /**
      * Instance fields are initialized before the constructor body runs, so both columns exist when

@@ -13,6 +13,8 @@ import java.sql.SQLException;
  * the same object.
  */
 public class PluginImplTable extends Table {
+	private static final long serialVersionUID = -3696442793188946611L;
+
 	public final transient StringColumn MenuOrder;
 	public final transient StringColumn ToolTip;
 	public final transient StringColumn CertificateType;

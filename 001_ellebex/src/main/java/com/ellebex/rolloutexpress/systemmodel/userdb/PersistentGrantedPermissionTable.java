@@ -15,6 +15,8 @@ import java.sql.SQLException;
 public class PersistentGrantedPermissionTable
     extends Table
 {
+    private static final long serialVersionUID = 7560001366166333888L;
+
     //
     // IDColumn definitions
     //

@@ -10,6 +10,7 @@ import java.sql.SQLException;
  * A table definition class for PersistentGroupData.
  */
 public class PersistentGroupDataTable extends com.ellebex.rolloutexpress.persist.query.builder.Table {
+    private static final long serialVersionUID = -4818479384930654727L;
 
     public PersistentGroupData retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
         return (PersistentGroupData) retrieveObjectFrom( inRS );

@@ -12,6 +12,7 @@ import java.sql.SQLException;
  * A table definition class for PersistentGroupGraph.
  */
 public class PersistentGroupGraphTable extends Table {
+    private static final long serialVersionUID = 2117990193768404061L;
 
     public PersistentGroupGraph retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
         return (PersistentGroupGraph) retrieveObjectFrom( inRS );

@@ -11,6 +11,7 @@ import java.sql.SQLException;
  * A table definition class for PersistentGroupMember.
  */
 public class PersistentGroupMemberTable extends Table {
+    private static final long serialVersionUID = -7735174993959080542L;
 
     public PersistentGroupMember retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
         return (PersistentGroupMember) retrieveObjectFrom( inRS );

@@ -11,6 +11,7 @@ import java.sql.SQLException;
  * A table definition class for PersistentParentChildGroup.
  */
 public class PersistentParentChildGroupTable extends Table {
+    private static final long serialVersionUID = -3970595500061279149L;
 
     public PersistentParentChildGroup retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
         return (PersistentParentChildGroup) retrieveObjectFrom( inRS );

@@ -11,6 +11,7 @@ import java.sql.SQLException;
  * A table definition class for PersistentPermissionData.
  */
 public class PersistentPermissionDataTable extends Table {
+    private static final long serialVersionUID = 8195567681726411168L;
 
     public PersistentPermissionData retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
         return (PersistentPermissionData) retrieveObjectFrom( inRS );

@@ -12,6 +12,7 @@ import java.sql.SQLException;
  * A table definition class for PersistentUserData.
  */
 public class PersistentUserDataTable extends Table {
+    private static final long serialVersionUID = -1290449422619466834L;
 
     public PersistentUserData retrieveObject( ResultSet inRS ) throws ClassMapException, SQLException {
         return (PersistentUserData) retrieveObjectFrom( inRS );

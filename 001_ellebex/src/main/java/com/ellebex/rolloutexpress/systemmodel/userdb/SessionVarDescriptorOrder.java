@@ -9,6 +9,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  * Abstract ObjectOrder of SessionVarDescriptors
  */
 public abstract class SessionVarDescriptorOrder extends ObjectOrder {
+    private static final long serialVersionUID = 1182082854868556143L;
 
     /**
      * Factory to obtain the session var descriptor orders

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 public class SessionVariableSetTable
     extends Table
 {
+  private static final long serialVersionUID = 283256395247996560L;
+
   public static final SessionVariableSetTable DEFAULT =
       new SessionVariableSetTable();
   

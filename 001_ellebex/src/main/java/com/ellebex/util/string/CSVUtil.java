@@ -22,10 +22,6 @@ import java.util.Vector;
  */
 public final class CSVUtil {
 
-    // useful reference items
-    static Class stringArrayClass;
-
-
     /**
      * not creatable
      */
@@ -190,9 +186,7 @@ public final class CSVUtil {
 
         // convert to string array and return
         return (String[]) CollectionUtil.mapClass(v,
-                (stringArrayClass == null ?
-                (stringArrayClass = loadClass("[Ljava.lang.String;")) :
-                stringArrayClass));
+                String[].class);
     }
 
     /**
@@ -218,22 +212,5 @@ public final class CSVUtil {
      */
     public static String[] splitPSV(String line) {
         return split('"', '|', line);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        } catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(
-            Throwable t) throws T {
-        throw (T) t;
     }
 }

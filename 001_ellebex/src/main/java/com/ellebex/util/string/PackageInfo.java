@@ -14,7 +14,7 @@ import com.ellebex.util.message.MessageManager;
 public final class PackageInfo {
     
     public static final String NAME = 
-        (PackageInfo.packageInfoClass == null ? (PackageInfo.packageInfoClass = loadClass("com.ellebex.util.string.PackageInfo")) : PackageInfo.packageInfoClass)
+        PackageInfo.class
         .getPackage().getName();
 
     private PackageInfo() {};
@@ -105,26 +105,5 @@ public final class PackageInfo {
             MessageManager.messageAsString(EX_BAD_DB_STRING,
                                            new Object[] { arg,
                                                           new Integer(pos) }));
-    }
-
-    
-    static Class packageInfoClass;
-
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            }
-            catch (ClassNotFoundException e) {
-                throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause(e));
-            }
-        }
-        catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-        throw (T) t;
     }
 }

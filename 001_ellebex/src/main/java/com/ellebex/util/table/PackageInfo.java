@@ -9,29 +9,12 @@ public final class PackageInfo {
     // Set up static info (don't change anything in this block).
     //
 
-    static Class packageInfoClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error, so this can run inside the
-     * static NAME initializer.
-     */
-    static Class loadClass(String name) {
-	try {
-	    return Class.forName(name);
-	} catch (ClassNotFoundException e) {
-	    // The original exception is kept as the cause.
-	    throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-	}
-    }
-
 
     /**
      * Name of the package, for convenience.
      */
     public static final String NAME =
-	((packageInfoClass == null) ?
-	 (packageInfoClass = loadClass("com.ellebex.util.table.PackageInfo")) :
-	 packageInfoClass).getPackage().getName();
+	PackageInfo.class.getPackage().getName();
 
 
     /**

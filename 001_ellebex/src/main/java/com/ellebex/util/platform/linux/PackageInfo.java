@@ -11,7 +11,7 @@ public final class PackageInfo {
   // CONSTANTS
   //################################################
   public static final
-  String NAME = loadClass("com.ellebex.util.platform.linux.PackageInfo").getPackage().getName();
+  String NAME = PackageInfo.class.getPackage().getName();
     
   public static final String MSG_PREFIX = "util.platform";
   /**
@@ -56,15 +56,5 @@ public final class PackageInfo {
         lex.toString() }));
   }
 
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      // Turns the checked lookup failure into an Error with the cause kept, so a failure while
-      // initializing NAME aborts class initialization.
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
-    }
-  }
 
 }

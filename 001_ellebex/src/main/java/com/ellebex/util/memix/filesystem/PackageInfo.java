@@ -11,11 +11,7 @@ import com.ellebex.util.message.MessageManager;
  */
 public final class PackageInfo
 {
-  /**
-   * NAME is derived by loading this class by name and taking its package. The loaded class is
-   * cached in cachedClass.
-   */
-  public static final String NAME = ((PackageInfo.cachedClass == null) ? (PackageInfo.cachedClass = loadClass("com.ellebex.util.memix.filesystem.PackageInfo")) :  PackageInfo.cachedClass).getPackage().getName();
+  public static final String NAME = PackageInfo.class.getPackage().getName();
 
   /**
    * Every message key below is this prefix plus "." plus the key name. For example,
@@ -199,22 +195,5 @@ public final class PackageInfo
   public static void throwDriveIsInconsistent(String driveName)
   {
     throw new MemixIllegalStateException(MessageManager.messageAsString(EX_DRIVE_IS_INCONSISTENT, new Object[]{driveName}));
-  }
-
-  /**
-   * This field has no initializer of its own. The value assigned while NAME is initialized is
-   * therefore not reset afterwards.
-   */
-  static Class cachedClass;
-  static Class loadClass(String name) {
-    try {
-      // The name passed in is this class's own, so the lookup resolves the class that is already
-      // being initialized.
-      return Class.forName(name);
-    } catch (ClassNotFoundException x) {
-      // The ClassNotFoundException is kept as the cause so that the original failure stays
-      // visible.
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x);
-    }
   }
 }

@@ -75,11 +75,6 @@ public class GroupTableEntry {
 	}
     }
 
-    /**
-     * Caches the UID[] class after the first getMemberIDs call, so later calls skip the lookup.
-     */
-    static Class uidArrayClass;
-
     public boolean containsUser (UID ID) {
 	synchronized(mUIDs) {
 	    return (mUIDs.contains(ID));
@@ -95,7 +90,7 @@ public class GroupTableEntry {
     public UID[] getMemberIDs () {
 	synchronized(mUIDs) {
 		return (UID[])CollectionUtil.mapClass(
-		    mUIDs, uidArrayClass == null ? uidArrayClass = loadClass("[Lcom.ellebex.util.memix.users.UID;") : uidArrayClass
+		    mUIDs, UID[].class
 		);
 	}
     }
@@ -134,21 +129,6 @@ public class GroupTableEntry {
 	    PackageInfo.throwAuthenticationFailed(getName());
 	}
     }
-
-/**
- * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping it as the cause, so
- * callers need no throws clause.
- */
-static Class loadClass(String className) {
-    try {
-        return Class.forName(className);
-    }
-    catch (final ClassNotFoundException e) {
-        final NoClassDefFoundError error = new NoClassDefFoundError();
-        error.initCause(e);
-        throw error;
-    }
-}
 
 
 }

@@ -161,11 +161,6 @@ public class Groups {
 	return (null);
     }
 
-/**
- * Caches the GID[] class after the first findWithMember call.
- */
-static Class gidArrayClass;
-
     /**
      * Searches local groups only, never the external ones. Returns an empty array when no group
      * contains the user.
@@ -184,7 +179,7 @@ static Class gidArrayClass;
 		    }
 	
 		    return ((GID[])CollectionUtil.mapClass(
-		        result, gidArrayClass == null ? gidArrayClass = loadClass("[Lcom.ellebex.util.memix.groups.GID;") : gidArrayClass
+		        result, GID[].class
 		    ));
 		}
     }
@@ -220,17 +215,6 @@ static Class gidArrayClass;
 	    return mDigest.digest(password.getBytes());
 	}
     }
-
-static Class loadClass(String className) {
-    try {
-        return Class.forName(className);
-    }
-    catch (final ClassNotFoundException e) {
-        final NoClassDefFoundError error = new NoClassDefFoundError();
-        error.initCause(e);
-        throw error;
-    }
-}
 
 
 }

@@ -6,16 +6,8 @@ import com.ellebex.util.message.MessageManager;
 
 public final class PackageInfo {
 
-    /**
-     * Relies on packageInfoClass having no initializer. Static fields initialize in text order, so
-     * adding "= null" there would reset the value cached here.
-     */
     public static final String NAME =
-        ( PackageInfo.packageInfoClass == null ?
-          PackageInfo.packageInfoClass =
-              PackageInfo.loadClass( "com.ellebex.util.memix.groups.PackageInfo" ) :
-          PackageInfo.packageInfoClass
-        ).getPackage().getName();
+        PackageInfo.class.getPackage().getName();
 
     //
     //  Event code prefix.
@@ -96,19 +88,6 @@ public final class PackageInfo {
 	));
     }
     
-
-static Class packageInfoClass;
-
-static Class loadClass(String className) {
-    try {
-        return Class.forName(className);
-    }
-    catch (final ClassNotFoundException e) {
-        final NoClassDefFoundError error = new NoClassDefFoundError();
-        error.initCause(e);
-        throw error;
-    }
-}
 
 
 }

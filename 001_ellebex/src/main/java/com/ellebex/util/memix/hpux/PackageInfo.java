@@ -2,15 +2,8 @@ package com.ellebex.util.memix.hpux;
 
 public final class PackageInfo {
 
-    /**
-     * Relies on packageInfoClass having no initializer, as in the groups package.
-     */
     public static final String NAME =
-        ( PackageInfo.packageInfoClass == null ?
-          PackageInfo.packageInfoClass =
-              PackageInfo.loadClass( "com.ellebex.util.memix.hpux.PackageInfo" ) :
-          PackageInfo.packageInfoClass
-        ).getPackage().getName();
+        PackageInfo.class.getPackage().getName();
 
     //
     //  Event code prefix.
@@ -22,19 +15,6 @@ public final class PackageInfo {
      */
     private PackageInfo () {}
 
-
-static Class packageInfoClass;
-
-static Class loadClass(String className) {
-    try {
-        return Class.forName(className);
-    }
-    catch (final ClassNotFoundException e) {
-        final NoClassDefFoundError error = new NoClassDefFoundError();
-        error.initCause(e);
-        throw error;
-    }
-}
 
 
 }

@@ -53,15 +53,10 @@ public class BasicContext {
             }
         
             // The debug check comes first so the message string is built only when debug logging
-            // is on. Log output goes under the Context class, loaded by name on first use and then
-            // reused.
-            if (Logger.isDebugEnabled(uiContextClass == null
-                    ? (uiContextClass = loadClass("com.ellebex.rolloutexpress.ui.Context"))
-                    : uiContextClass)) {
+            // is on. Log output goes under the Context class.
+            if (Logger.isDebugEnabled(Context.class)) {
                 Logger.debug("Obtained server address '" + serverAddress + "'",
-                        uiContextClass == null
-                        ? (uiContextClass = loadClass("com.ellebex.rolloutexpress.ui.Context"))
-                        : uiContextClass);
+                        Context.class);
             }
             return serverAddress;
         }
@@ -192,9 +187,7 @@ public class BasicContext {
         try {
             return sApplication.getCLUISubsystem();
         } catch (UnsupportedSubsystemException ex) {
-            PackageInfo.throwUnsupportedSubsystem(cluiSubsystemClass == null
-                   ? (cluiSubsystemClass = loadClass("com.ellebex.rolloutexpress.ui.clui.CLUISubsystem"))
-                   : cluiSubsystemClass,
+            PackageInfo.throwUnsupportedSubsystem(CLUISubsystem.class,
                     ex);
             // The compiler needs a return here. A caller gets null only if the call above returns
             // normally.
@@ -263,28 +256,5 @@ public class BasicContext {
     public static Object convert(Object src, Class dstCls, Converter converter) 
     throws Exception {
         return toHandler(converter).convert(src, dstCls);
-    }
-
-
-    /**
-     * These Class fields are filled on first use by loadClass, without locking. Concurrent first
-     * use only repeats the lookup.
-     */
-    static Class uiContextClass;
-
-    static Class cluiSubsystemClass;
-    
-    /**
-     * ClassNotFoundException becomes an unchecked NoClassDefFoundError with the original as its
-     * cause, so this can be called inside expressions. The cast is needed because initCause
-     * returns Throwable.
-     */
-    static Class loadClass(String typeName) {
-        try {
-        	return Class.forName(typeName);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) 
-                new NoClassDefFoundError().initCause(e);
-        }
     }
 }

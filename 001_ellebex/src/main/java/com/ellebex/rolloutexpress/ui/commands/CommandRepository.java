@@ -112,31 +112,7 @@ CommandRepository
       }
     }
 
-    // The String[] class is loaded once and reused through stringArrayClass.
-    return (String[])CollectionUtil.mapClass(v, stringArrayClass != null ? stringArrayClass : (stringArrayClass = loadClass("[Ljava.lang.String;")));
-  }
-
-  // the String[] class, loaded on first use
-  static Class stringArrayClass;
-  static Class loadClass(String c)
-  {
-    try {
-      try {
-        return Class.forName(c);
-      } catch (ClassNotFoundException e) {
-        // A missing class surfaces as NoClassDefFoundError carrying the original exception as its
-        // cause.
-        throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-      }
-    } catch (Throwable t) {
-      throw rethrow(t);
-    }
-  }
-  /**
-   * Throws t unchecked; it never returns normally, so callers can write "throw rethrow(t)".
-   */
-  private static<T extends Throwable>RuntimeException rethrow(Throwable t) throws T {
-    throw (T)t;
+    return (String[])CollectionUtil.mapClass(v, String[].class);
   }
 
 }

@@ -38,7 +38,7 @@ public class DefaultsAndOverridesFormatter implements Formatter {
         Object result;
 
         // ComponentVariableSettings to defaults and overrides
-        if ((result = convert(src, componentVariableSettingsClass != null ? componentVariableSettingsClass : (componentVariableSettingsClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettings"))))
+        if ((result = convert(src, ComponentVariableSettings.class))
                 != null) {
             ComponentDBUtil.defaultsAndOverridesWrite(writer, (ComponentVariableSettings) result, "");
             return;
@@ -52,14 +52,4 @@ public class DefaultsAndOverridesFormatter implements Formatter {
         write(src, writer);
         writer.flush();
     }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-
-    static Class componentVariableSettingsClass;
 }

@@ -53,62 +53,62 @@ public class DetailedFormatter implements Formatter {
         Object result;
 
         // component to detailed
-        if ((result = convert(src, componentClass != null ? componentClass : (componentClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.Component")))) != null) {
+        if ((result = convert(src, Component.class)) != null) {
             ComponentDBUtil.write(writer, (Component) result, "");
             return;
         }
         // summary component array to detailed
-        if ((result = convert(src, summaryComponentArrayClass != null ? summaryComponentArrayClass : (summaryComponentArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.componentdb.SummaryComponent;")))) != null) {
+        if ((result = convert(src, SummaryComponent[].class)) != null) {
             ComponentDBUtil.write(writer, (SummaryComponent[]) result, "");
             return;
         }
         // installed component bean array to detailed
-        if ((result = convert(src, installedComponentBeanArrayClass != null ? installedComponentBeanArrayClass : (installedComponentBeanArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.event.query.bean.InstalledComponentBean;")))) != null) {
+        if ((result = convert(src, InstalledComponentBean[].class)) != null) {
             ComponentDBUtil.write(writer, (InstalledComponentBean[]) result, "");
             return;
         }
         // dependency array to detailed
-        if ((result = convert(src, dependencyArrayClass != null ? dependencyArrayClass : (dependencyArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.installdb.Dependency;")))) != null) {
+        if ((result = convert(src, Dependency[].class)) != null) {
             writeDependency((Dependency[]) result, writer);
             return;
         }
         // componentVariableSettings to detailed
-        if ((result = convert(src, componentVariableSettingsClass != null ? componentVariableSettingsClass : (componentVariableSettingsClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettings")))) != null) {
+        if ((result = convert(src, ComponentVariableSettings.class)) != null) {
             ComponentDBUtil.write(writer, (ComponentVariableSettings) result, "");
             return;
         }
         // componentVariableSettings array to detailed
-        if ((result = convert(src, componentVariableSettingsArrayClass != null ? componentVariableSettingsArrayClass : (componentVariableSettingsArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettings;")))) != null) {
+        if ((result = convert(src, ComponentVariableSettings[].class)) != null) {
             ComponentDBUtil.write(writer, (ComponentVariableSettings[]) result, "");
             return;
         }
         // systemServiceRef to detailed
-        if ((result = convert(src, systemServiceRefClass != null ? systemServiceRefClass : (systemServiceRefClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRef")))) != null) {
+        if ((result = convert(src, SystemServiceRef.class)) != null) {
             ComponentDBUtil.write(writer, (SystemServiceRef) result, "");
             return;
         }
         // systemServiceRef array to detailed
-        if ((result = convert(src, systemServiceRefArrayClass != null ? systemServiceRefArrayClass : (systemServiceRefArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.componentdb.SystemServiceRef;")))) != null) {
+        if ((result = convert(src, SystemServiceRef[].class)) != null) {
             ComponentDBUtil.write(writer, (SystemServiceRef[]) result, "");
             return;
         }
         // componentTypeRef to detailed
-        if ((result = convert(src, componentTypeRefClass != null ? componentTypeRefClass : (componentTypeRefClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRef")))) != null) {
+        if ((result = convert(src, ComponentTypeRef.class)) != null) {
             ComponentDBUtil.write(writer, (ComponentTypeRef) result, "");
             return;
         }
         // componentTypeRef array to detailed
-        if ((result = convert(src, componentTypeRefArrayClass != null ? componentTypeRefArrayClass : (componentTypeRefArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.componentdb.ComponentTypeRef;")))) != null) {
+        if ((result = convert(src, ComponentTypeRef[].class)) != null) {
             ComponentDBUtil.write(writer, (ComponentTypeRef[]) result, "");
             return;
         }
         // generatedVariableSettings to detailed
-        if ((result = convert(src, generatedVariableSettingsClass != null ? generatedVariableSettingsClass : (generatedVariableSettingsClass = loadClass("com.ellebex.rolloutexpress.config.GeneratedVariableSettings")))) != null) {
+        if ((result = convert(src, GeneratedVariableSettings.class)) != null) {
             ComponentDBUtil.write(writer, (GeneratedVariableSettings) result, "");
             return;
         }
         // generatedVariableSettings array to detailed
-        if ((result = convert(src, generatedVariableSettingsArrayClass != null ? generatedVariableSettingsArrayClass : (generatedVariableSettingsArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.config.GeneratedVariableSettings;")))) != null) {
+        if ((result = convert(src, GeneratedVariableSettings[].class)) != null) {
             ComponentDBUtil.write(writer, (GeneratedVariableSettings[]) result, "");
             return;
         }
@@ -122,29 +122,4 @@ public class DetailedFormatter implements Formatter {
         write(src, writer);
         writer.flush();
     }
-
-    /**
-     * A missing class surfaces as NoClassDefFoundError, with the ClassNotFoundException attached
-     * as its cause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-
-    static Class componentClass;
-    static Class summaryComponentArrayClass;
-    static Class installedComponentBeanArrayClass;
-    static Class dependencyArrayClass;
-    static Class componentVariableSettingsClass;
-    static Class componentVariableSettingsArrayClass;
-    static Class systemServiceRefClass;
-    static Class systemServiceRefArrayClass;
-    static Class componentTypeRefClass;
-    static Class componentTypeRefArrayClass;
-    static Class generatedVariableSettingsClass;
-    static Class generatedVariableSettingsArrayClass;
 }

@@ -34,7 +34,7 @@ public class OverridesOnlyFormatter implements Formatter {
         Object result;
 
         // ComponentVariableSettings to overrides only
-        if ((result = convert(src, componentVariableSettingsClass != null ? componentVariableSettingsClass : (componentVariableSettingsClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentVariableSettings"))))
+        if ((result = convert(src, ComponentVariableSettings.class))
                 != null) {
             ComponentDBUtil.overridesOnlyWrite(writer, (ComponentVariableSettings) result, "");
             return;
@@ -49,13 +49,4 @@ public class OverridesOnlyFormatter implements Formatter {
         write(src, writer);
         writer.flush();
     }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-    static Class componentVariableSettingsClass;
 }

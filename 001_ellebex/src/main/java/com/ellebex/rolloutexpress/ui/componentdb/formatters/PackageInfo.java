@@ -7,10 +7,9 @@ public final class PackageInfo {
 
     /**
      * Resolves to this class's package name,
-     * "com.ellebex.rolloutexpress.ui.componentdb.formatters". It runs before the packageInfoClass
-     * declaration, which has no initializer, so the cached value is not reset afterwards.
+     * "com.ellebex.rolloutexpress.ui.componentdb.formatters".
      */
-    public static final String NAME = (PackageInfo.packageInfoClass != null ? PackageInfo.packageInfoClass : (PackageInfo.packageInfoClass = loadClass("com.ellebex.rolloutexpress.ui.componentdb.formatters.PackageInfo"))).getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
     public static final String PACKAGE_PREFIX = "ui.cdb.format";
     public static final String MSG_EX_CANNOT_WRITE = "ui.cdb.format.EX_CANNOT_WRITE";
     /**
@@ -22,12 +21,4 @@ public final class PackageInfo {
     public static String toText(String id, Object arg) {
         return Context.getMessageText(id, arg);
     }
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-        }
-    }
-    static Class packageInfoClass;
 }

@@ -31,12 +31,6 @@ public class DifferenceSettingsList extends SessionBase
      * Defaults to any category, so no filter applies unless one is set.
      */
     private CategoryID mCategoryFilter = Category.ANY_CATEGORY_ID;
-
-    /**
-     * The Class for this command. It is filled lazily the first time the help is built and then
-     * reused.
-     */
-    static Class sDifferenceSettingsListClass;
     
     //
     //  Public methods
@@ -148,36 +142,9 @@ public class DifferenceSettingsList extends SessionBase
 
         DifferenceSettingsListHelp()
         {
-            // The class is looked up by name once and cached in the static field. Later help
-            // instances reuse it.
-            super(sDifferenceSettingsListClass == null ? (sDifferenceSettingsListClass = loadClass("com.ellebex.rolloutexpress.ui.difference.commands.DifferenceSettingsList")) : sDifferenceSettingsListClass, MSG_COMMAND_DESC);
+            super(DifferenceSettingsList.class, MSG_COMMAND_DESC);
 
         }
-    }
-
-    static Class loadClass(String className)
-    {
-        try {
-            try {
-                return Class.forName(className);
-            } catch (java.lang.ClassNotFoundException x) {
-                // A missing class is turned into an unchecked error, with the original exception
-                // kept as its cause.
-                throw new NoClassDefFoundError().initCause(x);
-            }
-        } catch (Throwable t) {
-            throw rethrow(t);
-        }
-
-    }
-
-    /**
-     * The unchecked cast lets any Throwable, checked or not, be thrown without declaring it. The
-     * method never returns normally. The return type only lets callers write throw rethrow(t).
-     */
-    private static <T extends Throwable> RuntimeException rethrow( 
-            Throwable t ) throws T { 
-        throw (T) t; 
     }
 
 }

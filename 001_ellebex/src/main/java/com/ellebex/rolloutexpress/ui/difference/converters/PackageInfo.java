@@ -5,14 +5,8 @@ import com.ellebex.rolloutexpress.ui.Context;
 import java.text.ParseException;
 
 public final class PackageInfo {
-  /**
-   * Loaded once through loadClass and cached in packageInfoClass; that field has no initializer,
-   * so this value is not reset when its declaration is reached.
-   */
   public static final String NAME
-    = (PackageInfo.packageInfoClass == null
-        ? (PackageInfo.packageInfoClass = loadClass("com.ellebex.rolloutexpress.ui.difference.converters.PackageInfo"))
-        : PackageInfo.packageInfoClass).getPackage().getName();
+    = PackageInfo.class.getPackage().getName();
   public static final String MSG_PREFIX = "ui.cmp.cnv";
 
   public static final String EX_UNKNOWN_STYLE = MSG_PREFIX + ".EX_UNKNOWN_STYLE";
@@ -37,17 +31,4 @@ public final class PackageInfo {
   public static void throwUnknownScope(String scope) throws ParseException {
     throw new ParseException(Context.getMessageText(EX_UNKNOWN_SCOPE, scope), -1);
   }
-
-/**
- *  loads the named class, reporting a missing class
- *  as a NoClassDefFoundError.
- */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
-  }
-  static Class packageInfoClass;
 }

@@ -129,31 +129,8 @@ public class FolderAdd extends FolderEditBase
 
     FolderAddHelp()
     {
-      // sHelp is built during static initialization, before the declaration of sFolderAddClass is
-      // reached. Because that field has no initializer, the class cached here is not reset
-      // afterwards.
-      super(sFolderAddClass == null
-                   ? (sFolderAddClass =
-                         loadClass("com.ellebex.rolloutexpress.ui.folderdb.commands.FolderAdd"))
-                   : sFolderAddClass,
+      super(FolderAdd.class,
             MSG_COMMAND_DESC);
-    }
-  }
-
-  // cached class of this command, resolved on first use
-  static Class sFolderAddClass;
-
-  /**
-   * Turns ClassNotFoundException into an Error so the call can sit inside a super(...) argument.
-   * The cast is needed because initCause returns Throwable.
-   */
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      NoClassDefFoundError e = new NoClassDefFoundError();
-      throw (NoClassDefFoundError)e.initCause(ex);
     }
   }
 

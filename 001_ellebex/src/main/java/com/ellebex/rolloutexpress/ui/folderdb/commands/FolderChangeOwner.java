@@ -115,30 +115,8 @@ public class FolderChangeOwner extends SessionBase
 
     FolderChangeOwnerHelp()
     {
-      // The cached class field has no initializer, so the value assigned here while sHelp is being
-      // built survives static initialization.
-      super(sFolderChangeOwnerClass == null
-                   ? (sFolderChangeOwnerClass =
-                         loadClass("com.ellebex.rolloutexpress.ui.folderdb.commands.FolderChangeOwner"))
-                   : sFolderChangeOwnerClass,
+      super(FolderChangeOwner.class,
             MSG_COMMAND_DESC);
-    }
-  }
-
-  // cached class of this command, resolved on first use
-  static Class sFolderChangeOwnerClass;
-
-  /**
-   * Wraps ClassNotFoundException in an Error so it can be thrown from a super(...) argument, with
-   * the original kept as the cause.
-   */
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      NoClassDefFoundError e = new NoClassDefFoundError();
-      throw (NoClassDefFoundError)e.initCause(ex);
     }
   }
 

@@ -82,30 +82,8 @@ public class FolderDelete extends SessionBase
 
     FolderDeleteHelp()
     {
-      // Cached in a static field without an initializer, so the class stored while sHelp is built
-      // is kept.
-      super(sFolderDeleteClass == null
-                   ? (sFolderDeleteClass =
-                         loadClass("com.ellebex.rolloutexpress.ui.folderdb.commands.FolderDelete"))
-                   : sFolderDeleteClass,
+      super(FolderDelete.class,
             MSG_COMMAND_DESC);
-    }
-  }
-
-  // cached class of this command, resolved on first use
-  static Class sFolderDeleteClass;
-
-  /**
-   * Checked exception becomes an Error so it can escape a super(...) argument; initCause keeps the
-   * original.
-   */
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      NoClassDefFoundError e = new NoClassDefFoundError();
-      throw (NoClassDefFoundError)e.initCause(ex);
     }
   }
 

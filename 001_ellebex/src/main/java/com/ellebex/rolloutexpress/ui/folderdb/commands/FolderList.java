@@ -134,29 +134,8 @@ public class FolderList extends SessionBase
 
     FolderListHelp()
     {
-      // The cached class field has no initializer, so the value set while sHelp is being built is
-      // not reset.
-      super(sFolderListClass == null
-                   ? (sFolderListClass =
-                         loadClass("com.ellebex.rolloutexpress.ui.folderdb.commands.FolderList"))
-                   : sFolderListClass,
+      super(FolderList.class,
             MSG_COMMAND_DESC);
-    }
-  }
-
-  // cached class of this command, resolved on first use
-  static Class sFolderListClass;
-
-  /**
-   * Converts the checked exception to an Error so it can be raised inside a super(...) argument.
-   */
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      NoClassDefFoundError e = new NoClassDefFoundError();
-      throw (NoClassDefFoundError)e.initCause(ex);
     }
   }
 

@@ -105,30 +105,8 @@ public class FolderModify extends FolderEditBase
 
     FolderModifyHelp()
     {
-      // The cached class field has no initializer, so the value assigned while sHelp is built
-      // during static initialization is kept.
-      super(sFolderModifyClass == null
-                   ? (sFolderModifyClass =
-                         loadClass("com.ellebex.rolloutexpress.ui.folderdb.commands.FolderModify"))
-                   : sFolderModifyClass,
+      super(FolderModify.class,
             MSG_COMMAND_DESC);
-    }
-  }
-
-  // cached class of this command, resolved on first use
-  static Class sFolderModifyClass;
-
-  /**
-   * The Error wrapper lets this run inside a super(...) argument, and the cast is needed because
-   * initCause returns Throwable.
-   */
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      NoClassDefFoundError e = new NoClassDefFoundError();
-      throw (NoClassDefFoundError)e.initCause(ex);
     }
   }
 

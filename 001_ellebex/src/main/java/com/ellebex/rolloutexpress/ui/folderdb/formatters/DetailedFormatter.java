@@ -33,15 +33,14 @@ public class DetailedFormatter implements Formatter {
         }
 
         Folder f = null;
-        // The Class objects are loaded on first use and kept in static fields for later calls.
-        f = (Folder)convert(inObj, folderClass == null ? (folderClass = loadClass("com.ellebex.rolloutexpress.systemmodel.folderdb.Folder")) : folderClass);
+        f = (Folder)convert(inObj, Folder.class);
         if (f != null) {
             FolderUtil.write(pw, f, "");
             return;
         }
 
         SummaryFolder[] summaryFolders = null;
-        summaryFolders = (SummaryFolder[])convert(inObj, summaryFolderArrayClass==null?(summaryFolderArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.folderdb.SummaryFolder;")):summaryFolderArrayClass);
+        summaryFolders = (SummaryFolder[])convert(inObj, SummaryFolder[].class);
         if (summaryFolders != null) {
             FolderUtil.write(pw, summaryFolders, "");
             return;
@@ -62,18 +61,5 @@ public class DetailedFormatter implements Formatter {
             result = null;
         }
         return result;
-    }
-
-    static Class folderClass;
-    static Class summaryFolderArrayClass;
-
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // A missing model class is raised as a linkage error rather than a checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -130,7 +130,7 @@ public final class FolderUtil {
             FolderPermissionItem fpi = fad.getACL(groupID);
             // Unlike DetailedFormatter, a missing converter here is not caught, so it aborts the
             // whole table.
-            Group group = (Group)convert(groupID, groupClass==null?(groupClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.Group")):groupClass);
+            Group group = (Group)convert(groupID, Group.class);
             HostSet hs;
             String hsName = "";
             String dhsName = ""; // DeleteHistory HostSetName
@@ -138,14 +138,14 @@ public final class FolderUtil {
             // A specific host set takes precedence over the all-hosts flag; the same order applies
             // to delete-history below.
             if (fpi.getExecute() != null) {
-                hs = (HostSet)convert(fpi.getExecute(),hostSetClass==null?(hostSetClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSet")):hostSetClass);
+                hs = (HostSet)convert(fpi.getExecute(),HostSet.class);
                 hsName = hs.getName();
             } else if (fpi.isExecuteAllHosts()) {
                 hsName = "allhosts";
             }
 
             if(fpi.getDeleteHistory() != null){
-                hs = (HostSet)convert(fpi.getDeleteHistory(),hostSetClass==null?(hostSetClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSet")):hostSetClass);
+                hs = (HostSet)convert(fpi.getDeleteHistory(),HostSet.class);
                 dhsName = hs.getName();
             } else if (fpi.isDeleteHistoryAllHosts()) {
                 dhsName = "allhosts";
@@ -172,20 +172,5 @@ public final class FolderUtil {
      */
     private static Object convert(Object inObj, Class cls) throws Exception {
         return Context.getConverterHandler().convert(inObj, cls);
-    }
-
-    /**
-     * These Class handles are filled lazily on first use and shared by all callers.
-     */
-    static Class groupClass;
-    static Class hostSetClass;
-
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -19,10 +19,10 @@ public class StringFormatter implements Formatter {
      * Write the object to the output stream
      */
     public void write(Object src, OutputStream out) throws Exception {
-        // Asks the converter handler for a String; the String class is looked up once and then
-        // cached. If the handler returns something that is not a String, the cast throws.
+        // Asks the converter handler for a String. If the handler returns something that is not a
+        // String, the cast throws.
         String result = (String)Context.getConverterHandler().convert(
-            src, ((stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String"))));
+            src, String.class);
         // A null conversion result is printed as "<null>" rather than failing.
         if (result == null) {
             result = NULL;
@@ -30,18 +30,6 @@ public class StringFormatter implements Formatter {
 
         result += StringUtil.LINE_SEPARATOR;
         out.write(result.getBytes());
-    }
-
-    static Class stringClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // A lookup failure is rethrown as an Error that keeps the original cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

@@ -80,9 +80,8 @@ public class TableFormatter implements Formatter {
             columns.addElement(new Column(width, align, header.getFirstChild().getNodeValue()));
         }
 
-        // Copies the column list into a Column[]; the array class is looked up once and then
-        // cached.
-        Table t = new Table(pw, (Column[]) CollectionUtil.mapClass(columns, (columnArrayClass != null) ? columnArrayClass : (columnArrayClass = loadClass("[Lcom.ellebex.util.table.Column;"))));
+        // Copies the column list into a Column[].
+        Table t = new Table(pw, (Column[]) CollectionUtil.mapClass(columns, Column[].class));
 
         // One array is reused for every row, so each data row needs one text cell per column.
         // Extra cells run past the array and throw.
@@ -101,17 +100,6 @@ public class TableFormatter implements Formatter {
         // The PrintWriter buffers its output, so without this flush the table may never reach out.
         // out itself is left open.
         pw.flush();
-    }
-
-    static Class columnArrayClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

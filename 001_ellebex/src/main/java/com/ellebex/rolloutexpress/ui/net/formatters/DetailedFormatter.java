@@ -36,8 +36,7 @@ public class DetailedFormatter implements Formatter {
             pw.println(UINetMessage.RESULT_NO_RESULT.toString());
         } else {
             Object result = null;
-            // The target class is loaded on first use and then cached in the static field.
-            result = convert(src, (uiTraceResultClass == null ? (uiTraceResultClass = classFor("com.ellebex.rolloutexpress.ui.net.converters.UITraceResult")) : uiTraceResultClass));
+            result = convert(src, UITraceResult.class);
             if (result != null) {
                 write((UITraceResult)result, pw);
                 return;
@@ -63,27 +62,5 @@ public class DetailedFormatter implements Formatter {
         PrintWriter pw = new PrintWriter(stream);
         write(src, pw);
         pw.flush();
-    }
-
-    static Class uiTraceResultClass;
-
-    static Class classFor(String x0) {
-        try {
-            try {
-                return Class.forName(x0);
-            } catch(ClassNotFoundException x1) {
-                // A missing class surfaces as NoClassDefFoundError, with the lookup failure kept
-                // as its cause.
-                throw new NoClassDefFoundError().initCause(x1);
-            }
-        } catch(Throwable x2) {
-            throw rethrow(x2);
-        }
-    }
-    /**
-     * The unchecked cast lets any Throwable, checked or not, leave a method that declares none.
-     */
-    private static <T extends Throwable> RuntimeException rethrow( Throwable x ) throws T {
-        throw (T)x;
     }
 }

@@ -38,13 +38,13 @@ public class SummaryFormatter implements Formatter {
             pw.println("No result");
         } else {
             Object result = null;
-            result = convert(src, (uiTraceResultClass == null ? (uiTraceResultClass = classFor("com.ellebex.rolloutexpress.ui.net.converters.UITraceResult")) : uiTraceResultClass));
+            result = convert(src, UITraceResult.class);
             if (result != null) {
                 write((UITraceResult)result, pw);
                 return;
             }
 
-            result = convert(src, (pingResultClass == null ? (pingResultClass = classFor("com.ellebex.rolloutexpress.net.transport.PingResult")) : pingResultClass));
+            result = convert(src, PingResult.class);
             if (result != null) {
                 write((PingResult)result, pw);
                 return;
@@ -74,27 +74,5 @@ public class SummaryFormatter implements Formatter {
         PrintWriter pw = new PrintWriter(stream);
         write(src, pw);
         pw.flush();
-    }
-
-    static Class uiTraceResultClass;
-    static Class pingResultClass;
-
-    /**
-     * This is the same lazy, cached class lookup as in DetailedFormatter. A missing class becomes
-     * NoClassDefFoundError.
-     */
-    static Class classFor(String x0) {
-        try {
-            try {
-                return Class.forName(x0);
-            } catch(ClassNotFoundException x1) {
-                throw new NoClassDefFoundError().initCause(x1);
-            }
-        } catch(Throwable x2) {
-            throw rethrow(x2);
-        }
-    }
-    private static <T extends Throwable> RuntimeException rethrow( Throwable x ) throws T {
-        throw (T)x;
     }
 }

@@ -28,7 +28,7 @@ PackageInfo {
     /**
      * Our package name.
      */
-    public static final String NAME = loadClass("com.ellebex.rolloutexpress.ui.rule.converters.PackageInfo").getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
 
     /**
      * The prefix that is at the beginning of all message keys in this package.
@@ -113,18 +113,6 @@ PackageInfo {
     public static String toText(String messageKey, Object arg) {
         // Every message built here takes exactly one argument.
         return Context.getMessageText(messageKey, arg);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked error, with the cause attached,
-     * so the NAME initializer can call it. A failure here fails class initialization.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

@@ -17,7 +17,7 @@ PackageInfo {
     /**
      * Our package name.
      */
-    public static final String NAME = loadClass("com.ellebex.rolloutexpress.ui.rule.formatters.PackageInfo").getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
 
     /**
      * The prefix that is at the beginning of all message keys in this package.
@@ -46,16 +46,5 @@ PackageInfo {
      */
     public static String toText(String messageKey, Object arg) {
         return Context.getMessageText(messageKey, arg);
-    }
-
-    /**
-     * Wraps the checked exception in an unchecked error so the NAME initializer can call it.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

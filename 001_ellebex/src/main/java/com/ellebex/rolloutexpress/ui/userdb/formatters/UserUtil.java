@@ -405,8 +405,6 @@ public final class UserUtil {
     //-------------------------------------
     // Permission Array Write Methods
     //-------------------------------------
-
-    static Class folderPermissionClass;
     
 
 	public static void detailedWrite(PrintWriter pw, Permission[] pa,
@@ -451,9 +449,8 @@ public final class UserUtil {
         // empty.
         for(int i = 0; i < pa.length; i++)  {
             // Only permissions whose class name differs from the fully qualified name of
-            // FolderPermission are listed. The class is loaded on first use and kept in
-            // folderPermissionClass for later calls.
-            if (! pa[i].getClassName().equals(((folderPermissionClass == null) ? (folderPermissionClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.FolderPermission" )):folderPermissionClass).getName())) {
+            // FolderPermission are listed.
+            if (! pa[i].getClassName().equals(com.ellebex.rolloutexpress.systemmodel.userdb.FolderPermission.class.getName())) {
                 data[0] = pa[i].getPermissionID().toString();
                 data[1] = Permission2DisplayName.convert(pa[i]);
                 t.printRow(CollectionUtil.getEnumeration(data));
@@ -462,7 +459,6 @@ public final class UserUtil {
         t.endPrinting();
     }
 
-    static Class userClass;
     //-------------------------------------
     // User Write Methods from IDs
     //-------------------------------------
@@ -481,10 +477,9 @@ public final class UserUtil {
         } 
         else 
         {
-            // userClass is loaded lazily and cached the same way. The converter turns the ID into
-            // a User, which is printed as a one-row ID and username table rather than as the full
-            // field list.
-            User user = (User) convert( userID, (userClass == null) ? (userClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.User" )):userClass);
+            // The converter turns the ID into a User, which is printed as a one-row ID and
+            // username table rather than as the full field list.
+            User user = (User) convert( userID, User.class);
             // default the user details to detailed write
             detailedWrite(pw, new User[] {user}, prefix);
         }
@@ -554,21 +549,6 @@ public final class UserUtil {
     		t.printRow(CollectionUtil.getEnumeration(data));
     	}
     	t.endPrinting();
-    }
-
-    static Class loadClass(String className) {
-        try
-        {
-           return Class.forName(className);
-        }
-        // Shouldn't get here the class we are loading is part of the system and should never be missing
-        catch (ClassNotFoundException noclass)
-        {
-           // A missing class is rethrown as NoClassDefFoundError with the original exception kept
-           // as its cause. Because it is an Error, callers such as nonFolderWrite and write need
-           // not declare or catch it.
-           throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(noclass);
-        }
     }
     
     

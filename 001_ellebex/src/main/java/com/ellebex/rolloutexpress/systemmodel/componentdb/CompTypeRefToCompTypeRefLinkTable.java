@@ -32,9 +32,7 @@ public class CompTypeRefToCompTypeRefLinkTable
 	 */	
 	public Class getJavaClass()
     {
-		// The class is loaded by name on the first call and cached after that. Concurrent first
-		// calls may each run loadClass, and both store the same Class object.
-		return  compTypeRefToCompTypeRefLinkClass == null ? (compTypeRefToCompTypeRefLinkClass=loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.CompTypeRefToCompTypeRefLink")) : compTypeRefToCompTypeRefLinkClass;
+		return  CompTypeRefToCompTypeRefLink.class;
     }
 	public IDColumn cChildID() { return ChildID; }
 	public IDColumn cParentID() { return ParentID; }
@@ -85,20 +83,5 @@ public class CompTypeRefToCompTypeRefLinkTable
 			String alias)
 	{
 		return new CompTypeRefToCompTypeRefLinkTable(alias);
-	}
-
-	static java.lang.Class compTypeRefToCompTypeRefLinkClass;
-
-	
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException exception) {
-			// ClassNotFoundException becomes NoClassDefFoundError with the cause kept, so callers
-			// need not declare a checked exception.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-		}
 	}
 }

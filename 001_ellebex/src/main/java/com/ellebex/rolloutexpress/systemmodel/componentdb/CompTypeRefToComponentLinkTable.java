@@ -32,9 +32,7 @@ public class CompTypeRefToComponentLinkTable
 	 */	
 	public Class getJavaClass()
     {
-		// The class is loaded by name on the first call and cached after that. Concurrent first
-		// calls may each run loadClass, and both store the same Class object.
-		return  compTypeRefToComponentLinkClass == null ? (compTypeRefToComponentLinkClass=loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.CompTypeRefToComponentLink")) : compTypeRefToComponentLinkClass;
+		return  CompTypeRefToComponentLink.class;
     }
 	public IDColumn cChildID() { return ChildID; }
 	public IDColumn cParentID() { return ParentID; }
@@ -85,20 +83,5 @@ public class CompTypeRefToComponentLinkTable
 			String alias)
 	{
 		return new CompTypeRefToComponentLinkTable(alias);
-	}
-
-	static java.lang.Class compTypeRefToComponentLinkClass;
-
-	
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException exception) {
-			// ClassNotFoundException becomes NoClassDefFoundError with the cause kept, so callers
-			// need not declare a checked exception.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-		}
 	}
 }

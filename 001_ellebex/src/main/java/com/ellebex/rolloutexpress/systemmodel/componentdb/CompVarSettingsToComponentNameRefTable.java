@@ -34,9 +34,7 @@ public class CompVarSettingsToComponentNameRefTable
 	 */	
 	public Class getJavaClass()
     {
-		// The class is loaded by name on the first call and cached after that. Concurrent first
-		// calls may each run loadClass, and both store the same Class object.
-		return  compVarSettingsToComponentNameRefClass == null ? (compVarSettingsToComponentNameRefClass=loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.CompVarSettingsToComponentNameRef")) : compVarSettingsToComponentNameRefClass;
+		return  CompVarSettingsToComponentNameRef.class;
     }
 	/**
 	 * ChildName and ChildPath together identify the referenced component. ParentID is the settings
@@ -93,20 +91,5 @@ public class CompVarSettingsToComponentNameRefTable
 			String alias)
 	{
 		return new CompVarSettingsToComponentNameRefTable(alias);
-	}
-
-	static java.lang.Class compVarSettingsToComponentNameRefClass;
-
-	
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException exception) {
-			// ClassNotFoundException becomes NoClassDefFoundError with the cause kept, so callers
-			// need not declare a checked exception.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-		}
 	}
 }

@@ -100,7 +100,7 @@ class ComponentMemberList
 
   /**
    * Built on first use and cached. The field is transient, so it is looked up again after
-   * deserialization. The Element and FolderID classes are cached in statics shared by all lists.
+   * deserialization.
    */
   private Constructor getMemberConstructor()
   {
@@ -109,14 +109,8 @@ class ComponentMemberList
       mMemberConstructor =
         ConstructorUtil.find(getMemberClass(),
           new Class[] {
-            elementClass == null ?
-              (elementClass =
-                loadClass("org.w3c.dom.Element")) :
-              elementClass,
-            folderIDClass == null ?
-              (folderIDClass =
-                loadClass("com.ellebex.rolloutexpress.systemmodel.folderdb.FolderID")) :
-              folderIDClass,
+            Element.class,
+            FolderID.class,
             boolean.class,
           });
     }
@@ -680,19 +674,4 @@ class ComponentMemberList
   private String mMemberElementName;
 
   private transient Constructor mMemberConstructor;
-
-  static Class elementClass;
-  static Class folderIDClass;
-
-  /**
-   * A missing class becomes NoClassDefFoundError with the ClassNotFoundException as its cause.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ee) {
-      throw (NoClassDefFoundError)
-        new NoClassDefFoundError().initCause(ee);
-    }
-  }
 }

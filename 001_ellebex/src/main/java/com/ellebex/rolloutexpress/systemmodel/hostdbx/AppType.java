@@ -25,11 +25,7 @@ public class AppType extends com.ellebex.util.enum_.Enum {
      */
     public static final AppType MS = new AppType("MS",
                                                  0,
-                                                 AppType.serverClass ==
-                                                 null ? (serverClass =
-                                                         loadClass(
-                                                             "com.ellebex.rolloutexpress.Server")) :
-                                                 AppType.serverClass);
+                                                 com.ellebex.rolloutexpress.Server.class);
 
 
     /**
@@ -37,22 +33,14 @@ public class AppType extends com.ellebex.util.enum_.Enum {
      */
     public static final AppType LD = new AppType("LD",
                                                  70001,
-                                                 AppType.distributorClass ==
-                                                 null ? (distributorClass =
-                                                         loadClass(
-                                                             "com.ellebex.rolloutexpress.Distributor")) :
-                                                 AppType.distributorClass);
+                                                 com.ellebex.rolloutexpress.Distributor.class);
 
     /**
      *  Remote Agent application type.
      */
     public static final AppType RA = new AppType("RA",
                                                  70000,
-                                                 AppType.agentClass ==
-                                                 null ? (agentClass =
-                                                         loadClass(
-                                                             "com.ellebex.rolloutexpress.Agent")) :
-                                                 AppType.agentClass);
+                                                 com.ellebex.rolloutexpress.Agent.class);
 
 
     //
@@ -65,28 +53,6 @@ public class AppType extends com.ellebex.util.enum_.Enum {
      */
     private transient Class mApplicationSubClass;
     private String mApplicationSubClassName;
-
-    // Application classes, loaded by name on first use.
-    static Class serverClass;
-    /**
-     * These must never get an initializer. The constants above assign them during static init, and
-     * an initializer here would run later and reset them to null.
-     */
-    static Class distributorClass;
-    static Class agentClass;
-
-    /**
-     * Turns a missing class into an Error, keeping the cause. A failure here happens during static
-     * init of AppType.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError()
-                                         .initCause(e);
-        }
-    }
 
     private AppType() {
     }

@@ -17,26 +17,8 @@ public class DescriptionCriteriaTable extends AttributeCriteriaTable
 
    public Class getJavaClass()
    {
-      // The class is loaded by name on first use and cached in a static field. Concurrent first
-      // calls may both load it and get the same Class.
-      return descriptionCriteriaClass != null ? descriptionCriteriaClass : (descriptionCriteriaClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.DescriptionCriteria"));
+      return DescriptionCriteria.class;
    }
-
-   private static Class loadClass(String inClassName)
-   {
-      try
-      {
-         return Class.forName(inClassName);
-      }
-      catch (ClassNotFoundException e)
-      {
-         // A missing class becomes an unchecked NoClassDefFoundError, with the
-         // ClassNotFoundException kept as its cause.
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-   }
-
-   static Class descriptionCriteriaClass;
 
    /**
     * Field initializers run before the constructor body, so these columns already exist when

@@ -546,22 +546,15 @@ public class HostDBSubsystem
             // The call goes to the host's remote agent. RPC failures come back as HostDBException.
             RoxAddress addr = h.getRARoxAddress();
 
-            // The interface class is loaded by name once and cached in sMachineInfoManagerClass,
-            // and registerAgentServices shares that cache. The binary name uses $ because
-            // MachineInfoManager is a nested interface.
             MachineInfoManager mim
                     = (MachineInfoManager)getApplication()
-                            .getRPCInterface(addr, sMachineInfoManagerClass
-                                    != null ? sMachineInfoManagerClass
-                                    : (sMachineInfoManagerClass =
-                                        loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostDBSubsystem$MachineInfoManager")));
+                            .getRPCInterface(addr, MachineInfoManager.class);
 
             return mim.getMachineInfo();
         } catch (RPCException e) {
             throw HostDBException.unexpectedRPCException(e);
         }
     }
-    static Class sMachineInfoManagerClass;
 
     /**
      * Sets up this subsystem's RPCInterface services on the given RPCManager.
@@ -569,10 +562,7 @@ public class HostDBSubsystem
     public static void registerAgentServices(RPCManager rpc, Application app)
             throws RPCException {
         // Registers, on the agent side, the implementation that getMachineInfo calls remotely.
-        rpc.registerService(sMachineInfoManagerClass != null
-                ? sMachineInfoManagerClass
-                : (sMachineInfoManagerClass =
-                    loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostDBSubsystem$MachineInfoManager")),
+        rpc.registerService(MachineInfoManager.class,
                 new MachineInfoManagerImpl(app));
     }
 
@@ -671,29 +661,5 @@ public class HostDBSubsystem
             }
             return output.toString();
         }
-    }
-
-    static Class loadClass(String className) {
-        try {
-            try {
-                // A missing class becomes a NoClassDefFoundError, with the original exception as
-                // its cause.
-                return Class.forName(className);
-            } catch (ClassNotFoundException e) {
-                throw (NoClassDefFoundError)
-                        new NoClassDefFoundError().initCause(e);
-            }
-        } catch (Throwable t) {
-            // Rethrows whatever was caught, unchanged and unchecked. The call never returns
-            // normally; the RuntimeException return type only lets callers write throw.
-            throw sneakyThrow(t);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t)
-            throws T {
-        // The cast to T is unchecked and erased, so any Throwable, checked or not, is thrown
-        // without being declared.
-        throw (T) t;
     }
 }

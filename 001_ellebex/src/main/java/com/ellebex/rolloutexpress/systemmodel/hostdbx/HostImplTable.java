@@ -42,14 +42,9 @@ public class HostImplTable extends Table implements StandardObjectTable
    */
   public static final HostImplTable DEFAULT = new HostImplTable();
   
-  static Class hostImplClass;
   public java.lang.Class getJavaClass()
   {
-    // Loads HostImpl by name on first call and keeps it. If the class is missing, the
-    // NoClassDefFoundError from loadClass is thrown.
-    return (hostImplClass == null
-        ? (hostImplClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostImpl"))
-        : hostImplClass);
+    return HostImpl.class;
   }
 
   //----------------------------------------------------------------------------
@@ -153,16 +148,5 @@ public class HostImplTable extends Table implements StandardObjectTable
   public Table instance(String inAlias) {
     // Builds a fresh instance on every call, so each alias in a join has distinct column handles.
     return new HostImplTable(inAlias);
-  }
-
-  static Class loadClass(String className)
-  {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      // Turns the checked exception into an unchecked error with the cause kept, so getJavaClass
-      // needs no throws clause.
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-    }
   }
 }

@@ -49,11 +49,7 @@ public class VarCriteriaTable extends AttributeCriteriaTable {
     //# METHODS
 
     public Class getJavaClass() {
-        // The class is looked up by name on first use and then cached. There is no locking, so two
-        // threads may both run the lookup.
-        return (varCriteriaClass == null
-            ? varCriteriaClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.VarCriteria")
-            : varCriteriaClass);
+        return VarCriteria.class;
     }
 
     public EnumColumn cComparisonType() {
@@ -125,26 +121,5 @@ public class VarCriteriaTable extends AttributeCriteriaTable {
 
     //##################################################
     //# HELPER METHODS
-
-          /**
-           * For lazy class lookup.
-           */
-    private static Class varCriteriaClass;
-
-    /**
-     * Loads the class named by className, converting any thrown 'CNFE' into a
-     * NoClassDefFoundError.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // ClassNotFoundException is checked, so it is wrapped in an Error that needs no throws
-            // clause. initCause keeps the original as the cause; the cast is needed because
-            // initCause returns Throwable.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }

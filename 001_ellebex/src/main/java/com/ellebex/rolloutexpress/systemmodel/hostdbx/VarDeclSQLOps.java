@@ -74,14 +74,11 @@ class VarDeclSQLOps extends VarDeclTable {
 
     }
 
-    /**
-     * This class keeps its own cached Class, separate from the private one in VarDeclTable.
-     */
     public VarDecl[] executeMulti(Select query)
             throws PersistenceManagerException {
         return (VarDecl[]) executeMultiResult(query,
                                               this, 
-                                              varDeclClass != null ? varDeclClass : (varDeclClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.VarDecl")));
+                                              VarDecl.class);
     }
 
     public int
@@ -139,20 +136,5 @@ class VarDeclSQLOps extends VarDeclTable {
     //# MEMBERS
     public static final VarDeclSQLOps DEFAULT =
         new VarDeclSQLOps();
-
-     static Class varDeclClass;
-
-    /**
-     * Loads the class named by className, converting any thrown 'CNFE' into a
-     * NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }

@@ -44,11 +44,7 @@ public class VarDeclTable extends Table {
     
     
     public Class getJavaClass() {
-        // The class is looked up by name on first use and then cached. There is no locking, so two
-        // threads may both run the lookup.
-        return (varDeclClass == null
-            ? varDeclClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.VarDecl") 
-               : varDeclClass);
+        return VarDecl.class;
     }
     
     public StringColumn cDefaultValue() {
@@ -123,26 +119,6 @@ public class VarDeclTable extends Table {
     
     //##################################################
     //# HELPER METHODS
-    
-          /**
-           * For lazy class lookup.
-           */
-    private static Class varDeclClass;
-
-    /**
-     * Loads the class named by className, converting any thrown 'CNFE' into a
-     * NoClassDefFoundError.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // ClassNotFoundException is checked, so it is wrapped in an Error that getJavaClass
-            // may throw without a throws clause. initCause keeps the original as the cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
     
     
 }

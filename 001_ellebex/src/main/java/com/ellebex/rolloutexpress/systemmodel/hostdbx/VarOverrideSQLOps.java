@@ -78,15 +78,12 @@ class VarOverrideSQLOps extends VarOverrideTable {
 
     }
 
-    /**
-     * This class keeps its own cached Class, separate from the private one in VarOverrideTable.
-     */
     private VarOverride[] exec(Select inSelect)
         throws PersistenceManagerException
     {
         return (VarOverride[])executeMultiResult(
             inSelect, this
-            , varOverrideClass != null ? varOverrideClass : (varOverrideClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.VarOverride")));
+            , VarOverride.class);
     }
 
     public ConditionalExpression 
@@ -114,21 +111,6 @@ class VarOverrideSQLOps extends VarOverrideTable {
     //# MEMBERS
     public static final VarOverrideSQLOps DEFAULT =
         new VarOverrideSQLOps();
-
-     static Class varOverrideClass;
-
-    /**
-     * Loads the class named by className, converting any thrown 'CNFE' into a
-     * NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 
 

@@ -43,11 +43,7 @@ public class VarOverrideTable extends Table {
     
     
     public Class getJavaClass() {
-        // The class is looked up by name on first use and then cached. There is no locking, so two
-        // threads may both run the lookup.
-        return (varOverrideClass == null
-            ? varOverrideClass = loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.VarOverride") 
-               : varOverrideClass);
+        return VarOverride.class;
     }
     
     public StringColumn cVarName() {
@@ -121,26 +117,6 @@ public class VarOverrideTable extends Table {
     
     //##################################################
     //# HELPER METHODS
-    
-          /**
-           * For lazy class lookup.
-           */
-    private static Class varOverrideClass;
-
-    /**
-     * Loads the class named by className, converting any thrown 'CNFE' into a
-     * NoClassDefFoundError.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            // ClassNotFoundException is checked, so it is wrapped in an Error that getJavaClass
-            // may throw without a throws clause. initCause keeps the original as the cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
     
     
 }

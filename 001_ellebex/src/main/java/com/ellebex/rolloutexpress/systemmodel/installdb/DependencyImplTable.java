@@ -28,10 +28,7 @@ public class DependencyImplTable extends Table {
     public static final DependencyImplTable DEFAULT = new DependencyImplTable();
 
     public Class getJavaClass() {
-        return dependencyImplClass == null
-            ? dependencyImplClass
-              = loadClass("com.ellebex.rolloutexpress.systemmodel.installdb.DependencyImpl")
-            : dependencyImplClass;
+        return DependencyImpl.class;
     }
     public StringColumn cName() {
         return Name;
@@ -76,15 +73,5 @@ public class DependencyImplTable extends Table {
 
     public Table instance(String alias) {
         return new DependencyImplTable(alias);
-    }
-
-    static Class dependencyImplClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

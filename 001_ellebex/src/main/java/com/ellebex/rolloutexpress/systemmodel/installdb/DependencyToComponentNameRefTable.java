@@ -23,7 +23,7 @@ public class DependencyToComponentNameRefTable
 
 	public Class getJavaClass()
 	{
-		return dependencyToComponentNameRefClass == null ? (dependencyToComponentNameRefClass=loadClass("com.ellebex.rolloutexpress.systemmodel.installdb.DependencyToComponentNameRef")) : dependencyToComponentNameRefClass;
+		return DependencyToComponentNameRef.class;
 	}
 
 	public StringColumn cChildName() { return ChildName; }
@@ -57,17 +57,5 @@ public class DependencyToComponentNameRefTable
 	public Table instance(String alias)
 	{
 		return new DependencyToComponentNameRefTable(alias);
-	}
-
-	static Class dependencyToComponentNameRefClass;
-
-	static Class loadClass(String className)
-	{
-		try {
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException exception) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-		}
 	}
 }

@@ -54,13 +54,7 @@ public class PersistentInstalledComponentTable extends Table {
         new PersistentInstalledComponentTable();
 
     public Class getJavaClass() {
-        // The class is loaded on first use and cached in the static field. Concurrent first calls
-        // may each load it and store the result.
-        return persistentInstalledComponentClass == null
-            ? persistentInstalledComponentClass
-              = loadClass(
-                   "com.ellebex.rolloutexpress.systemmodel.installdb.PersistentInstalledComponent")
-            : persistentInstalledComponentClass;
+        return PersistentInstalledComponent.class;
     }
     public IDColumn cVariableSettingsID() {
         return VariableSettingsID;
@@ -153,21 +147,5 @@ public class PersistentInstalledComponentTable extends Table {
      */
     public Table instance(String alias) {
         return new PersistentInstalledComponentTable(alias);
-    }
-    /**
-     * The java.lang.Class object for the PersistentInstalledComponent class.
-     */
-    static Class persistentInstalledComponentClass;
- 
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping it as the cause,
-     * so callers need no throws clause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

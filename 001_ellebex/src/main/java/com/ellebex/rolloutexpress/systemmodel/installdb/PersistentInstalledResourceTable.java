@@ -30,13 +30,7 @@ public class PersistentInstalledResourceTable extends Table {
         new PersistentInstalledResourceTable();
 
     public Class getJavaClass() {
-        // The class is loaded on first use and cached; concurrent first calls may each load and
-        // store it.
-        return persistentInstalledResourceClass == null
-            ? persistentInstalledResourceClass
-              = loadClass(
-                   "com.ellebex.rolloutexpress.systemmodel.installdb.PersistentInstalledResource")
-            : persistentInstalledResourceClass;
+        return PersistentInstalledResource.class;
     }
     public IDColumn cResourceID() {
         return ResourceID;
@@ -81,20 +75,5 @@ public class PersistentInstalledResourceTable extends Table {
     public Table instance(String alias) {
         // Builds a new table on every call, unlike instance(), which shares DEFAULT.
         return new PersistentInstalledResourceTable(alias);
-    }
-    /**
-     * The java.lang.Class object for the PersistentInstalledResource class.
-     */
-    static Class persistentInstalledResourceClass;
- 
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, keeping it as the cause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

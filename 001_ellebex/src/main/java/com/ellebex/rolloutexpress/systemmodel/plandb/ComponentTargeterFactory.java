@@ -22,39 +22,31 @@ public class ComponentTargeterFactory
     private static final ElementResolver INSTALLED_TARGETERS = new ElementResolver();
 
     /**
-     * Class references are cached in these fields. Classes registered in both registries are
-     * loaded once and reused by the second registration.
-     */
-    static Class defaultRepoTargeterClass, thisTargeterClass, nestedRefTargeterClass, allNestedRefsTargeterClass,
-            topLevelRefTargeterClass, superTargeterClass, defaultInstalledTargeterClass, systemServiceTargeterClass,
-            systemTypeTargeterClass, dependeeTargeterClass, allDependantsTargeterClass, targetableComponentTargeterClass;
-
-    /**
      * A missing targeter class fails initialization of this factory with NoClassDefFoundError.
      */
     static
     {
         // Repo targeters: default, this, nested ref, all nested refs, top level ref, super.
-        REPO_TARGETERS.register((null == defaultRepoTargeterClass) ? defaultRepoTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.DefaultRepoTargeter") : defaultRepoTargeterClass);
-        REPO_TARGETERS.register((null == thisTargeterClass) ? thisTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ThisTargeter") : thisTargeterClass);
-        REPO_TARGETERS.register((null == nestedRefTargeterClass) ? nestedRefTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.NestedRefTargeter") : nestedRefTargeterClass);
-        REPO_TARGETERS.register((null == allNestedRefsTargeterClass) ? allNestedRefsTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.AllNestedRefsTargeter") : allNestedRefsTargeterClass);
-        REPO_TARGETERS.register((null == topLevelRefTargeterClass) ? topLevelRefTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.TopLevelRefTargeter") : topLevelRefTargeterClass);
-        REPO_TARGETERS.register((null == superTargeterClass) ? superTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.SuperTargeter") : superTargeterClass);
+        REPO_TARGETERS.register(DefaultRepoTargeter.class);
+        REPO_TARGETERS.register(ThisTargeter.class);
+        REPO_TARGETERS.register(NestedRefTargeter.class);
+        REPO_TARGETERS.register(AllNestedRefsTargeter.class);
+        REPO_TARGETERS.register(TopLevelRefTargeter.class);
+        REPO_TARGETERS.register(SuperTargeter.class);
 
         // Installed targeters include the shared ones plus system service, system type, dependee,
         // all dependants and targetable component.
-        INSTALLED_TARGETERS.register((null == defaultInstalledTargeterClass) ? defaultInstalledTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.DefaultInstalledTargeter") : defaultInstalledTargeterClass);
-        INSTALLED_TARGETERS.register((null == systemServiceTargeterClass) ? systemServiceTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.SystemServiceTargeter") : systemServiceTargeterClass);
-        INSTALLED_TARGETERS.register((null == thisTargeterClass) ? thisTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ThisTargeter") : thisTargeterClass);
-        INSTALLED_TARGETERS.register((null == nestedRefTargeterClass) ? nestedRefTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.NestedRefTargeter") : nestedRefTargeterClass);
-        INSTALLED_TARGETERS.register((null == allNestedRefsTargeterClass) ? allNestedRefsTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.AllNestedRefsTargeter") : allNestedRefsTargeterClass);
-        INSTALLED_TARGETERS.register((null == topLevelRefTargeterClass) ? topLevelRefTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.TopLevelRefTargeter") : topLevelRefTargeterClass);
-        INSTALLED_TARGETERS.register((null == superTargeterClass) ? superTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.SuperTargeter") : superTargeterClass);
-        INSTALLED_TARGETERS.register((null == systemTypeTargeterClass) ? systemTypeTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.SystemTypeTargeter") : systemTypeTargeterClass);
-        INSTALLED_TARGETERS.register((null == dependeeTargeterClass) ? dependeeTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.DependeeTargeter") : dependeeTargeterClass);
-        INSTALLED_TARGETERS.register((null == allDependantsTargeterClass) ? allDependantsTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.AllDependantsTargeter") : allDependantsTargeterClass);
-        INSTALLED_TARGETERS.register((null == targetableComponentTargeterClass) ? targetableComponentTargeterClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.TargetableComponentTargeter") : targetableComponentTargeterClass);
+        INSTALLED_TARGETERS.register(DefaultInstalledTargeter.class);
+        INSTALLED_TARGETERS.register(SystemServiceTargeter.class);
+        INSTALLED_TARGETERS.register(ThisTargeter.class);
+        INSTALLED_TARGETERS.register(NestedRefTargeter.class);
+        INSTALLED_TARGETERS.register(AllNestedRefsTargeter.class);
+        INSTALLED_TARGETERS.register(TopLevelRefTargeter.class);
+        INSTALLED_TARGETERS.register(SuperTargeter.class);
+        INSTALLED_TARGETERS.register(SystemTypeTargeter.class);
+        INSTALLED_TARGETERS.register(DependeeTargeter.class);
+        INSTALLED_TARGETERS.register(AllDependantsTargeter.class);
+        INSTALLED_TARGETERS.register(TargetableComponentTargeter.class);
     }
 
     /** Returns a targeter given an XML string. */
@@ -112,22 +104,5 @@ public class ComponentTargeterFactory
     private static SystemModelParseException newParseError(Exception e)
     {
         return new SystemModelParseException(e, "pdb.");
-    }
-
-    /**
-     * Load a class, wrapping ClassNotFoundException in a NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            // initCause keeps the ClassNotFoundException as the cause; the cast is needed because
-            // initCause returns Throwable.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

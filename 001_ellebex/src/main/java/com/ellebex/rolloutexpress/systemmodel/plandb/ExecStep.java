@@ -472,43 +472,6 @@ public abstract class ExecStep extends XMLUtil implements RPCSerializable, Clone
     }
 
     /**
-     * Lazily filled caches for getStepClassForType. They are not synchronized, so two threads may
-     * both call loadClass on a first request. Both then store the same Class object, because
-     * Class.forName returns one class per name and loader.
-     */
-    private static Class checkpointStepClass;
-    private static Class deployResourceStepClass;
-    private static Class undeployResourceStepClass;
-    private static Class callStepClass;
-    private static Class execNativeStepClass;
-    private static Class execJavaStepClass;
-    private static Class execSubplanStepClass;
-    private static Class installStepClass;
-    private static Class processTestStepClass;
-    private static Class sendCustomEventStepClass;
-    private static Class raiseStepClass;
-    private static Class retargetStepClass;
-    private static Class tryStepClass;
-    private static Class ifStepClass;
-    private static Class rebootStepClass;
-    private static Class uninstallStepClass;
-    private static Class urlTestStepClass;
-    private static Class createDependencyStepClass;
-    private static Class checkDependencyStepClass;
-    private static Class pauseStepClass;
-    private static Class createSnapshotStepClass;
-    private static Class inlineSubplanStepClass;
-    private static Class captureFileStepClass;
-    private static Class captureSnapshotStepClass;
-    private static Class captureResourceStepClass;
-    private static Class transformStepClass;
-    private static Class deploySystemServicesStepClass;
-    private static Class dynamicContainerStepClass;
-    private static Class removeSnapshotStepClass;
-    private static Class returnStepClass;
-    private static Class assignStepClass;
-
-    /**
      * Gets the ExecStep implementation class for the specified step type.
      *
      */
@@ -516,131 +479,67 @@ public abstract class ExecStep extends XMLUtil implements RPCSerializable, Clone
     {
         switch (inType) {
             case CHECKPOINT_STEP:
-                // Classes are resolved by name, so a step class is loaded only when its type is
-                // first requested. A missing class surfaces here as NoClassDefFoundError.
-                return (checkpointStepClass == null
-                        ? (checkpointStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CheckpointStep"))
-                        : checkpointStepClass);
+                return CheckpointStep.class;
             case DEPLOY_RESOURCE_STEP:
-                return (deployResourceStepClass == null
-                        ? (deployResourceStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.DeployResourceStep"))
-                        : deployResourceStepClass);
+                return DeployResourceStep.class;
             case UNDEPLOY_RESOURCE_STEP:
-                return (undeployResourceStepClass == null
-                        ? (undeployResourceStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.UndeployResourceStep"))
-                        : undeployResourceStepClass);
+                return UndeployResourceStep.class;
             case CALL_STEP:
-                return (callStepClass == null
-                        ? (callStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CallStep"))
-                        : callStepClass);
+                return CallStep.class;
             case EXEC_NATIVE_STEP:
-                return (execNativeStepClass == null
-                        ? (execNativeStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ExecNativeStep"))
-                        : execNativeStepClass);
+                return ExecNativeStep.class;
             case EXEC_JAVA_STEP:
-                return (execJavaStepClass == null
-                        ? (execJavaStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ExecJavaStep"))
-                        : execJavaStepClass);
+                return ExecJavaStep.class;
             case EXEC_SUBPLAN_STEP:
-                return (execSubplanStepClass == null
-                        ? (execSubplanStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ExecSubplanStep"))
-                        : execSubplanStepClass);
+                return ExecSubplanStep.class;
             case INSTALL_STEP:
-                return (installStepClass == null
-                        ? (installStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.InstallStep"))
-                        : installStepClass);
+                return InstallStep.class;
             case PROCESS_TEST_STEP:
-                return (processTestStepClass == null
-                        ? (processTestStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ProcessTestStep"))
-                        : processTestStepClass);
+                return ProcessTestStep.class;
             case SEND_CUSTOM_EVENT_STEP:
-                return (sendCustomEventStepClass == null
-                        ? (sendCustomEventStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.SendCustomEventStep"))
-                        : sendCustomEventStepClass);
+                return SendCustomEventStep.class;
             case RAISE_STEP:
-                return (raiseStepClass == null
-                        ? (raiseStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.RaiseStep"))
-                        : raiseStepClass);
+                return RaiseStep.class;
             case RETARGET_STEP:
-                return (retargetStepClass == null
-                        ? (retargetStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.RetargetStep"))
-                        : retargetStepClass);
+                return RetargetStep.class;
             case TRY_STEP:
-                return (tryStepClass == null
-                        ? (tryStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.TryStep"))
-                        : tryStepClass);
+                return TryStep.class;
             case IF_STEP:
-                return (ifStepClass == null
-                        ? (ifStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.IfStep"))
-                        : ifStepClass);
+                return IfStep.class;
             case REBOOT_STEP:
-                return (rebootStepClass == null
-                        ? (rebootStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.RebootStep"))
-                        : rebootStepClass);
+                return RebootStep.class;
             case UNINSTALL_STEP:
-                return (uninstallStepClass == null
-                        ? (uninstallStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.UninstallStep"))
-                        : uninstallStepClass);
+                return UninstallStep.class;
             case URL_TEST_STEP:
-                return (urlTestStepClass == null
-                        ? (urlTestStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.URLTestStep"))
-                        : urlTestStepClass);
+                return URLTestStep.class;
             case CHECK_DEPENDENCY_STEP:
-                return (checkDependencyStepClass == null
-                        ? (checkDependencyStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CheckDependencyStep"))
-                        : checkDependencyStepClass);
+                return CheckDependencyStep.class;
             case CREATE_DEPENDENCY_STEP:
-                return (createDependencyStepClass == null
-                        ? (createDependencyStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CreateDependencyStep"))
-                        : createDependencyStepClass);
+                return CreateDependencyStep.class;
             case PAUSE_STEP:
-                return (pauseStepClass == null
-                        ? (pauseStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.PauseStep"))
-                        : pauseStepClass);
+                return PauseStep.class;
             case CREATE_SNAPSHOT_STEP:
-                return (createSnapshotStepClass == null
-                        ? (createSnapshotStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CreateSnapshotStep"))
-                        : createSnapshotStepClass);
+                return CreateSnapshotStep.class;
             case INLINE_SUBPLAN_STEP:
-                return (inlineSubplanStepClass == null
-                        ? (inlineSubplanStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.InlineSubplanStep"))
-                        : inlineSubplanStepClass);
+                return InlineSubplanStep.class;
             case CAPTURE_FILE_STEP:
-                return (captureFileStepClass == null
-                        ? (captureFileStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CaptureFileStep"))
-                        : captureFileStepClass);
+                return CaptureFileStep.class;
             case CAPTURE_RESOURCE_STEP:
-                return (captureResourceStepClass == null
-                        ? (captureResourceStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CaptureResourceStep"))
-                        : captureResourceStepClass);
+                return CaptureResourceStep.class;
             case CAPTURE_SNAPSHOT_STEP:
-                return (captureSnapshotStepClass == null
-                        ? (captureSnapshotStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.CaptureSnapshotStep"))
-                        : captureSnapshotStepClass);
+                return CaptureSnapshotStep.class;
             case TRANSFORM_STEP:
-                return (transformStepClass == null
-                        ? (transformStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.TransformStep"))
-                        : transformStepClass);
+                return TransformStep.class;
             case DEPLOY_SYSTEM_SERVICES_STEP:
-                return (deploySystemServicesStepClass == null
-                        ? (deploySystemServicesStepClass = loadClass("com.ellebex.rolloutexpress.executor.task.DeploySystemServicesStep"))
-                        : deploySystemServicesStepClass);
+                return DeploySystemServicesStep.class;
             case DYNAMIC_CONTAINER_STEP:
-                return (dynamicContainerStepClass == null
-                        ? (dynamicContainerStepClass = loadClass("com.ellebex.rolloutexpress.executor.task.DynamicContainerStep"))
-                        : dynamicContainerStepClass);
+                return com.ellebex.rolloutexpress.executor.task.DynamicContainerStep.class;
             case REMOVE_SNAPSHOT_STEP:
-                return (removeSnapshotStepClass == null
-                        ? (removeSnapshotStepClass = loadClass("com.ellebex.rolloutexpress.executor.task.RemoveSnapshotStep"))
-                        : removeSnapshotStepClass);
+                return RemoveSnapshotStep.class;
             case RETURN_STEP:
-                return (returnStepClass == null
-                        ? (returnStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ReturnStep"))
-                        : returnStepClass);
+                return ReturnStep.class;
             case ASSIGN_STEP:
-                return (assignStepClass == null
-                        ? (assignStepClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.AssignStep"))
-                        : assignStepClass);
+                return AssignStep.class;
         }
 
         // Unlike getStepTypeStringRepresentation, an unmapped type returns null instead of
@@ -908,16 +807,5 @@ public abstract class ExecStep extends XMLUtil implements RPCSerializable, Clone
     
     //---------------------------------------------------------------------//
     //-- PRIVATE METHODS --//
-
-    // Loads a class by name; a missing class becomes a NoClassDefFoundError.
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // initCause keeps the ClassNotFoundException as the cause. The cast is needed because
-            // initCause returns Throwable.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 
 }

@@ -27,10 +27,8 @@ public abstract class ExecutionPlanOrder extends ObjectOrder {
     * table.
     */
    protected OrderByList getOrderByList(QueryContext ctx) {
-      // The table class is loaded by name on first use and cached in executionPlanSQLOpsClass. A
-      // second load repeats the same lookup.
       ExecutionPlanSQLOps table =
-         (ExecutionPlanSQLOps)ctx.getTableOfType(executionPlanSQLOpsClass == null ? (executionPlanSQLOpsClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanSQLOps")) : executionPlanSQLOpsClass);
+         (ExecutionPlanSQLOps)ctx.getTableOfType(ExecutionPlanSQLOps.class);
       return getOrderByList(table,ctx);
    }
 
@@ -113,21 +111,4 @@ public abstract class ExecutionPlanOrder extends ObjectOrder {
             return t.orderByUsernameDesc(ctx);
          }
       };
-
-   /**
-    * Cache for the ExecutionPlanSQLOps class. It stays null until getOrderByList first needs it.
-    */
-   static Class executionPlanSQLOpsClass;
-
-   /**
-    * A missing class is thrown as NoClassDefFoundError with the original exception as its cause,
-    * so callers handle no checked exception.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-   }
 }

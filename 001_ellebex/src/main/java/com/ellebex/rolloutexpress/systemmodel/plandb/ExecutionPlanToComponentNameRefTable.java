@@ -30,13 +30,8 @@ public class ExecutionPlanToComponentNameRefTable extends NameRefTable {
    public static final ExecutionPlanToComponentNameRefTable DEFAULT =
       new ExecutionPlanToComponentNameRefTable();
 
-   static Class executionPlanToComponentNameRefClass;
-
-   /**
-    * The mapped class is loaded by name on first use and cached in the static field.
-    */
    public Class getJavaClass() {
-      return executionPlanToComponentNameRefClass == null ? (executionPlanToComponentNameRefClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanToComponentNameRef")) : executionPlanToComponentNameRefClass;
+      return ExecutionPlanToComponentNameRef.class;
    }
 
    //column accessors
@@ -85,16 +80,6 @@ public class ExecutionPlanToComponentNameRefTable extends NameRefTable {
 
    public Table instance(String inAlias) {
       return new ExecutionPlanToComponentNameRefTable(inAlias);
-   }
-   /**
-    * Rethrows ClassNotFoundException as NoClassDefFoundError and keeps the original as the cause.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 
 }

@@ -30,13 +30,8 @@ public class ExecutionPlanToExecutionPlanNameRefTable extends NameRefTable {
    public static final ExecutionPlanToExecutionPlanNameRefTable DEFAULT =
       new ExecutionPlanToExecutionPlanNameRefTable();
 
-   static Class executionPlanToExecutionPlanNameRefClass;
-
-   /**
-    * The mapped class is loaded by name on first use and cached in the static field.
-    */
    public Class getJavaClass() {
-      return executionPlanToExecutionPlanNameRefClass == null ? (executionPlanToExecutionPlanNameRefClass = loadClass("com.ellebex.rolloutexpress.systemmodel.plandb.ExecutionPlanToExecutionPlanNameRef")) : executionPlanToExecutionPlanNameRefClass;
+      return ExecutionPlanToExecutionPlanNameRef.class;
    }
 
    //column accessors
@@ -85,16 +80,6 @@ public class ExecutionPlanToExecutionPlanNameRefTable extends NameRefTable {
 
    public Table instance(String inAlias) {
       return new ExecutionPlanToExecutionPlanNameRefTable(inAlias);
-   }
-   /**
-    * Rethrows ClassNotFoundException as NoClassDefFoundError and keeps the original as the cause.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 
 }

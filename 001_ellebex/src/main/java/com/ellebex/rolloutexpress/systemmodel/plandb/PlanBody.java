@@ -178,24 +178,12 @@ class PlanBody
 		return true;
 	}
 
-	static Class compositePlanStepClass;
 	public boolean isCompositePlan() {
-		// The class is looked up by name on first use and cached in a static field. Concurrent
-		// first calls may each load it and store the same Class.
-		return allStepsInstanceOf(mSteps, compositePlanStepClass == null
-									? (compositePlanStepClass =
-											loadClass("com.ellebex.rolloutexpress.systemmodel.plandb" +
-														".CompositePlanStep"))
-									: compositePlanStepClass);
+		return allStepsInstanceOf(mSteps, CompositePlanStep.class);
 	}
 
-	static Class simplePlanStepClass;
 	public boolean isSimplePlan() {
-		return allStepsInstanceOf(mSteps, simplePlanStepClass == null
-									? (simplePlanStepClass =
-											loadClass("com.ellebex.rolloutexpress.systemmodel.plandb" +
-														".SimplePlanStep"))
-									: simplePlanStepClass);
+		return allStepsInstanceOf(mSteps, SimplePlanStep.class);
 	}
 
 	public ExecStep[] getExecSteps() {
@@ -404,29 +392,5 @@ class PlanBody
 		pb.mSteps = pb.mSteps.clone();
 		return pb;
     }
-
-	static Class loadClass(String className) {
-    	try {
-    		try {
-    			return Class.forName(className);
-    		} catch (ClassNotFoundException e) {
-    			// A missing class becomes NoClassDefFoundError with the original exception as its
-    			// cause.
-    			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-    		}
-    	}
-    	catch (Throwable t) {
-    		// Rethrows t unchanged, whatever its type, without needing a throws clause.
-    		throw rethrow(t);
-    	}
-    }
-
-	static private <T extends Throwable> RuntimeException rethrow(Throwable thrown)
-			throws T
-	{
-		// The cast to T is erased, so no check happens at run time and any Throwable, checked or
-		// not, propagates. The RuntimeException return type lets callers write throw rethrow(t).
-		throw (T)thrown;
-	}
 
 }

@@ -48,27 +48,11 @@ public abstract class PluginOrder extends ObjectOrder {
     //  Method to infer the correct table based on the class.
     //
     protected OrderByList getOrderByList(QueryContext ctx) {
-        // The PluginSQLOps class is looked up by name on first use and kept in pluginSQLOpsClass,
-        // so later calls skip Class.forName.
         PluginSQLOps table = (PluginSQLOps)
-            ctx.getTableOfType(pluginSQLOpsClass == null ?
-                (pluginSQLOpsClass =
-                    loadClass("com.ellebex.rolloutexpress.systemmodel.plugindb.PluginSQLOps")) : pluginSQLOpsClass);
+            ctx.getTableOfType(PluginSQLOps.class);
         return this.getOrderByList(table, ctx);
     }
 
     protected abstract OrderByList getOrderByList(PluginSQLOps table,
                                                   QueryContext ctx);
-
-    static Class pluginSQLOpsClass;
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The checked ClassNotFoundException is rethrown as an unchecked NoClassDefFoundError
-            // so callers need not declare it; initCause keeps the original cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

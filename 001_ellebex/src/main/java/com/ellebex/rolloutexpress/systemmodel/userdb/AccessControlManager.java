@@ -82,25 +82,13 @@ public class AccessControlManager
     private Vector mDefaultPermissions = new Vector();
 
     /**
-     * Class handles filled on first use by the "x == null ? x = loadClass(...) : x" expressions
-     * below and reused afterwards.
-     */
-    static Class accessControlManagerClass;
-    static Class stringClass;
-    static Class applicationClass;
-    static Class permissionClass;
-    static Class roxPermissionClass;
-    static Class contextedRoxPermissionClass;
-    static Class taskPermissionClass;
-
-    /**
      * Constructor signature (String name, String actions) that a plain ROXPermission subclass must
      * declare publicly.
      */
     private static final Class[] DEFAULT_PARAMS = new Class[]
     {
-        stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass,
-        stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass
+        String.class,
+        String.class
     };
 
     /**
@@ -109,9 +97,9 @@ public class AccessControlManager
      */
     private static final Class[] CONTEXT_PARAMS = new Class[]
     {
-        stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass,
-        stringClass == null ? stringClass = loadClass("java.lang.String") : stringClass,
-        applicationClass == null ? applicationClass = loadClass("com.ellebex.rolloutexpress.Application") : applicationClass
+        String.class,
+        String.class,
+        Application.class
     };
 
     /**
@@ -352,17 +340,17 @@ public class AccessControlManager
             {
                 // Static method, so the class handle serves as the logging category in place of
                 // this.
-                if (Logger.isErrorEnabled(accessControlManagerClass == null ? accessControlManagerClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.AccessControlManager") : accessControlManagerClass))
+                if (Logger.isErrorEnabled(AccessControlManager.class))
                 {
-                    Logger.error("unable to create permission", e, accessControlManagerClass == null ? accessControlManagerClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.AccessControlManager") : accessControlManagerClass);
+                    Logger.error("unable to create permission", e, AccessControlManager.class);
                 }
             }
             catch (RPCException e)
             {
                 // same as above
-                if (Logger.isErrorEnabled(accessControlManagerClass == null ? accessControlManagerClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.AccessControlManager") : accessControlManagerClass))
+                if (Logger.isErrorEnabled(AccessControlManager.class))
                 {
-                    Logger.error("unable to create permission", e, accessControlManagerClass == null ? accessControlManagerClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.AccessControlManager") : accessControlManagerClass);
+                    Logger.error("unable to create permission", e, AccessControlManager.class);
                 }
             }
         }
@@ -394,12 +382,12 @@ public class AccessControlManager
 
             // Checked in this order so a non-permission class and a plain java permission each get
             // their own message.
-            if (! (permissionClass == null ? permissionClass = loadClass("java.security.Permission") : permissionClass).isAssignableFrom(permClass))
+            if (! java.security.Permission.class.isAssignableFrom(permClass))
             {
                 throw new UserDBException(MSG_NOT_A_PERMISSION, className);
             }
 
-            if (! (roxPermissionClass == null ? roxPermissionClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.ROXPermission") : roxPermissionClass).isAssignableFrom(permClass))
+            if (! ROXPermission.class.isAssignableFrom(permClass))
             {
                 throw new UserDBException(MSG_NOT_A_ROX_PERMISSION, className);
             }
@@ -407,7 +395,7 @@ public class AccessControlManager
             Class[] params;
             Object[] args;
             // if ContextedROXPermission, pass Application also
-            if ( (contextedRoxPermissionClass == null ? contextedRoxPermissionClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.ContextedROXPermission") : contextedRoxPermissionClass).isAssignableFrom(permClass) )
+            if ( ContextedROXPermission.class.isAssignableFrom(permClass) )
             {
                 params = CONTEXT_PARAMS;
                 args = new Object[] {name, actions, ctx};
@@ -471,7 +459,7 @@ public class AccessControlManager
             // The task permission is appended after the permissions the permission manager
             // returns, and only for a non-null user.
             RemotePermission taskPerm = (RemotePermission)getPermissionManager().newPermission();
-            taskPerm.setClassName((taskPermissionClass == null ? taskPermissionClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.TaskPermission") : taskPermissionClass).getName());
+            taskPerm.setClassName(TaskPermission.class.getName());
             taskPerm.setName(TaskPermission.getPermissionName(userID));
             perms = (RemotePermission[])ArrayEdit.add(perms, taskPerm);
         }
@@ -531,21 +519,6 @@ public class AccessControlManager
         // Drops every cached context. The next lookup rebuilds it from the permission manager and
         // the defaults registered by then.
         mContextCache.clear();
-    }
-
-    // loads a class by name; a missing class becomes a NoClassDefFoundError.
-    static Class loadClass(String cls)
-    {
-        try
-        {
-            // Used from static initializers, so a missing class fails initialization of this class
-            // with NoClassDefFoundError, keeping the ClassNotFoundException as its cause.
-            return Class.forName(cls);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-        }
     }
 
     /**

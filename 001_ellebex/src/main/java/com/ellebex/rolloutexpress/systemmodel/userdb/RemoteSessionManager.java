@@ -11,18 +11,13 @@ class RemoteSessionManager implements SessionManager
 
 
     RemoteSessionManager(RPCManager rpc, RoxAddress addr) throws RPCException {
-        // Both services are looked up locally at addr. Each Class object is loaded by name on
-        // first use and then cached in the static fields below.
+        // Both services are looked up locally at addr.
         SessionManagerService sessionManagerService = (SessionManagerService) rpc.getLocalService(addr,
-                sessionManagerServiceClass == null ? sessionManagerServiceClass =
-                loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.SessionManagerService") :
-                sessionManagerServiceClass
+                SessionManagerService.class
         );
         setService(sessionManagerService);
         UserManagerService userManagerService = (UserManagerService) rpc.getLocalService(addr,
-                userManagerServiceClass == null ? userManagerServiceClass =
-                loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.UserManagerService") :
-                userManagerServiceClass
+                UserManagerService.class
         );
         setUserService(userManagerService);
     }
@@ -142,21 +137,5 @@ class RemoteSessionManager implements SessionManager
     {
         getService().recryptSessionVariables(clearOnConfigChange,
                 username, newPasswd, originalPasswd);
-    }
-
-    static Class sessionManagerServiceClass;
-    static Class userManagerServiceClass;
-
-    static Class loadClass(String className) {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException classnotfoundexception)
-        {
-            // A missing service class surfaces as NoClassDefFoundError, an Error, with the
-            // ClassNotFoundException kept as its cause.
-            throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(classnotfoundexception);
-        }
     }
 }

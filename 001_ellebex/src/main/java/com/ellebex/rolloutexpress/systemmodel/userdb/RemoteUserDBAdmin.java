@@ -48,40 +48,28 @@ class RemoteUserDBAdmin implements UserDBAdmin {
         // grab the RPC services
         GroupManagerService tempGroupManagerService =
                 (GroupManagerService)rpc.getLocalService(addr,
-                        (groupManagerServiceClass == null ? (groupManagerServiceClass = loadClass(
-                                "com.ellebex.rolloutexpress.systemmodel.userdb.GroupManagerService"))
-                                : groupManagerServiceClass));
+                        GroupManagerService.class);
         // Services are fetched in a fixed order. If any getLocalService call throws, the
         // RPCException leaves the constructor, so no admin exists and no manager is ever created.
         setGroupManagerService(tempGroupManagerService);
         GroupService tempGroupService =
                 (GroupService)rpc.getLocalService(addr,
-                        (groupServiceClass == null ? (groupServiceClass = loadClass(
-                                "com.ellebex.rolloutexpress.systemmodel.userdb.GroupService"))
-                                : groupServiceClass));
+                        GroupService.class);
         setGroupService(tempGroupService);
         UserManagerService tempUserManagerService =
                 (UserManagerService)rpc.getLocalService(addr,
-                        (userManagerServiceClass == null ? (userManagerServiceClass = loadClass(
-                                "com.ellebex.rolloutexpress.systemmodel.userdb.UserManagerService"))
-                                : userManagerServiceClass));
+                        UserManagerService.class);
         setUserManagerService(tempUserManagerService);
         UserService tempUserService =
-                (UserService)rpc.getLocalService(addr, (userServiceClass == null
-                        ? (userServiceClass = loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.UserService")) :
-                        userServiceClass));
+                (UserService)rpc.getLocalService(addr, UserService.class);
         setUserService(tempUserService);
         PermissionManagerService tempPermissionManagerService =
                 (PermissionManagerService)rpc.getLocalService(addr,
-                        (permissionManagerServiceClass == null ? (permissionManagerServiceClass = loadClass(
-                                "com.ellebex.rolloutexpress.systemmodel.userdb.PermissionManagerService"))
-                                : permissionManagerServiceClass));
+                        PermissionManagerService.class);
         setPermissionManagerService(tempPermissionManagerService);
         PermissionService tempPermissionService =
                 (PermissionService)rpc.getLocalService(addr,
-                        (permissionServiceClass == null ? (permissionServiceClass = loadClass(
-                                "com.ellebex.rolloutexpress.systemmodel.userdb.PermissionService"))
-                                : permissionServiceClass));
+                        PermissionService.class);
         setPermissionService(tempPermissionService);
         // can't forget the manager objects
         setGroupManager(new RemoteGroupManager(this));
@@ -113,9 +101,7 @@ class RemoteUserDBAdmin implements UserDBAdmin {
         // grab the sessionservice
         SessionManagerService sessionService =
                 (SessionManagerService)rpc.getLocalService(addr,
-                        (sessionManagerServiceClass == null ? (sessionManagerServiceClass = loadClass(
-                                "com.ellebex.rolloutexpress.systemmodel.userdb.SessionManagerService"))
-                                : sessionManagerServiceClass));
+                        SessionManagerService.class);
         setSessionManagerService(sessionService);
     }
 
@@ -339,30 +325,5 @@ class RemoteUserDBAdmin implements UserDBAdmin {
             }
         }
         return (result);
-    }
-
-
-    /**
-     * These are filled lazily by the constructor and initSessionServices, then shared by every
-     * instance in this class loader.
-     */
-    private static Class groupManagerServiceClass;
-    private static Class groupServiceClass;
-    private static Class userManagerServiceClass;
-    private static Class userServiceClass;
-    private static Class permissionManagerServiceClass;
-    private static Class permissionServiceClass;
-    private static Class sessionManagerServiceClass;
-
-    /**
-     * A missing class becomes NoClassDefFoundError with the original cause kept. Being an Error,
-     * it is not covered by the constructors' RPCException clause.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -71,10 +71,9 @@ public class WindowsNativePlatformIntegrationImpl extends NativePlatformIntegrat
                 results.addElement(s);
             }
 
-            // The ProcessSpec[] class is loaded once and cached in a static field. Concurrent
-            // first calls only load the same class twice. mapClass turns the vector into an array
-            // of that type, so an empty process list yields an empty array.
-            return (ProcessSpec[]) CollectionUtil.mapClass(results, processSpecArrayClass != null ? processSpecArrayClass : (processSpecArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.command.commandresult.ProcessSpec;")));
+            // mapClass turns the vector into a ProcessSpec[] array, so an empty process list yields
+            // an empty array.
+            return (ProcessSpec[]) CollectionUtil.mapClass(results, ProcessSpec[].class);
         }
         catch (Exception ex)
         {
@@ -148,28 +147,4 @@ public class WindowsNativePlatformIntegrationImpl extends NativePlatformIntegrat
             throw new CommandExecutionErrorException("cmd.ERR_REBOOT_CMD", ex, ex.getMessage());
         }
     }
-
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    private static Class loadClass(String inName)
-    {
-        try
-        {
-            return Class.forName(inName);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            // A missing array class is treated as a broken installation, so it becomes an Error
-            // that keeps the ClassNotFoundException as its cause.
-            NoClassDefFoundError result = new NoClassDefFoundError();
-            result.initCause(ex);
-            throw result;
-        }
-    }
-
-    /**
-     * Cached class of ProcessSpec[], loaded on first use.
-     */
-    static Class processSpecArrayClass;
 }

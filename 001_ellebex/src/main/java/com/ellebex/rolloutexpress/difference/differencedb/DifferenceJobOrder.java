@@ -29,22 +29,9 @@ public abstract class DifferenceJobOrder extends ObjectOrder
 
   protected OrderByList getOrderByList(QueryContext ctx) {
 
-    // The table class is loaded by name on first use and cached in a static field. A missing class
-    // becomes NoClassDefFoundError.
-    DifferenceJobTable t = (DifferenceJobTable) ctx.getTableOfType(differenceJobTableClass != null?differenceJobTableClass:(differenceJobTableClass=loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceJobTable")));
+    DifferenceJobTable t = (DifferenceJobTable) ctx.getTableOfType(DifferenceJobTable.class);
     return getOrderByList(t, ctx);
   }
 
   protected abstract OrderByList getOrderByList(DifferenceJobTable t,QueryContext ctx);
-
-static Class differenceJobTableClass;
-
-
-static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-        throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(e));
-      }
-    }
 }

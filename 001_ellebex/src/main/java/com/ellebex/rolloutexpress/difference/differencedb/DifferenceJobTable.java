@@ -36,9 +36,7 @@ public class DifferenceJobTable
     */
    public Class getJavaClass()
    {
-     // The class is loaded by name once and cached. Concurrent first calls may each load it, and
-     // both get the same class from the same loader.
-     return differenceJobClass != null?differenceJobClass:(differenceJobClass=loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceJob"));
+     return DifferenceJob.class;
    }
 
    /* Generated method follows */
@@ -118,15 +116,6 @@ public class DifferenceJobTable
      // aliases, as the active orderings do.
      return new DifferenceJobTable(inAlias);
    }
-
-    static Class differenceJobClass;
-static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-        throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(e));
-      }
-    }
 
     /**
     * Constructor.

@@ -115,20 +115,9 @@ public abstract class DifferenceSettingsOrder extends ObjectOrder
 
   protected OrderByList getOrderByList(QueryContext ctx) {
 
-    DifferenceSettingsTable t = (DifferenceSettingsTable) ctx.getTableOfType(differenceSettingsTableClass != null?differenceSettingsTableClass:(differenceSettingsTableClass=loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettingsTable")));
+    DifferenceSettingsTable t = (DifferenceSettingsTable) ctx.getTableOfType(DifferenceSettingsTable.class);
     return getOrderByList(t, ctx);
   }
 
   protected abstract OrderByList getOrderByList(DifferenceSettingsTable t,QueryContext ctx);
-
-static Class differenceSettingsTableClass;
-
-
-static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      } catch(ClassNotFoundException e) {
-        throw (NoClassDefFoundError) (new NoClassDefFoundError().initCause(e));
-      }
-    }
 }

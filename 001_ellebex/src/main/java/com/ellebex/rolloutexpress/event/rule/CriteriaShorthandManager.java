@@ -176,10 +176,7 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "planStart",
                 MSG_PLAN_START_DISPLAY,
-                new Class[] {CriteriaShorthandManager.taskStartEventClass == null
-                                ? (taskStartEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXTaskStartEvent"))
-                                : CriteriaShorthandManager.taskStartEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXTaskStartEvent.class,
                 },
                 CriteriaMetaData.RUN_TASK_TYPE,
                 CriteriaMetaData.IGNORE_HOST_STATUS);
@@ -196,14 +193,8 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "planEndAbnormal",
                 MSG_PLAN_END_ABNORMAL_DISPLAY  ,
-                new Class[] {CriteriaShorthandManager.taskCompleteEventClass == null
-                                ? (taskCompleteEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent"))
-                                : CriteriaShorthandManager.taskCompleteEventClass,
-                             CriteriaShorthandManager.taskAbortEventClass == null
-                                ? (taskAbortEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXTaskAbortEvent"))
-                                : CriteriaShorthandManager.taskAbortEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent.class,
+                             com.ellebex.rolloutexpress.event.ROXTaskAbortEvent.class,
                 },
                 CriteriaMetaData.RUN_TASK_TYPE,
                 HostStatus.FAILURE);
@@ -220,10 +211,7 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "planEndNormal",
                 MSG_PLAN_END_NORMAL_DISPLAY,
-                new Class[] {CriteriaShorthandManager.taskCompleteEventClass == null
-                                ? (taskCompleteEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent"))
-                                : CriteriaShorthandManager.taskCompleteEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent.class,
                 },
                 CriteriaMetaData.RUN_TASK_TYPE,
                 HostStatus.SUCCESS);
@@ -239,10 +227,7 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "cmpStart",
                 MSG_DIFF_START_DISPLAY,
-                new Class[] {CriteriaShorthandManager.differenceStartEventClass == null
-                                ? (differenceStartEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXDifferenceStartEvent"))
-                                : CriteriaShorthandManager.differenceStartEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXDifferenceStartEvent.class,
                 });
 
     /**
@@ -256,14 +241,8 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "cmpEndAbnormal",
                 MSG_DIFF_END_ABNORMAL_DISPLAY  ,
-                new Class[] {CriteriaShorthandManager.differenceCompleteEventClass == null
-                                ? (differenceCompleteEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXDifferenceCompleteEvent"))
-                                : CriteriaShorthandManager.differenceCompleteEventClass,
-                             CriteriaShorthandManager.differenceAbortEventClass == null
-                                ? (differenceAbortEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXDifferenceAbortEvent"))
-                                : CriteriaShorthandManager.differenceAbortEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXDifferenceCompleteEvent.class,
+                             com.ellebex.rolloutexpress.event.ROXDifferenceAbortEvent.class,
                 },
                 HostStatus.FAILURE);
 
@@ -278,10 +257,7 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "cmpEndNormal",
                 MSG_DIFF_END_NORMAL_DISPLAY,
-                new Class[] {CriteriaShorthandManager.differenceCompleteEventClass == null
-                                ? (differenceCompleteEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXDifferenceCompleteEvent"))
-                                : CriteriaShorthandManager.differenceCompleteEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXDifferenceCompleteEvent.class,
                 },
                 HostStatus.SUCCESS);
 
@@ -297,22 +273,10 @@ public class CriteriaShorthandManager extends EnumFactory {
                 "system",
                 MSG_SYSTEM_DISPLAY,
                 new Class[] {
-                                CriteriaShorthandManager.nodeStartEventClass == null
-                                ? (nodeStartEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXNodeStartEvent"))
-                                : CriteriaShorthandManager.nodeStartEventClass,
-                                CriteriaShorthandManager.nodeStopEventClass == null
-                                ? (nodeStopEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXNodeStopEvent"))
-                                : CriteriaShorthandManager.nodeStopEventClass,
-                                CriteriaShorthandManager.errorEventClass == null
-                                ? (errorEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXErrorEvent"))
-                                : CriteriaShorthandManager.errorEventClass,
-                                CriteriaShorthandManager.warningEventClass == null
-                                ? (warningEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXWarningEvent"))
-                                : CriteriaShorthandManager.warningEventClass,
+                                com.ellebex.rolloutexpress.event.ROXNodeStartEvent.class,
+                                com.ellebex.rolloutexpress.event.ROXNodeStopEvent.class,
+                                com.ellebex.rolloutexpress.event.ROXErrorEvent.class,
+                                com.ellebex.rolloutexpress.event.ROXWarningEvent.class,
                 });
 
     /**
@@ -327,18 +291,9 @@ public class CriteriaShorthandManager extends EnumFactory {
                 "admin",
                 MSG_ADMIN_DISPLAY,
                 new Class[] {
-                                CriteriaShorthandManager.userLoginEventClass == null
-                                ? (userLoginEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXUserLoginEvent"))
-                                : CriteriaShorthandManager.userLoginEventClass,
-                                CriteriaShorthandManager.userLoginFailedEventClass == null
-                                ? (userLoginFailedEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXUserLoginFailedEvent"))
-                                : CriteriaShorthandManager.userLoginFailedEventClass,
-                                CriteriaShorthandManager.userLogoutEventClass == null
-                                ? (userLogoutEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXUserLogoutEvent"))
-                                : CriteriaShorthandManager.userLogoutEventClass,
+                                com.ellebex.rolloutexpress.event.ROXUserLoginEvent.class,
+                                com.ellebex.rolloutexpress.event.ROXUserLoginFailedEvent.class,
+                                com.ellebex.rolloutexpress.event.ROXUserLogoutEvent.class,
                 });
 
     /**
@@ -352,43 +307,6 @@ public class CriteriaShorthandManager extends EnumFactory {
         CriteriaShorthandManager.INST.add(
                 "custom",
                 MSG_CUSTOM_DISPLAY,
-                new Class[] {CriteriaShorthandManager.stepCustomStepEventClass == null
-                                ? (stepCustomStepEventClass = lookupClass(
-                                "com.ellebex.rolloutexpress.event.ROXStepCustomStepEvent"))
-                                : CriteriaShorthandManager.stepCustomStepEventClass,
+                new Class[] {com.ellebex.rolloutexpress.event.ROXStepCustomStepEvent.class,
                 });
-            /**
-             * Class caches filled lazily by the conditional expressions above. They are declared
-             * after the constants, but having no initializers they are not reset when their turn
-             * comes, so values set earlier stay.
-             */
-            static Class taskStartEventClass;
-            static Class taskCompleteEventClass;
-            static Class taskAbortEventClass;
-            static Class differenceStartEventClass;
-            static Class differenceCompleteEventClass;
-            static Class differenceAbortEventClass;
-            static Class nodeStartEventClass;
-            static Class nodeStopEventClass;
-            static Class errorEventClass;
-            static Class warningEventClass;
-            static Class userLoginEventClass;
-            static Class userLoginFailedEventClass;
-            static Class userLogoutEventClass;
-            static Class stepCustomStepEventClass;
-            /**
-             * Resolves a class by name through Class.forName. A missing class becomes a
-             * NoClassDefFoundError with the ClassNotFoundException as cause, which fails static
-             * initialization of this class.
-             */
-            static Class lookupClass(String name)
-    {
-        Class c;
-        try {
-            c = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-        return c;
-    }
 }

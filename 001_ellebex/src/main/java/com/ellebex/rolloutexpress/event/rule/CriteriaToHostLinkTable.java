@@ -61,22 +61,6 @@ public class CriteriaToHostLinkTable extends LinkTable {
     }
 
     public Class getJavaClass() {
-        // Resolves the link class by name once and caches it. A missing class throws
-        // NoClassDefFoundError.
-        return criteriaToHostLinkClass == null?
-                                          (criteriaToHostLinkClass = lookupClass("com.ellebex.rolloutexpress.event.rule.CriteriaToHostLink"))
-                                          : criteriaToHostLinkClass;
-    }
-
-            static Class criteriaToHostLinkClass;
-            static Class lookupClass(String name)
-    {
-        Class c;
-        try {
-            c = Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-        return c;
+        return CriteriaToHostLink.class;
     }
 }

@@ -409,11 +409,10 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
                                                  mRetrieveExecNativeOutput,
                                                  mTopLevelQuery);
         
-        // The Class object is loaded on first use and then cached in the static field.
         return (StepStatusBean[])selectArray(
             getSelectStatement(),
             resultProcessor,
-            stepStatusBeanClass == null ? (stepStatusBeanClass = loadClass("com.ellebex.rolloutexpress.executor.StepStatusBean")) : stepStatusBeanClass);
+            StepStatusBean.class);
     }
     
     
@@ -873,7 +872,7 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
                         PlanInterface planInterface =
                             (PlanInterface)Server.getApp().getNetSubsystem().getRPC().getLocalService(
                                 Server.getApp().getNetSubsystem().getMSAddress(),
-                                planInterfaceClass == null ? (planInterfaceClass = loadClass("com.ellebex.rolloutexpress.executor.PlanInterface")) : planInterfaceClass);
+                                PlanInterface.class);
                 
                         // One RPC per exec step row, made while the result set is still being
                         // read.
@@ -947,23 +946,4 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
     public static final String ORDERNAME_BY_STEPMAP_ASC = "stepmap+,hoststepmap+";
     public static final String ORDERNAME_BY_STEPMAP_ONLY_ASC = "stepmap+";
     public static final String ORDERNAME_BY_TARGETID_ASC = "targetid+";
-
-    /**
-     * Cached class objects, loaded on first use.
-     */      
-    static Class stepStatusBeanClass;
-    static Class planInterfaceClass;
-
-    /**
-     * Turns a missing class into NoClassDefFoundError with the original as cause, so callers need
-     * not handle a checked exception. The caches are not synchronized. A race only repeats the
-     * lookup.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

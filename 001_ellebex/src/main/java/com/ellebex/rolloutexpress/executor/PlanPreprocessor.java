@@ -75,11 +75,6 @@ public class PlanPreprocessor extends InstallStepGathererTraverser {
     private Vector mCurrComponentSelectors;
 
     /**
-     * Cached array class for SubplanInfo[].
-     */
-    static Class subplanInfoArrayClass;
-
-    /**
      * Instantiates the Processor, performing any necessary setup for
      * processing.
      *
@@ -130,10 +125,9 @@ public class PlanPreprocessor extends InstallStepGathererTraverser {
      * @see #getResults
      */
     public SubplanInfo[] getSubplanInfos() {
-        // The array class is looked up once and cached. Two threads racing here only repeat the
-        // lookup and get the same Class. The result is in the order subplans were exited.
+        // The result is in the order subplans were exited.
         return (SubplanInfo[])CollectionUtil.mapClass(mSubplanInfos,
-                subplanInfoArrayClass == null ? subplanInfoArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.executor.SubplanInfo;") : subplanInfoArrayClass);
+                SubplanInfo[].class);
     }
 
     /**
@@ -368,19 +362,6 @@ public class PlanPreprocessor extends InstallStepGathererTraverser {
                     new String[] {theCompSelector.getComponentRef().getComponentName(), inSubplan.getName()}));
         }
         mCurrComponentSelectors.add(theCompSelector);
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping it as the cause,
-     * so callers need no throws clause.
-     */
-    static Class loadClass(String inClassName) {
-        try {
-            return Class.forName(inClassName);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-        }
     }
 
 }

@@ -95,7 +95,7 @@ public class PromptCollectorCompiledPlanTraverser extends InstallStepGathererTra
     public void subplanExited(CompiledSimpleSubplan inSubplan, CompiledPlan inPlan) {
         // Convert and save off the gathered information appropriately
         ComponentSelector[] theCompSelectorsArray
-            = (ComponentSelector[])CollectionUtil.mapClass(mCurrCompSelectors, componentSelectorArrayClass == null ? componentSelectorArrayClass = loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.componentdb.ComponentSelector;") : componentSelectorArrayClass);
+            = (ComponentSelector[])CollectionUtil.mapClass(mCurrCompSelectors, ComponentSelector[].class);
 
         // Stored by overall subplan index, the same index PlanPreprocessor reads back. The
         // selectors keep install-step order.
@@ -139,22 +139,5 @@ public class PromptCollectorCompiledPlanTraverser extends InstallStepGathererTra
         }
 
     }
-
-    // Cached array class for ComponentSelector[]
-    static Class componentSelectorArrayClass;
- 
-    
-   /**
-    * Same wrapping as PlanPreprocessor.loadClass: a missing class surfaces as NoClassDefFoundError
-    * with the original cause.
-    */
-   static Class loadClass(String inClassName) {
-       try  {
-           return Class.forName(inClassName);
-       }
-       catch (ClassNotFoundException e){
-           throw (NoClassDefFoundError)(new NoClassDefFoundError()).initCause(e);
-       }
-   }
 
 }

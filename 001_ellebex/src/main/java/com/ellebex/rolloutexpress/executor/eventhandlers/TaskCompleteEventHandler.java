@@ -24,25 +24,11 @@ public class TaskCompleteEventHandler
     }
 
     /**
-     * Returns the name of the event class this handler is registered for; the Class is loaded on
-     * the first call and cached.
+     * Returns the name of the event class this handler is registered for.
      */
     protected static String getRegisterClassName()
     {
-        return (TaskCompleteEventHandler.taskCompleteEventClass == null
-             ? (TaskCompleteEventHandler.taskCompleteEventClass=loadClass("com.ellebex.rolloutexpress.event.ROXTaskCompleteEvent"))
-             : TaskCompleteEventHandler.taskCompleteEventClass)
+        return ROXTaskCompleteEvent.class
                .getName();
-    }
-
-    private static Class taskCompleteEventClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing event class is rethrown as an Error with the ClassNotFoundException as its
-            // cause, because this path declares no checked exception.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

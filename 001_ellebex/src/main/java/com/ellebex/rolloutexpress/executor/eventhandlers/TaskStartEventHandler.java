@@ -24,23 +24,9 @@ public class TaskStartEventHandler
     }
 
     /**
-     * Returns the name of the event class this handler is registered for; the Class is loaded on
-     * the first call and cached.
+     * Returns the name of the event class this handler is registered for.
      */
     protected static String getRegisterClassName() {
-        return (TaskStartEventHandler.taskStartEventClass == null
-          ? (TaskStartEventHandler.taskStartEventClass=loadClass("com.ellebex.rolloutexpress.event.ROXTaskStartEvent"))
-          : TaskStartEventHandler.taskStartEventClass).getName();
-    }
-
-    private static Class taskStartEventClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // A missing event class is rethrown as an Error, keeping the ClassNotFoundException as
-            // its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
+        return ROXTaskStartEvent.class.getName();
     }
 }

@@ -62,18 +62,15 @@ public class MultiTargetQuery
 
     public Target[] select() throws RPCException, PersistenceManagerException {
       TargetProcessor processor = new TargetProcessor(TABLE, false);
-      // The Class tells select which type to build. It is looked up on the first call and kept in
-      // the static field.
-      return (Target[]) select(processor, targetClass != null ? targetClass : (targetClass = loadClass("com.ellebex.rolloutexpress.executor.target.Target")));
+      // The Class tells select which type to build.
+      return (Target[]) select(processor, Target.class);
     }
-    private static Class targetClass;
 
     public SummaryTarget[] selectSummaryView()
       throws PersistenceManagerException, RPCException
     {
-      return (SummaryTarget[]) select(new BeanProcessor(TABLE, false), summaryTargetClass != null ? summaryTargetClass : (summaryTargetClass = loadClass("com.ellebex.rolloutexpress.executor.target.SummaryTarget")));
+      return (SummaryTarget[]) select(new BeanProcessor(TABLE, false), SummaryTarget.class);
     }
-    private static Class summaryTargetClass;
 
     /**
      * Returns summary beans, so the host objects are never loaded here.
@@ -94,16 +91,4 @@ public class MultiTargetQuery
               TargetSQLOps.equals(TABLE.ID, TargetID.TARGET_SENTINEL_ID)));
       }
     }
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping the
-   * cause.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-    }
-  }
 }

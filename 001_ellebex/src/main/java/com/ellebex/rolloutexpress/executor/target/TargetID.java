@@ -57,12 +57,6 @@ public class TargetID extends ObjectID {
      */
     private static final IDFactory ID_FACTORY = new IDFactory();
 
-    /**
-     * Filled lazily by the installed-component filter below. The check-then-assign is
-     * unsynchronized, so two threads may both load the class, but both store the same Class.
-     */
-    static Class persistentInstalledComponentTableClass;
-
 
     /**
      * Default constructor. Creates an uninitielized instance of a ID for
@@ -160,7 +154,7 @@ public class TargetID extends ObjectID {
             micq.addFilter(new ObjectFilter() {
                 public void addFilterCondition(QueryContext ctx) {
                     PersistentInstalledComponentTable t =
-                        (PersistentInstalledComponentTable)ctx.getTableOfType(persistentInstalledComponentTableClass == null ? (persistentInstalledComponentTableClass = TargetID.loadClass("com.ellebex.rolloutexpress.systemmodel.installdb.PersistentInstalledComponentTable")) : persistentInstalledComponentTableClass);
+                        (PersistentInstalledComponentTable)ctx.getTableOfType(PersistentInstalledComponentTable.class);
                     ctx.addAndWhereCondition(
                         t.equals(t.TargetID, TargetID.this));
                 }
@@ -276,33 +270,6 @@ public class TargetID extends ObjectID {
         //
 
         super.deleteMS(context);
-    }
-
-    /**
-     * Looks up a class by name. A missing class surfaces as NoClassDefFoundError, thrown
-     * unchecked.
-     */
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    /**
-     * The generic cast lets any Throwable, checked or not, be thrown without a throws clause. The
-     * RuntimeException return type never yields a value; it only lets callers write "throw
-     * rethrow(t)".
-     */
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-        throw (T) t;
     }
 
     public static class IDFactory extends ObjectIDFactory {

@@ -30,11 +30,6 @@ public class TargetImplTable extends Table {
      * Instance of table
      */
     public static final TargetImplTable DEFAULT = new TargetImplTable();
-    /**
-     * Filled on the first getJavaClass() call. Concurrent first calls may load twice but always
-     * store the same Class.
-     */
-    static Class targetImplClass;
 
     /**
      * The java class associated with this persistent-bean class map.
@@ -42,7 +37,7 @@ public class TargetImplTable extends Table {
      * @return the java class associated with this persistent-bean class map.
      */
     public Class getJavaClass() {
-        return targetImplClass == null ? (targetImplClass = loadClass("com.ellebex.rolloutexpress.executor.target.TargetImpl")) : targetImplClass;
+        return TargetImpl.class;
     }
 
     public IDColumn cCurrentHostID() {
@@ -108,23 +103,5 @@ public class TargetImplTable extends Table {
 
     public Table instance(String alias) {
         return new TargetImplTable(alias);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-        throw (T) t;
     }
 }

@@ -35,8 +35,6 @@ public abstract class TargetOrder extends ObjectOrder {
         }
     };
 
-    static Class targetSQLOpsClass;
-
     //*************************************************************************
     // Constructor
     //*************************************************************************
@@ -64,7 +62,7 @@ public abstract class TargetOrder extends ObjectOrder {
     protected OrderByList getOrderByList(QueryContext ctx) {
         // The query must contain a TargetSQLOps table; the context finds it by type. A plain
         // TargetImplTable lacks the ordering helpers.
-        TargetSQLOps table = (TargetSQLOps)ctx.getTableOfType(targetSQLOpsClass == null ? (targetSQLOpsClass = loadClass("com.ellebex.rolloutexpress.executor.target.TargetSQLOps")) : targetSQLOpsClass);
+        TargetSQLOps table = (TargetSQLOps)ctx.getTableOfType(TargetSQLOps.class);
         return getOrderByList(table, ctx);
     }
 
@@ -74,23 +72,5 @@ public abstract class TargetOrder extends ObjectOrder {
      * order by lists.
      */
     protected abstract OrderByList getOrderByList(TargetSQLOps BuilderTargetSQLOps, QueryContext ctx);
-
-    static Class loadClass(String className) {
-        try {
-            try {
-                return Class.forName(className);
-            }
-            catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError().initCause(e);
-            }
-        }
-        catch (Throwable t) {
-            throw rethrow(t);
-        }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
-        throw (T) t;
-    }
 
 }

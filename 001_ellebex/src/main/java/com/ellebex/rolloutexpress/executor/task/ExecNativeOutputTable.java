@@ -31,16 +31,8 @@ public class ExecNativeOutputTable extends Table
     */
    public static final ExecNativeOutputTable DEFAULT = new ExecNativeOutputTable();
 
-   private static Class execNativeOutputClass;
-
-   /**
-    * The bean class is loaded by name on first use and then cached. Concurrent first calls may
-    * each load it, but Class.forName yields the same Class, so the cached value is the same.
-    */
    public Class getJavaClass() {
-      return (execNativeOutputClass != null) ?
-         execNativeOutputClass :
-         (execNativeOutputClass = loadClass("com.ellebex.rolloutexpress.executor.task.ExecNativeOutput"));
+      return ExecNativeOutput.class;
    }
 
    public IDColumn cStepID() { return StepID; }
@@ -80,18 +72,6 @@ public class ExecNativeOutputTable extends Table
 
    public Table instance(String alias) {
       return new ExecNativeOutputTable(alias);
-   }
-
-   /**
-    * A missing class becomes an unchecked NoClassDefFoundError with the original exception as its
-    * cause, so getJavaClass needs no throws clause.
-    */
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
    }
 
 }

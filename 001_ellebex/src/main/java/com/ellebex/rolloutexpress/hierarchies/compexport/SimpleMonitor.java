@@ -251,20 +251,12 @@ class SimpleMonitor extends CompCheckInMonitor
 
     raAddr = checkinHost.getRARoxAddress();
 
-    // The interface class is loaded by name on first use and cached in the static field for later
-    // calls.
     fileOps = (FileOperationsInterface)
       Server.getApp().getRPCInterface(
-        raAddr, fileOperationsInterfaceClass != null ?
-                  fileOperationsInterfaceClass :
-                  (fileOperationsInterfaceClass =
-                    loadClass(
-                      "com.ellebex.rolloutexpress.command.rpcinterfaces.FileOperationsInterface")));
+        raAddr, FileOperationsInterface.class);
 
     return fileOps.createTempFile("cem", null);
   }
-
-  static Class fileOperationsInterfaceClass;
 
   /**
    * Runs the named control of the named system service on the physical check-in host, with the
@@ -624,21 +616,5 @@ class SimpleMonitor extends CompCheckInMonitor
         }
       }
     }.access();
-  }
-
-  /**
-   * A missing class becomes NoClassDefFoundError with the lookup failure as cause, an Error, so
-   * callers need not declare it.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch ( ClassNotFoundException x )
-    {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(x);
-    }
   }
 }

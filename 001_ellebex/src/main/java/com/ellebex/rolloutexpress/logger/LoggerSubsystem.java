@@ -63,15 +63,11 @@ public class LoggerSubsystem extends Subsystem
       DEFAULT_CONFIG_CONFIG_UPDATE_DELAY,
       DOC_CONFIG_CONFIG_UPDATE_DELAY));
 
-    // The array class is resolved by name on the first call and cached in the static field. The
-    // result is cast to DefaultConfiguration[], so the class passed must be exactly that array
+    // The result is cast to DefaultConfiguration[], so the class passed must be exactly that array
     // type.
     return (DefaultConfiguration[])
       CollectionUtil.mapClass(config,
-                              defaultConfigurationArrayClass == null
-                              ? (defaultConfigurationArrayClass =
-                                 loadClass("[Lcom.ellebex.rolloutexpress.DefaultConfiguration;"))
-                              : defaultConfigurationArrayClass);
+                              DefaultConfiguration[].class);
   } // end getDefaultConfiguration
 
   /**
@@ -92,28 +88,5 @@ public class LoggerSubsystem extends Subsystem
     return getConfigurationAsInt(CONFIG_VARNAME_CONFIG_UPDATE_DELAY);
   }
 
-
-  /**
-   * Lazily loaded class of DefaultConfiguration[].
-   */
-  static Class defaultConfigurationArrayClass;
-
-  /**
-   * Turns the checked ClassNotFoundException into a NoClassDefFoundError with the original as its
-   * cause. Callers need no try/catch, and a missing class surfaces as an Error.
-   */
-  static Class loadClass(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)
-    {
-      NoClassDefFoundError error = new NoClassDefFoundError();
-      error.initCause(e);
-      throw error;
-    }
-  }
 
 }

@@ -43,13 +43,8 @@ class ServiceImpl {
         impl = implementation;
         methodTable = new Hashtable();
 
-        // The marker classes are loaded by name on first use and kept in statics, so later
-        // instances reuse them. loadClass raises NoClassDefFoundError if the class is missing.
-        if (acceptsUpstreamInvocationsClass==null ) {
-            acceptsUpstreamInvocationsClass = loadClass("com.ellebex.rolloutexpress.net.AcceptsUpstreamInvocations");
-        }
         mIsUpstreamInvocable =
-            acceptsUpstreamInvocationsClass.isAssignableFrom(
+            com.ellebex.rolloutexpress.net.AcceptsUpstreamInvocations.class.isAssignableFrom(
                     serviceInterface);
 
         initMethodTable(serviceInterface);
@@ -66,21 +61,15 @@ class ServiceImpl {
         boolean isSelectiveSessionValidationImpl = false;
         boolean bypassSessionValidationImpl = false;
         String[] methodsNotRequiringValidation = null;
-        // don't load it unless absolutely needed.
-        if  (rpcInterfaceClass==null) {
-            rpcInterfaceClass = loadClass("com.ellebex.rolloutexpress.net.rpc.RPCInterface");
-        }
         // Interfaces that do not extend RPCInterface add no methods, and the recursion stops
         // there. RPCInterface itself passes this check.
-        if (rpcInterfaceClass.isAssignableFrom(serviceInterface) ) {
+        if (RPCInterface.class.isAssignableFrom(serviceInterface) ) {
             //check if the interface extends SelectiveSessionValidation or BypassSessionValidation
             Class superIntfs[] = serviceInterface.getInterfaces();
             for(int i=0;i<superIntfs.length;i++) {
                 // SelectiveSessionValidation takes precedence. The break ends the scan and bypass
                 // is reset, even if BypassSessionValidation was seen earlier in the list.
-                if(superIntfs[i].equals(selectiveSessionValidationClass==null ?
-                            (selectiveSessionValidationClass = loadClass("com.ellebex.rolloutexpress.net.rpc.SelectiveSessionValidation")) :
-                            selectiveSessionValidationClass)) {
+                if(superIntfs[i].equals(SelectiveSessionValidation.class)) {
                     isSelectiveSessionValidationImpl = true;
                     bypassSessionValidationImpl = false;
                     // This cast throws ClassCastException unless the implementation object itself
@@ -88,9 +77,7 @@ class ServiceImpl {
                     methodsNotRequiringValidation =
                         ((SelectiveSessionValidation)impl).disableChecksFor();
                     break;
-                } else if(superIntfs[i].equals(bypassSessionValidationClass==null ?
-                            (bypassSessionValidationClass = loadClass("com.ellebex.rolloutexpress.net.rpc.BypassSessionValidation")) :
-                            bypassSessionValidationClass)) {
+                } else if(superIntfs[i].equals(BypassSessionValidation.class)) {
                     bypassSessionValidationImpl = true;
                 }
             }
@@ -250,22 +237,5 @@ class ServiceImpl {
         }
     }
 
-    private static Class acceptsUpstreamInvocationsClass;
-    private static Class rpcInterfaceClass;
-    private static Class selectiveSessionValidationClass;
-    private static Class bypassSessionValidationClass;
-
-
-    /**
-     * ClassNotFoundException is turned into an unchecked NoClassDefFoundError with the original as
-     * its cause, so callers need not declare it.
-     */
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (java.lang.ClassNotFoundException e) {
-            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(e);
-        }
-    }
 
 }

@@ -1014,9 +1014,7 @@ public final class PersistenceManager extends Subsystem implements Messages
     {
 		// register interfaces for everyone
 		inRPCManager.registerService(
-            persistentBeanManagerClass == null ?
-            (persistentBeanManagerClass = loadClass("com.ellebex.rolloutexpress.persist.PersistentBeanManager")) :
-            persistentBeanManagerClass, mBeanManager);
+            PersistentBeanManager.class, mBeanManager);
 
 		// register all special interfaces
 		PersistentServicesInit.initializeForMS(inRPCManager);
@@ -1126,17 +1124,4 @@ public final class PersistenceManager extends Subsystem implements Messages
 	}
 
     private final RWLock mSystemLockObject = new RWLock();
-
-	// Lazily resolved class of the bean manager RPC interface
-	static Class persistentBeanManagerClass;
-
-	static Class loadClass(String className) {
-	    try {
-	    return Class.forName(className);
-	    } catch(ClassNotFoundException cnfe) {
-	    // ClassNotFoundException is turned into an unchecked NoClassDefFoundError, keeping the
-	    // original as the cause, so callers need not declare it.
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(cnfe);
-	    }
-	}
 }

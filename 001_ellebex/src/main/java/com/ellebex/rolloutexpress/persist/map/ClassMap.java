@@ -90,13 +90,6 @@ public final class ClassMap implements Messages {
      */
     HashMap                   mSingleObjectCacheMap = new HashMap();
 
-    /**
-     * Shared by all instances and filled lazily in init.
-     */
-    static Class versionedPersistentBeanClass;
-    static Class persistentUserDataClass;
-    static Class visibilityClass;
-
     //-------------------------------------------------------------------------
     //---- CONSTRUCTORS ----
     //-------------------------------------------------------------------------
@@ -214,14 +207,8 @@ public final class ClassMap implements Messages {
                 nsme);
         }
 
-        // These Class references are static and filled lazily, so they are shared by all class
-        // maps. loadClass throws NoClassDefFoundError when the class is missing.
-        if (versionedPersistentBeanClass == null) {
-            versionedPersistentBeanClass = loadClass("com.ellebex.rolloutexpress.persist.VersionedPersistentBean");
-        }
-
         //Add User attributes, if this class defined as a VersionedPersistentBean
-        if (versionedPersistentBeanClass.isAssignableFrom(mMappedClassClass)) {
+        if (com.ellebex.rolloutexpress.persist.VersionedPersistentBean.class.isAssignableFrom(mMappedClassClass)) {
 
             // Create an IDAttributeMap to represent the root ID of the
             // object that this instance represents.
@@ -230,16 +217,12 @@ public final class ClassMap implements Messages {
             addAttributeMap(attribMap);
 
             // Acquire the class map for the user object
-            if (persistentUserDataClass == null) {
-                persistentUserDataClass =
-                    loadClass("com.ellebex.rolloutexpress.systemmodel.userdb.PersistentUserData");
-            }
             ClassMap userClassMap =
-                PersistenceManager.getInstance().getClassMap(persistentUserDataClass.getName());
+                PersistenceManager.getInstance().getClassMap(com.ellebex.rolloutexpress.systemmodel.userdb.PersistentUserData.class.getName());
             // If the user data class map is not registered yet, init fails.
             if (userClassMap == null) {
                 throw new ClassMapException(
-                    new ROXMessage("pm.cm.NO_CLASSMAP_FOR_CLASS", new String[] { persistentUserDataClass.getName() }));
+                    new ROXMessage("pm.cm.NO_CLASSMAP_FOR_CLASS", new String[] { com.ellebex.rolloutexpress.systemmodel.userdb.PersistentUserData.class.getName() }));
             }
 
             // Create an IDAttributeMap to represent the User ID of the
@@ -264,12 +247,9 @@ public final class ClassMap implements Messages {
         // so a mapped attribute already registered under either name is overwritten here.
         addAttributeMap(attribMap);
 
-        if (visibilityClass == null) {
-            visibilityClass = loadClass("com.ellebex.rolloutexpress.persist.Visibility");
-        }
         attribMap = new EnumAttributeMap(this, "Visibility", "C_VISIBILITY",
                                          false, false, false, false,
-                                         visibilityClass);
+                                         com.ellebex.rolloutexpress.persist.Visibility.class);
 
         addAttributeMap(attribMap);
 
@@ -1558,28 +1538,5 @@ public final class ClassMap implements Messages {
     public Enumeration getDependencies() {
         // The Enumeration reads the live Vector.
         return mDependencies.elements();
-    }
-
-    /**
-     * Loads the named class, converting a missing class into a
-     * <code>NoClassDefFoundError</code> so that no checked exception
-     * reaches the caller.
-     */
-    static Class loadClass(String className) {
-        // ClassNotFoundException becomes NoClassDefFoundError with the original as cause. Runtime
-        // exceptions and errors pass through unchanged, and any other Throwable is wrapped in a
-        // RuntimeException.
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError)
-                    (new NoClassDefFoundError().initCause(cnfe));
-        } catch (RuntimeException re) {
-            throw re;
-        } catch (Error re) {
-            throw re;
-        } catch (Throwable t) {
-            throw new RuntimeException(t);
-        }
     }
 }

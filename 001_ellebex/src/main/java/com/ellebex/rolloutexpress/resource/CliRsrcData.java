@@ -41,13 +41,11 @@ public class CliRsrcData {
         // get a reference to the remote resource mgr that exists on the
         // MS.  this ref is used for all resource related operations.
         try {
-            // The Class object is loaded once and cached in a static field. A concurrent first
-            // load only repeats Class.forName, which returns the same class. RPC failure here is
-            // rewrapped as ResourceException rsrc.msg0014.
+            // RPC failure here is rewrapped as ResourceException rsrc.msg0014.
             mRemoteResourceMgr = (RemoteResourceMgr) theNetSubsystem
                     .getRPC()
                     .getLocalService(mServerAddress,
-                            remoteResourceMgrClass == null ? (remoteResourceMgrClass = loadClass("com.ellebex.rolloutexpress.resource.RemoteResourceMgr")) : remoteResourceMgrClass);
+                            RemoteResourceMgr.class);
         } catch (RPCException ex) {
             throw new ResourceException("rsrc.msg0014", ex);
         }
@@ -60,7 +58,7 @@ public class CliRsrcData {
         // Registers the CLI-side check-in handler under the CLIRemoteCheckInInterface class. An
         // RPCException from this step is not rewrapped and reaches the caller as is.
         inApplication.getNetSubsystem().getRPC()
-                .registerService(cliRemoteCheckInInterfaceClass == null ? (cliRemoteCheckInInterfaceClass = loadClass("com.ellebex.rolloutexpress.resource.checkInJob.CLIRemoteCheckInInterface")) : cliRemoteCheckInInterfaceClass,
+                .registerService(CLIRemoteCheckInInterface.class,
                         mCheckInInterface);
     }
 
@@ -167,22 +165,6 @@ public class CliRsrcData {
             // Returns the outer object's manager, obtained in the constructor before this handler
             // was registered.
             return mRemoteResourceMgr;
-        }
-    }
-
-    static Class remoteResourceMgrClass;
-
-    static Class cliRemoteCheckInInterfaceClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping the cause, so it
-     * can run inside the field-caching expressions without a throws clause.
-     */
-    static Class loadClass(final String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -154,16 +154,12 @@ public class FileMover extends FileTransferHandler
         // if the app is not clui, else register as CLIFileMoverInterface
         if ((inApp instanceof CLUI) || (inApp instanceof CommandManagerImpl)) {
             mApp.getNetSubsystem().getRPC().registerService(
-                cliFileMoverInterfaceClass != null ? cliFileMoverInterfaceClass :
-                (cliFileMoverInterfaceClass =
-                    loadClass("com.ellebex.rolloutexpress.resource.CLIFileMoverInterface")),
+                CLIFileMoverInterface.class,
                 this);
         }
         else {
             mApp.getNetSubsystem().getRPC().registerService(
-                fileMoverInterfaceClass != null ? fileMoverInterfaceClass :
-                (fileMoverInterfaceClass =
-                    loadClass("com.ellebex.rolloutexpress.resource.FileMoverInterface")),
+                FileMoverInterface.class,
                 this);
         }
 
@@ -171,9 +167,7 @@ public class FileMover extends FileTransferHandler
         // if the app is a Server
         if (inApp instanceof Server) {
             mApp.getNetSubsystem().getRPC().registerService(
-                fileSiphonInterfaceClass != null ? fileSiphonInterfaceClass :
-                (fileSiphonInterfaceClass =
-                    loadClass("com.ellebex.rolloutexpress.resource.FileSiphonInterface")),
+                FileSiphonInterface.class,
                 this);
         }
     }
@@ -801,9 +795,7 @@ public class FileMover extends FileTransferHandler
             theRemoteFileMoverInterface =
                 (FileMoverInterface)mApp.getNetSubsystem().getRPC().
                    getLocalService(inRemoteAddress,
-                                   fileMoverInterfaceClass != null ? fileMoverInterfaceClass :
-                                   (fileMoverInterfaceClass =
-                                       loadClass("com.ellebex.rolloutexpress.resource.FileMoverInterface")));
+                                   FileMoverInterface.class);
         }
         catch (ServiceUnavailableException sue) { // if the filemoverinterface is not available then get the
                                                   // cli filemoverinterface
@@ -811,10 +803,7 @@ public class FileMover extends FileTransferHandler
                 theRemoteFileMoverInterface =
                     (FileMoverInterface)mApp.getNetSubsystem().getRPC().
                         getLocalService(inRemoteAddress,
-                              cliFileMoverInterfaceClass != null
-                                  ? cliFileMoverInterfaceClass :
-                                    (cliFileMoverInterfaceClass = loadClass(
-                                      "com.ellebex.rolloutexpress.resource.CLIFileMoverInterface")));
+                              CLIFileMoverInterface.class);
             }
             catch (RPCException e) {
                 throw new ResourceException ("rsrc.msg0014", e);
@@ -839,10 +828,7 @@ public class FileMover extends FileTransferHandler
            theRemoteFileSiphonInterface =
                (FileSiphonInterface)mApp.getNetSubsystem().getRPC().
                   getLocalService(inRemoteAddress,
-                                  fileSiphonInterfaceClass != null ?
-                                      fileSiphonInterfaceClass :
-                                      (fileSiphonInterfaceClass = loadClass(
-                                          "com.ellebex.rolloutexpress.resource.FileSiphonInterface")));
+                                  FileSiphonInterface.class);
        }
        catch (RPCException ex) {
            throw new ResourceException ("rsrc.msg0014", ex);
@@ -1281,20 +1267,4 @@ public class FileMover extends FileTransferHandler
             return (OutputStream)mHashMap.get(FileMover.getMaskedKey(inDataId));
         }
     }
-    /**
-     * Loads the named class, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class loadClass(String className)
-    {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException exception) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(exception);
-        }
-    }
-
-    // cached interface classes used for RPC registration and lookup
-    static Class fileMoverInterfaceClass;
-    static Class cliFileMoverInterfaceClass;
-    static Class fileSiphonInterfaceClass;
 }

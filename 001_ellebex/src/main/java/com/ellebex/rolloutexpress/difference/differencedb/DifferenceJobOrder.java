@@ -11,6 +11,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  */
 public abstract class DifferenceJobOrder extends ObjectOrder
 {
+  private static final long serialVersionUID = 1110310134140608399L;
+
   public static final ObjectOrderFactory FACTORY = new ObjectOrderFactory();
 
   /**

@@ -16,6 +16,7 @@ import java.sql.SQLException;
 public class DifferenceJobTable 
   extends Table
 {
+  private static final long serialVersionUID = 2896368424358520221L;
 
   // constructor
    public DifferenceJobTable(String alias)

@@ -11,6 +11,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  */
 public abstract class DifferenceSettingsOrder extends ObjectOrder
 {
+  private static final long serialVersionUID = -6346472002512239412L;
+
   public static final ObjectOrderFactory FACTORY = new ObjectOrderFactory();
 
   public static final DifferenceSettingsOrder BY_NAME_ASC =

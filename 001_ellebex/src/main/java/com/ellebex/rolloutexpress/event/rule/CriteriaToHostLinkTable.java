@@ -12,6 +12,7 @@ import java.sql.SQLException;
  * Table mapping for CriteriaToHostLink, with one ParentID column and one ChildID column.
  */
 public class CriteriaToHostLinkTable extends LinkTable {
+    private static final long serialVersionUID = -3577549417527327882L;
 
     public final transient IDColumn ParentID =
         new IDColumn(this, "ParentID");;

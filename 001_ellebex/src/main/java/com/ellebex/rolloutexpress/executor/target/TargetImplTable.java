@@ -12,6 +12,7 @@ import java.sql.SQLException;
  *
  */
 public class TargetImplTable extends Table {
+    private static final long serialVersionUID = -5198346006460954221L;
 
     //*************************************************************************
     // Columns

@@ -10,6 +10,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  *
  */
 public abstract class TargetOrder extends ObjectOrder {
+    private static final long serialVersionUID = 3755224422128381462L;
 
     /**
      * Static factory with which the target orders are registered.

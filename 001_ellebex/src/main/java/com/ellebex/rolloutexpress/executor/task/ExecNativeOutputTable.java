@@ -16,6 +16,8 @@ import java.sql.SQLException;
  */
 public class ExecNativeOutputTable extends Table
 {
+   private static final long serialVersionUID = -3536926782117939509L;
+
    public final transient IDColumn StepID = new IDColumn(this, "StepID");
    public final transient LongColumn OutStartIdx = new LongColumn(this, "OutStartIdx");
    public final transient IDColumn TaskID = new IDColumn(this, "TaskID");

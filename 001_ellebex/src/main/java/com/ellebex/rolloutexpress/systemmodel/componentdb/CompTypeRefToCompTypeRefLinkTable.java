@@ -15,6 +15,8 @@ import java.sql.SQLException;
 public class CompTypeRefToCompTypeRefLinkTable
 	extends LinkTable
 {
+	private static final long serialVersionUID = -6214094548182882189L;
+
 	//
 	// type-specific columns
 	//

@@ -15,6 +15,8 @@ import java.sql.SQLException;
 public class CompTypeRefToComponentLinkTable
 	extends LinkTable
 {
+	private static final long serialVersionUID = 2265597159467999898L;
+
 	//
 	// type-specific columns
 	//

@@ -16,6 +16,8 @@ import java.sql.SQLException;
 public class CompVarSettingsToComponentNameRefTable
 	extends NameRefTable
 {
+	private static final long serialVersionUID = 8838413155112373483L;
+
 	//
 	// type-specific columns
 	//

@@ -34,6 +34,8 @@ import org.w3c.dom.Element;
 class ComponentMemberList
   implements Cloneable, RPCSerializable
 {
+  private static final long serialVersionUID = -4635077980883782139L;
+
   /**
    * Leaves the member class unset. toArray(Component, CallSpec) calls setMemberClass right after
    * using this constructor.

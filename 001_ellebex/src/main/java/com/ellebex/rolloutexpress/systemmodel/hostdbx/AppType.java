@@ -9,6 +9,7 @@ import com.ellebex.util.reflect.ClassUtil;
  *  Enum class representing the different application types within RPX.
  */
 public class AppType extends com.ellebex.util.enum_.Enum {
+    private static final long serialVersionUID = 4531271698661831418L;
 
 
     /**

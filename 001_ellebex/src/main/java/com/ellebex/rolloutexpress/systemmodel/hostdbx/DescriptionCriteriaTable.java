@@ -14,6 +14,7 @@ import java.sql.SQLException;
  */
 public class DescriptionCriteriaTable extends AttributeCriteriaTable
 {
+   private static final long serialVersionUID = -1368870979213175863L;
 
    public Class getJavaClass()
    {

@@ -16,6 +16,8 @@ import java.sql.SQLException;
  */
 public class HostImplTable extends Table implements StandardObjectTable
 {
+  private static final long serialVersionUID = 4568667517113996347L;
+
 //----------------------------------------------------------------------------
 //Columns
 //----------------------------------------------------------------------------

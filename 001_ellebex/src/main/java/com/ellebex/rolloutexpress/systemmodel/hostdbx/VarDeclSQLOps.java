@@ -7,6 +7,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.Table;
 import com.ellebex.util.regex.GlobPattern;
 
 class VarDeclSQLOps extends VarDeclTable {
+    private static final long serialVersionUID = -6390414995700545863L;
 
     public VarDeclSQLOps(String argAlias) {
         super(argAlias);

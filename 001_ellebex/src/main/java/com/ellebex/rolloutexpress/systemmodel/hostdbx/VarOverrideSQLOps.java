@@ -7,6 +7,7 @@ import com.ellebex.rolloutexpress.persist.query.builder.Table;
 import com.ellebex.util.regex.GlobPattern;
 
 class VarOverrideSQLOps extends VarOverrideTable {
+    private static final long serialVersionUID = 776029162493949750L;
 
     public VarOverrideSQLOps(String argAlias) {
         super(argAlias);

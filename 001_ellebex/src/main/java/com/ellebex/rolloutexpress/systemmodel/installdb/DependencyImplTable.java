@@ -12,6 +12,8 @@ import java.sql.SQLException;
  * SQL table representation of persistent object DependencyImpl
  */
 public class DependencyImplTable extends Table {
+    private static final long serialVersionUID = -2511455935011590807L;
+
     public final transient StringColumn
         Name = new StringColumn(this, "Name");
     public final transient IDColumn

@@ -15,6 +15,8 @@ import java.sql.SQLException;
 public class DependencyToComponentNameRefTable
 	extends NameRefTable
 {
+	private static final long serialVersionUID = -5395074585452393373L;
+
 	public final transient StringColumn ChildName = new StringColumn(this, "ChildName");
 	public final transient IDColumn ParentID = new IDColumn(this, "ParentID");
 	public final transient StringColumn ChildPath = new StringColumn(this, "ChildPath");

@@ -14,6 +14,8 @@ import java.sql.SQLException;
  * SQL table representation of persistent object PersistentInstalledComponent
  */
 public class PersistentInstalledComponentTable extends Table {
+    private static final long serialVersionUID = -324848985799156972L;
+
     /**
      * Each column declared here must also be registered with addColumn in the aliased constructor.
      */

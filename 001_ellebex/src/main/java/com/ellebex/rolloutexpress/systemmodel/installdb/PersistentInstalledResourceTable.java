@@ -12,6 +12,8 @@ import java.sql.SQLException;
  * SQL table representation of persistent object PersistentInstalledResource
  */
 public class PersistentInstalledResourceTable extends Table {
+    private static final long serialVersionUID = 5374906648220646120L;
+
     /**
      * Each column declared here must also be registered with addColumn in the aliased constructor.
      */

@@ -9,6 +9,8 @@ import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
  * Sort orders for execution plan queries.
  */
 public abstract class ExecutionPlanOrder extends ObjectOrder {
+   private static final long serialVersionUID = 7490704025191243624L;
+
    /**
     * Factory that every order constant below is registered with through the constructor.
     */

@@ -16,6 +16,8 @@ import java.sql.SQLException;
  *
  */
 public class ExecutionPlanToComponentNameRefTable extends NameRefTable {
+   private static final long serialVersionUID = -7995192640555844724L;
+
    //column names
    public final transient StringColumn ChildName;
    /**

@@ -16,6 +16,8 @@ import java.sql.SQLException;
  *
  */
 public class ExecutionPlanToExecutionPlanNameRefTable extends NameRefTable {
+   private static final long serialVersionUID = -3788620765653498152L;
+
    //column names
    public final transient StringColumn ChildName;
    /**

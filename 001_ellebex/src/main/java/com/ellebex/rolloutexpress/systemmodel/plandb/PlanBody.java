@@ -24,6 +24,8 @@ class PlanBody
 	extends XMLUtil
 	implements RPCSerializable, Cloneable
 {
+    private static final long serialVersionUID = 3335074672849903919L;
+
     //
     // Instance Data
     //

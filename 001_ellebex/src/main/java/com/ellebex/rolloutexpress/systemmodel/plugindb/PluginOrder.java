@@ -6,6 +6,7 @@ import com.ellebex.rolloutexpress.persist.query.QueryContext;
 import com.ellebex.rolloutexpress.persist.query.builder.OrderByList;
 
 public abstract class PluginOrder extends ObjectOrder { 
+    private static final long serialVersionUID = 4696823824809482193L;
 
     //
     //  ObjectOrderFactory singleton

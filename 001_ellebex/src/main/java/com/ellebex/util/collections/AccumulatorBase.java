@@ -71,8 +71,7 @@ public class AccumulatorBase implements ListenerBase {
         // Each call builds a new MissingInfo array sized to the recorded count. An empty list
         // gives a length-zero array, and later callbacks do not change an array already returned.
         return (MissingInfo[]) CollectionUtil.mapClass(mMissing1, 
-                                                       missingInfoArrayClass == null ? (
-                                                          missingInfoArrayClass = (loadClass("[Lcom.ellebex.util.collections.AccumulatorBase$MissingInfo;"))) : missingInfoArrayClass);
+                                                       MissingInfo[].class);
     }
 
     /**
@@ -86,8 +85,7 @@ public class AccumulatorBase implements ListenerBase {
      */
     public MissingInfo[] getMissing2() {
         return (MissingInfo[]) CollectionUtil.mapClass(mMissing2, 
-                                                       missingInfoArrayClass == null ? (
-                                                          missingInfoArrayClass = (loadClass("[Lcom.ellebex.util.collections.AccumulatorBase$MissingInfo;"))) : missingInfoArrayClass);
+                                                       MissingInfo[].class);
     }
 
     /**
@@ -125,23 +123,6 @@ public class AccumulatorBase implements ListenerBase {
          */
         public int getIndex() {
             return mIndex;
-        }
-    }
-
-    /**
-     * The array class is looked up by name on first use and then cached. Both getters share it.
-     */
-    static Class missingInfoArrayClass;
-
-    /**
-     * A ClassNotFoundException is rethrown as NoClassDefFoundError, with the original exception
-     * attached as its cause.
-     */
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause((Throwable) (ex)));
         }
     }
 }

@@ -37,12 +37,10 @@ public final class CollectionUtil {
     }
 
     /**
-     * This is a class-based test; the Enumeration class object is loaded once and cached in
-     * enumerationClass.
+     * This is a class-based test.
      */
     private static boolean isEnumerationClass(Class classOf) {
-        return (enumerationClass == null ? (enumerationClass =
-                (loadClass("java.util.Enumeration"))) : enumerationClass).isAssignableFrom(classOf);
+        return Enumeration.class.isAssignableFrom(classOf);
     }
 
     private static boolean isEnumeration(Object object) {
@@ -50,8 +48,7 @@ public final class CollectionUtil {
     }
 
     private static boolean isCollectionClass(Class classOf) {
-        return (collectionClass == null ? (collectionClass =
-                (loadClass("java.util.Collection"))) : collectionClass).isAssignableFrom(classOf);
+        return Collection.class.isAssignableFrom(classOf);
     }
 
     private static boolean isCollection(Object object) {
@@ -386,16 +383,4 @@ public final class CollectionUtil {
     public static int hashCode(Object enumerable) {
         return (hashCode(enumerable, true));
     }
-
-
-    private static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause((Throwable) (ex)));
-        }
-    }
-
-    static Class enumerationClass;
-    static Class collectionClass;
 }

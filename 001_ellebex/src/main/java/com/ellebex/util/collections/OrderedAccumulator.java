@@ -91,8 +91,7 @@ public class OrderedAccumulator extends AccumulatorBase implements OrderedListen
         // Each call builds a new array from the recorded list; with nothing recorded it has length
         // zero.
         return ((MatchInfo[]) CollectionUtil.mapClass(mMatch, 
-                                                      matchInfoArrayClass == null ? (
-                                                         matchInfoArrayClass = (loadClass("[Lcom.ellebex.util.collections.OrderedAccumulator$MatchInfo;"))) : matchInfoArrayClass));
+                                                      MatchInfo[].class));
     }
 
     /**
@@ -103,24 +102,6 @@ public class OrderedAccumulator extends AccumulatorBase implements OrderedListen
      */
     public MatchInfo[] getMismatch() {
         return ((MatchInfo[]) CollectionUtil.mapClass(mMismatch, 
-                                                      matchInfoArrayClass == null ? (
-                                                         matchInfoArrayClass = (loadClass("[Lcom.ellebex.util.collections.OrderedAccumulator$MatchInfo;"))) : matchInfoArrayClass));
-    }
-
-    /**
-     * The array class is cached after its first lookup and shared by getMatch and getMismatch.
-     */
-    static Class matchInfoArrayClass;
-
-    /**
-     * A ClassNotFoundException becomes NoClassDefFoundError, keeping the original exception as its
-     * cause.
-     */
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause((Throwable) (ex)));
-        }
+                                                      MatchInfo[].class));
     }
 }

@@ -10,10 +10,9 @@ public final class PackageInfo {
     }
 
     /**
-     * The name of this class's package, looked up through the cached class object.
+     * The name of this class's package.
      */
-    public static final String NAME = (PackageInfo.packageInfoClass == null ? (PackageInfo.packageInfoClass =
-            (loadClass("com.ellebex.util.collections.PackageInfo"))) : PackageInfo.packageInfoClass).getPackage().getName();
+    public static final String NAME = PackageInfo.class.getPackage().getName();
     public static final String MSG_PREFIX = "util.collections";
     /**
      * Message keys are built from MSG_PREFIX, giving "util.collections.EX_NOT_ENUMERABLE" and
@@ -41,15 +40,5 @@ public final class PackageInfo {
                                                                            new Object[]{
                                                                               new Integer(attempted), 
                                                                               new Integer(validRange)}));
-    }
-
-    static Class packageInfoClass;
-
-    static Class loadClass(java.lang.String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw ((NoClassDefFoundError) new NoClassDefFoundError().initCause((Throwable) (ex)));
-        }
     }
 }

@@ -8,10 +8,9 @@ import java.io.FileNotFoundException;
 public final class PackageInfo
 {
     /**
-     * Evaluates to this package's name. The class is loaded by name through loadClass and cached
-     * in packageInfoClass.
+     * Evaluates to this package's name.
      */
-    public static final String NAME = ((PackageInfo.packageInfoClass == null) ? (packageInfoClass = loadClass("com.ellebex.util.iowrappers.PackageInfo")) : PackageInfo.packageInfoClass).getPackage().getName(); //$NON-NLS-1$
+    public static final String NAME = PackageInfo.class.getPackage().getName(); //$NON-NLS-1$
     public static final String MSG_PREFIX = "util.iowrappers"; //$NON-NLS-1$
 
     /**
@@ -62,26 +61,4 @@ public final class PackageInfo
                                                               tmpFileName }));
     }
     
-    //-----------------
-    // Utility Methods
-    //
-    
-    
-    static Class packageInfoClass;
-        
-    static Class
-    loadClass(String className) {
-        try
-        {
-            return(Class.forName(className));
-        }
-        catch(ClassNotFoundException ex)
-        {
-            // A missing class becomes an Error with the original as cause. It runs while NAME is
-            // initialised, so class initialisation fails.
-            throw((NoClassDefFoundError) new NoClassDefFoundError
-                  ().initCause(ex));
-        }
-    }
-
 }

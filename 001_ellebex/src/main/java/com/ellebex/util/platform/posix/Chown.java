@@ -10,12 +10,6 @@ import com.ellebex.util.platform.common.PlatformUtil;
  */
 public class Chown {
     /**
-     * Logger source for this class, set lazily by loadClass. There is no lock, but a race only
-     * stores the same Class twice.
-     */
-    static Class chownClass;
-
-    /**
      * If you want to change only a single field (UID or GID) of an inode, you
      * can set the other field to this value.
      */
@@ -67,9 +61,9 @@ public class Chown {
      * @see #chown(String, long, long)
      */
     public static void changeFile(String filename, long owner, long group) {
-        if (Logger.isDebugEnabled((chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass)) {
+        if (Logger.isDebugEnabled(Chown.class)) {
 	    // Owner and group are logged in decimal, so KEEP_SAME appears as -1.
-	    Logger.debug(new StringBuffer().append("Native start: chown('").append(filename).append("','").append(owner).append("','").append(group).append("')").toString(), (chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass);
+	    Logger.debug(new StringBuffer().append("Native start: chown('").append(filename).append("','").append(owner).append("','").append(group).append("')").toString(), Chown.class);
 	}
         try {
 	    chown( filename, owner, group );
@@ -78,8 +72,8 @@ public class Chown {
 	    PackageInfo.throwCallFailed( "chown", filename, Long.toString( owner ), Long.toString( group ), ex );
 	} finally {
             // This is in finally, so the end line is logged even when the native call fails.
-            if (Logger.isDebugEnabled((chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass)) {
-		Logger.debug("Native end: chown()", (chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass);
+            if (Logger.isDebugEnabled(Chown.class)) {
+		Logger.debug("Native end: chown()", Chown.class);
 	    }
         }
     }
@@ -94,31 +88,17 @@ public class Chown {
     public static void changeLink(String filename, long owner, long group) {
         // Same flow as changeFile, but lchown changes the link itself rather than the file it
         // points to.
-        if (Logger.isDebugEnabled((chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass)) {
-	    Logger.debug(new StringBuffer().append("Native start: lchown('").append(filename).append("','").append(owner).append("','").append(group).append("')").toString(), (chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass);
+        if (Logger.isDebugEnabled(Chown.class)) {
+	    Logger.debug(new StringBuffer().append("Native start: lchown('").append(filename).append("','").append(owner).append("','").append(group).append("')").toString(), Chown.class);
 	}
         try {
 	    lchown( filename, owner, group );
         } catch (PosixException ex) {
 	    PackageInfo.throwCallFailed( "lchown", filename, Long.toString( owner ), Long.toString( group ), ex );
 	} finally {
-            if (Logger.isDebugEnabled((chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass)) {
-		Logger.debug("Native end: lchown()", (chownClass == null) ? (chownClass = loadClass("com.ellebex.util.platform.posix.Chown")) : chownClass);
+            if (Logger.isDebugEnabled(Chown.class)) {
+		Logger.debug("Native end: lchown()", Chown.class);
 	    }
         }
-    }
-
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError and keeps the cause. The cast is
-     * needed because initCause returns Throwable.
-     */
-    static final Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
     }
 }

@@ -8,11 +8,6 @@ import com.ellebex.util.platform.common.PlatformUtil;
  * Wrapper around the <code>environ</code> POSIX call.
  */
 public final class Environ {
-    /**
-     * Logger source for this class, filled on first use by loadClass and reused after that.
-     */
-    static Class environClass;
-
 
     static {
         // Loads the library before putenv, getenv or environ can be called, because native methods
@@ -58,10 +53,10 @@ public final class Environ {
      * @see #putenv(String)
      */
     public static void setValue(String value) {
-        if ((Logger.isDebugEnabled((environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass))) {
+        if ((Logger.isDebugEnabled(Environ.class))) {
 	    // value is the whole VAR=VALUE assignment and is logged exactly as given, value part
 	    // included.
-	    Logger.debug(new StringBuffer().append("Native start: putenv('").append(value).append("')").toString(), (environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass);
+	    Logger.debug(new StringBuffer().append("Native start: putenv('").append(value).append("')").toString(), Environ.class);
 	}
         try {
         putenv( value );
@@ -69,8 +64,8 @@ public final class Environ {
 	    // The full assignment is reported as the failing argument, since there is no separate key.
 	    PackageInfo.throwCallFailed( "putenv", value, ex );
 	} finally {
-            if ((Logger.isDebugEnabled((environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass))) {
-		Logger.debug("Native end: putenv()", (environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass);
+            if ((Logger.isDebugEnabled(Environ.class))) {
+		Logger.debug("Native end: putenv()", Environ.class);
 	    }
 	}
     }
@@ -82,16 +77,16 @@ public final class Environ {
      * @see #getenv(String)
      */
     public static String getValue(String key) {
-        if ((Logger.isDebugEnabled((environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass))) {
-	    Logger.debug(new StringBuffer().append("Native start: getenv('").append(key).append("')").toString(), (environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass);
+        if ((Logger.isDebugEnabled(Environ.class))) {
+	    Logger.debug(new StringBuffer().append("Native start: getenv('").append(key).append("')").toString(), Environ.class);
 	}
         // There is no catch here because getenv declares no PosixException. Only the finally
         // logging wraps the call.
         try {
         return getenv( key );
         } finally {
-            if ((Logger.isDebugEnabled((environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass))) {
-		Logger.debug("Native end: getenv()", (environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass);
+            if ((Logger.isDebugEnabled(Environ.class))) {
+		Logger.debug("Native end: getenv()", Environ.class);
 	    }
 	}
     }
@@ -102,31 +97,17 @@ public final class Environ {
      * @see #environ()
      */
     public static String[] getEnviron() {
-        if ((Logger.isDebugEnabled((environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass))) {
-	    Logger.debug("Native start: environ", (environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass);
+        if ((Logger.isDebugEnabled(Environ.class))) {
+	    Logger.debug("Native start: environ", Environ.class);
 	}
         try {
         // Same pattern as getValue. environ declares no checked exception, so nothing is converted
         // here.
         return environ();
         } finally {
-            if ((Logger.isDebugEnabled((environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass))) {
-		Logger.debug("Native end: environ", (environClass == null) ? (environClass = loadClass("com.ellebex.util.platform.posix.Environ")) : environClass);
+            if ((Logger.isDebugEnabled(Environ.class))) {
+		Logger.debug("Native end: environ", Environ.class);
 	    }
-	}
-    }
-
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError and keeps the cause. The cast is
-     * needed because initCause returns Throwable.
-     */
-    static final Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 	}
     }
 }

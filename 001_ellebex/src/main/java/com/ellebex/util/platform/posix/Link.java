@@ -8,11 +8,6 @@ import com.ellebex.util.platform.common.PlatformUtil;
  * A set of POSIX symbolic file link commands.
  */
 public final class Link {
-    /**
-     * Logger source for this class, filled on first use by loadClass and reused after that.
-     */
-    static Class linkClass;
-
     static {
         // Loads the library before symlink, readlink or unlink can be called, because native
         // methods bind on first call.
@@ -60,10 +55,10 @@ public final class Link {
      * @see #symlink(String, String)
      */
     public static void creat(String src, String target) {
-        if (Logger.isDebugEnabled((linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass)) {
+        if (Logger.isDebugEnabled(Link.class)) {
 	    // The argument order follows symlink: src is what the link points to, and target is the
 	    // path of the new link.
-	    Logger.debug(new StringBuffer().append("Native start: symlink('").append(src).append("','").append(target).append("')").toString(), (linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass);
+	    Logger.debug(new StringBuffer().append("Native start: symlink('").append(src).append("','").append(target).append("')").toString(), Link.class);
 	}
         try {
         symlink( src, target );
@@ -71,8 +66,8 @@ public final class Link {
 	    // Both paths are reported, because either one can be the cause of the failure.
 	    PackageInfo.throwCallFailed( "symlink", src, target, ex );
 	} finally {
-            if (Logger.isDebugEnabled((linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass)) {
-		Logger.debug("Native end: symlink()", (linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass);
+            if (Logger.isDebugEnabled(Link.class)) {
+		Logger.debug("Native end: symlink()", Link.class);
 	    }
 	}
     }
@@ -84,16 +79,16 @@ public final class Link {
      * @see #readlink(String)
      */
     public static String read(String target) {
-        if (Logger.isDebugEnabled((linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass)) {
-	    Logger.debug(new StringBuffer().append("Native start: readlink('").append(target).append("')").toString(), (linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass);
+        if (Logger.isDebugEnabled(Link.class)) {
+	    Logger.debug(new StringBuffer().append("Native start: readlink('").append(target).append("')").toString(), Link.class);
 	}
         try {
         return readlink( target );
         } catch (PosixException ex) {
 	    PackageInfo.throwCallFailed( "readlink", target, ex );
 	} finally {
-            if (Logger.isDebugEnabled((linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass)) {
-		Logger.debug("Native end: readlink()", (linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass);
+            if (Logger.isDebugEnabled(Link.class)) {
+		Logger.debug("Native end: readlink()", Link.class);
 	    }
 	}
 	// Reached only if throwCallFailed returns without throwing. A successful read returns from
@@ -108,8 +103,8 @@ public final class Link {
      * @see #unlink(String)
      */
     public static void del(String target) {
-        if (Logger.isDebugEnabled((linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass)) {
-	    Logger.debug(new StringBuffer().append("Native start: unlink('").append(target).append("')").toString(), (linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass);
+        if (Logger.isDebugEnabled(Link.class)) {
+	    Logger.debug(new StringBuffer().append("Native start: unlink('").append(target).append("')").toString(), Link.class);
 	}
         try {
         // unlink removes the name it is given. On a symbolic link that is the link itself, not the
@@ -118,23 +113,9 @@ public final class Link {
         } catch (PosixException ex) {
 	    PackageInfo.throwCallFailed( "unlink", target, ex );
 	} finally {
-            if (Logger.isDebugEnabled((linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass)) {
-		Logger.debug("Native end: unlink()", (linkClass == null) ? (linkClass = loadClass("com.ellebex.util.platform.posix.Link")) : linkClass);
+            if (Logger.isDebugEnabled(Link.class)) {
+		Logger.debug("Native end: unlink()", Link.class);
 	    }
-	}
-    }
-
-
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError and keeps the cause. The cast is
-     * needed because initCause returns Throwable.
-     */
-    static final Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
 	}
     }
 }

@@ -14,12 +14,6 @@ import java.sql.SQLException;
 public class DifferenceTable extends Table {
 
     //-------------------------------------------------------------------------
-    // Class data
-    //-------------------------------------------------------------------------
-
-    static Class differenceClass;
-
-    //-------------------------------------------------------------------------
     // Members
     //-------------------------------------------------------------------------
 
@@ -80,21 +74,7 @@ public class DifferenceTable extends Table {
     //-------------------------------------------------------------------------
 
     public Class getJavaClass() {
-        // The Difference class is looked up by name on first use and cached in a static field.
-        // Nothing synchronizes this, so two threads racing on the first call only repeat the
-        // lookup.
-        try {
-            if (differenceClass == null)
-                return differenceClass = Class.forName("com.ellebex.rolloutexpress.difference.Difference");
-
-            return differenceClass;
-
-        } catch (ClassNotFoundException e) {
-            // ClassNotFoundException becomes an unchecked NoClassDefFoundError with the original
-            // as its cause, so callers declare no checked exception.
-            throw (NoClassDefFoundError)
-                    new NoClassDefFoundError().initCause(e);
-        }
+        return Difference.class;
     }
 
     //-------------------------------------------------------------------------

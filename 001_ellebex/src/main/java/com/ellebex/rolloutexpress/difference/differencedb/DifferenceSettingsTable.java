@@ -72,22 +72,13 @@ public class DifferenceSettingsTable extends com.ellebex.rolloutexpress.persist.
      */
     public static final DifferenceSettingsTable DEFAULT = new DifferenceSettingsTable();
 
-    /**
-     * Cached result of getJavaClass(). It has no initializer, so nothing resets it after DEFAULT
-     * is created during class initialization.
-     */
-    static Class  differenceSettingsClass;
-
    /**
     * Return the object class that this table maps
     **/
     public Class
     getJavaClass()
     {
-        // The lookup is lazy and unsynchronized. Concurrent first calls may each run
-        // Class.forName, which returns the same Class for the same loader, so a race only repeats
-        // the work. A missing class surfaces as NoClassDefFoundError from loadClass.
-        return (differenceSettingsClass == null) ? (differenceSettingsClass = loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettings")) : differenceSettingsClass;
+        return DifferenceSettings.class;
     }
 
    /**
@@ -373,30 +364,4 @@ public class DifferenceSettingsTable extends com.ellebex.rolloutexpress.persist.
      */
     public Table instance() { return DEFAULT; }
     public Table instance(String  alias) {return new DifferenceSettingsTable(alias);}
-
-   /**
-    * Convenience internal routine to load a class by name and
-    * rethrow any <code>ClassNotFoundException</code> as a
-    * <code>NoClassDefFoundError</code>.
-    *
-    * @param inName class name to load
-    * @return Class loaded
-    */
-    static Class
-    loadClass(String  inName)
-    {
-        // Class.forName loads and initializes the class with this class's defining loader.
-        try
-        {
-            return Class.forName(inName);
-        }
-        catch (ClassNotFoundException  e)
-        {
-            // NoClassDefFoundError is unchecked, so callers such as getJavaClass need no throws
-            // clause. initCause keeps the original ClassNotFoundException, and the cast is needed
-            // because initCause returns Throwable.
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

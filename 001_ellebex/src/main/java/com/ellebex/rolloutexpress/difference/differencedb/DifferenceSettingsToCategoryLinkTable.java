@@ -30,16 +30,13 @@ public class DifferenceSettingsToCategoryLinkTable extends com.ellebex.rolloutex
      */
     public static final DifferenceSettingsToCategoryLinkTable DEFAULT = new DifferenceSettingsToCategoryLinkTable();
 
-    static Class  differenceSettingsToCategoryLinkClass;
-
    /**
     * Return the object class that this table maps
     **/
     public Class
     getJavaClass()
     {
-        // Lazy, unsynchronized cache; a racing first call only repeats the Class.forName lookup.
-        return (differenceSettingsToCategoryLinkClass == null) ? (differenceSettingsToCategoryLinkClass = loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettingsToCategoryLink")) : differenceSettingsToCategoryLinkClass;
+        return DifferenceSettingsToCategoryLink.class;
     }
 
    /**
@@ -97,28 +94,4 @@ public class DifferenceSettingsToCategoryLinkTable extends com.ellebex.rolloutex
      * Each call builds a new table with its own column objects.
      */
     public Table instance(String  alias) {return new DifferenceSettingsToCategoryLinkTable(alias);}
-
-   /**
-    * Convenience internal routine to load a class by name and
-    * rethrow any <code>ClassNotFoundException</code> as a
-    * <code>NoClassDefFoundError</code>.
-    *
-    * @param inName class name to load
-    * @return Class loaded
-    */
-    static Class
-    loadClass(String  inName)
-    {
-        try
-        {
-            return Class.forName(inName);
-        }
-        catch (ClassNotFoundException  e)
-        {
-            // Unchecked, so callers need no throws clause. The cause keeps the original exception,
-            // and the cast is needed because initCause returns Throwable.
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

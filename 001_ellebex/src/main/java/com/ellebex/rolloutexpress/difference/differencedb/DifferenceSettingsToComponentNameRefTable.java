@@ -32,17 +32,13 @@ public class DifferenceSettingsToComponentNameRefTable extends com.ellebex.rollo
      */
     public static final DifferenceSettingsToComponentNameRefTable DEFAULT = new DifferenceSettingsToComponentNameRefTable();
 
-    static Class  differenceSettingsToComponentNameRefClass;
-
    /**
     * Return the object class that this table maps
     **/
     public Class
     getJavaClass()
     {
-        // Lazily cached and unsynchronized, so concurrent first calls only repeat the
-        // Class.forName lookup. A missing class surfaces as NoClassDefFoundError.
-        return (differenceSettingsToComponentNameRefClass == null) ? (differenceSettingsToComponentNameRefClass = loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceSettingsToComponentNameRef")) : differenceSettingsToComponentNameRefClass;
+        return DifferenceSettingsToComponentNameRef.class;
     }
 
    /**
@@ -113,28 +109,4 @@ public class DifferenceSettingsToComponentNameRefTable extends com.ellebex.rollo
      * Builds a new table with fresh column objects on each call, so aliases never share columns.
      */
     public Table instance(String  alias) {return new DifferenceSettingsToComponentNameRefTable(alias);}
-
-   /**
-    * Convenience internal routine to load a class by name and
-    * rethrow any <code>ClassNotFoundException</code> as a
-    * <code>NoClassDefFoundError</code>.
-    *
-    * @param inName class name to load
-    * @return Class loaded
-    */
-    static Class
-    loadClass(String  inName)
-    {
-        try
-        {
-            return Class.forName(inName);
-        }
-        catch (ClassNotFoundException  e)
-        {
-            // Unchecked, so callers need no throws clause. The cast is needed because initCause
-            // returns Throwable.
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

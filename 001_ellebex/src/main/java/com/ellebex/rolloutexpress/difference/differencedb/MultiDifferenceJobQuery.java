@@ -122,11 +122,9 @@ public class MultiDifferenceJobQuery extends com.ellebex.rolloutexpress.persist.
     select()
         throws RPCException, PersistenceManagerException
     {
-        // The job class is looked up by name once and cached in a static field. The lookup is
-        // unsynchronized, so a racing first call only repeats it.
         return (DifferenceJob[])
             this.select(new DiffJobProcessor((DifferenceJobTable)this.getTable(), false),
-                        (differenceJobClass == null) ? (differenceJobClass = loadClass("com.ellebex.rolloutexpress.difference.differencedb.DifferenceJob")) : differenceJobClass);
+                        DifferenceJob.class);
     }
 
     /**
@@ -224,40 +222,9 @@ public class MultiDifferenceJobQuery extends com.ellebex.rolloutexpress.persist.
     private static final DifferenceJobTable  TABLE =
         new DifferenceJobTable("dT");
 
-    /**
-     * Cached DifferenceJob class for select(). It has no initializer, so only that lazy lookup
-     * sets it.
-     */
-    static Class  differenceJobClass;
-
-
     // ======================================================================
     // Filter Instance Variables
     // ======================================================================
 
     private Boolean  mRunningFilter;
-
-   /**
-    * Convenience internal routine to load a class by name and
-    * rethrow any <code>ClassNotFoundException</code> as a
-    * <code>NoClassDefFoundError</code>.
-    *
-    * @param inName class name to load
-    * @return Class loaded
-    */
-    static Class
-    loadClass(String  inName)
-    {
-        try
-        {
-            return Class.forName(inName);
-        }
-        catch (ClassNotFoundException  e)
-        {
-            // Unchecked, so select() needs no extra throws clause. The cause keeps the original
-            // ClassNotFoundException.
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

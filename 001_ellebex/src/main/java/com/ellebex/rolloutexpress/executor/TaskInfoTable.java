@@ -64,14 +64,8 @@ public class TaskInfoTable extends Table {
      */
     public static final TaskInfoTable DEFAULT = new TaskInfoTable();
 
-    /**
-     * Filled lazily by getJavaClass. Concurrent first calls may each load the class, and every
-     * load returns the same Class object.
-     */
-    static Class taskInfoClass;
-
     public Class getJavaClass () {
-        return taskInfoClass == null ? (taskInfoClass = loadClass ("com.ellebex.rolloutexpress.executor.TaskInfo")) : taskInfoClass ;
+        return TaskInfo.class;
     }
 
     public BooleanColumn cPreflightFailed() {
@@ -174,18 +168,6 @@ public TaskInfoTable( String  aliasName )
     public Table instance ( String aliasName )
     {
         return new TaskInfoTable( aliasName );
-    }
-
-    // Loads a class by name, turning a missing class into a NoClassDefFoundError
-    static Class loadClass ( String className )
-    {
-        try {
-            return Class.forName( className );
-        } catch (ClassNotFoundException ex) {
-            // initCause returns Throwable, so the result is cast back. The ClassNotFoundException
-            // is kept as the cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( ex );
-        }
     }
 
 }

@@ -32,7 +32,6 @@ public abstract class ObjectIDFactory {
      * Checked both before and inside the lock in generateNewID, so init() runs only once.
      */
     static volatile boolean sInitialized = false;
-    static Class objectIDClass;
 
     /**
      * Generate a unique ID
@@ -153,17 +152,8 @@ public abstract class ObjectIDFactory {
     private String generateNewID() {
         if ( !sInitialized ) {
             // use object ID class for logging, thus making it more meaningful
-            Class c;
-            // The ObjectID class object is loaded once and then used as the lock for the one-time
-            // initialisation.
-            if ( objectIDClass == null ) {
-                objectIDClass = loadClass(
-                    "com.ellebex.rolloutexpress.persist.ObjectID");
-                c = objectIDClass;
-            }
-            else {
-                c = objectIDClass;
-            }
+            // The ObjectID class object is the lock for the one-time initialisation.
+            Class c = ObjectID.class;
             // This shares the monitor with any other code that synchronizes on the ObjectID class.
             synchronized (c) {
                 if ( !sInitialized ) {
@@ -214,17 +204,6 @@ public abstract class ObjectIDFactory {
     public void registerCaches(ClassMap inClassMap, ObjectCache inObjectCache) {
         // We don't care, we do nothing here, so just allow subclasses to do what
         // they may
-    }
-
-    static Class loadClass( final String className ) {
-        try {
-            // A ClassNotFoundException is rethrown as NoClassDefFoundError, keeping the original
-            // exception as its cause.
-            return Class.forName( className );
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause( e );
-        }
-
     }
 
 }

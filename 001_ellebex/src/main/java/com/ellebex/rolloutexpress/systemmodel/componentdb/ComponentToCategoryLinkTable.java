@@ -17,17 +17,9 @@ public class ComponentToCategoryLinkTable extends CategoryLinkTable
      */
     public static final ComponentToCategoryLinkTable DEFAULT = new ComponentToCategoryLinkTable();
 
-    /**
-     * Filled lazily and not synchronized. Two threads may both load it, but Class.forName returns
-     * the same class object.
-     */
-    static Class categoryLinkClass;
-
     public Class getJavaClass()
     {
-        // The class is looked up by its full name, so renaming or moving ComponentToCategoryLink
-        // means changing this string.
-        return (categoryLinkClass == null) ? (categoryLinkClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentToCategoryLink")) : categoryLinkClass;
+        return ComponentToCategoryLink.class;
     }
 
     public IDColumn cChildID ()
@@ -75,20 +67,6 @@ public class ComponentToCategoryLinkTable extends CategoryLinkTable
     public Table instance(String inAlias)
     {
         return new ComponentToCategoryLinkTable(inAlias);
-    }
-
-    static Class loadClass(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (final ClassNotFoundException cnfe)
-        {
-            // A missing class becomes an unchecked NoClassDefFoundError with the original
-            // exception as its cause, so getJavaClass declares no checked exception.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
-        }
     }
 
 }

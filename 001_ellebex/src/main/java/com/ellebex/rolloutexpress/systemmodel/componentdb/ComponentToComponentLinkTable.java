@@ -18,17 +18,9 @@ public class ComponentToComponentLinkTable extends LinkTable
      */
     public static final ComponentToComponentLinkTable DEFAULT = new ComponentToComponentLinkTable();
 
-    /**
-     * Lazily cached and unsynchronized. Repeated loads yield the same class, so a race only costs
-     * an extra lookup.
-     */
-    static Class linkClass;
-
     public Class getJavaClass()
     {
-        // This string must match the link class's full name, or the first call fails with
-        // NoClassDefFoundError.
-        return (linkClass == null) ? (linkClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentToComponentLink")) : linkClass;
+        return ComponentToComponentLink.class;
     }
 
     public IDColumn cChildID ()
@@ -76,18 +68,5 @@ public class ComponentToComponentLinkTable extends LinkTable
     public Table instance(String inAlias)
     {
         return new ComponentToComponentLinkTable(inAlias);
-    }
-
-    static Class loadClass(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (final ClassNotFoundException cnfe)
-        {
-            // initCause keeps the ClassNotFoundException as the cause of the Error.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
-        }
     }
 }

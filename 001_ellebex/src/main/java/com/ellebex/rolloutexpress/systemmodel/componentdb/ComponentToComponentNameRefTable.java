@@ -25,17 +25,9 @@ public class ComponentToComponentNameRefTable extends NameRefTable
      */
     public static final ComponentToComponentNameRefTable DEFAULT = new ComponentToComponentNameRefTable();
 
-    /**
-     * Cached on first use without locking. Concurrent first calls get the same class from
-     * Class.forName.
-     */
-    static Class nameRefClass;
-
     public Class getJavaClass()
     {
-        // The full class name is hard-coded, so a rename of ComponentToComponentNameRef must be
-        // made here too.
-        return (nameRefClass == null) ? (nameRefClass = loadClass("com.ellebex.rolloutexpress.systemmodel.componentdb.ComponentToComponentNameRef")) : nameRefClass;
+        return ComponentToComponentNameRef.class;
     }
 
     public StringColumn cChildName ()
@@ -89,19 +81,5 @@ public class ComponentToComponentNameRefTable extends NameRefTable
     public Table instance(String inAlias)
     {
         return new ComponentToComponentNameRefTable(inAlias);
-    }
-
-    static Class loadClass(final String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (final ClassNotFoundException cnfe)
-        {
-            // Turns the checked ClassNotFoundException into an unchecked Error, keeping it as the
-            // cause.
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
-        }
     }
 }

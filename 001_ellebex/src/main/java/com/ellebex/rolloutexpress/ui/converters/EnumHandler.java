@@ -17,13 +17,6 @@ public class EnumHandler
     implements ConverterHandler
 {
     //======================================================================
-    // MEMBERS
-    //======================================================================
-
-    // loaded by name, since "enum" cannot appear in a package reference
-    private static Class sEnumClass;
-
-    //======================================================================
     // CONSTRUCTORS
     //======================================================================
 
@@ -39,7 +32,7 @@ public class EnumHandler
     {
         // make sure src is a string and the dstClass is an enum
         if (!(src instanceof String) ||
-            ! getEnumClass().isAssignableFrom(dstClass) ){
+            ! com.ellebex.util.enum_.Enum.class.isAssignableFrom(dstClass) ){
             PackageInfo.throwConverterNotFound(src == null ? null : src.getClass(),dstClass);
         }
 
@@ -48,19 +41,5 @@ public class EnumHandler
         Field f = FieldUtil.findField(dstClass, "FACTORY");
         EnumFactory factory = (EnumFactory)FieldUtil.getStatic(f);
         return factory.getEnum((String)src);
-    }
-
-    private static Class getEnumClass() {
-        // The class is loaded on first use only.
-        if (sEnumClass == null) {
-            try {
-                sEnumClass = Class.forName("com.ellebex.util.enum_.Enum");
-            } catch (ClassNotFoundException ex) {
-                // The unchecked error keeps convert's declared exceptions unchanged and preserves
-                // the cause.
-                throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-            }
-        }
-        return sEnumClass;
     }
 }

@@ -21,17 +21,6 @@ public class DetailedFormatter implements Formatter {
     private static final String MSG_NO_RESULT =
         "ui.pe.format.NO_RESULT";
 
-    /** Cached class objects of the conversion targets */
-    static private Class taskInfoClass;
-    /**
-     * Each target class is loaded lazily on first use and then kept in a static field shared by
-     * all instances.
-     */
-    static private Class runningPlanBeanArrayClass;
-    static private Class subplanPromptArrayClass;
-    static private Class subplanInfoArrayClass;
-    static private Class execNativeOutputArrayClass;
-
     private Object convert(Object src, Class dstClass)
         throws Exception {
 
@@ -62,10 +51,7 @@ public class DetailedFormatter implements Formatter {
         converted =
             convert(
                 src,
-                (taskInfoClass == null)
-                ? (taskInfoClass = loadClass(
-                    "com.ellebex.rolloutexpress.executor.TaskInfo")) :
-                taskInfoClass);
+                TaskInfo.class);
         
         
         if (converted != null) {
@@ -73,14 +59,10 @@ public class DetailedFormatter implements Formatter {
             return;
         }
                 
-        // Class.forName needs the binary name "[L<class>;" to load an array type.
         converted =
             convert(
                 src,
-                (runningPlanBeanArrayClass == null) ?
-                (runningPlanBeanArrayClass = loadClass(
-                    "[Lcom.ellebex.rolloutexpress.event.query.bean.RunningPlanBean;")) :
-                runningPlanBeanArrayClass);
+                RunningPlanBean[].class);
         
         
         if (converted != null) {
@@ -92,10 +74,7 @@ public class DetailedFormatter implements Formatter {
         converted =
             convert(
                 src,
-                (subplanPromptArrayClass == null) ?
-                (subplanPromptArrayClass = loadClass(
-                    "[Lcom.ellebex.rolloutexpress.executor.SubplanPrompt;")) :
-                subplanPromptArrayClass);
+                SubplanPrompt[].class);
 
         if (converted != null) {
             ExecutorUtil.write(writer, (SubplanPrompt[])converted, "");
@@ -105,10 +84,7 @@ public class DetailedFormatter implements Formatter {
         converted =
             convert(
                 src,
-                (subplanInfoArrayClass == null) ?
-                (subplanInfoArrayClass = loadClass(
-                    "[Lcom.ellebex.rolloutexpress.executor.SubplanInfo;")):
-                subplanInfoArrayClass);
+                SubplanInfo[].class);
             
         if (converted != null) {
             ExecutorUtil.write(writer, (SubplanInfo[])converted, "");
@@ -118,10 +94,7 @@ public class DetailedFormatter implements Formatter {
         converted =
             convert(
                 src,
-                (execNativeOutputArrayClass == null) ?
-                (execNativeOutputArrayClass = loadClass(
-                    "[Lcom.ellebex.rolloutexpress.executor.task.ExecNativeOutput;")):                
-                execNativeOutputArrayClass);
+                ExecNativeOutput[].class);
 
         if (converted != null) {
             ExecutorUtil.write(writer, (ExecNativeOutput[])converted, "");
@@ -140,16 +113,5 @@ public class DetailedFormatter implements Formatter {
         // The writer wraps the caller's stream. It is flushed so buffered output is written, but
         // it is not closed, so the caller's stream stays open.
         writer.flush();
-    }
-
-    static private Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // The checked lookup failure is rethrown as an unchecked error, with the original
-            // exception kept as its cause.
-            throw (NoClassDefFoundError) new
-                NoClassDefFoundError().initCause(e);
-        }
     }
 }

@@ -38,51 +38,49 @@ public class DetailedFormatter implements Formatter {
 
       Object result;
       // Order matters: a source convertible to several targets is written as the first match here,
-      // so single Host comes before Host[]. Each Class is looked up once and then reused from its
-      // static field.
-      result = convert(aSrc, hostClass == null ? (hostClass = DetailedFormatter.loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.Host")) : hostClass);
+      // so single Host comes before Host[].
+      result = convert(aSrc, Host.class);
       if (result != null) {
          HostUtil.write(aPw, (Host) result, "");
          return;
       }
 
-      // Array types must use the "[L<name>;" form, which is what Class.forName expects for arrays.
-      result = convert(aSrc, hostArrayClass == null ? (hostArrayClass = DetailedFormatter.loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.hostdbx.Host;")) : hostArrayClass);
+      result = convert(aSrc, Host[].class);
       if (result != null) {
          HostUtil.write(aPw, (Host[]) result, "");
          return;
       }
-      result = convert(aSrc, hostTypeClass == null ? (hostTypeClass = DetailedFormatter.loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostType")) : hostTypeClass);
+      result = convert(aSrc, HostType.class);
       if (result != null) {
          HostUtil.write(aPw, (HostType) result, "");
          return;
       }
 
-      result = convert(aSrc, hostTypeArrayClass == null ? (hostTypeArrayClass = DetailedFormatter.loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.hostdbx.HostType;")) : hostTypeArrayClass);
+      result = convert(aSrc, HostType[].class);
       if (result != null) {
          HostUtil.write(aPw, (HostType[]) result, "");
          return;
       }
 
-      result = convert(aSrc, hostSetClass == null ? (hostSetClass = DetailedFormatter.loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSet")) : hostSetClass);
+      result = convert(aSrc, HostSet.class);
       if (result != null) {
          HostUtil.write(aPw, (HostSet) result, "");
          return;
       }
 
-      result = convert(aSrc, hostSetArrayClass == null ? (hostSetArrayClass = DetailedFormatter.loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.hostdbx.HostSet;")) : hostSetArrayClass);
+      result = convert(aSrc, HostSet[].class);
       if (result != null) {
          HostUtil.write(aPw, (HostSet[]) result, "");
          return;
       }
 
-      result = convert(aSrc, hostSearchClass == null ? (hostSearchClass = DetailedFormatter.loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearch")) : hostSearchClass);
+      result = convert(aSrc, HostSearch.class);
       if (result != null) {
          HostUtil.write(aPw, (HostSearch) result, "");
          return;
       }
 
-      result = convert(aSrc, hostSearchArrayClass == null ? (hostSearchArrayClass = DetailedFormatter.loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.hostdbx.HostSearch;")) : hostSearchArrayClass);
+      result = convert(aSrc, HostSearch[].class);
       if (result != null) {
          HostUtil.write(aPw, (HostSearch[]) result, "");
          return;
@@ -90,19 +88,19 @@ public class DetailedFormatter implements Formatter {
 
       // UIAppInstanceUpdate is checked before AppInstance, so a source convertible to both is
       // written as an update.
-      result = convert(aSrc, uiAppInstanceUpdateClass == null ? (uiAppInstanceUpdateClass = DetailedFormatter.loadClass("com.ellebex.rolloutexpress.ui.hostdbx.converters.UIAppInstanceUpdate")) : uiAppInstanceUpdateClass);
+      result = convert(aSrc, UIAppInstanceUpdate.class);
       if (result != null) {
          HostUtil.write(aPw, (UIAppInstanceUpdate) result, "");
          return;
       }
 
-      result = convert(aSrc, appInstanceClass == null ? (appInstanceClass = DetailedFormatter.loadClass("com.ellebex.rolloutexpress.systemmodel.hostdbx.AppInstance")) : appInstanceClass);
+      result = convert(aSrc, AppInstance.class);
       if (result != null) {
          HostUtil.write(aPw, (AppInstance) result, "");
          return;
       }
 
-      result = convert(aSrc, appInstanceArrayClass == null ? (appInstanceArrayClass = DetailedFormatter.loadClass("[Lcom.ellebex.rolloutexpress.systemmodel.hostdbx.AppInstance;")) : appInstanceArrayClass);
+      result = convert(aSrc, AppInstance[].class);
       if (result != null) {
          HostUtil.write(aPw, (AppInstance[]) result, "");
             return;
@@ -122,32 +120,4 @@ public class DetailedFormatter implements Formatter {
       write(aSrc, pw);
       pw.flush();
    }
-
-   /**
-    * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError and keeps the
-    * original as its cause.
-    */
-   static Class loadClass(final String name) {
-      try {
-         return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-         throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
-   }
-
-
-   /**
-    * Lazily filled caches used by write(); each stays null until its type is first tried.
-    */
-   static Class hostClass;
-   static Class hostArrayClass;
-   static Class hostTypeClass;
-   static Class hostTypeArrayClass;
-   static Class hostSetClass;
-   static Class hostSetArrayClass;
-   static Class hostSearchClass;
-   static Class hostSearchArrayClass;
-   static Class uiAppInstanceUpdateClass;
-   static Class appInstanceClass;
-   static Class appInstanceArrayClass;
 }

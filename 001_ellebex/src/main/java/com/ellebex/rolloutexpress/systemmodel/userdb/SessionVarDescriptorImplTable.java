@@ -45,19 +45,8 @@ public class SessionVarDescriptorImplTable extends Table {
     public static final SessionVarDescriptorImplTable DEFAULT 
         = new SessionVarDescriptorImplTable();
     public Class getJavaClass() {
-        try {
-            // The class is resolved by name on first use and cached in the static field. A lookup
-            // failure is rethrown as NoClassDefFoundError with the original exception as its
-            // cause.
-            return sessionVarDescriptorImplClass == null 
-                ? (sessionVarDescriptorImplClass = 
-                   Class.forName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVarDescriptorImpl")) 
-                : sessionVarDescriptorImplClass;
-        } catch (ClassNotFoundException e) { 
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e); 
-        }
+        return SessionVarDescriptorImpl.class;
     }
-    static Class sessionVarDescriptorImplClass;
     public SessionVarDescriptorImplTable(String alias) {
         super(alias);
         // Columns are registered in the order Name, Secure, Description.

@@ -56,18 +56,8 @@ public class SessionVarImplTable extends Table {
     public static final SessionVarImplTable DEFAULT 
         = new SessionVarImplTable();
     public Class getJavaClass() {
-        try {
-            // The class is resolved by name on first use and cached. A lookup failure is rethrown
-            // as NoClassDefFoundError with its cause.
-            return sessionVarImplClass == null 
-                ? (sessionVarImplClass = 
-                   Class.forName("com.ellebex.rolloutexpress.systemmodel.userdb.SessionVarImpl")) 
-                : sessionVarImplClass;
-        } catch (ClassNotFoundException e) { 
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e); 
-        }
+        return SessionVarImpl.class;
     }
-    static Class sessionVarImplClass;
     public SessionVarImplTable(String alias) {
         super(alias);
         // Columns are registered in the order Name, Value, VarSetID, Secure.

@@ -12,6 +12,7 @@ import java.sql.SQLException;
  * Class used to map a Difference into the database.
  */
 public class DifferenceTable extends Table {
+    private static final long serialVersionUID = -5633196790647121064L;
 
     //-------------------------------------------------------------------------
     // Members

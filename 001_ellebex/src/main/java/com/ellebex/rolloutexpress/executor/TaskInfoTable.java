@@ -16,6 +16,7 @@ import java.sql.SQLException;
  * constructor, in a fixed order.
  */
 public class TaskInfoTable extends Table {
+    private static final long serialVersionUID = 8323729220356531708L;
 
     public final transient BooleanColumn PreflightFailed =
         new BooleanColumn(this, "PreflightFailed");

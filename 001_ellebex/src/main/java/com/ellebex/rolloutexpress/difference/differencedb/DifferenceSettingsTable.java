@@ -14,6 +14,8 @@ import java.sql.SQLException;
  */
 public class DifferenceSettingsTable extends com.ellebex.rolloutexpress.persist.query.builder.VersionedTable
 {
+    private static final long serialVersionUID = -1915444411362334992L;
+
     /**
      * Each column is bound to this table instance when it is built, so every aliased copy made by
      * instance(String) carries its own column objects. These initializers run right after

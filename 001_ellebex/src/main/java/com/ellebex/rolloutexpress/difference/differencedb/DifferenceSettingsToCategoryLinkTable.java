@@ -14,6 +14,8 @@ import java.sql.SQLException;
  */
 public class DifferenceSettingsToCategoryLinkTable extends com.ellebex.rolloutexpress.systemmodel.catdb.CategoryLinkTable
 {
+    private static final long serialVersionUID = 3945899467218582484L;
+
     /**
      * Bound to this table instance. They are initialized right after super(alias) returns, so the
      * constructor body below sees them but the superclass constructor does not.

@@ -14,6 +14,8 @@ import java.sql.SQLException;
  */
 public class DifferenceSettingsToComponentNameRefTable extends com.ellebex.rolloutexpress.persist.util.NameRefTable
 {
+    private static final long serialVersionUID = -7838739741947745749L;
+
     /**
      * Column objects bound to this table instance. They are initialized right after super(alias)
      * returns, so the constructor body registers them non-null while the superclass constructor

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 
 public class ComponentToCategoryLinkTable extends CategoryLinkTable
 {
+    private static final long serialVersionUID = -4222851544737431094L;
+
     public transient final IDColumn ParentID = new IDColumn(this, "ParentID");
     public transient final IDColumn ChildID = new IDColumn(this, "ChildID");
     /**

@@ -10,6 +10,8 @@ import java.sql.SQLException;
 
 public class ComponentToComponentLinkTable extends LinkTable
 {
+    private static final long serialVersionUID = 6338730523878541033L;
+
     public transient final IDColumn ParentID = new IDColumn(this, "ParentID");
     public transient final IDColumn ChildID = new IDColumn(this, "ChildID");
     /**

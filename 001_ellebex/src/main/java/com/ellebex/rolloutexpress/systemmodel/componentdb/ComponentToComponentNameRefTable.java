@@ -12,6 +12,8 @@ import java.sql.SQLException;
 /** This class represents the table that PERSISTS COMPONENT_TO_COMPONENT_NAME_REF into the Name_Ref table. */
 public class ComponentToComponentNameRefTable extends NameRefTable
 {
+    private static final long serialVersionUID = 6665164131457977989L;
+
     /**
      * Unlike the link tables, the child is stored by name and path strings rather than by ID.
      */

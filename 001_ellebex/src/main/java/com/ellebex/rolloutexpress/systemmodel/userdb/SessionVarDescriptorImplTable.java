@@ -12,6 +12,8 @@ import java.sql.SQLException;
  * Object table for SessionVarDescriptorImpls
  */
 public class SessionVarDescriptorImplTable extends Table {
+    private static final long serialVersionUID = 5943090051899428556L;
+
     /*-----------------------------------------------------------------------
      * Columns
      *-----------------------------------------------------------------------*/

@@ -13,6 +13,8 @@ import java.sql.SQLException;
  * Object table for SessionVarImpls
  */
 public class SessionVarImplTable extends Table {
+    private static final long serialVersionUID = -4425174964649994743L;
+
     /*-----------------------------------------------------------------------
      * Columns
      *-----------------------------------------------------------------------*/

@@ -167,7 +167,7 @@ public class AdminToolsIT {
         Layout.freshDatabase(name);
         String cc = "com.ellebex.rolloutexpress.ConsistencyChecker", cr = new File(server, "bin/cr_java").getPath();
         try (Connection c = db(name); Statement st = c.createStatement()) {
-            st.execute(Files.readString(Path.of("001_ellebex/src/main/resources/rdbms/postgressql/rox_create_schema.sql")));
+            st.execute(Files.readString(Path.of("src/main/resources/rdbms/postgressql/rox_create_schema.sql")));
         }
         Layout.ok(Layout.run(server, null, cr, "run", cc, "-Ddb.instancename=" + name, "-Ddb.initschema=false"));
         try (Connection c = db(name); Statement st = c.createStatement()) {
@@ -232,7 +232,7 @@ public class AdminToolsIT {
         assertTrue(java(server, tcg, "-g").toString().contains("Please supply a directory"));
 
         File sql = new File(dir, "gen.sql");
-        String mapping = new File("001_ellebex/src/main/resources/rdbms/mapping/mapping.xml").getAbsolutePath();
+        String mapping = new File("src/main/resources/rdbms/mapping/mapping.xml").getAbsolutePath();
         r = java(server, "com.ellebex.rolloutexpress.persist.map.MapXMLReader", "-Ddb.mappingfile=" + mapping,
             "-Ddb.sqlgenoutput=" + sql);
         String text = Files.readString(sql.toPath());

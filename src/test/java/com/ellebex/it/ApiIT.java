@@ -92,7 +92,7 @@ public class ApiIT {
         String v = Layout.ok(Layout.run(Layout.CLI, null, bin + "java", "-jar", jar, "-path", Layout.CLI.getPath(), "-version"));
         assertEquals("Public API version: 5.2.1\nCLI build number: 20060629104500\n", v);
         File classes = Files.createTempDirectory("api").toFile();
-        String src = new File("001_ellebex/src/main/examples/ListHosts.java").getAbsolutePath();
+        String src = new File("src/main/examples/ListHosts.java").getAbsolutePath();
         Layout.ok(Layout.run(classes, null, bin + "javac", "-cp", jar, "-d", ".", src));
         String out = Layout.ok(Layout.run(classes, null, bin + "java", "-cp", jar + ":.", "ListHosts",
             Layout.CLI.getPath(), Layout.ADMIN, Layout.ADMIN));

@@ -151,11 +151,9 @@ public abstract class ObjectIDFactory {
      */
     private String generateNewID() {
         if ( !sInitialized ) {
-            // use object ID class for logging, thus making it more meaningful
-            // The ObjectID class object is the lock for the one-time initialisation.
-            Class c = ObjectID.class;
-            // This shares the monitor with any other code that synchronizes on the ObjectID class.
-            synchronized (c) {
+            // The ObjectID class object is the lock for the one-time initialisation. This shares the
+            // monitor with any other code that synchronizes on the ObjectID class.
+            synchronized (ObjectID.class) {
                 if ( !sInitialized ) {
                     init();
                     sInitialized = true;

@@ -317,10 +317,10 @@ public class PersistentBean implements RPCSerializable, HasObjectID {
                 
                 // Write deadlock detected warning
                 //
-                if (Logger.isWarnEnabled(persistentBeanClass)) {
+                if (Logger.isWarnEnabled(PersistentBean.class)) {
                     Logger.warn((new ROXMessage
                                      ("pm.txn.deadlock_detected_recommit")
-                                 ).getMessageString(), sde, persistentBeanClass);
+                                 ).getMessageString(), sde, PersistentBean.class);
                 }
             }
         }
@@ -330,10 +330,10 @@ public class PersistentBean implements RPCSerializable, HasObjectID {
         if (exp != null) {
             // Write deadlock detected, max trys limit reached error
             //
-            if (Logger.isErrorEnabled(persistentBeanClass)) {
+            if (Logger.isErrorEnabled(PersistentBean.class)) {
                 Logger.error((new ROXMessage("pm.txn.deadlock_recommit_abort", 
                                              String.valueOf(MAX_RETRIES_DEADLOCK))
-                              ).getMessageString(), exp, persistentBeanClass);
+                              ).getMessageString(), exp, PersistentBean.class);
             }
             
             // (Re)Throw exception.
@@ -422,10 +422,5 @@ public class PersistentBean implements RPCSerializable, HasObjectID {
      * in the database.
      */
 	private boolean mIsPersistent = false;
-
-	/**
-	 * Used as the logger category for the deadlock messages.
-	 */
-	static final Class persistentBeanClass=PersistentBean.class;
 
 }

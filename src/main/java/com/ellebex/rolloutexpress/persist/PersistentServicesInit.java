@@ -128,12 +128,12 @@ public final class PersistentServicesInit implements Messages {
                     throws RPCException
                 {
                     // Both lookups are keyed by the PersistentBeanManager interface class.
-                    return rpcManager.getLocalService(address, persistentBeanManagerClass);
+                    return rpcManager.getLocalService(address, PersistentBeanManager.class);
                 }
                 protected RPCInterface getPersistService(RoxAddress address) 
                     throws RPCException
                 {
-                    return rpcManager.getService(address, persistentBeanManagerClass);
+                    return rpcManager.getService(address, PersistentBeanManager.class);
                 }
         }
     private static class MSInitializer extends Initializer {
@@ -149,6 +149,4 @@ public final class PersistentServicesInit implements Messages {
         }
     }
     
-    static final Class persistentBeanManagerClass=PersistentBeanManager.class;
-
 }

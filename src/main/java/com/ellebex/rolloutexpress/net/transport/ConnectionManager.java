@@ -56,10 +56,6 @@ public final class ConnectionManager {
      * getSSLFactory refuses there.
      */
     private boolean mInitializeSSL = false;
-    /**
-     * Used as the logging context in getSSLFactory.
-     */
-    private static Class connectionManagerClass = ConnectionManager.class;
 
    
     /**
@@ -387,14 +383,14 @@ public final class ConnectionManager {
         if (this.mSSLFactory.requiresRefresh()) {
         	try {
                 this.mSSLFactory = this.mSSLFactory.refresh(tManager.getNetSubsystem());
-                if (Logger.isDebugEnabled(connectionManagerClass)) {
-                    Logger.debug("Refreshed SSL keystore", connectionManagerClass);
+                if (Logger.isDebugEnabled(ConnectionManager.class)) {
+                    Logger.debug("Refreshed SSL keystore", ConnectionManager.class);
                 }
         	}catch(TransportException ex){
         		// On a failure during refresh, we continue using the old keystore
-                if (Logger.isWarnEnabled(connectionManagerClass)) {
+                if (Logger.isWarnEnabled(ConnectionManager.class)) {
                     Logger.warn("Exception while refreshing keystores. Returning existing " +
-                    		"SSLFactory.", ex, connectionManagerClass);
+                    		"SSLFactory.", ex, ConnectionManager.class);
                 }
             }
         }

@@ -157,7 +157,6 @@ public class EventSenderPlanRecorder implements PlanRecorder {
         // Each supported code builds its event against the given subplan index.
         ROXStepEvent event = null;
 
-        // 100: step started, 101: step completed, 102: step failed
         switch (inWhichStep) {
         case PlanRecorder.START_STEP:
             event = ROXStepEvent.start(inStepInfo, inSubplanIndex);

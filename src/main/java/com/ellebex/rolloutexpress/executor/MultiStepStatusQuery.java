@@ -858,7 +858,6 @@ public class MultiStepStatusQuery extends MultiObjectQueryImplBase
                 // At this point, regardless of whether children need to be retrieved, we need
                 // to retrieve extra data that may be associated with the step
 
-                // step types 103 and 123 are the exec steps
                 if(mRetrieveExecNativeOutput
                    && (stepInfo.getStepType() == ExecStep.EXEC_NATIVE_STEP ||
                        stepInfo.getStepType() == ExecStep.EXEC_JAVA_STEP))

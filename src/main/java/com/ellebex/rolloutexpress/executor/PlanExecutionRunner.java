@@ -117,7 +117,6 @@ public class PlanExecutionRunner
             // this, the new step could be mapped onto an existing ACQUIRE_HOST record.
             inParentStep.setChildrenMappable(false);
 
-            // 135: recorder type of the ACQUIRE_HOST step
             currentStep = thePR.createStep(ExecStep.ACQUIRE_HOST_STEP,
                                            inParentStep.getStepMap(), inParentStep);
 

@@ -503,9 +503,8 @@ public class TaskStatusBean implements RPCSerializable, TaskInterface
       for(int i = 0; i < results.length; i++)
       {
         eventFactory = (ROXEventFactory) results[i];
-        // Events with a severity other than 3 or 4 are instantiated and then discarded.
+        // Events that are neither warnings nor errors are instantiated and then discarded.
         event = eventFactory.instantiate();
-        //severity 3 is a warning, 4 is an error
         if(event.getSeverity() == ROXEvent.WARNING)
         {
           mWarnings.add(event);

@@ -21,7 +21,6 @@ extends EventHandlerBase {
         // Fails with ClassCastException if the handler is ever registered for another event type.
         ROXPreflightCompleteEvent event = (ROXPreflightCompleteEvent)inEvent;
         
-        // severity 4 marks an error
         if (inEvent.getSeverity() == ROXEvent.ERROR) {
             // On error only the preflight flag is set, and the task status is left unchanged.
             inTaskInfo.setPreflightFailed(true);

@@ -78,7 +78,6 @@ extends StepEventHandler {
 					principalStep, LOGGER_EVENTHANDLER);
 		}
 		
-		// severity 4 marks an error
 		if (event.getSeverity() == ROXEvent.ERROR) {
 			
 			if (Logger.isDebugEnabled(LOGGER_EVENTHANDLER)) {

@@ -205,7 +205,7 @@ public abstract class RetargetingTaskExecutorBase extends TaskExecutor
         }
 
         public boolean suppressPermissionChecks() {
-            // steps of type 114 are retargeted without permission checks
+            // dependency check steps are retargeted without permission checks
             return (mGeneratedStep.getStepType() ==
                     ExecStep.CHECK_DEPENDENCY_STEP);
         }

@@ -286,7 +286,6 @@ public class SnapshotUtil {
         // Missing blocks are reported with the component name, so callers may use the result
         // without a null check.
         if ( snapshotBlock == null ) {
-            // 116 is the snapshot block definition step type
             throw new PlanExecutionException( new ROXMessage( "pe.NAMED_BLOCK_DNE",
                                                               inName,
                                                               ExecStep.getStepTypeStringRepresentation( ExecStep.CREATE_SNAPSHOT_STEP ),

@@ -107,7 +107,7 @@ public class Dir {
     public Dir(String path) {
         // Set before opendir so that a failed open can still report the path.
         mPath = path;
-        // The logger source is this instance, not a cached Class as in the static wrappers.
+        // The logger source is this instance, not the class as in the static wrappers.
         if ((Logger.isDebugEnabled(this))) {
 	    Logger.debug(new StringBuffer().append("Native start: opendir('").append(mPath).append("')").toString(), this);
 	}

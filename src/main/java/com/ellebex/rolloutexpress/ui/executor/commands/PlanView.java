@@ -24,7 +24,7 @@ import java.util.Vector;
  */
 public class PlanView extends EventViewBase {
   /**
-   * Built during static initialization, before the cached Class fields further down are declared.
+   * Built during static initialization.
    */
   private static CommandHelp   sHelp = new PlanViewHelp();
 

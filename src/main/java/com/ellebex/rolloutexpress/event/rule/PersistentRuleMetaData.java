@@ -47,13 +47,13 @@ public class PersistentRuleMetaData extends PersistentObject
 
     private PersistentRuleMetaData(RuleID ruleID, RuleMetaData holder)
     {
+        mHolder = holder;
+
         if (ruleID != null)
         {
             setPersistent(true);
             setRuleID(ruleID);
         }
-
-        mHolder = holder;
     }
 
     private RuleMetaData mHolder;

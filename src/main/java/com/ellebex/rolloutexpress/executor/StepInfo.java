@@ -647,10 +647,10 @@ public class StepInfo extends PersistentObject implements RPCSerializable, Compa
         StepInfo bean =
             new StepInfo(inStepType,
                          inParentStepInfo);
+        bean.setMandatoryStep(inMandatoryStep);
         // need to save first so that bean gets an ID that we can use in the
         // task info collection.
         bean.save();
-        bean.setMandatoryStep(inMandatoryStep);
         inParentStepInfo.getTaskInfo().addStep(bean);
         return bean;
     }

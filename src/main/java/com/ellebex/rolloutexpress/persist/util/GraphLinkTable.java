@@ -340,11 +340,12 @@ public abstract class GraphLinkTable extends Table
     public void deleteAllLinks( ObjectID id )
         throws PersistenceManagerException
     {
-        // 1. first, remove all current parent/child linkages from link table
-        getLinkTable().removeLinks( id );
-
-        // 2. next, remove all hierarchical connections from this table
+        // 1. first, remove all hierarchical connections from this table; this reads the
+        //    object's parents and children from the link table, so it runs before step 2
         removeLinks( id );
+
+        // 2. next, remove all current parent/child linkages from link table
+        getLinkTable().removeLinks( id );
 
         // 3. finally, delete the object's remaining rows from this table
         deleteObject( id );

@@ -88,8 +88,10 @@ public class CheckInJobMgr {
         inFromMSApp);
 
       if (inIsAsync) {
-        theJobImpl.start();
+        // Started under the hash's lock, so a status change the job makes at once waits for the
+        // put and then removes it.
         synchronized(mCheckInJobImpls) {
+          theJobImpl.start();
           mCheckInJobImpls.put(theJobImpl);
         }
         try {

@@ -389,7 +389,7 @@ public class FileSystem
 	{
 		MountNode       node = external.getRootNode();
 
-		pointer.getParent().addChild(context, node);
+		pointer.getParent().addChild(context, node, pointer.getID());
 		return node;
 	}
 

@@ -7,7 +7,9 @@ import com.ellebex.util.memix.filesystem.DirectoryNode;
 import com.ellebex.util.memix.filesystem.Drive;
 import com.ellebex.util.memix.filesystem.FID;
 import com.ellebex.util.memix.filesystem.FileNode;
+import com.ellebex.util.memix.filesystem.FileSystem;
 import com.ellebex.util.memix.filesystem.LinkNode;
+import com.ellebex.util.memix.filesystem.MountNode;
 import com.ellebex.util.memix.filesystem.Node;
 import com.ellebex.util.platform.linux.StatVFS;
 import java.io.File;
@@ -49,5 +51,13 @@ public class LinuxHostTest {
         SessionCommand session = host.getRootSession();
         session.exec("mkdir /d; ");
         assertTrue(host.getFileSystem().getNode(null, new FID("/d"), true) instanceof DirectoryNode);
+    }
+
+    /** A file system mounted below the root is found under the mount point's name. */
+    @Test public void mountKeepsMountPointName() throws Exception {
+        new File(mTmp.getRoot(), "d").mkdir();
+        FileSystem fs = new LinuxHost("h", mTmp.getRoot().getPath()).getFileSystem();
+        MountNode m = fs.mount(null, new FID("/d/m"), new LinuxHost("x", mTmp.newFolder().getPath()).getFileSystem());
+        assertSame(m, fs.getNode(null, new FID("/d/m"), true));
     }
 }

@@ -41,6 +41,7 @@ public class BooleanAttributeMap extends AttributeMap {
     throws ClassMapException {
 	// The value must be a primitive boolean array. A Boolean array fails this cast.
 	boolean[] theArray = (boolean[])getValue(inObject);
+	if (theArray == null) return null;
 	return arrayToSQLString(theArray);
     }
 

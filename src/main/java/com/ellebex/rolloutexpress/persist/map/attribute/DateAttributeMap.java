@@ -112,6 +112,7 @@ public class DateAttributeMap extends AttributeMap implements Messages {
         throws ClassMapException {
 
         Date[]  theArray = (Date[]) getValue(inObject);
+        if (theArray == null) return null;
 
         return arrayToSQLString(theArray);
     }

@@ -51,6 +51,7 @@ public class DoubleAttributeMap extends AttributeMap {
         throws ClassMapException {
 
         double[]  theArray = (double[]) getValue(inObject);
+        if (theArray == null) return null;
 
         return arrayToSQLString(theArray);
     }

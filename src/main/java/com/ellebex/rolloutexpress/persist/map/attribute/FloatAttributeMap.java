@@ -52,6 +52,7 @@ public class FloatAttributeMap extends AttributeMap {
         throws ClassMapException {
 
         float[]  theArray = (float[]) getValue(inObject);
+        if (theArray == null) return null;
 
         return arrayToSQLString(theArray);
     }

@@ -45,6 +45,7 @@ public class IntAttributeMap extends AttributeMap
         throws ClassMapException
     {
         int theArray[] = (int[])getValue(inObject);
+        if (theArray == null) return null;
         return arrayToSQLString(theArray);
     }
 

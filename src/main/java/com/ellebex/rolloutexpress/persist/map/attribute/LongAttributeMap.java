@@ -25,6 +25,7 @@ public class LongAttributeMap extends AttributeMap
         throws ClassMapException
     {
         long theArray[] = (long[])getValue(inObject);
+        if (theArray == null) return null;
         return arrayToSQLString(theArray);
     }
 

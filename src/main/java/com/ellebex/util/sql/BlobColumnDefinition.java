@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Hashtable;
+import java.util.HexFormat;
 
 /**
  * Maps a binary column to a byte[] field.
@@ -73,10 +74,12 @@ public class BlobColumnDefinition extends ColumnDefinition {
      */
     public void setRowFromField(Field inField, Object inObject, Hashtable inValues) {
         try {
-            // The bytes are turned into a String using the platform default charset.
+            // The bytes are written as a hex literal that the database decodes back to the same
+            // bytes, which setFieldFromRow reads as a binary stream.
             byte[] theValue = (byte[])inField.get(inObject);
             if (theValue != null)
-                inValues.put(getColumnName(), new String(theValue));
+                inValues.put(getColumnName(),
+                             "decode('" + HexFormat.of().formatHex(theValue) + "', 'hex')");
             else
                 inValues.put(getColumnName(), null);
         } catch (Exception e) {

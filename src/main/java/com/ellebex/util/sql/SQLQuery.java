@@ -132,7 +132,8 @@ public abstract class SQLQuery {
 
     public static void insertOverExisting(Database db, String tableName,
                                           Object[] selectorColumns, Object[] selectorValues,
-                                          Object[] newColumns, Object[] newValues) {
+                                          Object[] newColumns, Object[] newValues)
+        throws SQLException {
         SQLSelect q = null;
         SQLInsert ins = null;
         SQLUpdate upd = null;
@@ -208,6 +209,7 @@ public abstract class SQLQuery {
                 upd.close();
             }
             ColumnDefinition.logError(1, "SQLQuery", e);
+            throw e;
         }
         return;
     }

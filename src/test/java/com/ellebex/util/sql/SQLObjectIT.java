@@ -4,10 +4,11 @@ import static org.junit.Assert.*;
 
 import com.ellebex.it.Layout;
 import java.sql.Connection;
+import java.sql.SQLException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** SQLObject against the ITs' PostgreSQL, on a database of their own. */
+/** SQLObject and SQLQuery against the ITs' PostgreSQL, on a database of their own. */
 public class SQLObjectIT {
     public static class Row extends SQLObject {
         public int mK;
@@ -40,4 +41,9 @@ public class SQLObjectIT {
         assertArrayEquals(r.mB, ((Row) SQLObject.selectObject("k=1", sMap)).mB);
     }
 
+    /** An SQL error reaches the caller instead of passing for a written row. */
+    @Test(expected = SQLException.class) public void insertOverExistingThrowsOnError() throws Exception {
+        SQLQuery.insertOverExisting(sDB, "h_none", new Object[] {"k"}, new Object[] {1}, new Object[] {"b"},
+                                    new Object[] {"x"});
+    }
 }

@@ -191,6 +191,7 @@ class JavaSerializationProvider extends SerializationProvider
         RPCObjectInputStream(RPCManager inManager, InputStream is) throws IOException
         {
             super(is);
+            setObjectInputFilter(RPCUtils.CLASS_FILTER);
             rpcManager = inManager;
         }
 

@@ -2,6 +2,7 @@ package com.ellebex.rolloutexpress.net.rpc;
 
 import com.ellebex.rolloutexpress.net.NetMessageCode;
 
+import java.io.ObjectInputFilter;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,6 +18,19 @@ public final class RPCUtils {
 
     private RPCUtils() {
     } // Prevent instantiation.
+
+    /**
+     * The classes that may be read from network input, RPC commands and results and the file
+     * mover's object frames: the product's and the public API's classes, the JDK classes they
+     * hold (a certificate reads back as a sun.security.x509 class) and the JDK and library
+     * exceptions that travel as causes. Any other class is refused before an object of it is made.
+     */
+    public static final ObjectInputFilter CLASS_FILTER = ObjectInputFilter.Config.createFilter(
+        "com.ellebex.**;com.sun.n1.**;java.lang.*;java.lang.reflect.InvocationTargetException;"
+        + "java.lang.reflect.UndeclaredThrowableException;java.util.**;java.math.*;java.text.*;"
+        + "java.sql.*;java.io.*;java.net.*;java.nio.**;java.security.*;java.security.cert.*;"
+        + "javax.security.**;javax.xml.**;javax.net.ssl.*;sun.security.x509.*;org.postgresql.**;"
+        + "org.xml.sax.**;!*");
 
     /**
      * Used to ensure that a serializable exception does meet all

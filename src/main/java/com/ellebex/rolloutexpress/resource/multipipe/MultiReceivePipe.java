@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.resource.multipipe;
 import com.ellebex.rolloutexpress.message.ROXMessageManager;
 import com.ellebex.rolloutexpress.net.ft.DataId;
 import com.ellebex.rolloutexpress.net.rpc.CommandException;
+import com.ellebex.rolloutexpress.net.rpc.RPCUtils;
 import com.ellebex.rolloutexpress.resource.FileMover;
 import com.ellebex.rolloutexpress.resource.Messages;
 import com.ellebex.rolloutexpress.resource.exception.ResourceException;
@@ -326,6 +327,7 @@ public abstract class MultiReceivePipe
             try
             {
                 ObjectInputStream theObjectInStream = new ObjectInputStream(theStreamSegment);
+                theObjectInStream.setObjectInputFilter(RPCUtils.CLASS_FILTER);
                 Object theObject = theObjectInStream.readObject();
 
                 try
@@ -404,6 +406,7 @@ public abstract class MultiReceivePipe
             try
             {
                 theObjectInStream = new ObjectInputStream(theStreamSegment);
+                theObjectInStream.setObjectInputFilter(RPCUtils.CLASS_FILTER);
                 theSenderCommandException =
                     (CommandException)theObjectInStream.readObject();
             }

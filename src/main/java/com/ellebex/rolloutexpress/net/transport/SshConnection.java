@@ -57,13 +57,14 @@ class SshConnection extends Connection
 
     protected synchronized void releaseConnection() {
         // destroy sits in finally so the ssh process is killed even if releasing the base
-        // connection or closing the reader throws.
+        // connection throws. It comes before the reader is closed: the reader's close waits for
+        // the lock its readLine holds, and only the end of the process ends that readLine.
         try {
             super.releaseConnection();
-            this.errorReader.close();
         } finally {
             this.sshProcess.destroy();
         }
+        this.errorReader.close();
 
     }
 

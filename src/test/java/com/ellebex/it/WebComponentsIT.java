@@ -116,6 +116,12 @@ public class WebComponentsIT {
     }
 
     @Test
+    public void pickersWithoutTheirFilters() throws IOException {
+        assertTrue(http("/Components?mode=pickerForServices&filePath=" + hidden(http("/Components", null), "filePath"), null)
+            .contains("<h1>Choose a component</h1>"));
+    }
+
+    @Test
     public void resourceBrowseErrorJobsAndDownload() throws IOException {
         Layout.agentHost("wcx-agent", "wcx-host", 110);
         String file = Files.write(Files.createTempFile("wcx", ".txt"), "wcx content\n".getBytes()).toString();

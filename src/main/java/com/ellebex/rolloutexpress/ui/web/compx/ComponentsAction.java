@@ -625,6 +625,10 @@ public class ComponentsAction extends UIActionListServlet implements ActionModeC
     }
     else {
       catID = request.getParameter("category");
+      // Without the parameter every category is shown, the session's default.
+      if (catID == null) {
+        catID = ServletListBean.DEFAULT_CATEGORY_FILTER.toString();
+      }
     }
 
     CategoryID filterID = new CategoryID(catID);

@@ -119,6 +119,7 @@ public class WebComponentsIT {
     public void pickersWithoutTheirFilters() throws IOException {
         assertTrue(http("/Components?mode=pickerForServices&filePath=" + hidden(http("/Components", null), "filePath"), null)
             .contains("<h1>Choose a component</h1>"));
+        assertTrue(http("/Components?mode=importpopup", null).contains("<h1>Import variable settings from</h1>"));
     }
 
     @Test

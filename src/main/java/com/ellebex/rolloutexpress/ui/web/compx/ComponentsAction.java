@@ -688,6 +688,10 @@ public class ComponentsAction extends UIActionListServlet implements ActionModeC
     }
     else {
       filePathFilter = request.getParameter("filePath");
+      // Without the parameter the root folder is shown, the session's default.
+      if (filePathFilter == null) {
+        filePathFilter = ServletListBean.DEFAULT_FOLDER_FILTER.toString();
+      }
       // Here flatView is true whenever the parameter is present, whatever its value.
       flatView = (request.getParameter("flatView") != null);
     }

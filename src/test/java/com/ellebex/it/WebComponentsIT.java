@@ -116,6 +116,16 @@ public class WebComponentsIT {
     }
 
     @Test
+    public void containerVariablesAskedForAPickedComponent() throws IOException {
+        String need = find(ok(admin("cdb.c.ci", "-path", Files.write(Files.createTempFile("need", ".xml"), xml("wcx-need")
+            .replace("\"80\"", "\":[container:needed]:[container:more]\"").getBytes()).toString())), "ID: (\\S+)");
+        String page = http("/ComponentTypeRouter?family=1&componentType=untyped&label=&description=&name=wcx-cont", null);
+        page = http("/ComponentVariables?mode=list&isPopup=true&index=&componentMode=add&componentID=" + hidden(page, "id")
+            + "&selected=" + need, null);
+        assertTrue(page, page.contains("<td class=\"label\">needed</td>") && page.contains("<td class=\"label\">more</td>"));
+    }
+
+    @Test
     public void pickersWithoutTheirFilters() throws IOException {
         assertTrue(http("/Components?mode=pickerForServices&filePath=" + hidden(http("/Components", null), "filePath"), null)
             .contains("<h1>Choose a component</h1>"));

@@ -154,8 +154,10 @@ public class ComponentVariablesBean
                               mResourceIDs,
                               mSlotIndices);
         mVariableNames = (String[])mVariableComponentMap.keySet().toArray(new String[0]);
-        // Prompts come from the shared prompt list, not from the map keys.
+        // Prompts come from the shared prompt list, one per name in the same order.
         mVariablePrompts = (String[])mVariablePromptList.toArray(new String[0]);
+        // The missing variables have no default yet; the page shows empty fields for them.
+        mVariableDefaults = new String[mVariableNames.length];
         }
     }
 
@@ -188,7 +190,6 @@ public class ComponentVariablesBean
         {
             VarDescriptor var = (VarDescriptor) containedVars.next();
                   containerVarsList.addElement (var.getName());
-                  mVariablePromptList.addElement(var.getDefaultPrompt());
         }
 
         for (int i=0; i< resourceIDs.length; i++)
@@ -213,8 +214,12 @@ public class ComponentVariablesBean
                     List compList = (List) variableComponentMap.get (varName);
                     // The first component needing a name creates its list and later ones append,
                     // so each name appears once.
-                    if (null == compList)
+                    if (null == compList) {
                         compList = new ArrayList ();
+                        // The container declares no prompt for a missing name; the variable gets
+                        // an empty one when it is added.
+                        mVariablePromptList.addElement ("");
+                    }
                     compList.add (c.getFullName());
                     variableComponentMap.put (varName, compList);
                 }

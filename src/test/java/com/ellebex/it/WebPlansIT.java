@@ -77,6 +77,21 @@ public class WebPlansIT {
     }
 
     @Test
+    public void runningPlanLogShowsItsProgress() throws IOException {
+        String task = run(checkIn("wpit-log", String.format(HEAD, "wpit-log") + "<simpleSteps><execNative><exec cmd='/bin/true'/>"
+            + "</execNative><execNative><exec cmd='/bin/sleep'><arg value='30'/></exec></execNative></simpleSteps></executionPlan>"), "wpit-h1");
+        // Done: acquire host and /bin/true, two of the three top-level steps (66%, shown in steps of 5).
+        String page = "";
+        for (int i = 0; i < 30 && !page.contains("(65% done)"); i++) {
+            Layout.sleep(1000);
+            page = http("/PlanRunLog?mode=render&id=" + task, null);
+        }
+        http("/PlanRunResults?mode=stop&id=" + task, null);
+        follow(task);
+        assertTrue(page, page.contains("(65% done)"));
+    }
+
+    @Test
     public void hostPrepared() throws IOException {
         String page = post(http("/PlanRunPrepare?mode=prompt&hostID=" + sHostID, null), "mainForm");
         for (int i = 0; i < 60 && page.contains("Preparing..."); i++) {

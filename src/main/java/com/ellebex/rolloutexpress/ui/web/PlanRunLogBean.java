@@ -3,6 +3,7 @@ package com.ellebex.rolloutexpress.ui.web;
 import com.ellebex.rolloutexpress.EllebexException;
 import com.ellebex.rolloutexpress.executor.MultiStepStatusQuery;
 import com.ellebex.rolloutexpress.executor.PlanInterface;
+import com.ellebex.rolloutexpress.executor.RunLevel;
 import com.ellebex.rolloutexpress.executor.StepID;
 import com.ellebex.rolloutexpress.executor.StepInfo;
 import com.ellebex.rolloutexpress.executor.StepStatus;
@@ -106,6 +107,15 @@ public class PlanRunLogBean extends TaskInfoBean {
                 Logger.debug("task is history, 100% complete", this);
             }
         } else {
+            // The host counts of the task's top-level steps, at the run level the task runs.
+            StepStatusBean[] topSteps = MultiStepStatusQuery.topLevelSteps(new TaskID(mTaskID),
+                mIsPreflightOnly ? RunLevel.PREFLIGHT : RunLevel.ACTUAL).select();
+            for (int i = 0; i < topSteps.length; i++) {
+                StepInfo info = topSteps[i].getStepInfo();
+                mTotalStepHosts += info.getTargetCount();
+                mDoneStepHosts += info.getHostsCompleted() + info.getHostsFailed();
+            }
+
             // Keeps the divisor at least 1, so with no host counts the result is 0.
             if (mTotalStepHosts < 1) {
                 mTotalStepHosts = 1;

@@ -69,6 +69,11 @@ HostsForm extends ActionForm
         return( this.rawIPAddresses );  
     }
 
+    public void
+    setRawIPAddresses( String rawIPAddresses ) {
+        this.rawIPAddresses = rawIPAddresses;
+    }
+
     public String getType() {
         return type;
     }

@@ -127,8 +127,8 @@ public class SessionCommand
         FID[] path = (FID[])getProcessEntry().getEnv(ENV_PATH);
         if (path != null) {
           FileNode fileNode = null;
-          // The loop does not stop at a hit, so the last PATH entry holding the command wins.
-          for (int i = 0; i < path.length; i++) {
+          // The loop stops at the first hit, so the first PATH entry holding the command wins.
+          for (int i = 0; i < path.length && fileNode == null; i++) {
             try {
               fileNode = fileSystem.getFileNode(this, path[i].append(cmdID));
             }

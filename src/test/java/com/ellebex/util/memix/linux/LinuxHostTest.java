@@ -2,6 +2,7 @@ package com.ellebex.util.memix.linux;
 
 import static org.junit.Assert.*;
 
+import com.ellebex.util.memix.commands.MkDirFactory;
 import com.ellebex.util.memix.commands.SessionCommand;
 import com.ellebex.util.memix.filesystem.DirectoryNode;
 import com.ellebex.util.memix.filesystem.Drive;
@@ -50,6 +51,15 @@ public class LinuxHostTest {
         LinuxHost host = new LinuxHost("h", mTmp.getRoot().getPath());
         SessionCommand session = host.getRootSession();
         session.exec("mkdir /d; ");
+        assertTrue(host.getFileSystem().getNode(null, new FID("/d"), true) instanceof DirectoryNode);
+    }
+
+    /** A relative command runs from the first PATH entry (/bin, before /usr/bin) that holds it. */
+    @Test public void sessionTakesFirstPathEntry() throws Exception {
+        new File(mTmp.getRoot(), "bin").mkdir();
+        LinuxHost host = new LinuxHost("h", mTmp.getRoot().getPath());
+        host.getCommands().register(host.getInitContext(), new MkDirFactory(), new FID("/bin/touch"));
+        host.getRootSession().exec("touch /d");
         assertTrue(host.getFileSystem().getNode(null, new FID("/d"), true) instanceof DirectoryNode);
     }
 

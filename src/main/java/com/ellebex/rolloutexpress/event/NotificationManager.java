@@ -683,7 +683,8 @@ public class NotificationManager extends Subsystem
     // Builds one WHERE clause from all examples. Non-empty subclauses are each wrapped in
     // parentheses and joined with OR, and empty ones are skipped without adding an OR. For
     // example, subclauses "a=1" and "b=2" with DEFAULT_SORT give "WHERE (a=1) OR (b=2) ORDER BY
-    // c_eventdate".
+    // c_eventdate". With no subclause at all (no examples, or none with criteria) no WHERE is
+    // written, so every event matches.
     String whereClause = "WHERE ";
     boolean orNeeded = false;
     Enumeration e = inExamples.elements();
@@ -731,6 +732,10 @@ public class NotificationManager extends Subsystem
             "event.CAST_ERROR", new Object[]{obj.toString(),
             "ROXEventFactoryInterface"});
       }
+    }
+
+    if (!orNeeded) {
+      whereClause = "";
     }
 
     // The order clause is appended verbatim after the last subclause, with one separating space.

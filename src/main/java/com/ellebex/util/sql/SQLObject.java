@@ -769,6 +769,12 @@ public class SQLObject{
 				case BOOLEAN:
 					sb.append( " INT" );
 					break;
+				case BLOB:
+					sb.append( " BLOB" );
+					break;
+				case LONG:
+					sb.append( " BIGINT" );
+					break;
 			}
 			if( keys.hasMoreElements( ))
 			{

@@ -41,6 +41,11 @@ public class SQLObjectIT {
         assertArrayEquals(r.mB, ((Row) SQLObject.selectObject("k=1", sMap)).mB);
     }
 
+    /** Every mapped column gets its type in the built CREATE TABLE statement. */
+    @Test public void createStatementTypesBlobColumns() throws Exception {
+        assertTrue(new Row().buildMySQLCreate().contains("b BLOB"));
+    }
+
     /** An SQL error reaches the caller instead of passing for a written row. */
     @Test(expected = SQLException.class) public void insertOverExistingThrowsOnError() throws Exception {
         SQLQuery.insertOverExisting(sDB, "h_none", new Object[] {"k"}, new Object[] {1}, new Object[] {"b"},

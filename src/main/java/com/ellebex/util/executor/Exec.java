@@ -20,7 +20,7 @@ import java.io.OutputStream;
  * providing OutputStream objects.
  *
  * Timeouts can be set for the execution of the process and for the
- * streams. When the stream timeout expires, the process is destroyed.
+ * streams. When either timeout expires, the process is destroyed.
  */
 public class Exec {
 
@@ -219,9 +219,9 @@ public class Exec {
         // Wait for the exit unless TIMEOUT_BACKGROUND.
         // Wait without a time limit if TIMEOUT_INDEFINITE.
         if (execTimeout != TIMEOUT_BACKGROUND) {
-            // This monitor only stops the exit watcher. It does not destroy the process; that
-            // happens later, below.
-            ContextTimeoutMonitor monExit = new ContextTimeoutMonitor();
+            // When this monitor stops the exit watcher for a timeout, it destroys the process
+            // first, so the stream helpers below see its pipes close.
+            ProcessDestroyMonitor monExit = new ProcessDestroyMonitor(process);
             monExit.addThread(tExit);
             if (execTimeout != TIMEOUT_INDEFINITE) {
                 // Checked at a granularity of QUANTUM milliseconds. TIMEOUT_INDEFINITE skips the
@@ -264,8 +264,9 @@ public class Exec {
         }
 
         // In every foreground case the process is destroyed once the streams are done, even after
-        // a normal exit. Skipping this when the monitor already destroyed it avoids a second
-        // destroy.
+        // a normal exit. Skipping this when the stream monitor already destroyed it avoids a
+        // second destroy. After a command timeout the exit monitor destroyed it already, and this
+        // call changes nothing.
         if ((execTimeout != TIMEOUT_BACKGROUND) &&
             (monStream != null) &&
             !monStream.isProcessDestroyed()) 

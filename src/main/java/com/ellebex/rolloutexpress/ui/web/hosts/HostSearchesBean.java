@@ -842,7 +842,9 @@ public class HostSearchesBean extends ServletBean {
         mName = mHostSearch.getName();
         mDescription = mHostSearch.getDescription();
         PluginID   pluginID = mHostSearch.getPluginID();
-        // Without a plugin, mPluginID and mPluginName keep whatever values they had before.
+        // Without a plugin, mPluginID and mPluginName are null, not an earlier search's values.
+        mPluginID = null;
+        mPluginName = null;
         if (pluginID != null) {
             mPluginID = pluginID.toString();
             mPluginName = pluginID.getByIDQuery()

@@ -94,6 +94,7 @@ public class SQLObject{
 				switch( cd.getColumnType( ))
 				{
 					case INTEGER:
+					case LONG:
 					sb.append( "<INPUT TYPE=TEXT NAME="+cd.getFieldName( )+">" );
 					break;
 					case STRING:
